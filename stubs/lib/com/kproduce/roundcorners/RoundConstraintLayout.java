@@ -1,0 +1,37 @@
+// Stand-in for the RoundCorners library (not served by any registry): only the members this app calls.
+package com.kproduce.roundcorners;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.util.AttributeSet;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+/** A ConstraintLayout with rounded corners (android:radius) and an optional stroke. */
+public class RoundConstraintLayout extends ConstraintLayout {
+    private final RoundHelper helper;
+
+    public RoundConstraintLayout(Context context) {
+        this(context, null);
+    }
+
+    public RoundConstraintLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        helper = new RoundHelper(this, context, attrs);
+    }
+
+    public void setStrokeWidth(float strokeWidthDp) {
+        helper.setStrokeWidth(strokeWidthDp);
+    }
+
+    public void setStrokeColor(int strokeColor) {
+        helper.setStrokeColor(strokeColor);
+    }
+
+    @Override
+    public void draw(Canvas canvas) {
+        int save = helper.clip(canvas);
+        super.draw(canvas);
+        helper.finish(canvas, save);
+    }
+}
