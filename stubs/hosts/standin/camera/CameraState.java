@@ -1,0 +1,536 @@
+// Stand-in for the WiFi dash camera (a device, not rebuilt): its state (settings, SD card, album, tracks) and the commands that read and change it.
+package standin.camera;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
+
+/**
+ * The camera's own state. Replies are the "data" objects of /vcam/cmd.cgi; error codes: 0 ok,
+ * -1 refused, -0x1001 command not supported by this camera.
+ */
+class CameraState {
+    static final int ERR_FAILED = -1;
+    static final int ERR_NOT_SUPPORT = -0x1001;
+    /** SD card size in KB (a 32 GB card) */
+    static final long SD_CAPACITY_KB = 31250000L;
+
+    private final CameraStandIn owner;
+    /** the SD card: album, tracks; uploads go to its "upload" folder */
+    final File sd;
+    final String uuid;
+    final String sn;
+    final String model;
+    final String version;
+    final int appFunc;
+    private String ssid;
+    private String wifiPwd;
+    private String loginUser = "admin";
+    private String loginPwd = "admin";
+    private String session = "";
+    /** camera clock minus host clock, set by API_SetDate */
+    private long clockOffset;
+    private boolean recording = true;
+    private final long bootTime = System.currentTimeMillis();
+    private final Map<String, Integer> intParams = new LinkedHashMap<>();
+    private final Map<String, String> strParams = new LinkedHashMap<>();
+    /** values the app sets and reads back whole: upgrade info, S3 bucket, activation result */
+    private final Map<String, JsonObject> stored = new HashMap<>();
+    private final List<JsonObject> logons = new ArrayList<>();
+    /** skills (store items) started on the camera, by ware code */
+    private final Map<String, JsonObject> skills = new LinkedHashMap<>();
+
+    CameraState(CameraStandIn owner, File sd) throws IOException {
+        this.owner = owner;
+        this.sd = sd;
+        // made in 2023 (the uuid carries the year in characters 4-7), not an overseas model: the
+        // app's region/date check stays in force and refuses it
+        uuid = System.getProperty("standin.camera.uuid", "SBCM20231105A0000001");
+        sn = System.getProperty("standin.camera.sn", "SBC21110500001");
+        model = System.getProperty("standin.camera.model", "StandIn Cam");
+        version = System.getProperty("standin.camera.version", "v3.1.0.0");
+        appFunc = Integer.getInteger("standin.camera.appfunc", 0);
+        ssid = System.getProperty("standin.camera.ssid", "standin_cam_0001");
+        wifiPwd = System.getProperty("standin.camera.wifipwd", "1234567890");
+        String[][] strs = {{"default_user", "null"}, {"osd_switch", "on"}, {"mic_switch", "on"},
+                {"parking_mode_switch", "off"}, {"parking_status", "off"}, {"ai_algorithm_switch", "off"},
+                {"timelapse_rec_switch", "off"}, {"fm_enable", "off"}, {"autoStaticShutdown", "off"},
+                {"support_new_parking", "off"}};
+        for (String[] s : strs) {
+            strParams.put(s[0], s[1]);
+        }
+        String[] ints = {"parking_power_mgr", "1", "power_guard_value", "0", "gsensor_mode", "2", "speaker_turn", "2",
+                "fm_channel", "1015", "ai_algorithm_sensitivity", "1", "parking_opt", "0", "parking_duratin_opt", "0"};
+        for (int i = 0; i < ints.length; i += 2) {
+            intParams.put(ints[i], Integer.valueOf(ints[i + 1]));
+        }
+        makeMedia();
+    }
+
+    /** A few recordings of the last minutes, a snapshot, an event and a track, named as the camera names them. */
+    private void makeMedia() throws IOException {
+        new File(sd, "upload").mkdirs();
+        long t = now() - 10 * 60 * 1000L;
+        for (int i = 0; i < 3; i++, t += 60 * 1000L) {
+            writeVideo(new File(sd, "N_" + stamp(t) + "_B_60.mp4"));
+        }
+        writeVideo(new File(sd, "G_" + stamp(t) + "_B_30.mp4"));
+        writeJpeg(new File(sd, "G_" + stamp(t) + ".jpg"));
+        writeJpeg(new File(sd, "A_" + stamp(t + 5000) + ".jpg"));
+        writeTrack(new File(sd, stamp(t - 3 * 60 * 1000L) + "_180.gpx"), t - 3 * 60 * 1000L);
+    }
+
+    private long now() {
+        return System.currentTimeMillis() + clockOffset;
+    }
+
+    private static String stamp(long time) {
+        return new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(time));
+    }
+
+    /** The smallest ISO media file: a file-type box and an empty media-data box. */
+    private static void writeVideo(File f) throws IOException {
+        byte[] b = {0, 0, 0, 24, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 2, 0, 'i', 's', 'o', 'm', 'm', 'p', '4', '1',
+                0, 0, 0, 8, 'm', 'd', 'a', 't'};
+        Files.write(f.toPath(), b);
+    }
+
+    static void writeJpeg(File f) throws IOException {
+        BufferedImage img = new BufferedImage(32, 18, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 32; x++) {
+            for (int y = 0; y < 18; y++) {
+                img.setRGB(x, y, new Color(x * 8, y * 14, 128).getRGB());
+            }
+        }
+        ImageIO.write(img, "jpg", f);
+    }
+
+    private static void writeTrack(File f, long start) throws IOException {
+        SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+        iso.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<gpx version=\"1.1\"><trk><trkseg>\n");
+        for (int i = 0; i < 4; i++) {
+            sb.append(String.format(java.util.Locale.US, "<trkpt lat=\"%.5f\" lon=\"%.5f\"><ele>10</ele><time>%s</time><speed>%d</speed></trkpt>\n",
+                    22.54 + i * 0.001, 113.94 + i * 0.001, iso.format(new Date(start + i * 60000L)), 10 + i));
+        }
+        Files.write(f.toPath(), sb.append("</trkseg></trk></gpx>\n").toString().getBytes("UTF-8"));
+    }
+
+    /** Files on the card whose names end with one of the suffixes, oldest first. */
+    private List<File> files(String... suffixes) {
+        List<File> list = new ArrayList<>();
+        File[] all = sd.listFiles();
+        if (all != null) {
+            Arrays.sort(all);
+            for (File f : all) {
+                for (String s : suffixes) {
+                    if (f.isFile() && f.getName().toLowerCase().endsWith(s)) {
+                        list.add(f);
+                        break;
+                    }
+                }
+            }
+        }
+        return list;
+    }
+
+    private static final Pattern NAME = Pattern.compile("([0-9]{14})(?:_[BST])?(?:_([0-9]+))?\\.");
+
+    private static JsonArray list(List<File> files, String prefix) {
+        JsonArray arr = new JsonArray();
+        for (File f : files) {
+            if (prefix == null || f.getName().startsWith(prefix)) {
+                JsonObject o = new JsonObject();
+                o.addProperty("name", f.getName());
+                o.addProperty("size", f.length());
+                o.addProperty("camid", "0");
+                Matcher m = NAME.matcher(f.getName());
+                if (m.find()) {
+                    // recording span in seconds, from the stamp and the length in the name
+                    try {
+                        long start = new SimpleDateFormat("yyyyMMddHHmmss").parse(m.group(1)).getTime() / 1000;
+                        o.addProperty("starttime", start);
+                        o.addProperty("endtime", start + (m.group(2) == null ? 0 : Long.parseLong(m.group(2))));
+                    } catch (java.text.ParseException ignored) {
+                    }
+                }
+                arr.add(o);
+            }
+        }
+        return arr;
+    }
+
+    private long usedKb() {
+        long used = 0;
+        for (File f : files("")) {
+            used += f.length();
+        }
+        return (used + 1023) / 1024;
+    }
+
+    private static JsonObject parse(String body) {
+        try {
+            JsonElement e = JsonParser.parseString(body == null ? "" : body);
+            if (e.isJsonObject()) {
+                return e.getAsJsonObject();
+            }
+        } catch (RuntimeException ignored) {
+        }
+        return new JsonObject();
+    }
+
+    private static String str(JsonObject o, String key, String def) {
+        JsonElement e = o.get(key);
+        return e == null || e.isJsonNull() ? def : e.getAsString();
+    }
+
+    private void setRecording(boolean on) {
+        if (recording != on) {
+            recording = on;
+            JsonObject msg = new JsonObject();
+            msg.addProperty("record_status", on ? "on" : "off");
+            owner.push("MSG_RecordStatusChanged", msg);
+        }
+    }
+
+    /** Runs one command; host is the address the app used. Returns {"errcode":n,"data":"<json string>"}. */
+    synchronized String command(String cmd, String body, String host) throws IOException {
+        JsonObject in = parse(body);
+        JsonObject out = new JsonObject();
+        int err = 0;
+        String data = null;
+        switch (cmd) {
+            case "API_LoginAuth":
+                if (loginUser.equals(str(in, "user", "")) && loginPwd.equals(str(in, "password", ""))) {
+                    session = UUID.randomUUID().toString().replace("-", "");
+                } else {
+                    err = ERR_FAILED;
+                }
+                break;
+            case "API_GetToken":
+                out.addProperty("acSessionId", session);
+                break;
+            case "API_GetBaseInfo":
+                baseInfo(out);
+                break;
+            case "API_GetDevinfo":
+                out.addProperty("mfr", "standin");
+                out.addProperty("type", 0);
+                out.addProperty("model", model);
+                out.addProperty("p2p_uuid", uuid);
+                break;
+            case "API_GetModulestate":
+                out.addProperty("gps", "on");
+                out.addProperty("rear", "off");
+                out.addProperty("record", recording ? "on" : "off");
+                out.addProperty("sdcard", "on");
+                break;
+            case "API_WifiCapacity":
+                out.addProperty("wifi", "na");
+                break;
+            case "API_LoginModifyAuthUser":
+                ssid = str(in, "username", ssid);
+                wifiPwd = str(in, "password", wifiPwd);
+                break;
+            case "API_GeneralQueryParam":
+                query(in, out);
+                break;
+            case "API_GeneralSaveParam":
+                save(in);
+                break;
+            case "API_SperakerTurn":
+                intParams.put("speaker_turn", in.has("speaker_turn") ? in.get("speaker_turn").getAsInt() : 0);
+                break;
+            case "API_SetDate":
+                try {
+                    clockOffset = new SimpleDateFormat("yyyyMMddHHmmss").parse(str(in, "date", "")).getTime()
+                            - System.currentTimeMillis();
+                } catch (java.text.ParseException e) {
+                    err = ERR_FAILED;
+                }
+                break;
+            case "API_QueryRunTime":
+                out.addProperty("system_run_time", (System.currentTimeMillis() - bootTime) / 1000);
+                break;
+            case "API_GetStorageInfo":
+            case "API_GetStorageusagestatistics":
+                storage(out);
+                break;
+            case "API_SDCardFormat":
+                format();
+                break;
+            case "API_QueryEventNum":
+                out.addProperty("num", files(".jpg").size());
+                break;
+            case "API_ResEventQuery":
+                out.add("event", list(files(".mp4", ".jpg"), "G_"));
+                break;
+            case "API_ResEventQueryRear":
+                out.add("event", new JsonArray());
+                break;
+            case "API_FirststorageFilelistQuery":
+                out.add("file", list(files(".mp4", ".jpg"), null));
+                break;
+            case "API_PreviewCapture":
+                File shot = new File(sd, "A_" + stamp(now()) + ".jpg");
+                writeJpeg(shot);
+                data = "http://" + host + "/" + shot.getName();
+                break;
+            case "API_TrackFilesQuery":
+            case "API_GpsFileTarQuery":
+            case "API_GsnFileListReq":
+            case "API_GsensorFileTarQuery":
+                out.add("file", list(files(".gpx", ".git", ".gsn", ".gst", ".gsx", ".txt"), null));
+                break;
+            case "API_MeasureSpeedTrackFilesQuery":
+                out.add("file", new JsonArray());
+                break;
+            case "API_GpsStateQuery":
+                out.addProperty("state", 1);
+                break;
+            case "API_GpsSetTrackDivideTime":
+                intParams.put("track_divide_time", in.has("time") ? in.get("time").getAsInt() : 0);
+                break;
+            case "API_QueryTrackInfo":
+                out.addProperty("avg_speed", 0);
+                out.addProperty("total_time", 0);
+                out.addProperty("total_mileage", 0);
+                break;
+            case "API_IsConnectAcc":
+                out.addProperty("connetc_acc_status", "off");
+                break;
+            case "API_ReversingState":
+                out.addProperty("state", "off");
+                break;
+            case "API_Privacymode":
+                // privacy mode is off on this camera, so nothing is locked
+                out.addProperty("isPrivacyModePass", 1);
+                break;
+            case "API_SendLogonInfo":
+                logons.add(0, in);
+                while (logons.size() > 6) {
+                    logons.remove(6);
+                }
+                out.add("info", logonArray());
+                break;
+            case "API_GetLogonInfo":
+                out.add("info", logonArray());
+                break;
+            case "API_SendMd5Code":
+            case "API_SendMd5CodeForDepart":
+                File up = new File(new File(sd, "upload"), new File(str(in, "filename", "")).getName());
+                if (!up.isFile() || !md5(up).equalsIgnoreCase(str(in, "md5", ""))) {
+                    err = ERR_FAILED;
+                }
+                break;
+            case "API_SendSetUpdInfo":
+                stored.put("upd", in);
+                break;
+            case "API_SetUpdInfo":
+            case "API_SendGetUpdInfo":
+                if (stored.containsKey("upd")) {
+                    out = stored.get("upd");
+                }
+                break;
+            case "API_S3BucketAuthSet":
+                stored.put("s3", in);
+                break;
+            case "API_S3GetBucketAuth":
+                if (stored.containsKey("s3")) {
+                    out = stored.get("s3");
+                }
+                break;
+            case "API_SendSetActivateResult":
+                stored.put("activate", in);
+                break;
+            case "API_SkillStart":
+                // a skill runs from a file the app uploaded before
+                if (new File(new File(sd, "upload"), new File(str(in, "path", "")).getName()).isFile()) {
+                    skills.put(str(in, "warecode", ""), in);
+                } else {
+                    err = ERR_FAILED;
+                }
+                break;
+            case "API_SkillStop":
+                skills.remove(str(in, "warecode", ""));
+                break;
+            case "API_SkillStoreAll":
+                JsonArray active = new JsonArray();
+                for (JsonObject o : skills.values()) {
+                    active.add(o);
+                }
+                out.add("data", active);
+                break;
+            case "API_StandBy":
+                setRecording(false);
+                break;
+            case "API_Reboot":
+                session = "";
+                setRecording(true);
+                break;
+            case "API_VideoPlaybackListQuery":
+                out.add("file", list(files(".mp4"), "N_"));
+                break;
+            case "API_VideoPlaybackLiveSwitch":
+                strParams.put("play_mode", str(in, "switch", "live"));
+                break;
+            case "API_PreviewStatus":
+            case "API_RouterQueryReconnect":
+                break;
+            default:
+                err = ERR_NOT_SUPPORT;
+        }
+        JsonObject rsp = new JsonObject();
+        rsp.addProperty("errcode", err);
+        rsp.addProperty("data", data == null ? out.toString() : data);
+        return rsp.toString();
+    }
+
+    private void baseInfo(JsonObject out) {
+        out.addProperty("uuid", uuid);
+        out.addProperty("macaddr", "02:00:00:21:11:05");
+        out.addProperty("model", model);
+        out.addProperty("sn", sn);
+        out.addProperty("nickname", ssid);
+        out.addProperty("password", wifiPwd);
+        out.addProperty("version", version);
+        out.addProperty("sdcapacity", SD_CAPACITY_KB);
+        out.addProperty("sdspare", SD_CAPACITY_KB - usedKb());
+        out.addProperty("sdbrand", "SD");
+        out.addProperty("sensor_cnt", 1);
+        out.addProperty("hbbitrate", 8192);
+        out.addProperty("hsbitrate", 1024);
+        out.addProperty("mbbitrate", 6144);
+        out.addProperty("msbitrate", 768);
+        out.addProperty("lbbitrate", 4096);
+        out.addProperty("lsbitrate", 512);
+        out.addProperty("app_func", appFunc);
+        out.addProperty("stream_type", 1);
+        out.addProperty("preview_mode", 1);
+        out.addProperty("is_neeed_update", 0);
+        out.addProperty("default_user", strParams.get("default_user"));
+        out.addProperty("totalruntime", (System.currentTimeMillis() - bootTime) / 1000);
+    }
+
+    private void storage(JsonObject out) {
+        out.addProperty("sdcapacity", SD_CAPACITY_KB);
+        out.addProperty("sdspare", SD_CAPACITY_KB - usedKb());
+        out.addProperty("n_num", list(files(".mp4"), "N_").size());
+        out.addProperty("g_num", list(files(".mp4"), "G_").size());
+        out.addProperty("stmsize", usedKb());
+        out.addProperty("playback_size", usedKb());
+        out.addProperty("cycle_record_space", SD_CAPACITY_KB - usedKb());
+    }
+
+    /** Formatting empties the card; recording pauses meanwhile. */
+    private void format() {
+        setRecording(false);
+        for (File f : files("")) {
+            f.delete();
+        }
+        JsonObject msg = new JsonObject();
+        msg.addProperty("error", 0);
+        owner.push("MSG_MMCWarning", msg);
+        setRecording(true);
+    }
+
+    private void query(JsonObject in, JsonObject out) {
+        JsonArray ints = new JsonArray();
+        JsonArray strs = new JsonArray();
+        JsonArray keys = in.has("keys") ? in.getAsJsonArray("keys") : null;
+        List<String> wanted = new ArrayList<>();
+        if (keys == null) {
+            wanted.addAll(intParams.keySet());
+            wanted.addAll(strParams.keySet());
+        } else {
+            for (JsonElement k : keys) {
+                wanted.add(k.getAsString());
+            }
+        }
+        for (String k : wanted) {
+            JsonObject o = new JsonObject();
+            o.addProperty("key", k);
+            if (intParams.containsKey(k)) {
+                o.addProperty("value", intParams.get(k));
+                ints.add(o);
+            } else if (strParams.containsKey(k)) {
+                o.addProperty("value", strParams.get(k));
+                strs.add(o);
+            }
+        }
+        out.add("int_params", ints);
+        out.add("string_params", strs);
+    }
+
+    private void save(JsonObject in) {
+        if (in.has("int_params")) {
+            for (JsonElement e : in.getAsJsonArray("int_params")) {
+                JsonObject o = e.getAsJsonObject();
+                intParams.put(o.get("key").getAsString(), o.get("value").getAsInt());
+            }
+        }
+        if (in.has("string_params")) {
+            for (JsonElement e : in.getAsJsonArray("string_params")) {
+                JsonObject o = e.getAsJsonObject();
+                strParams.put(o.get("key").getAsString(), o.get("value").getAsString());
+            }
+        }
+    }
+
+    private JsonArray logonArray() {
+        JsonArray arr = new JsonArray();
+        for (JsonObject o : logons) {
+            arr.add(o);
+        }
+        return arr;
+    }
+
+    static String md5(File f) throws IOException {
+        try (InputStream in = Files.newInputStream(f.toPath())) {
+            MessageDigest md = MessageDigest.getInstance("MD5");
+            byte[] buf = new byte[8192];
+            int n;
+            while ((n = in.read(buf)) > 0) {
+                md.update(buf, 0, n);
+            }
+            StringBuilder sb = new StringBuilder();
+            for (byte b : md.digest()) {
+                sb.append(String.format("%02x", b));
+            }
+            return sb.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IOException(e);
+        }
+    }
+
+    /** Stores an uploaded file (firmware, boot tone) in the card's upload folder. */
+    synchronized void upload(String name, byte[] data, int from, int to) throws IOException {
+        try (OutputStream out = new FileOutputStream(new File(new File(sd, "upload"), new File(name).getName()))) {
+            out.write(data, from, to - from);
+        }
+    }
+}
