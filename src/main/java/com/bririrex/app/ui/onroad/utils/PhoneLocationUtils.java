@@ -66,7 +66,7 @@ public class PhoneLocationUtils {
      */
     private static void requestIpLocation(@Nullable ChainTask chainTask, @Nullable GlobalViewModel viewModel) {
         GetRequestParams getParams = NetRequestUtils.getGetParams();
-        String IP_REGION_URL = "http://appgw.example:18080/staticData/api/v1/region/searchIp";
+        String IP_REGION_URL = System.getProperty("app.ip_region_url", "http://appgw.example:18080/staticData/api/v1/region/searchIp");
         HttpHelper.getInstance().getCellular(TAG, IP_REGION_URL, getParams, new RawStringCallback() {
             @Override
             public void onSuccess(String data) {

@@ -1,0 +1,268 @@
+// Stand-in for the app's cloud server (not to be had): the account paths (codes, register, log-in, sessions, passwords, profile, avatar, close).
+package standin.cloud;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import static standin.cloud.CloudStandIn.*;
+
+/**
+ * Account paths under /api/v1/account. E-mail accounts are active once the link mailed at
+ * registration is followed; phone accounts need the code texted by /account/vcode. Log-in answers
+ * the user with a "session" that later calls carry in their Cookie header. Third-party sign-in
+ * is a plain stand-in: the account of that uid and kind is made on first use.
+ */
+class CloudAccount {
+    private static final String A = "/api/v1/account/";
+    private final CloudStandIn s;
+    private final CloudState st;
+
+    CloudAccount(CloudStandIn s) {
+        this.s = s;
+        this.st = s.state;
+    }
+
+    void register() {
+        s.routes.put(A + "vcode", this::vcode);
+        s.routes.put(A + "register", this::registerPhone);
+        s.routes.put(A + "registerByEmail", this::registerEmail);
+        s.routes.put(A + "login", this::login);
+        s.routes.put(A + "loginThird", this::loginThird);
+        s.routes.put(A + "logout", r -> {
+            st.closeSession(r.session);
+            return new JsonObject();
+        });
+        s.routes.put(A + "session", r -> withSession(r.needUser(), r.session));
+        s.routes.put(A + "resetPwd", this::resetPhone);
+        s.routes.put(A + "resetEmailPwd", this::resetEmail);
+        s.routes.put(A + "modifyPwd", this::modifyPwd);
+        s.routes.put(A + "close", r -> {
+            st.removeUser(r.needUser());
+            return new JsonObject();
+        });
+        s.routes.put(A + "serverTime", r -> serverTime(new JsonObject()));
+        s.routes.put(A + "self", r -> userJson(r.needUser()));
+        s.routes.put(A + "user", this::queryUser);
+        s.routes.put(A + "update", this::update);
+        s.routes.put(A + "avatar", this::avatar);
+        s.routes.put(A + "pushSwitch", r -> {
+            r.needUser().pushSwitch = (int) r.num("pushSwitch", 1);
+            return new JsonObject();
+        });
+        s.routes.put(A + "newMsg", r -> {
+            JsonObject o = new JsonObject();
+            o.addProperty("hasNewMsg", false);
+            return o;
+        });
+        s.routes.put(A + "cancelAuthor", r -> new JsonObject());
+        s.routes.put("/standin/mail", r -> st.mailOf(r.str("to")));
+        s.routes.put("/standin/confirm", r -> {
+            if (!st.confirm(r.str("token"))) {
+                throw new ApiError(CloudStandIn.UNKNOWN_ERR, "link expired or unknown");
+            }
+            return new JsonObject();
+        });
+    }
+
+    private static String first(Req r, String... keys) {
+        for (String k : keys) {
+            if (!r.str(k).trim().isEmpty()) {
+                return r.str(k).trim();
+            }
+        }
+        return "";
+    }
+
+    private static JsonObject serverTime(JsonObject o) {
+        o.addProperty("serverTime", System.currentTimeMillis());
+        return o;
+    }
+
+    /** The user as the app's User model reads it. */
+    JsonObject userJson(CloudState.User u) {
+        JsonObject o = new JsonObject();
+        o.addProperty("id", u.id);
+        o.addProperty("serverUserId", u.id);
+        o.addProperty("loginName", u.loginName);
+        o.addProperty("name", u.name);
+        o.addProperty("nickName", u.nickName);
+        o.addProperty("phoneNo", u.phoneNo);
+        o.addProperty("email", u.email);
+        o.addProperty("uid", u.uid);
+        o.addProperty("authType", u.authType);
+        o.addProperty("coverPath", u.coverPath);
+        o.addProperty("des", u.des);
+        o.addProperty("location", u.location);
+        o.addProperty("sex", u.sex);
+        o.addProperty("pushSwitch", u.pushSwitch);
+        JsonObject point = new JsonObject();
+        point.addProperty("totalPoints", u.points);
+        point.addProperty("curWeekPoints", 0);
+        o.add("point", point);
+        o.addProperty("lockTime", 0);
+        return serverTime(o);
+    }
+
+    private JsonObject withSession(CloudState.User u, String session) {
+        JsonObject o = userJson(u);
+        o.addProperty("session", session);
+        return o;
+    }
+
+    private JsonElement vcode(Req r) throws ApiError {
+        String to = first(r, "phoneNo", "email", "loginName");
+        if (to.isEmpty()) {
+            throw new ApiError(0x0001C9, "no phone number");
+        }
+        st.sendVcode(to);
+        return new JsonObject();
+    }
+
+    private JsonElement registerPhone(Req r) throws ApiError {
+        String phone = first(r, "phoneNo", "loginName");
+        if (phone.isEmpty() || r.str("password").isEmpty()) {
+            throw new ApiError(NONE_EXIST, "phone number and password needed");
+        }
+        if (st.userByName(phone) != null) {
+            throw new ApiError(REGISTER_EXIST, "account exists");
+        }
+        if (!st.takeVcode(phone, r.str("vcode"))) {
+            throw new ApiError(VCODE_ERR, "wrong verification code");
+        }
+        CloudState.User u = st.addUser(phone, r.str("password"), 0);
+        u.phoneNo = phone;
+        u.active = true;
+        return userJson(u);
+    }
+
+    private JsonElement registerEmail(Req r) throws ApiError {
+        String email = first(r, "email", "loginName");
+        if (!email.contains("@") || r.str("password").isEmpty()) {
+            throw new ApiError(NONE_EXIST, "e-mail address and password needed");
+        }
+        if (st.userByName(email) != null) {
+            throw new ApiError(REGISTER_EXIST, "account exists");
+        }
+        if (!r.str("vcode").isEmpty() && !st.takeVcode(email, r.str("vcode"))) {
+            throw new ApiError(VCODE_ERR, "wrong verification code");
+        }
+        CloudState.User u = st.addUser(email, r.str("password"), 0);
+        u.email = email;
+        st.sendConfirm(email, "activate your account", r.base, () -> u.active = true);
+        return userJson(u);
+    }
+
+    private JsonElement login(Req r) throws ApiError {
+        CloudState.User u = st.userByName(r.str("loginName"));
+        if (u == null) {
+            throw new ApiError(NONE_EXIST, "no such account");
+        }
+        if (!st.checkPassword(u, r.str("password"))) {
+            throw new ApiError(LOGON_AUTH, "wrong password");
+        }
+        if (!u.active) {
+            throw new ApiError(EMAIL_TO_ACTIVATE, "account not activated");
+        }
+        return withSession(u, st.openSession(u));
+    }
+
+    private JsonElement loginThird(Req r) throws ApiError {
+        String uid = r.str("uid");
+        if (uid.isEmpty()) {
+            throw new ApiError(LOGON_AUTH, "no uid");
+        }
+        String name = "third-" + r.num("authType", 2) + "-" + uid;
+        CloudState.User u = st.userByName(name);
+        if (u == null) {
+            u = st.addUser(name, null, 2);
+            u.uid = uid;
+            u.nickName = r.str("nickName");
+            u.active = true;
+        }
+        return withSession(u, st.openSession(u));
+    }
+
+    private JsonElement resetPhone(Req r) throws ApiError {
+        CloudState.User u = st.userByName(r.str("phoneNo"));
+        if (u == null) {
+            throw new ApiError(NONE_EXIST, "no such account");
+        }
+        if (!st.takeVcode(u.loginName, r.str("vcode"))) {
+            throw new ApiError(VCODE_ERR, "wrong verification code");
+        }
+        st.setPassword(u, r.str("password"));
+        return new JsonObject();
+    }
+
+    /** The new password applies once the link mailed to the address is followed. */
+    private JsonElement resetEmail(Req r) throws ApiError {
+        CloudState.User u = st.userByName(r.str("email"));
+        if (u == null) {
+            throw new ApiError(NONE_EXIST, "no such account");
+        }
+        String pwd = r.str("password");
+        if (pwd.isEmpty()) {
+            throw new ApiError(LOGON_AUTH, "no password");
+        }
+        st.sendConfirm(u.loginName, "confirm your new password", r.base, () -> {
+            st.setPassword(u, pwd);
+            u.active = true;
+        });
+        return new JsonObject();
+    }
+
+    private JsonElement modifyPwd(Req r) throws ApiError {
+        CloudState.User u = r.needUser();
+        if (!st.checkPassword(u, r.str("oldPassword"))) {
+            throw new ApiError(LOGON_AUTH, "wrong old password");
+        }
+        if (r.str("password").isEmpty()) {
+            throw new ApiError(LOGON_AUTH, "no password");
+        }
+        st.setPassword(u, r.str("password"));
+        return new JsonObject();
+    }
+
+    private JsonElement queryUser(Req r) throws ApiError {
+        CloudState.User u = st.userById(r.num("userId", -1));
+        if (u == null) {
+            throw new ApiError(NONE_EXIST, "no such user");
+        }
+        JsonObject o = userJson(u);
+        o.remove("email");
+        o.remove("phoneNo");
+        return o;
+    }
+
+    private JsonElement update(Req r) throws ApiError {
+        CloudState.User u = r.needUser();
+        synchronized (st) {
+            if (r.p.has("nickName")) u.nickName = r.str("nickName");
+            if (r.p.has("name")) u.name = r.str("name");
+            if (r.p.has("des")) u.des = r.str("des");
+            if (r.p.has("location")) u.location = r.str("location");
+            if (r.p.has("sex")) u.sex = (int) r.num("sex", u.sex);
+            if (r.p.has("coverPath")) u.coverPath = r.str("coverPath");
+        }
+        return userJson(u);
+    }
+
+    /** The picture is the raw body; it is kept under storage/avatar/ and becomes the cover. */
+    private JsonElement avatar(Req r) throws Exception {
+        CloudState.User u = r.needUser();
+        if (r.raw.length == 0) {
+            throw new ApiError(CloudStandIn.UNKNOWN_ERR, "no picture");
+        }
+        String rel = "storage/avatar/" + u.id + "_" + System.currentTimeMillis() + ".jpg";
+        File f = s.dataFile(rel);
+        f.getParentFile().mkdirs();
+        Files.write(f.toPath(), r.raw);
+        u.coverPath = r.base + "/" + rel;
+        JsonObject o = new JsonObject();
+        o.addProperty("coverPath", u.coverPath);
+        return o;
+    }
+}

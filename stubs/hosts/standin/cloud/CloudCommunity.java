@@ -1,0 +1,346 @@
+// Stand-in for the app's cloud server (not to be had): the community paths (stories published by users, feeds, likes, collections, comments, follows).
+package standin.cloud;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.function.Predicate;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import static standin.cloud.CloudStandIn.ApiError;
+import static standin.cloud.CloudStandIn.Req;
+
+/**
+ * Stories are the app's Resfrag objects as it published them, given an id, author and date; feeds
+ * list the public ones newest first (paged by startId or pageNum). Likes, collections (enshrine),
+ * comments and follows are kept per user. Topics, banners, activities and news come from the
+ * catalog (lists "topics", "banners", "activities", "news").
+ */
+class CloudCommunity {
+    private static final String S = "/api/v1/story/";
+    private static final Pattern FRAG = Pattern.compile("/api/v1/story/frag/(\\d+)(/exist|/view|/fav)?");
+    static final int FRAG_NO_EXIST = 0x030001;
+    private final CloudStandIn s;
+    private final CloudState st;
+    private final Map<Long, JsonObject> frags = new LinkedHashMap<>();
+    private final Map<Long, Set<Long>> likes = new LinkedHashMap<>();
+    private final Map<Long, Set<Long>> enshrines = new LinkedHashMap<>();
+    private final Map<Long, Set<Long>> follows = new LinkedHashMap<>();
+
+    CloudCommunity(CloudStandIn s) {
+        this.s = s;
+        this.st = s.state;
+    }
+
+    void register() {
+        s.routes.put(S + "frag/add", this::add);
+        s.routes.put(S + "list", r -> feed(r, f -> true));
+        s.routes.put(S + "listByLocation", r -> feed(r, f -> r.str("city").equals(str(f, "cityName"))));
+        s.routes.put(S + "listByTopic", r -> feed(r, f -> f.has("topicIds") && f.get("topicIds").toString()
+                .matches(".*[\\[,]" + r.num("id", -1) + "[,\\]].*")));
+        s.routes.put(S + "attentionShare", r -> {
+            Set<Long> mine = set(follows, r.needUser().id);
+            return feed(r, f -> mine.contains(author(f)));
+        });
+        s.routes.put(S + "userFrags", r -> feed(r, f -> author(f) == r.num("userId", -1)));
+        s.routes.put(S + "userEnshrines", r -> {
+            Set<Long> mine = set(enshrines, r.num("userId", -1));
+            return feed(r, f -> mine.contains(id(f)));
+        });
+        s.routes.put(S + "userFragCount", r -> count(feedList(f -> author(f) == r.num("userId", -1), null).size()));
+        s.routes.put(S + "userEnshrineCount", r -> count(set(enshrines, r.num("userId", -1)).size()));
+        s.routes.put(S + "enshrine", this::enshrine);
+        s.routes.put(S + "comments", this::comments);
+        s.routes.put(S + "comment/replies", this::replies);
+        s.routes.put(S + "report", r -> report(r, "fragId"));
+        s.routes.put(S + "comment/report", r -> report(r, "commentId"));
+        s.routes.put(S + "topics", r -> st.catalogList("topics"));
+        s.prefixRoutes.put(S + "frag/", this::frag);
+        s.routes.put("/api/v1/square/banner", r -> listOf("banners"));
+        s.routes.put("/api/v1/square/activities", r -> listOf("activities"));
+        s.routes.put("/api/v1/square/news", r -> listOf("news"));
+        s.routes.put("/api/v1/attention/add", r -> follow(r, true));
+        s.routes.put("/api/v1/attention/cancel", r -> follow(r, false));
+        s.routes.put("/api/v1/attention/follows", r -> people(r, false));
+        s.routes.put("/api/v1/attention/fans", r -> people(r, true));
+        s.routes.put("/api/v1/attention/count", this::followCount);
+    }
+
+    private static String str(JsonObject o, String k) {
+        return o.has(k) && !o.get(k).isJsonNull() ? o.get(k).getAsString() : "";
+    }
+
+    private static long id(JsonObject f) {
+        return f.get("id").getAsLong();
+    }
+
+    private static long author(JsonObject f) {
+        return f.getAsJsonObject("user").get("id").getAsLong();
+    }
+
+    private static Set<Long> set(Map<Long, Set<Long>> m, long key) {
+        synchronized (m) {
+            return new HashSet<>(m.computeIfAbsent(key, k -> new HashSet<>()));
+        }
+    }
+
+    private static boolean toggle(Map<Long, Set<Long>> m, long key, long value, boolean add) {
+        synchronized (m) {
+            Set<Long> v = m.computeIfAbsent(key, k -> new HashSet<>());
+            return add ? v.add(value) : v.remove(value);
+        }
+    }
+
+    private static JsonObject count(long n) {
+        JsonObject o = new JsonObject();
+        o.addProperty("count", n);
+        return o;
+    }
+
+    private JsonObject listOf(String name) {
+        JsonObject o = new JsonObject();
+        o.add("data", st.catalogList(name));
+        return o;
+    }
+
+    private JsonObject authorJson(CloudState.User u) {
+        JsonObject a = new JsonObject();
+        a.addProperty("id", u.id);
+        a.addProperty("serverUserId", u.id);
+        a.addProperty("nickName", u.nickName);
+        a.addProperty("coverPath", u.coverPath);
+        return a;
+    }
+
+    private JsonElement add(Req r) throws ApiError {
+        CloudState.User u = r.needUser();
+        JsonObject f = r.p.deepCopy();
+        synchronized (frags) {
+            long id = st.nextId();
+            f.addProperty("id", id);
+            f.add("user", authorJson(u));
+            f.addProperty("commitDate", System.currentTimeMillis());
+            f.addProperty("status", 0);
+            f.addProperty("favCount", 0);
+            f.addProperty("commentCount", 0);
+            f.addProperty("showViewedCount", 0);
+            f.add("comments", new JsonArray());
+            frags.put(id, f);
+        }
+        System.out.println("[cloud] story " + f.get("id") + " by " + u.loginName + ": " + str(f, "title"));
+        JsonObject o = new JsonObject();
+        o.addProperty("id", f.get("id").getAsLong());
+        return o;
+    }
+
+    /** Public stories (and the caller's own) that pass the filter, newest first, below startId if given. */
+    private List<JsonObject> feedList(Predicate<JsonObject> filter, Req r) {
+        long me = r == null || r.user == null ? -1 : r.user.id;
+        long startId = r == null ? 0 : r.num("startId", 0);
+        Set<Long> liked = set(likes, me), kept = set(enshrines, me);
+        List<JsonObject> list = new ArrayList<>();
+        synchronized (frags) {
+            for (JsonObject f : frags.values()) {
+                boolean visible = str(f, "permissionType").equals("1") ? author(f) == me : true;
+                if (visible && filter.test(f) && (startId <= 0 || id(f) < startId)) {
+                    JsonObject c = f.deepCopy();
+                    c.addProperty("enshrineByMe", kept.contains(id(f)));
+                    c.addProperty("favByMe", liked.contains(id(f)));
+                    list.add(0, c);
+                }
+            }
+        }
+        return list;
+    }
+
+    private JsonElement feed(Req r, Predicate<JsonObject> filter) {
+        JsonArray all = new JsonArray();
+        for (JsonObject f : feedList(filter, r)) {
+            all.add(f);
+        }
+        return CloudStandIn.page(all, r);
+    }
+
+    private JsonObject frag(long id) throws ApiError {
+        synchronized (frags) {
+            JsonObject f = frags.get(id);
+            if (f == null) {
+                throw new ApiError(FRAG_NO_EXIST, "no such story");
+            }
+            return f;
+        }
+    }
+
+    private static void bump(JsonObject f, String field, int by) {
+        synchronized (f) {
+            f.addProperty(field, Math.max(0, f.get(field).getAsLong() + by));
+        }
+    }
+
+    /** story/frag/ID: GET the story, DELETE it (author only); /exist, /view (counts a view), /fav (POST like, DELETE unlike). */
+    private JsonElement frag(Req r) throws Exception {
+        Matcher m = FRAG.matcher(r.path);
+        if (!m.matches()) {
+            throw new ApiError(CloudStandIn.UNKNOWN_ERR, "unknown path " + r.path);
+        }
+        long id = Long.parseLong(m.group(1));
+        JsonObject f = frag(id);
+        String op = m.group(2) == null ? "" : m.group(2);
+        switch (op) {
+            case "/exist":
+                return new JsonObject();
+            case "/view": {
+                bump(f, "showViewedCount", 1);
+                JsonObject o = CloudStandIn.envelope(0, count(f.get("showViewedCount").getAsLong()));
+                o.addProperty("count", f.get("showViewedCount").getAsLong());
+                CloudStandIn.reply(r.ex, 200, o);
+                return null;
+            }
+            case "/fav": {
+                boolean add = !r.method.equals("DELETE");
+                if (toggle(likes, r.needUser().id, id, add)) {
+                    bump(f, "favCount", add ? 1 : -1);
+                }
+                return count(f.get("favCount").getAsLong());
+            }
+            default:
+                if (r.method.equals("DELETE")) {
+                    if (author(f) != r.needUser().id) {
+                        throw new ApiError(CloudStandIn.UNKNOWN_ERR, "not your story");
+                    }
+                    synchronized (frags) {
+                        frags.remove(id);
+                    }
+                    return new JsonObject();
+                }
+                synchronized (f) {
+                    return f.deepCopy();
+                }
+        }
+    }
+
+    private JsonElement enshrine(Req r) throws ApiError {
+        long id = r.num("fragId", -1);
+        frag(id);
+        toggle(enshrines, r.needUser().id, id, !r.str("add").equals("false"));
+        return new JsonObject();
+    }
+
+    /** With a "comment" text it adds one (a reply when commentId names its parent); without, lists a story's comments. */
+    private JsonElement comments(Req r) throws ApiError {
+        JsonObject f = frag(r.num("fragId", -1));
+        if (r.str("comment").isEmpty()) {
+            synchronized (f) {
+                return CloudStandIn.page(f.getAsJsonArray("comments"), r);
+            }
+        }
+        CloudState.User u = r.needUser();
+        JsonObject c = new JsonObject();
+        c.addProperty("id", st.nextId());
+        c.addProperty("fragId", id(f));
+        c.addProperty("parentId", r.num("commentId", 0));
+        c.addProperty("comment", r.str("comment"));
+        c.addProperty("commitDate", System.currentTimeMillis());
+        c.add("user", authorJson(u));
+        synchronized (f) {
+            f.getAsJsonArray("comments").add(c);
+        }
+        bump(f, "commentCount", 1);
+        return c;
+    }
+
+    /** Replies to a comment, after lastId. */
+    private JsonElement replies(Req r) {
+        long parent = r.num("commentId", -1), lastId = r.num("lastId", 0);
+        JsonArray out = new JsonArray();
+        synchronized (frags) {
+            for (JsonObject f : frags.values()) {
+                for (JsonElement e : f.getAsJsonArray("comments")) {
+                    JsonObject c = e.getAsJsonObject();
+                    if (c.get("parentId").getAsLong() == parent && c.get("id").getAsLong() > lastId) {
+                        out.add(c);
+                    }
+                }
+            }
+        }
+        return CloudStandIn.page(out, r);
+    }
+
+    private JsonElement report(Req r, String key) throws ApiError {
+        r.needUser();
+        JsonObject item = new JsonObject();
+        item.addProperty(key, r.num(key, -1));
+        item.addProperty("type", r.num("type", 0));
+        item.addProperty("userId", r.user.id);
+        st.keep("report", item);
+        return new JsonObject();
+    }
+
+    private JsonElement follow(Req r, boolean add) throws ApiError {
+        CloudState.User u = r.needUser();
+        long other = r.num("byAttentionId", -1);
+        if (st.userById(other) == null) {
+            throw new ApiError(CloudStandIn.NONE_EXIST, "no such user");
+        }
+        toggle(follows, u.id, other, add);
+        return new JsonObject();
+    }
+
+    /** Bare list of {userId, nickName, coverPath, attentionType} (1 = I follow them). */
+    private JsonElement people(Req r, boolean fans) throws Exception {
+        long uid = r.num("userId", -1);
+        List<Long> ids = new ArrayList<>();
+        synchronized (follows) {
+            for (Map.Entry<Long, Set<Long>> e : follows.entrySet()) {
+                if (fans && e.getValue().contains(uid)) {
+                    ids.add(e.getKey());
+                }
+            }
+            if (!fans) {
+                ids.addAll(follows.getOrDefault(uid, new HashSet<>()));
+            }
+        }
+        Set<Long> mine = set(follows, r.user == null ? -1 : r.user.id);
+        JsonArray all = new JsonArray();
+        for (long id : ids) {
+            CloudState.User u = st.userById(id);
+            if (u != null) {
+                JsonObject a = new JsonObject();
+                a.addProperty("userId", u.id);
+                a.addProperty("nickName", u.nickName);
+                a.addProperty("coverPath", u.coverPath);
+                a.addProperty("attentionType", mine.contains(u.id) ? 1 : 0);
+                all.add(a);
+            }
+        }
+        r.p.addProperty("pageNum", r.num("page_num", 1));
+        r.p.addProperty("pageSize", r.num("page_size", 20));
+        JsonArray page = CloudStandIn.page(all, r).getAsJsonArray("data");
+        CloudStandIn.send(r.ex, 200, "application/json;charset=utf-8", page.toString().getBytes("UTF-8"));
+        return null;
+    }
+
+    /** Counts as plain top-level fields: fans, attention. */
+    private JsonElement followCount(Req r) throws Exception {
+        long uid = r.num("userId", -1);
+        int fans = 0;
+        synchronized (follows) {
+            for (Set<Long> v : follows.values()) {
+                fans += v.contains(uid) ? 1 : 0;
+            }
+        }
+        JsonObject o = CloudStandIn.envelope(0, new JsonObject());
+        o.addProperty("fans", fans);
+        o.addProperty("attention", set(follows, uid).size());
+        CloudStandIn.reply(r.ex, 200, o);
+        return null;
+    }
+}
