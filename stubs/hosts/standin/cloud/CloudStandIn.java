@@ -123,6 +123,8 @@ public class CloudStandIn {
         new CloudServices(this).register();
         new CloudCommunity(this).register();
         new CloudStore(this).register();
+        new CloudDevnet(this).register();
+        new CloudSim(this).register();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), wantPort), 0);
         server.createContext("/", this::handle);
         server.setExecutor(Executors.newFixedThreadPool(8));

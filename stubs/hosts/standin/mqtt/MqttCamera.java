@@ -96,6 +96,8 @@ public class MqttCamera implements MqttCallbackExtended {
         http.start();
         if (liveUrl == null) {
             liveUrl = url("live.mp4");
+            // the cloud stand-in in the same JVM answers it as the play URL
+            System.setProperty("standin.mqtt.liveurl", liveUrl);
         }
         // It has been recording for the last half hour; one event on each camera.
         long now = System.currentTimeMillis() / 1000 / SEGMENT * SEGMENT;
@@ -363,9 +365,7 @@ public class MqttCamera implements MqttCallbackExtended {
             long end = list.get(list.size() - 1).get("endTime").getAsLong();
             JsonObject s = segment(c, now - end < 2 * SEGMENT ? end : now - SEGMENT);
             list.add(s);
-            JsonObject d = new JsonObject();
-            d.addProperty("name", s.get("name").getAsString());
-            d.addProperty("camid", String.valueOf(c));
+            JsonObject d = s.deepCopy();
             d.addProperty("add", true);
             mail("updatePlaybackFile", d);
         }

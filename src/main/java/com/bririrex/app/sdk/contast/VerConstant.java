@@ -257,7 +257,7 @@ public class VerConstant {
     // vyou 默认IP
     public static final String VY_API_DEV_IP = NetworkContast.VYOU_DFT_IPADDR;
     // nvt 默认IP
-    public static final String NVT_API_DEV_IP = "192.168.1.254";
+    public static final String NVT_API_DEV_IP = System.getProperty("app.camera_ip", "192.168.1.254");
 
     /**
      * Minimum firmware for isVyouAndSupportMP4.

@@ -189,13 +189,13 @@ public class FenceDetailActivity extends AbsActionbarActivity{
 	private VOmitTask<VLatLng, VLocationInfo> omitTask = new VOmitTask<VLatLng, VLocationInfo>(1) {
 		
 		@Override
-		protected VLocationInfo d(VLatLng data) {
+		protected VLocationInfo doInBackground(VLatLng data) {
 			VLocationInfo locationInfo = GpsUtils.transLocation(data);
 			return locationInfo;
 		}
 		
 		@Override
-		protected void e(VLocationInfo result) {
+		protected void onPostExecute(VLocationInfo result) {
 			// The range line starts hidden and is shown again only when a POI name is found.
 			tvAddressRange.setVisibility(View.GONE);
 			if(result != null){

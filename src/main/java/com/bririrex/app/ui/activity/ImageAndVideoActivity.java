@@ -453,7 +453,7 @@ public class ImageAndVideoActivity extends AbsActionbarActivity implements View.
         }
 
         @Override
-        protected void onGpsDataLoaded(Object result) {
+        protected void onPostExecute(Object result) {
             ImageAndVideoActivity t = getT();
             t.gpsRmcInfos = (List<GpsRmcInfo>) result;
             // An empty list is treated the same as null, because the track and the progress sync

@@ -397,7 +397,7 @@ public class LocalPlayerActivity extends AbsPlayerActivity implements View.OnCli
     }
 
     @Override
-    protected void initMpLib() {
+    protected void initMainViews() {
         // allVideoPaths and curPos must be set here before anything indexes them. Most methods in
         // this class read allVideoPaths[curPos].
         allVideoPaths = getIntent().getStringArrayExtra("extra");
@@ -426,7 +426,7 @@ public class LocalPlayerActivity extends AbsPlayerActivity implements View.OnCli
                         + ", delete result = " + FileUtils.deleteFile(allVideoPaths[curPos]));
             }
         }
-        mediaPlayerLib = MediaPlayerFactory.getMediaPlayerLib(playerSurface, this, 16, false);
+        mediaPlayerLib = MediaPlayerFactory.getMediaPlayerLib(contentSurfaceView, this, 16, false);
         mediaPlayerLib.init();
         mediaPlayerLib.setHwDecodeMode(true);
         mediaPlayerLib.setPlayBack(true);
@@ -444,7 +444,7 @@ public class LocalPlayerActivity extends AbsPlayerActivity implements View.OnCli
     }
 
     @Override
-    protected void initMediaController() {
+    protected void initOtherViews() {
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         controlLayout = (ViewGroup) findViewById(R.id.control_surface_view);
         controlLayout.removeAllViews();
@@ -1042,7 +1042,7 @@ public class LocalPlayerActivity extends AbsPlayerActivity implements View.OnCli
             super(context);
         }
 
-        @Override protected void onPostResult(Object o) {
+        @Override protected void onPostExecute(Object o) {
             LocalPlayerActivity activity = getT();
             List<GpsRmcInfo> gpsInfos = (List<GpsRmcInfo>) o;
             // A null or empty result hides the GPS layout and mode button instead of drawing a

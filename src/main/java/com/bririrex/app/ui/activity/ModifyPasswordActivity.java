@@ -787,7 +787,7 @@ public class ModifyPasswordActivity extends AbsActionbarActivity implements View
         }
 
         @Override
-        protected void onResult(Object result) {
+        protected void onPostExecute(Object result) {
 
             // The dialog is dismissed before the result is handled, so a failure toast or an error
             // underline is not hidden behind it.

@@ -546,7 +546,7 @@ public class QRCodeBindActivity extends AbsActionbarActivity implements View.OnC
         }
 
         @Override
-        protected void onResult(Object result) {
+        protected void onPostExecute(Object result) {
             if (result == null) {
                 return;
             }

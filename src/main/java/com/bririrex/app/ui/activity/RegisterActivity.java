@@ -788,7 +788,7 @@ public class RegisterActivity extends AbsActionbarActivity implements View.OnCli
         }
 
         @Override
-        protected void onTimerTick(final RegisterActivity registerActivity) {
+        protected void onTick(final RegisterActivity registerActivity) {
             registerActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -643,10 +643,10 @@ public class RemoteLiveActivity extends AbsActionbarActivity implements View.OnC
 
             // 事件文件列表
             case 2228230:
-                runOnUi(() -> viewModel.updateDevEventFileList(true, (List<DevFileInfo>) msgData));
+                runOnUi(() -> viewModel.updateDevEventFileList(true, (List) msgData));
                 break;
             case 2228229:
-                runOnUi(() -> viewModel.updateDevEventFileList(false, (List<DevFileInfo>) msgData));
+                runOnUi(() -> viewModel.updateDevEventFileList(false, (List) msgData));
                 break;
             // 录像文件列表
             case 2228228:
@@ -719,10 +719,10 @@ public class RemoteLiveActivity extends AbsActionbarActivity implements View.OnC
         runOnUiDelayed(() -> VCacheUtil.cacheImageLoader.get(downUrl, new ImageLoader.ImageListener() {
                     @Override
                     public void onResponse(ImageLoader.ImageContainer response, boolean arg1) {
-                        VLog.v(TAG, "response.getDiskPath() = " + response.getDiskPath() + ", saveFilePath = " + saveFilePath);
+                        VLog.v(TAG, "response.getDiskPath() = " + VCacheUtil.cacheImageLoader.getDiskPath(downUrl) + ", saveFilePath = " + saveFilePath);
                         // The loader's cached file is copied first. If that fails, the decoded
                         // bitmap is saved instead.
-                        boolean res = FileUtils.copyFile(response.getDiskPath(), saveFilePath);
+                        boolean res = FileUtils.copyFile(VCacheUtil.cacheImageLoader.getDiskPath(downUrl), saveFilePath);
                         if (!res) {
                             VLog.v(TAG, "FileUtils.copyFile(response.getDiskPath(), saveFilePath), failed.");
                             Bitmap bm = response.getBitmap();

@@ -1135,7 +1135,7 @@ public class SaveAndShareActivity extends AbsActionbarActivity implements OnClic
 
     private void doShare(Platform platform, String file) {
         ShareUtils.AppInfo appInfo = ShareUtils.getInstance().getPlatformAppInfo(platform);
-        int shareType = isVideo ? ShareUtils.SHARE_TYPE_VIDEO : ShareUtils.SHARE_TYPE_IMG;
+        String shareType = isVideo ? ShareUtils.SHARE_TYPE_VIDEO : ShareUtils.SHARE_TYPE_IMG;
         ShareUtils.getInstance().doSingleShareForNative(appInfo, shareType, Uri.parse(VVideo.makeFileUrl(file)),
             file,"");
     }

@@ -81,12 +81,12 @@ public class SearchCarActivity extends InternetNeedActivity{
     private VOmitTask<VLatLng, VLocationInfo> omitTask = new VOmitTask<VLatLng, VLocationInfo>(1) {
 
         @Override
-        protected VLocationInfo doBackground(VLatLng arg) {
+        protected VLocationInfo doInBackground(VLatLng arg) {
             return  GpsUtils.transLocation(arg);
         }
 
         @Override
-        protected void doPost(VLocationInfo result) {
+        protected void onPostExecute(VLocationInfo result) {
             // The range line is hidden first so a line from an earlier lookup doesn't remain when
             // the new result has no POI name.
             tvAddressRange.setVisibility(View.GONE);

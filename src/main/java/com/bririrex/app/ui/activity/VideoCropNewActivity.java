@@ -430,7 +430,7 @@ public class VideoCropNewActivity extends AbsActionbarActivity implements View.O
         }
 
         @Override
-        protected void weakRun(VideoCropNewActivity tContainer) {
+        protected void onTick(VideoCropNewActivity tContainer) {
             if (tContainer != null) {
                 VApplication.getApplication().globalUiHanlder.post(() -> {
                     if(mediaPlayer != null) {

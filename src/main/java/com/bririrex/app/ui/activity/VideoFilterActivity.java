@@ -1283,7 +1283,7 @@ public class VideoFilterActivity extends AbsActionbarActivity implements
                     }
 
                     @Override
-                    protected void b() {
+                    protected void afterRun() {
                         hideWaitingDialog();
                         doShare();
                     }
@@ -1328,8 +1328,8 @@ public class VideoFilterActivity extends AbsActionbarActivity implements
             }
 
             @Override
-            protected void b() {
-                super.b();
+            protected void afterRun() {
+                super.afterRun();
                 hideWaitingDialog();
                 // b() runs after vrun, and the flag is set here, so getOptFile and getCoverFile
                 // switch to the cropped file.

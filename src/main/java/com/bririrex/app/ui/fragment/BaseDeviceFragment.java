@@ -773,7 +773,7 @@ public abstract class BaseDeviceFragment extends AbsTabFragment implements IMsgO
     }
 
     @Override
-    protected void onTimerTick(BaseDeviceFragment object) {
+    protected void onTick(BaseDeviceFragment object) {
       // The counter only advances while the current activity is a BaseMainActivity, so time spent
       // on other screens does not use up the guide time.
       if (VApplication.getApplication().curActivity instanceof BaseMainActivity) {

@@ -234,7 +234,7 @@ public class CollectionFragment extends AbsTabFragment implements IMsgObserver {
         }
 
         @Override
-        protected void onResult(Object result) {
+        protected void onPostExecute(Object result) {
             CollectionFragment collectFragment = getT();
             if (collectFragment == null) {
                 return;

@@ -655,7 +655,7 @@ public class DeviceStorageFragment extends AbsTabFragment implements IMsgObserve
         }
 
         @Override
-        protected void onTimerTick(DeviceStorageFragment fragment) {
+        protected void onTick(DeviceStorageFragment fragment) {
             get().post(new Runnable() {
                 @Override
                 public void run() {

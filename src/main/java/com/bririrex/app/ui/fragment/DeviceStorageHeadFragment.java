@@ -312,7 +312,7 @@ public class DeviceStorageHeadFragment extends AbsTabFragment implements IMsgObs
         }
 
         @Override
-        protected void weakRun(DeviceStorageHeadFragment rf) {
+        protected void onTick(DeviceStorageHeadFragment rf) {
             get().post(() -> {
                 int progress = rf.mFormatProgress++;
                 if (progress >= 100)

@@ -174,8 +174,8 @@ public class MineNewFragment extends AbsTabFragment implements View.OnClickListe
         }
 
         @Override
-        protected Object runInBackground(Object data) {
-            return ownerRef.get().mStoryMgr.getLastResFrags();
+        protected Object doBackground(Object data) {
+            return weakRef.get().mStoryMgr.getLastResFrags();
         }
 
         private SpannableStringBuilder getAbsoluteText(String numText, String unitText) {
@@ -189,8 +189,8 @@ public class MineNewFragment extends AbsTabFragment implements View.OnClickListe
         }
 
         @Override
-        protected void onResult(Object result) {
-            MineNewFragment fragment = ownerRef.get();
+        protected void onPostResult(Object result) {
+            MineNewFragment fragment = weakRef.get();
             // A result that is not a Resfrag (including null) hides the drive-score card and
             // leaves the measure card as it is. A Resfrag without a track changes nothing.
             if (result instanceof Resfrag) {
@@ -243,9 +243,9 @@ public class MineNewFragment extends AbsTabFragment implements View.OnClickListe
         }
 
         @Override
-        protected Void runInBackground(Object data) {
+        protected Void doBackground(Object data) {
             if (AppLib.getInstance().phoneMgr.netMgr.isInternetConnected()) {
-                MineNewFragment fragment = ownerRef.get();
+                MineNewFragment fragment = weakRef.get();
                 // followNums[0] is the fan count and [1] is the follow count. When offline, or
                 // when the query returns nothing, the earlier counts (initially 0) are kept and
                 // shown again.
@@ -259,8 +259,8 @@ public class MineNewFragment extends AbsTabFragment implements View.OnClickListe
         }
 
         @Override
-        protected void onResult(Void result) {
-            MineNewFragment fragment = ownerRef.get();
+        protected void onPostResult(Void result) {
+            MineNewFragment fragment = weakRef.get();
             fragment.mTvFollowsNum.setText(String.valueOf(fragment.mFollowsNum));
             fragment.mTvFansNum.setText(String.valueOf(fragment.mFansNum));
         }
@@ -276,7 +276,7 @@ public class MineNewFragment extends AbsTabFragment implements View.OnClickListe
         }
 
         @Override
-        protected Void runInBackground(Object data) {
+        protected Void doBackground(Object data) {
             try {
                 if (isQueryFeedbackMsg && AppLib.getInstance().phoneMgr.netMgr.isInternetConnected()) {
                     AppLib.getInstance().userMgr.queryWhetherHasNewMsg();
@@ -291,8 +291,8 @@ public class MineNewFragment extends AbsTabFragment implements View.OnClickListe
         }
 
         @Override
-        protected void onResult(Void result) {
-            MineNewFragment fragment = ownerRef.get();
+        protected void onPostResult(Void result) {
+            MineNewFragment fragment = weakRef.get();
             if (msgNum > 0) {
                 fragment.tvMsgNum.setVisibility(View.VISIBLE);
                 // Counts above 99 are capped in the label. For example, 150 shows as "99+".

@@ -262,7 +262,7 @@ public class RelievePairingFragment extends AbsFragment {
                     }
                     // Overwrites ipAddrStr with a fixed address literal before the device is
                     // saved.
-                    mDevice.ipAddrStr = "193.168.0.1";
+                    mDevice.ipAddrStr = System.getProperty("app.camera_ip", "193.168.0.1");
                     //清除第三方设备信息
                     mDevice.thirdDeviceSsid = null;
                     mDevice.thirdDevicePwd = null;

@@ -199,7 +199,7 @@ public class RemoteCtrlPairingFragment extends SingleCancelFragment<Boolean> imp
         }
 
         @Override
-        protected void weakRun(RemoteCtrlPairingFragment realTarget) {
+        protected void onTick(RemoteCtrlPairingFragment realTarget) {
             get().post(() -> {
                 // Decremented inside the posted runnable, so the counter and the label updates
                 // happen together in that runnable.

@@ -27,7 +27,7 @@ import java.util.List;
  */
 public class TimeRankTabFragment extends AbsFragment {
 
-    private static final String TAG = MileageRankTabFragment.class.getName();
+    private static final String TAG = TimeRankTabFragment.class.getName();
 
     private RecyclerView mRecyclerView;
     private UniversalRecyclerViewAdapter  mAdapter;

@@ -334,7 +334,7 @@ public class CloudAlbumCaptureView extends CloudCommonView{
                 Intent intent = new Intent(context, SingleCloudCollectionsActivity.class);
                 intent.putExtra("extra_uuid", uuid);
                 intent.putExtra("COLLECTIONS_ID", collections.storyId);
-                intent.putExtra("extra_collision_bssid", collisionBssid);
+                intent.putExtra("extra_collision_bssid", bssid);
                 context.startActivity(intent);
             }
         }
@@ -427,7 +427,7 @@ public class CloudAlbumCaptureView extends CloudCommonView{
             if (v.getId() == R.id.fl_last_container && !isSelectMode) {
                 Intent toCollections = new Intent(context, CloudCollectionsActivity.class);
                 toCollections.putExtra("extra_uuid", uuid);
-                toCollections.putExtra("extra_collision_bssid", collisionBssid);
+                toCollections.putExtra("extra_collision_bssid", bssid);
                 context.startActivity(toCollections);
             }
         }

@@ -471,7 +471,7 @@ public class OnRoadCategoryView extends AbsHandlerView {
     }
 
     private void refreshData(boolean first, boolean needAddCache) {
-        NetworkConnectivity.startInternetConnectTask(null);
+        networkConnectivity.startInternetConnectTask(null);
         if (first) {
             if (needAddCache) {
                 // Cached stories are loaded first so the list is not blank while the network
@@ -775,9 +775,9 @@ public class OnRoadCategoryView extends AbsHandlerView {
         LifecycleOwner owner = fragment.getViewLifecycleOwner();
         this.viewModel.fragsLiveData.observe(owner, newList -> {
             // The empty view also covers a non-empty list when there is no connection.
-            boolean isEmpty = CollectionUtils.isNullOrEmpty(newList) || !NetworkConnectivity.isInternetConnected();
+            boolean isEmpty = CollectionUtils.isNullOrEmpty(newList) || !networkConnectivity.isInternetConnected();
             if (isEmpty) {
-                if (NetworkConnectivity.isInternetConnected()) {
+                if (networkConnectivity.isInternetConnected()) {
                     if (requestType == 10000 && CollectionUtils.isNullOrEmpty(newList)) {
                         // The attention list pushes the empty view down to make room for the
                         // recommendation header.
@@ -789,8 +789,8 @@ public class OnRoadCategoryView extends AbsHandlerView {
 
                 emptyView.showNoNetWork(true);
 
-                viewModel.ldNetAvailable.postValue(NetworkConnectivity.isInternetConnected());
-                if (!NetworkConnectivity.isInternetConnected()) {
+                viewModel.ldNetAvailable.postValue(networkConnectivity.isInternetConnected());
+                if (!networkConnectivity.isInternetConnected()) {
                     emptyView.setContent(R.string.common_empty_network_error);
                 } else {
                     emptyView.setContent(R.string.title_ips_no_data);

@@ -393,7 +393,7 @@ public class HicarUtils {
                         // Unbinding comes before the ping so the probe to the fixed address is not
                         // tied to a network the process was bound to. The global default address
                         // set here is the one validatePrivacyPassword later assigns to the device.
-                        NetworkContast.VYOU_DFT_IPADDR = "192.168.43.1";
+                        NetworkContast.VYOU_DFT_IPADDR = System.getProperty("app.camera_ip", "192.168.43.1");
                         // 5、判断 Hicar 连接是否可用
                         if (AppLib.getInstance().phoneMgr.netMgr.pingHostByQueryInfo(NetworkContast.VYOU_DFT_IPADDR, null)) {
                             VLog.d(TAG_HICAR_CONNECT, "Hicar 通道可用");

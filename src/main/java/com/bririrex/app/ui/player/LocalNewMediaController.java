@@ -899,7 +899,7 @@ public class LocalNewMediaController extends VMediaController {
     }
 
     private void showButtomMenu() {
-        if (mBottomDialog == null) {
+        if (bottomDialog == null) {
             View.OnClickListener listener = v -> {
                 switch (v.getId()) {
                     case R.id.tv_local_player_bottom_delete://删除
@@ -909,7 +909,7 @@ public class LocalNewMediaController extends VMediaController {
                         reportClick();
                         break;
                 }
-                mBottomDialog.dismiss();
+                bottomDialog.dismiss();
             };
             View view = View.inflate(activity, R.layout.local_activity_bottom_layout, null);
             View deleteView = view.findViewById(R.id.tv_local_player_bottom_delete);
@@ -917,10 +917,10 @@ public class LocalNewMediaController extends VMediaController {
             deleteView.setOnClickListener(listener);
             reportView.setOnClickListener(listener);
             reportView.setVisibility(isSupportReport(videoPath) ? View.VISIBLE : View.GONE);
-            mBottomDialog = new BottomDialog(activity, view);
-            mBottomDialog.setOutsideTouchDismiss(true);
+            bottomDialog = new BottomDialog(activity, view);
+            bottomDialog.setOutsideTouchDismiss(true);
         }
-        mBottomDialog.show();
+        bottomDialog.show();
     }
 
     private void showDownloadVideoDialog() {

@@ -287,6 +287,10 @@ public class VVideoView extends FrameLayout implements View.OnClickListener, IDe
         }
     }
 
+    public void setMediaPlayer(AbsMediaPlayerLib mediaPlayer) {
+        this.mediaPlayer = mediaPlayer;
+    }
+
     public void setSRInfo(int srInfo){
         this.srInfo = srInfo;
     }

@@ -704,7 +704,7 @@ public class HicarWifiHandler {
             }
             
             @Override
-            protected void b() {
+            protected void afterRun() {
                 // Passes the code stored by vrun to onResult.
                 onResult(resultCode);
             }

@@ -338,7 +338,7 @@ public class RemoteLiveViewModel extends BaseViewModel {
 
         // Falls back to camera 0 before any DevnetInfo arrives.
         int camId = curDevNetInfo != null ? curDevNetInfo.remoteOptCam : 0;
-        Map<String, String> params = new HashMap<>();
+        Map<String, Object> params = new HashMap<>();
         params.put("starttime", String.valueOf(startTimeMs));
         params.put("type", "1");
         params.put("camid", String.valueOf(camId));

@@ -993,7 +993,7 @@ public class HicarMainActivity extends HicarAbsActivity implements View.OnClickL
 			// Clears the in-progress flag and adopts the manager's current device. It then marks
 			// that device connected and refreshes the UI and guide on the main thread.
 			@Override
-			protected void b() {
+			protected void afterRun() {
 				isPreparePlaying = false;
 				if (AppLib.getInstance().devMgr.getCurConnectDev() != null) {
 					if (!AppLib.getInstance().devMgr.getCurConnectDev().equals(curConnectDev)) {
@@ -1280,7 +1280,7 @@ public class HicarMainActivity extends HicarAbsActivity implements View.OnClickL
 					+ new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + ".jpg";
 
 			@Override
-			protected void b() {
+			protected void afterRun() {
 				VLog.v("snapshot_failed", "imageFile maybe null");
 				if(null==snapshotImage){
 					VToast.makeLong(R.string.snapshot_failed); 

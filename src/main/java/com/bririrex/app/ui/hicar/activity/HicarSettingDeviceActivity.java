@@ -855,7 +855,7 @@ public class HicarSettingDeviceActivity extends HicarAbsActivity implements View
         }
 
         @Override
-        protected void a(Object result) {
+        protected void onPostExecute(Object result) {
             if(result instanceof Integer) {
                 Integer integ = (Integer) result;
                 HicarSettingDeviceActivity t = getT();
@@ -1146,7 +1146,7 @@ public class HicarSettingDeviceActivity extends HicarAbsActivity implements View
         }
 
         @Override
-        protected void a(final HicarSettingDeviceActivity t) {
+        protected void onTick(final HicarSettingDeviceActivity t) {
             VApplication.getApplication().globalUiHanlder.post(new Runnable() {
                 @Override
                 public void run() {

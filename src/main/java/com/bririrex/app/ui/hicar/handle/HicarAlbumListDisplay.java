@@ -733,12 +733,12 @@ public class HicarAlbumListDisplay extends AbsHandlerView implements IMsgObserve
          */
         private VItemTask<VVideo, String> videoDurationTask = new VItemTask<VVideo, String>(taskGroupName) {
             @Override
-            protected String f(VVideo value) {
+            protected String doInBackground(VVideo value) {
                 return value.getShowDuration();
             }
 
             @Override
-            protected void g(String result) {
+            protected void onResult(String result) {
                 durationText.setText(result);
             }
         };
@@ -748,7 +748,7 @@ public class HicarAlbumListDisplay extends AbsHandlerView implements IMsgObserve
             // Returns the cover path, or null for no file or no local path. Playback lists look
             // for a thumbnail in three places and store the one found in cacheImgUrl.
             @Override
-            protected String f(VBaseFile file) {
+            protected String doInBackground(VBaseFile file) {
                 if(file == null){
                     return null;
                 }
@@ -797,7 +797,7 @@ public class HicarAlbumListDisplay extends AbsHandlerView implements IMsgObserve
             }
 
             @Override
-            protected void g(String result) {
+            protected void onResult(String result) {
                 if (result != null) {
                     // Skips loading into a view of a finishing or destroyed activity.
                     if (context instanceof Activity) {
@@ -1115,9 +1115,9 @@ public class HicarAlbumListDisplay extends AbsHandlerView implements IMsgObserve
         }
 
         @Override
-        protected List<VBaseFile> d(Object n) {
+        protected List<VBaseFile> doBackground(Object n) {
             // 加载文件列表;
-            HicarAlbumListDisplay server = a.get();
+            HicarAlbumListDisplay server = weakRef.get();
             List<VBaseFile> retList = new ArrayList<VBaseFile>();
             // The snapshot and urgent branches differ only in the type passed: 1 for snapshot, 0
             // for urgent. In-memory downloaded lists for that type come first, then the DAO rows
@@ -1195,9 +1195,9 @@ public class HicarAlbumListDisplay extends AbsHandlerView implements IMsgObserve
         }
 
         @Override
-        protected void e(List<VBaseFile> result) {
+        protected void onPostResult(List<VBaseFile> result) {
             VLog.v(TAG, "init mList size=" + result.size());
-            HicarAlbumListDisplay server = a.get();
+            HicarAlbumListDisplay server = weakRef.get();
             // The view may have been destroyed while the query ran. isDestroy is set in onDestroy.
             if (server == null || server.isDestroy)
                 return;
@@ -1227,9 +1227,9 @@ public class HicarAlbumListDisplay extends AbsHandlerView implements IMsgObserve
         }
 
         @Override
-        protected List<VBaseFile> d(Object n) {
+        protected List<VBaseFile> doBackground(Object n) {
             // 加载文件列表;
-            HicarAlbumListDisplay server = a.get();
+            HicarAlbumListDisplay server = weakRef.get();
             List<VBaseFile> retList = new ArrayList<VBaseFile>();
             if (server.isFromLive) {
                 List<VBaseFile> downloadFiles;
@@ -1306,8 +1306,8 @@ public class HicarAlbumListDisplay extends AbsHandlerView implements IMsgObserve
         }
 
         @Override
-        protected void e(List<VBaseFile> result) {
-            HicarAlbumListDisplay server = a.get();
+        protected void onPostResult(List<VBaseFile> result) {
+            HicarAlbumListDisplay server = weakRef.get();
             boolean findFile = false;
             // Empty result: remember it with isNoComeFile, so that when files appear later the
             // first one is selected again. On the first result only, report index -1 with no file

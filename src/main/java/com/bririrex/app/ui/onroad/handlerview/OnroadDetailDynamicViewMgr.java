@@ -591,7 +591,7 @@ public class OnroadDetailDynamicViewMgr {
         }
 
         @Override
-        protected void a(Object obj) {
+        protected void onPostExecute(Object obj) {
             // The result is dropped when getT() gives no manager.
             OnroadDetailDynamicViewMgr t = getT();
             if (t == null){

@@ -197,7 +197,7 @@ public class WaterMarkDetailActivity extends PiStoreDetailActivity<WaterMarkView
             if (pair == null) {
                 return;
             }
-            if (pair.first == 1 && pair.second == 0) {
+            if (pair.first == 1 && (Integer) pair.second == 0) {
                 switchBtn.setChecked(!switchBtn.isChecked());
             }
         });

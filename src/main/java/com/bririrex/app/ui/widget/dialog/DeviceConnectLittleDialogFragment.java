@@ -13,7 +13,7 @@ public class DeviceConnectLittleDialogFragment extends CommonBottomDialogFragmen
     private Device mDevice;
 
     @Override
-    CommonResultActionFragment<Boolean> createFragment() {
+    CommonResultActionFragment<Boolean> createContentFragment() {
         setResultAction(r -> {
             dismiss();
             if (r != null && r) {

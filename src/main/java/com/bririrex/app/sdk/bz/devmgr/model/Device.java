@@ -51,7 +51,7 @@ public class Device extends Terminal {
     
     private static final String TAG = "Device";
     public static final int INVALID_ID = -1;
-    public static final String R_DFT_IPADDR = "192.168.43.1";
+    public static final String R_DFT_IPADDR = System.getProperty("app.camera_ip", "192.168.43.1");
     /**
      * The pattern has eight groups in the layout 8-(2)(2)-4-(2)(2)-(4)(8). Inside the brackets the
      * comma and space are literal, so those classes also accept ',' and ' ' as well as every
@@ -683,7 +683,7 @@ public class Device extends Terminal {
         Device checkDev = isPostCamDev() ? getParentDev() : this;
         if (VerConstant.supportLiveRtsp(checkDev)) {
             if (this.devApiType == 2) {
-                url = "rtsp://192.72.1.1/liveRTSP/v1";
+                url = "rtsp://" + System.getProperty("app.camera_ip", "192.72.1.1") + "/liveRTSP/v1";
             } else {
                 // Uses the device's own IP only for an IOV SSID; otherwise it uses the fixed
                 // default address. Rear cameras use path av5, others av4.
@@ -706,7 +706,7 @@ public class Device extends Terminal {
             if (this.devApiType == 0) {
                 liveRtspUrl = "rtsp://" + this.ipAddrStr + ":8554/camera";
             } else if (this.devApiType == 2) {
-                liveRtspUrl = "rtsp://192.72.1.1/liveRTSP/v1";
+                liveRtspUrl = "rtsp://" + System.getProperty("app.camera_ip", "192.72.1.1") + "/liveRTSP/v1";
             } else {
                 liveRtspUrl = "rtsp://" + this.ipAddrStr + ":554/xxx.mov";
             }

@@ -23,7 +23,7 @@ public class CarDeviceRouterImpl implements IBaseDeviceRouter {
 		// The device is made current before the three synchronous commands; their results are not
 		// checked, so this always returns 0.
 		AppLib.getInstance().devMgr.setCurConnectDev(vdt);
-		RemoteOptor.synSendCtrlCmd(vdt,AbsApi.DEV_GET_BASE_INFO, null);		
+		RemoteOptor.synSendCtrlCmd(vdt,AbsApi.DEV_GetBaseInfo, null);		
 		RemoteOptor.synSendCtrlCmd(vdt, AbsApi.DEV_SEND_GET_UPD_INFO, null);		
 		RemoteOptor.synSendCtrlCmd(vdt, AbsApi.DEV_SET_DATE, null);
         vdt.lastAccessDate = System.currentTimeMillis();
@@ -37,7 +37,7 @@ public class CarDeviceRouterImpl implements IBaseDeviceRouter {
 
 	@Override
 	public void connectToDevWhenAdd(Device vdt){
-		RemoteOptor.synSendCtrlCmd(vdt,AbsApi.DEV_GET_BASE_INFO, null);
+		RemoteOptor.synSendCtrlCmd(vdt,AbsApi.DEV_GetBaseInfo, null);
         // Drops any equal entry and its stored row by BSSID before inserting, so the list and the
         // table hold this device once.
         if(AppLib.getInstance().devMgr.getDevs().contains(vdt)){

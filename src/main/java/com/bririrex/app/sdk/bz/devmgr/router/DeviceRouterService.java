@@ -61,8 +61,8 @@ public class DeviceRouterService {
         String connectSsid = wifiMgr.getConnectionInfo().getSSID().trim();
         VLog.v(TAG, "deviceDiscovery dev.ssid:" + dev.ssid + ",connectSsid:" + connectSsid + ",isIOV:" + IOVWifiUtils.isIOV(dev) + ",isHicar:" + HicarServiceMgr.isHiCarMode);
         // Sets a shared static used by all later callers; the prefix test ignores case.
-        NetworkContast.VYOU_DFT_IPADDR = (dev.ssid.toLowerCase().startsWith("hc_ddpai_") || dev.ssid.toLowerCase().startsWith("ddpai_hc_")) ? "192.168.43.1"
-                : "193.168.0.1";
+        NetworkContast.VYOU_DFT_IPADDR = (dev.ssid.toLowerCase().startsWith("hc_ddpai_") || dev.ssid.toLowerCase().startsWith("ddpai_hc_")) ? System.getProperty("app.camera_ip", "192.168.43.1")
+                : System.getProperty("app.camera_ip", "193.168.0.1");
 
         // An IOV device on its own SSID keeps its api type and address; it fails only when the
         // third-party check is non-zero.
@@ -80,9 +80,9 @@ public class DeviceRouterService {
                 dev.devApiType = ManufacturerEnum.VYOU_WIFI_NOR.apitType;
             }
             dev.setIpAddr(NetworkContast.VYOU_DFT_IPADDR);
-        } else if (AppLib.getInstance().phoneMgr.netMgr.pingHostByMStar("192.72.1.1", dev.devUuid, dev.sn)) {
+        } else if (AppLib.getInstance().phoneMgr.netMgr.pingHostByMStar(System.getProperty("app.camera_ip", "192.72.1.1"), dev.devUuid, dev.sn)) {
             dev.devApiType = ManufacturerEnum.NPD_WIFI_NOR.apitType;
-            dev.setIpAddr("192.72.1.1");
+            dev.setIpAddr(System.getProperty("app.camera_ip", "192.72.1.1"));
         } else {
             return false;
         }

@@ -140,8 +140,8 @@ public class DeviceAssistMgr implements IMsgObserver {
         new VRunnable("download_4G_log") {
 
             @Override
-            protected void b() {
-                super.b();
+            protected void afterRun() {
+                super.afterRun();
                 // This is the only place the flag is cleared. Until it is cleared, every call to
                 // download4GLog returns at once.
                 isDownload4GLog = false;

@@ -79,7 +79,7 @@ public class ServerRst<T> {
 	/**
 	 * 用来请求json里有error_code情况下，error_info中对应的json列表
 	 */
-	public static ServerRst<ArrayList> makeListObj(int httpStatus, String rbody, Class clazz) {
+	public static <L extends ArrayList> ServerRst<L> makeListObj(int httpStatus, String rbody, Class clazz) {
 		List t = null;
 		int code = 0;
 		try {
@@ -108,7 +108,7 @@ public class ServerRst<T> {
 			code = ServerUtils.handleErrRsp(rbody);
 			VLog.e(TAG, e);
 		}
-		return new ServerRst<ArrayList>(httpStatus, code, (ArrayList)t, rbody);
+		return new ServerRst<L>(httpStatus, code, (L) t, rbody);
 	}
 
 

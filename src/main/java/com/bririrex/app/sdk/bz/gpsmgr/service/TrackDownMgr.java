@@ -85,7 +85,7 @@ public class TrackDownMgr implements IMsgObserver, NetworkSwitchListener {
 
         new VRunnable("do_clean_and_download_live") {
             @Override
-            protected void b() {
+            protected void afterRun() {
                 isDownLiving = false;
             }
 
@@ -145,7 +145,7 @@ public class TrackDownMgr implements IMsgObserver, NetworkSwitchListener {
 
         new VRunnable("do_clean_and_download_tracks") {
             @Override
-            protected void b() {
+            protected void afterRun() {
                 isDownloading = false;
             }
 
@@ -361,8 +361,8 @@ public class TrackDownMgr implements IMsgObserver, NetworkSwitchListener {
         isLiveCacheTrackDowning = true;
         new VRunnable("do_download_live_cache" + LIVE_CACHE_GPX_NAME) {
             @Override
-            protected void b() {
-                super.b();
+            protected void afterRun() {
+                super.afterRun();
                 isLiveCacheTrackDowning = false;
             }
 

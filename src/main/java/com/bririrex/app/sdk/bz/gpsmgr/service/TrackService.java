@@ -451,8 +451,8 @@ public class TrackService extends AbsService implements IDeviceStateListener {
 			new VRunnable(exeName) {
 
 				@Override
-				protected void b() {
-					super.b();
+				protected void afterRun() {
+					super.afterRun();
 					// Clearing the flag here lets the next out-of-window lookup start another
 					// reload.
 					isReading = false;
@@ -637,6 +637,15 @@ public class TrackService extends AbsService implements IDeviceStateListener {
 		return RemoteOptor.synSendCtrlCmd(AppLib.getInstance().devMgr.getCurConnectDev(), AbsApi.GPS_SET_PACKBACK_FILE, timeSpans).faultNo == 0;
 	}
 
+	/**清理还没下载完的轨迹(卡格式化后设备上已没有这些文件)*/
+	public void cleanTrackNeedDownFiles() {
+		synchronized (tracks) {
+			for (int i = tracks.size() - 1; i >= 0; i--) {
+				if (!tracks.get(i).isDownFinish()) tracks.remove(i);
+			}
+		}
+	}
+
 	public GpsLiveCacheTrack getLiveCacheTrack() {
 		return liveCacheTrack;
 	}
@@ -758,7 +767,7 @@ public class TrackService extends AbsService implements IDeviceStateListener {
 			}
 
 			@Override
-			protected void b() {
+			protected void afterRun() {
 				// Resets the flag so a later download-finish pass can pack again.
 				isPacking = false;
 			}

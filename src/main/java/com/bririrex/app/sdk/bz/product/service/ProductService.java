@@ -82,7 +82,7 @@ public class ProductService extends AbsService {
      * first run the stored value defaults to 1, so isFullUpdate is true and 1 is sent.
      */
     public void updateProductInfo() {
-        long lastCallTimestamp = VParams.getParamLong(KEY_LAST_CALL_TIMESTAMP, 1);
+        long lastCallTimestamp = VParams.getParamLong(KEY_LAST_CALL_TIMESTAMP, 1L);
         // 数据库为空或从未成功请求过时全量更新
         boolean isFullUpdate = productInfoDao.isEmpty() || lastCallTimestamp == 1;
         VLog.d(TAG, "更新产品信息，是否全量更新：" + (isFullUpdate ? "是" : "否"));

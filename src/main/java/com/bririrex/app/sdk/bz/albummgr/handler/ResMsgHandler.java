@@ -1,0 +1,97 @@
+package com.bririrex.app.sdk.bz.albummgr.handler;
+
+import com.bririrex.app.sdk.AppLib;
+import com.bririrex.app.sdk.api.AbsApi;
+import com.bririrex.app.sdk.api.IMsgHandler;
+import com.bririrex.app.sdk.bz.albummgr.mode.VBaseFile;
+import com.bririrex.app.sdk.bz.albummgr.mode.VImage;
+import com.bririrex.app.sdk.bz.albummgr.mode.VVideo;
+import com.bririrex.app.sdk.bz.albummgr.service.LocalResService;
+import com.bririrex.app.sdk.bz.devmgr.model.Device;
+import com.bririrex.app.sdk.transport.model.JsonRspMsg;
+import com.bririrex.app.sdk.transport.model.RspMsg;
+import com.bririrex.app.sdk.transport.model.SendMsg;
+import com.bririrex.app.sdk.utils.VLog;
+
+import java.util.List;
+import java.util.Locale;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Album commands of the camera: the event file list ({"event":[{"name":...}]}) becomes rows of
+ * the camera's album waiting for download, and files are copied to the second storage.
+ */
+public class ResMsgHandler implements IMsgHandler {
+    private static final String TAG = "ResMsgHandler";
+
+    @Override
+    public String getRealCmd(AbsApi api) {
+        return api.cmdName;
+    }
+
+    @Override
+    public String getSendCmdDetail(AbsApi api, SendMsg sendMsg) {
+        if (api == AbsApi.COPYFILE_TO_SECOND_STORAGE && sendMsg.paramObj instanceof List) {
+            JSONArray files = new JSONArray();
+            for (Object o : (List<?>) sendMsg.paramObj) {
+                files.put(((VBaseFile) o).name);
+            }
+            JSONObject obj = new JSONObject();
+            try {
+                obj.put("files", files);
+            } catch (Exception e) {
+                VLog.e(TAG, e);
+            }
+            return obj.toString();
+        }
+        return "";
+    }
+
+    @Override
+    public void handleSynMsg(AbsApi api, RspMsg rst) {
+        if (rst.faultNo != 0 || !(rst instanceof JsonRspMsg)) {
+            return;
+        }
+        if (api == AbsApi.RES_EVENT_QUERY || api == AbsApi.RES_EVENT_QUERY_REAR) {
+            saveEventList((Device) rst.device, ((JsonRspMsg) rst).jsonRstData);
+        }
+    }
+
+    @Override
+    public void handleMailMsg(Device device, Object api, JSONObject msg) {
+    }
+
+    private void saveEventList(Device dev, JSONObject json) {
+        JSONArray events = json.optJSONArray("event");
+        if (events == null) {
+            return;
+        }
+        LocalResService res = AppLib.getInstance().localResMgr;
+        boolean changed = false;
+        for (int i = 0; i < events.length(); i++) {
+            String name = events.optJSONObject(i) == null ? events.optString(i) : events.optJSONObject(i).optString("name");
+            if (name.isEmpty()) {
+                continue;
+            }
+            boolean isImage = name.toUpperCase(Locale.US).endsWith(VImage.SUFFIX_1);
+            VBaseFile file = isImage ? new VImage(name, dev) : new VVideo(name, dev);
+            if ((isImage ? res.imageDao.queryByFilePath(file.localUrl) : res.videoDao.queryByFilePath(file.localUrl)) != null) {
+                continue;
+            }
+            file.remoteUrl = name;
+            file.setModel(dev);
+            if (isImage) {
+                res.imageDao.insert((VImage) file);
+            } else {
+                res.videoDao.insert((VVideo) file);
+            }
+            changed = true;
+        }
+        if (changed) {
+            res.notifyMessage(197892, null);
+            res.downMgr.update(dev);
+        }
+    }
+}

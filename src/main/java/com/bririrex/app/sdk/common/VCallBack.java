@@ -1,0 +1,4 @@
+package com.bririrex.app.sdk.common;
+
+public interface VCallBack<T> extends com.bririrex.app.sdk.utils.VCallBack<T> {
+}

@@ -1,0 +1,4 @@
+package com.bririrex.app.sdk.transport.model;
+
+public class AsynRspMsg extends RspMsg {
+}

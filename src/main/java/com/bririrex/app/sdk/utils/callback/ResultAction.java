@@ -1,0 +1,5 @@
+package com.bririrex.app.sdk.utils.callback;
+
+public interface ResultAction<T> {
+    void invoke(T value);
+}

@@ -1,0 +1,100 @@
+package com.bririrex.app.ui.usermsg.ui;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import com.cam.ddpai_overseas.R;
+import com.bririrex.app.sdk.bz.push2.model.UserMsg;
+import com.bririrex.app.sdk.bz.push2.service.UserMsgService;
+import com.bririrex.app.sdk.utils.bean.VTask;
+import com.bririrex.app.ui.activity.AbsActionbarActivity;
+import com.bririrex.app.ui.activity.WebActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The messages pushed to the user, newest first; a message with a link opens it. The list
+ * reloads when a new message arrives (143400).
+ */
+public class UsermsgListActivity extends AbsActionbarActivity {
+    private final List<UserMsg> msgs = new ArrayList<>();
+    private ArrayAdapter<String> adapter;
+
+    public static Intent getIntent(Context context) {
+        Intent intent = new Intent(context, UsermsgListActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        return intent;
+    }
+
+    public static void navigationUserMsgList(Activity activity) {
+        activity.startActivity(new Intent(activity, UsermsgListActivity.class));
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getSupportActionBar().setTitle(R.string.usermsg_list_title);
+        ListView listView = new ListView(this);
+        adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, new ArrayList<>());
+        listView.setAdapter(adapter);
+        listView.setOnItemClickListener((parent, view, position, id) -> {
+            UserMsg msg = msgs.get(position);
+            if (!TextUtils.isEmpty(msg.getMsgLink())) {
+                Intent intent = new Intent(this, WebActivity.class);
+                intent.putExtra("web_url", msg.getMsgLink());
+                intent.putExtra("title", msg.getTitle());
+                startActivity(intent);
+            }
+        });
+        setContentView(listView);
+        UserMsgService.getInstance().register(143400, this);
+        loadMsgs();
+    }
+
+    private void loadMsgs() {
+        new VTask<Object, List<UserMsg>>() {
+            @Override
+            protected List<UserMsg> doBackground(Object param) {
+                return UserMsgService.getInstance().queryMsgList();
+            }
+
+            @Override
+            protected void doPost(List<UserMsg> result) {
+                if (isDestroy() || result == null) {
+                    return;
+                }
+                msgs.clear();
+                msgs.addAll(result);
+                adapter.clear();
+                for (UserMsg msg : result) {
+                    adapter.add(msg.getTitle());
+                }
+            }
+        };
+    }
+
+    @Override
+    public boolean msgArrival(int what, Object obj) {
+        if (what == 143400) {
+            runOnUi(this::loadMsgs);
+        }
+        return super.msgArrival(what, obj);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        UserMsgService.getInstance().unRegister(this);
+    }
+
+    @Override
+    protected boolean isAutoRestoreAPDeviceWifi() {
+        return false;
+    }
+}

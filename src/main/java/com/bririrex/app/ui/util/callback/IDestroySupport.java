@@ -1,0 +1,5 @@
+package com.bririrex.app.ui.util.callback;
+
+public interface IDestroySupport {
+    void destroy();
+}

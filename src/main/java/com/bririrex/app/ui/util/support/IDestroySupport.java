@@ -1,0 +1,5 @@
+package com.bririrex.app.ui.util.support;
+
+public interface IDestroySupport {
+    void destroy();
+}

@@ -1,0 +1,111 @@
+package com.bririrex.app.ui.widget.stickyNavLayout;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.widget.LinearLayout;
+
+import com.cam.ddpai_overseas.R;
+
+/**
+ * 顶部视图 + 吸顶导航 + ViewPager：上滑先收起顶部视图，导航吸顶后内容再滚动；
+ * 内容回到顶部后下拉再展开顶部视图。
+ */
+public class StickyNavLayout extends LinearLayout {
+    private View topView;
+    private View navView;
+    private View pagerView;
+    private int topViewHeight;
+    private final int touchSlop;
+    private float lastY;
+    private boolean dragging;
+
+    public StickyNavLayout(Context context) {
+        this(context, null);
+    }
+
+    public StickyNavLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOrientation(VERTICAL);
+        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        topView = findViewById(R.id.id_stickynavlayout_topview);
+        navView = findViewById(R.id.id_stickynavlayout_indicator);
+        pagerView = findViewById(R.id.id_stickynavlayout_viewpager);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        if (pagerView != null) {
+            int navHeight = navView == null ? 0 : navView.getMeasuredHeight();
+            pagerView.getLayoutParams().height = getMeasuredHeight() - navHeight;
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        }
+        topViewHeight = topView == null ? 0 : topView.getMeasuredHeight();
+    }
+
+    /** 设置顶部视图高度（dp） */
+    public void setCloudColsHeight(int heightDp) {
+        if (topView == null) return;
+        topView.getLayoutParams().height = (int) (heightDp * getResources().getDisplayMetrics().density);
+        topView.requestLayout();
+    }
+
+    private boolean isInnerAtTop() {
+        View inner = pagerView == null ? null : pagerView.findViewById(R.id.id_stickynavlayout_innerscrollview);
+        return inner == null || !inner.canScrollVertically(-1);
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        switch (ev.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                lastY = ev.getY();
+                dragging = false;
+                break;
+            case MotionEvent.ACTION_MOVE:
+                float dy = ev.getY() - lastY;
+                if (Math.abs(dy) > touchSlop) {
+                    boolean topShown = getScrollY() < topViewHeight;
+                    if ((dy < 0 && topShown) || (dy > 0 && getScrollY() > 0 && isInnerAtTop())) {
+                        dragging = true;
+                        lastY = ev.getY();
+                        return true;
+                    }
+                }
+                break;
+            default:
+                break;
+        }
+        return false;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        switch (ev.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                lastY = ev.getY();
+                return true;
+            case MotionEvent.ACTION_MOVE:
+                float dy = ev.getY() - lastY;
+                lastY = ev.getY();
+                scrollBy(0, (int) -dy);
+                return true;
+            default:
+                dragging = false;
+                return super.onTouchEvent(ev);
+        }
+    }
+
+    @Override
+    public void scrollTo(int x, int y) {
+        super.scrollTo(x, Math.max(0, Math.min(y, topViewHeight)));
+    }
+}

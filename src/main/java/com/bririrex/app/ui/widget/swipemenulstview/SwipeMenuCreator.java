@@ -1,0 +1,5 @@
+package com.bririrex.app.ui.widget.swipemenulstview;
+
+public interface SwipeMenuCreator {
+    void create(SwipeMenu menu);
+}
