@@ -52,11 +52,6 @@ class CloudAccount {
             r.needUser().pushSwitch = (int) r.num("pushSwitch", 1);
             return new JsonObject();
         });
-        s.routes.put(A + "newMsg", r -> {
-            JsonObject o = new JsonObject();
-            o.addProperty("hasNewMsg", false);
-            return o;
-        });
         s.routes.put(A + "cancelAuthor", r -> new JsonObject());
         s.routes.put("/standin/mail", r -> st.mailOf(r.str("to")));
         s.routes.put("/standin/confirm", r -> {

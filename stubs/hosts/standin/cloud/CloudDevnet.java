@@ -8,8 +8,10 @@ import com.google.gson.JsonObject;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.URI;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import static standin.cloud.CloudStandIn.ApiError;
@@ -161,6 +163,13 @@ class CloudDevnet {
             }
         }
         return new JsonObject();
+    }
+
+    /** Copies of a user's device list. */
+    synchronized List<JsonObject> devicesOf(CloudState.User u) {
+        List<JsonObject> list = new ArrayList<>();
+        devices.getOrDefault(u.id, new HashMap<>()).values().forEach(d -> list.add(d.deepCopy()));
+        return list;
     }
 
     /** The list is a bare JSON array, as the app reads it. */

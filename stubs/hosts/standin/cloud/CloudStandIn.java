@@ -123,8 +123,11 @@ public class CloudStandIn {
         new CloudServices(this).register();
         new CloudCommunity(this).register();
         new CloudStore(this).register();
-        new CloudDevnet(this).register();
+        CloudDevnet devnet = new CloudDevnet(this);
+        devnet.register();
+        new CloudRepair(this, devnet).register();
         new CloudSim(this).register();
+        new CloudMessages(this).register();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), wantPort), 0);
         server.createContext("/", this::handle);
         server.setExecutor(Executors.newFixedThreadPool(8));

@@ -25,7 +25,7 @@ public class SimFlowPackage implements Comparable<SimFlowPackage> {
     public int point;
     public double pointDisCountFee;
     public double salePointDisCountFee;
-    public long effectDate;
+    public String effectDate;
     public String dlginfo;
     public String useinfo;
     public List<WareActivityInfo> activityInfos;

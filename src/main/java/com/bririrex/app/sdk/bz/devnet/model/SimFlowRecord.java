@@ -13,9 +13,10 @@ public class SimFlowRecord {
     public List<FlowBuyRecord> ratePlan = new ArrayList<>();
 
     public static class FlowBuyRecord {
-        public String packageName;
-        public double flow;
-        public long buyTime;
+        /** 1 yearly plan paid monthly, 2 add-on plan */
+        public int ratePlanType;
+        /** KB */
+        public double ratePlanFlow;
     }
 
     /** Newest month first; returns list. */
