@@ -324,8 +324,13 @@ public abstract class AbsMediaPlayerLib {
     }
 
     /** 打开path并停在ms处 */
-    public void seekToPause(String path, int type, long ms) throws UnsupportPlayerException {
-        setMediaPath(path, type, true);
+    public void seekToPause(String path, int type, long ms) {
+        try {
+            setMediaPath(path, type, true);
+        } catch (UnsupportPlayerException e) {
+            VLog.e(TAG, "seekToPause " + path, e);
+            return;
+        }
         pendingSeek = ms;
         play();
     }

@@ -14,7 +14,7 @@ public class HttpDownloadHelper {
         VThreadPool.start(new Runnable() {
             @Override
             public void run() {
-                new HttpDownloader().downloadFile(url, new File(path), listener, unLimitBandwidth);
+                new HttpDownloader().downloadFile(url, new File(path), listener, unLimitBandwidth, false);
             }
         });
     }

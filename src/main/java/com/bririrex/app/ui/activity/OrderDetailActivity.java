@@ -251,7 +251,7 @@ public class OrderDetailActivity extends AbsActionbarActivity {
 
             @Override
             public void onSuccess(String response) {
-                ServerRst<List<HaveToBuyUser>> rst = ServerRst.makeListObjHasData(200, response, HaveToBuyUser.class);
+                ServerRst<List<HaveToBuyUser>> rst = (ServerRst) ServerRst.makeListObjHasData(200, response, HaveToBuyUser.class);
                 List<HaveToBuyUser> beans = rst.result;
                 // The buyer container is made visible, and the switcher is filled and started,
                 // only when at least one buyer came back.

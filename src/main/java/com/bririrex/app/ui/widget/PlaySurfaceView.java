@@ -26,7 +26,13 @@ import com.bumptech.glide.Glide;
 public class PlaySurfaceView extends FrameLayout {
 
     public interface OnPlayClickListener {
+        /** After the play button restarted playback. */
         void onPlayBtnClick(View v, PlaySurfaceView surface);
+
+        /** After a tap on the picture paused playback. */
+        void onPauseBtnClick(View v, PlaySurfaceView surface);
+
+        void onSurfaceClick(View v, PlaySurfaceView surface);
     }
 
     public interface OnPlayStateListener {
@@ -83,15 +89,22 @@ public class PlaySurfaceView extends FrameLayout {
         playButton.setVisibility(GONE);
         addView(playButton, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         playButton.setOnClickListener(v -> {
+            if (!TextUtils.isEmpty(playingUrl)) {
+                resumeOrReplay();
+            }
             if (onPlayClickListener != null) {
                 onPlayClickListener.onPlayBtnClick(v, this);
-            } else if (!TextUtils.isEmpty(playingUrl)) {
-                resumeOrReplay();
             }
         });
         surfaceView.setOnClickListener(v -> {
             if (supportPause && lastStatus == AbsMediaPlayerLib.PLAYER_STATUS.PLAYER_PLAYING) {
                 mediaPlayer.pause();
+                if (onPlayClickListener != null) {
+                    onPlayClickListener.onPauseBtnClick(v, this);
+                }
+            }
+            if (onPlayClickListener != null) {
+                onPlayClickListener.onSurfaceClick(v, this);
             }
         });
         createPlayer(PLAYER_TYPE_DEFAULT);

@@ -182,7 +182,7 @@ public class VideoOperateService extends AbsService {
     // ---------------------------------------------------------------- frames
 
     /** Result of extractImgFromVideo when no frame can be read from the video. */
-    public static final int RST_VIDEO_UNUSUAL = 1118481;
+    private static final int RST_VIDEO_UNUSUAL = 1118481;
 
     public static int extractImgFromVideo(String videoPath, String outPath, long timeMs) {
         return extractImgFromVideo(videoPath, outPath, 0, 0, timeMs);

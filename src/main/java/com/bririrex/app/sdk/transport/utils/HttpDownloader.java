@@ -5,6 +5,7 @@ import com.bririrex.app.sdk.transport.listener.DownloadProgressListener;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
@@ -46,7 +47,7 @@ public class HttpDownloader {
         downloadFile(url, file, listener, true, false);
     }
 
-    public void downloadFile(String url, File file, DownloadProgressListener listener, boolean unLimitBandwidth) {
+    public void downloadFile(String url, File file, DownloadProgressListener listener, boolean unLimitBandwidth) throws IOException {
         downloadFile(url, file, listener, unLimitBandwidth, false);
     }
 

@@ -23,6 +23,7 @@ import com.bririrex.app.ui.util.VToast;
 
 import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 /**
  * 年度勋章弹框
@@ -80,7 +81,7 @@ public class WallBadgeDialog extends BaseDialogFragment {
 																			.postSyn(TAG, ServerApiV1.QUERY_MINE_AVAILABLE_COUPON,
 																					 params,
 																					 AvailableCouponResponse.class))
-							   .compose(new IoMainScheduler<>()).subscribe((BaseResponse<AvailableCouponResponse> response) -> {
+							   .compose(new IoMainScheduler<>()).subscribe((Consumer<BaseResponse<AvailableCouponResponse>>) (BaseResponse<AvailableCouponResponse> response) -> {
 					// Only the first coupon is shown. A failed response, a null or empty list, or
 					// any error leaves the view unchanged, and the error is dropped.
 					if (response.isSuccess()) {
@@ -89,7 +90,7 @@ public class WallBadgeDialog extends BaseDialogFragment {
 							showCouponView(response.errorInfo.couponList.get(0));
 						}
 					}
-				}, (Throwable e) -> {
+				}, (Consumer<Throwable>) (Throwable e) -> {
 				});
 	}
 
@@ -100,7 +101,7 @@ public class WallBadgeDialog extends BaseDialogFragment {
 							   .map(params -> HttpHelper.getInstance()
 														.postSyn(TAG, ServerApiV1.RECEIVE_COUPON, params, CouponEntity.class))
 							   .compose(new IoMainScheduler<>())
-							   .subscribe((BaseResponse<CouponEntity> response) -> {
+							   .subscribe((Consumer<BaseResponse<CouponEntity>>) (BaseResponse<CouponEntity> response) -> {
 								   // The callback gets the CouponEntity on success and null on any
 								   // failure or exception. Callers tell them apart with
 								   // instanceof.

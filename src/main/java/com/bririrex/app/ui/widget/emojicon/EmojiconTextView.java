@@ -24,6 +24,10 @@ public class EmojiconTextView extends AppCompatTextView {
         setText(EmojiconHandler.phraseStr2Emoji(text));
     }
 
+    public void setString(int resId) {
+        setString(getContext().getString(resId));
+    }
+
     /**
      * 显示文本，并对从fromIndex起第一次出现的target设置span
      */

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import com.bririrex.app.ui.widget.swipemenulstview.SwipeMenuCreator;
 import com.bririrex.app.ui.widget.swipemenulstview.SwipeMenuListView;
@@ -13,7 +14,7 @@ import com.bririrex.app.ui.widget.swipemenulstview.SwipeMenuListView;
 /**
  * 可下拉刷新、行可左滑出菜单的列表；首行是刷新头占位
  */
-public class PullToRefreshAndSwipeMenu extends PullToRefreshBase<SwipeMenuListView> {
+public class PullToRefreshAndSwipeMenu extends PullToRefreshBase<ListView> {
 
     public PullToRefreshAndSwipeMenu(Context context) {
         super(context);
@@ -32,12 +33,16 @@ public class PullToRefreshAndSwipeMenu extends PullToRefreshBase<SwipeMenuListVi
         return listView;
     }
 
+    private SwipeMenuListView swipeList() {
+        return (SwipeMenuListView) getRefreshableView();
+    }
+
     public void setMenuCreator(SwipeMenuCreator creator) {
-        getRefreshableView().setMenuCreator(creator);
+        swipeList().setMenuCreator(creator);
     }
 
     public void setOnMenuItemClickListener(SwipeMenuListView.OnMenuItemClickListener listener) {
-        getRefreshableView().setOnMenuItemClickListener(listener);
+        swipeList().setOnMenuItemClickListener(listener);
     }
 
     public void setAdapter(ListAdapter adapter) {
@@ -53,7 +58,7 @@ public class PullToRefreshAndSwipeMenu extends PullToRefreshBase<SwipeMenuListVi
     }
 
     public void scrollToEnd() {
-        SwipeMenuListView listView = getRefreshableView();
+        ListView listView = getRefreshableView();
         if (listView.getCount() > 0) {
             listView.setSelection(listView.getCount() - 1);
         }

@@ -36,6 +36,12 @@ public class DeviceDownloadMgr {
 
     public interface OnDownLoadStopLitener {
         void onDownLoadStopComplete();
+
+        /** A picture download was stopped for it. */
+        void onImageDownLoadStop();
+
+        /** A video download was stopped for it. */
+        void onVideoDownLoadStop();
     }
 
     DeviceDownloadMgr(Device device, DownloadMgr owner) {
@@ -99,7 +105,7 @@ public class DeviceDownloadMgr {
         if (current != null && current.isLockFile()) {
             cancelCurrent = true;
         } else {
-            fireStopped();
+            fireStopped(null);
         }
     }
 
@@ -113,10 +119,16 @@ public class DeviceDownloadMgr {
         stopListener = null;
     }
 
-    private void fireStopped() {
+    /** stopped: the download that was stopped, or null */
+    private void fireStopped(VBaseFile stopped) {
         OnDownLoadStopLitener l = stopListener;
         stopListener = null;
         if (l != null) {
+            if (stopped != null && stopped.isVideoFile()) {
+                l.onVideoDownLoadStop();
+            } else if (stopped != null) {
+                l.onImageDownLoadStop();
+            }
             l.onDownLoadStopComplete();
         }
     }
@@ -155,7 +167,7 @@ public class DeviceDownloadMgr {
                 synchronized (this) {
                     current = null;
                     if (lockPaused && info.isLockFile()) {
-                        fireStopped();
+                        fireStopped(info.file);
                     }
                 }
             }

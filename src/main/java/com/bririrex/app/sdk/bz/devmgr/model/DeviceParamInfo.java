@@ -68,7 +68,7 @@ public class DeviceParamInfo {
     public int screenBrightnessLevel;
     public int automaticScreenTime;
     public int powerTime;
-    public int powerGuardValue = -1;
+    public float powerGuardValue = -1;
     public int autoStaticShutdown = -1;
 
     // g-sensor, parking, adas

@@ -6,5 +6,5 @@ package com.bririrex.app.sdk.bz.devmgr.model;
  */
 public class MapugcCheckAuthorized {
     public int status;
-    public int remind;
+    public long remind;
 }

@@ -738,7 +738,7 @@ public class DeviceService extends AbsService {
     }
 
     public int getMapugcSettingDay() {
-        return mMapugcCheckAuthorizedList.isEmpty() ? 0 : mMapugcCheckAuthorizedList.get(0).remind;
+        return mMapugcCheckAuthorizedList.isEmpty() ? 0 : (int) mMapugcCheckAuthorizedList.get(0).remind;
     }
 
     // ---------------------------------------------------------------- utils

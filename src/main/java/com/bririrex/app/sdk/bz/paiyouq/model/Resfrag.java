@@ -39,7 +39,7 @@ public class Resfrag implements Parcelable, Cloneable, Comparable<Resfrag> {
     public int favCount;
     public int commentCount;
     public int shareCount;
-    public int showViewedCount;
+    public long showViewedCount;
     public int storyShowType;
     public int storyAdIndex;
     public String adLink;
