@@ -19,7 +19,7 @@ command -v aapt >/dev/null || { echo "android-res.sh: no aapt; apt-get install a
 api=$( (aapt dump badging "$include" 2>/dev/null || true) | sed -n "s/.*versionCode='\([0-9]*\)'.*/\1/p" | head -1)
 [ -n "$api" ] || { echo "android-res.sh: aapt cannot read $include" >&2; exit 1; }
 
-rm -rf "$aar/exploded" "$aar/main-classes" "$aar/test-classes" "$aar/provided-classes" "$gen"
+rm -rf "$aar/exploded" "$aar/main-classes" "$aar/test-classes" "$gen"
 mkdir -p "$aar/exploded" "$aar/main-classes" "$aar/test-classes" "$gen"
 
 explode() { # AAR CLASSES_DIR -> prints the exploded dir
@@ -83,12 +83,6 @@ done < <(tr : "\n" < "$aar/test.list"; echo)
 
 # packages whose R the app's sources import besides the manifest's own (they share the app's ids)
 pkgs+=(com.bririrex.ddpai.app.sdk cn.smssdk cn.smssdk.gui com.facebook.login)
-# provided AARs (support-fragment, for Glide 3's overloads): classes for javac only, no res/
-mkdir -p "$aar/provided-classes"
-while read -r f; do
-  if [ -n "$f" ]; then explode "$f" "$aar/provided-classes" >/dev/null; fi
-done < <(tr : "\n" < "$aar/provided.list"; echo)
-
 extra=$( (( ${#pkgs[@]} )) && printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd: - || true)
 # kept for javac-errors.sh, which links the res/ again on its own
 printf '%s\n' "$extra" > "$aar/extra-packages"

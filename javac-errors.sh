@@ -21,5 +21,5 @@ if ! aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xm
 fi
 find "$base/src/main/java" "$base/stubs/lib" "$r" -name '*.java' 2>/dev/null > "$work/files"
 javac -nowarn -Xlint:-options -source 8 -target 8 -encoding UTF-8 -proc:none -Xmaxerrs 1000000 \
-  -d "$work/classes" -cp "$(cat "$t/aar/jars.cp"):$t/aar/main-classes:$t/aar/provided-classes:$t/gson-relocated.jar" @"$work/files" > "$out" 2>&1
+  -d "$work/classes" -cp "$(cat "$t/aar/jars.cp"):$t/aar/main-classes:$t/gson-relocated.jar:$t/glide-jetified.jar" @"$work/files" > "$out" 2>&1
 echo "javac errors: $(grep -cE '\.java:[0-9]+: error:' "$out")"

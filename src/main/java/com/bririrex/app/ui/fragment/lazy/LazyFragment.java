@@ -11,12 +11,10 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 /**
- * Builds its content only when first shown to the user: onCreateView returns an empty frame,
- * and onLazyCreateView / onLazyViewCreated run once the fragment is visible.
+ * Builds its content with the fragment's view (onLazyCreateView, which may keep it hidden), and
+ * runs onLazyViewCreated once, when the fragment is first shown to the user.
  */
 public abstract class LazyFragment extends Fragment {
-    private FrameLayout rootLayout;
-    private LayoutInflater inflater;
     private boolean lazyCreated;
 
     public abstract View onLazyCreateView(LayoutInflater inflater, ViewGroup container);
@@ -26,8 +24,11 @@ public abstract class LazyFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        this.inflater = inflater;
-        rootLayout = new FrameLayout(inflater.getContext());
+        FrameLayout rootLayout = new FrameLayout(inflater.getContext());
+        View content = onLazyCreateView(inflater, rootLayout);
+        if (content != null) {
+            rootLayout.addView(content);
+        }
         lazyCreated = false;
         return rootLayout;
     }
@@ -36,33 +37,23 @@ public abstract class LazyFragment extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         if (getUserVisibleHint()) {
-            createLazyView();
+            lazyViewCreated();
         }
     }
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser && rootLayout != null) {
-            createLazyView();
+        if (isVisibleToUser && getView() != null) {
+            lazyViewCreated();
         }
     }
 
-    private void createLazyView() {
+    private void lazyViewCreated() {
         if (lazyCreated) {
             return;
         }
         lazyCreated = true;
-        View content = onLazyCreateView(inflater, rootLayout);
-        if (content != null) {
-            rootLayout.addView(content);
-        }
         onLazyViewCreated();
-    }
-
-    @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        rootLayout = null;
     }
 }
