@@ -1331,7 +1331,7 @@ public class VideoFilterActivity extends AbsActionbarActivity implements
             protected void afterRun() {
                 super.afterRun();
                 hideWaitingDialog();
-                // b() runs after vrun, and the flag is set here, so getOptFile and getCoverFile
+                // afterRun() runs after vrun, and the flag is set here, so getOptFile and getCoverFile
                 // switch to the cropped file.
                 mIsCropSuccess = true;
                 // Exposure shares go to the report flow. All other shares go to doShare.

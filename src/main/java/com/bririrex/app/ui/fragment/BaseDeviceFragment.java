@@ -763,7 +763,7 @@ public abstract class BaseDeviceFragment extends AbsTabFragment implements IMsgO
 
   /**
    * Static so the task holds no implicit reference to the fragment; it reaches the fragment only
-   * through the object passed to onTimerTick.
+   * through the object passed to onTick.
    */
   private static final class GuideCountDownTimerTask extends WeakTimerTask<BaseDeviceFragment> {
     private ViewGroup showcaseLayout;

@@ -165,7 +165,7 @@ public class MineNewFragment extends AbsTabFragment implements View.OnClickListe
 
     /**
      * A static nested class holds no implicit reference to the fragment. It reaches the fragment
-     * only through ownerRef.
+     * only through weakRef.
      */
     private static final class DriveScoreTask extends WeakVTask<MineNewFragment, Object, Object> {
 
