@@ -10,17 +10,16 @@ import standin.mqtt.MqttCamera;
  * and points the app's settings at them, before the app's server and device classes load.
  */
 public final class StandIns {
-    private static CloudStandIn cloud;
-    private static CameraStandIn camera;
-
     private StandIns() {
     }
 
     public static synchronized void start() throws Exception {
-        if (cloud != null) {
+        // a JVM-wide mark: each Robolectric sandbox loads this class anew, the stand-ins run once
+        if (System.getProperty("standin.started") != null) {
             return;
         }
-        cloud = new CloudStandIn(0, null, null);
+        System.setProperty("standin.started", "true");
+        CloudStandIn cloud = new CloudStandIn(0, null, null);
         cloud.start();
         String url = cloud.baseUrl();
         for (String key : new String[]{"server_api_pre_release_http", "server_api_pre_release_https",
@@ -34,7 +33,7 @@ public final class StandIns {
         System.setProperty("app.ip_region_url", url + "/staticData/api/v1/region/searchIp");
 
         // the camera's URLs carry no port but the command port: it listens where a camera does
-        camera = new CameraStandIn(Integer.getInteger("standin.camera.port", 80),
+        CameraStandIn camera = new CameraStandIn(Integer.getInteger("standin.camera.port", 80),
                 Integer.getInteger("standin.camera.ctrlport", 6000));
         camera.start();
         System.setProperty("app.camera_ip", "127.0.0.1");
