@@ -30,8 +30,6 @@ public class RoundConstraintLayout extends ConstraintLayout {
 
     @Override
     public void draw(Canvas canvas) {
-        int save = helper.clip(canvas);
-        super.draw(canvas);
-        helper.finish(canvas, save);
+        helper.draw(canvas, () -> super.draw(canvas));
     }
 }

@@ -45,18 +45,14 @@ class RoundHelper {
         view.invalidate();
     }
 
-    /** Call before the view draws: clips the canvas; returns the save count to restore. */
-    int clip(Canvas canvas) {
+    /** Runs the view's own draw clipped to the rounded rect, then draws the stroke inside the edge. */
+    void draw(Canvas canvas, Runnable drawView) {
         int save = canvas.save();
         rect.set(0, 0, view.getWidth(), view.getHeight());
         path.reset();
         path.addRoundRect(rect, radius, radius, Path.Direction.CW);
         canvas.clipPath(path);
-        return save;
-    }
-
-    /** Call after the view draws: restores the canvas and draws the stroke inside the edge. */
-    void finish(Canvas canvas, int save) {
+        drawView.run();
         canvas.restoreToCount(save);
         if (strokeWidth > 0 && strokeColor != Color.TRANSPARENT) {
             float half = strokeWidth / 2;

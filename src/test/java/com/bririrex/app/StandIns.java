@@ -31,6 +31,8 @@ public final class StandIns {
         System.setProperty("vsdk.qiniu_colud_down_pre_other", url + "/storage/");
         System.setProperty("vsdk.qiniu_colud_down_pre_video", url + "/storage/");
         System.setProperty("app.ip_region_url", url + "/staticData/api/v1/region/searchIp");
+        // the internet probe: a page of the cloud that answers 200
+        System.setProperty("app.net_probe_url", url + "/update/fw_version.xml");
 
         // the camera's URLs carry no port but the command port: it listens where a camera does
         CameraStandIn camera = new CameraStandIn(Integer.getInteger("standin.camera.port", 80),

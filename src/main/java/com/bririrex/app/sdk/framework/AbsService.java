@@ -2,11 +2,16 @@ package com.bririrex.app.sdk.framework;
 
 import android.content.Context;
 
+import com.bririrex.app.sdk.AppLib;
+import com.bririrex.app.sdk.bz.devnet.api.ServerRst;
+import com.bririrex.app.sdk.transport.impl.http.HttpRequest;
 import com.bririrex.app.sdk.utils.VLog;
 import com.bririrex.app.sdk.utils.VThreadPool;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import org.json.JSONObject;
 
 /**
  * 业务服务基类: 分阶段初始化(preInit, init, initData), 按消息号登记观察者并通知.
@@ -124,5 +129,22 @@ public abstract class AbsService {
                 notifyMessage(msgId, obj);
             }
         });
+    }
+
+    /** 以json提交(带会话cookie)并按{error_code,error_info}解析；连接失败时返回null */
+    protected ServerRst<JSONObject> postJson(String url, JSONObject body) {
+        try {
+            HttpRequest request = HttpRequest.post(url);
+            request.contentType("application/json");
+            request.header("Cookie", AppLib.getInstance().userMgr.cookie);
+            request.send(body.toString());
+            int code = request.code();
+            String rbody = request.body();
+            VLog.v(TAG, String.format("url:%s|param:%s|rsp:%s|rbody:%s", url, body, code, rbody));
+            return ServerRst.makeJson(code, rbody);
+        } catch (Exception e) {
+            VLog.e(TAG, e);
+            return null;
+        }
     }
 }

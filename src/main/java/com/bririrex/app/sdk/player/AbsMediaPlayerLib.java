@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 
 import com.bririrex.app.sdk.utils.FileUtils;
 import com.bririrex.app.sdk.utils.StringUtils;
+import com.bririrex.app.sdk.utils.VCallBack;
 import com.bririrex.app.sdk.utils.VLog;
 import com.bririrex.app.sdk.utils.decoder.CacheBitmap;
 import com.bririrex.app.sdk.utils.decoder.IDecoder;
@@ -58,6 +59,7 @@ public abstract class AbsMediaPlayerLib {
     private final int[] margin = new int[4];
     private long playingSince;
     private long playingMs;
+    private VCallBack<Object> videoSizeCallback;
 
     /** 最近一帧的截图, 供截取封面 */
     public final IDecoder decoder = new IDecoder() {
@@ -146,9 +148,17 @@ public abstract class AbsMediaPlayerLib {
         init();
     }
 
+    /** 视频尺寸确定后报告是否有画面 */
+    public void setVideoSizeCallback(VCallBack<Object> callback) {
+        videoSizeCallback = callback;
+    }
+
     /** 视频尺寸已知(或为0表示没有画面)时调用 */
     protected void onVideoSize(int width, int height) {
         updateZoomMode();
+        if (videoSizeCallback != null) {
+            videoSizeCallback.callBack(width > 0 && height > 0);
+        }
     }
 
     public void updateSurfaceView(SurfaceView surfaceView) {

@@ -3,27 +3,11 @@ package com.bririrex.app.sdk.player;
 import android.content.Context;
 import android.view.SurfaceView;
 
-import com.bririrex.app.sdk.utils.VCallBack;
-
 /**
- * 本地/网络文件播放器; 视频尺寸确定后经 videoSizeCallback 报告是否有画面
+ * 本地/网络文件播放器
  */
 public class NativeMediaPlayerLib extends AbsMediaPlayerLib {
-    private VCallBack<Object> videoSizeCallback;
-
     public NativeMediaPlayerLib(SurfaceView surfaceView, Context context, boolean hwDecode) {
         super(surfaceView, context, hwDecode);
-    }
-
-    public void setVideoSizeCallback(VCallBack<Object> callback) {
-        videoSizeCallback = callback;
-    }
-
-    @Override
-    protected void onVideoSize(int width, int height) {
-        super.onVideoSize(width, height);
-        if (videoSizeCallback != null) {
-            videoSizeCallback.callBack(width > 0 && height > 0);
-        }
     }
 }

@@ -3,22 +3,18 @@ package com.bririrex.app.ui.activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
 
 import com.bririrex.app.sdk.bz.map.AbsMapAdapter;
 import com.bririrex.app.sdk.player.AbsMediaPlayerLib;
 import com.bririrex.app.ui.player.AbsLightPlayerController;
+import com.bririrex.app.ui.player.PlayerEvents;
 import com.bririrex.app.ui.player.TransportRateMeter;
-
-import org.videolan.libvlc.EventHandler;
 
 /**
  * A page that shows a camera's live view and plays its files back in one player. The player
  * and its controller are built once the page's views exist; player events reach the hooks.
  */
 public abstract class AbsLightPlayerActivity extends AbsActionbarActivity {
-    private static final long PROGRESS_INTERVAL = 500;
-
     protected final String logTag = getClass().getSimpleName();
     protected final Handler handler = new Handler(Looper.getMainLooper());
     protected AbsMediaPlayerLib playerLib;
@@ -55,60 +51,42 @@ public abstract class AbsLightPlayerActivity extends AbsActionbarActivity {
     protected void onNativeDecodeUnsupported() {
     }
 
-    private final Handler playerEventHandler = new Handler(Looper.getMainLooper()) {
+    private final PlayerEvents playerEvents = new PlayerEvents() {
         @Override
-        public void handleMessage(Message msg) {
-            if (destroyed) {
-                return;
-            }
-            switch (msg.what) {
-                case 259: {
-                    int percent = msg.obj instanceof Bundle ? ((Bundle) msg.obj).getInt("cache_value") : 0;
-                    if (percent < 100) {
-                        onBufferStart(percent);
-                    }
-                    break;
-                }
-                case 274:
-                    onPlayStart();
-                    startProgress();
-                    break;
-                case 265:
-                    stopProgress();
-                    onPlaybackSwitch(msg.obj instanceof String ? (String) msg.obj : null);
-                    break;
-                case 266:
-                    stopProgress();
-                    onMediaError();
-                    break;
-                case 4097:
-                    onNativeDecodeUnsupported();
-                    break;
-                default:
-                    break;
-            }
+        protected AbsMediaPlayerLib player() {
+            return playerLib;
+        }
+
+        @Override
+        protected void onBuffering(int percent) {
+            onBufferStart(percent);
+        }
+
+        @Override
+        protected void onPlay() {
+            onPlayStart();
+        }
+
+        @Override
+        protected void onEnd(String url) {
+            onPlaybackSwitch(url);
+        }
+
+        @Override
+        protected void onError() {
+            onMediaError();
+        }
+
+        @Override
+        protected void onDecodeUnsupported() {
+            onNativeDecodeUnsupported();
+        }
+
+        @Override
+        protected void onProgress(long now, long total) {
+            onPlayProgress(now, total);
         }
     };
-
-    private final Runnable progressTask = new Runnable() {
-        @Override
-        public void run() {
-            if (destroyed || playerLib == null) {
-                return;
-            }
-            onPlayProgress(playerLib.getCurTime(), playerLib.getTotalTime());
-            handler.postDelayed(this, PROGRESS_INTERVAL);
-        }
-    };
-
-    private void startProgress() {
-        handler.removeCallbacks(progressTask);
-        handler.post(progressTask);
-    }
-
-    private void stopProgress() {
-        handler.removeCallbacks(progressTask);
-    }
 
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
@@ -118,7 +96,7 @@ public abstract class AbsLightPlayerActivity extends AbsActionbarActivity {
         }
         playerLib = createPlayerLib();
         controller = createController();
-        EventHandler.getInstance().addHandler(playerEventHandler);
+        playerEvents.attach();
     }
 
     @Override
@@ -135,7 +113,7 @@ public abstract class AbsLightPlayerActivity extends AbsActionbarActivity {
 
     @Override
     protected void onStop() {
-        stopProgress();
+        playerEvents.stopProgress();
         if (controller != null) {
             controller.onStop();
         }
@@ -146,7 +124,7 @@ public abstract class AbsLightPlayerActivity extends AbsActionbarActivity {
     protected void onDestroy() {
         destroyed = true;
         handler.removeCallbacksAndMessages(null);
-        EventHandler.getInstance().removeHandler(playerEventHandler);
+        playerEvents.release();
         if (controller != null) {
             controller.onDestroy();
         }

@@ -1,22 +1,18 @@
 package com.bririrex.app.ui.activity;
 
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 
-import androidx.annotation.NonNull;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.cam.ddpai_overseas.R;
 import com.bririrex.app.sdk.bz.paiyouq.model.ResObj;
 import com.bririrex.app.sdk.bz.sharemgr.service.ShareOnceMgr;
-import com.bririrex.app.ui.util.GlideUtils;
 
 import java.util.List;
 
@@ -43,39 +39,7 @@ public class ImagePagerSelectActivity extends AbsActionbarActivity {
         FrameLayout root = new FrameLayout(this);
         ViewPager viewPager = new ViewPager(this);
         viewPager.setId(View.generateViewId());
-        final PagerAdapter adapter = new PagerAdapter() {
-            @Override
-            public int getItemPosition(@NonNull Object object) {
-                return POSITION_NONE;
-            }
-
-            @Override
-            public int getCount() {
-                return images.size();
-            }
-
-            @Override
-            public boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
-                return view == object;
-            }
-
-            @NonNull
-            @Override
-            public Object instantiateItem(@NonNull ViewGroup container, int position) {
-                ImageView imageView = new ImageView(ImagePagerSelectActivity.this);
-                imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                ResObj image = images.get(position);
-                GlideUtils.loadImage(ImagePagerSelectActivity.this,
-                        TextUtils.isEmpty(image.localPath) ? image.remotePath : image.localPath, imageView);
-                container.addView(imageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                return imageView;
-            }
-
-            @Override
-            public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
-                container.removeView((View) object);
-            }
-        };
+        final PagerAdapter adapter = new OnroadImagesPagerActivity.ImagesAdapter(images);
         viewPager.setAdapter(adapter);
         root.addView(viewPager, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         selectBox = new CheckBox(this);

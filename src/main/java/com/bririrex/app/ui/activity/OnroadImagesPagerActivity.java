@@ -13,7 +13,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.bririrex.app.sdk.bz.paiyouq.model.ResObj;
 import com.bririrex.app.ui.util.GlideUtils;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -33,34 +32,7 @@ public class OnroadImagesPagerActivity extends AbsActionbarActivity {
         }
         ViewPager viewPager = new ViewPager(this);
         viewPager.setId(View.generateViewId());
-        viewPager.setAdapter(new PagerAdapter() {
-            @Override
-            public int getCount() {
-                return images.size();
-            }
-
-            @Override
-            public boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
-                return view == object;
-            }
-
-            @NonNull
-            @Override
-            public Object instantiateItem(@NonNull ViewGroup container, int position) {
-                ImageView imageView = new ImageView(OnroadImagesPagerActivity.this);
-                imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                ResObj image = images.get(position);
-                GlideUtils.loadImage(OnroadImagesPagerActivity.this,
-                        TextUtils.isEmpty(image.localPath) ? image.remotePath : image.localPath, imageView);
-                container.addView(imageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                return imageView;
-            }
-
-            @Override
-            public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
-                container.removeView((View) object);
-            }
-        });
+        viewPager.setAdapter(new ImagesAdapter(images));
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
@@ -80,5 +52,46 @@ public class OnroadImagesPagerActivity extends AbsActionbarActivity {
     @Override
     protected boolean isAutoRestoreAPDeviceWifi() {
         return false;
+    }
+
+    /** One full-size picture a page, the local file when there is one. */
+    static class ImagesAdapter extends PagerAdapter {
+        private final List<ResObj> images;
+
+        ImagesAdapter(List<ResObj> images) {
+            this.images = images;
+        }
+
+        @Override
+        public int getItemPosition(@NonNull Object object) {
+            return POSITION_NONE;
+        }
+
+        @Override
+        public int getCount() {
+            return images.size();
+        }
+
+        @Override
+        public boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
+            return view == object;
+        }
+
+        @NonNull
+        @Override
+        public Object instantiateItem(@NonNull ViewGroup container, int position) {
+            ImageView imageView = new ImageView(container.getContext());
+            imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+            ResObj image = images.get(position);
+            GlideUtils.loadImage(container.getContext(),
+                    TextUtils.isEmpty(image.localPath) ? image.remotePath : image.localPath, imageView);
+            container.addView(imageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            return imageView;
+        }
+
+        @Override
+        public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
+            container.removeView((View) object);
+        }
     }
 }

@@ -4,7 +4,6 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
 import android.view.View;
 
 import androidx.annotation.NonNull;
@@ -15,17 +14,14 @@ import com.bririrex.app.sdk.player.AbsMediaPlayerLib;
 import com.bririrex.app.sdk.player.TcpDirectMediaPlayer;
 import com.bririrex.app.ui.activity.AbsActionbarActivity;
 import com.bririrex.app.ui.player.AbsLightPlayerController;
+import com.bririrex.app.ui.player.PlayerEvents;
 import com.bririrex.app.ui.player.TransportRateMeter;
-
-import org.videolan.libvlc.EventHandler;
 
 /**
  * A live-view tab: builds its player and controller once its view exists and turns the
  * player's events into the hooks below.
  */
 public abstract class AbsCameraLiveFragment extends LiveTabFragment {
-    private static final long PROGRESS_INTERVAL = 500;
-
     protected final String logTag = getClass().getSimpleName();
     protected final Handler uiHandler = new Handler(Looper.getMainLooper());
     protected AbsMediaPlayerLib playerLib;
@@ -97,66 +93,53 @@ public abstract class AbsCameraLiveFragment extends LiveTabFragment {
     public void updateRemindVisibility(int visibility) {
     }
 
-    private final Handler playerEventHandler = new Handler(Looper.getMainLooper()) {
+    private final PlayerEvents playerEvents = new PlayerEvents() {
         @Override
-        public void handleMessage(Message msg) {
-            if (destroyed) {
-                return;
-            }
-            onPlayerEvent(msg.what, msg.obj);
-            onMediaEvent(String.valueOf(msg.what));
-            switch (msg.what) {
-                case 259: {
-                    int percent = msg.obj instanceof Bundle ? ((Bundle) msg.obj).getInt("cache_value") : 0;
-                    if (percent < 100) {
-                        onMediaBuffering(percent);
-                    } else {
-                        hideBufferLoading();
-                    }
-                    break;
-                }
-                case 274:
-                    hideBufferLoading();
-                    onMediaPlay();
-                    startProgress();
-                    break;
-                case 265:
-                    stopProgress();
-                    playNextFile(msg.obj instanceof String ? (String) msg.obj : null);
-                    break;
-                case 266:
-                    stopProgress();
-                    hideBufferLoading();
-                    onMediaError2();
-                    break;
-                case 4097:
-                    onHardDecodeFailed();
-                    break;
-                default:
-                    break;
-            }
+        protected AbsMediaPlayerLib player() {
+            return playerLib;
+        }
+
+        @Override
+        protected void onEvent(int event, Object obj) {
+            onPlayerEvent(event, obj);
+            onMediaEvent(String.valueOf(event));
+        }
+
+        @Override
+        protected void onBuffering(int percent) {
+            onMediaBuffering(percent);
+        }
+
+        @Override
+        protected void onBuffered() {
+            hideBufferLoading();
+        }
+
+        @Override
+        protected void onPlay() {
+            onMediaPlay();
+        }
+
+        @Override
+        protected void onEnd(String url) {
+            playNextFile(url);
+        }
+
+        @Override
+        protected void onError() {
+            onMediaError2();
+        }
+
+        @Override
+        protected void onDecodeUnsupported() {
+            onHardDecodeFailed();
+        }
+
+        @Override
+        protected void onProgress(long now, long total) {
+            onPlayProgress(now, total);
         }
     };
-
-    private final Runnable progressTask = new Runnable() {
-        @Override
-        public void run() {
-            if (destroyed || playerLib == null) {
-                return;
-            }
-            onPlayProgress(playerLib.getCurTime(), playerLib.getTotalTime());
-            uiHandler.postDelayed(this, PROGRESS_INTERVAL);
-        }
-    };
-
-    private void startProgress() {
-        uiHandler.removeCallbacks(progressTask);
-        uiHandler.post(progressTask);
-    }
-
-    private void stopProgress() {
-        uiHandler.removeCallbacks(progressTask);
-    }
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
@@ -166,7 +149,7 @@ public abstract class AbsCameraLiveFragment extends LiveTabFragment {
         }
         playerLib = createPlayerLib();
         controller = createMediaController();
-        EventHandler.getInstance().addHandler(playerEventHandler);
+        playerEvents.attach();
     }
 
     @Override
@@ -178,7 +161,7 @@ public abstract class AbsCameraLiveFragment extends LiveTabFragment {
     @Override
     public void onStop() {
         isBackground = true;
-        stopProgress();
+        playerEvents.stopProgress();
         if (controller != null) {
             controller.onStop();
         }
@@ -189,7 +172,7 @@ public abstract class AbsCameraLiveFragment extends LiveTabFragment {
     public void onDestroy() {
         destroyed = true;
         uiHandler.removeCallbacksAndMessages(null);
-        EventHandler.getInstance().removeHandler(playerEventHandler);
+        playerEvents.release();
         if (controller != null) {
             controller.onDestroy();
         }

@@ -1,23 +1,13 @@
 package com.bririrex.app.ui.handlerview;
 
 import android.content.Context;
-import android.content.Intent;
 
 /**
  * The local album tab of all the photos on the phone.
  */
-public class AlbumPhotosModeView2New extends AlbumListDisplay {
-    private static final int FILE_LIST = -10;
+public class AlbumPhotosModeView2New extends AbsLocalAlbumModeView {
 
     public AlbumPhotosModeView2New(Context context) {
-        super(context);
-    }
-
-    /** Loads the list; intent carries the page's flags (is_from_app_storage). */
-    public void initialize(Intent intent) {
-        Intent extras = new Intent(intent);
-        extras.putExtra(FILE_LIST_KEY, FILE_LIST);
-        extras.putExtra(IS_FROM_LOCAL_ALBUM, true);
-        init(extras);
+        super(context, -10);
     }
 }

@@ -1,23 +1,13 @@
 package com.bririrex.app.ui.handlerview;
 
 import android.content.Context;
-import android.content.Intent;
 
 /**
  * The local album tab of all the videos on the phone.
  */
-public class AlbumVideoModeView2New extends AlbumListDisplay {
-    private static final int FILE_LIST = -20;
+public class AlbumVideoModeView2New extends AbsLocalAlbumModeView {
 
     public AlbumVideoModeView2New(Context context) {
-        super(context);
-    }
-
-    /** Loads the list; intent carries the page's flags (is_from_app_storage). */
-    public void initialize(Intent intent) {
-        Intent extras = new Intent(intent);
-        extras.putExtra(FILE_LIST_KEY, FILE_LIST);
-        extras.putExtra(IS_FROM_LOCAL_ALBUM, true);
-        init(extras);
+        super(context, -20);
     }
 }

@@ -27,18 +27,6 @@ public class CloudService extends AbsService {
         super(context);
     }
 
-    @Override
-    public void preInit() {
-    }
-
-    @Override
-    public void init() {
-    }
-
-    @Override
-    public void initData() {
-    }
-
     /** The address a video is played from (the stored one: no CDN is configured). */
     public String replaceVideoCdnPath(String path) {
         return path;

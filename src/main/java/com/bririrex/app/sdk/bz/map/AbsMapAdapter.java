@@ -16,6 +16,9 @@ import com.bririrex.app.sdk.bz.map.modle.VMapStatus;
  * library's own option objects.
  */
 public abstract class AbsMapAdapter implements IMapAdapter {
+    /** The map library's markers for the info window and the phone's own location. */
+    protected Object infoMarker;
+    protected Object myLocation;
 
     public abstract View getMapView();
 
@@ -65,7 +68,8 @@ public abstract class AbsMapAdapter implements IMapAdapter {
 
     public abstract void showZoomControls(boolean show);
 
-    public abstract void showScaleControl(boolean show);
+    public void showScaleControl(boolean show) {
+    }
 
     public abstract void setCompassEnabled(boolean enabled);
 
@@ -73,18 +77,29 @@ public abstract class AbsMapAdapter implements IMapAdapter {
 
     public abstract void setOverlookingGesturesEnabled(boolean enabled);
 
-    public abstract void setMyLocationEnabled(boolean enabled);
+    public void setMyLocationEnabled(boolean enabled) {
+        if (!enabled && myLocation != null) {
+            removeOverlay(myLocation);
+            myLocation = null;
+        }
+    }
 
     public abstract void setMyLocationButtonEnabled(boolean enabled);
 
-    public abstract void setMyLocationConfigeration(MapConsts.VlocationMode mode, boolean enableDirection, Object icon);
+    public void setMyLocationConfigeration(MapConsts.VlocationMode mode, boolean enableDirection, Object icon) {
+    }
 
     /** Shows the phone at latLng, with accuracy (m) and direction (degrees). */
     public abstract void setMyLocationData(float accuracy, VLatLng latLng, int direction);
 
     public abstract void showInfoWindow(View view, VLatLng position, int yOffset);
 
-    public abstract void hideInfoWindow();
+    public void hideInfoWindow() {
+        if (infoMarker != null) {
+            removeOverlay(infoMarker);
+            infoMarker = null;
+        }
+    }
 
     public abstract void setOnMarkerClickListener(VMarkerClickListener listener);
 

@@ -42,18 +42,6 @@ public class VideoOperateService extends AbsService {
         super(context);
     }
 
-    @Override
-    public void preInit() {
-    }
-
-    @Override
-    public void init() {
-    }
-
-    @Override
-    public void initData() {
-    }
-
     public static VideoOperateService getinstance(Context context) {
         return AppLib.getInstance().videoMgr;
     }

@@ -6,8 +6,6 @@ import android.media.MediaCodecInfo;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
 
-import com.bririrex.app.sdk.utils.FileUtils;
-import com.bririrex.app.sdk.utils.VLog;
 import com.bririrex.app.ui.bean.LocalMusicBean;
 
 import java.io.FileOutputStream;
@@ -16,47 +14,22 @@ import java.nio.ByteBuffer;
 /**
  * 非m4a音频：解码后截取所选时段，重新编码为AAC（ADTS格式的.aac文件）；完成后删除源副本
  */
-public class TransAndSplitTask extends VideoFilterAsyncTask<Object, Void, String> {
-    private static final String TAG = "TransAndSplitTask";
+public class TransAndSplitTask extends AbsAudioSplitTask {
     private static final int BIT_RATE = 128000;
     private static final long TIMEOUT_US = 10000;
     private static final int[] SAMPLE_RATES = {96000, 88200, 64000, 48000, 44100, 32000, 24000, 22050, 16000, 12000, 11025, 8000, 7350};
-    private final LocalMusicBean music;
-    private final String srcPath;
-    private final String dstPath;
-    private final long durationMs;
 
     public TransAndSplitTask(Context context, LocalMusicBean music, String srcPath, String dstPath, long durationMs) {
-        super(context);
-        this.music = music;
-        this.srcPath = srcPath;
-        this.dstPath = dstPath;
-        this.durationMs = durationMs;
+        super(context, music, srcPath, dstPath, durationMs);
     }
 
     @Override
-    protected String doInBackground(Object... params) {
-        MediaExtractor extractor = new MediaExtractor();
+    protected void split(MediaExtractor extractor, MediaFormat inFormat, long startUs, long endUs) throws Exception {
         MediaCodec decoder = null;
         MediaCodec encoder = null;
         try (FileOutputStream out = new FileOutputStream(dstPath)) {
-            extractor.setDataSource(srcPath);
-            MediaFormat inFormat = null;
-            for (int i = 0; i < extractor.getTrackCount(); i++) {
-                MediaFormat f = extractor.getTrackFormat(i);
-                String mime = f.getString(MediaFormat.KEY_MIME);
-                if (mime != null && mime.startsWith("audio/")) {
-                    extractor.selectTrack(i);
-                    inFormat = f;
-                    break;
-                }
-            }
-            if (inFormat == null) return null;
             int sampleRate = inFormat.getInteger(MediaFormat.KEY_SAMPLE_RATE);
             int channels = inFormat.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
-            long startUs = music.start * 1000;
-            long endUs = startUs + durationMs * 1000;
-            extractor.seekTo(startUs, MediaExtractor.SEEK_TO_CLOSEST_SYNC);
 
             decoder = MediaCodec.createDecoderByType(inFormat.getString(MediaFormat.KEY_MIME));
             decoder.configure(inFormat, null, null, 0);
@@ -119,16 +92,9 @@ public class TransAndSplitTask extends VideoFilterAsyncTask<Object, Void, String
                 }
                 encodeDone = drainEncoder(encoder, info, out, sampleRate, channels);
             }
-            return dstPath;
-        } catch (Exception e) {
-            VLog.e(TAG, e);
-            FileUtils.deleteFile(dstPath);
-            return null;
         } finally {
-            extractor.release();
             release(decoder);
             release(encoder);
-            FileUtils.deleteFile(srcPath);
         }
     }
 

@@ -2,10 +2,6 @@ package com.bririrex.app.ui.widget.pulltorefresh;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
-import android.widget.AbsListView;
-import android.widget.AdapterView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.bririrex.app.ui.widget.swipemenulstview.SwipeMenuCreator;
@@ -14,7 +10,7 @@ import com.bririrex.app.ui.widget.swipemenulstview.SwipeMenuListView;
 /**
  * 可下拉刷新、行可左滑出菜单的列表；首行是刷新头占位
  */
-public class PullToRefreshAndSwipeMenu extends PullToRefreshBase<ListView> {
+public class PullToRefreshAndSwipeMenu extends PullToRefreshListView {
 
     public PullToRefreshAndSwipeMenu(Context context) {
         super(context);
@@ -25,12 +21,8 @@ public class PullToRefreshAndSwipeMenu extends PullToRefreshBase<ListView> {
     }
 
     @Override
-    protected SwipeMenuListView createRefreshableView(Context context, AttributeSet attrs) {
-        SwipeMenuListView listView = new SwipeMenuListView(context);
-        View placeholder = new View(context);
-        placeholder.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 0));
-        listView.addHeaderView(placeholder, null, false);
-        return listView;
+    protected ListView newListView(Context context) {
+        return new SwipeMenuListView(context);
     }
 
     private SwipeMenuListView swipeList() {
@@ -43,14 +35,6 @@ public class PullToRefreshAndSwipeMenu extends PullToRefreshBase<ListView> {
 
     public void setOnMenuItemClickListener(SwipeMenuListView.OnMenuItemClickListener listener) {
         swipeList().setOnMenuItemClickListener(listener);
-    }
-
-    public void setAdapter(ListAdapter adapter) {
-        getRefreshableView().setAdapter(adapter);
-    }
-
-    public void setOnItemClickListener(AdapterView.OnItemClickListener listener) {
-        getRefreshableView().setOnItemClickListener(listener);
     }
 
     public void smoothScrollToPosition(int position) {

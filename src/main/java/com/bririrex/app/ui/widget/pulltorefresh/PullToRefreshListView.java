@@ -23,11 +23,15 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
     @Override
     protected ListView createRefreshableView(Context context, AttributeSet attrs) {
-        ListView listView = new ListView(context);
+        ListView listView = newListView(context);
         View placeholder = new View(context);
         placeholder.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 0));
         listView.addHeaderView(placeholder, null, false);
         return listView;
+    }
+
+    protected ListView newListView(Context context) {
+        return new ListView(context);
     }
 
     public void setAdapter(ListAdapter adapter) {

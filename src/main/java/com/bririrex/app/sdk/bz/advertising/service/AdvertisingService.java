@@ -27,18 +27,6 @@ public class AdvertisingService extends AbsService {
         super(context);
     }
 
-    @Override
-    public void preInit() {
-    }
-
-    @Override
-    public void init() {
-    }
-
-    @Override
-    public void initData() {
-    }
-
     public void updateInnerServerTestFlag(boolean innerServerTest) {
         this.innerServerTest = innerServerTest;
     }

@@ -33,14 +33,6 @@ public class AlarmService extends AbsService implements IMsgObserver {
     }
 
     @Override
-    public void init() {
-    }
-
-    @Override
-    public void initData() {
-    }
-
-    @Override
     public boolean msgArrival(int msgId, Object obj) {
         if (obj instanceof Alarm) {
             if (((Alarm) obj).state == Alarm.STATE_RAISE) {

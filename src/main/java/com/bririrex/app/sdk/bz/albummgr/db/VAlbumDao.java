@@ -2,7 +2,6 @@ package com.bririrex.app.sdk.bz.albummgr.db;
 
 import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
 import android.net.Uri;
 import android.provider.BaseColumns;
 
@@ -10,7 +9,6 @@ import com.bririrex.app.sdk.bz.albummgr.mode.VAlbum;
 import com.bririrex.app.sdk.provider.DbDao;
 import com.bririrex.app.sdk.provider.VYDdpContract;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -31,21 +29,14 @@ public class VAlbumDao extends DbDao<VAlbum> {
     }
 
     private List<VAlbum> query(String selection, String[] args) {
-        List<VAlbum> list = new ArrayList<>();
-        Cursor c = mContext.getContentResolver().query(CONTENT_URI, null, selection, args, BaseColumns._ID + " ASC");
-        if (c == null) {
-            return list;
-        }
-        while (c.moveToNext()) {
+        return query(CONTENT_URI, selection, args, BaseColumns._ID + " ASC", c -> {
             VAlbum album = new VAlbum();
             album.id = c.getInt(c.getColumnIndexOrThrow(BaseColumns._ID));
             album.key = c.getString(c.getColumnIndexOrThrow(COLUMN_KEY));
             album.name = c.getString(c.getColumnIndexOrThrow(COLUMN_NAME));
             album.devName = c.getString(c.getColumnIndexOrThrow(COLUMN_DEV_NAME));
-            list.add(album);
-        }
-        c.close();
-        return list;
+            return album;
+        });
     }
 
     private ContentValues values(VAlbum album) {

@@ -85,12 +85,7 @@ public abstract class VFileDao<T extends VBaseFile> extends DbDao<T> {
         if (limit > 0) {
             order = order + " LIMIT " + limit;
         }
-        Cursor c = mContext.getContentResolver().query(uri(), null, selection, args, order);
-        List<T> list = new ArrayList<>();
-        if (c == null) {
-            return list;
-        }
-        while (c.moveToNext()) {
+        return query(uri(), selection, args, order, c -> {
             T f = newFile();
             f.id = c.getInt(c.getColumnIndexOrThrow(BaseColumns._ID));
             f.name = c.getString(c.getColumnIndexOrThrow(COLUMN_NAME));
@@ -110,10 +105,8 @@ public abstract class VFileDao<T extends VBaseFile> extends DbDao<T> {
             f.model = c.getString(c.getColumnIndexOrThrow(COLUMN_MODEL));
             f.camid = c.getString(c.getColumnIndexOrThrow(COLUMN_CAMID));
             readExtra(f, c);
-            list.add(f);
-        }
-        c.close();
-        return list;
+            return f;
+        });
     }
 
     /** "column IN (?,...)" (or NOT IN) for the types; their values go into args after head. */

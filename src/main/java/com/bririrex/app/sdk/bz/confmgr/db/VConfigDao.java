@@ -2,7 +2,6 @@ package com.bririrex.app.sdk.bz.confmgr.db;
 
 import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
 import android.net.Uri;
 import android.provider.BaseColumns;
 
@@ -10,7 +9,6 @@ import com.bririrex.app.sdk.bz.confmgr.model.VConfig;
 import com.bririrex.app.sdk.provider.DbDao;
 import com.bririrex.app.sdk.provider.VYDdpContract;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -55,27 +53,21 @@ public class VConfigDao extends DbDao<VConfig> {
 
     @Override
     public List<VConfig> queryAll() {
-        List<VConfig> list = new ArrayList<>();
-        Cursor cursor = mContext.getContentResolver().query(CONTENT_URI, null, null, null, BaseColumns._ID);
-        if (cursor != null) {
-            while (cursor.moveToNext()) {
-                VConfig c = new VConfig();
-                c.id = cursor.getInt(cursor.getColumnIndex(BaseColumns._ID));
-                c.language = cursor.getString(cursor.getColumnIndex("language"));
-                c.country = cursor.getString(cursor.getColumnIndex("country"));
-                c.appUseTimes = cursor.getInt(cursor.getColumnIndex("app_use_times"));
-                c.crashNum = cursor.getInt(cursor.getColumnIndex("crash_num"));
-                c.appStorageSize = cursor.getInt(cursor.getColumnIndex("app_storage_size"));
-                c.autoWifiCtrl = cursor.getInt(cursor.getColumnIndex("auto_wifi_ctrl")) == 1;
-                c.isAutoDownImageOnWifi = cursor.getInt(cursor.getColumnIndex("auto_down_image")) == 1;
-                c.isAutoDownVideoOnWifi = cursor.getInt(cursor.getColumnIndex("auto_down_video")) == 1;
-                c.isShwoPlayerDial = cursor.getInt(cursor.getColumnIndex("show_player_dial")) == 1;
-                c.allowCollectDriveData = cursor.getInt(cursor.getColumnIndex("collect_drive")) == 1;
-                c.allowCollectBainianData = cursor.getInt(cursor.getColumnIndex("collect_bainian")) == 1;
-                list.add(c);
-            }
-            cursor.close();
-        }
-        return list;
+        return query(CONTENT_URI, null, null, BaseColumns._ID, cursor -> {
+            VConfig c = new VConfig();
+            c.id = cursor.getInt(cursor.getColumnIndex(BaseColumns._ID));
+            c.language = cursor.getString(cursor.getColumnIndex("language"));
+            c.country = cursor.getString(cursor.getColumnIndex("country"));
+            c.appUseTimes = cursor.getInt(cursor.getColumnIndex("app_use_times"));
+            c.crashNum = cursor.getInt(cursor.getColumnIndex("crash_num"));
+            c.appStorageSize = cursor.getInt(cursor.getColumnIndex("app_storage_size"));
+            c.autoWifiCtrl = cursor.getInt(cursor.getColumnIndex("auto_wifi_ctrl")) == 1;
+            c.isAutoDownImageOnWifi = cursor.getInt(cursor.getColumnIndex("auto_down_image")) == 1;
+            c.isAutoDownVideoOnWifi = cursor.getInt(cursor.getColumnIndex("auto_down_video")) == 1;
+            c.isShwoPlayerDial = cursor.getInt(cursor.getColumnIndex("show_player_dial")) == 1;
+            c.allowCollectDriveData = cursor.getInt(cursor.getColumnIndex("collect_drive")) == 1;
+            c.allowCollectBainianData = cursor.getInt(cursor.getColumnIndex("collect_bainian")) == 1;
+            return c;
+        });
     }
 }

@@ -21,14 +21,6 @@ public class SportsTrackService extends AbsService {
     }
 
     @Override
-    public void preInit() {
-    }
-
-    @Override
-    public void init() {
-    }
-
-    @Override
     public void initData() {
         updateMotionTrack();
     }

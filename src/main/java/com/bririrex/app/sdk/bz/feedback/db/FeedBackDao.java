@@ -2,14 +2,12 @@ package com.bririrex.app.sdk.bz.feedback.db;
 
 import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
 import android.net.Uri;
 
 import com.bririrex.app.sdk.bz.feedback.model.Feedback;
 import com.bririrex.app.sdk.provider.DbDao;
 import com.bririrex.app.sdk.provider.VYDdpContract;
 
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -44,19 +42,13 @@ public class FeedBackDao extends DbDao<Feedback> {
     }
 
     private List<Feedback> query(String selection, String[] args) {
-        List<Feedback> list = new ArrayList<>();
-        Cursor c = mContext.getContentResolver().query(CONTENT_URI, null, selection, args, "date DESC");
-        if (c != null) {
-            while (c.moveToNext()) {
-                Feedback f = new Feedback();
-                f.feedbackId = c.getLong(c.getColumnIndex("feedback_id"));
-                f.feedbackDes = c.getString(c.getColumnIndex("des"));
-                f.feedbackDate = new Date(c.getLong(c.getColumnIndex("date")));
-                list.add(f);
-            }
-            c.close();
-        }
-        return list;
+        return query(CONTENT_URI, selection, args, "date DESC", c -> {
+            Feedback f = new Feedback();
+            f.feedbackId = c.getLong(c.getColumnIndex("feedback_id"));
+            f.feedbackDes = c.getString(c.getColumnIndex("des"));
+            f.feedbackDate = new Date(c.getLong(c.getColumnIndex("date")));
+            return f;
+        });
     }
 
     @Override

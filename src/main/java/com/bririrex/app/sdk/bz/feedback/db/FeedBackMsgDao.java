@@ -2,7 +2,6 @@ package com.bririrex.app.sdk.bz.feedback.db;
 
 import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
 import android.net.Uri;
 
 import com.bririrex.app.sdk.bz.feedback.model.FeedbackMsg;
@@ -11,7 +10,6 @@ import com.bririrex.app.sdk.provider.VYDdpContract;
 import com.bririrex.app.sdk.utils.JsonUtils;
 import com.bririrex.app.sdk.utils.VLog;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -52,19 +50,14 @@ public class FeedBackMsgDao extends DbDao<FeedbackMsg> {
     }
 
     private List<FeedbackMsg> query(String selection, String[] args) {
-        List<FeedbackMsg> list = new ArrayList<>();
-        Cursor c = mContext.getContentResolver().query(CONTENT_URI, null, selection, args, null);
-        if (c != null) {
-            while (c.moveToNext()) {
-                try {
-                    list.add(JsonUtils.getObjectMapper().readValue(c.getString(c.getColumnIndex("data")), FeedbackMsg.class));
-                } catch (Exception e) {
-                    VLog.e("FeedBackMsgDao", e);
-                }
+        return query(CONTENT_URI, selection, args, null, c -> {
+            try {
+                return JsonUtils.getObjectMapper().readValue(c.getString(c.getColumnIndex("data")), FeedbackMsg.class);
+            } catch (Exception e) {
+                VLog.e("FeedBackMsgDao", e);
+                return null;
             }
-            c.close();
-        }
-        return list;
+        });
     }
 
     @Override

@@ -16,7 +16,6 @@ import com.bririrex.app.sdk.bz.usermgr.ServerApiV1;
 import com.bririrex.app.sdk.bz.usermgr.listener.AbsSvrUploadListener;
 import com.bririrex.app.sdk.bz.usermgr.listener.ISvrUploadListener;
 import com.bririrex.app.sdk.framework.AbsService;
-import com.bririrex.app.sdk.transport.impl.http.HttpRequest;
 import com.bririrex.app.sdk.utils.JsonUtils;
 import com.bririrex.app.sdk.utils.VLog;
 import com.bririrex.app.sdk.utils.VRunnable;
@@ -48,36 +47,12 @@ public class FeedBackService extends AbsService {
         msgDao = new FeedBackMsgDao(mContext);
     }
 
-    @Override
-    public void init() {
-    }
-
-    @Override
-    public void initData() {
-    }
-
-    private ServerRst<JSONObject> post(String url, JSONObject body) {
-        try {
-            HttpRequest request = HttpRequest.post(url);
-            request.contentType("application/json");
-            request.header("Cookie", AppLib.getInstance().userMgr.cookie);
-            request.send(body.toString());
-            int code = request.code();
-            String rbody = request.body();
-            VLog.v(TAG, String.format("url:%s|param:%s|rsp:%s|rbody:%s", url, body, code, rbody));
-            return ServerRst.makeJson(code, rbody);
-        } catch (Exception e) {
-            VLog.e(TAG, e);
-            return null;
-        }
-    }
-
     private static int code(ServerRst<JSONObject> rst) {
         return rst == null ? -1 : (rst.isSuccess() ? 0 : rst.code);
     }
 
     public List<FeedbackTypeGroup> loadFeedbackTypeData() {
-        ServerRst<JSONObject> rst = post(ServerApiV1.FEEDBACK_TYPES, new JSONObject());
+        ServerRst<JSONObject> rst = postJson(ServerApiV1.FEEDBACK_TYPES, new JSONObject());
         if (rst == null || !rst.isSuccess() || rst.result == null || rst.result.optJSONArray("data") == null) {
             return null;
         }
@@ -103,7 +78,7 @@ public class FeedBackService extends AbsService {
             }
             body.put("appVer", AppLib.getInstance().appVer);
             body.put("logUrl", logUrl);
-            ServerRst<JSONObject> rst = post(ServerApiV1.FEEDBACK_SUBMIT, body);
+            ServerRst<JSONObject> rst = postJson(ServerApiV1.FEEDBACK_SUBMIT, body);
             if (code(rst) == 0) {
                 Feedback feedback = new Feedback();
                 feedback.feedbackId = rst.result.optLong("id");
@@ -185,7 +160,7 @@ public class FeedBackService extends AbsService {
 
     /** 从服务器分页查询互动消息并缓存 */
     public List<FeedbackMsg> queryInteractionsByTheme(long feedbackId, int pageNum, int pageSize) throws Exception {
-        ServerRst<JSONObject> rst = post(ServerApiV1.FEEDBACK_LIST,
+        ServerRst<JSONObject> rst = postJson(ServerApiV1.FEEDBACK_LIST,
                 new JSONObject().put("feedbackId", feedbackId).put("pageNum", pageNum).put("pageSize", pageSize));
         if (rst == null || !rst.isSuccess() || rst.result == null) {
             return null;
@@ -205,7 +180,7 @@ public class FeedBackService extends AbsService {
 
     public int insertFeedbackMsg(FeedbackMsg msg) {
         try {
-            ServerRst<JSONObject> rst = post(ServerApiV1.FEEDBACK_REPLY,
+            ServerRst<JSONObject> rst = postJson(ServerApiV1.FEEDBACK_REPLY,
                     new JSONObject().put("feedbackId", msg.feedbackId).put("msg", msg.msg));
             if (code(rst) == 0) {
                 msg.id = rst.result.optLong("id");
@@ -220,7 +195,7 @@ public class FeedBackService extends AbsService {
     /** 标记消息已读 */
     public int setFbMsgStatu(FeedbackMsg msg) {
         try {
-            int rst = code(post(ServerApiV1.FEEDBACK_READ, new JSONObject().put("id", msg.id)));
+            int rst = code(postJson(ServerApiV1.FEEDBACK_READ, new JSONObject().put("id", msg.id)));
             if (rst == 0) {
                 msgDao.insert(msg);
             }

@@ -25,18 +25,6 @@ public class GoodsService extends AbsService {
         super(context);
     }
 
-    @Override
-    public void preInit() {
-    }
-
-    @Override
-    public void init() {
-    }
-
-    @Override
-    public void initData() {
-    }
-
     /** type为-1时查询全部订单；失败返回null */
     public List<OrderInfo> queryOrderList(int pageNum, int pageSize, int type) {
         String url = ServerApiV1.GOODS_ORDER_LIST;

@@ -2,7 +2,6 @@ package com.bririrex.app.sdk.bz.gpsmgr.db;
 
 import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
 import android.net.Uri;
 import android.provider.BaseColumns;
 
@@ -10,7 +9,6 @@ import com.bririrex.app.sdk.bz.gpsmgr.model.TrackDeleteInfo;
 import com.bririrex.app.sdk.provider.DbDao;
 import com.bririrex.app.sdk.provider.VYDdpContract;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -47,12 +45,7 @@ public class TrackDeleteDao extends DbDao<TrackDeleteInfo> {
     }
 
     private List<TrackDeleteInfo> query(String selection, String[] args) {
-        List<TrackDeleteInfo> list = new ArrayList<>();
-        Cursor c = mContext.getContentResolver().query(CONTENT_URI, null, selection, args, null);
-        if (c == null) {
-            return list;
-        }
-        while (c.moveToNext()) {
+        return query(CONTENT_URI, selection, args, null, c -> {
             TrackDeleteInfo info = new TrackDeleteInfo();
             info.setId(c.getInt(c.getColumnIndexOrThrow(BaseColumns._ID)));
             info.setBssid(c.getString(c.getColumnIndexOrThrow(COLUMN_BSSID)));
@@ -61,10 +54,8 @@ public class TrackDeleteDao extends DbDao<TrackDeleteInfo> {
             info.setLocalTrackDirPath(c.getString(c.getColumnIndexOrThrow(COLUMN_TRACK_DIR)));
             info.setLocalSportDirPath(c.getString(c.getColumnIndexOrThrow(COLUMN_SPORT_DIR)));
             info.setCacheTrackDirPath(c.getString(c.getColumnIndexOrThrow(COLUMN_CACHE_DIR)));
-            list.add(info);
-        }
-        c.close();
-        return list;
+            return info;
+        });
     }
 
     @Override

@@ -26,10 +26,6 @@ public class GpsService extends AbsService {
         bdLocMgr.init();
     }
 
-    @Override
-    public void initData() {
-    }
-
     /** The location, waiting up to second seconds for a fix. */
     public VLocationInfo getLocation(int second) {
         return bdLocMgr.getLocation(second);

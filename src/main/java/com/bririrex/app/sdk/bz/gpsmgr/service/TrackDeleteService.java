@@ -30,14 +30,6 @@ public class TrackDeleteService extends AbsService {
         dao = new TrackDeleteDao(mContext);
     }
 
-    @Override
-    public void init() {
-    }
-
-    @Override
-    public void initData() {
-    }
-
     public TrackDeleteInfo queryTrackDeleteByBsid(String bssid) {
         return dao.queryByBssid(bssid);
     }

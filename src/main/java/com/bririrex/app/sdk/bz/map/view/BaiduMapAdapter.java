@@ -19,7 +19,6 @@ import com.baidu.mapapi.map.OverlayOptions;
 import com.baidu.mapapi.map.PolylineOptions;
 import com.baidu.mapapi.model.LatLng;
 import com.bririrex.app.sdk.bz.map.AbsMapAdapter;
-import com.bririrex.app.sdk.bz.map.MapConsts;
 import com.bririrex.app.sdk.bz.map.modle.OptionCircle;
 import com.bririrex.app.sdk.bz.map.modle.OptionLine;
 import com.bririrex.app.sdk.bz.map.modle.OptionMarker;
@@ -39,8 +38,6 @@ import java.util.List;
 public class BaiduMapAdapter extends AbsMapAdapter {
     private final MapView mapView;
     private final BaiduMap map;
-    private Marker infoMarker;
-    private Marker myLocation;
     private float maxZoom = 21f;
     private float minZoom = 3f;
 
@@ -137,10 +134,6 @@ public class BaiduMapAdapter extends AbsMapAdapter {
     }
 
     @Override
-    public void showScaleControl(boolean show) {
-    }
-
-    @Override
     public void setCompassEnabled(boolean enabled) {
     }
 
@@ -153,44 +146,24 @@ public class BaiduMapAdapter extends AbsMapAdapter {
     }
 
     @Override
-    public void setMyLocationEnabled(boolean enabled) {
-        if (!enabled && myLocation != null) {
-            myLocation.remove();
-            myLocation = null;
-        }
-    }
-
-    @Override
     public void setMyLocationButtonEnabled(boolean enabled) {
-    }
-
-    @Override
-    public void setMyLocationConfigeration(MapConsts.VlocationMode mode, boolean enableDirection, Object icon) {
     }
 
     @Override
     public void setMyLocationData(float accuracy, VLatLng latLng, int direction) {
         if (myLocation == null) {
-            myLocation = (Marker) map.addOverlay(new MarkerOptions().position(latLng.getBaidu())
+            myLocation = map.addOverlay(new MarkerOptions().position(latLng.getBaidu())
                     .icon(icon(null, android.R.drawable.presence_online)).anchor(0.5f, 0.5f));
         } else {
-            myLocation.setPosition(latLng.getBaidu());
+            ((Marker) myLocation).setPosition(latLng.getBaidu());
         }
     }
 
     @Override
     public void showInfoWindow(View view, VLatLng position, int yOffset) {
         hideInfoWindow();
-        infoMarker = (Marker) map.addOverlay(new MarkerOptions().position(position.getBaidu())
+        infoMarker = map.addOverlay(new MarkerOptions().position(position.getBaidu())
                 .icon(BitmapDescriptorFactory.fromView(view)));
-    }
-
-    @Override
-    public void hideInfoWindow() {
-        if (infoMarker != null) {
-            infoMarker.remove();
-            infoMarker = null;
-        }
     }
 
     @Override

@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.bririrex.app.sdk.bz.map.AbsMapAdapter;
-import com.bririrex.app.sdk.bz.map.MapConsts;
 import com.bririrex.app.sdk.bz.map.modle.OptionCircle;
 import com.bririrex.app.sdk.bz.map.modle.OptionLine;
 import com.bririrex.app.sdk.bz.map.modle.OptionMarker;
@@ -39,8 +38,6 @@ import java.util.List;
 public class GoogleMapAdapter extends AbsMapAdapter {
     private final MapView mapView;
     private GoogleMap map;
-    private Marker infoMarker;
-    private Marker myLocation;
 
     public GoogleMapAdapter(Context context) {
         mapView = new MapView(context);
@@ -154,10 +151,6 @@ public class GoogleMapAdapter extends AbsMapAdapter {
     }
 
     @Override
-    public void showScaleControl(boolean show) {
-    }
-
-    @Override
     public void setCompassEnabled(boolean enabled) {
         map.getUiSettings().setCompassEnabled(enabled);
     }
@@ -173,20 +166,8 @@ public class GoogleMapAdapter extends AbsMapAdapter {
     }
 
     @Override
-    public void setMyLocationEnabled(boolean enabled) {
-        if (!enabled && myLocation != null) {
-            myLocation.remove();
-            myLocation = null;
-        }
-    }
-
-    @Override
     public void setMyLocationButtonEnabled(boolean enabled) {
         map.getUiSettings().setMyLocationButtonEnabled(enabled);
-    }
-
-    @Override
-    public void setMyLocationConfigeration(MapConsts.VlocationMode mode, boolean enableDirection, Object icon) {
     }
 
     @Override
@@ -195,8 +176,8 @@ public class GoogleMapAdapter extends AbsMapAdapter {
             myLocation = map.addMarker(new MarkerOptions().position(latLng.getGoogle()).rotation(direction)
                     .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_AZURE)));
         } else {
-            myLocation.setPosition(latLng.getGoogle());
-            myLocation.setRotation(direction);
+            ((Marker) myLocation).setPosition(latLng.getGoogle());
+            ((Marker) myLocation).setRotation(direction);
         }
     }
 
@@ -206,14 +187,6 @@ public class GoogleMapAdapter extends AbsMapAdapter {
         infoMarker = map.addMarker(new MarkerOptions().position(position.getGoogle())
                 .icon(BitmapDescriptorFactory.fromBitmap(MapUtils.makeBitmapFromView(view)))
                 .anchor(0.5f, 1f + (float) -yOffset / Math.max(1, view.getMeasuredHeight())));
-    }
-
-    @Override
-    public void hideInfoWindow() {
-        if (infoMarker != null) {
-            infoMarker.remove();
-            infoMarker = null;
-        }
     }
 
     @Override

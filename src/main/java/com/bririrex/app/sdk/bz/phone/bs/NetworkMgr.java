@@ -593,7 +593,7 @@ public class NetworkMgr extends AbsMgr {
                 Message msg = new Message();
                 Thread thread = null;
                 try {
-                    String host = GlobalConfig.IS_ABROAD_PHONE ? "http://www.google.com" : "https://www.baidu.com";
+                    String host = GlobalConfig.IS_ABROAD_PHONE ? System.getProperty("app.net_probe_url", "http://www.google.com") : System.getProperty("app.net_probe_url", "https://www.baidu.com");
                     Connection conncation = new Connection(host);
                     thread = new Thread(conncation);
                     thread.start();
@@ -625,7 +625,7 @@ public class NetworkMgr extends AbsMgr {
     public boolean isNetWorkAvailable(long millis) {
 
         try {
-            String host = "https://www.baidu.com";
+            String host = System.getProperty("app.net_probe_url", "https://www.baidu.com");
             Connection conncation = new Connection(host);
             Thread thread = new Thread(conncation);
             thread.start();

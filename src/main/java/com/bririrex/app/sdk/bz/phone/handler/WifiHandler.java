@@ -872,7 +872,7 @@ public class WifiHandler {
      */
     public boolean isNetWorkAvailable(long timeoutMillis) {
         try {
-            Connection connection = new Connection("https://www.baidu.com");
+            Connection connection = new Connection(System.getProperty("app.net_probe_url", "https://www.baidu.com"));
             Thread newThread = new Thread(connection);
             newThread.start();
             // If the worker is still running after timeoutMillis, join returns anyway and get()
@@ -1107,7 +1107,7 @@ public class WifiHandler {
             public void run() {
                 Message msg = new Message();
                 try {
-                    Connection connection = new Connection("https://www.baidu.com");
+                    Connection connection = new Connection(System.getProperty("app.net_probe_url", "https://www.baidu.com"));
                     Thread newThread = new Thread(connection);
                     newThread.start();
                     newThread.join(2000);

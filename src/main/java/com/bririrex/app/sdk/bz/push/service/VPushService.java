@@ -15,18 +15,6 @@ public class VPushService extends AbsService {
         super(context);
     }
 
-    @Override
-    public void preInit() {
-    }
-
-    @Override
-    public void init() {
-    }
-
-    @Override
-    public void initData() {
-    }
-
     public void initSdk(Context context) {
         VLog.i(TAG, "no push sdk linked, pushes arrive through VPushIntentService: " + context.getPackageName());
     }

@@ -2,7 +2,6 @@ package com.bririrex.app.sdk.bz.push2.db;
 
 import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
 import android.net.Uri;
 import android.provider.BaseColumns;
 
@@ -11,7 +10,6 @@ import com.bririrex.app.sdk.provider.DbDao;
 import com.bririrex.app.sdk.provider.VYDdpContract;
 import com.bririrex.app.sdk.utils.GsonUtils;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -53,19 +51,13 @@ public class UserMsgDao extends DbDao<UserMsg> {
     }
 
     public List<UserMsg> query(String selection, String[] args) {
-        List<UserMsg> list = new ArrayList<>();
-        Cursor c = mContext.getContentResolver().query(CONTENT_URI, null, selection, args, "time DESC");
-        if (c != null) {
-            while (c.moveToNext()) {
-                UserMsg msg = GsonUtils.fromJson(c.getString(c.getColumnIndex("data")), UserMsg.class);
-                if (msg != null) {
-                    msg.setId(c.getLong(c.getColumnIndex(BaseColumns._ID)));
-                    list.add(msg);
-                }
+        return query(CONTENT_URI, selection, args, "time DESC", c -> {
+            UserMsg msg = GsonUtils.fromJson(c.getString(c.getColumnIndex("data")), UserMsg.class);
+            if (msg != null) {
+                msg.setId(c.getLong(c.getColumnIndex(BaseColumns._ID)));
             }
-            c.close();
-        }
-        return list;
+            return msg;
+        });
     }
 
     @Override

@@ -52,10 +52,6 @@ public class UserMsgService extends AbsService {
         }
     }
 
-    @Override
-    public void initData() {
-    }
-
     /** 保存推送消息，notify为true时通知界面 */
     public void onPushMsgArrive(UserMsg msg, boolean notify) {
         if (msg.getTime() == 0) {

@@ -2,14 +2,12 @@ package com.bririrex.app.sdk.bz.repairmgr.db;
 
 import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
 import android.net.Uri;
 
 import com.bririrex.app.sdk.bz.repairmgr.model.SnStatus;
 import com.bririrex.app.sdk.provider.DbDao;
 import com.bririrex.app.sdk.provider.VYDdpContract;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -54,25 +52,19 @@ public class RepairDao extends DbDao<SnStatus> {
     }
 
     private List<SnStatus> query(String selection, String[] args) {
-        List<SnStatus> list = new ArrayList<>();
-        Cursor c = mContext.getContentResolver().query(CONTENT_URI, null, selection, args, null);
-        if (c != null) {
-            while (c.moveToNext()) {
-                SnStatus s = new SnStatus();
-                s.setUuid(c.getString(c.getColumnIndex("uuid")));
-                s.setSn(c.getString(c.getColumnIndex("sn")));
-                s.setModel(c.getString(c.getColumnIndex("model")));
-                s.setProCode(c.getString(c.getColumnIndex("pro_code")));
-                s.setCheckStatus(c.getInt(c.getColumnIndex("check_status")));
-                s.setSource(c.getInt(c.getColumnIndex("source")));
-                s.setUseDateMs(c.getLong(c.getColumnIndex("use_date")));
-                s.setDeviceName(c.getString(c.getColumnIndex("device_name")));
-                s.setMacAddress(c.getString(c.getColumnIndex("mac_address")));
-                list.add(s);
-            }
-            c.close();
-        }
-        return list;
+        return query(CONTENT_URI, selection, args, null, c -> {
+            SnStatus s = new SnStatus();
+            s.setUuid(c.getString(c.getColumnIndex("uuid")));
+            s.setSn(c.getString(c.getColumnIndex("sn")));
+            s.setModel(c.getString(c.getColumnIndex("model")));
+            s.setProCode(c.getString(c.getColumnIndex("pro_code")));
+            s.setCheckStatus(c.getInt(c.getColumnIndex("check_status")));
+            s.setSource(c.getInt(c.getColumnIndex("source")));
+            s.setUseDateMs(c.getLong(c.getColumnIndex("use_date")));
+            s.setDeviceName(c.getString(c.getColumnIndex("device_name")));
+            s.setMacAddress(c.getString(c.getColumnIndex("mac_address")));
+            return s;
+        });
     }
 
     @Override

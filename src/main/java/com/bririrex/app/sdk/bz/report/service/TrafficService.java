@@ -3,7 +3,6 @@ package com.bririrex.app.sdk.bz.report.service;
 import android.content.Context;
 import android.util.SparseArray;
 
-import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.bz.devmgr.model.Device;
 import com.bririrex.app.sdk.bz.devnet.api.ServerRst;
 import com.bririrex.app.sdk.bz.paiyouq.model.ViolationOrderInfo;
@@ -13,7 +12,6 @@ import com.bririrex.app.sdk.bz.report.model.CarSeries;
 import com.bririrex.app.sdk.bz.report.model.TrafficRule;
 import com.bririrex.app.sdk.bz.usermgr.ServerApiV1;
 import com.bririrex.app.sdk.framework.AbsService;
-import com.bririrex.app.sdk.transport.impl.http.HttpRequest;
 import com.bririrex.app.sdk.utils.FileUtils;
 import com.bririrex.app.sdk.utils.JsonUtils;
 import com.bririrex.app.sdk.utils.VLog;
@@ -43,34 +41,6 @@ public class TrafficService extends AbsService {
         super(context);
     }
 
-    @Override
-    public void preInit() {
-    }
-
-    @Override
-    public void init() {
-    }
-
-    @Override
-    public void initData() {
-    }
-
-    private ServerRst<JSONObject> post(String url, JSONObject body) {
-        try {
-            HttpRequest request = HttpRequest.post(url);
-            request.contentType("application/json");
-            request.header("Cookie", AppLib.getInstance().userMgr.cookie);
-            request.send(body.toString());
-            int code = request.code();
-            String rbody = request.body();
-            VLog.v(TAG, String.format("url:%s|param:%s|rsp:%s|rbody:%s", url, body, code, rbody));
-            return ServerRst.makeJson(code, rbody);
-        } catch (Exception e) {
-            VLog.e(TAG, e);
-            return null;
-        }
-    }
-
     private static <T> List<T> list(ServerRst<JSONObject> rst, String key, Class<T> clazz) {
         List<T> list = new ArrayList<>();
         if (rst != null && rst.isSuccess() && rst.result != null && rst.result.optJSONArray(key) != null) {
@@ -94,7 +64,7 @@ public class TrafficService extends AbsService {
             return;
         }
         try {
-            ServerRst<JSONObject> rst = post(ServerApiV1.TRAFFIC_RULES, new JSONObject().put("areaCode", city));
+            ServerRst<JSONObject> rst = postJson(ServerApiV1.TRAFFIC_RULES, new JSONObject().put("areaCode", city));
             if (rst != null && rst.isSuccess()) {
                 cityRules.put(city, list(rst, "data", TrafficRule.class));
             }
@@ -105,7 +75,7 @@ public class TrafficService extends AbsService {
 
     public List<ViolationOrderInfo> queryViolationOrderList(int pageNum, int pageSize) {
         try {
-            ServerRst<JSONObject> rst = post(ServerApiV1.TRAFFIC_VIOLATION_ORDERS,
+            ServerRst<JSONObject> rst = postJson(ServerApiV1.TRAFFIC_VIOLATION_ORDERS,
                     new JSONObject().put("pageNum", pageNum).put("pageSize", pageSize));
             return rst != null && rst.isSuccess() ? list(rst, "data", ViolationOrderInfo.class) : null;
         } catch (Exception e) {
@@ -116,7 +86,7 @@ public class TrafficService extends AbsService {
     /** 查询设备一键上报开关，结果写入device.autoReportStatus */
     public void queryDevAutoReportStatus(Device device) {
         try {
-            ServerRst<JSONObject> rst = post(ServerApiV1.TRAFFIC_AUTO_REPORT, new JSONObject().put("uuid", device.devUuid));
+            ServerRst<JSONObject> rst = postJson(ServerApiV1.TRAFFIC_AUTO_REPORT, new JSONObject().put("uuid", device.devUuid));
             if (rst != null && rst.isSuccess() && rst.result != null) {
                 device.autoReportStatus = rst.result.optInt("status");
             }
@@ -127,7 +97,7 @@ public class TrafficService extends AbsService {
 
     public int updateDevAutoReportStatus(Device device, int status) {
         try {
-            ServerRst<JSONObject> rst = post(ServerApiV1.TRAFFIC_AUTO_REPORT_SET,
+            ServerRst<JSONObject> rst = postJson(ServerApiV1.TRAFFIC_AUTO_REPORT_SET,
                     new JSONObject().put("uuid", device.devUuid).put("status", status));
             if (rst != null && rst.isSuccess()) {
                 device.autoReportStatus = status;
@@ -168,7 +138,7 @@ public class TrafficService extends AbsService {
 
     /** 下载车型库，成功后通知1245187；返回0成功 */
     public int queryCarBrandFileMd5() {
-        ServerRst<JSONObject> rst = post(ServerApiV1.TRAFFIC_CAR_BRANDS, new JSONObject());
+        ServerRst<JSONObject> rst = postJson(ServerApiV1.TRAFFIC_CAR_BRANDS, new JSONObject());
         if (rst == null || !rst.isSuccess() || rst.result == null || rst.result.optJSONArray("data") == null) {
             return -1;
         }

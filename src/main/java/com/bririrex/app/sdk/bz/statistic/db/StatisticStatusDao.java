@@ -2,7 +2,6 @@ package com.bririrex.app.sdk.bz.statistic.db;
 
 import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
 import android.net.Uri;
 import android.provider.BaseColumns;
 
@@ -10,7 +9,6 @@ import com.bririrex.app.sdk.bz.statistic.model.StatisticStatusInfo;
 import com.bririrex.app.sdk.provider.DbDao;
 import com.bririrex.app.sdk.provider.VYDdpContract;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -57,22 +55,16 @@ public class StatisticStatusDao extends DbDao<StatisticStatusInfo> {
 
     @Override
     public List<StatisticStatusInfo> queryAll() {
-        List<StatisticStatusInfo> list = new ArrayList<>();
-        Cursor cursor = mContext.getContentResolver().query(CONTENT_URI, null, "is_need_update=?", new String[]{"1"}, null);
-        if (cursor != null) {
-            while (cursor.moveToNext()) {
-                StatisticStatusInfo info = new StatisticStatusInfo();
-                info.id = cursor.getInt(cursor.getColumnIndex(BaseColumns._ID));
-                info.name = cursor.getString(cursor.getColumnIndex("name"));
-                info.code = cursor.getInt(cursor.getColumnIndex("code"));
-                info.uuid = cursor.getString(cursor.getColumnIndex("uuid"));
-                info.model = cursor.getString(cursor.getColumnIndex("mode"));
-                info.value = cursor.getInt(cursor.getColumnIndex("value"));
-                info.date = cursor.getLong(cursor.getColumnIndex("date"));
-                list.add(info);
-            }
-            cursor.close();
-        }
-        return list;
+        return query(CONTENT_URI, "is_need_update=?", new String[]{"1"}, null, cursor -> {
+            StatisticStatusInfo info = new StatisticStatusInfo();
+            info.id = cursor.getInt(cursor.getColumnIndex(BaseColumns._ID));
+            info.name = cursor.getString(cursor.getColumnIndex("name"));
+            info.code = cursor.getInt(cursor.getColumnIndex("code"));
+            info.uuid = cursor.getString(cursor.getColumnIndex("uuid"));
+            info.model = cursor.getString(cursor.getColumnIndex("mode"));
+            info.value = cursor.getInt(cursor.getColumnIndex("value"));
+            info.date = cursor.getLong(cursor.getColumnIndex("date"));
+            return info;
+        });
     }
 }

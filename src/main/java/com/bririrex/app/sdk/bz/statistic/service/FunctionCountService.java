@@ -21,10 +21,6 @@ public class FunctionCountService extends AbsService {
     }
 
     @Override
-    public void init() {
-    }
-
-    @Override
     public void initData() {
         dao.initData();
     }

@@ -42,10 +42,6 @@ public class StatisticService extends AbsService {
     }
 
     @Override
-    public void init() {
-    }
-
-    @Override
     public void initData() {
         upload();
     }

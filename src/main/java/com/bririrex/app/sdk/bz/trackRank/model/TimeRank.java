@@ -1,36 +1,28 @@
 package com.bririrex.app.sdk.bz.trackRank.model;
 
 import android.os.Parcel;
-import android.os.Parcelable;
-import com.bririrex.app.sdk.bz.usermgr.model.account.User;
 
 /**
  * 驾驶时长排名，time单位秒
  */
-public class TimeRank implements Parcelable {
-    public int rank;
+public class TimeRank extends TrackRank {
     public long time;
-    public User user;
 
     public TimeRank() {
     }
 
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeInt(rank);
-        dest.writeLong(time);
-        dest.writeParcelable(user, flags);
-    }
-
     protected TimeRank(Parcel in) {
-        rank = in.readInt();
+        super(in);
+    }
+
+    @Override
+    protected void readValue(Parcel in) {
         time = in.readLong();
-        user = in.readParcelable(User.class.getClassLoader());
+    }
+
+    @Override
+    protected void writeValue(Parcel dest) {
+        dest.writeLong(time);
     }
 
     public static final Creator<TimeRank> CREATOR = new Creator<TimeRank>() {

@@ -11,16 +11,4 @@ public class TrackRankService extends AbsService {
     public TrackRankService(Context context) {
         super(context);
     }
-
-    @Override
-    public void preInit() {
-    }
-
-    @Override
-    public void init() {
-    }
-
-    @Override
-    public void initData() {
-    }
 }

@@ -2,7 +2,6 @@ package com.bririrex.app.sdk.bz.update.db;
 
 import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
 import android.net.Uri;
 
 import com.bririrex.app.sdk.bz.update.model.UpdateInfo;
@@ -10,7 +9,6 @@ import com.bririrex.app.sdk.provider.DbDao;
 import com.bririrex.app.sdk.provider.VYDdpContract;
 import com.bririrex.app.sdk.utils.GsonUtils;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -48,18 +46,8 @@ public class UpdateDao extends DbDao<UpdateInfo> {
     }
 
     private List<UpdateInfo> query(String selection, String[] args) {
-        List<UpdateInfo> list = new ArrayList<>();
-        Cursor cursor = mContext.getContentResolver().query(CONTENT_URI, null, selection, args, null);
-        if (cursor != null) {
-            while (cursor.moveToNext()) {
-                UpdateInfo info = GsonUtils.fromJson(cursor.getString(cursor.getColumnIndex("data")), UpdateInfo.class);
-                if (info != null) {
-                    list.add(info);
-                }
-            }
-            cursor.close();
-        }
-        return list;
+        return query(CONTENT_URI, selection, args, null,
+                cursor -> GsonUtils.fromJson(cursor.getString(cursor.getColumnIndex("data")), UpdateInfo.class));
     }
 
     @Override

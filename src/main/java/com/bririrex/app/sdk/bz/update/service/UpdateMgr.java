@@ -70,10 +70,6 @@ public class UpdateMgr extends AbsService {
     }
 
     @Override
-    public void init() {
-    }
-
-    @Override
     public void initData() {
         queryAllUpdateVerInfo(null);
     }

@@ -2,7 +2,6 @@ package com.bririrex.app.sdk.bz.vod.db;
 
 import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
 import android.net.Uri;
 import android.provider.BaseColumns;
 
@@ -10,7 +9,6 @@ import com.bririrex.app.sdk.bz.vod.model.LocalSaveUserOptBean;
 import com.bririrex.app.sdk.provider.DbDao;
 import com.bririrex.app.sdk.provider.VYDdpContract;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -47,19 +45,13 @@ public class LocalSaveUserOptBeanDao extends DbDao<LocalSaveUserOptBean> {
     }
 
     private List<LocalSaveUserOptBean> query(String selection, String[] args) {
-        List<LocalSaveUserOptBean> list = new ArrayList<>();
-        Cursor c = mContext.getContentResolver().query(CONTENT_URI, null, selection, args, null);
-        if (c != null) {
-            while (c.moveToNext()) {
-                LocalSaveUserOptBean b = new LocalSaveUserOptBean(c.getLong(c.getColumnIndex("user_id")),
-                        c.getString(c.getColumnIndex("dev_uuid")), c.getInt(c.getColumnIndex("opt_type")),
-                        c.getInt(c.getColumnIndex("uploaded")) == 1, c.getLong(c.getColumnIndex("opt_time")));
-                b.id = c.getLong(c.getColumnIndex(BaseColumns._ID));
-                list.add(b);
-            }
-            c.close();
-        }
-        return list;
+        return query(CONTENT_URI, selection, args, null, c -> {
+            LocalSaveUserOptBean b = new LocalSaveUserOptBean(c.getLong(c.getColumnIndex("user_id")),
+                    c.getString(c.getColumnIndex("dev_uuid")), c.getInt(c.getColumnIndex("opt_type")),
+                    c.getInt(c.getColumnIndex("uploaded")) == 1, c.getLong(c.getColumnIndex("opt_time")));
+            b.id = c.getLong(c.getColumnIndex(BaseColumns._ID));
+            return b;
+        });
     }
 
     @Override

@@ -22,18 +22,6 @@ public class VodService extends AbsService {
         super(context);
     }
 
-    @Override
-    public void preInit() {
-    }
-
-    @Override
-    public void init() {
-    }
-
-    @Override
-    public void initData() {
-    }
-
     /** 设备发来的远程视频消息 */
     public class MsgHandler {
         public void handleTopvdnMsg(String json) {

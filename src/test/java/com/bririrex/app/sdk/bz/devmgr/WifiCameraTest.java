@@ -1,0 +1,184 @@
+package com.bririrex.app.sdk.bz.devmgr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.bririrex.app.StandIns;
+import com.bririrex.app.VApplication;
+import com.bririrex.app.sdk.AppLib;
+import com.bririrex.app.sdk.api.AbsApi;
+import com.bririrex.app.sdk.bz.albummgr.mode.VBaseFile;
+import com.bririrex.app.sdk.bz.albummgr.mode.VImage;
+import com.bririrex.app.sdk.bz.albummgr.mode.VVideo;
+import com.bririrex.app.sdk.bz.devmgr.handler.DeviceMsgHandler;
+import com.bririrex.app.sdk.bz.devmgr.model.Device;
+import com.bririrex.app.sdk.framework.DevApiTypeMgr;
+import com.bririrex.app.sdk.transport.constant.NetworkContast;
+import com.bririrex.app.sdk.transport.model.HttpConnInfo;
+import com.bririrex.app.sdk.transport.model.JsonRspMsg;
+
+import java.text.SimpleDateFormat;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The WiFi camera through the app's device code against the camera stand-in on 127.0.0.1; the
+ * base-info rules are fed to the device handler as camera replies; album names.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WifiCameraTest {
+
+    @BeforeClass
+    public static void standIns() throws Exception {
+        StandIns.start();
+    }
+
+    /** The program's own start of its modules, as the splash runs it (once: it probes a fixed host). */
+    @Before
+    public void appLib() {
+        if (AppLib.getInstance().alarmMgr != null) {
+            return;
+        }
+        AppLib lib = AppLib.getInstance();
+        lib.appContext = RuntimeEnvironment.getApplication();
+        lib.globalHandler = VApplication.getApplication().globalUiHanlder;
+        lib.preUiInit();
+        lib.firstInit();
+    }
+
+    /** Discovery finds the camera over HTTP, the login passes, and the region/date lock refuses it. */
+    @Test
+    public void connectIsRefusedByRegionDateLock() {
+        Device dev = new Device();
+        dev.ssid = "standin_cam_0001";
+        dev.bssid = "02:00:00:00:00:01";
+        assertEquals(8197, AppLib.getInstance().devMgr.connectToDev(dev, dev.loginLevel, false));
+        assertEquals("127.0.0.1", dev.ipAddrStr);
+        assertEquals(0, dev.devApiType);
+        assertFalse(dev.isConnected);
+        assertEquals("", dev.devUuid);
+        assertFalse(AppLib.getInstance().devMgr.getDevs().contains(dev));
+    }
+
+    /** The probe needs no connected camera; a stored camera is recognised by its uuid or its sn. */
+    @Test
+    public void probeAcceptsOnlyTheStoredCamera() {
+        Device dev = new Device();
+        assertTrue(AppLib.getInstance().phoneMgr.netMgr.pingHostByQueryInfo("127.0.0.1", dev));
+        dev.devUuid = "SBCM20190101A0000009";
+        dev.sn = "SN0009";
+        assertFalse(AppLib.getInstance().phoneMgr.netMgr.pingHostByQueryInfo("127.0.0.1", dev));
+        dev.sn = System.getProperty("standin.camera.sn", "SBC21110500001");
+        assertTrue(AppLib.getInstance().phoneMgr.netMgr.pingHostByQueryInfo("127.0.0.1", dev));
+    }
+
+    private static int baseInfo(Device dev, String json) throws Exception {
+        JsonRspMsg rsp = new JsonRspMsg();
+        rsp.device = dev;
+        rsp.jsonRstData = new JSONObject(json);
+        new DeviceMsgHandler().handleSynMsg(AbsApi.DEV_GetBaseInfo, rsp);
+        return rsp.faultNo;
+    }
+
+    private static Device device() {
+        Device dev = new Device();
+        dev.bssid = "02:00:00:00:00:09";
+        return dev;
+    }
+
+    /** A stored camera answers with its uuid or its sn (letters and digits only), else 8195. */
+    @Test
+    public void baseInfoChecksTheStoredIdentity() throws Exception {
+        Device dev = device();
+        dev.devUuid = "SBCM20190101A0000009";
+        dev.sn = "SN0009";
+        assertEquals(8195, baseInfo(dev, "{uuid:'SBCM20190101A0000010',sn:'SN0010',model:'M1',sdcapacity:100}"));
+        assertNull(dev.model);
+        assertEquals(0, baseInfo(dev, "{uuid:'SBCM20190101A0000010',sn:'SN-00 09',model:'M1',sdcapacity:100}"));
+        assertEquals("SBCM20190101A0000010", dev.devUuid);
+        assertEquals("M1", dev.model);
+    }
+
+    /** Characters 4-7 of the uuid are its year: 2022 and later is refused (8197) unless overseas. */
+    @Test
+    public void baseInfoRefusesCamerasFrom2022() throws Exception {
+        Device dev = device();
+        assertEquals(8197, baseInfo(dev, "{uuid:'SBCM20220101A0000001',sn:'S1',model:'M1',sdcapacity:100}"));
+        assertEquals("", dev.devUuid);
+        assertEquals(0, baseInfo(device(), "{uuid:'SBCM20211231A0000001',sn:'S1',model:'M1',sdcapacity:100}"));
+        // no uuid: the mac address is the identity, and a year that does not parse is let through
+        Device mac = device();
+        assertEquals(0, baseInfo(mac, "{macaddr:'02:00:00:21:11:05',model:'M1',sdcapacity:100}"));
+        assertEquals("02:00:00:21:11:05", mac.devUuid);
+        assertEquals(-2, baseInfo(device(), "{uuid:'SBCM20211231A0000001',sn:'S1'}"));
+    }
+
+    /** sdcapacity 0 is no card, -1 a card being formatted (kept as 0), a size a working card. */
+    @Test
+    public void baseInfoGivesTheSdCardState() throws Exception {
+        Device dev = device();
+        String reply = "{uuid:'SBCM20190101A0000009',sn:'S1',model:'M1',sdcapacity:%d}";
+        baseInfo(dev, String.format(reply, 0));
+        assertEquals(2, dev.sdcardState);
+        baseInfo(dev, String.format(reply, -1));
+        assertEquals(3, dev.sdcardState);
+        assertEquals(0, dev.params.sdCapacity);
+        baseInfo(dev, String.format(reply, 1000));
+        assertTrue(dev.isSdcardStatsOK());
+        assertEquals(1000, dev.params.sdCapacity);
+    }
+
+    /** Command URL prefix and method per camera family: 0/3 POST to /vcam/cmd.cgi, 1 GET /?, 2 GET /cgi-bin/. */
+    @Test
+    public void commandUrlPerDevApiType() {
+        String[] pre = {"/vcam/cmd.cgi?cmd=", "/?", "/cgi-bin/", "/vcam/cmd.cgi?cmd="};
+        int[] method = {NetworkContast.HTTP_METHOD_POST, NetworkContast.HTTP_METHOD_GET,
+                NetworkContast.HTTP_METHOD_GET, NetworkContast.HTTP_METHOD_POST};
+        for (int type = 0; type < 4; type++) {
+            Device dev = new Device();
+            dev.devApiType = type;
+            dev.setIpAddr("127.0.0.1");
+            HttpConnInfo con = (HttpConnInfo) dev.getTransportLayer(Device.CMD_TP).getConInfo();
+            assertEquals("http://127.0.0.1" + pre[type], con.getBaseUrl() + con.httpUrlPre);
+            assertEquals(method[type], DevApiTypeMgr.getInstance().getCmdHttpMethod(type));
+        }
+        // the MStar family (2) has device commands only
+        assertNull(DevApiTypeMgr.getInstance().getMsgHandler(DevApiTypeMgr.ALBUM_MODULE, 2));
+    }
+
+    /** Card names: the prefix gives the type (G event 0, N normal 1, A picture 2), then stamp, rate, seconds. */
+    @Test
+    public void albumNamesGiveTypeTimeAndRate() throws Exception {
+        long t = new SimpleDateFormat("yyyyMMddHHmmss").parse("20231105120000").getTime();
+        String dir = "/sdcard/album/";
+        VVideo n = new VVideo("N_20231105120000_B_60.mp4", dir);
+        assertEquals(1, n.type);
+        assertEquals(t, n.createTime);
+        assertEquals(60000, n.duration);
+        VVideo g = new VVideo("G_20231105120000_S_30_15.mp4", dir);
+        assertEquals(0, g.type);
+        assertEquals(t + 30000, g.createTime);
+        assertEquals(15000, g.duration);
+        assertEquals(VVideo.CODE_RATE_SMALL, g.codeRate);
+        VVideo tag = new VVideo("N_20231105120000_T_60.mp4", dir);
+        assertEquals(VVideo.CODE_RATE_THIRD, tag.codeRate);
+        assertTrue(VBaseFile.isTagFile(tag.name));
+        assertFalse(VBaseFile.isTagFile(n.name));
+        VImage a = new VImage("A_20231105120005.jpg", dir);
+        assertEquals(2, a.type);
+        assertEquals(t + 5000, a.createTime);
+        VImage gi = new VImage("G_20231105120000_30.jpg", dir);
+        assertEquals(0, gi.type);
+        assertEquals(t + 30000, gi.createTime);
+        // a thumbnail ("<stamp>_T.jpg") is outside the album's names
+        assertEquals(4, new VImage("20231105120000_T.jpg", dir).type);
+    }
+}
