@@ -22,7 +22,8 @@ import static standin.cloud.CloudStandIn.Req;
  * Stories are the app's Resfrag objects as it published them, given an id, author and date; feeds
  * list the public ones newest first (paged by startId or pageNum). Likes, collections (enshrine),
  * comments and follows are kept per user. Topics, banners, activities and news come from the
- * catalog (lists "topics", "banners", "activities", "news").
+ * catalog (lists "topics", "banners", "activities", "news"); its "stories" (with their comments)
+ * are published at start.
  */
 class CloudCommunity {
     private static final String S = "/api/v1/story/";
@@ -41,6 +42,7 @@ class CloudCommunity {
     }
 
     void register() {
+        seed();
         s.routes.put(S + "frag/add", this::add);
         s.routes.put(S + "list", r -> feed(r, f -> true));
         s.routes.put(S + "listByLocation", r -> feed(r, f -> r.str("city").equals(str(f, "cityName"))));
@@ -116,8 +118,36 @@ class CloudCommunity {
         a.addProperty("id", u.id);
         a.addProperty("serverUserId", u.id);
         a.addProperty("nickName", u.nickName);
+        a.addProperty("name", u.nickName);
         a.addProperty("coverPath", u.coverPath);
         return a;
+    }
+
+    /** The catalog's stories, oldest first an hour apart, each comment given an id. */
+    private void seed() {
+        JsonArray list = st.catalogList("stories");
+        long now = System.currentTimeMillis();
+        for (int i = 0; i < list.size(); i++) {
+            JsonObject f = list.get(i).getAsJsonObject().deepCopy();
+            long id = st.nextId();
+            f.addProperty("id", id);
+            f.addProperty("commitDate", now - (list.size() - i) * 3600_000L);
+            f.addProperty("status", 0);
+            f.addProperty("favCount", 0);
+            f.addProperty("showViewedCount", 0);
+            JsonArray comments = f.has("comments") ? f.getAsJsonArray("comments") : new JsonArray();
+            for (JsonElement e : comments) {
+                JsonObject c = e.getAsJsonObject();
+                c.addProperty("id", st.nextId());
+                c.addProperty("fragId", id);
+                c.addProperty("parentId", 0);
+                c.addProperty("replyNum", 0);
+                c.addProperty("commitDate", now);
+            }
+            f.add("comments", comments);
+            f.addProperty("commentCount", comments.size());
+            frags.put(id, f);
+        }
     }
 
     private JsonElement add(Req r) throws ApiError {
@@ -234,7 +264,10 @@ class CloudCommunity {
         return new JsonObject();
     }
 
-    /** With a "comment" text it adds one (a reply when commentId names its parent); without, lists a story's comments. */
+    /**
+     * With a "comment" text it adds one (a reply when commentId names the comment answered: it joins
+     * that comment's top-level thread, with replyUser and replyId); without, lists a story's comments.
+     */
     private JsonElement comments(Req r) throws ApiError {
         JsonObject f = frag(r.num("fragId", -1));
         if (r.str("comment").isEmpty()) {
@@ -243,14 +276,34 @@ class CloudCommunity {
             }
         }
         CloudState.User u = r.needUser();
+        long to = r.num("commentId", 0);
         JsonObject c = new JsonObject();
         c.addProperty("id", st.nextId());
         c.addProperty("fragId", id(f));
-        c.addProperty("parentId", r.num("commentId", 0));
+        c.addProperty("parentId", to);
+        c.addProperty("replyNum", 0);
+        c.addProperty("likeNum", 0);
         c.addProperty("comment", r.str("comment"));
         c.addProperty("commitDate", System.currentTimeMillis());
         c.add("user", authorJson(u));
         synchronized (f) {
+            JsonObject answered = null, top = null;
+            for (JsonElement e : f.getAsJsonArray("comments")) {
+                answered = e.getAsJsonObject().get("id").getAsLong() == to ? e.getAsJsonObject() : answered;
+            }
+            if (to > 0 && answered == null) {
+                throw new ApiError(CloudStandIn.UNKNOWN_ERR, "no such comment");
+            }
+            if (answered != null) {
+                long parent = answered.get("parentId").getAsLong();
+                c.addProperty("parentId", parent > 0 ? parent : to);
+                c.addProperty("replyId", to);
+                c.add("replyUser", answered.get("user"));
+                for (JsonElement e : f.getAsJsonArray("comments")) {
+                    top = e.getAsJsonObject().get("id").getAsLong() == c.get("parentId").getAsLong() ? e.getAsJsonObject() : top;
+                }
+                top.addProperty("replyNum", (top.has("replyNum") ? top.get("replyNum").getAsLong() : 0) + 1);
+            }
             f.getAsJsonArray("comments").add(c);
         }
         bump(f, "commentCount", 1);

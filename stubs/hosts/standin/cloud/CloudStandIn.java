@@ -33,7 +33,7 @@ import java.util.concurrent.Executors;
  * are kept and served at GET /storage/PATH; update packages are /update/MODEL_VERSION[.ext]
  * (PUT there to publish one), the list /update/fw_version.xml. Settings (system properties or
  * constructor): standin.cloud.port (0 = any free port), standin.cloud.dir (data folder, default a
- * new temp folder), standin.cloud.catalog (optional JSON file of reference data).
+ * new temp folder), standin.cloud.catalog (JSON file of reference data; default the shipped seed.json).
  */
 public class CloudStandIn {
     static final int OK = 0;

@@ -7,6 +7,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.File;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
@@ -22,8 +23,9 @@ import java.util.concurrent.atomic.AtomicLong;
  * The server's memory. Passwords are kept salted and hashed; a session is a random token that the
  * app sends back in its Cookie header. Codes and links that the real server would mail or text are
  * put in an outbox (read at /standin/mail?to=ADDRESS). Reference data that an operator would enter
- * (feedback types, wares, the answer of the IP region look-up) comes from an optional JSON catalog
- * file (setting standin.cloud.catalog); without it those lists are empty.
+ * (feedback types, wares, stories, topics, products, SIM plans, the answer of the IP region look-up)
+ * comes from a JSON catalog: the file of setting standin.cloud.catalog, else the seed.json that ships
+ * beside these classes (stubs/hosts/standin/cloud under the working folder, or on the class path).
  */
 public class CloudState {
     static final long SESSION_MS = 7L * 24 * 3600 * 1000;
@@ -68,8 +70,19 @@ public class CloudState {
         this.dir = dir;
         new File(dir, "storage").mkdirs();
         new File(dir, "update").mkdirs();
-        catalog = catalogFile == null ? new JsonObject()
-                : JsonParser.parseString(new String(Files.readAllBytes(catalogFile.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+        byte[] data = catalogFile != null ? Files.readAllBytes(catalogFile.toPath()) : seed();
+        catalog = data == null ? new JsonObject() : JsonParser.parseString(new String(data, StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+
+    /** The shipped seed file, or null when neither the source folder nor the class path has it. */
+    private static byte[] seed() throws Exception {
+        File f = new File(System.getProperty("user.dir"), "stubs/hosts/standin/cloud/seed.json");
+        if (f.isFile()) {
+            return Files.readAllBytes(f.toPath());
+        }
+        try (InputStream in = CloudState.class.getResourceAsStream("seed.json")) {
+            return in == null ? null : CloudStandIn.readAll(in);
+        }
     }
 
     long nextId() {
