@@ -1,6 +1,6 @@
 package com.bririrex.app.sdk.utils;
 
-import com.google.gson.Gson;
+import com.amazonaws.com.google.gson.Gson;
 
 import java.lang.reflect.Type;
 

@@ -23,8 +23,9 @@ public class MqttResponse {
         this.code = code;
     }
 
+    /** Answered with the camera's code 0 (MqttOptor turns a camera's refusal into its code). */
     public boolean isSuccess() {
-        return code == -188000 && (msg == null || msg.optInt("code", 0) == 0);
+        return code == -188000;
     }
 
     /** The "data" of the message as an object (empty when none). */

@@ -48,6 +48,10 @@ public class MqttOptor {
             return new MqttResponse(request, -188002);
         }
         MqttResponse response = service.sendCmd(request);
+        // The wait ends on any answer; an answer with the camera's non-zero code is a failure.
+        if (response.isSuccess() && response.msg != null && response.msg.optInt("code", 0) != 0) {
+            response.code = response.msg.optInt("code");
+        }
         if (response.isSuccess()) {
             MqttApiHandlerMgr.getHandler(cmd.model).handleResult(cmd, response);
         }

@@ -1,0 +1,177 @@
+package com.bririrex.app.sdk.bz.devnet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.bririrex.app.StandIns;
+import com.bririrex.app.VApplication;
+import com.bririrex.app.sdk.AppLib;
+import com.bririrex.app.sdk.bz.devmgr.model.Device;
+import com.bririrex.app.sdk.bz.devnet.model.DevnetStatus;
+import com.bririrex.app.sdk.bz.devnet.mqttlib.MqttResponse;
+import com.bririrex.app.sdk.bz.devnet.service.DevnetMgr;
+import com.bririrex.app.sdk.bz.livemgr.mode.DevFileInfo;
+import com.bririrex.app.sdk.bz.usermgr.model.account.User;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.List;
+import java.util.Scanner;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * The 4G camera through the app's DevnetMgr: MQTT to the broker and camera stand-ins, the cloud
+ * stand-in for its state and live URL. The camera is known to the app as the cloud lists it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class RemoteCameraTest {
+    private static final String UUID = System.getProperty("standin.mqtt.uuid",
+            System.getProperty("standin.camera.uuid", "SBCM20231105A0000001"));
+    private DevnetMgr mgr;
+    private Device dev;
+
+    @BeforeClass
+    public static void standIns() throws Exception {
+        StandIns.start();
+    }
+
+    /** What SplashActivity's init runs, and a new user registered (mailed code, activation link) and logged in. */
+    @Before
+    public void app() throws Exception {
+        AppLib.getInstance().destroy();
+        AppLib lib = AppLib.getInstance();
+        lib.appContext = RuntimeEnvironment.getApplication();
+        lib.globalHandler = VApplication.getApplication().globalUiHanlder;
+        lib.preUiInit();
+        lib.firstInit();
+        User u = new User();
+        u.loginName = "remote" + System.nanoTime() + "@example.test";
+        u.plainPassword = "secret12";
+        u.language = "en";
+        assertEquals(0, lib.userMgr.requestVertifyCode(u.loginName));
+        u.vcode = mail(u.loginName, "\\b\\d{4}\\b");
+        assertEquals(0, lib.userMgr.registerUserByEmail(u));
+        get(mail(u.loginName, "http[^\"]*/standin/confirm\\?token=[\\w-]+"));
+        assertEquals(0, lib.userMgr.requestUpdateSessionAndLogin(u));
+        mgr = lib.devnetMgr;
+        dev = new Device();
+        dev.devUuid = UUID;
+        dev.deviceName = dev.ssid = "car";
+        dev.macAddr = dev.bssid = "02:00:00:00:00:02";
+        dev.model = "standin";
+        dev.simCardParamInfo.simCcid = System.getProperty("standin.mqtt.iccid", "89860000000000000001");
+    }
+
+    /** The last text the cloud mailed to the address that matches the pattern. */
+    private static String mail(String to, String pattern) throws Exception {
+        Matcher m = Pattern.compile(pattern).matcher(get(System.getProperty("vsdk.server_api_pre_release_http") + "/standin/mail?to=" + to));
+        String last = null;
+        while (m.find()) {
+            last = m.group();
+        }
+        assertNotNull(last);
+        return last;
+    }
+
+    private static String get(String url) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        assertEquals(200, c.getResponseCode());
+        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+            return s.hasNext() ? s.next() : "";
+        }
+    }
+
+    /** Live start as the live screen runs it: its outcome, "url" or "step:code". */
+    private String liveStart() throws Exception {
+        CompletableFuture<String> out = new CompletableFuture<>();
+        new Thread(() -> mgr.liveStart(true, dev, new OnDevnetConnectListener() {
+            public void onCancel(int what) {
+                out.complete("cancel " + what);
+            }
+
+            public void onException(int what, int reason) {
+                out.complete(what + ":" + reason);
+            }
+
+            public void onResult(String url) {
+                out.complete(url);
+            }
+
+            public boolean onStep(int step) {
+                return false;
+            }
+        })).start();
+        return out.get(40, TimeUnit.SECONDS);
+    }
+
+    /** The camera's card is the operator's, without a plan: the SIM plan check (in force) stops live start. */
+    @Test
+    public void liveStartIsRefusedWhileTheCamerasCardHasNoPlan() throws Exception {
+        assertEquals("1:102", liveStart());
+    }
+
+    @Test
+    public void captureAnswersTheThumbnailAndMailsTheFullPicture() throws Exception {
+        CompletableFuture<Object> mail = new CompletableFuture<>();
+        mgr.register(2228225, (id, obj) -> mail.complete(obj));
+        MqttResponse r = mgr.liveCapture(dev, 0);
+        assertTrue(r.isSuccess());
+        assertTrue(((String) r.myData).endsWith(".JPG"));
+        String full = (String) mail.get(10, TimeUnit.SECONDS);
+        assertTrue(full, full.endsWith(".JPG"));
+        HttpURLConnection c = (HttpURLConnection) new URL(full).openConnection();
+        assertEquals("image/jpeg", c.getContentType());
+    }
+
+    @Test
+    public void playbackListHoldsTheRecordedMinutesOfTheCameraAsked() throws Exception {
+        MqttResponse r = mgr.getPlaybackFileList(UUID, "1");
+        assertTrue(r.isSuccess());
+        List<DevFileInfo> files = (List<DevFileInfo>) r.myData;
+        assertTrue(files.size() >= 30);
+        for (DevFileInfo f : files) {
+            assertTrue(f.name, f.name.startsWith("R_"));
+            assertEquals("1", f.camid);
+            assertEquals(60, f.endTime - f.startTime);
+        }
+    }
+
+    @Test
+    public void findMyCarGivesTheCameraOnlineWithItsPosition() {
+        DevnetStatus s = mgr.devnetDao.checkStatus(UUID, true);
+        assertTrue(s.isOnline());
+        assertEquals(Double.parseDouble(System.getProperty("standin.mqtt.lat", "52.5200")), s.lastLatlng.latitude, 1e-6);
+        assertEquals(Double.parseDouble(System.getProperty("standin.mqtt.lng", "13.4050")), s.lastLatlng.longitude, 1e-6);
+        assertNull(mgr.devnetDao.checkStatus("SBCM20231105A0000099", true).lastLatlng);
+    }
+
+    @Test
+    public void aCommandTheCameraRefusesOrNoCameraAnswersFails() {
+        long start = System.currentTimeMillis();
+        MqttResponse r = mgr.remoteDownFile(UUID, "F_19700101000000_60.mp4");
+        assertTrue("a refusal ends the wait", System.currentTimeMillis() - start < 5000);
+        assertFalse(r.isSuccess());
+        assertNull(r.myData);
+        Device none = new Device();
+        none.devUuid = "SBCM20231105A0000099";
+        MqttResponse silent = mgr.liveSwitchCam(none, 1);
+        assertEquals(-188001, silent.code);
+        assertNull(silent.myData);
+    }
+}

@@ -1,0 +1,163 @@
+package com.bririrex.app.ui.pistore;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LifecycleRegistry;
+
+import com.bririrex.app.StandIns;
+import com.bririrex.app.VApplication;
+import com.bririrex.app.sdk.AppLib;
+import com.bririrex.app.sdk.bz.pay.business.AliPay;
+import com.bririrex.app.sdk.bz.pay.business.PayService;
+import com.bririrex.app.sdk.bz.pay.listener.PayCallback;
+import com.bririrex.app.sdk.bz.usermgr.model.account.User;
+import com.bririrex.app.sdk.bz.ware.bean.WareDetailInfoBean;
+import com.bririrex.app.sdk.bz.ware.bean.WareOrderDetailBean;
+import com.bririrex.app.sdk.common.bean.UIResource;
+import com.bririrex.app.ui.pistore.viewmodel.WaterMarkViewModel;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Supplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * The store as its screens drive it: wares from the cloud stand-in's catalog, the watermark list
+ * with its unlock state, an order made and paid for; the stand-in's billing answers unpaid.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StoreTest {
+    private AppLib lib;
+
+    @BeforeClass
+    public static void standIns() throws Exception {
+        StandIns.start();
+    }
+
+    /** What SplashActivity's init runs, and a new user registered (mailed code, activation link) and logged in. */
+    @Before
+    public void app() throws Exception {
+        AppLib.getInstance().destroy();
+        lib = AppLib.getInstance();
+        lib.appContext = RuntimeEnvironment.getApplication();
+        lib.globalHandler = VApplication.getApplication().globalUiHanlder;
+        lib.preUiInit();
+        lib.firstInit();
+        User u = new User();
+        u.loginName = "store" + System.nanoTime() + "@example.test";
+        u.plainPassword = "secret12";
+        u.language = "en";
+        assertEquals(0, lib.userMgr.requestVertifyCode(u.loginName));
+        u.vcode = mail(u.loginName, "\\b\\d{4}\\b");
+        assertEquals(0, lib.userMgr.registerUserByEmail(u));
+        get(mail(u.loginName, "http[^\"]*/standin/confirm\\?token=[\\w-]+"));
+        assertEquals(0, lib.userMgr.requestUpdateSessionAndLogin(u));
+        lib.wareService.checkAndUpdate();
+        await(() -> lib.wareService.getWareDao().queryAll("watermark").isEmpty() ? null : true);
+    }
+
+    /** The last text the cloud mailed to the address that matches the pattern. */
+    private static String mail(String to, String pattern) throws Exception {
+        Matcher m = Pattern.compile(pattern).matcher(get(System.getProperty("vsdk.server_api_pre_release_http") + "/standin/mail?to=" + to));
+        String last = null;
+        while (m.find()) {
+            last = m.group();
+        }
+        assertNotNull(last);
+        return last;
+    }
+
+    private static String get(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+            return s.hasNext() ? s.next() : "";
+        }
+    }
+
+    private static <T> T await(Supplier<T> value) throws InterruptedException {
+        for (int i = 0; i < 300; i++) {
+            ShadowLooper.idleMainLooper();
+            T v = value.get();
+            if (v != null) {
+                return v;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no value in 15 s");
+    }
+
+    /** The first of the watermark list for all cameras, as its screen shows it once the unlock list is in. */
+    private static WareDetailInfoBean listed(WaterMarkViewModel vm) throws InterruptedException {
+        LifecycleOwner screen = new LifecycleOwner() {
+            final LifecycleRegistry lifecycle = new LifecycleRegistry(this);
+
+            public Lifecycle getLifecycle() {
+                lifecycle.setCurrentState(Lifecycle.State.RESUMED);
+                return lifecycle;
+            }
+        };
+        List<List<WareDetailInfoBean>> shown = new ArrayList<>();
+        vm.observeList(screen, shown::add);
+        vm.queryDevList();
+        vm.setSelectedDevUUid("");
+        await(() -> shown.size() >= 2 ? true : null);
+        List<WareDetailInfoBean> last = shown.get(shown.size() - 1);
+        assertFalse(last.isEmpty());
+        return last.get(0);
+    }
+
+    @Test
+    public void aListedWareIsOrderedUnpaidAndItsRefusedPaymentLeavesItUnpaidAndLocked() throws Exception {
+        WaterMarkViewModel vm = new WaterMarkViewModel();
+        WareDetailInfoBean item = listed(vm);
+        assertEquals(2, item.getCurrentStatus());
+        vm.currentPiStoreItem.setValue(item);
+        vm.doCreateWareOrder();
+        UIResource<WareOrderDetailBean> made = await(() -> vm.orderCreateLiveData.getValue().getUiState() == UIResource.LOADING
+                ? null : vm.orderCreateLiveData.getValue());
+        assertEquals(UIResource.SUCCESS, made.getUiState());
+        WareOrderDetailBean order = made.getData();
+        assertEquals(0, order.getStatus());
+
+        // as the order screen pays: the billing's answer comes back to the callback
+        AtomicReference<String> paid = new AtomicReference<>();
+        PayService.pay(new AliPay(null, order.getOrderId(), "pay", order.getNoUsePointPriceInCent(), 0, 0), new PayCallback() {
+            public void onSuccess() {
+                paid.set("paid");
+            }
+
+            public void onError(int errorCode) {
+                paid.set("refused " + errorCode);
+            }
+
+            public void onCancel() {
+                paid.set("cancelled");
+            }
+        });
+        assertTrue(paid.get(), await(paid::get).startsWith("refused "));
+        WareOrderDetailBean after = lib.shoppingService.queryLogisticDetail(order.getOrderId());
+        assertNotNull(after);
+        assertFalse(after.isPaid());
+        assertEquals(0, after.getStatus());
+        assertEquals(2, listed(new WaterMarkViewModel()).getCurrentStatus());
+    }
+}
