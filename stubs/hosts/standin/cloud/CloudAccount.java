@@ -13,7 +13,8 @@ import static standin.cloud.CloudStandIn.*;
  * Account paths under /api/v1/account. E-mail accounts are active once the link mailed at
  * registration is followed; phone accounts need the code texted by /account/vcode. Log-in answers
  * the user with a "session" that later calls carry in their Cookie header. Third-party sign-in
- * is a plain stand-in: the account of that uid and kind is made on first use.
+ * is a plain stand-in: the account of that uid and kind is made on first use. Staff ban an account
+ * from posting until a time at /standin/lock?login=NAME&until=MS; log-in and self answers carry it as lockTime.
  */
 class CloudAccount {
     private static final String A = "/api/v1/account/";
@@ -54,6 +55,14 @@ class CloudAccount {
         });
         s.routes.put(A + "cancelAuthor", r -> new JsonObject());
         s.routes.put("/standin/mail", r -> st.mailOf(r.str("to")));
+        s.routes.put("/standin/lock", r -> {
+            CloudState.User u = st.userByName(r.str("login"));
+            if (u == null) {
+                throw new ApiError(NONE_EXIST, "no such account");
+            }
+            u.lockUntil = r.num("until", 0);
+            return new JsonObject();
+        });
         s.routes.put("/standin/confirm", r -> {
             if (!st.confirm(r.str("token"))) {
                 throw new ApiError(CloudStandIn.UNKNOWN_ERR, "link expired or unknown");
@@ -97,7 +106,7 @@ class CloudAccount {
         point.addProperty("totalPoints", u.points);
         point.addProperty("curWeekPoints", 0);
         o.add("point", point);
-        o.addProperty("lockTime", 0);
+        o.addProperty("lockTime", u.lockUntil);
         return serverTime(o);
     }
 

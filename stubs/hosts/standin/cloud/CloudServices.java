@@ -16,6 +16,8 @@ class CloudServices {
     private final CloudStandIn s;
     private final CloudState st;
     private final JsonArray feedbacks = new JsonArray();
+    /** Packages published as forced updates (suggest 10). */
+    private final java.util.Set<String> forced = new java.util.HashSet<>();
 
     CloudServices(CloudStandIn s) {
         this.s = s;
@@ -88,7 +90,7 @@ class CloudServices {
         o.addProperty("downloadUrl", r.base + "/update/" + p[2]);
         o.addProperty("fileSize", f.length());
         o.addProperty("md5Code", CloudStandIn.md5(f));
-        o.addProperty("suggest", 0);
+        o.addProperty("suggest", forced.contains(p[2]) ? 10 : 0);
         return o;
     }
 
@@ -109,7 +111,7 @@ class CloudServices {
         return out;
     }
 
-    /** GET a package or fw_version.xml (the list of newest packages); PUT publishes a package. */
+    /** GET a package or fw_version.xml (the list of newest packages); PUT publishes a package, ?suggest=10 as a forced update. */
     private JsonElement updateFiles(Req r) throws Exception {
         String name = r.path.substring("/update/".length());
         if (name.equals("fw_version.xml") && r.method.equals("GET")) {
@@ -130,6 +132,11 @@ class CloudServices {
                 throw new ApiError(CloudStandIn.UNKNOWN_ERR, "name a package MODEL_VERSION[.ext]");
             }
             Files.write(f.toPath(), r.raw);
+            if (r.num("suggest", 0) == 10) {
+                forced.add(name);
+            } else {
+                forced.remove(name);
+            }
             return new JsonObject();
         }
         CloudStandIn.sendFile(r.ex, f);

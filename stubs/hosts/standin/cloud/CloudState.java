@@ -49,6 +49,8 @@ public class CloudState {
         int pushSwitch = 1;
         String coverPath = "";
         long points;
+        /** End of the posting ban (ms), set by staff at /standin/lock; 0 when none. */
+        long lockUntil;
         long created = System.currentTimeMillis();
     }
 

@@ -76,7 +76,8 @@ public class UpdateCheckTest {
 
     private boolean check() throws Exception {
         LinkedBlockingQueue<Object> done = new LinkedBlockingQueue<>();
-        updateMgr.register(UpdateMgr.MSG_VERSION_CHECKED, (what, obj) -> done.add(obj));
+        // false: the message goes on to the observers of later checks
+        updateMgr.register(UpdateMgr.MSG_VERSION_CHECKED, (what, obj) -> !done.add(obj));
         updateMgr.asyncUpdateAllUpdateVerInfo(dev);
         return (Boolean) done.poll(20, TimeUnit.SECONDS);
     }
@@ -110,5 +111,17 @@ public class UpdateCheckTest {
         assertTrue(check());
         assertFalse(updateMgr.isDevNedUpdate(dev));
         assertTrue(updateMgr.getUpdateShowInfo(dev).stream().noneMatch(i -> dev.model.equals(i.model)));
+    }
+
+    /** Only a package the server marks forced (suggest 10) makes the camera's update forced, as the update screen asks. */
+    @Test
+    public void firmwareMarkedForcedForcesTheCameraUpdate() throws Exception {
+        publish(dev.model + "_1.0.2.bin", "optional".getBytes("UTF-8"));
+        assertTrue(check());
+        assertTrue(updateMgr.isOnlyDevNedUpdate(dev));
+        assertFalse(dev.isNeedForceUpdate());
+        publish(dev.model + "_1.0.3.bin?suggest=10", "forced".getBytes("UTF-8"));
+        assertTrue(check());
+        assertTrue(dev.isNeedForceUpdate() && updateMgr.isOnlyDevNedUpdate(dev));
     }
 }

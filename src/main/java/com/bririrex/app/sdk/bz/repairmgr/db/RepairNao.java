@@ -76,9 +76,21 @@ public class RepairNao extends AbsSrvDao {
         return list(ServerApiV1.REPAIR_LIST, "{}", Repair.class);
     }
 
-    /** 查询SN的来源 */
+    /** 查询SN的来源；应答的source、checkStatus按uuid写回所发的记录(RepairService读的是它们) */
+    @SuppressWarnings("unchecked")
     public SvrRstWrapper querySnStatus(List<SnStatus> snStatuses) {
-        return list(ServerApiV1.REPAIR_SN_SOURCE, snStatuses, SnStatus.class);
+        SvrRstWrapper rst = list(ServerApiV1.REPAIR_SN_SOURCE, snStatuses, SnStatus.class);
+        if (rst.faultNo == 0 && rst.obj != null) {
+            for (SnStatus a : (List<SnStatus>) rst.obj) {
+                for (SnStatus s : snStatuses) {
+                    if (a.getUuid() != null && a.getUuid().equals(s.getUuid())) {
+                        s.setSource(a.getSource());
+                        s.setCheckStatus(a.getCheckStatus());
+                    }
+                }
+            }
+        }
+        return rst;
     }
 
     /** SN与销售地区匹配校验(状态4为不匹配) */
