@@ -6,6 +6,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -18,6 +21,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
+
+import javax.imageio.ImageIO;
 
 /**
  * The server's memory. Passwords are kept salted and hashed; a session is a random token that the
@@ -74,6 +79,29 @@ public class CloudState {
         new File(dir, "update").mkdirs();
         byte[] data = catalogFile != null ? Files.readAllBytes(catalogFile.toPath()) : seed();
         catalog = data == null ? new JsonObject() : JsonParser.parseString(new String(data, StandardCharsets.UTF_8)).getAsJsonObject();
+        logos();
+    }
+
+    /** The products' logo files under /storage/: a plain placeholder each, one solid disc in its own colour. */
+    private void logos() throws Exception {
+        int n = 0;
+        for (JsonElement e : catalogList("products")) {
+            for (String key : new String[]{"bigLogo", "miniLogo"}) {
+                JsonElement path = e.getAsJsonObject().get(key);
+                if (path == null || !path.getAsString().startsWith("/storage/")) {
+                    continue;
+                }
+                File f = new File(dir, path.getAsString().substring(1));
+                int size = key.equals("bigLogo") ? 96 : 32;
+                BufferedImage img = new BufferedImage(size, size, BufferedImage.TYPE_INT_ARGB);
+                Graphics2D g = img.createGraphics();
+                g.setColor(Color.getHSBColor(n++ * 0.3f, 0.6f, 0.8f));
+                g.fillOval(0, 0, size, size);
+                g.dispose();
+                f.getParentFile().mkdirs();
+                ImageIO.write(img, "png", f);
+            }
+        }
     }
 
     /** The shipped seed file, or null when neither the source folder nor the class path has it. */
