@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.bririrex.app.StandIns;
-import com.bririrex.app.VApplication;
+import com.bririrex.app.TestApp;
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.bz.devmgr.model.Device;
 import com.bririrex.app.sdk.bz.repairmgr.model.SnStatus;
@@ -21,7 +21,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -41,12 +40,7 @@ public class ChecksInForceTest {
     /** What SplashActivity does: preUiInit, then initInner's module init. */
     @Before
     public void init() {
-        AppLib.getInstance().destroy();
-        lib = AppLib.getInstance();
-        lib.appContext = RuntimeEnvironment.getApplication();
-        lib.globalHandler = VApplication.getApplication().globalUiHanlder;
-        lib.preUiInit();
-        lib.firstInit();
+        lib = TestApp.init();
     }
 
     private static String get(String path) throws Exception {

@@ -10,7 +10,7 @@ import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LifecycleRegistry;
 
 import com.bririrex.app.StandIns;
-import com.bririrex.app.VApplication;
+import com.bririrex.app.TestApp;
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.bz.pay.business.AliPay;
 import com.bririrex.app.sdk.bz.pay.business.PayService;
@@ -26,7 +26,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -57,12 +56,7 @@ public class StoreTest {
     /** What SplashActivity's init runs, and a new user registered (mailed code, activation link) and logged in. */
     @Before
     public void app() throws Exception {
-        AppLib.getInstance().destroy();
-        lib = AppLib.getInstance();
-        lib.appContext = RuntimeEnvironment.getApplication();
-        lib.globalHandler = VApplication.getApplication().globalUiHanlder;
-        lib.preUiInit();
-        lib.firstInit();
+        lib = TestApp.init();
         User u = new User();
         u.loginName = "store" + System.nanoTime() + "@example.test";
         u.plainPassword = "secret12";

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.bririrex.app.StandIns;
+import com.bririrex.app.TestApp;
 import com.bririrex.app.VApplication;
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.api.AbsApi;
@@ -47,6 +48,7 @@ public class WifiCameraTest {
         if (AppLib.getInstance().alarmMgr != null) {
             return;
         }
+        TestApp.provider();
         AppLib lib = AppLib.getInstance();
         lib.appContext = RuntimeEnvironment.getApplication();
         lib.globalHandler = VApplication.getApplication().globalUiHanlder;

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.bririrex.app.StandIns;
-import com.bririrex.app.VApplication;
+import com.bririrex.app.TestApp;
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.bz.devmgr.model.Device;
 import com.bririrex.app.sdk.bz.devnet.model.DevnetStatus;
@@ -21,7 +21,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.InputStream;
@@ -54,12 +53,7 @@ public class RemoteCameraTest {
     /** What SplashActivity's init runs, and a new user registered (mailed code, activation link) and logged in. */
     @Before
     public void app() throws Exception {
-        AppLib.getInstance().destroy();
-        AppLib lib = AppLib.getInstance();
-        lib.appContext = RuntimeEnvironment.getApplication();
-        lib.globalHandler = VApplication.getApplication().globalUiHanlder;
-        lib.preUiInit();
-        lib.firstInit();
+        AppLib lib = TestApp.init();
         User u = new User();
         u.loginName = "remote" + System.nanoTime() + "@example.test";
         u.plainPassword = "secret12";

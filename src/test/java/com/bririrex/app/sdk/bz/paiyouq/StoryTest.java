@@ -5,7 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.bririrex.app.StandIns;
-import com.bririrex.app.VApplication;
+import com.bririrex.app.TestApp;
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.bz.paiyouq.model.Resfrag;
 import com.bririrex.app.sdk.bz.paiyouq.service.StorageService;
@@ -15,7 +15,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.InputStream;
@@ -54,12 +53,7 @@ public class StoryTest {
 
     @Test
     public void aPublishedStoryIsInTheAuthorsFeed() throws Exception {
-        AppLib.getInstance().destroy();
-        AppLib lib = AppLib.getInstance();
-        lib.appContext = RuntimeEnvironment.getApplication();
-        lib.globalHandler = VApplication.getApplication().globalUiHanlder;
-        lib.preUiInit();
-        lib.firstInit();
+        AppLib lib = TestApp.init();
         User u = new User();
         u.loginName = "story" + System.nanoTime() + "@example.test";
         u.plainPassword = "secret12";

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.bririrex.app.StandIns;
+import com.bririrex.app.TestApp;
 import com.bririrex.app.VApplication;
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.bz.devmgr.model.Device;
@@ -45,6 +46,7 @@ public class UpdateCheckTest {
      *  is awaited; then a camera the app knows. */
     @Before
     public void init() throws Exception {
+        TestApp.provider();
         AppLib.getInstance().destroy();
         AppLib lib = AppLib.getInstance();
         lib.appContext = RuntimeEnvironment.getApplication();

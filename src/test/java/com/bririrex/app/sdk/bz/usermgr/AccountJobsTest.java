@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.bririrex.app.StandIns;
-import com.bririrex.app.VApplication;
+import com.bririrex.app.TestApp;
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.bz.feedback.model.Feedback;
 import com.bririrex.app.sdk.bz.feedback.model.FeedbackMsg;
@@ -41,12 +41,7 @@ public class AccountJobsTest {
     /** What SplashActivity does: preUiInit (showSplash), then initInner's module init. */
     @Before
     public void init() {
-        AppLib.getInstance().destroy();
-        AppLib lib = AppLib.getInstance();
-        lib.appContext = RuntimeEnvironment.getApplication();
-        lib.globalHandler = VApplication.getApplication().globalUiHanlder;
-        lib.preUiInit();
-        lib.firstInit();
+        AppLib lib = TestApp.init();
         userMgr = lib.userMgr;
     }
 
