@@ -127,15 +127,19 @@ public class TimeUtils {
         return ca.get(Calendar.YEAR) == cb.get(Calendar.YEAR) && ca.get(Calendar.DAY_OF_YEAR) == cb.get(Calendar.DAY_OF_YEAR);
     }
 
+    private static void toDayStart(Calendar c) {
+        c.set(Calendar.HOUR_OF_DAY, 0);
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+    }
+
     /** 偏移day天后那一天的0点 */
     public static Date weeHours(Date date, int day) {
         Calendar c = Calendar.getInstance();
         c.setTime(date);
         c.add(Calendar.DAY_OF_MONTH, day);
-        c.set(Calendar.HOUR_OF_DAY, 0);
-        c.set(Calendar.MINUTE, 0);
-        c.set(Calendar.SECOND, 0);
-        c.set(Calendar.MILLISECOND, 0);
+        toDayStart(c);
         return c.getTime();
     }
 
@@ -148,10 +152,7 @@ public class TimeUtils {
     public static long getDailyStartTime(long time, String timeZone) {
         Calendar c = Calendar.getInstance(TimeZone.getTimeZone(timeZone));
         c.setTimeInMillis(time);
-        c.set(Calendar.HOUR_OF_DAY, 0);
-        c.set(Calendar.MINUTE, 0);
-        c.set(Calendar.SECOND, 0);
-        c.set(Calendar.MILLISECOND, 0);
+        toDayStart(c);
         return c.getTimeInMillis();
     }
 

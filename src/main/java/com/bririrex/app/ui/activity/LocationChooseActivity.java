@@ -3,7 +3,6 @@ package com.bririrex.app.ui.activity;
 import android.os.Bundle;
 
 import com.cam.ddpai_overseas.R;
-import com.bririrex.app.sdk.bz.map.AbsMapAdapter;
 import com.bririrex.app.sdk.bz.map.modle.OptionMarker;
 import com.bririrex.app.sdk.bz.map.modle.VLatLng;
 import com.bririrex.app.ui.widget.VMapView;
@@ -11,9 +10,7 @@ import com.bririrex.app.ui.widget.VMapView;
 /**
  * A place on the map (dataLat, dataLnt in gpsType), marked and centred.
  */
-public class LocationChooseActivity extends AbsActionbarActivity {
-    private AbsMapAdapter mapAdapter;
-
+public class LocationChooseActivity extends AbsMapActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -26,28 +23,5 @@ public class LocationChooseActivity extends AbsActionbarActivity {
             mapAdapter.addOption(new OptionMarker().iconDrawable(R.drawable.track_marker_normol).position(point));
             mapAdapter.animateMapStatus(point, 16, 0);
         });
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        mapAdapter.onResume();
-    }
-
-    @Override
-    protected void onPause() {
-        super.onPause();
-        mapAdapter.onPause();
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        mapAdapter.onDestroy();
-    }
-
-    @Override
-    protected boolean isAutoRestoreAPDeviceWifi() {
-        return false;
     }
 }

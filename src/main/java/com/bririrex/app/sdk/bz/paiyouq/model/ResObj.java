@@ -7,9 +7,7 @@ import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.bririrex.app.sdk.bz.gpsmgr.model.VLocationInfo;
 import com.bririrex.app.sdk.bz.map.modle.VLatLng;
-import com.bririrex.app.sdk.utils.JsonUtils;
 import com.bririrex.app.sdk.utils.StringUtils;
-import com.bririrex.app.sdk.utils.VLog;
 
 import java.io.File;
 
@@ -83,23 +81,13 @@ public class ResObj implements Cloneable, Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        try {
-            dest.writeString(JsonUtils.getObjectMapper().writeValueAsString(this));
-        } catch (Exception e) {
-            VLog.e("ResObj", e);
-            dest.writeString("{}");
-        }
+        JsonParcelCreator.write(dest, this, "ResObj");
     }
 
-    public static final Creator<ResObj> CREATOR = new Creator<ResObj>() {
+    public static final Creator<ResObj> CREATOR = new JsonParcelCreator<ResObj>(ResObj.class, "ResObj") {
         @Override
-        public ResObj createFromParcel(Parcel in) {
-            try {
-                return JsonUtils.getObjectMapper().readValue(in.readString(), ResObj.class);
-            } catch (Exception e) {
-                VLog.e("ResObj", e);
-                return new ResObj();
-            }
+        protected ResObj empty() {
+            return new ResObj();
         }
 
         @Override

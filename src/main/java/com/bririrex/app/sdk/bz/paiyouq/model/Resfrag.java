@@ -9,9 +9,7 @@ import com.bririrex.app.sdk.bz.albummgr.mode.VBaseFile;
 import com.bririrex.app.sdk.bz.map.modle.VLatLng;
 import com.bririrex.app.sdk.bz.report.model.TrafficEvent;
 import com.bririrex.app.sdk.bz.usermgr.model.account.User;
-import com.bririrex.app.sdk.utils.JsonUtils;
 import com.bririrex.app.sdk.utils.StringUtils;
-import com.bririrex.app.sdk.utils.VLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -135,23 +133,13 @@ public class Resfrag implements Parcelable, Cloneable, Comparable<Resfrag> {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        try {
-            dest.writeString(JsonUtils.getObjectMapper().writeValueAsString(this));
-        } catch (Exception e) {
-            VLog.e("Resfrag", e);
-            dest.writeString("{}");
-        }
+        JsonParcelCreator.write(dest, this, "Resfrag");
     }
 
-    public static final Creator<Resfrag> CREATOR = new Creator<Resfrag>() {
+    public static final Creator<Resfrag> CREATOR = new JsonParcelCreator<Resfrag>(Resfrag.class, "Resfrag") {
         @Override
-        public Resfrag createFromParcel(Parcel in) {
-            try {
-                return JsonUtils.getObjectMapper().readValue(in.readString(), Resfrag.class);
-            } catch (Exception e) {
-                VLog.e("Resfrag", e);
-                return new Resfrag();
-            }
+        protected Resfrag empty() {
+            return new Resfrag();
         }
 
         @Override
