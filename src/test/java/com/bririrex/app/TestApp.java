@@ -1,11 +1,21 @@
 package com.bririrex.app;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
 import com.bririrex.app.sdk.AppLib;
+import com.bririrex.app.sdk.bz.usermgr.model.account.User;
 import com.bririrex.app.sdk.provider.VYDdpContract;
 import com.bririrex.app.sdk.provider.VYProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** What SplashActivity's init runs (AppLib.preUiInit and firstInit), on this test's application. */
 public final class TestApp {
@@ -26,5 +36,36 @@ public final class TestApp {
         lib.preUiInit();
         lib.firstInit();
         return lib;
+    }
+
+    /** A new user registered as the register screen does (mailed code, activation link), then logged in. */
+    public static User logInNewUser(AppLib lib, String name) throws Exception {
+        User u = new User();
+        u.loginName = name + System.nanoTime() + "@example.test";
+        u.plainPassword = "secret12";
+        u.language = "en";
+        assertEquals(0, lib.userMgr.requestVertifyCode(u.loginName));
+        u.vcode = mail(u.loginName, "\\b\\d{4}\\b");
+        assertEquals(0, lib.userMgr.registerUserByEmail(u));
+        get(mail(u.loginName, "http[^\"]*/standin/confirm\\?token=[\\w-]+"));
+        assertEquals(0, lib.userMgr.requestUpdateSessionAndLogin(u));
+        return u;
+    }
+
+    /** The last text the cloud mailed to the address that matches the pattern. */
+    private static String mail(String to, String pattern) throws Exception {
+        Matcher m = Pattern.compile(pattern).matcher(get(System.getProperty("vsdk.server_api_pre_release_http") + "/standin/mail?to=" + to));
+        String last = null;
+        while (m.find()) {
+            last = m.group();
+        }
+        assertNotNull(last);
+        return last;
+    }
+
+    private static String get(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+            return s.hasNext() ? s.next() : "";
+        }
     }
 }

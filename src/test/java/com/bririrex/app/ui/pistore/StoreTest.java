@@ -15,7 +15,6 @@ import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.bz.pay.business.AliPay;
 import com.bririrex.app.sdk.bz.pay.business.PayService;
 import com.bririrex.app.sdk.bz.pay.listener.PayCallback;
-import com.bririrex.app.sdk.bz.usermgr.model.account.User;
 import com.bririrex.app.sdk.bz.ware.bean.WareDetailInfoBean;
 import com.bririrex.app.sdk.bz.ware.bean.WareOrderDetailBean;
 import com.bririrex.app.sdk.common.bean.UIResource;
@@ -29,15 +28,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Supplier;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * The store as its screens drive it: wares from the cloud stand-in's catalog, the watermark list
@@ -57,35 +51,12 @@ public class StoreTest {
     @Before
     public void app() throws Exception {
         lib = TestApp.init();
-        User u = new User();
-        u.loginName = "store" + System.nanoTime() + "@example.test";
-        u.plainPassword = "secret12";
-        u.language = "en";
-        assertEquals(0, lib.userMgr.requestVertifyCode(u.loginName));
-        u.vcode = mail(u.loginName, "\\b\\d{4}\\b");
-        assertEquals(0, lib.userMgr.registerUserByEmail(u));
-        get(mail(u.loginName, "http[^\"]*/standin/confirm\\?token=[\\w-]+"));
-        assertEquals(0, lib.userMgr.requestUpdateSessionAndLogin(u));
+        TestApp.logInNewUser(lib, "store");
         lib.wareService.checkAndUpdate();
         await(() -> lib.wareService.getWareDao().queryAll("watermark").isEmpty() ? null : true);
     }
 
-    /** The last text the cloud mailed to the address that matches the pattern. */
-    private static String mail(String to, String pattern) throws Exception {
-        Matcher m = Pattern.compile(pattern).matcher(get(System.getProperty("vsdk.server_api_pre_release_http") + "/standin/mail?to=" + to));
-        String last = null;
-        while (m.find()) {
-            last = m.group();
-        }
-        assertNotNull(last);
-        return last;
-    }
 
-    private static String get(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
-            return s.hasNext() ? s.next() : "";
-        }
-    }
 
     private static <T> T await(Supplier<T> value) throws InterruptedException {
         for (int i = 0; i < 300; i++) {

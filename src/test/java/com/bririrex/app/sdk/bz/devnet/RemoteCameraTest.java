@@ -2,7 +2,6 @@ package com.bririrex.app.sdk.bz.devnet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -14,7 +13,6 @@ import com.bririrex.app.sdk.bz.devnet.model.DevnetStatus;
 import com.bririrex.app.sdk.bz.devnet.mqttlib.MqttResponse;
 import com.bririrex.app.sdk.bz.devnet.service.DevnetMgr;
 import com.bririrex.app.sdk.bz.livemgr.mode.DevFileInfo;
-import com.bririrex.app.sdk.bz.usermgr.model.account.User;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -23,15 +21,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
-import java.util.Scanner;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * The 4G camera through the app's DevnetMgr: MQTT to the broker and camera stand-ins, the cloud
@@ -54,15 +48,7 @@ public class RemoteCameraTest {
     @Before
     public void app() throws Exception {
         AppLib lib = TestApp.init();
-        User u = new User();
-        u.loginName = "remote" + System.nanoTime() + "@example.test";
-        u.plainPassword = "secret12";
-        u.language = "en";
-        assertEquals(0, lib.userMgr.requestVertifyCode(u.loginName));
-        u.vcode = mail(u.loginName, "\\b\\d{4}\\b");
-        assertEquals(0, lib.userMgr.registerUserByEmail(u));
-        get(mail(u.loginName, "http[^\"]*/standin/confirm\\?token=[\\w-]+"));
-        assertEquals(0, lib.userMgr.requestUpdateSessionAndLogin(u));
+        TestApp.logInNewUser(lib, "remote");
         mgr = lib.devnetMgr;
         dev = new Device();
         dev.devUuid = UUID;
@@ -72,24 +58,7 @@ public class RemoteCameraTest {
         dev.simCardParamInfo.simCcid = System.getProperty("standin.mqtt.iccid", "89860000000000000001");
     }
 
-    /** The last text the cloud mailed to the address that matches the pattern. */
-    private static String mail(String to, String pattern) throws Exception {
-        Matcher m = Pattern.compile(pattern).matcher(get(System.getProperty("vsdk.server_api_pre_release_http") + "/standin/mail?to=" + to));
-        String last = null;
-        while (m.find()) {
-            last = m.group();
-        }
-        assertNotNull(last);
-        return last;
-    }
 
-    private static String get(String url) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        assertEquals(200, c.getResponseCode());
-        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
-            return s.hasNext() ? s.next() : "";
-        }
-    }
 
     /** Live start as the live screen runs it: its outcome, "url" or "step:code". */
     private String liveStart() throws Exception {
