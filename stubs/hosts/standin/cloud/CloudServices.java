@@ -1,13 +1,19 @@
-// Stand-in for the app's cloud server (not to be had): update check and packages, upload tokens and storage, region by IP, statistics and log uploads, feedback, ads (none).
+// Stand-in for the app's cloud server (not to be had): update check and packages, upload tokens and storage, the cloud album, region by IP, statistics and log uploads, feedback, ads (none), traffic reports, resource packages, weather.
 package standin.cloud;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import static standin.cloud.CloudStandIn.ApiError;
 import static standin.cloud.CloudStandIn.Req;
@@ -18,6 +24,12 @@ class CloudServices {
     private final JsonArray feedbacks = new JsonArray();
     /** Packages published as forced updates (suggest 10). */
     private final java.util.Set<String> forced = new java.util.HashSet<>();
+    /** A user's cloud album, newest first: the pictures (img/) and videos (video/) uploaded with the user's token (uploads name no camera, so every camera uuid reads it). */
+    private final Map<Long, List<JsonObject>> album = new HashMap<>();
+    /** Album items a user has not listed yet. */
+    private final Map<Long, Integer> unread = new HashMap<>();
+    /** Auto-report switch per "userId/uuid". */
+    private final Map<String, Integer> autoReport = new HashMap<>();
 
     CloudServices(CloudStandIn s) {
         this.s = s;
@@ -48,6 +60,57 @@ class CloudServices {
         s.routes.put("/api/v1/feedback/read", r -> new JsonObject());
         // ads: the stand-in has none to place
         s.routes.put("/api/v1/ad/bootScreen", r -> new JsonObject());
+        s.routes.put("/api/v1/cloudalbum/list", this::albumList);
+        s.routes.put("/api/v1/cloudalbum/delete", r -> albumDelete(r, "ids", "id"));
+        s.routes.put("/api/v1/cloudalbum/newMsg", r -> {
+            JsonObject o = new JsonObject();
+            synchronized (album) {
+                o.addProperty("unReadCount", unread.getOrDefault(r.needUser().id, 0));
+            }
+            return o;
+        });
+        s.routes.put("/api/v1/cloudalbum/collections/query", this::collections);
+        s.routes.put("/api/v1/cloudalbum/collections/delete", r -> albumDelete(r, "storyIds", "day"));
+        s.routes.put("/api/v1/traffic/rules", r -> data(catalogMap("trafficRules").get(r.str("areaCode"))));
+        s.routes.put("/api/v1/traffic/carBrands", r -> data(st.catalogList("carBrands")));
+        s.routes.put("/api/v1/traffic/autoReport", r -> {
+            JsonObject o = new JsonObject();
+            synchronized (autoReport) {
+                o.addProperty("status", autoReport.getOrDefault(r.needUser().id + "/" + r.str("uuid"), 0));
+            }
+            return o;
+        });
+        s.routes.put("/api/v1/traffic/autoReport/set", r -> {
+            synchronized (autoReport) {
+                autoReport.put(r.needUser().id + "/" + r.str("uuid"), (int) r.num("status", 0));
+            }
+            return new JsonObject();
+        });
+        // violation orders are placed with a paid agency service that is not to be had here: the list stays empty
+        s.routes.put("/api/v1/traffic/violationOrders", r -> {
+            r.needUser();
+            return CloudStandIn.page(new JsonArray(), r);
+        });
+        s.routes.put("/api/v1/resource/check", this::resource);
+        s.routes.put("/weather/now", r -> {
+            JsonElement w = catalogMap("weather").get(r.str("city"));
+            if (w == null) {
+                throw new ApiError(CloudStandIn.UNKNOWN_ERR, "no weather for " + r.str("city"));
+            }
+            return w;
+        });
+    }
+
+    private static JsonObject data(JsonElement list) {
+        JsonObject o = new JsonObject();
+        o.add("data", list == null ? new JsonArray() : list);
+        return o;
+    }
+
+    /** An object of the catalog, or an empty one. */
+    private JsonObject catalogMap(String name) {
+        JsonElement e = st.catalog.get(name);
+        return e != null && e.isJsonObject() ? e.getAsJsonObject() : new JsonObject();
     }
 
     private static int[] ver(String v) {
@@ -167,14 +230,123 @@ class CloudServices {
             }
             f.getParentFile().mkdirs();
             Files.write(f.toPath(), r.raw);
+            String key = rel.substring(root.length());
+            long uid = tokenUser(token);
+            if (uid != 0 && (key.startsWith("img/") || key.startsWith("video/"))) {
+                addToAlbum(uid, r.base + "/" + rel, key.startsWith("video/") ? 2 : 1);
+            }
             JsonObject o = new JsonObject();
-            o.addProperty("key", rel.substring(root.length()));
+            o.addProperty("key", key);
             o.addProperty("url", r.base + "/" + rel);
             o.addProperty("size", r.raw.length);
             return o;
         }
         CloudStandIn.sendFile(r.ex, f);
         return null;
+    }
+
+    /** The user an upload token was issued to (its policy's scope "user-ID/..."), or 0. */
+    private static long tokenUser(String token) {
+        try {
+            String policy = new String(Base64.getUrlDecoder().decode(token.substring(token.lastIndexOf(':') + 1)), StandardCharsets.UTF_8);
+            String scope = JsonParser.parseString(policy).getAsJsonObject().get("scope").getAsString();
+            return scope.startsWith("user-") ? Long.parseLong(scope.substring(5, scope.indexOf('/'))) : 0;
+        } catch (RuntimeException e) {
+            return 0;
+        }
+    }
+
+    /** An album item as the app reads it: content is a JSON string {url, resType (1 picture, 2 video), latitude, longitude}. */
+    private void addToAlbum(long uid, String url, int resType) {
+        long now = System.currentTimeMillis();
+        JsonObject content = new JsonObject();
+        content.addProperty("url", url);
+        content.addProperty("resType", resType);
+        content.addProperty("latitude", 0);
+        content.addProperty("longitude", 0);
+        JsonObject it = new JsonObject();
+        it.addProperty("id", st.nextId());
+        it.addProperty("commitDate", now);
+        it.addProperty("reportTime", now);
+        it.addProperty("day", now / 86400000L);
+        it.addProperty("resType", resType);
+        it.addProperty("content", content.toString());
+        synchronized (album) {
+            album.computeIfAbsent(uid, k -> new ArrayList<>()).add(0, it);
+            unread.merge(uid, 1, Integer::sum);
+        }
+    }
+
+    /** The user's pictures (alarmType 74, snapshots) or videos (any other type, emergency files), paged; listing reads them. */
+    private JsonElement albumList(Req r) throws ApiError {
+        long uid = r.needUser().id;
+        int resType = r.num("alarmType", 0) == 74 ? 1 : 2;
+        JsonArray out = new JsonArray();
+        synchronized (album) {
+            album.getOrDefault(uid, new ArrayList<>()).stream().filter(it -> it.get("resType").getAsInt() == resType).forEach(out::add);
+            unread.remove(uid);
+        }
+        return CloudStandIn.page(out, r);
+    }
+
+    /** Removes the user's items whose field (id, or day for a collection) is in the list param. */
+    private JsonElement albumDelete(Req r, String param, String field) throws ApiError {
+        long uid = r.needUser().id;
+        JsonElement ids = r.p.get(param);
+        if (ids == null || !ids.isJsonArray()) {
+            throw new ApiError(CloudStandIn.UNKNOWN_ERR, "no " + param);
+        }
+        synchronized (album) {
+            album.getOrDefault(uid, new ArrayList<>()).removeIf(it -> ids.getAsJsonArray().contains(it.get(field)));
+        }
+        return new JsonObject();
+    }
+
+    /** The user's pictures by day, newest first: a collection's storyId is its day. */
+    private JsonElement collections(Req r) throws ApiError {
+        long uid = r.needUser().id;
+        Map<Long, JsonObject> days = new java.util.LinkedHashMap<>();
+        synchronized (album) {
+            for (JsonObject it : album.getOrDefault(uid, new ArrayList<>())) {
+                if (it.get("resType").getAsInt() != 1) {
+                    continue;
+                }
+                String url = JsonParser.parseString(it.get("content").getAsString()).getAsJsonObject().get("url").getAsString();
+                JsonObject c = days.computeIfAbsent(it.get("day").getAsLong(), d -> {
+                    JsonObject o = new JsonObject();
+                    o.addProperty("storyId", d);
+                    o.addProperty("coverUrl", url);
+                    o.addProperty("addr", "");
+                    o.add("lastImageShowList", new JsonArray());
+                    return o;
+                });
+                c.addProperty("startTime", it.get("commitDate").getAsLong());
+                if (c.getAsJsonArray("lastImageShowList").size() < 4) {
+                    c.getAsJsonArray("lastImageShowList").add(url);
+                }
+            }
+        }
+        JsonArray out = new JsonArray();
+        days.values().forEach(out::add);
+        return CloudStandIn.page(out, r);
+    }
+
+    /** The catalog's "resources" package of the asked resourceType, or none (resourceStatus 0); a path starting with "/" is on this server. */
+    private JsonElement resource(Req r) {
+        for (JsonElement e : st.catalogList("resources")) {
+            JsonObject o = e.getAsJsonObject();
+            if (o.get("resourceType").getAsLong() == r.num("resourceType", -1)) {
+                o = o.deepCopy();
+                if (o.get("url").getAsString().startsWith("/")) {
+                    o.addProperty("url", r.base + o.get("url").getAsString());
+                }
+                return o;
+            }
+        }
+        JsonObject none = new JsonObject();
+        none.addProperty("resourceType", r.num("resourceType", -1));
+        none.addProperty("resourceStatus", 0);
+        return none;
     }
 
     /** The region an operator entered for the caller's address (catalog "regions", or its "default"). */

@@ -37,13 +37,13 @@ public class CloudCollectionsDao extends AbsSrvDao {
         return new ArrayList<>();
     }
 
-    /** Deletes the collections with these ids ("id,id,..."). */
-    public boolean delCloudAlbumCollections(String ids) {
+    /** Deletes collections; the body is sent as the collections screen builds it: {"storyIds":[...]}. */
+    public boolean delCloudAlbumCollections(String body) {
         try {
             HttpRequest req = HttpRequest.post(ServerApiPre.SERVER_URL_PRE + DELETE_URL);
             req.contentType("application/json");
             req.header("Cookie", getCookie());
-            req.send(new JSONObject().put("ids", ids).toString());
+            req.send(body);
             return ServerRst.makeJson(req.code(), req.body()).isSuccess();
         } catch (Exception e) {
             VLog.e(TAG, "delCloudAlbumCollections", e);

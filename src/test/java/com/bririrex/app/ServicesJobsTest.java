@@ -1,0 +1,135 @@
+package com.bririrex.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.bririrex.app.sdk.AppLib;
+import com.bririrex.app.sdk.bz.cloud.TokenMgr;
+import com.bririrex.app.sdk.bz.cloudalbum.db.CloudAlbumDao;
+import com.bririrex.app.sdk.bz.cloudalbum.db.CloudCollectionsDao;
+import com.bririrex.app.sdk.bz.cloudalbum.model.CloudAlbumData;
+import com.bririrex.app.sdk.bz.cloudalbum.model.CloudCollections;
+import com.bririrex.app.sdk.bz.devmgr.model.Device;
+import com.bririrex.app.sdk.bz.gpsmgr.model.VLocationInfo;
+import com.bririrex.app.sdk.bz.gpsmgr.model.WeatherInfo;
+import com.bririrex.app.sdk.bz.paiyouq.model.UploadInfo;
+import com.bririrex.app.sdk.bz.report.service.TrafficService;
+import com.bririrex.app.sdk.bz.resmgr.model.ResourceModel;
+import com.bririrex.app.sdk.bz.usermgr.listener.AbsSvrUploadListener;
+import com.bririrex.app.sdk.utils.WeatherUtil;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/** Cloud album, traffic reports, resource check and weather through the app's services and DAOs, on the cloud stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ServicesJobsTest {
+    private static final String UUID = "SBCM20231105A0000001";
+
+    @BeforeClass
+    public static void standIns() throws Exception {
+        StandIns.start();
+    }
+
+    /** An upload as the share screen makes it (token refreshed first), waited for. */
+    private static void upload(AppLib lib, int resType, String name) throws Exception {
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        Files.write(f.toPath(), new byte[]{1, 2, 3});
+        UploadInfo info = new UploadInfo();
+        info.resType = resType;
+        info.localPath = f.getPath();
+        CountDownLatch done = new CountDownLatch(1);
+        lib.userMgr.storageMgr.upload(info, new AbsSvrUploadListener<UploadInfo>() {
+            @Override
+            public void onFinish(UploadInfo obj) {
+                done.countDown();
+            }
+        });
+        assertTrue(done.await(15, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void sharedPicturesAndVideosShowInTheCloudAlbumUntilDeleted() throws Exception {
+        AppLib lib = TestApp.init();
+        TestApp.logInNewUser(lib, "album");
+        CloudAlbumDao album = new CloudAlbumDao();
+        assertTrue(TokenMgr.getQiniu(null, true) != null);
+        upload(lib, 1, "snap.jpg");
+        upload(lib, 2, "event.mp4");
+        assertTrue(album.hasNewCloudAlbumMsg(UUID));
+
+        ArrayList<CloudAlbumData> snaps = album.queryCloudAlbum(74, 1, UUID);
+        assertEquals(1, snaps.size());
+        assertTrue(snaps.get(0).hdurl.endsWith("/snap.jpg"));
+        assertFalse(snaps.get(0).isVideo);
+        ArrayList<CloudAlbumData> events = album.queryCloudAlbum(0, 1, UUID);
+        assertEquals(1, events.size());
+        assertTrue(events.get(0).isVideo);
+        assertFalse(album.hasNewCloudAlbumMsg(UUID));
+
+        CloudCollectionsDao collections = new CloudCollectionsDao();
+        List<CloudCollections> days = collections.queryCloudCollections(1, 10, UUID);
+        assertEquals(1, days.size());
+        assertEquals(snaps.get(0).hdurl, days.get(0).coverUrl);
+        assertTrue(collections.delCloudAlbumCollections("{\"storyIds\":[" + days.get(0).storyId + "]}"));
+        assertTrue(album.queryCloudAlbum(74, 1, UUID).isEmpty());
+        assertTrue(album.deleteCloudAlbum("{\"ids\":[" + events.get(0).id + "]}"));
+        assertTrue(album.queryCloudAlbum(0, 1, UUID).isEmpty());
+
+        TestApp.logInNewUser(lib, "other");
+        assertFalse(album.hasNewCloudAlbumMsg(UUID));
+    }
+
+    @Test
+    public void trafficRulesBrandsAndTheAutoReportSwitchReadBack() throws Exception {
+        AppLib lib = TestApp.init();
+        TrafficService traffic = lib.reportMgr;
+        traffic.queryTraEventRules(true, 100);
+        assertEquals("Running a red light", traffic.getAllRullsByCity(100).get(0).wzDes);
+        traffic.queryTraEventRules(true, 999);
+        assertTrue(traffic.getAllRullsByCity(999).isEmpty());
+        assertEquals(0, traffic.queryCarBrandFileMd5());
+        assertEquals("A Wagon", traffic.getAllCarSerues(traffic.getAllCarBrands().get(0)).get(1).name);
+
+        Device dev = new Device();
+        dev.devUuid = UUID;
+        assertTrue(traffic.updateDevAutoReportStatus(dev, Device.REPORT_STATUS_OPEND) != 0);
+        TestApp.logInNewUser(lib, "traffic");
+        assertEquals(0, traffic.updateDevAutoReportStatus(dev, Device.REPORT_STATUS_OPEND));
+        Device again = new Device();
+        again.devUuid = UUID;
+        traffic.queryDevAutoReportStatus(again);
+        assertEquals(Device.REPORT_STATUS_OPEND, again.autoReportStatus);
+        assertTrue(traffic.queryViolationOrderList(1, 20).isEmpty());
+    }
+
+    @Test
+    public void noProductPackageAndWeatherByCity() throws Exception {
+        AppLib lib = TestApp.init();
+        ResourceModel res = lib.resMgr.queryResource(3);
+        assertNotNull(res);
+        assertEquals(0, res.errorCode);
+        assertTrue(res.resourceStatus != 1);
+
+        VLocationInfo here = new VLocationInfo();
+        here.city = "Default City";
+        WeatherInfo w = WeatherUtil.fetchWeatherInfoByAddress(lib.appContext, here);
+        assertEquals("Sunny", w.getWeather());
+        assertEquals("21", w.getTemperature());
+        here.city = "Nowhere";
+        assertNull(WeatherUtil.fetchWeatherInfoByAddress(lib.appContext, here));
+    }
+}
