@@ -3,14 +3,29 @@ package com.bririrex.app.ui.pistore;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LifecycleRegistry;
 
 import com.bririrex.app.StandIns;
 import com.bririrex.app.TestApp;
+import com.cam.ddpai_overseas.R;
+import com.bririrex.app.sdk.bz.devmgr.model.Device;
+import com.bririrex.app.sdk.bz.shopping.model.RecommendProductEntity;
+import com.bririrex.app.ui.pistore.bean.WareDetailPrice;
+import com.bririrex.app.ui.pistore.coupon.bean.CouponEntity;
+import com.bririrex.app.ui.pistore.coupon.fragment.MineCouponFragment;
+import com.bririrex.app.ui.pistore.coupon.viewmodel.MineCouponViewModel;
+import com.bririrex.app.ui.pistore.viewmodel.AvatarPendantViewModel;
+import com.bririrex.app.ui.pistore.viewmodel.PiStoreDetailViewModel;
+import com.bririrex.app.ui.widget.dialog.WallBadgeDialog;
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.bz.pay.business.AliPay;
 import com.bririrex.app.sdk.bz.pay.business.PayService;
@@ -24,11 +39,14 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Supplier;
@@ -124,5 +142,72 @@ public class StoreTest {
         assertFalse(after.isPaid());
         assertEquals(0, after.getStatus());
         assertEquals(2, listed(new WaterMarkViewModel()).getCurrentStatus());
+    }
+
+    /** True once the app's toast has shown the text. */
+    private static Boolean toasted(String text) {
+        return ShadowToast.showedCustomToast(text, R.id.message) ? true : null;
+    }
+
+    @Test
+    public void aLockedWareIsPricedButNeitherPointsNorEnablingItUnlocksIt() throws Exception {
+        WareDetailInfoBean item = listed(new WaterMarkViewModel());
+        PiStoreDetailViewModel vm = new PiStoreDetailViewModel();
+        vm.loadWareDetailPrice(item);
+        WareDetailPrice price = await(() -> vm.warePriceLiveData.getValue().getUiState() == UIResource.LOADING ? null : vm.warePriceLiveData.getValue()).getData();
+        assertEquals(1.5, price.getPayableFee(), 0.001);
+        assertEquals(0, price.getFactPoints());
+
+        vm.unlockByPoints(item);
+        await(() -> toasted("解锁类型错误"));
+        vm.activeWare(item, true, "");
+        await(() -> toasted("商品未解锁"));
+        assertEquals(2, listed(new WaterMarkViewModel()).getCurrentStatus());
+        assertTrue(lib.goodsService.queryOrderList(1, 10, -1).isEmpty());
+    }
+
+    @Test
+    public void theAvatarPendantIsTakenOff() throws Exception {
+        lib.userMgr.getUser().avatarPendant = "avatarPendant00001";
+        new AvatarPendantViewModel().removeAvatarPendant("dev_all");
+        await(() -> toasted("启用成功"));
+        await(() -> lib.userMgr.getUser().avatarPendant == null || lib.userMgr.getUser().avatarPendant.isEmpty() ? true : null);
+    }
+
+    @Test
+    public void theCatalogsWareIsRecommendedForTheCamerasModel() throws Exception {
+        ArrayList<Device> devs = new ArrayList<>();
+        for (String model : Arrays.asList("cam_model_a", "cam_model_b")) {
+            Device dev = new Device();
+            dev.model = model;
+            dev.bssid = "02:00:00:00:0" + devs.size() + ":" + System.nanoTime() % 90;
+            devs.add(dev);
+        }
+        lib.devMgr.addDevsFromServer(devs);
+        lib.shoppingService.asyncQueryRecommendProduct();
+        RecommendProductEntity shown = await(() -> lib.shoppingService.hasRecommendProduct("cam_model_a"));
+        assertEquals("Rear camera", shown.getWare().getName());
+        assertNull(lib.shoppingService.hasRecommendProduct("cam_model_b"));
+    }
+
+    @Test
+    public void aBadgesCouponIsReceivedAndListedAmongMine() throws Exception {
+        FragmentActivity screen = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        WallBadgeDialog badge = new WallBadgeDialog(2025, "Road year");
+        badge.show(screen.getSupportFragmentManager(), "badge");
+        View coupon = await(() -> badge.getView() == null ? null : badge.getView().findViewById(R.id.coupon_value));
+        assertEquals("5", ((TextView) coupon).getText().toString());
+        badge.getView().findViewById(R.id.tv_single_cancel_btn).performClick();
+        await(() -> toasted(screen.getString(R.string.label_go_and_get_success)));
+
+        MineCouponViewModel mine = new MineCouponViewModel();
+        mine.initData(MineCouponFragment.LAUNCH_TYPE_USABLE);
+        mine.refreshData();
+        List<CouponEntity> list = await(() -> mine.couponListLiveData.getValue() == null ? null : mine.couponListLiveData.getValue().getData());
+        assertEquals(1, list.size());
+        assertEquals(5, list.get(0).getAmount());
+        assertTrue(list.get(0).getEndTime() > System.currentTimeMillis());
+        mine.queryNum();
+        assertEquals(5, await(mine.couponShowLiveData::getValue).getSumAmount(), 0.001);
     }
 }
