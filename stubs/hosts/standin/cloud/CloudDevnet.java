@@ -1,4 +1,4 @@
-// Stand-in for the app's cloud server (not to be had): the 4G cameras' paths (MQTT account, device state, live URL, binding, the user's device list, fences, APNs, areas, move-car QR codes).
+// Stand-in for the app's cloud server (not to be had): the 4G cameras' paths (MQTT account, device state, live URL, binding, the user's device list, fences, APNs, areas, move-car QR codes, the messaging service's bind code, 4G event reports).
 package standin.cloud;
 
 import com.google.gson.JsonArray;
@@ -21,7 +21,8 @@ import static standin.cloud.CloudStandIn.Req;
  * The 4G camera the server knows is the MQTT camera stand-in (settings standin.mqtt.uuid, .lat,
  * .lng, .liveurl, read as it reads them); it counts as online while the broker of setting
  * standin.cloud.mqtt answers. A camera belongs to the account that claimed it
- * (userAndDevAuthorization) while it is in that account's device list. Reference data comes from
+ * (userAndDevAuthorization) while it is in that account's device list; the device list gives it back
+ * with its card (setting standin.mqtt.iccid). Reference data comes from
  * the catalog: "apns" [{countryCode, brand, apnCode, mcc, mnc, ...}] and "areas" [{provinceId,
  * provinceName, cities:[{cityId, cityName, counties:[{areaId, countyName}]}]}].
  */
@@ -67,6 +68,9 @@ class CloudDevnet {
         s.routes.put(QR + "records", this::qrRecords);
         s.routes.put(QR + "blacklist/add", r -> blacklist(r, true));
         s.routes.put(QR + "blacklist/remove", r -> blacklist(r, false));
+        s.routes.put("/ddpai/api/v1/account/etr/wechatBindToken", this::wechatToken);
+        // a live start's outcome (monitor) and the locator's: kept with the other 4G events
+        s.prefixRoutes.put("/api/v1/collect/device4gEvent/", this::keepEvent);
     }
 
     static String cameraUuid() {
@@ -179,11 +183,24 @@ class CloudDevnet {
         synchronized (this) {
             Map<String, JsonObject> mine = devices.get(u.id);
             if (mine != null) {
-                mine.values().forEach(a::add);
+                mine.values().forEach(d -> a.add(withCard(d)));
             }
         }
         CloudStandIn.send(r.ex, 200, "application/json;charset=utf-8", a.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
         return null;
+    }
+
+    /** The 4G camera the server knows comes with its card's ICCID and category (the catalog's, else 2: an outside card). */
+    private JsonObject withCard(JsonObject d) {
+        if (!d.has("uuid") || !d.get("uuid").getAsString().equals(cameraUuid())) {
+            return d;
+        }
+        JsonObject o = d.deepCopy();
+        String iccid = System.getProperty("standin.mqtt.iccid", "89860000000000000001");
+        JsonElement sim = st.catalog.has("sims") ? st.catalog.getAsJsonObject("sims").get(iccid) : null;
+        o.addProperty("simIccid", iccid);
+        o.addProperty("category", sim == null ? 2 : sim.getAsJsonObject().get("category").getAsInt());
+        return o;
     }
 
     private synchronized JsonElement deleteDevs(Req r) throws ApiError {
@@ -419,5 +436,25 @@ class CloudDevnet {
             }
         }
         throw new ApiError(CloudStandIn.NONE_EXIST, "no such call");
+    }
+
+    private JsonElement keepEvent(Req r) {
+        JsonObject item = new JsonObject();
+        item.addProperty("time", System.currentTimeMillis());
+        item.addProperty("userId", r.user == null ? 0 : r.user.id);
+        item.addProperty("kind", tail(r));
+        item.add("body", r.p);
+        st.keep("device4gEvent", item);
+        return new JsonObject();
+    }
+
+    /** Social sign-in stand-in: a bind code for the signed-in account, good for 10 minutes; the account stays not bound. */
+    private JsonElement wechatToken(Req r) throws ApiError {
+        r.needUser();
+        JsonObject o = new JsonObject();
+        o.addProperty("token", st.randomToken(6));
+        o.addProperty("expireTime", System.currentTimeMillis() + 600_000);
+        o.addProperty("bound", false);
+        return o;
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.bririrex.app.StandIns;
 import com.bririrex.app.TestApp;
@@ -14,15 +15,24 @@ import com.bririrex.app.sdk.bz.devnet.mqttlib.MqttResponse;
 import com.bririrex.app.sdk.bz.devnet.service.DevnetMgr;
 import com.bririrex.app.sdk.bz.livemgr.mode.DevFileInfo;
 
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.bririrex.app.ui.activity.WechatServiceBindActivity;
+import com.bririrex.app.VApplication;
+import com.cam.ddpai_overseas.R;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
@@ -136,5 +146,30 @@ public class RemoteCameraTest {
         MqttResponse silent = mgr.liveSwitchCam(none, 1);
         assertEquals(-188001, silent.code);
         assertNull(silent.myData);
+    }
+
+    /** The device sync: the account's list gives the 4G camera back with its card, so it stays a 4G camera. */
+    @Test
+    public void theAccountsDeviceListGivesTheCameraBackWithItsCard() {
+        assertTrue(mgr.clouddevDao.pushDevices(Collections.singletonList(dev)));
+        List<Device> back = mgr.clouddevDao.pullDevices();
+        assertEquals(1, back.size());
+        assertEquals(UUID, back.get(0).devUuid);
+        assertTrue(back.get(0).isSupport4G());
+        assertEquals(dev.simCardParamInfo.simCcid, back.get(0).simCardParamInfo.simCcid);
+    }
+
+    /** The messaging service's bind screen shows the code the cloud gives the signed-in account (a plain stand-in). */
+    @Test
+    public void theBindScreenShowsTheAccountsCode() throws Exception {
+        VApplication.getApplication().isInited = true; // as the splash leaves it
+        WechatServiceBindActivity screen = Robolectric.buildActivity(WechatServiceBindActivity.class).setup().get();
+        TextView code = screen.findViewById(R.id.tv_bind_code);
+        for (int i = 0; i < 100 && code.getText().toString().endsWith(": "); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(code.getText().toString(), code.getText().toString().matches(".*: [\\w-]{8}"));
+        assertFalse(screen.isFinishing());
     }
 }
