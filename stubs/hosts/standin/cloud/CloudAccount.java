@@ -1,11 +1,15 @@
-// Stand-in for the app's cloud server (not to be had): the account paths (codes, register, log-in, sessions, passwords, profile, avatar, close).
+// Stand-in for the app's cloud server (not to be had): the account paths (codes, register, log-in, sessions, passwords, profile, avatar, close, terms, map data authorization).
 package standin.cloud;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
 
 import static standin.cloud.CloudStandIn.*;
 
@@ -15,11 +19,14 @@ import static standin.cloud.CloudStandIn.*;
  * the user with a "session" that later calls carry in their Cookie header. Third-party sign-in
  * is a plain stand-in: the account of that uid and kind is made on first use. Staff ban an account
  * from posting until a time at /standin/lock?login=NAME&until=MS; log-in and self answers carry it as lockTime.
+ * The terms and privacy pages are the catalog's "policy" (version, links, pages), served under /policy/.
+ * Map data authorization (status 2 given, 3 refused, 0 not asked yet; remind days) is kept per user and camera uuid.
  */
 class CloudAccount {
     private static final String A = "/api/v1/account/";
     private final CloudStandIn s;
     private final CloudState st;
+    private final Map<String, JsonObject> mapAuth = new HashMap<>();
 
     CloudAccount(CloudStandIn s) {
         this.s = s;
@@ -54,6 +61,17 @@ class CloudAccount {
             return new JsonObject();
         });
         s.routes.put(A + "cancelAuthor", r -> new JsonObject());
+        s.routes.put(A + "policy", this::policy);
+        s.prefixRoutes.put("/policy/", r -> {
+            JsonElement page = policyOf().getAsJsonObject("pages").get(r.path.substring(8));
+            if (page == null) {
+                throw new ApiError(NONE_EXIST, "no such page");
+            }
+            send(r.ex, 200, "text/html;charset=utf-8", page.getAsString().getBytes(StandardCharsets.UTF_8));
+            return null;
+        });
+        s.routes.put("/api/v1/mapugc/checkAuthorized", r -> mapugc(r, false));
+        s.routes.put("/api/v1/mapugc/setAuthorized", r -> mapugc(r, true));
         s.routes.put("/standin/mail", r -> st.mailOf(r.str("to")));
         s.routes.put("/standin/lock", r -> {
             CloudState.User u = st.userByName(r.str("login"));
@@ -267,6 +285,42 @@ class CloudAccount {
         u.coverPath = r.base + "/" + rel;
         JsonObject o = new JsonObject();
         o.addProperty("coverPath", u.coverPath);
+        return o;
+    }
+
+    private JsonObject policyOf() {
+        JsonElement p = st.catalog.get("policy");
+        return p != null && p.isJsonObject() ? p.getAsJsonObject() : new JsonObject();
+    }
+
+    /** The current terms: version and the pages' full links. */
+    private JsonElement policy(Req r) {
+        JsonObject p = policyOf(), o = new JsonObject();
+        o.add("version", p.get("version"));
+        o.addProperty("termslink", r.base + p.get("termslink").getAsString());
+        o.addProperty("privacylink", r.base + p.get("privacylink").getAsString());
+        return o;
+    }
+
+    /** data [{uuid, status, remind}]: set keeps each camera's answer; check lists them (status 0 when not asked yet). */
+    private JsonElement mapugc(Req r, boolean set) throws ApiError {
+        long uid = r.needUser().id;
+        JsonArray out = new JsonArray();
+        synchronized (mapAuth) {
+            for (JsonElement e : r.p.has("data") ? r.p.getAsJsonArray("data") : new JsonArray()) {
+                JsonObject in = e.getAsJsonObject(), a = new JsonObject();
+                a.add("uuid", in.get("uuid"));
+                a.addProperty("status", set ? in.get("status").getAsInt() : 0);
+                a.addProperty("remind", set && in.has("remind") ? in.get("remind").getAsLong() : 0);
+                String key = uid + "/" + in.get("uuid").getAsString();
+                if (set) {
+                    mapAuth.put(key, a);
+                }
+                out.add(mapAuth.getOrDefault(key, a));
+            }
+        }
+        JsonObject o = new JsonObject();
+        o.add("data", out);
         return o;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the app's cloud server (not to be had): the community paths (stories published by users, feeds, likes, collections, comments, follows).
+// Stand-in for the app's cloud server (not to be had): the community paths (stories published by users, feeds, likes, collections, comments, follows, votes, event entries, letters to the staff).
 package standin.cloud;
 
 import com.google.gson.JsonArray;
@@ -23,18 +23,23 @@ import static standin.cloud.CloudStandIn.Req;
  * list the public ones newest first (paged by startId or pageNum). Likes, collections (enshrine),
  * comments and follows are kept per user. Topics, banners, activities and news come from the
  * catalog (lists "topics", "banners", "activities", "news"); its "stories" (with their comments)
- * are published at start.
+ * are published at start. A story's vote (items numbered, open 7 days) takes one vote per user.
+ * Event entries are stories with an eventId that only their author sees (status 7: sent for review).
+ * Letters: each user's conversation with the staff (source 2 = from the user).
  */
 class CloudCommunity {
     private static final String S = "/api/v1/story/";
     private static final Pattern FRAG = Pattern.compile("/api/v1/story/frag/(\\d+)(/exist|/view|/fav)?");
     static final int FRAG_NO_EXIST = 0x030001;
+    static final int LETTER_EMPTY = 0x033001;
     private final CloudStandIn s;
     private final CloudState st;
     private final Map<Long, JsonObject> frags = new LinkedHashMap<>();
     private final Map<Long, Set<Long>> likes = new LinkedHashMap<>();
     private final Map<Long, Set<Long>> enshrines = new LinkedHashMap<>();
     private final Map<Long, Set<Long>> follows = new LinkedHashMap<>();
+    private final Map<Long, Set<Long>> voters = new LinkedHashMap<>();
+    private final Map<Long, JsonArray> letters = new LinkedHashMap<>();
 
     CloudCommunity(CloudStandIn s) {
         this.s = s;
@@ -43,7 +48,13 @@ class CloudCommunity {
 
     void register() {
         seed();
-        s.routes.put(S + "frag/add", this::add);
+        s.routes.put(S + "frag/add", r -> idOf(publish(r.needUser(), r.p.deepCopy(), 0)));
+        s.routes.put(S + "event/create", this::eventCreate);
+        s.routes.put(S + "event/update", r -> eventEdit(r, false));
+        s.routes.put(S + "event/audit", r -> eventEdit(r, true));
+        s.routes.put(S + "vote", this::vote);
+        s.routes.put(S + "privateMsg", this::letters);
+        s.routes.put(S + "replyMsg", this::letter);
         s.routes.put(S + "list", r -> feed(r, f -> true));
         s.routes.put(S + "listByLocation", r -> feed(r, f -> r.str("city").equals(str(f, "cityName"))));
         s.routes.put(S + "listByTopic", r -> feed(r, f -> f.has("topicIds") && f.get("topicIds").toString()
@@ -74,6 +85,7 @@ class CloudCommunity {
         s.routes.put("/api/v1/attention/follows", r -> people(r, false));
         s.routes.put("/api/v1/attention/fans", r -> people(r, true));
         s.routes.put("/api/v1/attention/count", this::followCount);
+        s.routes.put("/api/v1/attention/recommend", this::recommend);
     }
 
     private static String str(JsonObject o, String k) {
@@ -150,25 +162,65 @@ class CloudCommunity {
         }
     }
 
-    private JsonElement add(Req r) throws ApiError {
-        CloudState.User u = r.needUser();
-        JsonObject f = r.p.deepCopy();
+    private static JsonObject idOf(JsonObject f) {
+        JsonObject o = new JsonObject();
+        o.addProperty("id", id(f));
+        return o;
+    }
+
+    /** Keeps a story by the user, its vote items numbered and the vote open for 7 days. */
+    private JsonObject publish(CloudState.User u, JsonObject f, int status) {
+        long now = System.currentTimeMillis();
         synchronized (frags) {
             long id = st.nextId();
             f.addProperty("id", id);
             f.add("user", authorJson(u));
-            f.addProperty("commitDate", System.currentTimeMillis());
-            f.addProperty("status", 0);
+            f.addProperty("commitDate", now);
+            f.addProperty("status", status);
             f.addProperty("favCount", 0);
             f.addProperty("commentCount", 0);
             f.addProperty("showViewedCount", 0);
             f.add("comments", new JsonArray());
+            if (f.has("vote") && f.get("vote").isJsonObject()) {
+                JsonObject v = f.getAsJsonObject("vote");
+                v.addProperty("id", st.nextId());
+                v.addProperty("endTime", now + 7 * 24 * 3600_000L);
+                for (JsonElement e : v.getAsJsonArray("items")) {
+                    e.getAsJsonObject().addProperty("id", st.nextId());
+                    e.getAsJsonObject().addProperty("num", 0);
+                }
+            }
             frags.put(id, f);
         }
         System.out.println("[cloud] story " + f.get("id") + " by " + u.loginName + ": " + str(f, "title"));
-        JsonObject o = new JsonObject();
-        o.addProperty("id", f.get("id").getAsLong());
-        return o;
+        return f;
+    }
+
+    /** An event entry: the submitted story, with eventId; status 7 when sent for review at once. */
+    private JsonElement eventCreate(Req r) throws ApiError {
+        JsonObject f = r.p.getAsJsonObject("resfrag").deepCopy();
+        f.addProperty("eventId", r.num("eventId", 0));
+        return idOf(publish(r.needUser(), f, str(f, "status").equals("7") ? 7 : 0));
+    }
+
+    /** The author's entry takes the submitted story's texts and media; audit sends it for review. */
+    private JsonElement eventEdit(Req r, boolean audit) throws ApiError {
+        JsonObject f = frag(r.num("id", -1));
+        if (!f.has("eventId") || author(f) != r.needUser().id) {
+            throw new ApiError(FRAG_NO_EXIST, "no such entry of yours");
+        }
+        JsonObject in = r.p.getAsJsonObject("resfrag");
+        synchronized (f) {
+            for (String k : new String[]{"title", "des", "coverPath", "resobjs", "location", "cityName", "permissionType"}) {
+                if (in.has(k)) {
+                    f.add(k, in.get(k));
+                }
+            }
+            if (audit) {
+                f.addProperty("status", 7);
+            }
+        }
+        return new JsonObject();
     }
 
     /** Public stories (and the caller's own) that pass the filter, newest first, below startId if given. */
@@ -179,7 +231,7 @@ class CloudCommunity {
         List<JsonObject> list = new ArrayList<>();
         synchronized (frags) {
             for (JsonObject f : frags.values()) {
-                boolean visible = str(f, "permissionType").equals("1") ? author(f) == me : true;
+                boolean visible = str(f, "permissionType").equals("1") || f.has("eventId") ? author(f) == me : true;
                 if (visible && filter.test(f) && (startId <= 0 || id(f) < startId)) {
                     JsonObject c = f.deepCopy();
                     c.addProperty("enshrineByMe", kept.contains(id(f)));
@@ -395,5 +447,79 @@ class CloudCommunity {
         o.addProperty("attention", set(follows, uid).size());
         CloudStandIn.reply(r.ex, 200, o);
         return null;
+    }
+
+    /** Bare list of up to 10 active users the caller neither is nor follows, newest first. */
+    private JsonElement recommend(Req r) throws Exception {
+        long me = r.num("userId", -1);
+        Set<Long> mine = set(follows, me);
+        List<CloudState.User> all;
+        synchronized (st) {
+            all = new ArrayList<>(st.users.values());
+        }
+        all.sort((a, b) -> Long.compare(b.id, a.id));
+        JsonArray out = new JsonArray();
+        for (CloudState.User u : all) {
+            if (u.active && u.id != me && !mine.contains(u.id) && out.size() < 10) {
+                JsonObject a = authorJson(u);
+                a.addProperty("des", u.des);
+                a.addProperty("attentionType", 0);
+                out.add(a);
+            }
+        }
+        CloudStandIn.send(r.ex, 200, "application/json;charset=utf-8", out.toString().getBytes("UTF-8"));
+        return null;
+    }
+
+    /** One vote per user while the vote is open; the item's count goes up. */
+    private JsonElement vote(Req r) throws ApiError {
+        long uid = r.needUser().id, itemId = r.num("itemId", -1);
+        synchronized (frags) {
+            for (JsonObject f : frags.values()) {
+                JsonObject v = f.has("vote") && f.get("vote").isJsonObject() ? f.getAsJsonObject("vote") : null;
+                for (JsonElement e : v == null ? new JsonArray() : v.getAsJsonArray("items")) {
+                    JsonObject item = e.getAsJsonObject();
+                    if (item.get("id").getAsLong() == itemId) {
+                        if (v.get("endTime").getAsLong() < System.currentTimeMillis() || !toggle(voters, v.get("id").getAsLong(), uid, true)) {
+                            throw new ApiError(CloudStandIn.UNKNOWN_ERR, "vote closed or already cast");
+                        }
+                        item.addProperty("num", item.get("num").getAsInt() + 1);
+                        return count(item.get("num").getAsLong());
+                    }
+                }
+            }
+        }
+        throw new ApiError(FRAG_NO_EXIST, "no such vote item");
+    }
+
+    /** The user's letters, newest first, paged; totalNum counts them all. */
+    private JsonElement letters(Req r) throws ApiError {
+        JsonArray newest = new JsonArray();
+        synchronized (letters) {
+            JsonArray mine = letters.getOrDefault(r.needUser().id, new JsonArray());
+            for (int i = mine.size() - 1; i >= 0; i--) {
+                newest.add(mine.get(i));
+            }
+        }
+        JsonObject o = CloudStandIn.page(newest, r);
+        o.addProperty("totalNum", newest.size());
+        return o;
+    }
+
+    /** A letter from the user to the staff (source 2); an empty one is refused. */
+    private JsonElement letter(Req r) throws ApiError {
+        CloudState.User u = r.needUser();
+        if (r.str("content").trim().isEmpty()) {
+            throw new ApiError(LETTER_EMPTY, "empty letter");
+        }
+        JsonObject m = new JsonObject();
+        m.addProperty("source", 2);
+        m.addProperty("type", r.num("type", 1));
+        m.addProperty("time", System.currentTimeMillis());
+        m.addProperty("content", r.str("content"));
+        synchronized (letters) {
+            letters.computeIfAbsent(u.id, k -> new JsonArray()).add(m);
+        }
+        return new JsonObject();
     }
 }

@@ -121,10 +121,10 @@ public class LocalStoryService extends AbsService {
         VParams.putParam(KEY_COLLECTS, join(collects));
     }
 
-    /** 本人在该故事投票所选的选项，没有时为0 */
+    /** 本人在该故事投票所选的选项，没有时为-1 */
     public synchronized long getStoryVoteRecordId(long storyId) {
         Long voteId = votes.get(storyId);
-        return voteId == null ? 0 : voteId;
+        return voteId == null ? -1 : voteId;
     }
 
     public synchronized void saveStoryVoteFromCache(StoryVoteRecord record) {
