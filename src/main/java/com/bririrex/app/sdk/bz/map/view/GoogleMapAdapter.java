@@ -38,6 +38,8 @@ import java.util.List;
 public class GoogleMapAdapter extends AbsMapAdapter {
     private final MapView mapView;
     private GoogleMap map;
+    /** What the screens set before the map is ready (it comes asynchronously), applied when it is. */
+    private final List<Runnable> pending = new ArrayList<>();
 
     public GoogleMapAdapter(Context context) {
         mapView = new MapView(context);
@@ -53,10 +55,22 @@ public class GoogleMapAdapter extends AbsMapAdapter {
     public void initData(OnVMapInitedCallback callback) {
         mapView.getMapAsync(googleMap -> {
             map = googleMap;
+            for (Runnable r : pending) {
+                r.run();
+            }
+            pending.clear();
             if (callback != null) {
                 callback.onMapInited();
             }
         });
+    }
+
+    private void whenReady(Runnable r) {
+        if (map != null) {
+            r.run();
+        } else {
+            pending.add(r);
+        }
     }
 
     private BitmapDescriptor icon(OptionMarker option) {
@@ -118,9 +132,11 @@ public class GoogleMapAdapter extends AbsMapAdapter {
 
     @Override
     public void clearOverlay() {
-        map.clear();
-        myLocation = null;
-        infoMarker = null;
+        whenReady(() -> {
+            map.clear();
+            myLocation = null;
+            infoMarker = null;
+        });
     }
 
     @Override
@@ -141,76 +157,100 @@ public class GoogleMapAdapter extends AbsMapAdapter {
 
     @Override
     public void setMapZoomMaxAndMin(float max, float min) {
-        map.setMaxZoomPreference(max);
-        map.setMinZoomPreference(min);
+        whenReady(() -> {
+            map.setMaxZoomPreference(max);
+            map.setMinZoomPreference(min);
+        });
     }
 
     @Override
     public void showZoomControls(boolean show) {
-        map.getUiSettings().setZoomControlsEnabled(show);
+        whenReady(() -> {
+            map.getUiSettings().setZoomControlsEnabled(show);
+        });
     }
 
     @Override
     public void setCompassEnabled(boolean enabled) {
-        map.getUiSettings().setCompassEnabled(enabled);
+        whenReady(() -> {
+            map.getUiSettings().setCompassEnabled(enabled);
+        });
     }
 
     @Override
     public void setRotateGesturesEnabled(boolean enabled) {
-        map.getUiSettings().setRotateGesturesEnabled(enabled);
+        whenReady(() -> {
+            map.getUiSettings().setRotateGesturesEnabled(enabled);
+        });
     }
 
     @Override
     public void setOverlookingGesturesEnabled(boolean enabled) {
-        map.getUiSettings().setTiltGesturesEnabled(enabled);
+        whenReady(() -> {
+            map.getUiSettings().setTiltGesturesEnabled(enabled);
+        });
     }
 
     @Override
     public void setMyLocationButtonEnabled(boolean enabled) {
-        map.getUiSettings().setMyLocationButtonEnabled(enabled);
+        whenReady(() -> {
+            map.getUiSettings().setMyLocationButtonEnabled(enabled);
+        });
     }
 
     @Override
     public void setMyLocationData(float accuracy, VLatLng latLng, int direction) {
-        if (myLocation == null) {
-            myLocation = map.addMarker(new MarkerOptions().position(latLng.getGoogle()).rotation(direction)
-                    .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_AZURE)));
-        } else {
-            ((Marker) myLocation).setPosition(latLng.getGoogle());
-            ((Marker) myLocation).setRotation(direction);
-        }
+        whenReady(() -> {
+            if (myLocation == null) {
+                myLocation = map.addMarker(new MarkerOptions().position(latLng.getGoogle()).rotation(direction)
+                        .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_AZURE)));
+            } else {
+                ((Marker) myLocation).setPosition(latLng.getGoogle());
+                ((Marker) myLocation).setRotation(direction);
+            }
+        });
     }
 
     @Override
     public void showInfoWindow(View view, VLatLng position, int yOffset) {
-        hideInfoWindow();
-        infoMarker = map.addMarker(new MarkerOptions().position(position.getGoogle())
-                .icon(BitmapDescriptorFactory.fromBitmap(MapUtils.makeBitmapFromView(view)))
-                .anchor(0.5f, 1f + (float) -yOffset / Math.max(1, view.getMeasuredHeight())));
+        whenReady(() -> {
+            hideInfoWindow();
+            infoMarker = map.addMarker(new MarkerOptions().position(position.getGoogle())
+                    .icon(BitmapDescriptorFactory.fromBitmap(MapUtils.makeBitmapFromView(view)))
+                    .anchor(0.5f, 1f + (float) -yOffset / Math.max(1, view.getMeasuredHeight())));
+        });
     }
 
     @Override
     public void setOnMarkerClickListener(VMarkerClickListener listener) {
-        map.setOnMarkerClickListener(marker -> listener.onMarkerClick(new VMapMarker(marker)));
+        whenReady(() -> {
+            map.setOnMarkerClickListener(marker -> listener.onMarkerClick(new VMapMarker(marker)));
+        });
     }
 
     @Override
     public void setOnMapClickListener(VMapClickListener listener) {
-        map.setOnMapClickListener(latLng -> listener.onMapClick(new VLatLng(latLng)));
-        map.setOnPoiClickListener(listener::onMapPoiClick);
+        whenReady(() -> {
+            map.setOnMapClickListener(latLng -> listener.onMapClick(new VLatLng(latLng)));
+            map.setOnPoiClickListener(listener::onMapPoiClick);
+        });
     }
 
     @Override
     public void setOnMapStatusChangeListener(VMapStatusChangeListener listener) {
-        map.setOnCameraMoveStartedListener(reason -> listener.onMapStatusChangeStart(getMapStatus()));
-        map.setOnCameraMoveListener(() -> listener.onMapStatusChange(getMapStatus()));
-        map.setOnCameraIdleListener(() -> listener.onMapStatusChangeFinish(getMapStatus()));
+        whenReady(() -> {
+            map.setOnCameraMoveStartedListener(reason -> listener.onMapStatusChangeStart(getMapStatus()));
+            map.setOnCameraMoveListener(() -> listener.onMapStatusChange(getMapStatus()));
+            map.setOnCameraIdleListener(() -> listener.onMapStatusChangeFinish(getMapStatus()));
+        });
     }
 
     @Override
     public void snapshot(VSnapshotReadyCallback callback) {
-        callback.onSnapshotPre();
-        map.snapshot(callback::onSnapshotReady);
+        whenReady(() -> {
+            callback.onSnapshotPre();
+            map.snapshot(callback::onSnapshotReady);
+        });
     }
 
     @Override
