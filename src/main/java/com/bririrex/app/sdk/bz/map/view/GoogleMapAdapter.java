@@ -103,6 +103,10 @@ public class GoogleMapAdapter extends AbsMapAdapter {
 
     @Override
     public Object addOverlay(Object options) {
+        if (map == null) {
+            pending.add(() -> addOverlay(options));
+            return null;
+        }
         if (options instanceof MarkerOptions) {
             return map.addMarker((MarkerOptions) options);
         } else if (options instanceof PolylineOptions) {
