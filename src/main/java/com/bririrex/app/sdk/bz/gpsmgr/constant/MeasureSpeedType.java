@@ -6,16 +6,15 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
 /**
- * Kinds of speed test: 1 and 2 are distance tests (100 m, 400 m), the others speed tests
- * (0-100 km/h, 100-0 km/h braking, 0-200 km/h).
+ * Kinds of speed test: 1 and 2 are distance tests (0-100 m, 0-200 m), 0 and 3 speed tests
+ * (0-60 km/h, 0-100 km/h).
  */
-@IntDef({MeasureSpeedType.DISTANCE_100M, MeasureSpeedType.DISTANCE_400M, MeasureSpeedType.SPEED_0_100,
-        MeasureSpeedType.BRAKE_100_0, MeasureSpeedType.SPEED_0_200})
+@IntDef({MeasureSpeedType.SPEED_0_60, MeasureSpeedType.DISTANCE_100M, MeasureSpeedType.DISTANCE_200M,
+        MeasureSpeedType.SPEED_0_100})
 @Retention(RetentionPolicy.SOURCE)
 public @interface MeasureSpeedType {
+    int SPEED_0_60 = 0;
     int DISTANCE_100M = 1;
-    int DISTANCE_400M = 2;
+    int DISTANCE_200M = 2;
     int SPEED_0_100 = 3;
-    int BRAKE_100_0 = 4;
-    int SPEED_0_200 = 5;
 }

@@ -24,7 +24,8 @@ public class GpsRmcInfo {
     public boolean isValidDirec;
     public float floorSpeed;
     public float floorDirec;
-    public double elevation;
+    /** Metres; 10000 when the fix has no elevation. */
+    public double elevation = 10000;
     public SensorDatas sensorDatas;
     public ArrayList<TrackPointData> eventDatas;
 
@@ -80,7 +81,7 @@ public class GpsRmcInfo {
         try {
             elevation = Double.parseDouble(gpgga.split(",")[9]);
         } catch (Exception e) {
-            elevation = 0;
+            elevation = 10000;
         }
     }
 

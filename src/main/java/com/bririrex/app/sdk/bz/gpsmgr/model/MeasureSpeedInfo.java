@@ -2,6 +2,7 @@ package com.bririrex.app.sdk.bz.gpsmgr.model;
 
 import com.bririrex.app.sdk.bz.devmgr.model.Device;
 import com.bririrex.app.sdk.bz.gpsmgr.constant.MeasureSpeedType;
+import com.bririrex.app.sdk.bz.map.modle.VLatLng;
 import com.bririrex.app.sdk.bz.map.util.MapUtils;
 
 import java.io.Serializable;
@@ -11,10 +12,12 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * The result of a speed test: one node per 20 km/h (speed tests) or per 25 m (distance tests),
- * durations in s, distances in m, speeds in km/h, accelerations in m/s2.
+ * The result of a speed test: one node per 20 km/h (speed tests) or per 25 m (distance tests, the
+ * node's value being the speed reached there), durations in s, distances in m, speeds in km/h,
+ * accelerations in G. finishType: 0 done, -1 not finished.
  */
 public class MeasureSpeedInfo implements Serializable {
+    private static final double G = 9.80665;
     public static boolean debug;
     private int dbId = -1;
     private int measureType;
@@ -74,7 +77,10 @@ public class MeasureSpeedInfo implements Serializable {
         return info;
     }
 
-    /** Computes the test from the points of a record "yyyyMMddHHmmss_type.slog"; null without points. */
+    /**
+     * Computes the test from the points of a record "yyyyMMddHHmmss_type.slog", placed at its first
+     * point; null without points.
+     */
     public static MeasureSpeedInfo build(Device device, MeasureSpeedTrack track) {
         List<GpsRmcInfo> points = new ArrayList<>();
         for (GpsRmcInfo p : track.gpsRmcInfos) {
@@ -94,33 +100,37 @@ public class MeasureSpeedInfo implements Serializable {
         GpsRmcInfo first = points.get(0);
         info.measureStartTime = first.time;
         info.measureEndTime = points.get(points.size() - 1).time;
+        info.locationInfo = new VLocationInfo();
+        info.locationInfo.latitude = first.getLatitude();
+        info.locationInfo.longitude = first.getLongitude();
+        info.locationInfo.gpsType = VLatLng.GPS_WGS84;
         boolean isDistance = info.measureType == MeasureSpeedType.DISTANCE_100M
-                || info.measureType == MeasureSpeedType.DISTANCE_400M;
-        boolean isBrake = info.measureType == MeasureSpeedType.BRAKE_100_0;
-        double target = info.measureType == MeasureSpeedType.DISTANCE_100M ? 100
-                : info.measureType == MeasureSpeedType.DISTANCE_400M ? 400
-                : info.measureType == MeasureSpeedType.SPEED_0_200 ? 200 : 100;
+                || info.measureType == MeasureSpeedType.DISTANCE_200M;
+        double target = info.measureType == MeasureSpeedType.DISTANCE_200M ? 200
+                : info.measureType == MeasureSpeedType.SPEED_0_60 ? 60 : 100;
         double step = isDistance ? 25 : 20;
         int node = 1;
         GpsRmcInfo prev = first;
         for (GpsRmcInfo p : points) {
             info.distance += prev == p ? 0 : MapUtils.getDistance(prev, p);
             info.maxSpeed = Math.max(info.maxSpeed, p.floorSpeed);
-            info.maxElevation = Math.max(info.maxElevation, p.elevation);
+            if (p.elevation != 10000) {
+                info.maxElevation = Math.max(info.maxElevation, p.elevation);
+            }
             double dt = (p.time - prev.time) / 1000.0;
             if (dt > 0) {
-                info.maxAcceleration = Math.max(info.maxAcceleration, Math.abs(p.floorSpeed - prev.floorSpeed) / 3.6 / dt);
+                info.maxAcceleration = Math.max(info.maxAcceleration, Math.abs(p.floorSpeed - prev.floorSpeed) / 3.6 / dt / G);
             }
-            double value = isDistance ? info.distance : isBrake ? target - p.floorSpeed : p.floorSpeed;
+            double value = isDistance ? info.distance : p.floorSpeed;
             while (node * step <= target && value >= node * step) {
                 double seconds = (p.time - first.time) / 1000.0;
-                double acc = seconds > 0 ? (p.floorSpeed - first.floorSpeed) / 3.6 / seconds : 0;
-                info.dataBeans.add(new MeasureDataBean(node * step, Math.abs(acc), info.distance, seconds));
+                double acc = seconds > 0 ? (p.floorSpeed - first.floorSpeed) / 3.6 / seconds / G : 0;
+                info.dataBeans.add(new MeasureDataBean(isDistance ? p.floorSpeed : node * step, Math.abs(acc), info.distance, seconds));
                 node++;
             }
             prev = p;
             if (node * step > target) {
-                info.finishType = info.measureType;
+                info.finishType = 0;
                 info.measureEndTime = p.time;
                 break;
             }

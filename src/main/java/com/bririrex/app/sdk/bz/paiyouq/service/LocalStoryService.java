@@ -3,7 +3,6 @@ package com.bririrex.app.sdk.bz.paiyouq.service;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
-import android.net.Uri;
 import android.provider.BaseColumns;
 
 import com.bririrex.app.sdk.bz.gpsmgr.db.MeasureSpeedLocalDao;
@@ -180,12 +179,15 @@ public class LocalStoryService extends AbsService {
     }
 
     public void insertMeasureSpeedInfo(MeasureSpeedInfo info) {
-        Uri uri = mContext.getContentResolver().insert(MeasureSpeedLocalDao.CONTENT_URI, values(info));
-        if (uri != null && uri.getLastPathSegment() != null) {
-            try {
-                info.setDbId(Integer.parseInt(uri.getLastPathSegment()));
-            } catch (NumberFormatException ignored) {
+        mContext.getContentResolver().insert(MeasureSpeedLocalDao.CONTENT_URI, values(info));
+        // the provider's answer names the row by an _id the values don't give: the new row is the last one
+        Cursor c = mContext.getContentResolver().query(MeasureSpeedLocalDao.CONTENT_URI, new String[]{BaseColumns._ID}, null, null,
+                BaseColumns._ID + " DESC");
+        if (c != null) {
+            if (c.moveToFirst()) {
+                info.setDbId(c.getInt(0));
             }
+            c.close();
         }
     }
 
