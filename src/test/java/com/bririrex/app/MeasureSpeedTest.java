@@ -1,6 +1,7 @@
 package com.bririrex.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,8 +19,11 @@ import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.bz.devmgr.model.Device;
 import com.bririrex.app.sdk.bz.gpsmgr.model.MeasureSpeedInfo;
 import com.bririrex.app.sdk.bz.gpsmgr.model.MeasureSpeedTrack;
+import com.bririrex.app.sdk.bz.gpsmgr.model.TrackDeleteInfo;
 import com.bririrex.app.sdk.bz.gpsmgr.model.VLocationInfo;
 import com.bririrex.app.sdk.bz.paiyouq.service.LocalStoryService;
+import com.bririrex.app.sdk.bz.phone.bs.StorageMgr;
+import com.bririrex.app.sdk.utils.FileUtils;
 import com.bririrex.app.ui.activity.MeasureSpeedActivity;
 import com.bririrex.app.ui.activity.MeasureSpeedRecordActivity;
 import com.bririrex.app.ui.activity.MeasureSpeedResultActivity;
@@ -177,6 +181,28 @@ public class MeasureSpeedTest {
         assertNull(shadowOf(screen).getNextStartedActivity());
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.cl_item_view).performClick();
         assertEquals(MeasureSpeedResultActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aDeletedCamerasKeptTracksAreClearedAtTheNextStart() throws Exception {
+        AppLib lib = app();
+        Device cam = camera(lib);
+        String dir = StorageMgr.CACHE_PATH_TRACK + FileUtils.forceTrimFileName(cam.bssid);
+        File kept = new File(dir, "20261218100000_180.gpx");
+        kept.getParentFile().mkdirs();
+        Files.write(kept.toPath(), "$GPRMC\n".getBytes("UTF-8"));
+        kept.setLastModified(System.currentTimeMillis() - 60000);
+        // the device list's deletion: the camera goes and its tracks are marked
+        lib.devMgr.deleteDevice(cam);
+        TrackDeleteInfo mark = new TrackDeleteInfo();
+        mark.setBssid(cam.bssid);
+        mark.setDelete(true);
+        mark.setDeleteTime(System.currentTimeMillis());
+        mark.setCacheTrackDirPath(dir);
+        lib.trackDeleteMgr.saveTrackDelete(mark);
+        // the main screen's start
+        lib.trackDeleteMgr.handleDeleteTrack(lib.devMgr.getDevs(), lib.localResMgr.videoDao.queryAllExist());
+        assertFalse(kept.exists());
     }
 
     @Test

@@ -42,11 +42,13 @@ public class TrackDeleteService extends AbsService {
         dao.update(info);
     }
 
-    /** Deletes the files written before the deletion mark of each marked camera. */
+    /**
+     * Deletes the files written before the deletion mark of each marked camera: the mark is made
+     * when the camera is deleted, so it is no longer among devices.
+     */
     public void handleDeleteTrack(List<Device> devices, List<VVideo> videos) {
-        for (Device dev : devices) {
-            TrackDeleteInfo info = dao.queryByBssid(dev.bssid);
-            if (info == null || !info.isDelete()) {
+        for (TrackDeleteInfo info : dao.queryAll()) {
+            if (!info.isDelete()) {
                 continue;
             }
             deleteOlder(info.getLocalTrackDirPath(), info.getDeleteTime());
