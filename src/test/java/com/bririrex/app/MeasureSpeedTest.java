@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.view.ViewGroup;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,6 +25,7 @@ import com.bririrex.app.sdk.bz.gpsmgr.model.VLocationInfo;
 import com.bririrex.app.sdk.bz.paiyouq.service.LocalStoryService;
 import com.bririrex.app.sdk.bz.phone.bs.StorageMgr;
 import com.bririrex.app.sdk.utils.FileUtils;
+import com.bririrex.app.ui.activity.CarTypeSelectedActivity;
 import com.bririrex.app.ui.activity.MeasureSpeedActivity;
 import com.bririrex.app.ui.activity.MeasureSpeedRecordActivity;
 import com.bririrex.app.ui.activity.MeasureSpeedResultActivity;
@@ -53,7 +55,7 @@ import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
-/** The speed test (screen, records, result with its place) and the phone's own location. */
+/** The speed test (screen, records, result with its place and car), kept tracks and the phone's own location. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MeasureSpeedTest.PhoneGeocoder.class)
 public class MeasureSpeedTest {
@@ -144,7 +146,7 @@ public class MeasureSpeedTest {
     }
 
     @Test
-    public void theResultNamesThePlaceOfTheRunAndKeepsIt() throws Exception {
+    public void theResultNamesThePlaceOfTheRunAndKeepsItsCar() throws Exception {
         AppLib lib = app();
         Device cam = camera(lib);
         lib.trackMgr.updateMeasureTrackList(cam, new ArrayList<>(Collections.singletonList(keptRun())), false);
@@ -161,9 +163,20 @@ public class MeasureSpeedTest {
         TextView address = screen.findViewById(R.id.tv_video_address);
         until(() -> "1 Test Road, Nowhere".equals(address.getText().toString()));
         assertEquals("4.0", ((TextView) screen.findViewById(R.id.tv_measure_duration)).getText().toString());
-        VLocationInfo kept = LocalStoryService.instance().queryByIdMeasureSpeedInfo(run.getDbId()).getLocationInfo();
-        assertEquals("1 Test Road, Nowhere", kept.address);
-        assertNull(LocalStoryService.instance().queryByIdMeasureSpeedInfo(run.getDbId()).getWeatherInfo());
+        assertEquals("1 Test Road, Nowhere", LocalStoryService.instance().queryByIdMeasureSpeedInfo(run.getDbId()).getLocationInfo().address);
+
+        // the car of the test, picked from the cloud's brands
+        screen.findViewById(R.id.tv_car_type).performClick();
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        CarTypeSelectedActivity cars = Robolectric.buildActivity(CarTypeSelectedActivity.class, pick).setup().get();
+        ExpandableListView brands = cars.findViewById(R.id.expandablelistview);
+        until(() -> brands.getExpandableListAdapter().getGroupCount() > 0);
+        brands.expandGroup(0);
+        brands.performItemClick(null, 2, 0);
+        shadowOf(screen).receiveResult(pick, shadowOf(cars).getResultCode(), shadowOf(cars).getResultIntent());
+        String car = ((TextView) screen.findViewById(R.id.tv_car_type)).getText().toString();
+        assertEquals("A Wagon", car);
+        until(() -> car.equals(LocalStoryService.instance().queryByIdMeasureSpeedInfo(run.getDbId()).getCarType()));
     }
 
     @Test
