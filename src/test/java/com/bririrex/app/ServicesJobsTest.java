@@ -128,7 +128,7 @@ public class ServicesJobsTest {
         here.city = "Default City";
         WeatherInfo w = WeatherUtil.fetchWeatherInfoByAddress(lib.appContext, here);
         assertEquals("Sunny", w.getWeather());
-        assertEquals("21", w.getTemperature());
+        assertEquals("21℃", w.getTemperature());
         here.city = "Nowhere";
         assertNull(WeatherUtil.fetchWeatherInfoByAddress(lib.appContext, here));
     }
