@@ -3,13 +3,17 @@ package com.bririrex.app.sdk.utils;
 import android.app.Activity;
 import android.app.PendingIntent;
 import android.content.ContentResolver;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.MediaStore;
 
+import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.bz.albummgr.mode.VBaseFile;
+import com.bririrex.app.sdk.bz.albummgr.service.LocalResService;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -48,8 +52,20 @@ public class FileOptUtils {
             }
         }
         if (uris.isEmpty() || Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
+            // Files the media store doesn't hold need no consent: deleted here with their album
+            // rows, and the caller gets the result it waits for, as after the request.
+            LocalResService res = AppLib.getInstance().localResMgr;
             for (String path : paths) {
-                FileUtils.deleteFile(path);
+                if (!res.delteVideoFileByPath(path) && !res.delteImageFileByPath(path)) {
+                    FileUtils.deleteFile(path);
+                }
+            }
+            try {
+                Method result = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+                result.setAccessible(true);
+                result.invoke(activity, requestCode, Activity.RESULT_OK, null);
+            } catch (Exception e) {
+                VLog.e(TAG, "deleletPathsByMedia", e);
             }
             return;
         }

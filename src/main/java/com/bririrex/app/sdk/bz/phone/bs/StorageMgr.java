@@ -447,9 +447,9 @@ public class StorageMgr extends AbsMgr {
         if (appDirName.equals("/vcameraclient")) appDirName = "/ddpai";
 
         //公有目录配置
-        TRUNK_SON_IMAGE_NAME = TRUNK_SON_IMAGE_NAME.replace("ddpai", appDirName.substring(1));
-        TRUNK_SON_VIDEO_NAME = TRUNK_SON_VIDEO_NAME.replace("ddpai", appDirName.substring(1));
-        TRUNK_SON_TRACK_NAME = TRUNK_SON_TRACK_NAME.replace("ddpai", appDirName.substring(1));
+        TRUNK_SON_IMAGE_NAME = TRUNK_SON_IMAGE_NAME.replace(".ddpai.", "." + appDirName.substring(1) + ".");
+        TRUNK_SON_VIDEO_NAME = TRUNK_SON_VIDEO_NAME.replace(".ddpai.", "." + appDirName.substring(1) + ".");
+        TRUNK_SON_TRACK_NAME = TRUNK_SON_TRACK_NAME.replace(".ddpai.", "." + appDirName.substring(1) + ".");
         TRUNK_PATH_ROOT = SDCARD_ROOT_PATH + "/" + Environment.DIRECTORY_DCIM + appDirName + "/";
         TRUNK_PATH_ROOT_OLD = SDCARD_ROOT_PATH + appDirName + "/";
         //私有目录初始化

@@ -1,0 +1,216 @@
+package com.bririrex.app;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import androidx.activity.result.contract.ActivityResultContracts.RequestMultiplePermissions;
+import androidx.fragment.app.FragmentActivity;
+
+import com.bririrex.app.sdk.AppLib;
+import com.bririrex.app.sdk.bz.paiyouq.model.ResObj;
+import com.bririrex.app.sdk.bz.phone.bs.StorageMgr;
+import com.bririrex.app.sdk.widget.dialog.CustomPermissionDialog;
+import com.bririrex.app.ui.activity.ImageAndVideoActivity;
+import com.bririrex.app.ui.activity.ImageFilterActivity;
+import com.bririrex.app.ui.activity.LocalAlbumActivity;
+import com.bririrex.app.ui.activity.SaveAndShareActivity;
+import com.bririrex.app.ui.activity.ShareEditActivity;
+import com.bririrex.app.ui.activity.SharingImageSelectActivity;
+import com.bririrex.app.ui.router.CommonIntents;
+import com.bririrex.app.ui.router.onroad.OnRoadIntents;
+import com.cam.ddpai_overseas.R;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The phone's album: files put into the app's folders, found by the app's scan, listed by the
+ * album's tabs, opened, deleted and shared into the story editor.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LocalAlbumTest {
+    private AppLib lib;
+
+    @BeforeClass
+    public static void standIns() throws Exception {
+        StandIns.start();
+    }
+
+    /** A phone with its card mounted (the app's folders in this test's storage), after the splash's init. */
+    @Before
+    public void app() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        lib = TestApp.init();
+        VApplication.getApplication().isInited = true;
+    }
+
+    private static void until(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertTrue("not done in 15 s", done.getAsBoolean());
+    }
+
+    /** A small file of camera 02:00:00:00:00:01 in the app's folder (fileType 0 pictures, 1 videos), as a download leaves it. */
+    private static File put(int fileType, String name) throws Exception {
+        File dir = new File(StorageMgr.getTrunkPathByName("020000000001", fileType));
+        dir.mkdirs();
+        File f = new File(dir, name);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            if (fileType == 0) {
+                Bitmap.createBitmap(16, 9, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            } else {
+                out.write(new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm'});
+            }
+        }
+        return f;
+    }
+
+    /** The file cells the screen's grid shows (laid out on a phone-sized screen). */
+    private static List<View> cells(Activity screen) throws Exception {
+        GridView grid = screen.findViewById(R.id.gridview);
+        until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 1);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1800, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 1800);
+        List<View> cells = new ArrayList<>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (grid.getChildAt(i).findViewById(R.id.tv_time) != null) {
+                cells.add(grid.getChildAt(i));
+            }
+        }
+        return cells;
+    }
+
+    /**
+     * The album as the app opens it (CommonIntents.toAlbum): the storage permission is explained,
+     * asked and granted, the app makes its folders and scans them, then the album screen opens.
+     */
+    private static LocalAlbumActivity openAlbum() throws Exception {
+        FragmentActivity from = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        CommonIntents.toAlbum(from);
+        ShadowLooper.idleMainLooper();
+        ((CustomPermissionDialog) ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
+        ShadowLooper.idleMainLooper();
+        String[] storage = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(storage);
+        Intent asked = shadowOf(from).getNextStartedActivityForResult().intent;
+        shadowOf(from).receiveResult(asked, Activity.RESULT_OK, new Intent()
+                .putExtra(RequestMultiplePermissions.EXTRA_PERMISSIONS, storage)
+                .putExtra(RequestMultiplePermissions.EXTRA_PERMISSION_GRANT_RESULTS, new int[]{0, 0}));
+        ShadowLooper.idleMainLooper();
+        Intent album = shadowOf(from).getNextStartedActivity();
+        assertEquals(LocalAlbumActivity.class.getName(), album.getComponent().getClassName());
+        return Robolectric.buildActivity(LocalAlbumActivity.class, album).setup().get();
+    }
+
+    @Test
+    public void theAlbumOpenedAfterTheStorageGrantListsTheVideosPicturesAndEventsOnThePhone() throws Exception {
+        put(1, "N_20240301120000_B_60.mp4");
+        put(1, "G_20240301121000_B_30.mp4");
+        put(0, "A_20240301120500.jpg");
+        LocalAlbumActivity screen = openAlbum();
+        int[] tabs = {R.id.btn_album_video, R.id.btn_album_image, R.id.btn_album_urgent};
+        String[] times = {"12:00", "12:05", "12:10"};
+        for (int i = 0; i < tabs.length; i++) {
+            screen.findViewById(tabs[i]).performClick();
+            List<View> cells = cells(screen);
+            assertEquals(1, cells.size());
+            assertEquals(times[i], ((TextView) cells.get(0).findViewById(R.id.tv_time)).getText().toString());
+        }
+    }
+
+    @Test
+    public void aTappedVideoOpensInTheViewer() throws Exception {
+        put(1, "N_20240302083000_B_60.mp4");
+        LocalAlbumActivity screen = openAlbum();
+        cells(screen).get(0).performClick();
+        ImageAndVideoActivity viewer = Robolectric.buildActivity(ImageAndVideoActivity.class,
+                shadowOf(screen).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertFalse(viewer.isFinishing());
+        TextView title = viewer.findViewById(cn.smssdk.gui.R.id.tv_title);
+        assertEquals("2024/03/02 08:30:00", title.getText().toString());
+    }
+
+    @Test
+    public void aDeletedVideoLeavesThePhoneAndTheAlbum() throws Exception {
+        File video = put(1, "N_20240303120000_B_60.mp4");
+        LocalAlbumActivity screen = openAlbum();
+        cells(screen).get(0).performLongClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.file_delete_btn_lay).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(video.exists());
+        assertTrue(lib.localResMgr.videoDao.queryByFilePath(video.getPath()).isDeleted);
+        until(() -> screen.findViewById(R.id.empty_layout).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void aPictureSharedFromTheViewerReachesTheStoryEditorThroughSaveAndShare() throws Exception {
+        TestApp.logInNewUser(lib, "album");
+        put(0, "A_20240305120500.jpg");
+        LocalAlbumActivity screen = openAlbum();
+        screen.findViewById(R.id.btn_album_image).performClick();
+        cells(screen).get(0).performClick();
+        ImageAndVideoActivity viewer = Robolectric.buildActivity(ImageAndVideoActivity.class,
+                shadowOf(screen).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper();
+        viewer.findViewById(R.id.btn_share_image).performClick();
+        Activity filter = Robolectric.buildActivity(ImageFilterActivity.class, shadowOf(viewer).getNextStartedActivity()).setup().get();
+        ViewGroup page = (ViewGroup) ((ViewGroup) filter.findViewById(android.R.id.content)).getChildAt(0);
+        page.getChildAt(page.getChildCount() - 1).performClick(); // confirm
+        Intent save = shadowOf(filter).getNextStartedActivity();
+        SaveAndShareActivity saveShare = Robolectric.buildActivity(SaveAndShareActivity.class, save).setup().get();
+        ShadowLooper.idleMainLooper();
+        ((GridView) saveShare.findViewById(R.id.gridview)).performItemClick(null, 0, 0); // the community tile
+        ShareEditActivity editor = Robolectric.buildActivity(ShareEditActivity.class,
+                shadowOf(saveShare).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper();
+        GridView media = editor.findViewById(R.id.image_girdView);
+        assertEquals(save.getStringExtra("extra_image_path"), ((ResObj) media.getAdapter().getItem(0)).localPath);
+    }
+
+    @Test
+    public void aPicturePickedFromTheAlbumGoesToTheStoryEditor() throws Exception {
+        File pic = put(0, "A_20240304120500.jpg");
+        lib.localResMgr.scanLocalFile();
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        OnRoadIntents.toSharingImageSelect(from, 0, false, true, 1);
+        SharingImageSelectActivity select = Robolectric.buildActivity(SharingImageSelectActivity.class,
+                shadowOf(from).getNextStartedActivity()).setup().get();
+        cells(select).get(0).performClick();
+        select.findViewById(R.id.select_complete_text_ly).performClick();
+        Intent edit = shadowOf(select).getNextStartedActivity();
+        assertEquals(ShareEditActivity.class.getName(), edit.getComponent().getClassName());
+        assertArrayEquals(new String[]{pic.getPath()}, edit.getStringArrayExtra(SharingImageSelectActivity.SELECT_RESULT_LIST_KEY));
+    }
+}
