@@ -68,6 +68,8 @@ class CloudDevnet {
         s.routes.put(QR + "records", this::qrRecords);
         s.routes.put(QR + "blacklist/add", r -> blacklist(r, true));
         s.routes.put(QR + "blacklist/remove", r -> blacklist(r, false));
+        // someone who scanned a bound sticker calls its owner: /standin/qrcall?secret=&key=&from=PHONE
+        s.routes.put("/standin/qrcall", this::qrCall);
         s.routes.put("/ddpai/api/v1/account/etr/wechatBindToken", this::wechatToken);
         // a live start's outcome (monitor) and the locator's: kept with the other 4G events
         s.prefixRoutes.put("/api/v1/collect/device4gEvent/", this::keepEvent);
@@ -427,11 +429,41 @@ class CloudDevnet {
         return a;
     }
 
+    /** A call through a bound code, kept with its calls; a caller already blacklisted stays blacklisted. */
+    private synchronized JsonElement qrCall(Req r) throws ApiError {
+        JsonObject q = qrFor(r.str("secret"), r.str("key"));
+        if (q == null || q.get("userId").getAsLong() == 0 || r.str("from").isEmpty()) {
+            throw new ApiError(CloudStandIn.NONE_EXIST, "no bound QR code or no caller");
+        }
+        boolean black = false;
+        for (JsonElement e : q.getAsJsonArray("records")) {
+            JsonObject c = e.getAsJsonObject();
+            black |= c.get("phoneB").getAsString().equals(r.str("from")) && c.get("isBlacklist").getAsBoolean();
+        }
+        long now = System.currentTimeMillis();
+        JsonObject c = new JsonObject();
+        c.addProperty("id", st.nextId());
+        c.addProperty("phoneB", r.str("from"));
+        c.addProperty("startTime", now);
+        c.addProperty("callTime", black ? 0 : 30);
+        c.addProperty("releaseTime", now + (black ? 0 : 30_000));
+        c.addProperty("isBlacklist", black);
+        q.getAsJsonArray("records").add(c);
+        return c;
+    }
+
     private synchronized JsonElement blacklist(Req r, boolean add) throws ApiError {
         long rec = r.num("callRecordId", -1);
-        for (JsonElement e : qrOf(r).getAsJsonArray("records")) {
+        JsonArray calls = qrOf(r).getAsJsonArray("records");
+        for (JsonElement e : calls) {
             if (e.getAsJsonObject().get("id").getAsLong() == rec) {
-                e.getAsJsonObject().addProperty("isBlacklist", add);
+                // the caller's number: all its calls move
+                JsonElement phone = e.getAsJsonObject().get("phoneB");
+                calls.forEach(c -> {
+                    if (c.getAsJsonObject().get("phoneB").equals(phone)) {
+                        c.getAsJsonObject().addProperty("isBlacklist", add);
+                    }
+                });
                 return new JsonObject();
             }
         }

@@ -11,6 +11,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import static standin.cloud.CloudStandIn.Api;
 import static standin.cloud.CloudStandIn.ApiError;
 import static standin.cloud.CloudStandIn.Req;
 
@@ -46,6 +47,11 @@ class CloudSim {
         s.routes.put("/sim/api/v3/inner/sim/createNewOrder", this::createOrder);
         s.routes.put(SIM + "orderEnsure", this::ensure);
         s.routes.put("/market/order/createByWare", this::shopOrder);
+        // the plan wares of a card ("flow", "flowCard") are its plans; other wares stay the store's
+        Api ware = s.routes.get("/api/v1/ware/detail");
+        s.routes.put("/api/v1/ware/detail", r -> r.str("iccid").isEmpty() ? ware.serve(r) : plans(r));
+        Api order = s.routes.get("/api/v1/order/createByWare");
+        s.routes.put("/api/v1/order/createByWare", r -> r.str("tradeId").isEmpty() ? order.serve(r) : wareOrder(r));
         s.routes.put(SIM + "perMonthFlow", this::monthFlow);
         s.routes.put(SIM + "queryOrderPageByIccid", r -> {
             card(r);
@@ -181,6 +187,22 @@ class CloudSim {
         out.add("payableFee", o.get("totalFee"));
         out.addProperty("status", 0);
         return out;
+    }
+
+    /** The store's order of a plan order (one plan): unpaid, to be paid on the store's order screen. */
+    private synchronized JsonElement wareOrder(Req r) throws ApiError {
+        JsonObject o = order(r);
+        JsonObject shop = shopOrder(r).getAsJsonObject();
+        long now = System.currentTimeMillis();
+        shop.addProperty("ware", r.str("wareCode"));
+        shop.add("wareDetail", o.get("ratePlanCode"));
+        shop.addProperty("wareNum", 1);
+        shop.add("wareSalePrice", o.get("totalFee"));
+        shop.addProperty("createTime", now);
+        shop.addProperty("serverTime", now);
+        shop.addProperty("leftTime", 30 * 60 * 1000L);
+        shop.addProperty("username", st.userById(o.get("userId").getAsLong()).loginName);
+        return shop;
     }
 
     /** auditStatus 0: not paid. */

@@ -50,4 +50,18 @@ public class FenceDao extends AbsSrvDao {
             return -1;
         }
     }
+
+    /** Deletes a fence; 0 on success, else the server's code. */
+    public int delete(Fence fence) {
+        try {
+            HttpRequest request = HttpRequest.delete(String.format(ServerApi.FENCE_DELETE, fence.id));
+            request.contentType("application/json");
+            request.header("Cookie", getCookie());
+            ServerRst<org.json.JSONObject> rst = ServerRst.makeJson(request.code(), request.body());
+            return rst.isSuccess() ? 0 : rst.code;
+        } catch (Exception e) {
+            VLog.e(TAG, "delete", e);
+            return -1;
+        }
+    }
 }

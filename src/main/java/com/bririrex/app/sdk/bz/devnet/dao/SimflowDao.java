@@ -444,15 +444,15 @@ public class SimflowDao extends AbsSrvDao {
      */
     public SimBaseinfo getLastSimBaseinfo(String iccid) {
         // A cache hit is returned as is, without going through the device manager. On a miss, the
-        // offline record stored under key_devnet_status_ plus the iccid is parsed;
-        // checkSimBaseinfo saves under a different prefix. The result, possibly null, goes to
+        // offline record that checkSimBaseinfo saved under key_sim_baseinfo_ plus the iccid is
+        // parsed. The result, possibly null, goes to
         // devMgr.updateSimStatusFromDevice together with the iccid, and whatever that returns is
         // the answer.
         SimBaseinfo lastSimBaseinfo = cache.get(iccid);
         if(lastSimBaseinfo != null){
             return lastSimBaseinfo;
         }
-        OfflineData data = offlineDao.findOne("key_devnet_status_" + iccid);
+        OfflineData data = offlineDao.findOne("key_sim_baseinfo_" + iccid);
         if(data != null){
             // The code 200 is supplied because there is no live HTTP status. The stored text is
             // parsed as if it were a reply body that arrived with that code.

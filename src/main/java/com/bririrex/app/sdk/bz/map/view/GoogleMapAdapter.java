@@ -82,6 +82,10 @@ public class GoogleMapAdapter extends AbsMapAdapter {
 
     @Override
     public OverlayMarker addOption(OptionMarker option) {
+        if (map == null) {
+            pending.add(() -> addOption(option));
+            return null;
+        }
         return new OverlayMarker(map.addMarker(new MarkerOptions().position(option.position.getGoogle())
                 .icon(icon(option)).anchor(option.anchorX, option.anchorY)));
     }
@@ -97,6 +101,10 @@ public class GoogleMapAdapter extends AbsMapAdapter {
 
     @Override
     public Object addOption(OptionCircle option) {
+        if (map == null) {
+            pending.add(() -> addOption(option));
+            return null;
+        }
         return map.addCircle(new CircleOptions().center(option.center.getGoogle()).radius(option.radius)
                 .fillColor(option.color).strokeWidth(0));
     }

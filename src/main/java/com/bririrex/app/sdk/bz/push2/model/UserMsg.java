@@ -1,14 +1,14 @@
 package com.bririrex.app.sdk.bz.push2.model;
 
-import android.os.Parcel;
-import android.os.Parcelable;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
+import java.io.Serializable;
+
 /**
- * 用户消息：推送消息、运营消息(100000)与设备告警(10101 停车碰撞，10102 碰撞)；status 1 已读
+ * 用户消息：推送消息、运营消息(100000)与设备告警(10101 停车碰撞，10102 碰撞)；status 1 已读；screens pass it as a serializable extra (extra_UserMsg)
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class UserMsg implements Parcelable {
+public class UserMsg implements Serializable {
     private long id;
     private long msgId;
     private int type;
@@ -106,54 +106,4 @@ public class UserMsg implements Parcelable {
 
     public UserMsg() {
     }
-
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeLong(id);
-        dest.writeLong(msgId);
-        dest.writeInt(type);
-        dest.writeLong(time);
-        dest.writeInt(status);
-        dest.writeString(title);
-        dest.writeString(detail);
-        dest.writeString(msgLink);
-        dest.writeByte(isStoryLink ? (byte) 1 : (byte) 0);
-        dest.writeString(uuid);
-        dest.writeString(picName);
-        dest.writeString(username);
-        dest.writeString(devicename);
-    }
-
-    protected UserMsg(Parcel in) {
-        id = in.readLong();
-        msgId = in.readLong();
-        type = in.readInt();
-        time = in.readLong();
-        status = in.readInt();
-        title = in.readString();
-        detail = in.readString();
-        msgLink = in.readString();
-        isStoryLink = in.readByte() != 0;
-        uuid = in.readString();
-        picName = in.readString();
-        username = in.readString();
-        devicename = in.readString();
-    }
-
-    public static final Creator<UserMsg> CREATOR = new Creator<UserMsg>() {
-        @Override
-        public UserMsg createFromParcel(Parcel in) {
-            return new UserMsg(in);
-        }
-
-        @Override
-        public UserMsg[] newArray(int size) {
-            return new UserMsg[size];
-        }
-    };
 }
