@@ -3,6 +3,8 @@ package com.bririrex.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import android.os.Environment;
+
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.bz.usermgr.model.account.User;
 import com.bririrex.app.sdk.provider.VYDdpContract;
@@ -10,6 +12,7 @@ import com.bririrex.app.sdk.provider.VYProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -22,8 +25,12 @@ public final class TestApp {
     private TestApp() {
     }
 
-    /** The app's provider on this test's application: one an earlier test's thread made may have no context. */
+    /**
+     * The phone's part: its card mounted (else the app's folders fall back to the machine's /data), and the
+     * app's provider on this test's application: one an earlier test's thread made may have no context.
+     */
     public static void provider() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Robolectric.setupContentProvider(VYProvider.class, VYDdpContract.CONTENT_AUTHORITY);
     }
 
