@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The messages pushed to the user, newest first; a message with a link opens it. The list
+ * The messages pushed to the user, newest first, marked read once shown; a message with a link opens it. The list
  * reloads when a new message arrives (143400).
  */
 public class UsermsgListActivity extends AbsActionbarActivity {
@@ -61,7 +61,15 @@ public class UsermsgListActivity extends AbsActionbarActivity {
         new VTask<Object, List<UserMsg>>() {
             @Override
             protected List<UserMsg> doBackground(Object param) {
-                return UserMsgService.getInstance().queryMsgList();
+                List<UserMsg> list = UserMsgService.getInstance().queryMsgList();
+                // shown messages are read
+                for (UserMsg msg : list) {
+                    if (msg.getStatus() == 0) {
+                        msg.setStatus(1);
+                        UserMsgService.getInstance().userMsgDao.update(msg);
+                    }
+                }
+                return list;
             }
 
             @Override

@@ -1,0 +1,203 @@
+package com.bririrex.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bririrex.app.sdk.AppLib;
+import com.bririrex.app.sdk.bz.devmgr.model.Device;
+import com.bririrex.app.sdk.bz.gpsmgr.model.VLocationInfo;
+import com.bririrex.app.sdk.bz.repairmgr.model.Accessories;
+import com.bririrex.app.sdk.bz.repairmgr.model.ApplyRepair;
+import com.bririrex.app.sdk.bz.repairmgr.model.Repair;
+import com.bririrex.app.sdk.bz.repairmgr.model.RepairDetail;
+import com.bririrex.app.ui.widget.pulltorefresh.PullToRefreshListView;
+import com.bririrex.app.sdk.utils.VCacheUtil;
+import com.bririrex.app.ui.activity.ApplyRepairActivity;
+import com.bririrex.app.ui.activity.LogisticDeviceActivity;
+import com.bririrex.app.ui.activity.MainActivity;
+import com.bririrex.app.ui.activity.RepairActivity;
+import com.bririrex.app.ui.activity.RepairDetailActivity;
+import com.bririrex.app.ui.usermsg.ui.UsermsgListActivity;
+import com.cam.ddpai_overseas.R;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Scanner;
+import java.util.function.BooleanSupplier;
+
+/** After-sales repairs (list, apply, staff steps, return shipment, history, accessories) and user messages, on the cloud stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ServiceCenterTest {
+    @BeforeClass
+    public static void standIns() throws Exception {
+        StandIns.start();
+    }
+
+    private static void until(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertTrue("no answer in 15 s", done.getAsBoolean());
+    }
+
+    private static String call(String path, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("vsdk.server_api_pre_release_http") + path).openConnection();
+        if (body != null) {
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.getBytes("UTF-8"));
+            }
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        }
+    }
+
+    /** The app as the splash leaves it, a new user, and a camera of theirs sold in the region: matched as the main screen does, known to the cloud. */
+    private static Device camera(String sn) throws Exception {
+        AppLib lib = TestApp.init();
+        VApplication.getApplication().isInited = true;
+        TestApp.logInNewUser(lib, "owner");
+        Device cam = new Device();
+        cam.devUuid = "U" + System.nanoTime();
+        cam.sn = sn;
+        cam.model = "cam_model_a";
+        cam.deviceName = cam.ssid = "cam";
+        cam.macAddr = cam.bssid = "02:00:00:00:00:0" + sn.charAt(sn.length() - 1);
+        cam.lastAccessDate = System.currentTimeMillis();
+        lib.devMgr.addDevsFromServer(new ArrayList<>(Collections.singletonList(cam)));
+        VLocationInfo here = new VLocationInfo();
+        here.province = "Default Province";
+        here.city = "Default City";
+        assertNull(lib.repairMgr.handleSnMatch(lib.devMgr.getFilterPostDeviceList(), here));
+        assertEquals(3, lib.repairMgr.queryByUuid(cam.devUuid).getCheckStatus());
+        lib.devnetMgr.syncCloudDevice(true);
+        until(() -> cam.isUploadToServer);
+        return cam;
+    }
+
+    /** The repair list as the account page's warranty row opens it, over the main screen. */
+    private static RepairActivity repairs() throws Exception {
+        VCacheUtil.init(VApplication.getContext()); // as the splash does
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        until(() -> main.findViewById(R.id.layout_electronic_warranty) != null);
+        main.findViewById(R.id.layout_electronic_warranty).performClick();
+        return next(main, RepairActivity.class);
+    }
+
+    /** The next screen of that type the given one started (others it started are passed over). */
+    private static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
+        Intent[] found = new Intent[1];
+        until(() -> {
+            for (Intent i; found[0] == null && (i = shadowOf(from).getNextStartedActivity()) != null; ) {
+                found[0] = i.getComponent() != null && type.getName().equals(i.getComponent().getClassName()) ? i : null;
+            }
+            return found[0] != null;
+        });
+        return Robolectric.buildActivity(type, found[0]).setup().get();
+    }
+
+    /** Fills a repair form's fields in order and confirms it. */
+    private static void fill(Activity form, String... values) {
+        ViewGroup root = (ViewGroup) ((ViewGroup) form.findViewById(android.R.id.content)).getChildAt(0);
+        for (int i = 0; i < values.length; i++) {
+            ((EditText) root.getChildAt(i)).setText(values[i]);
+        }
+        root.getChildAt(values.length).performClick();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void aRepairIsAppliedForFromTheCameraCardAndShowsPending() throws Exception {
+        camera("SNA0000000000001");
+        RepairActivity screen = repairs();
+        until(() -> screen.findViewById(R.id.btn_apply_repair) != null);
+        screen.findViewById(R.id.btn_apply_repair).performClick();
+        ApplyRepairActivity form = next(screen, ApplyRepairActivity.class);
+        fill(form, "Does not record", "5550100", "1 Main Street");
+        until(form::isFinishing);
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent,
+                shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+        until(() -> screen.getString(R.string.repair_pending).equals(text(screen, R.id.tv_repair_status)));
+    }
+
+    @Test
+    public void anApprovedRepairsReturnShipmentIsSavedAndListedInItsHistory() throws Exception {
+        Device cam = camera("SNA0000000000002");
+        AppLib lib = AppLib.getInstance();
+        ApplyRepair apply = new ApplyRepair();
+        apply.sn = cam.sn;
+        apply.model = cam.model;
+        apply.faultDes = apply.phoneNo = apply.address = "x";
+        assertEquals(0, lib.repairMgr.saveRepair(apply));
+        call("/standin/repair?code=" + lib.repairMgr.queryRepairDetails(cam.devUuid, 1, 10).get(0).code + "&status=2", null);
+        Repair repair = lib.shoppingService.queryNewRepairList(Collections.singletonList(cam)).get(0);
+        assertEquals(2, repair.quality.status);
+        // as the order screen opens it for an approved repair
+        Intent ship = new Intent().putExtra("logisticDevicePosition", 0).putExtra("logisticDevice", repair);
+        LogisticDeviceActivity form = Robolectric.buildActivity(LogisticDeviceActivity.class,
+                ship.setClass(VApplication.getContext(), LogisticDeviceActivity.class)).setup().get();
+        fill(form, "Post", "TRACK1");
+        until(form::isFinishing);
+        Intent open = new Intent(VApplication.getContext(), RepairDetailActivity.class).putExtra("repairDetail", repair);
+        RepairDetailActivity history = Robolectric.buildActivity(RepairDetailActivity.class, open).setup().get();
+        ListView rows = ((PullToRefreshListView) history.findViewById(R.id.ptr_list_view)).getRefreshableView();
+        RepairDetail[] row = new RepairDetail[1];
+        until(() -> {
+            for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+                row[0] = rows.getAdapter().getItem(i) instanceof RepairDetail ? (RepairDetail) rows.getAdapter().getItem(i) : row[0];
+            }
+            return row[0] != null;
+        });
+        assertEquals(4, row[0].status);
+        assertEquals("TRACK1", row[0].logisticsCode);
+    }
+
+    @Test
+    public void accessoriesOfTheModelAreListed() throws Exception {
+        camera("SNA0000000000003");
+        List<Accessories> parts = AppLib.getInstance().repairMgr.queryAccessories("cam_model_a");
+        assertEquals("Suction mount", parts.get(0).name);
+        assertTrue(AppLib.getInstance().repairMgr.queryAccessories("other").isEmpty());
+    }
+
+    @Test
+    public void aStaffMessageIsFetchedListedAndThenRead() throws Exception {
+        AppLib lib = TestApp.init();
+        VApplication.getApplication().isInited = true;
+        String login = TestApp.logInNewUser(lib, "reader").loginName;
+        call("/standin/message", "{\"to\":\"" + login + "\",\"title\":\"Service notice\",\"detail\":\"Hello\"}");
+        lib.userMgr.storageMgr.queryNewComMsgs();
+        assertEquals(1, lib.userMsgMgr.getNewPushMsgNum());
+        UsermsgListActivity screen = Robolectric.buildActivity(UsermsgListActivity.class).setup().get();
+        ListView list = (ListView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+        until(() -> list.getAdapter().getCount() == 1);
+        assertEquals("Service notice", list.getAdapter().getItem(0));
+        assertEquals(0, lib.userMsgMgr.getNewPushMsgNum());
+    }
+}
