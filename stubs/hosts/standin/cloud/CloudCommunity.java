@@ -57,8 +57,7 @@ class CloudCommunity {
         s.routes.put(S + "replyMsg", this::letter);
         s.routes.put(S + "list", r -> feed(r, f -> true));
         s.routes.put(S + "listByLocation", r -> feed(r, f -> r.str("city").equals(str(f, "cityName"))));
-        s.routes.put(S + "listByTopic", r -> feed(r, f -> f.has("topicIds") && f.get("topicIds").toString()
-                .matches(".*[\\[,]" + r.num("id", -1) + "[,\\]].*")));
+        s.routes.put(S + "listByTopic", this::topicFeed);
         s.routes.put(S + "attentionShare", r -> {
             Set<Long> mine = set(follows, r.needUser().id);
             return feed(r, f -> mine.contains(author(f)));
@@ -251,6 +250,22 @@ class CloudCommunity {
         return CloudStandIn.page(all, r);
     }
 
+    /** A topic's stories, with the topic's header: title, des, coverPath, viewCount (catalog) and storyCount. */
+    private JsonElement topicFeed(Req r) {
+        long id = r.num("id", -1);
+        Predicate<JsonObject> inTopic = f -> f.has("topicIds") && f.get("topicIds").toString().matches(".*[\\[,]" + id + "[,\\]].*");
+        JsonObject o = (JsonObject) feed(r, inTopic);
+        for (JsonElement e : st.catalogList("topics")) {
+            if (e.getAsJsonObject().get("id").getAsLong() == id) {
+                for (String k : new String[]{"title", "des", "coverPath", "viewCount"}) {
+                    o.add(k, e.getAsJsonObject().get(k));
+                }
+            }
+        }
+        o.addProperty("storyCount", feedList(inTopic, null).size());
+        return o;
+    }
+
     private JsonObject frag(long id) throws ApiError {
         synchronized (frags) {
             JsonObject f = frags.get(id);
@@ -318,14 +333,23 @@ class CloudCommunity {
 
     /**
      * With a "comment" text it adds one (a reply when commentId names the comment answered: it joins
-     * that comment's top-level thread, with replyUser and replyId); without, lists a story's comments.
+     * that comment's top-level thread, with replyUser and replyId); without, lists a story's
+     * top-level comments, each with its replies (subComment).
      */
     private JsonElement comments(Req r) throws ApiError {
         JsonObject f = frag(r.num("fragId", -1));
         if (r.str("comment").isEmpty()) {
+            JsonArray top = new JsonArray();
             synchronized (f) {
-                return CloudStandIn.page(f.getAsJsonArray("comments"), r);
+                for (JsonElement e : f.getAsJsonArray("comments")) {
+                    if (e.getAsJsonObject().get("parentId").getAsLong() == 0) {
+                        JsonObject c = e.getAsJsonObject().deepCopy();
+                        c.add("subComment", repliesTo(f, c.get("id").getAsLong(), 0));
+                        top.add(c);
+                    }
+                }
             }
+            return CloudStandIn.page(top, r);
         }
         CloudState.User u = r.needUser();
         long to = r.num("commentId", 0);
@@ -362,17 +386,26 @@ class CloudCommunity {
         return c;
     }
 
+    /** The replies in a story to a top-level comment, after lastId. */
+    private static JsonArray repliesTo(JsonObject f, long parent, long lastId) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : f.getAsJsonArray("comments")) {
+            JsonObject c = e.getAsJsonObject();
+            if (c.get("parentId").getAsLong() == parent && c.get("id").getAsLong() > lastId) {
+                out.add(c);
+            }
+        }
+        return out;
+    }
+
     /** Replies to a comment, after lastId. */
     private JsonElement replies(Req r) {
         long parent = r.num("commentId", -1), lastId = r.num("lastId", 0);
         JsonArray out = new JsonArray();
         synchronized (frags) {
             for (JsonObject f : frags.values()) {
-                for (JsonElement e : f.getAsJsonArray("comments")) {
-                    JsonObject c = e.getAsJsonObject();
-                    if (c.get("parentId").getAsLong() == parent && c.get("id").getAsLong() > lastId) {
-                        out.add(c);
-                    }
+                synchronized (f) {
+                    out.addAll(repliesTo(f, parent, lastId));
                 }
             }
         }

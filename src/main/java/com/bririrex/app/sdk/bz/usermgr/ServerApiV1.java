@@ -55,6 +55,7 @@ public class ServerApiV1 extends ServerApiPre {
     public static final String STO_USER_ENSHRINES = API + "/story/userEnshrines";
     public static final String STO_FRAGMENT_REPORT = API + "/story/report";
     public static final String STO_COMMENT_REPORT = API + "/story/comment/report";
+    public static final String STO_COMMENTS = API + "/story/comments";
     public static final String STO_SUB_COMMENTS = API + "/story/comment/replies";
     public static final String STO_EVENT_CREATE = API + "/story/event/create";
     public static final String STO_EVENT_AUDIT = API + "/story/event/audit";

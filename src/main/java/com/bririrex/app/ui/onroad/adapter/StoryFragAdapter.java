@@ -655,6 +655,7 @@ public class StoryFragAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             mSparseArray.put(DOWNLOAD, new CustomChooseBean(false, new CustomChooseBean.Content(context.getString(R.string.comm_btn_download))));
         }
         mSparseArray.put(COLLECT_OR_CANCEL, new CustomChooseBean(false, new CustomChooseBean.Content(context.getString(isCollected ? R.string.comm_btn_unfave : R.string.comm_btn_fave))));
+        mSparseArray.put(REPORT, new CustomChooseBean(false, new CustomChooseBean.Content(context.getString(canDelete ? R.string.comm_btn_delete : R.string.comm_btn_report))));
         CustomChooseView.StringArrayDialogCallback cb = new CustomChooseView.StringArrayDialogCallback() {
             public void onConfirm(int which) {
                 if (which == DOWNLOAD) {

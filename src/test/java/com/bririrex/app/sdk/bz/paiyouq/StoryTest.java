@@ -1,23 +1,71 @@
 package com.bririrex.app.sdk.bz.paiyouq;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Parcelable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.bririrex.app.StandIns;
 import com.bririrex.app.TestApp;
+import com.bririrex.app.VApplication;
 import com.bririrex.app.sdk.AppLib;
+import com.bririrex.app.sdk.bz.paiyouq.model.ResComment;
 import com.bririrex.app.sdk.bz.paiyouq.model.Resfrag;
 import com.bririrex.app.sdk.bz.paiyouq.service.StorageService;
+import com.bririrex.app.sdk.bz.usermgr.ServerApiV1;
+import com.bririrex.app.sdk.bz.usermgr.model.account.User;
+import com.bririrex.app.sdk.transport.impl.http.HttpRequest;
+import com.bririrex.app.ui.activity.OnRoadReportActivity;
+import com.bririrex.app.ui.activity.PersonalHomePageActivity;
+import com.bririrex.app.ui.activity.UserFansActivity;
+import com.bririrex.app.ui.activity.UserFollowActivity;
+import com.bririrex.app.ui.fragment.CollectionFragment;
+import com.bririrex.app.ui.fragment.ShareFragment;
+import com.bririrex.app.ui.onroad.activity.OnroadDetailActivity;
+import com.bririrex.app.ui.onroad.activity.ReportCommentActivity;
+import com.bririrex.app.ui.onroad.activity.TopicDetailActivity;
+import com.bririrex.app.ui.onroad.adapter.OnroadDetailCommentAdapter;
+import com.bririrex.app.ui.onroad.adapter.StoryFragAdapter;
+import com.bririrex.app.ui.onroad.fragment.StoryFragment;
+import com.bririrex.app.ui.onroad.fragment.TopicFragment;
+import com.bririrex.app.ui.onroad.holder.StoryFragHolder;
+import com.bririrex.app.ui.onroad.model.StoryViewModel;
+import com.bririrex.app.ui.util.ErrCodeStr;
+import com.bririrex.app.ui.util.ViewModelUtils;
+import com.cam.ddpai_overseas.R;
+import com.google.android.material.tabs.TabLayout;
 
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.net.URL;
 import java.util.Collections;
+import java.util.List;
+import java.util.Scanner;
+import java.util.function.BooleanSupplier;
 
-/** Community: a story published as the share screen submits it, read back in the author's feed. */
+/** Community feed jobs on the cloud stand-in, through the app's screens and services, opened with their callers' extras. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StoryTest {
@@ -27,7 +75,99 @@ public class StoryTest {
         StandIns.start();
     }
 
+    private static void until(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertTrue("no answer in 15 s", done.getAsBoolean());
+    }
 
+    /** The app as the splash leaves it; user(...) logs a new user in. */
+    private static AppLib app() {
+        AppLib lib = TestApp.init();
+        VApplication.getApplication().isInited = true;
+        return lib;
+    }
+
+    private static User user(AppLib lib, String name) throws Exception {
+        TestApp.logInNewUser(lib, name);
+        return lib.userMgr.getUser();
+    }
+
+    private static long publish(AppLib lib, String title) {
+        Resfrag f = new Resfrag();
+        f.title = title;
+        f.des = title + " " + System.nanoTime();
+        return Long.parseLong(lib.userMgr.storageMgr.insertResFrag2Svr(f, Collections.emptyList()).obj);
+    }
+
+    private static List<Resfrag> storiesOf(AppLib lib, User u) {
+        try {
+            return lib.userMgr.storageMgr.queryHotFragByUser(1, 50, u.id);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * The row of a story in the newest-stories list as the community tab builds it; opened again
+     * when the list shows the cached first page instead (the cache may land after the fresh page).
+     */
+    private static StoryFragHolder row(FragmentActivity a, long id) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            if (i % 100 == 0) {
+                a.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, StoryFragment.newInstance(1)).commitNow();
+            }
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+            RecyclerView list = a.findViewById(R.id.rv_on_road_category);
+            List<Resfrag> frags = ((StoryFragAdapter) list.getAdapter()).getFrags();
+            for (int k = 0; k < frags.size(); k++) {
+                if (frags.get(k).id == id && list.findViewHolderForAdapterPosition(k) != null) {
+                    return (StoryFragHolder) list.findViewHolderForAdapterPosition(k);
+                }
+            }
+        }
+        throw new AssertionError("story " + id + " not listed");
+    }
+
+    private static FragmentActivity screen() {
+        return Robolectric.buildActivity(FragmentActivity.class).setup().get();
+    }
+
+    private static <A extends Activity> A open(Class<A> screen, String key, Parcelable extra) {
+        return Robolectric.buildActivity(screen, new Intent().putExtra(key, extra)).setup().get();
+    }
+
+    /** Taps the row of the latest choice dialog that stands for the key; returns its text. */
+    private static String choose(int key) {
+        View row = ShadowDialog.getLatestDialog().findViewById(R.id.container).findViewWithTag(key);
+        row.performClick();
+        return ((TextView) row).getText().toString();
+    }
+
+    /** A comment as another phone posts it: on the story, or a reply to commentId. */
+    private static long comment(AppLib lib, long fragId, long commentId, String text) throws Exception {
+        HttpRequest r = HttpRequest.post(ServerApiV1.STO_COMMENTS).contentType("application/json").header("Cookie", lib.userMgr.cookie);
+        r.send(new JSONObject().put("fragId", fragId).put("commentId", commentId).put("comment", text).toString());
+        return new JSONObject(r.body()).getJSONObject("error_info").getLong("id");
+    }
+
+    /** The first view of the class under the root, depth first. */
+    private static <V extends View> V find(View root, Class<V> type) {
+        for (int i = 0; !type.isInstance(root) && root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            V v = find(((ViewGroup) root).getChildAt(i), type);
+            if (v != null) {
+                return v;
+            }
+        }
+        return type.isInstance(root) ? type.cast(root) : null;
+    }
+
+    private static <V extends View> V find(Activity a, Class<V> type) {
+        return find(a.getWindow().getDecorView(), type);
+    }
 
     @Test
     public void aPublishedStoryIsInTheAuthorsFeed() throws Exception {
@@ -44,5 +184,152 @@ public class StoryTest {
             found |= f.id == Long.parseLong(id) && story.des.equals(f.des);
         }
         assertTrue(found);
+    }
+
+    @Test
+    public void aLikeFromTheFeedIsCountedAndASecondTapTakesItBack() throws Exception {
+        AppLib lib = app();
+        User author = user(lib, "liked");
+        long id = publish(lib, "Hairpin");
+        user(lib, "fan");
+        StoryFragHolder row = row(screen(), id);
+        for (int likes : new int[]{1, 0}) {
+            row.ivLike.performClick();
+            until(() -> lib.storyMgr.isLikeByMe(storiesOf(lib, author).get(0)) == (likes == 1));
+            assertEquals(likes, storiesOf(lib, author).get(0).favCount);
+        }
+    }
+
+    @Test
+    public void theUsersPageCountsAndListsTheirStoriesAndTheFavouriteTheyKept() throws Exception {
+        AppLib lib = app();
+        User me = user(lib, "keeper");
+        publish(lib, "Bridge");
+        long id = publish(lib, "Ferry");
+        row(screen(), id).moreView.performClick();
+        assertEquals("Favourite", choose(StoryFragAdapter.COLLECT_OR_CANCEL));
+        until(() -> lib.storyMgr.isCollectByMe(storiesOf(lib, me).get(0)));
+        FragmentActivity page = open(PersonalHomePageActivity.class, "extra_user", me);
+        TabLayout tabs = find(page, TabLayout.class);
+        until(() -> String.valueOf(tabs.getTabAt(0).getText()).endsWith(" 2") && String.valueOf(tabs.getTabAt(1).getText()).endsWith(" 1"));
+        for (Fragment f : page.getSupportFragmentManager().getFragments()) {
+            int count = f instanceof ShareFragment ? 2 : f instanceof CollectionFragment ? 1 : -1;
+            until(() -> count < 0 || find(f.getView(), GridView.class).getAdapter().getCount() == count);
+        }
+    }
+
+    @Test
+    public void followingAndUnfollowingShowInTheFollowAndFanListsAndCounts() throws Exception {
+        AppLib lib = app();
+        User them = user(lib, "followed");
+        User me = user(lib, "follower");
+        FragmentActivity a = screen();
+        a.getSupportFragmentManager().beginTransaction()
+                .replace(android.R.id.content, StoryFragment.newInstance(10000, StoryFragment.Mode.BOTH)).commitNow();
+        StoryViewModel model = ViewModelUtils.getViewModel(a, "story_type_10000", StoryViewModel.class);
+        RecyclerView list = a.findViewById(R.id.rv_on_road_category);
+        until(() -> model.attentionRecommend.getValue() != null && list.findViewHolderForAdapterPosition(0) != null);
+        for (int follows : new int[]{1, 0}) {
+            int at = 0;
+            while (model.attentionRecommend.getValue().get(at).id != them.id) {
+                at++;
+            }
+            ShadowLooper.idleMainLooper();
+            RecyclerView people = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rv_story_attention_recommend);
+            people.findViewHolderForAdapterPosition(at).itemView.findViewById(R.id.tv_item_story_attention_recommend_btn).performClick();
+            until(() -> lib.userMgr.queryAttentonNums(me)[1] == follows);
+            assertArrayEquals(new int[]{follows, 0}, lib.userMgr.queryAttentonNums(them));
+            ListView followed = find(open(UserFollowActivity.class, "extra_user", me), ListView.class);
+            ListView fans = find(open(UserFansActivity.class, "extra_user", them), ListView.class);
+            until(() -> followed.getAdapter().getCount() == follows && fans.getAdapter().getCount() == follows);
+        }
+    }
+
+    @Test
+    public void theDetailScreenShowsTheCommentsAndTheFullReplyThread() throws Exception {
+        AppLib lib = app();
+        User me = user(lib, "thread");
+        long first = comment(lib, publish(lib, "Pass"), 0, "First!");
+        for (int i = 1; i <= 4; i++) {
+            comment(lib, storiesOf(lib, me).get(0).id, first, "reply " + i);
+        }
+        Intent intent = new Intent().putExtra("extra_resfrag", (Parcelable) storiesOf(lib, me).get(0))
+                .putExtra("request_type", 1).putExtra("iscomment_jump", true);
+        ListView list = find(Robolectric.buildActivity(OnroadDetailActivity.class, intent).setup().get(), ListView.class);
+        OnroadDetailCommentAdapter comments = (OnroadDetailCommentAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        until(() -> comments.getCount() == 1);
+        assertEquals("First!", comments.getCommentList().get(0).comment);
+        View row = comments.getView(0, null, list);
+        assertEquals(3, ((ViewGroup) row.findViewById(R.id.layout_reply_list)).getChildCount());
+        row.findViewById(R.id.layout_show_more).performClick();
+        until(() -> comments.replyDialogListAdapter != null);
+        List<ResComment.SubComment> replies = comments.replyDialogListAdapter.getCommentList();
+        assertEquals(4, replies.size());
+        assertEquals("reply 4", replies.get(3).comment);
+        assertEquals(me.id, replies.get(3).replyUser.id);
+    }
+
+    private static void reportWithFirstReason(Activity screen, View.OnClickListener submit) throws Exception {
+        ListView reasons = screen.findViewById(R.id.listView);
+        shadowOf(reasons).populateItems();
+        reasons.performItemClick(reasons.getChildAt(0), 0, 0);
+        submit.onClick(null);
+        until(screen::isFinishing);
+    }
+
+    @Test
+    public void aStoryAndACommentAreReportedWithTheChosenReason() throws Exception {
+        AppLib lib = app();
+        ErrCodeStr.loadErrorInfo(lib.appContext);
+        user(lib, "reported");
+        long id = publish(lib, "Overtake");
+        long commentId = comment(lib, id, 0, "Rude words");
+        user(lib, "reporter");
+        OnRoadReportActivity story = Robolectric.buildActivity(OnRoadReportActivity.class, new Intent().putExtra("story_id", id)).setup().get();
+        reportWithFirstReason(story, story);
+        ReportCommentActivity.goReportCommentActivity(story, commentId);
+        ReportCommentActivity comment = Robolectric.buildActivity(ReportCommentActivity.class, shadowOf(story).getNextStartedActivity()).setup().get();
+        reportWithFirstReason(comment, comment);
+        String kept = new Scanner(new URL(System.getProperty("vsdk.server_api_pre_release_http") + "/standin/kept?kind=report").openStream()).useDelimiter("\\A").next();
+        assertTrue(kept.contains("\"fragId\":" + id) && kept.contains("\"commentId\":" + commentId));
+    }
+
+    @Test
+    public void theAuthorDeletesTheirStoryFromTheFeedWhereOthersMayOnlyReportIt() throws Exception {
+        AppLib lib = app();
+        User login = TestApp.logInNewUser(lib, "deleter");
+        User author = lib.userMgr.getUser();
+        long id = publish(lib, "Blurry");
+        user(lib, "bystander");
+        FragmentActivity a = screen();
+        row(a, id).moreView.performClick();
+        assertEquals("Report", choose(StoryFragAdapter.REPORT));
+        assertEquals(id, shadowOf(a).getNextStartedActivity().getLongExtra("story_id", 0));
+        assertEquals(0, lib.userMgr.requestUpdateSessionAndLogin(login));
+        row(a, id).moreView.performClick();
+        assertEquals("Delete", choose(StoryFragAdapter.REPORT));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_simple_dialog_confirm).performClick();
+        StoryFragAdapter adapter = (StoryFragAdapter) ((RecyclerView) a.findViewById(R.id.rv_on_road_category)).getAdapter();
+        until(() -> adapter.getFrags().stream().noneMatch(f -> f.id == id));
+        assertTrue(storiesOf(lib, author).isEmpty());
+        assertEquals(0, lib.userMgr.storageMgr.fragDao.queryUserFragCount(author.id));
+    }
+
+    @Test
+    public void aTopicFromTheTopicListOpensWithItsHeaderAndStories() throws Exception {
+        app();
+        FragmentActivity a = screen();
+        a.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new TopicFragment()).commitNow();
+        RecyclerView topics = a.findViewById(R.id.rv_topic);
+        until(() -> topics.findViewHolderForAdapterPosition(0) != null);
+        View tile = topics.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Road trips", ((TextView) tile.findViewById(R.id.tv_topic_title)).getText().toString());
+        tile.performClick();
+        TopicDetailActivity topic = Robolectric.buildActivity(TopicDetailActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        StoryViewModel model = ViewModelUtils.getViewModel(topic, "story_type_1", StoryViewModel.class);
+        until(() -> model.fragsLiveData.getValue() != null && model.topicBeanLiveData.getValue() != null);
+        assertEquals("Road trips", ((TextView) topic.findViewById(R.id.tv_topic_detail_title)).getText().toString());
+        Resfrag story = model.fragsLiveData.getValue().stream().filter(f -> "Coast road at dawn".equals(f.title)).findFirst().get();
+        assertEquals("Lovely light.", story.comments.get(0).comment);
     }
 }

@@ -56,8 +56,9 @@ public class Resfrag implements Parcelable, Cloneable, Comparable<Resfrag> {
     public Resfrag() {
     }
 
+    /** 设备型号，没有时为"" */
     public String getModel() {
-        return model;
+        return model == null ? "" : model;
     }
 
     public void setModel(String model) {

@@ -212,6 +212,21 @@ public class StorageService extends AbsService {
         return list;
     }
 
+    /** 故事的一级评论(带前几条回复)，失败时为null */
+    public List<ResComment> queryResComments(long fragId, int pageNum, int pageSize) {
+        try {
+            ServerRst<JSONObject> rst = nao.post(ServerApiV1.STO_COMMENTS, new JSONObject().put("fragId", fragId)
+                    .put("pageNum", pageNum).put("pageSize", pageSize));
+            JSONArray data = rst.isSuccess() && rst.result != null ? rst.result.optJSONArray("data") : null;
+            if (data != null) {
+                return JsonUtils.toObjectList(JsonUtils.getObjectMapper(), data.toString(), ArrayList.class, ResComment.class);
+            }
+        } catch (Exception e) {
+            VLog.e(TAG, e);
+        }
+        return null;
+    }
+
     /** 二级评论(回复) */
     public List<ResComment.SubComment> querySecondResComments(long lastId, long commentId, int pageNum, int pageSize) {
         try {
