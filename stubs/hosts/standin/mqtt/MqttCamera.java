@@ -48,6 +48,7 @@ import javax.imageio.ImageIO;
  * standin.mqtt.iccid.
  */
 public class MqttCamera implements MqttCallbackExtended {
+    private static final long LATENCY_MS = 200;
     private static final int SEGMENT = 60;
     private static final int KEEP_TIMEOUT = 30000;
 
@@ -170,6 +171,8 @@ public class MqttCamera implements MqttCallbackExtended {
         String txt = new String(message.getPayload(), StandardCharsets.UTF_8);
         exec.execute(() -> {
             try {
+                // a 4G link's round trip: the answer never comes before the app's publish has returned
+                Thread.sleep(LATENCY_MS);
                 JsonElement msg = JsonParser.parseString(txt).getAsJsonObject().get("msg");
                 handle(msg.isJsonObject() ? msg.getAsJsonObject() : JsonParser.parseString(msg.getAsString()).getAsJsonObject());
             } catch (Exception e) {
