@@ -31,6 +31,7 @@ import com.google.android.gms.maps.model.PolylineOptions;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Supplier;
 
 /**
  * The map screens over Google Maps.
@@ -73,6 +74,15 @@ public class GoogleMapAdapter extends AbsMapAdapter {
         }
     }
 
+    /** Adds an overlay now, or once the map is ready; until then there is nothing to give back (null). */
+    private <T> T addWhenReady(Supplier<T> add) {
+        if (map == null) {
+            pending.add(add::get);
+            return null;
+        }
+        return add.get();
+    }
+
     private BitmapDescriptor icon(OptionMarker option) {
         if (option.iconView != null) {
             return BitmapDescriptorFactory.fromBitmap(MapUtils.makeBitmapFromView(option.iconView));
@@ -82,12 +92,8 @@ public class GoogleMapAdapter extends AbsMapAdapter {
 
     @Override
     public OverlayMarker addOption(OptionMarker option) {
-        if (map == null) {
-            pending.add(() -> addOption(option));
-            return null;
-        }
-        return new OverlayMarker(map.addMarker(new MarkerOptions().position(option.position.getGoogle())
-                .icon(icon(option)).anchor(option.anchorX, option.anchorY)));
+        return addWhenReady(() -> new OverlayMarker(map.addMarker(new MarkerOptions().position(option.position.getGoogle())
+                .icon(icon(option)).anchor(option.anchorX, option.anchorY))));
     }
 
     @Override
@@ -101,32 +107,26 @@ public class GoogleMapAdapter extends AbsMapAdapter {
 
     @Override
     public Object addOption(OptionCircle option) {
-        if (map == null) {
-            pending.add(() -> addOption(option));
-            return null;
-        }
-        return map.addCircle(new CircleOptions().center(option.center.getGoogle()).radius(option.radius)
-                .fillColor(option.color).strokeWidth(0));
+        return addWhenReady(() -> map.addCircle(new CircleOptions().center(option.center.getGoogle()).radius(option.radius)
+                .fillColor(option.color).strokeWidth(0)));
     }
 
     @Override
     public Object addOverlay(Object options) {
-        if (map == null) {
-            pending.add(() -> addOverlay(options));
+        return addWhenReady(() -> {
+            if (options instanceof MarkerOptions) {
+                return map.addMarker((MarkerOptions) options);
+            } else if (options instanceof PolylineOptions) {
+                return map.addPolyline((PolylineOptions) options);
+            } else if (options instanceof PolygonOptions) {
+                return map.addPolygon((PolygonOptions) options);
+            } else if (options instanceof CircleOptions) {
+                return map.addCircle((CircleOptions) options);
+            } else if (options instanceof GroundOverlayOptions) {
+                return map.addGroundOverlay((GroundOverlayOptions) options);
+            }
             return null;
-        }
-        if (options instanceof MarkerOptions) {
-            return map.addMarker((MarkerOptions) options);
-        } else if (options instanceof PolylineOptions) {
-            return map.addPolyline((PolylineOptions) options);
-        } else if (options instanceof PolygonOptions) {
-            return map.addPolygon((PolygonOptions) options);
-        } else if (options instanceof CircleOptions) {
-            return map.addCircle((CircleOptions) options);
-        } else if (options instanceof GroundOverlayOptions) {
-            return map.addGroundOverlay((GroundOverlayOptions) options);
-        }
-        return null;
+        });
     }
 
     @Override
