@@ -1,5 +1,6 @@
 package com.bririrex.app;
 
+import static com.bririrex.app.TestApp.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -46,7 +47,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Scanner;
-import java.util.function.BooleanSupplier;
 
 /** Community and account jobs on the cloud stand-in, through the app's screens and services. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,18 +56,9 @@ public class CommunityJobsTest {
         StandIns.start();
     }
 
-    private static void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-        assertTrue("no answer in 15 s", done.getAsBoolean());
-    }
-
     /** The app as the splash leaves it, with a new user logged in. */
     private static AppLib app(String name) throws Exception {
         AppLib lib = TestApp.init();
-        VApplication.getApplication().isInited = true;
         TestApp.logInNewUser(lib, name);
         return lib;
     }

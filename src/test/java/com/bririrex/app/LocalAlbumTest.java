@@ -1,5 +1,6 @@
 package com.bririrex.app;
 
+import static com.bririrex.app.TestApp.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,7 +11,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -41,14 +41,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * The phone's album: files put into the app's folders, found by the app's scan, listed by the
@@ -66,17 +64,7 @@ public class LocalAlbumTest {
     /** A phone with its card mounted (the app's folders in this test's storage), after the splash's init. */
     @Before
     public void app() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         lib = TestApp.init();
-        VApplication.getApplication().isInited = true;
-    }
-
-    private static void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-        assertTrue("not done in 15 s", done.getAsBoolean());
     }
 
     /** A small file of camera 02:00:00:00:00:01 in the app's folder (fileType 0 pictures, 1 videos), as a download leaves it. */

@@ -1,5 +1,6 @@
 package com.bririrex.app;
 
+import static com.bririrex.app.TestApp.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -53,7 +54,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 /** The speed test (screen, records, result with its place and car), kept tracks and the phone's own location. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,21 +73,6 @@ public class MeasureSpeedTest {
     @BeforeClass
     public static void standIns() throws Exception {
         StandIns.start();
-    }
-
-    private static void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-        assertTrue("no answer in 15 s", done.getAsBoolean());
-    }
-
-    /** The app as the splash leaves it. */
-    private static AppLib app() {
-        AppLib lib = TestApp.init();
-        VApplication.getApplication().isInited = true;
-        return lib;
     }
 
     /** A camera of the user's, known to the app but not connected (the region/date lock refuses it). */
@@ -123,7 +108,7 @@ public class MeasureSpeedTest {
 
     @Test
     public void aKeptRunTheCameraListsBecomesAFinishedRecordThatOpensItsResult() throws Exception {
-        AppLib lib = app();
+        AppLib lib = TestApp.init();
         Device cam = camera(lib);
         Intent open = new Intent(RuntimeEnvironment.getApplication(), MeasureSpeedActivity.class)
                 .putExtra("extra_uuid", cam.devUuid).putExtra("extra_bssid", cam.bssid);
@@ -147,7 +132,7 @@ public class MeasureSpeedTest {
 
     @Test
     public void theResultNamesThePlaceOfTheRunAndKeepsItsCar() throws Exception {
-        AppLib lib = app();
+        AppLib lib = TestApp.init();
         Device cam = camera(lib);
         lib.trackMgr.updateMeasureTrackList(cam, new ArrayList<>(Collections.singletonList(keptRun())), false);
         MeasureSpeedInfo run = LocalStoryService.instance().queryByDevBssidMeasureSpeedInfo(cam.bssid, true).get(0);
@@ -181,7 +166,7 @@ public class MeasureSpeedTest {
 
     @Test
     public void theRecordListOpensOnlyFinishedTests() throws Exception {
-        AppLib lib = app();
+        AppLib lib = TestApp.init();
         Device cam = camera(lib);
         lib.trackMgr.updateMeasureTrackList(cam, new ArrayList<>(Collections.singletonList(keptRun())), false);
         long now = System.currentTimeMillis();
@@ -198,7 +183,7 @@ public class MeasureSpeedTest {
 
     @Test
     public void aDeletedCamerasKeptTracksAreClearedAtTheNextStart() throws Exception {
-        AppLib lib = app();
+        AppLib lib = TestApp.init();
         Device cam = camera(lib);
         String dir = StorageMgr.CACHE_PATH_TRACK + FileUtils.forceTrimFileName(cam.bssid);
         File kept = new File(dir, "20261218100000_180.gpx");

@@ -1,5 +1,6 @@
 package com.bririrex.app;
 
+import static com.bririrex.app.TestApp.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -34,7 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -44,7 +44,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Scanner;
-import java.util.function.BooleanSupplier;
 
 /** After-sales repairs (list, apply, staff steps, return shipment, history, accessories) and user messages, on the cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,14 +51,6 @@ public class ServiceCenterTest {
     @BeforeClass
     public static void standIns() throws Exception {
         StandIns.start();
-    }
-
-    private static void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-        assertTrue("no answer in 15 s", done.getAsBoolean());
     }
 
     private static String call(String path, String body) throws Exception {
@@ -78,7 +69,6 @@ public class ServiceCenterTest {
     /** The app as the splash leaves it, a new user, and a camera of theirs sold in the region: matched as the main screen does, known to the cloud. */
     private static Device camera(String sn) throws Exception {
         AppLib lib = TestApp.init();
-        VApplication.getApplication().isInited = true;
         TestApp.logInNewUser(lib, "owner");
         Device cam = new Device();
         cam.devUuid = "U" + System.nanoTime();
@@ -189,7 +179,6 @@ public class ServiceCenterTest {
     @Test
     public void aStaffMessageIsFetchedListedAndThenRead() throws Exception {
         AppLib lib = TestApp.init();
-        VApplication.getApplication().isInited = true;
         String login = TestApp.logInNewUser(lib, "reader").loginName;
         call("/standin/message", "{\"to\":\"" + login + "\",\"title\":\"Service notice\",\"detail\":\"Hello\"}");
         lib.userMgr.storageMgr.queryNewComMsgs();

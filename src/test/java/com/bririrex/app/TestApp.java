@@ -2,6 +2,7 @@ package com.bririrex.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
 
@@ -13,10 +14,13 @@ import com.bririrex.app.sdk.provider.VYProvider;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.util.Scanner;
+import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -42,7 +46,30 @@ public final class TestApp {
         lib.globalHandler = VApplication.getApplication().globalUiHanlder;
         lib.preUiInit();
         lib.firstInit();
+        VApplication.getApplication().isInited = true;
         return lib;
+    }
+
+    /** Runs the main looper until done holds (up to 15 s), as background work of the app answers. */
+    public static void until(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertTrue("no answer in 15 s", done.getAsBoolean());
+    }
+
+    /** Runs the main looper until value gives non-null (up to 15 s), and returns it. */
+    public static <T> T await(Supplier<T> value) throws InterruptedException {
+        for (int i = 0; i < 300; i++) {
+            ShadowLooper.idleMainLooper();
+            T v = value.get();
+            if (v != null) {
+                return v;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no value in 15 s");
     }
 
     /** A new user registered as the register screen does (mailed code, activation link), then logged in. */

@@ -1,5 +1,6 @@
 package com.bririrex.app.ui.pistore;
 
+import static com.bririrex.app.TestApp.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -26,7 +27,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Supplier;
 
 /** The points page as its view model drives it: tasks from the cloud stand-in's seed, points earned with a record. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,18 +43,6 @@ public class PointsTest {
         AppLib lib = TestApp.init();
         TestApp.logInNewUser(lib, "points");
         vm = new PointsViewModel();
-    }
-
-    private static <T> T await(Supplier<T> value) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
-            ShadowLooper.idleMainLooper();
-            T v = value.get();
-            if (v != null) {
-                return v;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("no value in 15 s");
     }
 
     private int points() throws InterruptedException {

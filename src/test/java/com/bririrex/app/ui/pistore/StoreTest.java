@@ -1,5 +1,6 @@
 package com.bririrex.app.ui.pistore;
 
+import static com.bririrex.app.TestApp.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -42,14 +43,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Supplier;
 
 /**
  * The store as its screens drive it: wares from the cloud stand-in's catalog, the watermark list
@@ -72,20 +71,6 @@ public class StoreTest {
         TestApp.logInNewUser(lib, "store");
         lib.wareService.checkAndUpdate();
         await(() -> lib.wareService.getWareDao().queryAll("watermark").isEmpty() ? null : true);
-    }
-
-
-
-    private static <T> T await(Supplier<T> value) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
-            ShadowLooper.idleMainLooper();
-            T v = value.get();
-            if (v != null) {
-                return v;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("no value in 15 s");
     }
 
     /** The first of the watermark list for all cameras, as its screen shows it once the unlock list is in. */

@@ -1,5 +1,6 @@
 package com.bririrex.app.sdk.bz.devnet;
 
+import static com.bririrex.app.TestApp.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -54,7 +55,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.net.URL;
 import java.text.SimpleDateFormat;
@@ -62,7 +62,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.concurrent.CompletableFuture;
-import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 /** The 4G camera's services on the cloud stand-in: its SIM card and plans, its fences, move-car QR codes. */
@@ -83,7 +82,6 @@ public class DevnetServicesTest {
     @Before
     public void app() throws Exception {
         lib = TestApp.init();
-        VApplication.getApplication().isInited = true;
         TestApp.logInNewUser(lib, "sim");
         dev = new Device();
         dev.devUuid = UUID;
@@ -93,14 +91,6 @@ public class DevnetServicesTest {
         dev.simCardParamInfo.simCcid = ICCID;
         assertTrue(lib.devnetMgr.clouddevDao.pushDevices(Collections.singletonList(dev)));
         lib.devMgr.addDevsFromServer(new ArrayList<>(lib.devnetMgr.clouddevDao.pullDevices()));
-    }
-
-    private static void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-        assertTrue("no answer in 15 s", done.getAsBoolean());
     }
 
     private static <T extends Activity> T open(Class<T> screen, Intent intent) {

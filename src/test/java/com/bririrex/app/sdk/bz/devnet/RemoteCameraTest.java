@@ -19,7 +19,6 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.bririrex.app.ui.activity.WechatServiceBindActivity;
-import com.bririrex.app.VApplication;
 import com.cam.ddpai_overseas.R;
 
 import org.junit.Before;
@@ -162,7 +161,6 @@ public class RemoteCameraTest {
     /** The messaging service's bind screen shows the code the cloud gives the signed-in account (a plain stand-in). */
     @Test
     public void theBindScreenShowsTheAccountsCode() throws Exception {
-        VApplication.getApplication().isInited = true; // as the splash leaves it
         WechatServiceBindActivity screen = Robolectric.buildActivity(WechatServiceBindActivity.class).setup().get();
         TextView code = screen.findViewById(R.id.tv_bind_code);
         for (int i = 0; i < 100 && code.getText().toString().endsWith(": "); i++) {

@@ -1,5 +1,6 @@
 package com.bririrex.app.sdk.bz.paiyouq;
 
+import static com.bririrex.app.TestApp.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -21,7 +22,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bririrex.app.StandIns;
 import com.bririrex.app.TestApp;
-import com.bririrex.app.VApplication;
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.bz.paiyouq.model.ResComment;
 import com.bririrex.app.sdk.bz.paiyouq.model.Resfrag;
@@ -63,7 +63,6 @@ import java.net.URL;
 import java.util.Collections;
 import java.util.List;
 import java.util.Scanner;
-import java.util.function.BooleanSupplier;
 
 /** Community feed jobs on the cloud stand-in, through the app's screens and services, opened with their callers' extras. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,21 +72,6 @@ public class StoryTest {
     @BeforeClass
     public static void standIns() throws Exception {
         StandIns.start();
-    }
-
-    private static void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-        assertTrue("no answer in 15 s", done.getAsBoolean());
-    }
-
-    /** The app as the splash leaves it; user(...) logs a new user in. */
-    private static AppLib app() {
-        AppLib lib = TestApp.init();
-        VApplication.getApplication().isInited = true;
-        return lib;
     }
 
     private static User user(AppLib lib, String name) throws Exception {
@@ -188,7 +172,7 @@ public class StoryTest {
 
     @Test
     public void aLikeFromTheFeedIsCountedAndASecondTapTakesItBack() throws Exception {
-        AppLib lib = app();
+        AppLib lib = TestApp.init();
         User author = user(lib, "liked");
         long id = publish(lib, "Hairpin");
         user(lib, "fan");
@@ -202,7 +186,7 @@ public class StoryTest {
 
     @Test
     public void theUsersPageCountsAndListsTheirStoriesAndTheFavouriteTheyKept() throws Exception {
-        AppLib lib = app();
+        AppLib lib = TestApp.init();
         User me = user(lib, "keeper");
         publish(lib, "Bridge");
         long id = publish(lib, "Ferry");
@@ -220,7 +204,7 @@ public class StoryTest {
 
     @Test
     public void followingAndUnfollowingShowInTheFollowAndFanListsAndCounts() throws Exception {
-        AppLib lib = app();
+        AppLib lib = TestApp.init();
         User them = user(lib, "followed");
         User me = user(lib, "follower");
         FragmentActivity a = screen();
@@ -247,7 +231,7 @@ public class StoryTest {
 
     @Test
     public void theDetailScreenShowsTheCommentsAndTheFullReplyThread() throws Exception {
-        AppLib lib = app();
+        AppLib lib = TestApp.init();
         User me = user(lib, "thread");
         long first = comment(lib, publish(lib, "Pass"), 0, "First!");
         for (int i = 1; i <= 4; i++) {
@@ -279,7 +263,7 @@ public class StoryTest {
 
     @Test
     public void aStoryAndACommentAreReportedWithTheChosenReason() throws Exception {
-        AppLib lib = app();
+        AppLib lib = TestApp.init();
         ErrCodeStr.loadErrorInfo(lib.appContext);
         user(lib, "reported");
         long id = publish(lib, "Overtake");
@@ -296,7 +280,7 @@ public class StoryTest {
 
     @Test
     public void theAuthorDeletesTheirStoryFromTheFeedWhereOthersMayOnlyReportIt() throws Exception {
-        AppLib lib = app();
+        AppLib lib = TestApp.init();
         User login = TestApp.logInNewUser(lib, "deleter");
         User author = lib.userMgr.getUser();
         long id = publish(lib, "Blurry");
@@ -317,7 +301,7 @@ public class StoryTest {
 
     @Test
     public void aTopicFromTheTopicListOpensWithItsHeaderAndStories() throws Exception {
-        app();
+        TestApp.init();
         FragmentActivity a = screen();
         a.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new TopicFragment()).commitNow();
         RecyclerView topics = a.findViewById(R.id.rv_topic);
