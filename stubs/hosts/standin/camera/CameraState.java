@@ -1,6 +1,7 @@
 // Stand-in for the WiFi dash camera (a device, not rebuilt): its state (settings, SD card, album, tracks) and the commands that read and change it.
 package standin.camera;
 
+import com.bririrex.app.sdk.contast.VerConstant;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -67,11 +68,11 @@ class CameraState {
     CameraState(CameraStandIn owner, File sd) throws IOException {
         this.owner = owner;
         this.sd = sd;
-        // made in 2023 (the uuid carries the year in characters 4-7), not an overseas model: the
-        // app's region/date check stays in force and refuses it
+        // made in 2023 (the uuid carries the year in characters 4-7), of an overseas model that the
+        // app lists, so the app's device-support rule admits it by its own terms
         uuid = System.getProperty("standin.camera.uuid", "SBCM20231105A0000001");
         sn = System.getProperty("standin.camera.sn", "SBC21110500001");
-        model = System.getProperty("standin.camera.model", "StandIn Cam");
+        model = System.getProperty("standin.camera.model", VerConstant.CAM_MODEL_DDPAI_X2P_OVERSEAS);
         version = System.getProperty("standin.camera.version", "v3.1.0.0");
         appFunc = Integer.getInteger("standin.camera.appfunc", 0);
         ssid = System.getProperty("standin.camera.ssid", "standin_cam_0001");

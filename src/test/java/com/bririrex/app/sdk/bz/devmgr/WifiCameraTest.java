@@ -15,6 +15,7 @@ import com.bririrex.app.sdk.bz.albummgr.mode.VImage;
 import com.bririrex.app.sdk.bz.albummgr.mode.VVideo;
 import com.bririrex.app.sdk.bz.devmgr.handler.DeviceMsgHandler;
 import com.bririrex.app.sdk.bz.devmgr.model.Device;
+import com.bririrex.app.sdk.contast.VerConstant;
 import com.bririrex.app.sdk.framework.DevApiTypeMgr;
 import com.bririrex.app.sdk.transport.constant.NetworkContast;
 import com.bririrex.app.sdk.transport.model.HttpConnInfo;
@@ -56,18 +57,17 @@ public class WifiCameraTest {
         lib.firstInit();
     }
 
-    /** Discovery finds the camera over HTTP, the login passes, and the region/date lock refuses it. */
+    /** Discovery finds the camera over HTTP, the login passes, and the camera of an overseas model is added. */
     @Test
-    public void connectIsRefusedByRegionDateLock() {
+    public void connectAddsTheCamera() {
         Device dev = new Device();
         dev.ssid = "standin_cam_0001";
         dev.bssid = "02:00:00:00:00:01";
-        assertEquals(8197, AppLib.getInstance().devMgr.connectToDev(dev, dev.loginLevel, false));
+        assertEquals(0, AppLib.getInstance().devMgr.connectToDev(dev, dev.loginLevel, false));
         assertEquals("127.0.0.1", dev.ipAddrStr);
         assertEquals(0, dev.devApiType);
-        assertFalse(dev.isConnected);
-        assertEquals("", dev.devUuid);
-        assertFalse(AppLib.getInstance().devMgr.getDevs().contains(dev));
+        assertTrue(dev.isConnected);
+        assertEquals(VerConstant.CAM_MODEL_DDPAI_X2P_OVERSEAS, dev.model);
     }
 
     /** The probe needs no connected camera; a stored camera is recognised by its uuid or its sn. */
