@@ -192,7 +192,7 @@ class CloudDevnet {
         return null;
     }
 
-    /** The 4G camera the server knows comes with its card's ICCID and category (the catalog's, else 2: an outside card). */
+    /** The 4G camera the server knows comes with its card's ICCID and category (the catalog's, else 2: an outside card), and its devConfig. */
     private JsonObject withCard(JsonObject d) {
         if (!d.has("uuid") || !d.get("uuid").getAsString().equals(cameraUuid())) {
             return d;
@@ -202,6 +202,9 @@ class CloudDevnet {
         JsonElement sim = st.catalog.has("sims") ? st.catalog.getAsJsonObject("sims").get(iccid) : null;
         o.addProperty("simIccid", iccid);
         o.addProperty("category", sim == null ? 2 : sim.getAsJsonObject().get("category").getAsInt());
+        if (System.getProperty("standin.mqtt.devconfig") != null) {
+            o.addProperty("devConfig", System.getProperty("standin.mqtt.devconfig")); // as the camera reported it, a JSON string
+        }
         return o;
     }
 

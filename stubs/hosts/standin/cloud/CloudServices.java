@@ -58,6 +58,17 @@ class CloudServices {
         s.routes.put("/api/v1/feedback/list", this::feedbackList);
         s.routes.put("/api/v1/feedback/reply", this::feedbackReply);
         s.routes.put("/api/v1/feedback/read", r -> new JsonObject());
+        // the online help and online service pages: the catalog's "helpPages" {help, service}
+        for (String page : new String[]{"help", "service"}) {
+            s.routes.put("/" + page, r -> {
+                JsonObject pages = st.catalog.has("helpPages") ? st.catalog.getAsJsonObject("helpPages") : new JsonObject();
+                if (!pages.has(page)) {
+                    throw new ApiError(CloudStandIn.NONE_EXIST, "no such page");
+                }
+                CloudStandIn.send(r.ex, 200, "text/html;charset=utf-8", pages.get(page).getAsString().getBytes(StandardCharsets.UTF_8));
+                return null;
+            });
+        }
         // ads: the stand-in has none to place
         s.routes.put("/api/v1/ad/bootScreen", r -> new JsonObject());
         s.routes.put("/api/v1/cloudalbum/list", this::albumList);
@@ -404,9 +415,8 @@ class CloudServices {
             long id = st.nextId();
             f.addProperty("id", id);
             f.addProperty("userId", r.user == null ? 0 : r.user.id);
-            JsonArray msgs = new JsonArray();
-            msgs.add(msg(id, r.str("content"), r.user));
-            f.add("msgs", msgs);
+            // the submitted text is the thread's opening (the app shows it from the feedback), not a message of it
+            f.add("msgs", new JsonArray());
             feedbacks.add(f);
             System.out.println("[cloud] feedback " + id + ": " + r.str("content"));
             JsonObject o = new JsonObject();

@@ -4,6 +4,7 @@ package standin.cloud;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -17,7 +18,8 @@ import static standin.cloud.CloudStandIn.ApiError;
 import static standin.cloud.CloudStandIn.Req;
 
 /**
- * Wares are the catalog's "wares" list of {wareInfo:{code,type,salePrice,...}, wareDetailInfos:[{code,...}]}.
+ * Wares are the catalog's "wares" list of {wareInfo:{code,type,salePrice,...}, wareDetailInfos:[{code,wareDetailTypes,...}]};
+ * the "warranty" ware has a detail per camera model (its code), asked for by wareDetailCodes.
  * An order is made with status 0 (waiting for payment) and stays so: payment is not to be had here,
  * so prepay answers an error and nothing is ever unlocked; remake gives the order a new orderId, still unpaid.
  * Delivery addresses are kept per user, the default one listed first. Products are the catalog's
@@ -53,7 +55,7 @@ class CloudStore {
 
     void register() {
         s.routes.put(M + "ware/listByType", this::listByType);
-        s.routes.put(M + "ware/detail", r -> data(ware(r.str("wareCode"))));
+        s.routes.put(M + "ware/detail", r -> data(r.p.has("wareDetailCodes") ? offers(r) : ware(r.str("wareCode"))));
         s.routes.put(M + "ware/unlocked", r -> data(new JsonArray()));
         s.routes.put(M + "ware/price", this::price);
         s.routes.put(M + "ware/active", this::active);
@@ -129,6 +131,26 @@ class CloudStore {
             }
         }
         throw new ApiError(WARE_NONE, "no such ware " + wareCode);
+    }
+
+    /** wareDetailCodes [MODEL]: one offer {wareCode, wareDetailCode, serverTime, wareDetailInfo, activityInfos} per model that the ware has a detail of. */
+    private JsonArray offers(Req r) throws ApiError {
+        JsonArray out = new JsonArray();
+        JsonElement codes = JsonParser.parseString(r.str("wareDetailCodes"));
+        for (JsonElement d : ware(r.str("wareCode")).getAsJsonArray("wareDetailInfos")) {
+            for (JsonElement c : codes.isJsonArray() ? codes.getAsJsonArray() : new JsonArray()) {
+                if (code(d.getAsJsonObject()).equals(c.getAsString())) {
+                    JsonObject o = new JsonObject();
+                    o.addProperty("wareCode", r.str("wareCode"));
+                    o.add("wareDetailCode", c);
+                    o.addProperty("serverTime", System.currentTimeMillis());
+                    o.add("wareDetailInfo", d);
+                    o.add("activityInfos", d.getAsJsonObject().has("activityInfos") ? d.getAsJsonObject().get("activityInfos") : new JsonArray());
+                    out.add(o);
+                }
+            }
+        }
+        return out;
     }
 
     /** The price of wareNum of a ware detail: its sale price (and points) times the number; points pay none of it. */

@@ -100,6 +100,8 @@ public class MqttCamera implements MqttCallbackExtended {
             // the cloud stand-in in the same JVM answers it as the play URL
             System.setProperty("standin.mqtt.liveurl", liveUrl);
         }
+        // what it reports of itself when it registers with the server (in one JVM: the cloud stand-in's device list)
+        System.setProperty("standin.mqtt.devconfig", devConfig().toString());
         // It has been recording for the last half hour; one event on each camera.
         long now = System.currentTimeMillis() / 1000 / SEGMENT * SEGMENT;
         for (int c = 0; c < 2; c++) {
@@ -333,6 +335,15 @@ public class MqttCamera implements MqttCallbackExtended {
         d.addProperty("rearState", 1);
         d.addProperty("signalLevel", 4);
         d.addProperty("rssi", -65);
+    }
+
+    /** Its capabilities: a GPS receiver (it reports its position), the cloud album, one-key reports. */
+    private JsonObject devConfig() {
+        JsonObject c = new JsonObject();
+        c.addProperty("cameraHasGPS", 1);
+        c.addProperty("supportCloudAlbum", 1);
+        c.addProperty("supportOneKeyReport", 1);
+        return c;
     }
 
     private long position(long now) {

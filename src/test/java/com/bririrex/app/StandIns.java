@@ -31,6 +31,8 @@ public final class StandIns {
         System.setProperty("vsdk.qiniu_colud_down_pre_other", url + "/storage/");
         System.setProperty("vsdk.qiniu_colud_down_pre_video", url + "/storage/");
         System.setProperty("app.ip_region_url", url + "/staticData/api/v1/region/searchIp");
+        System.setProperty("app.help_address_url", url + "/help");
+        System.setProperty("app.online_service_url", url + "/service");
         // the internet probe: a page of the cloud that answers 200
         System.setProperty("app.net_probe_url", url + "/update/fw_version.xml");
 

@@ -62,7 +62,7 @@ public class ProblemHelpActivity extends AbsActionbarActivity implements View.On
                 // CLEAR_TOP brings back an existing instance in the task instead of stacking
                 // another.
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.putExtra("web_url", getString(R.string.app_help_address_url));
+                intent.putExtra("web_url", System.getProperty("app.help_address_url", getString(R.string.app_help_address_url)));
                 intent.putExtra("title", getString(R.string.sliderbar_lab_onlinehelp));
                 startActivity(intent);
                 break;
@@ -119,7 +119,7 @@ public class ProblemHelpActivity extends AbsActionbarActivity implements View.On
                 break;
             case R.id.online_service_table_row:
                 intent = new Intent(this, WebActivity.class);
-                intent.putExtra("web_url", getString(R.string.app_online_service_url));
+                intent.putExtra("web_url", System.getProperty("app.online_service_url", getString(R.string.app_online_service_url)));
                 intent.putExtra("title", getString(R.string.online_service));
                 startActivity(intent);
                 break;

@@ -283,7 +283,7 @@ public class SlideAboutActivity extends AbsActionbarActivity implements View.OnC
             case R.id.app_faq_layout:
                 intent = new Intent(this, WebActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.putExtra("web_url", getString(R.string.app_help_address_url));
+                intent.putExtra("web_url", System.getProperty("app.help_address_url", getString(R.string.app_help_address_url)));
                 intent.putExtra("title", getString(R.string.about_lable_faq_text));
                 startActivity(intent);
                 break;

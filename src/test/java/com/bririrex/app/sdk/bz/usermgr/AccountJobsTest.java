@@ -141,8 +141,13 @@ public class AccountJobsTest {
         assertEquals(0, fb.submitFeedback("the screen stays dark", Arrays.asList(1, 3), null));
         Feedback mine = fb.queryRecentlyList().get(0);
         assertEquals("the screen stays dark", mine.feedbackDes);
+        FeedbackMsg reply = new FeedbackMsg();
+        reply.feedbackId = mine.feedbackId;
+        reply.msg = "since the update";
+        assertEquals(0, fb.insertFeedbackMsg(reply));
         List<FeedbackMsg> thread = fb.queryInteractionsByTheme(mine.feedbackId, 1, 10);
-        assertEquals("the screen stays dark", thread.get(0).msg);
+        assertEquals(1, thread.size()); // the submitted text opens the thread, it is no message of it
+        assertEquals("since the update", thread.get(0).msg);
         assertEquals(userMgr.getUser().id, thread.get(0).user.id);
     }
 }

@@ -185,13 +185,19 @@ public class DeviceService extends AbsService {
         return null;
     }
 
+    /**
+     * The camera of both; else the one of the uuid, else of the (non-empty) bssid: callers pass the
+     * bssid for both (repair order) or the uuid for both (order payment), and a 4G camera from the
+     * account has no bssid.
+     */
     public Device getDevByUuidAndBssid(String uuid, String bssid) {
         for (Device dev : devs) {
             if (dev.devUuid != null && dev.devUuid.equals(uuid) && dev.bssid != null && dev.bssid.equalsIgnoreCase(bssid)) {
                 return dev;
             }
         }
-        return null;
+        Device dev = getDevByUuid(uuid);
+        return dev != null || StringUtils.isEmpty(bssid) ? dev : getDevByBSSID(bssid);
     }
 
     /** The camera used last. */
