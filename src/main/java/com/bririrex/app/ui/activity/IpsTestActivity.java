@@ -301,7 +301,7 @@ public class IpsTestActivity extends AbsActionbarActivity implements OnChartValu
                     continue;
                 }
                 String type = data[0];
-                long time = Long.valueOf(data[1]);
+                long time = Long.valueOf(data[1]) * 1000; // the record gives seconds
                 float lowVolLimit = Float.parseFloat(data[2]);
                 float voltage = Float.parseFloat(data[3]);
                 VLog.v(TAG, "type:" + type + "time:" + time + "lowVolLimit:" + lowVolLimit + "voltage:" + voltage);

@@ -1,6 +1,10 @@
 package com.bririrex.app.ui.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.os.Parcelable;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -11,6 +15,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.cam.ddpai_overseas.R;
+import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.bz.usermgr.model.account.User;
 import com.bririrex.app.sdk.utils.StringUtils;
 import com.bririrex.app.ui.fragment.AbsTabFragment;
@@ -21,15 +26,16 @@ import com.google.android.material.tabs.TabLayout;
 
 /**
  * A user's page (extra_user): their posts and their favourites, one tab each, with the count
- * of each in the tab title.
+ * of each in the tab title. The signed-in user's own page leads on to their profile.
  */
 public class PersonalHomePageActivity extends AbsActionbarActivity {
     private TabLayout tabLayout;
+    private User user;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        User user = getIntent().getParcelableExtra(UiConst.EXTRA_USER);
+        user = getIntent().getParcelableExtra(UiConst.EXTRA_USER);
         if (user == null) {
             finish();
             return;
@@ -65,6 +71,20 @@ public class PersonalHomePageActivity extends AbsActionbarActivity {
             }
         });
         tabLayout.setupWithViewPager(viewPager);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        User me = AppLib.getInstance().userMgr.getUser();
+        if (me != null && me.isLogon && me.id == user.id) {
+            menu.add(R.string.activity_title_userinfo).setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_IF_ROOM).setOnMenuItemClickListener(item -> {
+                Intent intent = new Intent(this, UserInfoActivity.class);
+                intent.putExtra(UiConst.EXTRA_USER, (Parcelable) user);
+                startActivity(intent);
+                return true;
+            });
+        }
+        return true;
     }
 
     public void upDateSharedNum(int sharedNum) {

@@ -52,6 +52,8 @@ public abstract class AbsFragment extends Fragment {
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
         activity = getActivity();
+        // a fragment's own items (a save button) join the host's action bar
+        setHasOptionsMenu(true);
         if (activity instanceof AppCompatActivity) {
             actionBar = ((AppCompatActivity) activity).getSupportActionBar();
         }

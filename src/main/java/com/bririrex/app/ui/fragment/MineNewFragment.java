@@ -58,6 +58,7 @@ import com.bririrex.app.sdk.utils.ViewUtils;
 import com.bririrex.app.sdk.utils.bean.VTask;
 import com.bririrex.app.ui.activity.AppSettingActivity;
 import com.bririrex.app.ui.activity.AvataActivity;
+import com.bririrex.app.ui.activity.IpsTestActivity;
 import com.bririrex.app.ui.activity.LocalAlbumActivity;
 import com.bririrex.app.ui.activity.LoginActivity;
 import com.bririrex.app.ui.activity.MeasureSpeedRecordActivity;
@@ -871,6 +872,7 @@ public class MineNewFragment extends AbsTabFragment implements View.OnClickListe
     }
 
     private void toTestActivity() {
+        startActivity(new Intent(getActivity(), IpsTestActivity.class));
     }
 
     private void updateMeasureRecord() {

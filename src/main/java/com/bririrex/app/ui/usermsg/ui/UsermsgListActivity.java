@@ -9,18 +9,20 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.cam.ddpai_overseas.R;
+import com.bririrex.app.sdk.bz.push2.db.UserMsgDao;
 import com.bririrex.app.sdk.bz.push2.model.UserMsg;
 import com.bririrex.app.sdk.bz.push2.service.UserMsgService;
 import com.bririrex.app.sdk.utils.bean.VTask;
 import com.bririrex.app.ui.activity.AbsActionbarActivity;
 import com.bririrex.app.ui.activity.WebActivity;
+import com.bririrex.app.ui.privatemsg.PrivateMsgActivity;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The messages pushed to the user, newest first, marked read once shown; a message with a link opens it. The list
- * reloads when a new message arrives (143400).
+ * The messages pushed to the user, newest first, marked read once shown; an operators' message opens the letters
+ * with the staff, another message with a link opens it. The list reloads when a new message arrives (143400).
  */
 public class UsermsgListActivity extends AbsActionbarActivity {
     private final List<UserMsg> msgs = new ArrayList<>();
@@ -45,7 +47,10 @@ public class UsermsgListActivity extends AbsActionbarActivity {
         listView.setAdapter(adapter);
         listView.setOnItemClickListener((parent, view, position, id) -> {
             UserMsg msg = msgs.get(position);
-            if (!TextUtils.isEmpty(msg.getMsgLink())) {
+            if (msg.getType() == UserMsgDao.TYPE_YUNYING) {
+                // the operators' messages are the letters with the staff
+                startActivity(new Intent(this, PrivateMsgActivity.class));
+            } else if (!TextUtils.isEmpty(msg.getMsgLink())) {
                 Intent intent = new Intent(this, WebActivity.class);
                 intent.putExtra("web_url", msg.getMsgLink());
                 intent.putExtra("title", msg.getTitle());
