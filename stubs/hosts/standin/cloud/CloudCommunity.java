@@ -21,7 +21,7 @@ import static standin.cloud.CloudStandIn.Req;
 /**
  * Stories are the app's Resfrag objects as it published them, given an id, author and date; feeds
  * list the public ones newest first (paged by startId or pageNum). Likes, collections (enshrine),
- * comments and follows are kept per user. Topics, banners, activities and news come from the
+ * comments (with their likes) and follows are kept per user. Topics, banners, activities and news come from the
  * catalog (lists "topics", "banners", "activities", "news"); its "stories" (with their comments)
  * are published at start. A story's vote (items numbered, open 7 days) takes one vote per user.
  * Event entries are stories with an eventId that only their author sees (status 7: sent for review).
@@ -30,12 +30,14 @@ import static standin.cloud.CloudStandIn.Req;
 class CloudCommunity {
     private static final String S = "/api/v1/story/";
     private static final Pattern FRAG = Pattern.compile("/api/v1/story/frag/(\\d+)(/exist|/view|/fav)?");
+    private static final Pattern COMMENT = Pattern.compile("/api/v1/story/comment/(\\d+)(/fav)?");
     static final int FRAG_NO_EXIST = 0x030001;
     static final int LETTER_EMPTY = 0x033001;
     private final CloudStandIn s;
     private final CloudState st;
     private final Map<Long, JsonObject> frags = new LinkedHashMap<>();
     private final Map<Long, Set<Long>> likes = new LinkedHashMap<>();
+    private final Map<Long, Set<Long>> commentLikes = new LinkedHashMap<>();
     private final Map<Long, Set<Long>> enshrines = new LinkedHashMap<>();
     private final Map<Long, Set<Long>> follows = new LinkedHashMap<>();
     private final Map<Long, Set<Long>> voters = new LinkedHashMap<>();
@@ -76,6 +78,8 @@ class CloudCommunity {
         s.routes.put(S + "comment/report", r -> report(r, "commentId"));
         s.routes.put(S + "topics", r -> st.catalogList("topics"));
         s.prefixRoutes.put(S + "frag/", this::frag);
+        s.prefixRoutes.put(S + "comment/", this::comment);
+        s.routes.put("/story", this::storyPage);
         s.routes.put("/api/v1/square/banner", r -> listOf("banners"));
         s.routes.put("/api/v1/square/activities", r -> listOf("activities"));
         s.routes.put("/api/v1/square/news", r -> listOf("news"));
@@ -153,6 +157,7 @@ class CloudCommunity {
                 c.addProperty("fragId", id);
                 c.addProperty("parentId", 0);
                 c.addProperty("replyNum", 0);
+                c.addProperty("likeNum", 0);
                 c.addProperty("commitDate", now);
             }
             f.add("comments", comments);
@@ -324,6 +329,33 @@ class CloudCommunity {
         }
     }
 
+    /** The share page of a public story (/story?id=ID): its title, text, author, pictures and comments. */
+    private JsonElement storyPage(Req r) throws Exception {
+        JsonObject f = frag(r.num("id", -1));
+        if (str(f, "permissionType").equals("1") || f.has("eventId")) {
+            throw new ApiError(FRAG_NO_EXIST, "no such story");
+        }
+        StringBuilder b = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>");
+        synchronized (f) {
+            b.append(html(str(f, "title"))).append("</title></head><body><h1>").append(html(str(f, "title")))
+                    .append("</h1><p>").append(html(str(f, "des"))).append("</p><p>")
+                    .append(html(str(f.getAsJsonObject("user"), "nickName"))).append(" · ").append(html(str(f, "location"))).append("</p>");
+            for (JsonElement e : f.has("resobjs") && f.get("resobjs").isJsonArray() ? f.getAsJsonArray("resobjs") : new JsonArray()) {
+                b.append("<img src=\"/storage/").append(html(str(e.getAsJsonObject(), "remotePath"))).append("\">");
+            }
+            for (JsonElement e : f.getAsJsonArray("comments")) {
+                b.append("<p>").append(html(str(e.getAsJsonObject().getAsJsonObject("user"), "name"))).append(": ")
+                        .append(html(str(e.getAsJsonObject(), "comment"))).append("</p>");
+            }
+        }
+        CloudStandIn.send(r.ex, 200, "text/html;charset=utf-8", b.append("</body></html>").toString().getBytes("UTF-8"));
+        return null;
+    }
+
+    private static String html(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
     private JsonElement enshrine(Req r) throws ApiError {
         long id = r.num("fragId", -1);
         frag(id);
@@ -340,11 +372,13 @@ class CloudCommunity {
         JsonObject f = frag(r.num("fragId", -1));
         if (r.str("comment").isEmpty()) {
             JsonArray top = new JsonArray();
+            Set<Long> liked = set(commentLikes, r.user == null ? -1 : r.user.id);
             synchronized (f) {
                 for (JsonElement e : f.getAsJsonArray("comments")) {
                     if (e.getAsJsonObject().get("parentId").getAsLong() == 0) {
                         JsonObject c = e.getAsJsonObject().deepCopy();
-                        c.add("subComment", repliesTo(f, c.get("id").getAsLong(), 0));
+                        c.addProperty("favByMe", liked.contains(c.get("id").getAsLong()));
+                        c.add("subComment", repliesTo(f, c.get("id").getAsLong(), 0, liked));
                         top.add(c);
                     }
                 }
@@ -386,26 +420,79 @@ class CloudCommunity {
         return c;
     }
 
-    /** The replies in a story to a top-level comment, after lastId. */
-    private static JsonArray repliesTo(JsonObject f, long parent, long lastId) {
+    /** The replies in a story to a top-level comment, after lastId, each marked favByMe when liked. */
+    private static JsonArray repliesTo(JsonObject f, long parent, long lastId, Set<Long> liked) {
         JsonArray out = new JsonArray();
         for (JsonElement e : f.getAsJsonArray("comments")) {
             JsonObject c = e.getAsJsonObject();
             if (c.get("parentId").getAsLong() == parent && c.get("id").getAsLong() > lastId) {
+                c = c.deepCopy();
+                c.addProperty("favByMe", liked.contains(c.get("id").getAsLong()));
                 out.add(c);
             }
         }
         return out;
     }
 
+    /**
+     * story/comment/ID: POST /fav likes it, DELETE /fav takes the like back (one per user; answers
+     * the count); DELETE removes it (its author only), a top-level one with its replies.
+     */
+    private JsonElement comment(Req r) throws Exception {
+        Matcher m = COMMENT.matcher(r.path);
+        if (!m.matches()) {
+            throw new ApiError(CloudStandIn.UNKNOWN_ERR, "unknown path " + r.path);
+        }
+        long id = Long.parseLong(m.group(1));
+        CloudState.User u = r.needUser();
+        synchronized (frags) {
+            for (JsonObject f : frags.values()) {
+                synchronized (f) {
+                    JsonArray all = f.getAsJsonArray("comments");
+                    for (int i = 0; i < all.size(); i++) {
+                        JsonObject c = all.get(i).getAsJsonObject();
+                        if (c.get("id").getAsLong() != id) {
+                            continue;
+                        }
+                        if (m.group(2) != null) {
+                            boolean add = !r.method.equals("DELETE");
+                            if (toggle(commentLikes, u.id, id, add)) {
+                                bump(c, "likeNum", add ? 1 : -1);
+                            }
+                            return count(c.get("likeNum").getAsLong());
+                        }
+                        if (!r.method.equals("DELETE") || author(c) != u.id) {
+                            throw new ApiError(CloudStandIn.UNKNOWN_ERR, "not your comment");
+                        }
+                        long parent = c.get("parentId").getAsLong();
+                        int removed = 0;
+                        for (int k = all.size() - 1; k >= 0; k--) {
+                            JsonObject o = all.get(k).getAsJsonObject();
+                            if (o.get("id").getAsLong() == id || o.get("parentId").getAsLong() == id) {
+                                all.remove(k);
+                                removed++;
+                            } else if (o.get("id").getAsLong() == parent) {
+                                bump(o, "replyNum", -1);
+                            }
+                        }
+                        bump(f, "commentCount", -removed);
+                        return new JsonObject();
+                    }
+                }
+            }
+        }
+        throw new ApiError(CloudStandIn.UNKNOWN_ERR, "no such comment");
+    }
+
     /** Replies to a comment, after lastId. */
     private JsonElement replies(Req r) {
         long parent = r.num("commentId", -1), lastId = r.num("lastId", 0);
+        Set<Long> liked = set(commentLikes, r.user == null ? -1 : r.user.id);
         JsonArray out = new JsonArray();
         synchronized (frags) {
             for (JsonObject f : frags.values()) {
                 synchronized (f) {
-                    out.addAll(repliesTo(f, parent, lastId));
+                    out.addAll(repliesTo(f, parent, lastId, liked));
                 }
             }
         }

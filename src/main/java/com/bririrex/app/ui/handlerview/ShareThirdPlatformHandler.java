@@ -33,7 +33,7 @@ public class ShareThirdPlatformHandler {
     public static void doShare(Platform platform, String title, String des, String id, String url,
                                TrafficEvent trafficEvt, String trafficPoliceWeibo) {
         Context context = VApplication.getContext();
-        String link = TextUtils.isEmpty(url) ? ServerApiPre.SERVER_URL_SHARE + id : url;
+        String link = TextUtils.isEmpty(url) ? ServerApiPre.SERVER_URL_SHARE + "/story?id=" + id : url;
         StringBuilder text = new StringBuilder();
         if (platform == Platform.WeiBo && trafficEvt != null && !TextUtils.isEmpty(trafficPoliceWeibo)) {
             text.append('@').append(trafficPoliceWeibo).append(' ');

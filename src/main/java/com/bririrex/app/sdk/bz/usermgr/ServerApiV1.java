@@ -57,6 +57,8 @@ public class ServerApiV1 extends ServerApiPre {
     public static final String STO_COMMENT_REPORT = API + "/story/comment/report";
     public static final String STO_COMMENTS = API + "/story/comments";
     public static final String STO_SUB_COMMENTS = API + "/story/comment/replies";
+    public static final String STO_COMMENT_SINGLE_OPT = API + "/story/comment/%s";
+    public static final String STO_COMMENT_FAV_OPT = API + "/story/comment/%s/fav";
     public static final String STO_EVENT_CREATE = API + "/story/event/create";
     public static final String STO_EVENT_AUDIT = API + "/story/event/audit";
     public static final String STO_EVENT_UPDATE = API + "/story/event/update";
