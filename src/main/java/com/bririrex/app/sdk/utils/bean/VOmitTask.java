@@ -5,8 +5,8 @@ import android.os.Looper;
 
 import com.bririrex.app.sdk.utils.VLog;
 
-import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.LinkedList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -16,7 +16,7 @@ import java.util.concurrent.Executors;
 public abstract class VOmitTask<P, R> {
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
     private final int maxPending;
-    private final Deque<P> pending = new ArrayDeque<>();
+    private final Deque<P> pending = new LinkedList<>(); // a request may be null
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
     private boolean running;
     private volatile boolean destroyed;
@@ -45,11 +45,11 @@ public abstract class VOmitTask<P, R> {
                 while (true) {
                     P next;
                     synchronized (pending) {
-                        next = pending.pollFirst();
-                        if (next == null || destroyed) {
+                        if (pending.isEmpty() || destroyed) {
                             running = false;
                             return;
                         }
+                        next = pending.pollFirst();
                     }
                     R result = null;
                     try {

@@ -22,7 +22,6 @@ import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.CircleOptions;
-import com.google.android.gms.maps.model.GroundOverlayOptions;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -122,8 +121,6 @@ public class GoogleMapAdapter extends AbsMapAdapter {
                 return map.addPolygon((PolygonOptions) options);
             } else if (options instanceof CircleOptions) {
                 return map.addCircle((CircleOptions) options);
-            } else if (options instanceof GroundOverlayOptions) {
-                return map.addGroundOverlay((GroundOverlayOptions) options);
             }
             return null;
         });
