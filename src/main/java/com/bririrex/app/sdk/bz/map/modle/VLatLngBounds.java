@@ -32,8 +32,11 @@ public class VLatLngBounds {
         return empty ? 0 : east - west;
     }
 
-    /** The map zoom (web mercator levels) that shows the box in a view of width x height pixels. */
+    /** The map zoom (web mercator levels, a 256 dp world at zoom 0) that shows the box in a view of width x height pixels. */
     public static float zoomLevel(int width, int height, VLatLngBounds bounds) {
+        float density = android.content.res.Resources.getSystem().getDisplayMetrics().density;
+        width /= density;
+        height /= density;
         double lngSpan = Math.max(bounds.getLongitudeSpan(), 0.0005);
         double latSpan = Math.max(bounds.getLatitudeSpan(), 0.0005);
         double zoomW = Math.log(width * 360.0 / 256.0 / lngSpan) / Math.log(2);
