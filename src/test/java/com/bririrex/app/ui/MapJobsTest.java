@@ -2,6 +2,7 @@ package com.bririrex.app.ui;
 
 import static com.bririrex.app.TestApp.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,6 +52,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -201,6 +203,20 @@ public class MapJobsTest {
         shadowOf(fences).receiveResult(intent, shadowOf(edit).getResultCode(), null);
         until(() -> !names(list).contains(home));
         assertTrue(names(list).contains(work));
+    }
+
+    /** A fence without a name is refused: the screen stays and nothing is saved. */
+    @Test
+    public void aFenceWithoutANameIsRefused() throws Exception {
+        lib.devnetMgr.fenceDao.cuuentEditFence = null; // as the add button leaves it
+        int fences = lib.devnetMgr.fenceDao.query(UUID).size();
+        FenceEditActivity edit = open(FenceEditActivity.class, new Intent());
+        until(() -> map(edit).getAdapter().getMapStatus() != null);
+        String confirm = edit.getString(R.string.comm_btn_confirm);
+        tap(find(edit.getWindow().getDecorView(), v -> v instanceof Button && confirm.equals(((Button) v).getText().toString())));
+        TestApp.until(() -> ShadowToast.getLatestToast() != null);
+        assertFalse(edit.isFinishing());
+        assertEquals(fences, lib.devnetMgr.fenceDao.query(UUID).size());
     }
 
     /** Find my car centres the map on the 4G camera's place, draws the car there and shows its address. */
