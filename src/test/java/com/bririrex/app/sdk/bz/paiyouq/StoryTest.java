@@ -49,6 +49,18 @@ import com.bririrex.app.ui.util.ViewModelUtils;
 import com.cam.ddpai_overseas.R;
 import com.google.android.material.tabs.TabLayout;
 
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.widget.EditText;
+
+import com.baidu.location.LocationClient;
+import com.bririrex.app.sdk.bz.phone.bs.StorageMgr;
+import com.bririrex.app.ui.activity.EmojiconEditTextActivity;
+import com.bririrex.app.ui.activity.ShareEditActivity;
+import com.bririrex.app.ui.handlerview.ShareThirdPlatformHandler;
+import com.bririrex.app.ui.logonshare.Platform;
+
 import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -59,6 +71,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.net.URL;
 import java.util.Collections;
 import java.util.List;
@@ -315,5 +329,102 @@ public class StoryTest {
         assertEquals("Road trips", ((TextView) topic.findViewById(R.id.tv_topic_detail_title)).getText().toString());
         Resfrag story = model.fragsLiveData.getValue().stream().filter(f -> "Coast road at dawn".equals(f.title)).findFirst().get();
         assertEquals("Lovely light.", story.comments.get(0).comment);
+    }
+
+    /** Sends text through the message editor that the detail screen opened, as its Send button does. */
+    private static void write(Activity detail, String text) {
+        Intent opened = shadowOf(detail).getNextStartedActivity();
+        EmojiconEditTextActivity editor = Robolectric.buildActivity(EmojiconEditTextActivity.class, opened).setup().get();
+        find(editor, EditText.class).setText(text);
+        find(editor, android.widget.Button.class).performClick();
+        shadowOf(detail).receiveResult(opened, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+    }
+
+    private static View rowOf(ListView list, String text) {
+        OnroadDetailCommentAdapter comments = (OnroadDetailCommentAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        for (int i = 0; i < comments.getCount(); i++) {
+            if (text.equals(comments.getCommentList().get(i).comment)) {
+                return comments.getView(i, null, list);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aCommentAReplyALikeAndADeletionFromTheDetailScreenReadBack() throws Exception {
+        AppLib lib = TestApp.init();
+        User author = user(lib, "talked");
+        long id = publish(lib, "Harbour");
+        comment(lib, id, 0, "Where is this?");
+        user(lib, "talker");
+        OnroadDetailActivity detail = open(OnroadDetailActivity.class, "extra_resfrag", storiesOf(lib, author).get(0));
+        ListView list = find(detail, ListView.class);
+        until(() -> rowOf(list, "Where is this?") != null);
+        ((android.view.ViewGroup) list.getParent()).getChildAt(1).performClick(); // "Write a comment"
+        write(detail, "Nice spot");
+        until(() -> rowOf(list, "Nice spot") != null);
+        rowOf(list, "Where is this?").findViewById(R.id.comment_datail).performClick();
+        write(detail, "The old harbour");
+        until(() -> lib.userMgr.storageMgr.queryResComments(id, 1, 5).stream().anyMatch(c -> c.subComment.size() == 1
+                && "The old harbour".equals(c.subComment.get(0).comment) && c.subComment.get(0).replyUser != null));
+        rowOf(list, "Nice spot").findViewById(R.id.star_comment).performClick();
+        until(() -> lib.userMgr.storageMgr.queryResComments(id, 1, 5).stream().anyMatch(c -> c.favByMe && c.likeNum == 1));
+        rowOf(list, "Nice spot").findViewById(R.id.comment_datail).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_simple_dialog_confirm).performClick();
+        until(() -> lib.userMgr.storageMgr.queryResComments(id, 1, 5).size() == 1);
+        until(() -> rowOf(list, "Nice spot") == null);
+    }
+
+    @Test
+    public void aCopiedShareLinkOpensTheStorysPageOnTheCloud() throws Exception {
+        AppLib lib = TestApp.init();
+        user(lib, "sharer");
+        long id = publish(lib, "Lighthouse");
+        String des = storiesOf(lib, lib.userMgr.getUser()).get(0).des;
+        ShareThirdPlatformHandler.doShare(Platform.OsCopy, null, des, String.valueOf(id), null, null, null);
+        ClipboardManager clip = (ClipboardManager) lib.appContext.getSystemService(Context.CLIPBOARD_SERVICE);
+        String link = clip.getPrimaryClip().getItemAt(0).getText().toString();
+        assertTrue(link, link.endsWith("/story?id=" + id));
+        String page = new Scanner(new URL(link).openStream(), "UTF-8").useDelimiter("\\A").next();
+        assertTrue(page, page.contains("<title>Lighthouse</title>") && page.contains(des));
+    }
+
+    @Test
+    public void aStoryWithTwoPicturesATopicAndThePhonesPlaceIsPublishedFromTheEditor() throws Exception {
+        AppLib lib = TestApp.init();
+        User me = user(lib, "poster");
+        LocationClient.setAgreePrivacy(true);
+        System.setProperty(LocationClient.PROPERTY, "22.53,113.93,0,China,Guangdong,Shenzhen,Nanshan Road 1");
+        try {
+            String[] pictures = new String[2];
+            for (int i = 0; i < 2; i++) {
+                File f = new File(StorageMgr.getTrunkPathByName("020000000001", 0), "A_2024030512050" + i + ".jpg");
+                f.getParentFile().mkdirs();
+                try (FileOutputStream out = new FileOutputStream(f)) {
+                    Bitmap.createBitmap(16, 9, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+                }
+                pictures[i] = f.getPath();
+            }
+            ShareEditActivity editor = Robolectric.buildActivity(ShareEditActivity.class, new Intent().putExtra("select_result_list", pictures)).setup().get();
+            ((TextView) editor.findViewById(R.id.story_desc_edit)).setText("Two pictures from the coast");
+            RecyclerView topics = editor.findViewById(R.id.rv_share_topic);
+            until(() -> topics.getAdapter() != null && topics.getAdapter().getItemCount() > 0);
+            assertEquals(1, topics.getAdapter().getItemCount()); // topics 1 and 2 stay off the editor
+            editor.findViewById(R.id.btn_common_right).performClick(); // no topic yet: refused
+            ShadowLooper.idleMainLooper();
+            assertTrue(storiesOf(lib, me).isEmpty());
+            find(topics, TextView.class).performClick();
+            editor.findViewById(R.id.location_layout).performClick();
+            TextView place = editor.findViewById(R.id.location_text);
+            until(() -> "Shenzhen".contentEquals(place.getText()));
+            editor.findViewById(R.id.btn_common_right).performClick();
+            until(() -> !storiesOf(lib, me).isEmpty());
+            Resfrag story = storiesOf(lib, me).get(0);
+            assertEquals("Two pictures from the coast", story.des);
+            assertEquals(2, story.resobjs.size());
+            assertEquals("Shenzhen", story.location);
+        } finally {
+            System.clearProperty(LocationClient.PROPERTY);
+        }
     }
 }
