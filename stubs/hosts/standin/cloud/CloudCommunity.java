@@ -172,7 +172,7 @@ class CloudCommunity {
         return o;
     }
 
-    /** Keeps a story by the user, its vote items numbered and the vote open for 7 days. */
+    /** Keeps a story by the user, its topics named, its vote items numbered and the vote open for 7 days. */
     private JsonObject publish(CloudState.User u, JsonObject f, int status) {
         long now = System.currentTimeMillis();
         synchronized (frags) {
@@ -185,6 +185,16 @@ class CloudCommunity {
             f.addProperty("commentCount", 0);
             f.addProperty("showViewedCount", 0);
             f.add("comments", new JsonArray());
+            JsonArray named = new JsonArray();
+            for (JsonElement t : st.catalogList("topics")) {
+                if (f.has("topicIds") && f.get("topicIds").isJsonArray() && f.getAsJsonArray("topicIds").contains(t.getAsJsonObject().get("id"))) {
+                    JsonObject n = new JsonObject();
+                    n.add("topicId", t.getAsJsonObject().get("id"));
+                    n.add("topicName", t.getAsJsonObject().get("title"));
+                    named.add(n);
+                }
+            }
+            f.add("topics", named);
             if (f.has("vote") && f.get("vote").isJsonObject()) {
                 JsonObject v = f.getAsJsonObject("vote");
                 v.addProperty("id", st.nextId());

@@ -213,6 +213,8 @@ public class StoryTest {
         for (Fragment f : page.getSupportFragmentManager().getFragments()) {
             int count = f instanceof ShareFragment ? 2 : f instanceof CollectionFragment ? 1 : -1;
             until(() -> count < 0 || find(f.getView(), GridView.class).getAdapter().getCount() == count);
+            // a list with items hides its "nothing yet" text
+            assertTrue(count < 0 || !f.getView().findViewById(R.id.empty_view).isShown());
         }
     }
 
@@ -423,6 +425,7 @@ public class StoryTest {
             assertEquals("Two pictures from the coast", story.des);
             assertEquals(2, story.resobjs.size());
             assertEquals("Shenzhen", story.location);
+            assertEquals("My drive", story.topics.get(0).topicName);
         } finally {
             System.clearProperty(LocationClient.PROPERTY);
         }
