@@ -46,7 +46,8 @@ class CameraState {
     final String uuid;
     final String sn;
     final String model;
-    final String version;
+    /** the firmware version; an upgrade confirmed after an upload sets it */
+    String version;
     final int appFunc;
     private String ssid;
     private String wifiPwd;
@@ -402,6 +403,21 @@ class CameraState {
             case "API_PreviewStatus":
             case "API_RouterQueryReconnect":
                 break;
+            case "API_Query4gimei":
+                // the size in KB of one recording and of one picture, from those on the card
+                out.addProperty("video", averageKb(files(".mp4")));
+                out.addProperty("photo", averageKb(files(".jpg")));
+                break;
+            case "API_TestUpgradeConfirm":
+                // installs the package uploaded and announced (API_SendSetUpdInfo), then restarts
+                File[] ups = new File(sd, "upload").listFiles();
+                if (!stored.containsKey("upd") || ups == null || ups.length == 0) {
+                    err = ERR_FAILED;
+                    break;
+                }
+                version = str(stored.get("upd"), "version", version);
+                session = "";
+                break;
             default:
                 err = ERR_NOT_SUPPORT;
         }
@@ -435,6 +451,14 @@ class CameraState {
         out.addProperty("is_neeed_update", 0);
         out.addProperty("default_user", strParams.get("default_user"));
         out.addProperty("totalruntime", (System.currentTimeMillis() - bootTime) / 1000);
+    }
+
+    private static long averageKb(List<File> files) {
+        long sum = 0;
+        for (File f : files) {
+            sum += f.length();
+        }
+        return files.isEmpty() ? 0 : (sum / files.size() + 1023) / 1024;
     }
 
     private void storage(JsonObject out) {

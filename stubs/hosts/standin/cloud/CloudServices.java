@@ -150,7 +150,7 @@ class CloudServices {
         o.addProperty("model", p[0]);
         o.addProperty("version", p[1]);
         o.addProperty("fileName", p[2]);
-        o.addProperty("downloadUrl", r.base + "/update/" + p[2]);
+        o.addProperty("downloadUrl", r.base + "/update/" + java.net.URLEncoder.encode(p[2], "UTF-8").replace("+", "%20"));
         o.addProperty("fileSize", f.length());
         o.addProperty("md5Code", CloudStandIn.md5(f));
         o.addProperty("suggest", forced.contains(p[2]) ? 10 : 0);

@@ -1,0 +1,176 @@
+package com.bririrex.app.sdk.bz.devmgr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.bririrex.app.StandIns;
+import com.bririrex.app.TestApp;
+import com.bririrex.app.sdk.AppLib;
+import com.bririrex.app.sdk.api.AbsApi;
+import com.bririrex.app.sdk.api.RemoteOptor;
+import com.bririrex.app.sdk.bz.albummgr.mode.VAlbum;
+import com.bririrex.app.sdk.bz.albummgr.mode.VBaseFile;
+import com.bririrex.app.sdk.bz.devmgr.model.Device;
+import com.bririrex.app.sdk.bz.devmgr.model.GeneralParam;
+import com.bririrex.app.sdk.bz.devmgr.router.DDPDeviceRouterImpl;
+import com.bririrex.app.sdk.bz.phone.bs.StorageMgr;
+import com.bririrex.app.sdk.bz.update.model.UpdateInfo;
+import com.bririrex.app.sdk.bz.update.service.UpdateMgr;
+import com.bririrex.app.sdk.transport.model.JsonRspMsg;
+import com.bririrex.app.sdk.transport.listener.UploadProgressListener;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The WiFi camera's album, settings and firmware jobs through the app's own device code against the
+ * camera and cloud stand-ins. The card's format empties the shared camera, so it runs last (names sort).
+ */
+@RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class CameraFilesTest {
+    private AppLib lib;
+    private Device dev;
+
+    @BeforeClass
+    public static void standIns() throws Exception {
+        StandIns.start();
+    }
+
+    /** The app as the splash starts it, and the camera connected as the Device tab's connect does. */
+    @Before
+    public void connect() {
+        lib = TestApp.init();
+        // the phone's part: 4 GB free on the storage that holds the app's files
+        ShadowStatFs.registerStats(StorageMgr.SDCARD_ROOT_PATH, 1 << 20, 1 << 20, 1 << 20);
+        dev = new Device();
+        dev.ssid = System.getProperty("standin.camera.ssid", "standin_cam_0001");
+        dev.bssid = "02:00:00:00:00:01";
+        assertEquals(0, lib.devMgr.connectToDev(dev, dev.loginLevel, false));
+    }
+
+    /** The event list (as the live screen asks it) becomes the album's rows; their download writes the files on the phone. */
+    @Test
+    public void albumEventsAreListedAndDownloadedToThePhone() throws Exception {
+        assertEquals(0, RemoteOptor.synSendCtrlCmd(dev, AbsApi.RES_EVENT_QUERY, null).faultNo);
+        int album = VAlbum.getIdByDevice(dev);
+        List<VBaseFile> rows = new ArrayList<>(lib.localResMgr.imageDao.queryUndownAndDelByAlbumId(album));
+        rows.addAll(lib.localResMgr.videoDao.queryUndownAndDelByAlbumId(album));
+        assertEquals(2, rows.size());
+        lib.localResMgr.downMgr.download(rows);
+        for (VBaseFile f : rows) {
+            TestApp.until(() -> {
+                VBaseFile row = (f.isVideoFile() ? lib.localResMgr.videoDao : lib.localResMgr.imageDao).queryByFilePath(f.localUrl);
+                return row != null && row.isDownFinish;
+            });
+            assertTrue(new File(f.localUrl).length() > 0);
+        }
+    }
+
+    /** Two settings as the settings page saves them, read back from the camera. */
+    @Test
+    public void settingsAreSavedAndReadBack() throws Exception {
+        GeneralParam p = new GeneralParam.Builder().param("gsensor_mode", 0).param("parking_mode_switch", "on").build();
+        assertEquals(0, lib.devMgr.generalSaveParams(dev, p).faultNo);
+        JsonRspMsg rsp = lib.devMgr.generalQueryParams(dev, new String[]{"gsensor_mode", "parking_mode_switch"});
+        assertEquals(0, rsp.faultNo);
+        JSONArray ints = rsp.jsonRstData.getJSONArray("int_params");
+        JSONArray strs = rsp.jsonRstData.getJSONArray("string_params");
+        assertEquals(0, ints.getJSONObject(0).getInt("value"));
+        assertEquals("on", strs.getJSONObject(0).getString("value"));
+    }
+
+    /** The WiFi account page's save: the camera answers with its new name and password. */
+    @Test
+    public void wifiNameAndPasswordChangeOnTheCamera() throws Exception {
+        DDPDeviceRouterImpl router = new DDPDeviceRouterImpl();
+        String name = dev.ssid + "_car";
+        try {
+            assertEquals(0, router.setDeviceWifiAccount(dev, name, "abcd1234"));
+            JSONObject info = ((JsonRspMsg) RemoteOptor.synSendCtrlCmd(dev, AbsApi.DEV_GetBaseInfo, null)).jsonRstData;
+            assertEquals(name, info.getString("nickname"));
+            assertEquals("abcd1234", info.getString("password"));
+        } finally {
+            router.setDeviceWifiAccount(dev, System.getProperty("standin.camera.ssid", "standin_cam_0001"),
+                    System.getProperty("standin.camera.wifipwd", "1234567890"));
+        }
+    }
+
+    /** A package published on the cloud is found, downloaded, uploaded to the camera, checked there and installed. */
+    @Test
+    public void firmwareIsDownloadedAndUploadedToTheCamera() throws Exception {
+        String next = "3.1.0.9";
+        publish(URLEncoder.encode(dev.model, "UTF-8").replace("+", "%20") + "_" + next + ".bin", "firmware".getBytes("UTF-8"));
+        UpdateMgr mgr = lib.updateMgr;
+        LinkedBlockingQueue<Object> checked = new LinkedBlockingQueue<>();
+        mgr.register(UpdateMgr.MSG_VERSION_CHECKED, (what, obj) -> !checked.add(obj));
+        mgr.asyncUpdateAllUpdateVerInfo(dev);
+        assertEquals(Boolean.TRUE, checked.poll(20, TimeUnit.SECONDS));
+        assertTrue(mgr.isDevNedUpdate(dev));
+        mgr.startAsynDownloadAllUpdate();
+        TestApp.until(mgr::isAllUpdateFileReady);
+        LinkedBlockingQueue<Object> up = new LinkedBlockingQueue<>();
+        mgr.uploadDeviceFw(dev, new UploadProgressListener() {
+            public void onStart(long total) {
+            }
+
+            public void onUploadSize(long size) {
+            }
+
+            public void onFinish(String file) {
+                up.add(true);
+            }
+
+            public void onUpError(Exception e) {
+                up.add(e);
+            }
+
+            public boolean isInterrupt() {
+                return false;
+            }
+        });
+        assertEquals(Boolean.TRUE, up.poll(20, TimeUnit.SECONDS));
+        UpdateInfo info = mgr.getUpdateInfo();
+        assertEquals(0, RemoteOptor.synSendCtrlCmd(dev, AbsApi.DEV_SEND_MD5_CODE, info).faultNo);
+        assertEquals(0, RemoteOptor.synSendCtrlCmd(dev, AbsApi.DEV_SEND_SET_UPD_INFO, info).faultNo);
+        assertEquals(0, RemoteOptor.synSendCtrlCmd(dev, AbsApi.DEV_TEST_UPGRADE_CONFIRM, null).faultNo);
+        JSONObject base = ((JsonRspMsg) RemoteOptor.synSendCtrlCmd(dev, AbsApi.DEV_GetBaseInfo, null)).jsonRstData;
+        assertTrue(base.getString("version"), base.getString("version").endsWith(next));
+    }
+
+    /** Formatting empties the card: the storage statistics read back no recordings. */
+    @Test
+    public void zCardFormatEmptiesTheCard() {
+        assertTrue(lib.devMgr.getRemoteStorageStatis(dev).nbNum > 0);
+        assertEquals(0, lib.devMgr.formatDeviceSDCard(dev).faultNo);
+        assertEquals(0, lib.devMgr.getRemoteStorageStatis(dev).nbNum);
+    }
+
+    private static void publish(String name, byte[] body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("vsdk.server_update_pre_release") + name).openConnection();
+        c.setRequestMethod("PUT");
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body);
+        }
+        assertEquals(200, c.getResponseCode());
+    }
+}
