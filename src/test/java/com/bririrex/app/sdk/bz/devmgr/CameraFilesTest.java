@@ -21,6 +21,7 @@ import com.bririrex.app.sdk.transport.listener.UploadProgressListener;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -65,6 +66,12 @@ public class CameraFilesTest {
         dev.ssid = System.getProperty("standin.camera.ssid", "standin_cam_0001");
         dev.bssid = "02:00:00:00:00:01";
         assertEquals(0, lib.devMgr.connectToDev(dev, dev.loginLevel, false));
+    }
+
+    /** The next class starts its own app (WifiCameraTest keeps one it finds). */
+    @After
+    public void leave() {
+        AppLib.getInstance().destroy();
     }
 
     /** The event list (as the live screen asks it) becomes the album's rows; their download writes the files on the phone. */
