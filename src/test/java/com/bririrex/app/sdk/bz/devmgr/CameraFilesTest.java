@@ -1,6 +1,7 @@
 package com.bririrex.app.sdk.bz.devmgr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.bririrex.app.StandIns;
@@ -10,6 +11,7 @@ import com.bririrex.app.sdk.api.AbsApi;
 import com.bririrex.app.sdk.api.RemoteOptor;
 import com.bririrex.app.sdk.bz.albummgr.mode.VAlbum;
 import com.bririrex.app.sdk.bz.albummgr.mode.VBaseFile;
+import com.bririrex.app.sdk.bz.albummgr.mode.VVideo;
 import com.bririrex.app.sdk.bz.devmgr.model.Device;
 import com.bririrex.app.sdk.bz.devmgr.model.GeneralParam;
 import com.bririrex.app.sdk.bz.devmgr.router.DDPDeviceRouterImpl;
@@ -90,6 +92,19 @@ public class CameraFilesTest {
             });
             assertTrue(new File(f.localUrl).length() > 0);
         }
+    }
+
+    /** The card's recordings as the playback list shows them: newest first, each with its span, its length in ms and a cover path. */
+    @Test
+    public void playbackListGivesTheCardsRecordings() {
+        lib.liveMgr.queryPlaybackList(dev);
+        List<VBaseFile> files = lib.liveMgr.getDevPlaybackFiles(dev, 0);
+        assertEquals(3, files.size());
+        VVideo newest = (VVideo) files.get(0);
+        assertTrue(newest.startTime > ((VVideo) files.get(1)).startTime);
+        assertEquals(60, newest.endTime - newest.startTime);
+        assertEquals("01:00", newest.getShowDuration());
+        assertNotNull(newest.cacheImgUrl);
     }
 
     /** Two settings as the settings page saves them, read back from the camera. */

@@ -166,8 +166,10 @@ public class LiveVideoService extends AbsService {
             DevFileInfo f = files.get(i);
             VVideo video = new VVideo(f.name, device, true);
             video.startTime = f.startTime;
-            video.duration = f.endTime - f.startTime;
+            video.endTime = f.endTime;
+            video.duration = (f.endTime - f.startTime) * 1000L;
             video.remoteUrl = f.name;
+            video.updateCacheImgUrl();
             list.add(video);
         }
         return list;
