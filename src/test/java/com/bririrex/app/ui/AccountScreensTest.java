@@ -1,0 +1,125 @@
+package com.bririrex.app.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.bririrex.app.StandIns;
+import com.bririrex.app.TestApp;
+import com.bririrex.app.sdk.AppLib;
+import com.bririrex.app.sdk.bz.hicar.HicarServiceMgr;
+import com.bririrex.app.sdk.bz.usermgr.model.account.User;
+import com.bririrex.app.ui.activity.LoginActivity;
+import com.bririrex.app.ui.activity.ModifyPasswordActivity;
+import com.bririrex.app.ui.fragment.PointsRecordFragment;
+import com.bririrex.app.ui.pistore.activity.PointsRecordActivity;
+import com.bririrex.app.ui.widget.dialog.WaittingCancelDlg;
+import com.cam.ddpai_overseas.R;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The account screens as a user works them: fields typed, buttons tapped with a finger (MotionEvents). */
+@RunWith(RobolectricTestRunner.class)
+public class AccountScreensTest {
+    private AppLib lib;
+
+    @BeforeClass
+    public static void standIns() throws Exception {
+        StandIns.start();
+    }
+
+    @Before
+    public void init() {
+        lib = TestApp.init();
+    }
+
+    /** A finger's tap: ACTION_DOWN then ACTION_UP at the view's centre, through its window. */
+    private static void tap(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f;
+        float y = at[1] + v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static <T extends Activity> T open(Class<T> screen) {
+        return Robolectric.buildActivity(screen, new Intent(RuntimeEnvironment.getApplication(), screen)).setup().get();
+    }
+
+    private static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void loginButtonAnswersAFingerOnceBothFieldsAreTypedAndSignsTheUserIn() throws Exception {
+        User u = TestApp.logInNewUser(lib, "screen");
+        assertEquals(0, lib.userMgr.logoutServer());
+        LoginActivity login = open(LoginActivity.class);
+        View button = login.findViewById(R.id.btn_login);
+        type(login, R.id.et_login_phone_number, u.loginName);
+        type(login, R.id.et_login_password, "");
+        tap(button);
+        assertFalse("enabled with an empty password", button.isEnabled() || lib.userMgr.isLogon());
+        type(login, R.id.et_login_password, u.plainPassword);
+        assertTrue(button.isEnabled());
+        tap(button);
+        TestApp.until(() -> lib.userMgr.isLogon());
+        assertEquals(u.loginName, lib.userMgr.getUser().loginName);
+    }
+
+    @Test
+    public void changePasswordScreenKeepsTheNewPasswordAfterAFingerTap() throws Exception {
+        User u = TestApp.logInNewUser(lib, "modify");
+        ModifyPasswordActivity screen = open(ModifyPasswordActivity.class);
+        type(screen, R.id.et_origin_password, u.plainPassword);
+        type(screen, R.id.et_new_password, "secret34");
+        type(screen, R.id.et_confirm_password, "secret34");
+        tap(screen.findViewById(R.id.btn_confirm));
+        u.plainPassword = "secret34";
+        TestApp.until(() -> lib.userMgr.requestUpdateSessionAndLogin(u) == 0);
+    }
+
+    @Test
+    public void pointsRecordPageHoldsItsFragment() {
+        FragmentActivity page = open(PointsRecordActivity.class);
+        Object found = page.getSupportFragmentManager().findFragmentById(R.id.fragment_points_record);
+        assertTrue(found instanceof PointsRecordFragment);
+        assertTrue(((PointsRecordFragment) found).getView().isShown());
+    }
+
+    /** In car-display mode the waiting dialog sizes its views through RelativeLayout params. */
+    @Test
+    public void carDisplayWaitingDialogOpensWithItsCancelWord() {
+        HicarServiceMgr.isHiCarMode = true;
+        try {
+            WaittingCancelDlg dlg = new WaittingCancelDlg(open(LoginActivity.class), "wait");
+            dlg.show();
+            View cancel = dlg.findViewById(R.id.btn_simple_dialog_cancel);
+            assertNotNull(cancel);
+            assertEquals(RuntimeEnvironment.getApplication().getString(R.string.comm_btn_cancel),
+                    ((android.widget.TextView) cancel).getText().toString());
+        } finally {
+            HicarServiceMgr.isHiCarMode = false;
+        }
+    }
+}
