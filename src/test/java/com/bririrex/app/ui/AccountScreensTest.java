@@ -111,8 +111,9 @@ public class AccountScreensTest {
     @Test
     public void carDisplayWaitingDialogOpensWithItsCancelWord() {
         HicarServiceMgr.isHiCarMode = true;
+        WaittingCancelDlg dlg = null;
         try {
-            WaittingCancelDlg dlg = new WaittingCancelDlg(open(LoginActivity.class), "wait");
+            dlg = new WaittingCancelDlg(open(LoginActivity.class), "wait");
             dlg.show();
             View cancel = dlg.findViewById(R.id.btn_simple_dialog_cancel);
             assertNotNull(cancel);
@@ -120,6 +121,9 @@ public class AccountScreensTest {
                     ((android.widget.TextView) cancel).getText().toString());
         } finally {
             HicarServiceMgr.isHiCarMode = false;
+            if (dlg != null) {
+                dlg.dismiss();
+            }
         }
     }
 }
