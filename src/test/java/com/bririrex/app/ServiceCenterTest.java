@@ -1,5 +1,6 @@
 package com.bririrex.app;
 
+import static com.bririrex.app.TestApp.await;
 import static com.bririrex.app.TestApp.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -20,6 +21,10 @@ import com.bririrex.app.sdk.bz.repairmgr.model.Accessories;
 import com.bririrex.app.sdk.bz.repairmgr.model.ApplyRepair;
 import com.bririrex.app.sdk.bz.repairmgr.model.Repair;
 import com.bririrex.app.sdk.bz.repairmgr.model.RepairDetail;
+import com.bririrex.app.sdk.bz.shopping.model.WareActivityRule;
+import com.bririrex.app.ui.activity.OrderDetailActivity;
+import com.bririrex.app.ui.shopping.util.WareUtil;
+import com.bririrex.app.ui.viewmodel.GlobalViewModel;
 import com.bririrex.app.ui.widget.pulltorefresh.PullToRefreshListView;
 import com.bririrex.app.sdk.utils.VCacheUtil;
 import com.bririrex.app.ui.activity.ApplyRepairActivity;
@@ -148,10 +153,13 @@ public class ServiceCenterTest {
         call("/standin/repair?code=" + lib.repairMgr.queryRepairDetails(cam.devUuid, 1, 10).get(0).code + "&status=2", null);
         Repair repair = lib.shoppingService.queryNewRepairList(Collections.singletonList(cam)).get(0);
         assertEquals(2, repair.quality.status);
-        // as the order screen opens it for an approved repair
-        Intent ship = new Intent().putExtra("logisticDevicePosition", 0).putExtra("logisticDevice", repair);
-        LogisticDeviceActivity form = Robolectric.buildActivity(LogisticDeviceActivity.class,
-                ship.setClass(VApplication.getContext(), LogisticDeviceActivity.class)).setup().get();
+        // the repair card's order button: the order screen in repair mode, found by the camera's bssid
+        WareUtil.assembleWareActivity(lib.devMgr.getFilterPostDeviceList(), Collections.singletonList(repair), null, null);
+        Intent order = new Intent(VApplication.getContext(), OrderDetailActivity.class)
+                .putExtra(OrderDetailActivity.WARE_ACTIVITY_DEVICE_BSSID, cam.bssid);
+        OrderDetailActivity screen = Robolectric.buildActivity(OrderDetailActivity.class, order).setup().get();
+        screen.findViewById(R.id.bottom_view).performClick();
+        LogisticDeviceActivity form = next(screen, LogisticDeviceActivity.class);
         fill(form, "Post", "TRACK1");
         until(form::isFinishing);
         Intent open = new Intent(VApplication.getContext(), RepairDetailActivity.class).putExtra("repairDetail", repair);
@@ -166,6 +174,34 @@ public class ServiceCenterTest {
         });
         assertEquals(4, row[0].status);
         assertEquals("TRACK1", row[0].logisticsCode);
+    }
+
+    /** The repair list's check: the warranty offer for the camera's model comes with its price, so the card offers it. */
+    @Test
+    public void aCamerasModelGetsItsWarrantyOffer() throws Exception {
+        Device cam = camera("SNA0000000000004");
+        GlobalViewModel vm = new GlobalViewModel();
+        vm.checkWareActivity();
+        WareActivityRule rule = await(() -> vm.wareActivityLiveData.getValue() == null ? null : cam.getWareActivityRule());
+        assertEquals("cam_model_a", rule.activityDataBean.getWareDetailCode());
+        assertEquals(1, rule.getActivityRuleType()); // no promotion: the plain offer
+        assertEquals("9.0", rule.getWareRealPrice());
+    }
+
+    /** The order screens find their camera by the bssid alone (repair), the uuid alone (payment), and a 4G camera without bssid. */
+    @Test
+    public void theOrderScreensFindTheirCamera() throws Exception {
+        AppLib lib = TestApp.init();
+        Device wifi = new Device(), g4 = new Device();
+        wifi.devUuid = "UW" + System.nanoTime();
+        wifi.bssid = "02:00:00:00:00:aa";
+        g4.devUuid = "UG" + System.nanoTime();
+        g4.bssid = "";
+        lib.devMgr.addDevsFromServer(new ArrayList<>(java.util.Arrays.asList(wifi, g4)));
+        assertEquals(wifi, lib.devMgr.getDevByUuidAndBssid(wifi.bssid.toUpperCase(), wifi.bssid.toUpperCase()));
+        assertEquals(wifi, lib.devMgr.getDevByUuidAndBssid(wifi.devUuid, wifi.devUuid));
+        assertEquals(g4, lib.devMgr.getDevByUuidAndBssid(g4.devUuid, ""));
+        assertNull(lib.devMgr.getDevByUuidAndBssid("none", ""));
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.bz.cloud.TokenMgr;
@@ -21,10 +22,19 @@ import com.bririrex.app.sdk.bz.resmgr.model.ResourceModel;
 import com.bririrex.app.sdk.bz.usermgr.listener.AbsSvrUploadListener;
 import com.bririrex.app.sdk.utils.WeatherUtil;
 
+import android.content.Intent;
+
+import com.bririrex.app.ui.activity.FeedBackInteractActivity;
+import com.bririrex.app.ui.activity.ProblemHelpActivity;
+import com.bririrex.app.ui.activity.WebActivity;
+import com.cam.ddpai_overseas.R;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -131,5 +141,46 @@ public class ServicesJobsTest {
         assertEquals("21℃", w.getTemperature());
         here.city = "Nowhere";
         assertNull(WeatherUtil.fetchWeatherInfoByAddress(lib.appContext, here));
+    }
+
+    /** The help screen's help row opens the online help page, which the cloud serves, through the setting app.help_address_url. */
+    @Test
+    public void theHelpRowOpensTheServedHelpPage() throws Exception {
+        TestApp.init();
+        ProblemHelpActivity screen = Robolectric.buildActivity(ProblemHelpActivity.class).setup().get();
+        screen.findViewById(R.id.use_help_table_row).performClick();
+        Intent web = shadowOf(screen).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+        String url = web.getStringExtra("web_url");
+        assertEquals(System.getProperty("app.help_address_url"), url);
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            assertTrue(new java.util.Scanner(in, "UTF-8").useDelimiter("\\A").next().contains("Online help"));
+        }
+    }
+
+    /** A submitted feedback's thread opens with its text once: the screen's opening row, not a message the cloud repeats. */
+    @Test
+    public void aFeedbackThreadShowsItsTextOnce() throws Exception {
+        AppLib lib = TestApp.init();
+        TestApp.logInNewUser(lib, "feedback");
+        assertEquals(0, lib.fbserver.submitFeedback("the card is not found", java.util.Collections.singletonList(1), null));
+        long id = lib.fbserver.queryRecentlyList().get(0).feedbackId;
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), FeedBackInteractActivity.class)
+                .putExtra(FeedBackInteractActivity.EXTRA_FEEDBACK_THEME_ID, id);
+        FeedBackInteractActivity screen = Robolectric.buildActivity(FeedBackInteractActivity.class, open).setup().get();
+        for (int i = 0; i < 40; i++) { // the thread's page is fetched (it holds no message) and the rows drawn
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        int shown = count(screen.getWindow().getDecorView(), "the card is not found");
+        assertEquals(1, shown);
+    }
+
+    private static int count(android.view.View v, String text) {
+        int n = v instanceof android.widget.TextView && v.isShown() && text.contentEquals(((android.widget.TextView) v).getText()) ? 1 : 0;
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            n += count(((android.view.ViewGroup) v).getChildAt(i), text);
+        }
+        return n;
     }
 }

@@ -21,6 +21,10 @@ import com.cam.ddpai_overseas.R;
 import com.bririrex.app.sdk.bz.devmgr.model.Device;
 import com.bririrex.app.sdk.bz.shopping.model.RecommendProductEntity;
 import com.bririrex.app.ui.pistore.bean.WareDetailPrice;
+import com.bririrex.app.ui.pistore.bean.WareDetailParameterCount;
+import com.bririrex.app.ui.pistore.detail.viewmodel.PiStoreWareDetailViewModel;
+import com.bririrex.app.sdk.bz.ware.bean.WareDetailTypeBean;
+import com.bririrex.app.sdk.common.bean.IItem;
 import com.bririrex.app.ui.pistore.coupon.bean.CouponEntity;
 import com.bririrex.app.ui.pistore.coupon.fragment.MineCouponFragment;
 import com.bririrex.app.ui.pistore.coupon.viewmodel.MineCouponViewModel;
@@ -127,6 +131,33 @@ public class StoreTest {
         assertFalse(after.isPaid());
         assertEquals(0, after.getStatus());
         assertEquals(2, listed(new WaterMarkViewModel()).getCurrentStatus());
+    }
+
+    /** The ware detail's spec popup: the first combination by default, another by its type, and the order made for it (unpaid). */
+    @Test
+    public void aWaresCombinationIsChosenByItsTypesAndOrdered() throws Exception {
+        PiStoreWareDetailViewModel vm = new PiStoreWareDetailViewModel();
+        vm.initData(null, "rearCam");
+        vm.loadWareDetailData();
+        await(() -> vm.getAllWareParameterList().isEmpty() ? null : true);
+        vm.resetDefaultWareDetail(); // as the popup's first opening does
+        assertEquals("rearCam00001", vm.getSelectWareDetail().getCode());
+        WareDetailParameterCount count = null;
+        for (IItem item : vm.getAllWareParameterList()) {
+            if (item instanceof WareDetailTypeBean && "9 m".equals(((WareDetailTypeBean) item).getDetailName())) {
+                assertTrue(((WareDetailTypeBean) item).isInventory());
+                vm.handleSelectWareParameter((WareDetailTypeBean) item);
+            }
+            count = item instanceof WareDetailParameterCount ? (WareDetailParameterCount) item : count;
+        }
+        assertEquals("rearCam00002", vm.getSelectWareDetail().getCode());
+        count.setCurValue(1); // the popup's number stepper
+        vm.handleSelectWareCount(count);
+        assertTrue(vm.doCreateWareOrder(false));
+        WareOrderDetailBean order = await(() -> vm.orderCreateLiveData.getValue().getUiState() == UIResource.LOADING
+                ? null : vm.orderCreateLiveData.getValue().getData());
+        assertEquals(0, order.getStatus());
+        assertEquals(45.0, order.getPayableFee(), 0.001);
     }
 
     /** True once the app's toast has shown the text. */

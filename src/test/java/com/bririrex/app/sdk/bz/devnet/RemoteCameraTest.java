@@ -147,7 +147,7 @@ public class RemoteCameraTest {
         assertNull(silent.myData);
     }
 
-    /** The device sync: the account's list gives the 4G camera back with its card, so it stays a 4G camera. */
+    /** The device sync: the account's list gives the 4G camera back with its card and capabilities, so it stays a 4G camera. */
     @Test
     public void theAccountsDeviceListGivesTheCameraBackWithItsCard() {
         assertTrue(mgr.clouddevDao.pushDevices(Collections.singletonList(dev)));
@@ -156,6 +156,9 @@ public class RemoteCameraTest {
         assertEquals(UUID, back.get(0).devUuid);
         assertTrue(back.get(0).isSupport4G());
         assertEquals(dev.simCardParamInfo.simCcid, back.get(0).simCardParamInfo.simCcid);
+        // what the camera reports of itself: its card offers Geofence (GPS) and Cloud album
+        assertTrue(back.get(0).isSupportGps);
+        assertEquals(1, back.get(0).supportCloudAlbum);
     }
 
     /** The messaging service's bind screen shows the code the cloud gives the signed-in account (a plain stand-in). */
