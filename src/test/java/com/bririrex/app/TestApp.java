@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
 import android.os.Environment;
 
 import com.bririrex.app.sdk.AppLib;
@@ -17,6 +18,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.InputStream;
+import java.nio.ByteBuffer;
 import java.net.URL;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
@@ -39,6 +41,10 @@ public final class TestApp {
     }
 
     public static AppLib init() {
+        // Native graphics cache their JNI class references (NIO buffers, file descriptors) at their
+        // first use; that use is made here, on the test's thread, and not by one of the app's image
+        // threads, where it has aborted the JVM ("Class not found: java/nio/FloatBuffer").
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
         provider();
         AppLib.getInstance().destroy();
         AppLib lib = AppLib.getInstance();
