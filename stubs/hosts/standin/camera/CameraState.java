@@ -400,6 +400,7 @@ class CameraState {
                 strParams.put("play_mode", str(in, "switch", "live"));
                 break;
             case "API_PreviewStatus":
+            case "API_QueryIntoAlbum":
             case "API_RouterQueryReconnect":
                 break;
             default:

@@ -25,10 +25,11 @@ public class OverlayFactory {
         return new OptionLine().color(TRACK_COLOR).width(6).points(MapUtils.getLatlngs(infos));
     }
 
+    /** The track's line, or null while the track holds no point (its callers centre on the first). */
     public static OptionLine getOptionLine(GpsTrack track) {
         String path = track.getTrackFilePath();
-        return getOptionLine(path == null ? java.util.Collections.<GpsRmcInfo>emptyList()
-                : MapUtils.getRoutesByFlie(null, new File(path)));
+        List<GpsRmcInfo> infos = path == null ? null : MapUtils.getRoutesByFlie(null, new File(path));
+        return infos == null || infos.isEmpty() ? null : getOptionLine(infos);
     }
 
     /**
