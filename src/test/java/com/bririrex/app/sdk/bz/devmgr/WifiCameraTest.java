@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.bririrex.app.StandIns;
 import com.bririrex.app.TestApp;
@@ -20,6 +21,9 @@ import com.bririrex.app.sdk.framework.DevApiTypeMgr;
 import com.bririrex.app.sdk.transport.constant.NetworkContast;
 import com.bririrex.app.sdk.transport.model.HttpConnInfo;
 import com.bririrex.app.sdk.transport.model.JsonRspMsg;
+import com.bririrex.app.ui.activity.CameraLiveActivity;
+import com.bririrex.app.ui.activity.SearchDeviceActivity;
+import com.cam.ddpai_overseas.R;
 
 import java.text.SimpleDateFormat;
 
@@ -29,6 +33,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
@@ -68,6 +73,40 @@ public class WifiCameraTest {
         assertEquals(0, dev.devApiType);
         assertTrue(dev.isConnected);
         assertEquals(VerConstant.CAM_MODEL_DDPAI_X2P_OVERSEAS, dev.model);
+    }
+
+    /**
+     * A new user adds the camera from the connect screen: the phone's scan lists its WiFi, the password is typed
+     * and the row's connect button tapped; the camera is kept and its live view opens.
+     */
+    @Test
+    public void connectScreenAddsTheCameraFromTheScan() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        android.net.wifi.WifiManager wm = (android.net.wifi.WifiManager) app.getSystemService(android.content.Context.WIFI_SERVICE);
+        android.net.wifi.WifiInfo info = org.robolectric.shadows.ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID("standin_cam_0001");
+        shadowOf(info).setBSSID("02:00:00:00:00:02");
+        shadowOf(wm).setConnectionInfo(info);
+        wm.setWifiEnabled(true);
+        shadowOf(wm).setScanResults(java.util.Collections.singletonList(org.robolectric.shadows.ShadowScanResult
+                .newInstance("standin_cam_0001", "02:00:00:00:00:02", "[WPA2-PSK-CCMP][ESS]", -40, 2412)));
+        // the app's phone services on this test's application, whose WiFi gives the scan
+        TestApp.init();
+        SearchDeviceActivity screen = Robolectric.buildActivity(SearchDeviceActivity.class).setup().get();
+        android.widget.ListView list = screen.findViewById(R.id.lv_device_wifi);
+        // the scan row (a camera already kept would not be listed again), then the hint row
+        TestApp.until(() -> list.getAdapter().getCount() > 1);
+        android.view.View row = list.getAdapter().getView(0, null, list);
+        ((android.widget.EditText) row.findViewById(R.id.et_device_pwd)).setText("1234567890");
+        row.findViewById(R.id.btn_connect_device).performClick();
+        android.content.Intent live = TestApp.await(() -> shadowOf(screen).getNextStartedActivity());
+        assertEquals(CameraLiveActivity.class.getName(), live.getComponent().getClassName());
+        Device dev = AppLib.getInstance().devMgr.getDevByUuidAndBssid(live.getStringExtra("extra_uuid"), "02:00:00:00:00:02");
+        assertTrue(dev.isConnected);
+        assertEquals(VerConstant.CAM_MODEL_DDPAI_X2P_OVERSEAS, dev.model);
+        assertTrue(AppLib.getInstance().devMgr.getDevs().contains(dev));
     }
 
     /** The probe needs no connected camera; a stored camera is recognised by its uuid or its sn. */
