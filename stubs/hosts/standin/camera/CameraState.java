@@ -401,6 +401,7 @@ class CameraState {
                 strParams.put("play_mode", str(in, "switch", "live"));
                 break;
             case "API_PreviewStatus":
+            case "API_QueryIntoAlbum":
             case "API_RouterQueryReconnect":
                 break;
             case "API_Query4gimei":
