@@ -17,8 +17,7 @@ import java.util.Locale;
  * type): once per start, or every scan span while started. Without a parseable property it
  * reports TypeServerError after the option's time-out, as it does until the privacy agreement
  * is set. Devices-only mode reports it as a GPS fix,
- * the other modes as a network fix. The place given in the property is part of the phone's fix and
- * is reported with it, whether or not the option asks the service to look one up.
+ * the other modes as a network fix.
  */
 public class LocationClient {
     public static final String PROPERTY = "baidu.location";
@@ -108,7 +107,7 @@ public class LocationClient {
         if (option.needDeviceDirect && fields.length > 2) {
             location.setDirection(Float.parseFloat(fields[2].trim()));
         }
-        if (fields.length > 6) {
+        if (option.isNeedAddress && fields.length > 6) {
             location.setAddress(fields[3].trim(), fields[4].trim(), fields[5].trim(), fields[6].trim());
         }
         return location;

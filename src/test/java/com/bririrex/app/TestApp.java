@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.location.Address;
+import android.location.Geocoder;
 import android.os.Environment;
 
 import com.bririrex.app.sdk.AppLib;
@@ -13,11 +15,16 @@ import com.bririrex.app.sdk.provider.VYProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
@@ -27,6 +34,18 @@ import java.util.regex.Pattern;
 /** What SplashActivity's init runs (AppLib.preUiInit and firstInit), on this test's application. */
 public final class TestApp {
     private TestApp() {
+    }
+
+    /** The phone's geocoder (the host's part): one address for any point. */
+    @Implements(Geocoder.class)
+    public static class PhoneGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address a = new Address(Locale.US);
+            a.setFeatureName("Pariser Platz");
+            a.setAddressLine(0, "Pariser Platz, 10117 Berlin");
+            return Collections.singletonList(a);
+        }
     }
 
     /**

@@ -11,8 +11,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.location.Address;
-import android.location.Geocoder;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -50,8 +48,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -65,23 +61,11 @@ import java.util.function.Predicate;
 /** The map screens on the map stand-in: the 4G camera's fences, Find my car, a story's track. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = MapJobsTest.PhoneGeocoder.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = TestApp.PhoneGeocoder.class)
 public class MapJobsTest {
     private static final String UUID = System.getProperty("standin.mqtt.uuid",
             System.getProperty("standin.camera.uuid", "SBCM20231105A0000001"));
     private AppLib lib;
-
-    /** The phone's geocoder (the host's part): one address for any point. */
-    @Implements(Geocoder.class)
-    public static class PhoneGeocoder {
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-            Address a = new Address(Locale.US);
-            a.setFeatureName("Pariser Platz");
-            a.setAddressLine(0, "Pariser Platz, 10117 Berlin");
-            return Collections.singletonList(a);
-        }
-    }
 
     @BeforeClass
     public static void standIns() throws Exception {

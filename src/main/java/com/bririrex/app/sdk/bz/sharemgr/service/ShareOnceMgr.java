@@ -161,6 +161,11 @@ public class ShareOnceMgr {
             @Override
             public void vrun() {
                 VLocationInfo phone = AppLib.getInstance().gpsMgr.bdLocMgr.getLocation(5);
+                if (phone != null && !phone.isAddressValid()) {
+                    // 定位未带地址(海外手机不向定位服务要地址)时, 与图片位置一样用手机的地理编码解析
+                    VLocationInfo info = GpsUtils.transLocation(phone.getLatLng());
+                    phone = info != null ? info : phone;
+                }
                 if (phone != null) {
                     listener.onTransPhone(phone);
                 }
