@@ -80,6 +80,12 @@ public class CloudState {
         byte[] data = catalogFile != null ? Files.readAllBytes(catalogFile.toPath()) : seed();
         catalog = data == null ? new JsonObject() : JsonParser.parseString(new String(data, StandardCharsets.UTF_8)).getAsJsonObject();
         logos();
+        // the catalog's stored files (path under /storage/ -> text), such as a seeded story's track
+        for (Map.Entry<String, JsonElement> e : (catalog.has("storageFiles") ? catalog.getAsJsonObject("storageFiles") : new JsonObject()).entrySet()) {
+            File f = new File(dir, "storage/" + e.getKey());
+            f.getParentFile().mkdirs();
+            Files.write(f.toPath(), e.getValue().getAsString().getBytes(StandardCharsets.UTF_8));
+        }
     }
 
     /** The products' logo files under /storage/: a plain placeholder each, one solid disc in its own colour. */

@@ -18,6 +18,7 @@ import com.android.volley.toolbox.ImageRequest;
 import com.android.volley.toolbox.Volley;
 import com.bririrex.app.sdk.bz.gpsmgr.model.VLocationInfo;
 import com.bririrex.app.sdk.bz.usermgr.model.account.User;
+import com.bririrex.app.sdk.transport.utils.HttpDownloader;
 import com.bririrex.app.sdk.utils.callback.ResultAction;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -201,9 +202,16 @@ public class VCacheUtil {
             this.dir = dir;
         }
 
-        /** 缓存文件的路径, 未缓存时为null */
+        /** 缓存文件的路径; 未缓存时先从云存储下载key(远端路径), 下载不到时为null. 在后台线程调用 */
         public String getFilePath(String group, String key) {
             File f = new File(new File(dir, FileUtils.forceTrimFileName(group)), StringUtils.md5hash(key));
+            if (!f.exists() && !StringUtils.isEmpty(key)) {
+                try {
+                    new HttpDownloader().downloadFile(RemoteUtils.getQiniuRemoteUrl(key), f, null);
+                } catch (RuntimeException e) {
+                    VLog.e(TAG, "download " + key, e);
+                }
+            }
             return f.exists() ? f.getPath() : null;
         }
     }

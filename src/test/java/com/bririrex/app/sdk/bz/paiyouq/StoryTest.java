@@ -52,12 +52,17 @@ import com.google.android.material.tabs.TabLayout;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.widget.EditText;
 
 import com.baidu.location.LocationClient;
 import com.bririrex.app.sdk.bz.phone.bs.StorageMgr;
 import com.bririrex.app.ui.activity.EmojiconEditTextActivity;
 import com.bririrex.app.ui.activity.ShareEditActivity;
+import com.bririrex.app.ui.activity.TraceDetailActivity;
+import com.bririrex.app.ui.widget.VMapView;
+import com.bririrex.app.sdk.utils.VCacheUtil;
 import com.bririrex.app.ui.handlerview.ShareThirdPlatformHandler;
 import com.bririrex.app.ui.logonshare.Platform;
 
@@ -67,6 +72,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -81,6 +87,7 @@ import java.util.Scanner;
 /** Community feed jobs on the cloud stand-in, through the app's screens and services, opened with their callers' extras. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = TestApp.PhoneGeocoder.class)
 public class StoryTest {
 
     @BeforeClass
@@ -396,7 +403,7 @@ public class StoryTest {
         AppLib lib = TestApp.init();
         User me = user(lib, "poster");
         LocationClient.setAgreePrivacy(true);
-        System.setProperty(LocationClient.PROPERTY, "22.53,113.93,0,China,Guangdong,Shenzhen,Nanshan Road 1");
+        System.setProperty(LocationClient.PROPERTY, "52.5163,13.3777"); // a fix without its place: the geocoder names it
         try {
             String[] pictures = new String[2];
             for (int i = 0; i < 2; i++) {
@@ -418,16 +425,37 @@ public class StoryTest {
             find(topics, TextView.class).performClick();
             editor.findViewById(R.id.location_layout).performClick();
             TextView place = editor.findViewById(R.id.location_text);
-            until(() -> "Shenzhen".contentEquals(place.getText()));
+            until(() -> "Pariser Platz".contentEquals(place.getText()));
             editor.findViewById(R.id.btn_common_right).performClick();
             until(() -> !storiesOf(lib, me).isEmpty());
             Resfrag story = storiesOf(lib, me).get(0);
             assertEquals("Two pictures from the coast", story.des);
             assertEquals(2, story.resobjs.size());
-            assertEquals("Shenzhen", story.location);
+            assertEquals("Pariser Platz", story.location);
             assertEquals("My drive", story.topics.get(0).topicName);
         } finally {
             System.clearProperty(LocationClient.PROPERTY);
         }
+    }
+
+    /** The seeded story with a track, as the feed gives it: its track screen fetches the track file from the cloud and draws the line. */
+    @Test
+    public void aStorysTrackFromTheFeedIsDrawnOnItsTrackScreen() throws Exception {
+        AppLib lib = TestApp.init();
+        VCacheUtil.init(lib.appContext); // as the splash does
+        Resfrag story = lib.userMgr.storageMgr.queryHotFragByUser(1, 50, 1).stream().filter(f -> f.track != null).findFirst().get();
+        TraceDetailActivity screen = open(TraceDetailActivity.class, "extra_resfrag", story);
+        VMapView map = find(screen, VMapView.class);
+        until(() -> {
+            Bitmap shot = Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888);
+            map.draw(new Canvas(shot));
+            int line = 0;
+            for (int x = 0; x < shot.getWidth(); x++) {
+                for (int y = 0; y < shot.getHeight(); y++) {
+                    line += Color.green(shot.getPixel(x, y)) - Color.red(shot.getPixel(x, y)) > 60 ? 1 : 0;
+                }
+            }
+            return line > 200;
+        });
     }
 }
