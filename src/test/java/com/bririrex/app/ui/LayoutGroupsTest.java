@@ -1,0 +1,72 @@
+package com.bririrex.app.ui;
+
+import static com.bririrex.app.TestApp.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.bririrex.app.StandIns;
+import com.bririrex.app.TestApp;
+import com.bririrex.app.sdk.AppLib;
+import com.bririrex.app.sdk.bz.devmgr.model.Device;
+import com.bririrex.app.ui.activity.DeviceSettingNewActivity;
+import com.cam.ddpai_overseas.R;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Screens whose groups the code shows and hides: what a tap shows depends on the layout's nesting. */
+@RunWith(RobolectricTestRunner.class)
+public class LayoutGroupsTest {
+    @BeforeClass
+    public static void standIns() throws Exception {
+        StandIns.start();
+    }
+
+    @After
+    public void leave() {
+        AppLib.getInstance().destroy();
+    }
+
+    /** A tap on the camera settings' resolution row shows its page in place of the list; back shows the list again. */
+    @Test
+    public void settingsPageReplacesTheList() throws Exception {
+        AppLib lib = TestApp.init();
+        Device dev = new Device();
+        dev.ssid = System.getProperty("standin.camera.ssid", "standin_cam_0001");
+        dev.bssid = "02:00:00:00:00:01";
+        assertEquals(0, lib.devMgr.connectToDev(dev, dev.loginLevel, false));
+        Intent it = new Intent(RuntimeEnvironment.getApplication(), DeviceSettingNewActivity.class);
+        it.putExtra("extra_uuid", dev.devUuid);
+        it.putExtra("extra_bssid", dev.bssid);
+        DeviceSettingNewActivity a = Robolectric.buildActivity(DeviceSettingNewActivity.class, it).setup().get();
+        View list = a.findViewById(R.id.device_setting_scroll_view);
+        View page = a.findViewById(R.id.fl_device_setting_fragment_container);
+        assertTrue(list.isShown());
+
+        View row = a.findViewById(R.id.tv_setting_record_resolution);
+        int[] at = new int[2];
+        row.getLocationInWindow(at);
+        float x = at[0] + row.getWidth() / 2f, y = at[1] + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        View decor = a.getWindow().getDecorView();
+        decor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        decor.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        until(() -> page.isShown() && ((android.view.ViewGroup) page).getChildCount() > 0);
+        assertEquals(View.GONE, list.getVisibility());
+
+        a.onBackPressed();
+        until(list::isShown);
+        assertFalse(a.isFinishing());
+    }
+}
