@@ -19,8 +19,10 @@ import com.bririrex.app.TestApp;
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.bz.hicar.HicarServiceMgr;
 import com.bririrex.app.sdk.bz.usermgr.model.account.User;
+import com.bririrex.app.ui.activity.AppSettingActivity;
 import com.bririrex.app.ui.activity.LoginActivity;
 import com.bririrex.app.ui.activity.ModifyPasswordActivity;
+import com.bririrex.app.ui.activity.SignResetActivity;
 import com.bririrex.app.ui.fragment.PointsRecordFragment;
 import com.bririrex.app.ui.pistore.activity.PointsRecordActivity;
 import com.bririrex.app.ui.widget.dialog.WaittingCancelDlg;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The account screens as a user works them: fields typed, buttons tapped with a finger (MotionEvents). */
@@ -97,6 +100,31 @@ public class AccountScreensTest {
         tap(screen.findViewById(R.id.btn_confirm));
         u.plainPassword = "secret34";
         TestApp.until(() -> lib.userMgr.requestUpdateSessionAndLogin(u) == 0);
+    }
+
+    @Test
+    public void signOutAsksFirstAndItsConfirmWordTakesAFinger() throws Exception {
+        TestApp.logInNewUser(lib, "leave");
+        AppSettingActivity screen = open(AppSettingActivity.class);
+        View out = screen.findViewById(R.id.btn_logout);
+        out.requestRectangleOnScreen(new android.graphics.Rect(0, 0, out.getWidth(), out.getHeight()), true);
+        ShadowLooper.idleMainLooper();
+        tap(out);
+        android.widget.TextView confirm = ShadowDialog.getLatestDialog().findViewById(R.id.btn_simple_dialog_confirm);
+        assertEquals(screen.getString(R.string.comm_btn_confirm), confirm.getText().toString());
+        tap(confirm);
+        TestApp.until(() -> !lib.userMgr.isLogon());
+    }
+
+    @Test
+    public void passwordResetFormSendsTheNewPasswordOnAFinger() throws Exception {
+        User u = TestApp.logInNewUser(lib, "forgot");
+        assertEquals(0, lib.userMgr.logoutServer());
+        SignResetActivity screen = open(SignResetActivity.class);
+        type(screen, R.id.account, u.loginName);
+        type(screen, R.id.password, "secret56");
+        tap(screen.findViewById(R.id.commit_button));
+        TestApp.until(screen::isFinishing);
     }
 
     @Test

@@ -234,7 +234,7 @@ public class MapJobsTest {
         until(() -> pixels(map, p -> p == car) > 100);
     }
 
-    /** A story's track screen draws the line of its track file (as the story detail's download leaves it in the cache). */
+    /** A story's track screen draws the line of its track file (as the story detail's download leaves it in the cache), marked at both ends. */
     @Test
     public void aStorysTrackScreenDrawsItsLine() throws Exception {
         Resfrag story = new Resfrag();
@@ -255,5 +255,7 @@ public class MapJobsTest {
                 new Intent().putExtra("extra_resfrag", story)).setup().get();
         VMapView map = map(screen);
         until(() -> pixels(map, p -> Color.green(p) - Color.red(p) > 60) > 200);
+        // its start and end markers: a blue and a red dot
+        until(() -> pixels(map, p -> p == Color.rgb(0x1E, 0x63, 0xD6)) > 100 && pixels(map, p -> p == Color.rgb(0xE6, 0x0A, 0x14)) > 100);
     }
 }
