@@ -6,20 +6,30 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.baidu.location.LocationClient;
 import com.bririrex.app.StandIns;
 import com.bririrex.app.VApplication;
 import com.bririrex.app.TestApp;
+import com.bririrex.app.sdk.AppLib;
+import com.bririrex.app.sdk.bz.phone.bs.StorageMgr;
+import com.bririrex.app.sdk.bz.usermgr.model.account.User;
 import com.bririrex.app.sdk.utils.VCacheUtil;
 import com.bririrex.app.ui.activity.LoginActivity;
 import com.bririrex.app.ui.activity.MainActivity;
+import com.bririrex.app.ui.activity.ShareEditActivity;
 import com.cam.ddpai_overseas.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -52,7 +62,7 @@ public class MainTabsTest {
     }
 
     /** A finger's tap: down and up at the view's centre, through the window. */
-    private static void tap(MainActivity main, View v) {
+    private static void tap(android.app.Activity main, View v) {
         int[] xy = new int[2];
         v.getLocationInWindow(xy);
         float x = xy[0] + v.getWidth() / 2f;
@@ -71,6 +81,52 @@ public class MainTabsTest {
         assertTrue("title row " + titles.getHeight(), titles.getHeight() > 0 && titles.getHeight() < pager.getHeight() / 4);
         RecyclerView feed = main.findViewById(R.id.rv_on_road_category);
         until(() -> feed.getHeight() > 0 && feed.getChildCount() > 0);
+    }
+
+    @Test
+    public void communityTitlesStartBelowTheActionBar() throws Exception {
+        MainActivity main = mainOn(R.string.main_fragment_onroad);
+        View titles = main.findViewById(R.id.rl_on_road_tab_container);
+        View bar = main.getWindow().getDecorView().findViewById(androidx.appcompat.R.id.action_bar_container);
+        until(() -> titles.isShown() && titles.getHeight() > 0);
+        int[] at = new int[2];
+        titles.getLocationInWindow(at);
+        assertTrue("titles at " + at[1] + ", bar " + bar.getHeight(), at[1] >= bar.getBottom());
+    }
+
+    @Test
+    public void storyEditorsTopicAndPublishTakeAFinger() throws Exception {
+        AppLib lib = TestApp.init();
+        TestApp.logInNewUser(lib, "editor");
+        User me = lib.userMgr.getUser();
+        LocationClient.setAgreePrivacy(true);
+        System.setProperty(LocationClient.PROPERTY, "22.53,113.93,0,China,Guangdong,Shenzhen,Nanshan Road 1");
+        String[] pictures = new String[2];
+        for (int i = 0; i < 2; i++) {
+            File f = new File(StorageMgr.getTrunkPathByName("020000000001", 0), "A_2024030512060" + i + ".jpg");
+            f.getParentFile().mkdirs();
+            try (FileOutputStream out = new FileOutputStream(f)) {
+                Bitmap.createBitmap(16, 9, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            pictures[i] = f.getPath();
+        }
+        ShareEditActivity editor = Robolectric.buildActivity(ShareEditActivity.class, new Intent().putExtra("select_result_list", pictures)).setup().get();
+        ((TextView) editor.findViewById(R.id.story_desc_edit)).setText("Published by a finger");
+        RecyclerView topics = editor.findViewById(R.id.rv_share_topic);
+        until(() -> topics.getChildCount() > 0 && topics.getChildAt(0).getHeight() > 0);
+        tap(editor, topics.getChildAt(0));
+        tap(editor, editor.findViewById(R.id.location_layout));
+        TextView place = editor.findViewById(R.id.location_text);
+        until(() -> "Shenzhen".contentEquals(place.getText()));
+        System.clearProperty(LocationClient.PROPERTY);
+        tap(editor, editor.findViewById(R.id.btn_common_right));
+        until(() -> {
+            try {
+                return !lib.userMgr.storageMgr.queryHotFragByUser(1, 50, me.id).isEmpty();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 
     @Test
