@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 /** The main screen's Community and Mine tabs as a new user sees and taps them. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,6 +90,10 @@ public class MainTabsTest {
         View titles = main.findViewById(R.id.rl_on_road_tab_container);
         View bar = main.getWindow().getDecorView().findViewById(androidx.appcompat.R.id.action_bar_container);
         until(() -> titles.isShown() && titles.getHeight() > 0);
+        for (int i = 0; i < 20; i++) { // the tab's window flags (content under the bars) lay it out again
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
         int[] at = new int[2];
         titles.getLocationInWindow(at);
         assertTrue("titles at " + at[1] + ", bar " + bar.getHeight(), at[1] >= bar.getBottom());
