@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 /** The main screen's Community and Mine tabs as a new user sees and taps them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = TestApp.PhoneGeocoder.class)
 public class MainTabsTest {
     @BeforeClass
     public static void standIns() throws Exception {
@@ -105,7 +105,7 @@ public class MainTabsTest {
         TestApp.logInNewUser(lib, "editor");
         User me = lib.userMgr.getUser();
         LocationClient.setAgreePrivacy(true);
-        System.setProperty(LocationClient.PROPERTY, "22.53,113.93,0,China,Guangdong,Shenzhen,Nanshan Road 1");
+        System.setProperty(LocationClient.PROPERTY, "52.5163,13.3777"); // the phone's geocoder names the fix
         String[] pictures = new String[2];
         for (int i = 0; i < 2; i++) {
             File f = new File(StorageMgr.getTrunkPathByName("020000000001", 0), "A_2024030512060" + i + ".jpg");
@@ -122,7 +122,7 @@ public class MainTabsTest {
         tap(editor, topics.getChildAt(0));
         tap(editor, editor.findViewById(R.id.location_layout));
         TextView place = editor.findViewById(R.id.location_text);
-        until(() -> "Shenzhen".contentEquals(place.getText()));
+        until(() -> "Pariser Platz".contentEquals(place.getText()));
         System.clearProperty(LocationClient.PROPERTY);
         tap(editor, editor.findViewById(R.id.btn_common_right));
         until(() -> {
