@@ -109,6 +109,39 @@ public class WifiCameraTest {
         assertTrue(AppLib.getInstance().devMgr.getDevs().contains(dev));
     }
 
+    /**
+     * The live view's snapshot as its player runs it: the camera takes the picture (API_PreviewCapture) and the
+     * capture dialog downloads it into the camera's picture folder on the phone.
+     */
+    @Test
+    public void snapshotLandsAsAPictureOnThePhone() throws Exception {
+        Device dev = new Device();
+        dev.ssid = "standin_cam_0001";
+        dev.bssid = "02:00:00:00:00:03";
+        assertEquals(0, AppLib.getInstance().devMgr.connectToDev(dev, dev.loginLevel, false));
+        String url = AppLib.getInstance().liveMgr.captureImg(dev, null).dataStr;
+        java.io.File pic = new java.io.File(com.bririrex.app.sdk.bz.phone.bs.StorageMgr.getTrunkPath(dev, 0), "A_snapshot.jpg");
+        String[] got = new String[1];
+        com.bririrex.app.ui.widget.dialog.CaptureProgressDialog dialog = new com.bririrex.app.ui.widget.dialog.CaptureProgressDialog(
+                Robolectric.buildActivity(android.app.Activity.class).setup().get());
+        dialog.setOnFileDownloadedListener(new com.bririrex.app.ui.widget.dialog.CaptureProgressDialog.OnLivePlayerFileDownloadedListener() {
+            @Override
+            public void onDownloaded(String imageFile) {
+                got[0] = imageFile;
+            }
+
+            @Override
+            public void onDownloadedError() {
+                got[0] = "error";
+            }
+        });
+        dialog.startDownload(url, pic.getPath(), false, dev);
+        TestApp.until(() -> got[0] != null);
+        assertEquals(pic.getPath(), got[0]);
+        android.graphics.Bitmap image = android.graphics.BitmapFactory.decodeFile(pic.getPath());
+        assertTrue(image.getWidth() > 0);
+    }
+
     /** The probe needs no connected camera; a stored camera is recognised by its uuid or its sn. */
     @Test
     public void probeAcceptsOnlyTheStoredCamera() {
