@@ -422,6 +422,7 @@ class CameraState {
             default:
                 err = ERR_NOT_SUPPORT;
         }
+        System.out.println("camera stand-in: " + cmd + " -> " + err);
         JsonObject rsp = new JsonObject();
         rsp.addProperty("errcode", err);
         rsp.addProperty("data", data == null ? out.toString() : data);
@@ -439,7 +440,8 @@ class CameraState {
         out.addProperty("sdcapacity", SD_CAPACITY_KB);
         out.addProperty("sdspare", SD_CAPACITY_KB - usedKb());
         out.addProperty("sdbrand", "SD");
-        out.addProperty("sensor_cnt", 1);
+        // the model has a rear camera by the app's own rule (VerConstant.isSupportPostCam)
+        out.addProperty("sensor_cnt", 2);
         out.addProperty("hbbitrate", 8192);
         out.addProperty("hsbitrate", 1024);
         out.addProperty("mbbitrate", 6144);

@@ -17,7 +17,7 @@ public class EventHandler {
     public static final int MediaPlayerStopped = 0x106;
     public static final int MediaPlayerEndReached = 0x109;
     public static final int MediaPlayerEncounteredError = 0x10a;
-    public static final int MediaPlayerVout = 0x10c;
+    public static final int MediaPlayerVout = 0x112;
     public static final int MediaPlayUnsupport = 0x1001;
 
     private static final EventHandler INSTANCE = new EventHandler();

@@ -213,6 +213,8 @@ public abstract class AbsMediaPlayerLib {
             attachSurface();
             player.setDataSource(path.startsWith("file://") ? path.substring(7) : path);
             status = PLAYER_STATUS.PLAYER_IDLE;
+            // callers set a path and seek or wait for onPlay: preparing starts it (pauseWhenReady stops it there)
+            player.prepareAsync();
         } catch (Exception e) {
             VLog.e(TAG, "setMediaPath " + path + " type " + type, e);
             status = PLAYER_STATUS.PLAYER_ERR;
