@@ -142,6 +142,63 @@ public class WifiCameraTest {
         assertTrue(image.getWidth() > 0);
     }
 
+    /**
+     * The camera is removed from the Device tab's menu: its quick-setting sheet's "Delete camera" row, then the
+     * confirm button; the camera leaves the app's list and the tab shows how to add one again.
+     */
+    @Test
+    public void deviceMenuRemovesTheCamera() throws Exception {
+        Device dev = new Device();
+        dev.ssid = "standin_cam_0001";
+        dev.bssid = "02:00:00:00:00:04";
+        TestApp.init();
+        assertEquals(0, AppLib.getInstance().devMgr.connectToDev(dev, dev.loginLevel, false));
+        com.bririrex.app.sdk.utils.VCacheUtil.init(VApplication.getContext()); // as the splash does
+        com.bririrex.app.ui.activity.MainActivity main = Robolectric.buildActivity(com.bririrex.app.ui.activity.MainActivity.class).setup().get();
+        androidx.viewpager.widget.ViewPager pager = main.findViewById(R.id.pager);
+        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+            if (main.getString(R.string.device).contentEquals(pager.getAdapter().getPageTitle(i))) {
+                pager.setCurrentItem(i, false);
+            }
+        }
+        android.view.View menu = main.findViewById(R.id.tv_menu_action);
+        TestApp.until(() -> menu.isShown() && kept(dev.devUuid));
+        // the add-device guide (shown once) covers the tab until its "Got it" is tapped
+        android.view.View known = main.getWindow().getDecorView().findViewById(R.id.btn_guide_known);
+        if (known != null) {
+            TestApp.until(() -> known.getHeight() > 0);
+            finger(known);
+        }
+        finger(menu);
+        android.widget.PopupWindow sheet = TestApp.await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+        sheet.getContentView().findViewById(R.id.tv_quick_setting_delete_device).performClick();
+        android.app.Dialog confirm = TestApp.await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog());
+        confirm.findViewById(R.id.btn_simple_dialog_confirm).performClick();
+        TestApp.until(() -> !kept(dev.devUuid));
+        TestApp.until(() -> main.findViewById(R.id.tv_add_btn).isShown());
+    }
+
+    private static boolean kept(String uuid) {
+        for (Device d : AppLib.getInstance().devMgr.getDevs()) {
+            if (uuid.equals(d.devUuid)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A finger's tap: down and up at the view's centre, through its window. */
+    private static void finger(android.view.View v) throws Exception {
+        int[] xy = new int[2];
+        v.getLocationInWindow(xy);
+        float x = xy[0] + v.getWidth() / 2f;
+        float y = xy[1] + v.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        v.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        v.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        TestApp.until(() -> true);
+    }
+
     /** The probe needs no connected camera; a stored camera is recognised by its uuid or its sn. */
     @Test
     public void probeAcceptsOnlyTheStoredCamera() {
