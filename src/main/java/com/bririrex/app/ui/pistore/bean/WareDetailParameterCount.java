@@ -23,8 +23,10 @@ public class WareDetailParameterCount implements IItem {
         return min;
     }
 
+    /** The current value stays within the bounds, as the stepper shows it. */
     public void setMin(int min) {
         this.min = min;
+        curValue = Math.max(curValue, min);
     }
 
     public int getMax() {
@@ -33,6 +35,7 @@ public class WareDetailParameterCount implements IItem {
 
     public void setMax(int max) {
         this.max = max;
+        curValue = Math.min(curValue, max);
     }
 
     public int getCurValue() {
