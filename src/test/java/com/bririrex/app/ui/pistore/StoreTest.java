@@ -7,7 +7,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -22,6 +28,7 @@ import com.bririrex.app.sdk.bz.devmgr.model.Device;
 import com.bririrex.app.sdk.bz.shopping.model.RecommendProductEntity;
 import com.bririrex.app.ui.pistore.bean.WareDetailPrice;
 import com.bririrex.app.ui.pistore.bean.WareDetailParameterCount;
+import com.bririrex.app.ui.pistore.detail.activity.PiStoreWareDetailActivity;
 import com.bririrex.app.ui.pistore.detail.viewmodel.PiStoreWareDetailViewModel;
 import com.bririrex.app.sdk.bz.ware.bean.WareDetailTypeBean;
 import com.bririrex.app.sdk.common.bean.IItem;
@@ -46,6 +53,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -131,6 +139,28 @@ public class StoreTest {
         assertFalse(after.isPaid());
         assertEquals(0, after.getStatus());
         assertEquals(2, listed(new WaterMarkViewModel()).getCurrentStatus());
+    }
+
+    /** The detail screen's buy button lies on the screen; a finger on it, before a specification is chosen, opens the spec popup. */
+    @Test
+    public void theDetailScreensBuyButtonIsOnScreenAndOpensTheSpecPopup() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PiStoreWareDetailActivity.class)
+                .putExtra(PiStoreWareDetailActivity.WARE_DETAIL_CODE, "rearCam");
+        PiStoreWareDetailActivity screen = Robolectric.buildActivity(PiStoreWareDetailActivity.class, intent).setup().get();
+        View buy = screen.findViewById(R.id.bottom_view).findViewById(R.id.ll_single_btn);
+        TestApp.until(() -> buy.isShown() && buy.getHeight() > 0);
+        int[] at = new int[2];
+        buy.getLocationInWindow(at);
+        assertTrue(at[1] + buy.getHeight() <= screen.getWindow().getDecorView().getHeight());
+        float x = at[0] + buy.getWidth() / 2f, y = at[1] + buy.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        PopupWindow popup = await(() -> {
+            PopupWindow shown = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            return shown != null && shown.isShowing() ? shown : null;
+        });
+        assertNotNull(popup.getContentView().findViewById(R.id.rv_parameter_list));
     }
 
     /** The ware detail's spec popup: the first combination by default, another by its type, and the order made for it (unpaid). */
