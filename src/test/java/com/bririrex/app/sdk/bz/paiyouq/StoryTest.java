@@ -419,14 +419,15 @@ public class StoryTest {
             RecyclerView topics = editor.findViewById(R.id.rv_share_topic);
             until(() -> topics.getAdapter() != null && topics.getAdapter().getItemCount() > 0);
             assertEquals(1, topics.getAdapter().getItemCount()); // topics 1 and 2 stay off the editor
-            editor.findViewById(R.id.btn_common_right).performClick(); // no topic yet: refused
+            editor.getSupportActionBar().getCustomView().findViewById(R.id.btn_common_right).performClick(); // no topic yet: refused
             ShadowLooper.idleMainLooper();
             assertTrue(storiesOf(lib, me).isEmpty());
-            find(topics, TextView.class).performClick();
+            until(() -> topics.getChildCount() > 0);
+            topics.getChildAt(0).performClick();
             editor.findViewById(R.id.location_layout).performClick();
             TextView place = editor.findViewById(R.id.location_text);
             until(() -> "Pariser Platz".contentEquals(place.getText()));
-            editor.findViewById(R.id.btn_common_right).performClick();
+            editor.getSupportActionBar().getCustomView().findViewById(R.id.btn_common_right).performClick();
             until(() -> !storiesOf(lib, me).isEmpty());
             Resfrag story = storiesOf(lib, me).get(0);
             assertEquals("Two pictures from the coast", story.des);
