@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -53,18 +51,6 @@ public class AccountScreensTest {
         lib = TestApp.init();
     }
 
-    /** A finger's tap: ACTION_DOWN then ACTION_UP at the view's centre, through its window. */
-    private static void tap(View v) {
-        int[] at = new int[2];
-        v.getLocationInWindow(at);
-        float x = at[0] + v.getWidth() / 2f;
-        float y = at[1] + v.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        ShadowLooper.idleMainLooper();
-    }
-
     private static <T extends Activity> T open(Class<T> screen) {
         return Robolectric.buildActivity(screen, new Intent(RuntimeEnvironment.getApplication(), screen)).setup().get();
     }
@@ -81,11 +67,11 @@ public class AccountScreensTest {
         View button = login.findViewById(R.id.btn_login);
         type(login, R.id.et_login_phone_number, u.loginName);
         type(login, R.id.et_login_password, "");
-        tap(button);
+        TestApp.tap(button);
         assertFalse("enabled with an empty password", button.isEnabled() || lib.userMgr.isLogon());
         type(login, R.id.et_login_password, u.plainPassword);
         assertTrue(button.isEnabled());
-        tap(button);
+        TestApp.tap(button);
         TestApp.until(() -> lib.userMgr.isLogon());
         assertEquals(u.loginName, lib.userMgr.getUser().loginName);
     }
@@ -97,7 +83,7 @@ public class AccountScreensTest {
         type(screen, R.id.et_origin_password, u.plainPassword);
         type(screen, R.id.et_new_password, "secret34");
         type(screen, R.id.et_confirm_password, "secret34");
-        tap(screen.findViewById(R.id.btn_confirm));
+        TestApp.tap(screen.findViewById(R.id.btn_confirm));
         u.plainPassword = "secret34";
         TestApp.until(() -> lib.userMgr.requestUpdateSessionAndLogin(u) == 0);
     }
@@ -109,10 +95,10 @@ public class AccountScreensTest {
         View out = screen.findViewById(R.id.btn_logout);
         out.requestRectangleOnScreen(new android.graphics.Rect(0, 0, out.getWidth(), out.getHeight()), true);
         ShadowLooper.idleMainLooper();
-        tap(out);
+        TestApp.tap(out);
         android.widget.TextView confirm = ShadowDialog.getLatestDialog().findViewById(R.id.btn_simple_dialog_confirm);
         assertEquals(screen.getString(R.string.comm_btn_confirm), confirm.getText().toString());
-        tap(confirm);
+        TestApp.tap(confirm);
         TestApp.until(() -> !lib.userMgr.isLogon());
     }
 
@@ -123,7 +109,7 @@ public class AccountScreensTest {
         SignResetActivity screen = open(SignResetActivity.class);
         type(screen, R.id.account, u.loginName);
         type(screen, R.id.password, "secret56");
-        tap(screen.findViewById(R.id.commit_button));
+        TestApp.tap(screen.findViewById(R.id.commit_button));
         TestApp.until(screen::isFinishing);
     }
 

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.bririrex.app.StandIns;
@@ -55,13 +53,7 @@ public class LayoutGroupsTest {
         assertTrue(list.isShown());
 
         View row = a.findViewById(R.id.tv_setting_record_resolution);
-        int[] at = new int[2];
-        row.getLocationInWindow(at);
-        float x = at[0] + row.getWidth() / 2f, y = at[1] + row.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        View decor = a.getWindow().getDecorView();
-        decor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        decor.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        TestApp.tap(row);
         until(() -> page.isShown() && ((android.view.ViewGroup) page).getChildCount() > 0);
         assertEquals(View.GONE, list.getVisibility());
 

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -62,17 +60,6 @@ public class MainTabsTest {
         return main;
     }
 
-    /** A finger's tap: down and up at the view's centre, through the window. */
-    private static void tap(android.app.Activity main, View v) {
-        int[] xy = new int[2];
-        v.getLocationInWindow(xy);
-        float x = xy[0] + v.getWidth() / 2f;
-        float y = xy[1] + v.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        main.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        main.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
     @Test
     public void communityTabGivesItsPagerTheRoomUnderTheTitlesAndListsTheStories() throws Exception {
         MainActivity main = mainOn(R.string.main_fragment_onroad);
@@ -119,12 +106,12 @@ public class MainTabsTest {
         ((TextView) editor.findViewById(R.id.story_desc_edit)).setText("Published by a finger");
         RecyclerView topics = editor.findViewById(R.id.rv_share_topic);
         until(() -> topics.getChildCount() > 0 && topics.getChildAt(0).getHeight() > 0);
-        tap(editor, topics.getChildAt(0));
-        tap(editor, editor.findViewById(R.id.location_layout));
+        TestApp.tap(topics.getChildAt(0));
+        TestApp.tap(editor.findViewById(R.id.location_layout));
         TextView place = editor.findViewById(R.id.location_text);
         until(() -> "Pariser Platz".contentEquals(place.getText()));
         System.clearProperty(LocationClient.PROPERTY);
-        tap(editor, editor.findViewById(R.id.btn_common_right));
+        TestApp.tap(editor.findViewById(R.id.btn_common_right));
         until(() -> {
             try {
                 return !lib.userMgr.storageMgr.queryHotFragByUser(1, 50, me.id).isEmpty();
@@ -140,7 +127,7 @@ public class MainTabsTest {
         View name = main.findViewById(R.id.tv_nickname);
         until(() -> name.isShown() && name.getHeight() > 0);
         assertEquals(main.getString(R.string.login_and_register), ((android.widget.TextView) name).getText().toString());
-        tap(main, name);
+        TestApp.tap(name);
         Intent next = TestApp.await(() -> shadowOf(main).getNextStartedActivity());
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
     }

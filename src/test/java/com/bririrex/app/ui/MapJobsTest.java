@@ -14,7 +14,6 @@ import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -92,21 +91,8 @@ public class MapJobsTest {
         return Robolectric.buildActivity(screen, intent.putExtra("extra_uuid", UUID).putExtra("extra_bssid", "02:00:00:00:00:02")).setup().get();
     }
 
-    private static View find(View root, Predicate<View> which) {
-        if (which.test(root)) {
-            return root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View v = find(((ViewGroup) root).getChildAt(i), which);
-            if (v != null) {
-                return v;
-            }
-        }
-        return null;
-    }
-
     private static VMapView map(Activity screen) {
-        return (VMapView) find(screen.getWindow().getDecorView(), v -> v instanceof VMapView);
+        return (VMapView) TestApp.find(screen.getWindow().getDecorView(), v -> v instanceof VMapView);
     }
 
     /** A finger on the view: down at from, moved to and lifted at to (view coordinates). */
@@ -143,9 +129,9 @@ public class MapJobsTest {
         VMapView map = map(edit);
         until(() -> map.getAdapter().getMapStatus() != null);
         finger(map, map.getWidth() / 2f, map.getHeight() / 2f, map.getWidth() / 2f + dragX, map.getHeight() / 2f);
-        ((EditText) find(edit.getWindow().getDecorView(), v -> v instanceof EditText)).setText(name);
+        ((EditText) TestApp.find(edit.getWindow().getDecorView(), v -> v instanceof EditText)).setText(name);
         String confirm = edit.getString(R.string.comm_btn_confirm);
-        tap(find(edit.getWindow().getDecorView(), v -> v instanceof Button && confirm.equals(((Button) v).getText().toString())));
+        tap(TestApp.find(edit.getWindow().getDecorView(), v -> v instanceof Button && confirm.equals(((Button) v).getText().toString())));
         until(edit::isFinishing);
         shadowOf(fences).receiveResult(intent, shadowOf(edit).getResultCode(), null);
         return edit;
@@ -164,7 +150,7 @@ public class MapJobsTest {
     @Test
     public void fencesArePlacedOnTheMapSavedListedAndOneDeleted() throws Exception {
         FenceMainActivity fences = open(FenceMainActivity.class, new Intent());
-        ListView list = (ListView) find(fences.getWindow().getDecorView(), v -> v instanceof ListView);
+        ListView list = (ListView) TestApp.find(fences.getWindow().getDecorView(), v -> v instanceof ListView);
         String home = "Home " + System.nanoTime();
         String work = "Work " + System.nanoTime();
         VMapStatus placed = map(addFence(fences, home, -100)).getAdapter().getMapStatus();
@@ -175,14 +161,14 @@ public class MapJobsTest {
         addFence(fences, work, 100);
         until(() -> names(list).contains(work) && names(list).contains(home));
 
-        View row = TestApp.await(() -> find(list, v -> v.getParent() == list && v.findViewById(R.id.tv_fence_name) != null
+        View row = TestApp.await(() -> TestApp.find(list, v -> v.getParent() == list && v.findViewById(R.id.tv_fence_name) != null
                 && home.equals(((TextView) v.findViewById(R.id.tv_fence_name)).getText().toString())));
         tap(row);
         Intent intent = TestApp.await(() -> shadowOf(fences).getNextStartedActivity());
         FenceEditActivity edit = Robolectric.buildActivity(FenceEditActivity.class, intent).setup().get();
-        assertEquals(home, ((EditText) find(edit.getWindow().getDecorView(), v -> v instanceof EditText)).getText().toString());
+        assertEquals(home, ((EditText) TestApp.find(edit.getWindow().getDecorView(), v -> v instanceof EditText)).getText().toString());
         String delete = edit.getString(R.string.comm_btn_delete);
-        tap(find(edit.getWindow().getDecorView(), v -> v instanceof Button && delete.equals(((Button) v).getText().toString())));
+        tap(TestApp.find(edit.getWindow().getDecorView(), v -> v instanceof Button && delete.equals(((Button) v).getText().toString())));
         until(edit::isFinishing);
         shadowOf(fences).receiveResult(intent, shadowOf(edit).getResultCode(), null);
         until(() -> !names(list).contains(home));
@@ -197,7 +183,7 @@ public class MapJobsTest {
         FenceEditActivity edit = open(FenceEditActivity.class, new Intent());
         until(() -> map(edit).getAdapter().getMapStatus() != null);
         String confirm = edit.getString(R.string.comm_btn_confirm);
-        tap(find(edit.getWindow().getDecorView(), v -> v instanceof Button && confirm.equals(((Button) v).getText().toString())));
+        tap(TestApp.find(edit.getWindow().getDecorView(), v -> v instanceof Button && confirm.equals(((Button) v).getText().toString())));
         TestApp.until(() -> ShadowToast.getLatestToast() != null);
         assertFalse(edit.isFinishing());
         assertEquals(fences, lib.devnetMgr.fenceDao.query(UUID).size());

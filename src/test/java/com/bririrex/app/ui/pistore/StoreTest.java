@@ -10,8 +10,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -152,10 +150,7 @@ public class StoreTest {
         int[] at = new int[2];
         buy.getLocationInWindow(at);
         assertTrue(at[1] + buy.getHeight() <= screen.getWindow().getDecorView().getHeight());
-        float x = at[0] + buy.getWidth() / 2f, y = at[1] + buy.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        TestApp.tap(buy);
         PopupWindow popup = await(() -> {
             PopupWindow shown = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
             return shown != null && shown.isShowing() ? shown : null;

@@ -167,9 +167,9 @@ public class WifiCameraTest {
         android.view.View known = main.getWindow().getDecorView().findViewById(R.id.btn_guide_known);
         if (known != null) {
             TestApp.until(() -> known.getHeight() > 0);
-            finger(known);
+            TestApp.tap(known);
         }
-        finger(menu);
+        TestApp.tap(menu);
         android.widget.PopupWindow sheet = TestApp.await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
         sheet.getContentView().findViewById(R.id.tv_quick_setting_delete_device).performClick();
         android.app.Dialog confirm = TestApp.await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog());
@@ -185,18 +185,6 @@ public class WifiCameraTest {
             }
         }
         return false;
-    }
-
-    /** A finger's tap: down and up at the view's centre, through its window. */
-    private static void finger(android.view.View v) throws Exception {
-        int[] xy = new int[2];
-        v.getLocationInWindow(xy);
-        float x = xy[0] + v.getWidth() / 2f;
-        float y = xy[1] + v.getHeight() / 2f;
-        long t = android.os.SystemClock.uptimeMillis();
-        v.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        v.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
-        TestApp.until(() -> true);
     }
 
     /** The probe needs no connected camera; a stored camera is recognised by its uuid or its sn. */

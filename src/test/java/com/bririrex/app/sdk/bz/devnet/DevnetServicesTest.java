@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -62,7 +61,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.concurrent.CompletableFuture;
-import java.util.function.Predicate;
 
 /** The 4G camera's services on the cloud stand-in: its SIM card and plans, its fences, move-car QR codes. */
 @RunWith(RobolectricTestRunner.class)
@@ -101,21 +99,8 @@ public class DevnetServicesTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    private static View find(View root, Predicate<View> which) {
-        if (which.test(root)) {
-            return root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View v = find(((ViewGroup) root).getChildAt(i), which);
-            if (v != null) {
-                return v;
-            }
-        }
-        return null;
-    }
-
     private static ListView list(Activity screen) {
-        return (ListView) find(screen.getWindow().getDecorView(), v -> v instanceof ListView);
+        return (ListView) TestApp.find(screen.getWindow().getDecorView(), v -> v instanceof ListView);
     }
 
     /** The card shows on its screen and is enabled there; with no plan bought its plan shows as run out. */
@@ -203,7 +188,7 @@ public class DevnetServicesTest {
         lib.devnetMgr.fenceDao.cuuentEditFence = savedFence(name); // as a tap on its row leaves it
         FenceEditActivity screen = open(FenceEditActivity.class, new Intent());
         String delete = screen.getString(R.string.comm_btn_delete);
-        find(screen.getWindow().getDecorView(), v -> v instanceof Button && delete.equals(((Button) v).getText().toString())).performClick();
+        TestApp.find(screen.getWindow().getDecorView(), v -> v instanceof Button && delete.equals(((Button) v).getText().toString())).performClick();
         until(screen::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertTrue(lib.devnetMgr.fenceDao.query(UUID).stream().noneMatch(f -> name.equals(f.name)));
