@@ -26,6 +26,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.nio.ByteBuffer;
 import java.net.URL;
 import java.util.Collections;
@@ -103,6 +105,17 @@ public final class TestApp {
     }
 
     /** A new user registered as the register screen does (mailed code, activation link), then logged in. */
+    /** Publishes a package on the cloud stand-in as the operator does: PUT /update/MODEL_VERSION.bin. */
+    public static void publish(String name, byte[] body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("vsdk.server_update_pre_release") + name).openConnection();
+        c.setRequestMethod("PUT");
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body);
+        }
+        assertEquals(200, c.getResponseCode());
+    }
+
     /** A finger's tap: ACTION_DOWN then ACTION_UP at the view's centre, through its window; the main looper runs once. */
     public static void tap(View v) {
         int[] at = new int[2];

@@ -34,9 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
@@ -140,7 +137,7 @@ public class CameraFilesTest {
     @Test
     public void firmwareIsDownloadedAndUploadedToTheCamera() throws Exception {
         String next = "3.1.0.9";
-        publish(URLEncoder.encode(dev.model, "UTF-8").replace("+", "%20") + "_" + next + ".bin", "firmware".getBytes("UTF-8"));
+        TestApp.publish(URLEncoder.encode(dev.model, "UTF-8").replace("+", "%20") + "_" + next + ".bin", "firmware".getBytes("UTF-8"));
         UpdateMgr mgr = lib.updateMgr;
         LinkedBlockingQueue<Object> checked = new LinkedBlockingQueue<>();
         mgr.register(UpdateMgr.MSG_VERSION_CHECKED, (what, obj) -> !checked.add(obj));
@@ -186,13 +183,4 @@ public class CameraFilesTest {
         assertEquals(0, lib.devMgr.getRemoteStorageStatis(dev).nbNum);
     }
 
-    private static void publish(String name, byte[] body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("vsdk.server_update_pre_release") + name).openConnection();
-        c.setRequestMethod("PUT");
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body);
-        }
-        assertEquals(200, c.getResponseCode());
-    }
 }

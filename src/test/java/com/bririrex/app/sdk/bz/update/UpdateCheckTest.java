@@ -20,9 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -65,17 +62,6 @@ public class UpdateCheckTest {
         lib.devMgr.addDevsFromServer(new ArrayList<>(Collections.singletonList(dev)));
     }
 
-    /** Publishes a package as the operator does: PUT /update/MODEL_VERSION.bin. */
-    private static void publish(String name, byte[] body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("vsdk.server_update_pre_release") + name).openConnection();
-        c.setRequestMethod("PUT");
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body);
-        }
-        assertEquals(200, c.getResponseCode());
-    }
-
     private boolean check() throws Exception {
         LinkedBlockingQueue<Object> done = new LinkedBlockingQueue<>();
         // false: the message goes on to the observers of later checks
@@ -87,8 +73,8 @@ public class UpdateCheckTest {
     @Test
     public void newerAppAndFirmwareAreFoundAndDownloaded() throws Exception {
         byte[] fw = ("firmware of " + dev.model).getBytes("UTF-8");
-        publish(dev.model + "_1.0.2.bin", fw);
-        publish("android_app_1.0.1.apk", "app".getBytes("UTF-8"));
+        TestApp.publish(dev.model + "_1.0.2.bin", fw);
+        TestApp.publish("android_app_1.0.1.apk", "app".getBytes("UTF-8"));
         assertTrue(check());
         assertTrue(updateMgr.appNeedUpdate());
         assertTrue(updateMgr.isDevNedUpdate(dev));
@@ -109,7 +95,7 @@ public class UpdateCheckTest {
 
     @Test
     public void firmwareAtTheNewestVersionNeedsNoUpdate() throws Exception {
-        publish(dev.model + "_1.0.1.bin", "same".getBytes("UTF-8"));
+        TestApp.publish(dev.model + "_1.0.1.bin", "same".getBytes("UTF-8"));
         assertTrue(check());
         assertFalse(updateMgr.isDevNedUpdate(dev));
         assertTrue(updateMgr.getUpdateShowInfo(dev).stream().noneMatch(i -> dev.model.equals(i.model)));
@@ -118,11 +104,11 @@ public class UpdateCheckTest {
     /** Only a package the server marks forced (suggest 10) makes the camera's update forced, as the update screen asks. */
     @Test
     public void firmwareMarkedForcedForcesTheCameraUpdate() throws Exception {
-        publish(dev.model + "_1.0.2.bin", "optional".getBytes("UTF-8"));
+        TestApp.publish(dev.model + "_1.0.2.bin", "optional".getBytes("UTF-8"));
         assertTrue(check());
         assertTrue(updateMgr.isOnlyDevNedUpdate(dev));
         assertFalse(dev.isNeedForceUpdate());
-        publish(dev.model + "_1.0.3.bin?suggest=10", "forced".getBytes("UTF-8"));
+        TestApp.publish(dev.model + "_1.0.3.bin?suggest=10", "forced".getBytes("UTF-8"));
         assertTrue(check());
         assertTrue(dev.isNeedForceUpdate() && updateMgr.isOnlyDevNedUpdate(dev));
     }
