@@ -161,6 +161,20 @@ public class RemoteCameraTest {
         assertEquals(1, back.get(0).supportCloudAlbum);
     }
 
+    /** The card's "Authorize the account": the ticket kept for the sync reaches the cloud and the camera then reads as this account's. */
+    @Test
+    public void anAuthorizedCameraReadsAsBoundToThisAccount() throws Exception {
+        assertTrue(mgr.clouddevDao.pushDevices(Collections.singletonList(dev)));
+        assertTrue(mgr.devnetDao.checkStatus(UUID).isBindedNone());
+        try {
+            assertTrue(mgr.bindAuthority(UUID));
+            TestApp.until(() -> mgr.devnetDao.getLastStatus(UUID).isBindedMyself());
+            assertTrue(mgr.devnetDao.getLastStatus(UUID).isBindedMyself());
+        } finally {
+            mgr.devnetDao.bindMyDeviceAuhtority(false);
+        }
+    }
+
     /** The messaging service's bind screen shows the code the cloud gives the signed-in account (a plain stand-in). */
     @Test
     public void theBindScreenShowsTheAccountsCode() throws Exception {

@@ -8,6 +8,7 @@ import com.bririrex.app.sdk.bz.map.modle.VLatLng;
 import com.bririrex.app.sdk.bz.usermgr.model.account.User;
 import com.bririrex.app.sdk.bz.usermgr.service.AbsSrvDao;
 import com.bririrex.app.sdk.bz.vod.db.LocalSaveUserOptBeanDao;
+import com.bririrex.app.sdk.bz.vod.model.LocalSaveUserOptBean;
 import com.bririrex.app.sdk.transport.impl.http.HttpRequest;
 import com.bririrex.app.sdk.utils.VLog;
 
@@ -106,7 +107,11 @@ public class DevnetDao extends AbsSrvDao {
         }
     }
 
-    /** Tells the server the user's 4G cameras may be used by this account (isOwner). */
+    /**
+     * Tells the server the user's 4G cameras may be used by this account (isOwner); once it
+     * agrees, the tickets kept for the sync are marked uploaded and their cameras' state is read
+     * again, so the cards and the remote entries see the binding.
+     */
     public boolean bindMyDeviceAuhtority(boolean isOwner) {
         User user = getUser();
         if (user == null) {
@@ -117,7 +122,17 @@ public class DevnetDao extends AbsSrvDao {
             request.contentType("application/json");
             request.header("Cookie", getCookie());
             request.send(new JSONObject().put("userId", user.serverUserId).put("owner", isOwner).toString());
-            return ServerRst.makeJson(request.code(), request.body()).isSuccess();
+            if (!ServerRst.makeJson(request.code(), request.body()).isSuccess()) {
+                return false;
+            }
+            for (LocalSaveUserOptBean ticket : locaOptDao.queryDevnetBindAuthority(user.serverUserId)) {
+                if (!ticket.isUploadToServer) {
+                    ticket.isUploadToServer = true;
+                    locaOptDao.update(ticket);
+                    checkStatus(ticket.devUuid);
+                }
+            }
+            return true;
         } catch (Exception e) {
             VLog.e(TAG, "bindMyDeviceAuhtority", e);
             return false;

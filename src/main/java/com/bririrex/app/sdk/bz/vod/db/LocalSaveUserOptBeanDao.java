@@ -94,6 +94,10 @@ public class LocalSaveUserOptBeanDao extends DbDao<LocalSaveUserOptBean> {
         mContext.getContentResolver().delete(CONTENT_URI, BaseColumns._ID + "=?", new String[]{String.valueOf(id)});
     }
 
+    public List<LocalSaveUserOptBean> queryDevnetBindAuthority(long userServerId) {
+        return queryByType(userServerId, LocalSaveUserOptBean.OPT_BIND_AUTHORITY);
+    }
+
     /** 保存4G设备授权票据，待同步到服务器 */
     public void saveDevnetBindAuthority(long userServerId, String ticket, long time) {
         insert(new LocalSaveUserOptBean(userServerId, ticket, LocalSaveUserOptBean.OPT_BIND_AUTHORITY, false, time));
