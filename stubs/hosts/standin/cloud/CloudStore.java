@@ -457,6 +457,7 @@ class CloudStore {
         o.addProperty("ware", r.str("wareCode"));
         o.addProperty("wareDetail", r.str("wareDetailCode"));
         o.addProperty("wareNum", num);
+        o.addProperty("wareOriPrice", priced != null && priced.has("oriPrice") ? priced.get("oriPrice").getAsDouble() : price);
         o.addProperty("wareSalePrice", price);
         o.addProperty("payableFee", price * num);
         o.addProperty("noUsePointPayableFee", price * num);
