@@ -14,6 +14,15 @@ import com.bririrex.app.sdk.common.bean.UIResource;
 import com.bririrex.app.ui.pistore.address.viewmodel.AddressEditViewModel;
 import com.bririrex.app.ui.pistore.address.viewmodel.AddressManagerViewModel;
 
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import com.bririrex.app.ui.pistore.address.activity.AddressEditActivity;
+import com.cam.ddpai_overseas.R;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import java.util.concurrent.TimeUnit;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -105,5 +114,20 @@ public class AddressTest {
         assertEquals(UIResource.ERROR, r.getUiState());
         assertEquals("Ann Home", r.getData().getRealname());
         assertTrue(listed(new AddressManagerViewModel()).isEmpty());
+    }
+
+    /** The region field's picker, tapped as a finger does: province, city, then county fill the field. */
+    @Test
+    public void theRegionPickerFillsTheFieldLevelByLevel() throws Exception {
+        AddressEditActivity edit = Robolectric.buildActivity(AddressEditActivity.class).setup().get();
+        TestApp.tap(edit.findViewById(R.id.iv_arrow_right));
+        for (String name : new String[]{"Lake Province", "Lake City", "East District"}) {
+            View row = TestApp.await(() -> Shadows.shadowOf(edit.getApplication()).getLatestPopupWindow() == null ? null : TestApp.find(Shadows.shadowOf(edit.getApplication()).getLatestPopupWindow().getContentView(),
+                    v -> v instanceof TextView && v.getParent() instanceof ListView && name.equals(((TextView) v).getText().toString())));
+            TestApp.tap(row);
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        }
+        TestApp.until(() -> ((EditText) edit.findViewById(R.id.et_region)).getText().toString().contains("East District"));
+        assertTrue(((EditText) edit.findViewById(R.id.et_region)).getText().toString().startsWith("Lake Province"));
     }
 }
