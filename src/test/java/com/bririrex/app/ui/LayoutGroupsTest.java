@@ -7,12 +7,20 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.bririrex.app.StandIns;
 import com.bririrex.app.TestApp;
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.bz.devmgr.model.Device;
 import com.bririrex.app.ui.activity.DeviceSettingNewActivity;
+import com.bririrex.app.ui.privatemsg.PrivateMsgActivity;
+import com.bririrex.app.ui.widget.StoryVoteEditView;
 import com.cam.ddpai_overseas.R;
 
 import org.junit.After;
@@ -60,5 +68,41 @@ public class LayoutGroupsTest {
         a.onBackPressed();
         until(list::isShown);
         assertFalse(a.isFinishing());
+    }
+
+    /** Once a letter to the staff is listed, the letters' "no messages" picture and words are gone. */
+    @Test
+    public void lettersHideTheEmptyHint() throws Exception {
+        TestApp.logInNewUser(TestApp.init(), "letters");
+        PrivateMsgActivity a = Robolectric.buildActivity(PrivateMsgActivity.class).setup().get();
+        ((EditText) a.findViewById(R.id.et_input)).setText("Is my camera covered?");
+        TestApp.tap(a.findViewById(R.id.tv_send_msg));
+        RecyclerView list = a.findViewById(R.id.rv_official);
+        until(() -> list.getAdapter().getItemCount() == 1);
+        assertFalse(a.findViewById(R.id.empty_view).isShown());
+        assertFalse(a.findViewById(R.id.iv_empty).isShown());
+    }
+
+    /** A vote option chosen in the story editor's vote panel shows once among the options, after the add button. */
+    @Test
+    public void aChosenVoteOptionShowsOnce() throws Exception {
+        TestApp.init();
+        FragmentActivity a = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        StoryVoteEditView panel = new StoryVoteEditView(a);
+        a.setContentView(panel);
+        panel.initView(a, a.getSupportFragmentManager());
+        ViewGroup options = (ViewGroup) a.findViewById(R.id.tv_add_vote_btn).getParent();
+        until(() -> options.getChildCount() > 1);
+        int count = options.getChildCount();
+        TextView first = (TextView) options.getChildAt(1);
+        String option = first.getText().toString();
+        TestApp.tap(first);
+        until(() -> ((TextView) options.getChildAt(1)).getText().length() > option.length());
+        assertEquals(count, options.getChildCount());
+        int shown = 0;
+        for (int i = 0; i < count; i++) {
+            shown += ((TextView) options.getChildAt(i)).getText().toString().endsWith(option) ? 1 : 0;
+        }
+        assertEquals(1, shown);
     }
 }
