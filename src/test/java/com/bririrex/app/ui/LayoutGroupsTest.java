@@ -13,6 +13,7 @@ import com.bririrex.app.TestApp;
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.bz.devmgr.model.Device;
 import com.bririrex.app.ui.activity.DeviceSettingNewActivity;
+import com.bririrex.app.ui.activity.SimManage4UcpaasActivity;
 import com.cam.ddpai_overseas.R;
 
 import org.junit.After;
@@ -60,5 +61,31 @@ public class LayoutGroupsTest {
         a.onBackPressed();
         until(list::isShown);
         assertFalse(a.isFinishing());
+    }
+
+    /** The 4G camera's SIM card screen: a finger tap on the new card's enable button enables it, and the button leaves with the new-card block (the card stays enabled for later tests). */
+    @Test
+    public void theSimCardsEnableButtonLeavesOnceTheCardIsEnabled() throws Exception {
+        AppLib lib = TestApp.init();
+        TestApp.logInNewUser(lib, "sim");
+        Device dev = new Device();
+        dev.devUuid = System.getProperty("standin.mqtt.uuid", System.getProperty("standin.camera.uuid", "SBCM20231105A0000001"));
+        dev.deviceName = dev.ssid = "car";
+        dev.macAddr = dev.bssid = "02:00:00:00:00:02";
+        dev.model = "standin";
+        dev.simCardParamInfo.simCcid = System.getProperty("standin.mqtt.iccid", "89860000000000000001");
+        lib.devnetMgr.clouddevDao.pushDevices(java.util.Collections.singletonList(dev));
+        lib.devMgr.addDevsFromServer(new java.util.ArrayList<>(lib.devnetMgr.clouddevDao.pullDevices()));
+        Intent it = new Intent(RuntimeEnvironment.getApplication(), SimManage4UcpaasActivity.class)
+                .putExtra("extra_uuid", dev.devUuid).putExtra("extra_bssid", dev.bssid);
+        SimManage4UcpaasActivity a = Robolectric.buildActivity(SimManage4UcpaasActivity.class, it).setup().get();
+        View enable = a.findViewById(R.id.sim_enable_btn);
+        View gift = a.findViewById(R.id.tv_flow_activate_give);
+        until(() -> ((android.widget.TextView) a.findViewById(R.id.tv_sim_card_number)).getText().toString().contains(dev.simCardParamInfo.simCcid));
+        if (enable.isShown()) {
+            TestApp.tap(enable);
+            until(gift::isShown);
+        }
+        assertFalse(enable.isShown());
     }
 }
