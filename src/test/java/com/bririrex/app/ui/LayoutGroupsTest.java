@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -12,7 +13,11 @@ import com.bririrex.app.StandIns;
 import com.bririrex.app.TestApp;
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.bz.devmgr.model.Device;
+import com.bririrex.app.sdk.bz.hicar.HicarServiceMgr;
+import com.bririrex.app.sdk.bz.phone.bs.StorageMgr;
 import com.bririrex.app.ui.activity.DeviceSettingNewActivity;
+import com.bririrex.app.ui.activity.VideoFilterActivity;
+import com.bririrex.app.ui.widget.dialog.FileOperateProgressDialog;
 import com.cam.ddpai_overseas.R;
 
 import org.junit.After;
@@ -22,6 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 /** Screens whose groups the code shows and hides: what a tap shows depends on the layout's nesting. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,5 +69,46 @@ public class LayoutGroupsTest {
         a.onBackPressed();
         until(list::isShown);
         assertFalse(a.isFinishing());
+    }
+
+    /** The video editor opens on its clip panel alone; a finger tap on the Music tab shows the music list in its place. */
+    @Test
+    public void theVideoEditorShowsOnePanelAtATime() throws Exception {
+        TestApp.init();
+        File dir = new File(StorageMgr.getTrunkPathByName("020000000001", 1));
+        dir.mkdirs();
+        File video = new File(dir, "N_20240306120000_B_60.mp4");
+        try (FileOutputStream out = new FileOutputStream(video)) {
+            out.write(new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm'});
+        }
+        Intent it = new Intent(RuntimeEnvironment.getApplication(), VideoFilterActivity.class)
+                .putExtra("key_src_video_path", video.getPath()).putExtra("key_video_duration", 60000L);
+        Activity a = Robolectric.buildActivity(VideoFilterActivity.class, it).setup().get();
+        View clip = a.findViewById(R.id.range_seek_parent_layout);
+        View music = a.findViewById(R.id.music_recycler_view);
+        assertTrue(clip.isShown());
+        assertFalse(music.isShown() || a.findViewById(R.id.rv_sr_style).isShown());
+
+        TestApp.tap(a.findViewById(R.id.btn_video_filter_music));
+        until(music::isShown);
+        assertFalse(clip.isShown());
+    }
+
+    /** On a car display the progress dialog (its SD card format, its downloads) opens, and a tap on its Cancel closes it. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void theCarDisplaysProgressDialogCancels() throws Exception {
+        TestApp.init();
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        HicarServiceMgr.isHiCarMode = true;
+        try {
+            FileOperateProgressDialog dialog = new FileOperateProgressDialog(a);
+            dialog.show();
+            until(() -> dialog.findViewById(R.id.btn_dialog_cancel).getHeight() > 0);
+            TestApp.tap(dialog.findViewById(R.id.btn_dialog_cancel));
+            assertFalse(dialog.isShowing());
+        } finally {
+            HicarServiceMgr.isHiCarMode = false;
+        }
     }
 }
