@@ -30,7 +30,7 @@ import java.util.regex.Pattern;
 /**
  * The camera on 127.0.0.1: commands at /vcam/cmd.cgi?cmd=NAME (GET or POST with a JSON body),
  * files of its card at /NAME (Range supported, "_S" small streams, "STAMP_T.jpg" thumbnails),
- * the live stream at /liveRTSP/av4, uploads at POST /UploadFile; on the control port it pushes
+ * the live streams at /liveRTSP/av4 (front) and av5 (rear), uploads at POST /UploadFile; on the control port it pushes
  * {"msgid":...,"data":"<json string>"} objects each followed by a NUL byte, keeping them in a
  * mailbox while no client is connected. Settings: standin.camera.port, standin.camera.ctrlport
  * (0 = any free port) and the identity settings read by CameraState.
@@ -188,9 +188,9 @@ public class CameraStandIn {
     private File file(String name) throws IOException {
         File sd = state.sd;
         if (name.startsWith("liveRTSP/")) {
-            // the live view of the front camera: the recording in progress (the newest one)
+            // the live view of the front (av4) or rear (av5) lens: the recording in progress (the newest one)
             File newest = null;
-            File[] all = name.equals("liveRTSP/av4") ? sd.listFiles() : null;
+            File[] all = name.equals("liveRTSP/av4") || name.equals("liveRTSP/av5") ? sd.listFiles() : null;
             for (int i = 0; all != null && i < all.length; i++) {
                 if (all[i].getName().startsWith("N_") && (newest == null || all[i].getName().compareTo(newest.getName()) > 0)) {
                     newest = all[i];

@@ -247,9 +247,21 @@ class CameraState {
                 break;
             case "API_GetModulestate":
                 out.addProperty("gps", "on");
-                out.addProperty("rear", "off");
+                out.addProperty("rear", "on");
                 out.addProperty("record", recording ? "on" : "off");
                 out.addProperty("sdcard", "on");
+                break;
+            case "API_RearCameraPostPosLinkInfo":
+                // the second sensor (the rear lens) is plugged in and online
+                out.addProperty("state", 1);
+                break;
+            case "API_GetHardassociate":
+                // the rear lens's own identity, read through the front camera
+                out.addProperty("uuid", uuid + "R");
+                out.addProperty("macaddr", "02:00:00:21:11:06");
+                out.addProperty("nickname", ssid + "_rear");
+                out.addProperty("model", model);
+                out.addProperty("version", version);
                 break;
             case "API_WifiCapacity":
                 out.addProperty("wifi", "na");

@@ -25,6 +25,7 @@ import com.bririrex.app.sdk.bz.phone.bs.StorageMgr;
 import com.bririrex.app.sdk.bz.repairmgr.model.SnStatus;
 import com.bririrex.app.sdk.bz.ware.bean.WareDetailInfoBean;
 import com.bririrex.app.sdk.contast.DeviceStorageType;
+import com.bririrex.app.sdk.contast.VerConstant;
 import com.bririrex.app.sdk.framework.AbsService;
 import com.bririrex.app.sdk.transport.model.JsonRspMsg;
 import com.bririrex.app.sdk.transport.model.RspMsg;
@@ -365,6 +366,10 @@ public class DeviceService extends AbsService {
         setCurConnectDev(dev);
         AppLib.getInstance().phoneMgr.curConnectDev = dev;
         saveDevice(dev);
+        if (VerConstant.isSupportPostCam(dev) && !dev.isPostCamDev()) {
+            // the rear camera's link state: the reply adds the rear camera and brings it online
+            send(dev, AbsApi.RearCamera_PostPosLinkInfo, null);
+        }
         notifyConnected(dev);
         notifyMessage(265489, dev);
         return 0;
