@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * The WiFi camera through the app's device code against the camera stand-in on 127.0.0.1; the
@@ -140,6 +141,114 @@ public class WifiCameraTest {
         assertEquals(pic.getPath(), got[0]);
         android.graphics.Bitmap image = android.graphics.BitmapFactory.decodeFile(pic.getPath());
         assertTrue(image.getWidth() > 0);
+    }
+
+    /**
+     * The live view's lens switch, tapped as a finger does once the stream shows: the rear lens (which the camera
+     * reports connected) becomes the one operated and the player is given its stream, /liveRTSP/av5.
+     */
+    @Test
+    public void liveViewSwitchesToTheRearLens() throws Exception {
+        org.robolectric.shadows.ShadowView.setUseRealViewAnimations(true);
+        java.util.List<ShadowMediaPlayer> players = new java.util.concurrent.CopyOnWriteArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
+        Device dev = new Device();
+        dev.ssid = "standin_cam_0001";
+        dev.bssid = "02:00:00:00:00:05";
+        TestApp.init();
+        assertEquals(0, AppLib.getInstance().devMgr.connectToDev(dev, dev.loginLevel, false));
+        TestApp.until(() -> dev.isSupportSwitch());
+        android.content.Intent intent = new android.content.Intent(RuntimeEnvironment.getApplication(), CameraLiveActivity.class)
+                .putExtra("extra_uuid", dev.devUuid).putExtra("extra_bssid", dev.bssid);
+        CameraLiveActivity live = Robolectric.buildActivity(CameraLiveActivity.class, intent).setup().get();
+        // the front lens's stream plays and shows its first frame; the controls then answer
+        TestApp.await(() -> playing(players, dev.getLiveUrl())).invokeInfoListener(android.media.MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+        android.view.View lens = live.findViewById(R.id.media_switch_btn2);
+        TestApp.until(lens::isEnabled);
+        TestApp.tap(lens);
+        TestApp.until(() -> dev.getCurOprDev().isPostCamDev());
+        assertTrue(dev.getCurOprDev().getLiveUrl().endsWith("/liveRTSP/av5"));
+        TestApp.await(() -> playing(players, dev.getCurOprDev().getLiveUrl()));
+        live.finish();
+    }
+
+    /** The player that plays this address, or null. */
+    private static ShadowMediaPlayer playing(java.util.List<ShadowMediaPlayer> players, String url) {
+        for (ShadowMediaPlayer p : players) {
+            if (p.getState() == ShadowMediaPlayer.State.STARTED
+                    && org.robolectric.shadows.util.DataSource.toDataSource(url).equals(p.getDataSource())) {
+                return p;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The camera's microphone from the Device tab's quick-setting sheet: its tile is tapped off, the camera keeps
+     * the setting, and the sheet opened again reads it back from the camera; a second tap turns it on again.
+     */
+    @Test
+    public void quickSettingTogglesTheMicrophone() throws Exception {
+        Device dev = new Device();
+        dev.ssid = "standin_cam_0001";
+        dev.bssid = "02:00:00:00:00:06";
+        // the phone's part: its WiFi joined to the camera's
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        shadowOf((android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                        android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        android.net.wifi.WifiInfo wifi = org.robolectric.shadows.ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setSSID(dev.ssid);
+        shadowOf(wifi).setBSSID(dev.bssid);
+        shadowOf((android.net.wifi.WifiManager) app.getSystemService(android.content.Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+        TestApp.init();
+        com.bririrex.app.sdk.utils.VCacheUtil.init(VApplication.getContext()); // as the splash does
+        com.bririrex.app.ui.activity.MainActivity main = Robolectric.buildActivity(com.bririrex.app.ui.activity.MainActivity.class).setup().get();
+        androidx.viewpager.widget.ViewPager pager = main.findViewById(R.id.pager);
+        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+            if (main.getString(R.string.device).contentEquals(pager.getAdapter().getPageTitle(i))) {
+                pager.setCurrentItem(i, false);
+            }
+        }
+        // the camera is connected once the app has started (its first feed load leaves a camera's WiFi)
+        TestApp.until(() -> main.findViewById(R.id.tv_add_btn).isShown());
+        assertEquals(0, AppLib.getInstance().devMgr.connectToDev(dev, dev.loginLevel, false));
+        android.view.View menu = main.findViewById(R.id.tv_menu_action);
+        TestApp.until(() -> menu.isShown());
+        android.view.View known = main.getWindow().getDecorView().findViewById(R.id.btn_guide_known);
+        if (known != null) {
+            TestApp.until(() -> known.getHeight() > 0);
+            TestApp.tap(known);
+        }
+        String on = String.format(main.getString(R.string.quick_setting_mic), main.getString(R.string.common_on));
+        String off = String.format(main.getString(R.string.quick_setting_mic), main.getString(R.string.common_off));
+        TestApp.tap(menu);
+        TestApp.tap(TestApp.await(() -> micTile(on)));
+        TestApp.until(() -> "off".equals(micSwitch(dev)));
+        TestApp.tap(latestSheet().findViewById(R.id.iv_dismiss_bottom_dialog));
+        dev.params.isOpenMIC = true; // a stale value on the phone: the sheet opened again reads the camera's
+        TestApp.tap(menu);
+        TestApp.tap(TestApp.await(() -> micTile(off)));
+        TestApp.until(() -> "on".equals(micSwitch(dev)));
+        TestApp.tap(latestSheet().findViewById(R.id.iv_dismiss_bottom_dialog));
+    }
+
+    private static android.view.View latestSheet() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    /** The shown quick-setting tile with this text, once the sheet has read the camera. */
+    private static android.view.View micTile(String text) {
+        android.widget.PopupWindow sheet = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return sheet == null || !sheet.isShowing() ? null : TestApp.find(sheet.getContentView(),
+                v -> v.getId() == R.id.tv_device_quick_setting && text.contentEquals(((android.widget.TextView) v).getText()));
+    }
+
+    /** The camera's microphone setting, asked through the app's own query. */
+    private static String micSwitch(Device dev) {
+        JsonRspMsg rsp = AppLib.getInstance().devMgr.generalQueryParams(dev, new String[]{"mic_switch"});
+        return rsp.faultNo != 0 ? "" : com.bririrex.app.sdk.utils.JsonUtils.unpackGeneralRes2Comm(rsp.jsonRstData).optString("mic_switch");
     }
 
     /**
