@@ -58,6 +58,9 @@ class CameraState {
     private long clockOffset;
     private boolean recording = true;
     private final long bootTime = System.currentTimeMillis();
+    /** the card's wear: each format writes it once over; it lasts CARD_CYCLES such writes */
+    private int formats;
+    static final int CARD_CYCLES = 3000;
     private final Map<String, Integer> intParams = new LinkedHashMap<>();
     private final Map<String, String> strParams = new LinkedHashMap<>();
     /** values the app sets and reads back whole: upgrade info, S3 bucket, activation result */
@@ -81,7 +84,7 @@ class CameraState {
         String[][] strs = {{"default_user", "null"}, {"osd_switch", "on"}, {"mic_switch", "on"},
                 {"parking_mode_switch", "off"}, {"parking_status", "off"}, {"ai_algorithm_switch", "off"},
                 {"timelapse_rec_switch", "off"}, {"fm_enable", "off"}, {"autoStaticShutdown", "off"},
-                {"support_new_parking", "off"}};
+                {"support_new_parking", "off"}, {"image_quality", "high"}};
         for (String[] s : strs) {
             strParams.put(s[0], s[1]);
         }
@@ -472,11 +475,15 @@ class CameraState {
         out.addProperty("stmsize", usedKb());
         out.addProperty("playback_size", usedKb());
         out.addProperty("cycle_record_space", SD_CAPACITY_KB - usedKb());
+        out.addProperty("totalweartime", CARD_CYCLES);
+        out.addProperty("degreeofwear", formats * 100 / CARD_CYCLES);
+        out.addProperty("remainlifetimedegree", 1 - formats / (double) CARD_CYCLES);
     }
 
     /** Formatting empties the card; recording pauses meanwhile. */
     private void format() {
         setRecording(false);
+        formats++;
         for (File f : files("")) {
             f.delete();
         }

@@ -13,8 +13,14 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.cam.ddpai_overseas.R;
+
+import org.json.JSONObject;
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.bz.devmgr.model.Device;
+import com.bririrex.app.sdk.bz.devmgr.model.DeviceParamInfo;
+import com.bririrex.app.sdk.transport.model.JsonRspMsg;
+import com.bririrex.app.sdk.utils.AsyncUtils;
+import com.bririrex.app.sdk.utils.JsonUtils;
 import com.bririrex.app.ui.fragment.AboutDeviceFragment;
 import com.bririrex.app.ui.fragment.AbsFragment;
 import com.bririrex.app.ui.fragment.DeviceGSensorListFragment;
@@ -66,6 +72,30 @@ public class DeviceSettingNewActivity extends AbsActionbarActivity implements Vi
             findViewById(id).setOnClickListener(this);
         }
         handleIntent();
+        queryParams();
+    }
+
+    /** The pages show device.params: they are read from the camera each time the screen opens. */
+    private void queryParams() {
+        AsyncUtils.execute(() -> {
+            String[] keys = {"image_quality", "gsensor_mode", "parking_power_mgr", "parking_mode_switch", "parking_status",
+                    "gsensor_mode_100level", "gsensor_mode_parking_100level"};
+            JsonRspMsg rsp = AppLib.getInstance().devMgr.generalQueryParams(device, keys);
+            if (rsp.faultNo != 0) {
+                return rsp.faultNo;
+            }
+            JSONObject json = JsonUtils.unpackGeneralRes2Comm(rsp.jsonRstData);
+            DeviceParamInfo p = device.params;
+            p.graphicQC = JsonUtils.turnString2Int(json, "image_quality", new String[]{"high", "middle", "low"}, new int[]{0, 1, 2});
+            p.gSensor = json.optInt("gsensor_mode", -1);
+            p.parkingPower = json.optInt("parking_power_mgr", -1);
+            p.parkingMode = JsonUtils.turnString2Int(json, "parking_mode_switch", new String[]{"na", "on", "off"}, new int[]{0, 1, 2});
+            p.parkingModeACC = json.optString("parking_status", "");
+            p.gSensor100Level = json.optInt("gsensor_mode_100level", -1);
+            p.gSensorParking100Level = json.optInt("gsensor_mode_parking_100level", -1);
+            return 0;
+        }, result -> {
+        });
     }
 
     private void handleIntent() {
