@@ -3,6 +3,13 @@ package com.bririrex.app.sdk.bz.devmgr;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.bririrex.app.StandIns;
 import com.bririrex.app.TestApp;
@@ -20,6 +27,8 @@ import com.bririrex.app.sdk.bz.update.model.UpdateInfo;
 import com.bririrex.app.sdk.bz.update.service.UpdateMgr;
 import com.bririrex.app.sdk.transport.model.JsonRspMsg;
 import com.bririrex.app.sdk.transport.listener.UploadProgressListener;
+import com.bririrex.app.ui.activity.DeviceSettingNewActivity;
+import com.cam.ddpai_overseas.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -30,11 +39,16 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.net.URLEncoder;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -115,6 +129,63 @@ public class CameraFilesTest {
         JSONArray strs = rsp.jsonRstData.getJSONArray("string_params");
         assertEquals(0, ints.getJSONObject(0).getInt("value"));
         assertEquals("on", strs.getJSONObject(0).getString("value"));
+    }
+
+    /**
+     * From the Device tab with finger taps (the card's menu, "More settings", the resolution row): the page
+     * checks the resolution the camera holds, and a tap on another row saves it on the camera.
+     */
+    @Test
+    public void settingsScreenFromTheDeviceTabShowsAndSavesTheCamerasResolution() throws Exception {
+        assertEquals(0, lib.devMgr.generalSaveParams(dev, new GeneralParam.Builder().param("image_quality", "low").build()).faultNo);
+        com.bririrex.app.sdk.utils.VCacheUtil.init(com.bririrex.app.VApplication.getContext()); // as the splash does
+        android.app.Activity main = Robolectric.buildActivity(com.bririrex.app.ui.activity.MainActivity.class).setup().get();
+        assertEquals(0, lib.devMgr.connectToDev(dev, dev.loginLevel, false)); // the tab's card follows the connection
+        View menu = main.findViewById(R.id.tv_menu_action);
+        TestApp.until(menu::isShown);
+        View known = main.getWindow().getDecorView().findViewById(R.id.btn_guide_known);
+        if (known != null) {
+            TestApp.until(() -> known.getHeight() > 0);
+            TestApp.tap(known);
+        }
+        TestApp.tap(menu);
+        View more = TestApp.await(() -> TestApp.find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(),
+                v -> v instanceof TextView && v.isShown() && main.getString(R.string.quick_setting_more).contentEquals(((TextView) v).getText())));
+        TestApp.tap(more);
+        android.content.Intent open = shadowOf(main).getNextStartedActivity();
+        android.app.Activity settings = Robolectric.buildActivity(DeviceSettingNewActivity.class, open).setup().get();
+        Device shown = lib.devMgr.getDevByUuidAndBssid(dev.devUuid, dev.bssid);
+        TestApp.until(() -> shown.params.graphicQC == 2);
+        TestApp.tap(settings.findViewById(R.id.tv_setting_record_resolution));
+        RecyclerView rows = (RecyclerView) TestApp.await(() -> TestApp.find(settings.findViewById(R.id.fl_device_setting_fragment_container),
+                v -> v instanceof RecyclerView && ((RecyclerView) v).getChildCount() == 3));
+        assertTrue(((CheckBox) rows.getChildAt(2).findViewById(R.id.cb_change_param)).isChecked());
+        TestApp.tap(rows.getChildAt(0));
+        TestApp.until(() -> "high".equals(imageQuality()));
+    }
+
+    private String imageQuality() {
+        try {
+            JsonRspMsg rsp = lib.devMgr.generalQueryParams(dev, new String[]{"image_quality"});
+            return rsp.jsonRstData.getJSONArray("string_params").getJSONObject(0).getString("value");
+        } catch (org.json.JSONException e) {
+            return null;
+        }
+    }
+
+    /** Connecting sets the camera's clock to the phone's: a camera whose clock had run off names its next picture by the phone's time. */
+    @Test
+    public void connectSetsTheCamerasClock() throws Exception {
+        // the camera's own clock, off by years (a camera that lost its time)
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + System.getProperty("app.camera_http_port")
+                + "/vcam/cmd.cgi?cmd=API_SetDate").openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write("{\"date\":\"20200101000000\"}".getBytes("UTF-8"));
+        assertEquals(200, c.getResponseCode());
+        assertEquals(0, lib.devMgr.connectToDev(dev, dev.loginLevel, false));
+        String url = lib.liveMgr.captureImg(dev, null).dataStr;
+        long named = new SimpleDateFormat("yyyyMMddHHmmss").parse(url.replaceAll(".*A_(\\d{14}).*", "$1")).getTime();
+        assertTrue(url, Math.abs(named - System.currentTimeMillis()) < 60_000);
     }
 
     /** The WiFi account page's save: the camera answers with its new name and password. */
