@@ -29,10 +29,12 @@ import com.cam.ddpai_overseas.R;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
@@ -46,11 +48,23 @@ public class MainTabsTest {
         StandIns.start();
     }
 
+    private static ActivityController<MainActivity> shown;
+
+    /** The main screen is closed, so that its lists' late loads lay out no window of a finished test. */
+    @After
+    public void closeMain() {
+        if (shown != null) {
+            shown.pause().stop().destroy();
+            shown = null;
+        }
+    }
+
     /** The main screen, as the splash opens it, showing the tab with this title. */
     private static MainActivity mainOn(int title) {
         TestApp.init();
         VCacheUtil.init(VApplication.getContext()); // as the splash does
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shown = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = shown.get();
         ViewPager pager = main.findViewById(R.id.pager);
         for (int i = 0; i < pager.getAdapter().getCount(); i++) {
             if (main.getString(title).contentEquals(pager.getAdapter().getPageTitle(i))) {
