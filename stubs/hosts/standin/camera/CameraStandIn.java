@@ -198,6 +198,9 @@ public class CameraStandIn {
             }
             return newest;
         }
+        if (name.equals("current.gpx")) {
+            return state.currentTrack();
+        }
         if (name.isEmpty() || name.contains("/") || name.contains("\\") || name.startsWith(".")) {
             return null;
         }

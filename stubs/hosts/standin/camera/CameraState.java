@@ -58,6 +58,8 @@ class CameraState {
     private long clockOffset;
     private boolean recording = true;
     private final long bootTime = System.currentTimeMillis();
+    /** the drive in progress began with the first recording on the card (makeMedia), host clock */
+    private final long driveStart = bootTime - 10 * 60 * 1000L;
     private final Map<String, Integer> intParams = new LinkedHashMap<>();
     private final Map<String, String> strParams = new LinkedHashMap<>();
     /** values the app sets and reads back whole: upgrade info, S3 bucket, activation result */
@@ -131,15 +133,62 @@ class CameraState {
         ImageIO.write(img, "jpg", f);
     }
 
-    private static void writeTrack(File f, long start) throws IOException {
-        SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
-        iso.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
-        StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<gpx version=\"1.1\"><trk><trkseg>\n");
-        for (int i = 0; i < 4; i++) {
-            sb.append(String.format(java.util.Locale.US, "<trkpt lat=\"%.5f\" lon=\"%.5f\"><ele>10</ele><time>%s</time><speed>%d</speed></trkpt>\n",
-                    22.54 + i * 0.001, 113.94 + i * 0.001, iso.format(new Date(start + i * 60000L)), 10 + i));
+    /** A track file as the camera keeps it: the NMEA fixes of the drive for three minutes from start. */
+    private void writeTrack(File f, long start) throws IOException {
+        Files.write(f.toPath(), nmea(driveStart + clockOffset, start, start + 180 * 1000L).getBytes("UTF-8"));
+    }
+
+    /**
+     * The drive the camera is on, as NMEA lines ($GPRMC and $GPGGA, UTC) every 5 s from start to end:
+     * north-east from where it was at origin, at 0.00005 degrees a second each way.
+     */
+    static String nmea(long origin, long start, long end) {
+        SimpleDateFormat hms = new SimpleDateFormat("HHmmss.00", java.util.Locale.US);
+        SimpleDateFormat dmy = new SimpleDateFormat("ddMMyy", java.util.Locale.US);
+        hms.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        dmy.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        double step = 0.00005;
+        double north = step * 111320;
+        double east = step * 111320 * Math.cos(Math.toRadians(22.54));
+        double knots = Math.hypot(north, east) * 3600 / 1852;
+        double course = Math.toDegrees(Math.atan2(east, north));
+        StringBuilder sb = new StringBuilder();
+        for (long t = start; t <= end; t += 5000) {
+            double s = (t - origin) / 1000.0;
+            String lat = nmeaAngle(22.54 + s * step, 2);
+            String lon = nmeaAngle(113.94 + s * step, 3);
+            Date d = new Date(t);
+            sb.append(sentence(String.format(java.util.Locale.US, "GPRMC,%s,A,%s,N,%s,E,%.3f,%.2f,%s,,,A",
+                    hms.format(d), lat, lon, knots, course, dmy.format(d))));
+            sb.append(sentence(String.format(java.util.Locale.US, "GPGGA,%s,%s,N,%s,E,1,08,1.0,%.1f,M,0.0,M,,",
+                    hms.format(d), lat, lon, 10 + s / 60)));
         }
-        Files.write(f.toPath(), sb.append("</trkseg></trk></gpx>\n").toString().getBytes("UTF-8"));
+        return sb.toString();
+    }
+
+    /** degrees as "(d)ddmm.mmmmm" */
+    private static String nmeaAngle(double deg, int width) {
+        int d = (int) deg;
+        return String.format(java.util.Locale.US, "%0" + width + "d%08.5f", d, (deg - d) * 60);
+    }
+
+    /** "$BODY*checksum" and a line end */
+    private static String sentence(String body) {
+        int sum = 0;
+        for (char c : body.toCharArray()) {
+            sum ^= c;
+        }
+        return String.format("$%s*%02X\r\n", body, sum);
+    }
+
+    /** The track of the drive in progress (current.gpx): from its start, the last ten minutes at most. */
+    synchronized File currentTrack() throws IOException {
+        File f = new File(new File(sd, ".live"), "current.gpx");
+        f.getParentFile().mkdirs();
+        long end = now();
+        long origin = driveStart + clockOffset;
+        Files.write(f.toPath(), nmea(origin, Math.max(origin, end - 10 * 60 * 1000L), end).getBytes("UTF-8"));
+        return f;
     }
 
     /** Files on the card whose names end with one of the suffixes, oldest first. */

@@ -1,8 +1,11 @@
 package com.bririrex.app.sdk.bz.devmgr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+
+import android.graphics.BitmapFactory;
 
 import com.bririrex.app.StandIns;
 import com.bririrex.app.TestApp;
@@ -15,6 +18,7 @@ import com.bririrex.app.sdk.bz.albummgr.mode.VVideo;
 import com.bririrex.app.sdk.bz.devmgr.model.Device;
 import com.bririrex.app.sdk.bz.devmgr.model.GeneralParam;
 import com.bririrex.app.sdk.bz.devmgr.router.DDPDeviceRouterImpl;
+import com.bririrex.app.sdk.bz.gpsmgr.model.GpsRmcInfo;
 import com.bririrex.app.sdk.bz.phone.bs.StorageMgr;
 import com.bririrex.app.sdk.bz.update.model.UpdateInfo;
 import com.bririrex.app.sdk.bz.update.service.UpdateMgr;
@@ -89,6 +93,35 @@ public class CameraFilesTest {
             });
             assertTrue(new File(f.localUrl).length() > 0);
         }
+    }
+
+    /** The emergency tab's rows before any download: the camera's files, each with the camera's thumbnail as its cover. */
+    @Test
+    public void albumEventRowsShowTheCamerasThumbnails() throws Exception {
+        assertEquals(0, RemoteOptor.synSendCtrlCmd(dev, AbsApi.RES_EVENT_QUERY, null).faultNo);
+        int album = VAlbum.getIdByDevice(dev);
+        List<VBaseFile> rows = new ArrayList<>(lib.localResMgr.imageDao.queryImageByAlbumIdAndType(album, new int[]{0}));
+        rows.addAll(lib.localResMgr.videoDao.queryVideoByAlbumIdAndType(album, new int[]{0}));
+        assertTrue(rows.size() > 1);
+        assertEquals(rows.size(), dev.remoteFileNum);
+        for (VBaseFile f : rows) {
+            assertFalse(f.isDownFinish);
+            f.updateCacheImgUrl();
+            assertTrue(BitmapFactory.decodeFile(f.cacheImgUrl).getWidth() > 0);
+        }
+    }
+
+    /** The live view's track: the camera's current.gpx, its drive so far, becomes the live track's fixes. */
+    @Test
+    public void liveTrackIsTheCamerasCurrentDrive() throws Exception {
+        List<Object> got = new ArrayList<>();
+        lib.trackMgr.register(721155, (what, obj) -> !got.add(obj));
+        lib.trackMgr.trackDownMgr.downLiveCacheTrack(dev);
+        TestApp.until(() -> !got.isEmpty());
+        List<GpsRmcInfo> fixes = lib.trackMgr.getLiveCacheTrack().getCache();
+        assertTrue(fixes.size() > 1);
+        assertTrue(fixes.get(0).isValid);
+        assertTrue(fixes.get(fixes.size() - 1).time > fixes.get(0).time);
     }
 
     /** The card's recordings as the playback list shows them: newest first, each with its span, its length in ms and a cover path. */

@@ -44,8 +44,9 @@ public class VImageDao extends VFileDao<VImage> {
         file.attachVideoUrl = c.getString(c.getColumnIndexOrThrow(COLUMN_ATTACH_VIDEO));
     }
 
+    /** The album's files of the types, downloaded or not, as the live event tabs list them. */
     public List<VImage> queryImageByAlbumIdAndType(int albumId, int[] types) {
-        return queryExistByAlbumIdAndType(albumId, types);
+        return queryTopSizeByAlbumIdAndType(albumId, -1, types);
     }
 
     /** The picture taken with a video; onlyExist leaves out deleted ones. */

@@ -60,8 +60,9 @@ public class VVideoDao extends VFileDao<VVideo> {
         return queryAllLocal(size);
     }
 
+    /** The album's files of the types, downloaded or not, as the live event tabs list them. */
     public List<VVideo> queryVideoByAlbumIdAndType(int albumId, int[] types) {
-        return queryExistByAlbumIdAndType(albumId, types);
+        return queryTopSizeByAlbumIdAndType(albumId, -1, types);
     }
 
     public List<VVideo> queryTopSizeByAlbumIdAndTypeDownloadEnd(int albumId, int size, int[] types) {

@@ -8,23 +8,31 @@ import com.bririrex.app.sdk.bz.albummgr.mode.VImage;
 import com.bririrex.app.sdk.bz.albummgr.mode.VVideo;
 import com.bririrex.app.sdk.bz.albummgr.service.LocalResService;
 import com.bririrex.app.sdk.bz.devmgr.model.Device;
+import com.bririrex.app.sdk.bz.devmgr.router.DeviceRouterService;
 import com.bririrex.app.sdk.transport.model.JsonRspMsg;
 import com.bririrex.app.sdk.transport.model.RspMsg;
 import com.bririrex.app.sdk.transport.model.SendMsg;
+import com.bririrex.app.sdk.utils.FileUtils;
 import com.bririrex.app.sdk.utils.VLog;
 
+import java.io.File;
 import java.util.List;
 import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
  * Album commands of the camera: the event file list ({"event":[{"name":...}]}) becomes rows of
- * the camera's album waiting for download, and files are copied to the second storage.
+ * the camera's album waiting for download, with the camera's thumbnails as their covers, and files
+ * are copied to the second storage.
  */
 public class ResMsgHandler implements IMsgHandler {
     private static final String TAG = "ResMsgHandler";
+    /** The time stamp in a camera file's name, e.g. G_20231105120000_B_30.mp4 */
+    private static final Pattern STAMP = Pattern.compile("[0-9]{14}");
 
     @Override
     public String getRealCmd(AbsApi api) {
@@ -68,6 +76,8 @@ public class ResMsgHandler implements IMsgHandler {
         if (events == null) {
             return;
         }
+        // the files of the camera's album, which the album's download asks for
+        dev.remoteFileNum = events.length();
         LocalResService res = AppLib.getInstance().localResMgr;
         boolean changed = false;
         for (int i = 0; i < events.length(); i++) {
@@ -77,6 +87,7 @@ public class ResMsgHandler implements IMsgHandler {
             }
             boolean isImage = name.toUpperCase(Locale.US).endsWith(VImage.SUFFIX_1);
             VBaseFile file = isImage ? new VImage(name, dev) : new VVideo(name, dev);
+            changed |= fetchThumb(dev, file);
             if ((isImage ? res.imageDao.queryByFilePath(file.localUrl) : res.videoDao.queryByFilePath(file.localUrl)) != null) {
                 continue;
             }
@@ -93,5 +104,25 @@ public class ResMsgHandler implements IMsgHandler {
             res.notifyMessage(197892, null);
             res.downMgr.update(dev);
         }
+    }
+
+    /**
+     * The camera's thumbnail of a file not yet on the phone ("STAMP_T.jpg", the router's remote name of
+     * the file's time stamp), kept where the album looks for the file's cover; true when one came.
+     */
+    private static boolean fetchThumb(Device dev, VBaseFile file) {
+        Matcher stamp = STAMP.matcher(file.name);
+        File thumb = new File(file.createThumbPath(true));
+        if (!dev.capacity.isSupportThumb || !stamp.find() || thumb.exists() || new File(file.localUrl).exists()) {
+            return false;
+        }
+        try {
+            FileUtils.createIfNoExists(thumb.getParent());
+            String remote = DeviceRouterService.getInstance().deviceRouter.getRemoteName(stamp.group(), java.util.Collections.<VBaseFile>emptyList());
+            dev.getTransportLayer(Device.FILE_TP).download(remote, thumb, null, dev.isUnLimitBrandWidth());
+        } catch (Exception e) {
+            VLog.e(TAG, "thumb of " + file.name + ": " + e);
+        }
+        return thumb.exists();
     }
 }

@@ -101,7 +101,9 @@ public class GoogleMapAdapter extends AbsMapAdapter {
         for (VLatLng p : option.getPoints()) {
             points.add(p.getGoogle());
         }
-        return new OverlayLine(map.addPolyline(new PolylineOptions().addAll(points).color(option.color).width(option.width)));
+        OverlayLine line = new OverlayLine(null);
+        whenReady(() -> line.attach(map.addPolyline(new PolylineOptions().addAll(points).color(option.color).width(option.width))));
+        return line;
     }
 
     @Override

@@ -32,7 +32,7 @@ public class StickyGridHeadersGridView extends GridView {
     private static final int TYPE_HEADER = -1;
     private static final int TYPE_FILLER = -2;
 
-    private int numColumns = 1;
+    private int numColumns; // set by GridView's constructor (numColumns attribute), not reset after it
     private WrapperAdapter wrapper;
     private OnHeaderClickListener onHeaderClickListener;
     private OnItemClickListener onItemClickListener;
