@@ -415,6 +415,10 @@ class CameraState {
                     out = stored.get("s3");
                 }
                 break;
+            case "API_SuperDownload":
+                // downloads on or off in the background ({"switch":"on"|"off"}), kept as the app set it
+                stored.put("super_download", in);
+                break;
             case "API_SendSetActivateResult":
                 stored.put("activate", in);
                 break;

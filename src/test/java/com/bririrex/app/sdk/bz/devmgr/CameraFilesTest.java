@@ -93,6 +93,8 @@ public class CameraFilesTest {
             });
             assertTrue(new File(f.localUrl).length() > 0);
         }
+        // the emergency tab lists the files still on the camera alone (those downloaded while it is open come first)
+        assertTrue(lib.localResMgr.videoDao.queryVideoByAlbumIdAndType(album, new int[]{0}).isEmpty());
     }
 
     /** The emergency tab's rows before any download: the camera's files, each with the camera's thumbnail as its cover. */

@@ -182,9 +182,12 @@ public abstract class VFileDao<T extends VBaseFile> extends DbDao<T> {
         return query(EXIST + " AND " + typeIn(COLUMN_TYPE, types, false), args(new String[0], types), NEWEST, size);
     }
 
-    /** Files of an album with one of the types, downloaded or not. */
+    /**
+     * Files of an album with one of the types that are still on the camera alone (not downloaded, not deleted):
+     * the live event tabs list these after the files downloaded while they are open.
+     */
     public List<T> queryTopSizeByAlbumIdAndType(int albumId, int size, int[] types) {
-        return query(COLUMN_IS_DELETED + "=0 AND " + COLUMN_ALBUM_ID + "=? AND " + typeIn(COLUMN_TYPE, types, true),
+        return query(COLUMN_IS_DELETED + "=0 AND " + COLUMN_DOWN_FINISH + "=0 AND " + COLUMN_ALBUM_ID + "=? AND " + typeIn(COLUMN_TYPE, types, true),
                 args(new String[]{String.valueOf(albumId)}, types), NEWEST, size);
     }
 

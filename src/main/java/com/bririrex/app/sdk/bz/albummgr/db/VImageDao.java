@@ -44,7 +44,7 @@ public class VImageDao extends VFileDao<VImage> {
         file.attachVideoUrl = c.getString(c.getColumnIndexOrThrow(COLUMN_ATTACH_VIDEO));
     }
 
-    /** The album's files of the types, downloaded or not, as the live event tabs list them. */
+    /** The album's files of the types not yet downloaded, as the live event tabs list them (the first page without its limit). */
     public List<VImage> queryImageByAlbumIdAndType(int albumId, int[] types) {
         return queryTopSizeByAlbumIdAndType(albumId, -1, types);
     }

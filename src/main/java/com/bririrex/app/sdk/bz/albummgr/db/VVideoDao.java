@@ -60,7 +60,7 @@ public class VVideoDao extends VFileDao<VVideo> {
         return queryAllLocal(size);
     }
 
-    /** The album's files of the types, downloaded or not, as the live event tabs list them. */
+    /** The album's files of the types not yet downloaded, as the live event tabs list them (the first page without its limit). */
     public List<VVideo> queryVideoByAlbumIdAndType(int albumId, int[] types) {
         return queryTopSizeByAlbumIdAndType(albumId, -1, types);
     }
