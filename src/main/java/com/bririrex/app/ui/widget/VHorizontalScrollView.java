@@ -17,6 +17,7 @@ public class VHorizontalScrollView extends HorizontalScrollView {
     }
 
     private OnScrollListener onScrollListener;
+    private OnTouchListener onTouchListener;
     private boolean scrollEnable = true;
     private boolean layouting;
 
@@ -48,6 +49,12 @@ public class VHorizontalScrollView extends HorizontalScrollView {
         layouting = false;
     }
 
+    /** 触摸监听只旁听触摸，滑动仍由本控件处理 */
+    @Override
+    public void setOnTouchListener(OnTouchListener listener) {
+        this.onTouchListener = listener;
+    }
+
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         return scrollEnable && super.onInterceptTouchEvent(ev);
@@ -55,6 +62,9 @@ public class VHorizontalScrollView extends HorizontalScrollView {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
+        if (onTouchListener != null) {
+            onTouchListener.onTouch(this, ev);
+        }
         return scrollEnable && super.onTouchEvent(ev);
     }
 
