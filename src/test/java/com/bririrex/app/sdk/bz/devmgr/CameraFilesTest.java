@@ -153,6 +153,63 @@ public class CameraFilesTest {
         assertNotNull(newest.cacheImgUrl);
     }
 
+    /**
+     * Playback from the card on the live view: a finger drags the ruler to a recorded time and holds it; the
+     * camera is switched to playback and the player is given that recording's stream from the card.
+     */
+    @Test
+    public void rulerDraggedToARecordingPlaysItFromTheCard() throws Exception {
+        org.robolectric.shadows.ShadowView.setUseRealViewAnimations(true);
+        java.util.List<org.robolectric.shadows.ShadowMediaPlayer> players = new java.util.concurrent.CopyOnWriteArrayList<>();
+        org.robolectric.shadows.ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(600000, 0));
+        // the card's recordings, as the app asks for them once the card is ready
+        lib.liveMgr.queryPlaybackList(dev);
+        java.util.List<com.bririrex.app.sdk.bz.livemgr.mode.DevFileInfo> files = dev.devFileInfoList;
+        // the middle of the card's recordings, and the recording that holds it
+        long mid = (files.get(0).startTime + files.get(files.size() - 1).endTime) * 500;
+        com.bririrex.app.sdk.bz.livemgr.mode.DevFileInfo held = null;
+        for (com.bririrex.app.sdk.bz.livemgr.mode.DevFileInfo f : files) {
+            if (f.startTime * 1000 <= mid && mid < f.endTime * 1000) {
+                held = f;
+            }
+        }
+        android.content.Intent intent = new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), com.bririrex.app.ui.activity.CameraLiveActivity.class)
+                .putExtra("extra_uuid", dev.devUuid).putExtra("extra_bssid", dev.bssid);
+        com.bririrex.app.ui.activity.CameraLiveActivity live = org.robolectric.Robolectric.buildActivity(com.bririrex.app.ui.activity.CameraLiveActivity.class, intent).setup().get();
+        TestApp.await(() -> WifiCameraTest.playing(players, dev.getLiveUrl())).invokeInfoListener(android.media.MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+        android.view.View ruler = live.findViewById(R.id.scroll_ruler_view);
+        com.bririrex.app.ui.widget.seekbar.rulerseek.RulerScaleView scale = live.findViewById(R.id.ruler_view);
+        TestApp.until(() -> scale.getWidth() > ruler.getWidth());
+        // the ruler settles at live (its right end)
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        // the first view's guide over the screen, until its "Got it"
+        for (android.view.View known; (known = live.getWindow().getDecorView().findViewById(R.id.btn_guide_known)) != null
+                && known.isShown(); ) {
+            TestApp.tap(known);
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        }
+        // a finger moved right by the distance to that time, past the touch slop, scrolls back to it
+        float dx = ruler.getScrollX() - (scale.getPositionByTime(mid) - ruler.getWidth() / 2)
+                + android.view.ViewConfiguration.get(live).getScaledTouchSlop();
+        int[] at = new int[2];
+        ruler.getLocationInWindow(at);
+        float x = at[0] + ruler.getWidth() / 4f;
+        float y = at[1] + ruler.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        android.view.View window = live.getWindow().getDecorView();
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 30, android.view.MotionEvent.ACTION_MOVE, x + dx * i / 10, y, 0));
+        }
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 700, android.view.MotionEvent.ACTION_UP, x + dx, y, 0));
+        // the ruler held still for two seconds
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(2500, java.util.concurrent.TimeUnit.MILLISECONDS);
+        String stream = "http://" + dev.ipAddrStr + "/" + held.name.replace(".mp4", "_S.mp4");
+        TestApp.await(() -> WifiCameraTest.playing(players, stream));
+        live.finish();
+    }
+
     /** Two settings as the settings page saves them, read back from the camera. */
     @Test
     public void settingsAreSavedAndReadBack() throws Exception {

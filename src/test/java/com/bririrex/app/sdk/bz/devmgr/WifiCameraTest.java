@@ -174,7 +174,7 @@ public class WifiCameraTest {
     }
 
     /** The player that plays this address, or null. */
-    private static ShadowMediaPlayer playing(java.util.List<ShadowMediaPlayer> players, String url) {
+    static ShadowMediaPlayer playing(java.util.List<ShadowMediaPlayer> players, String url) {
         for (ShadowMediaPlayer p : players) {
             if (p.getState() == ShadowMediaPlayer.State.STARTED
                     && org.robolectric.shadows.util.DataSource.toDataSource(url).equals(p.getDataSource())) {
