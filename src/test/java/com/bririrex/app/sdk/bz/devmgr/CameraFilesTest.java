@@ -163,8 +163,7 @@ public class CameraFilesTest {
         java.util.List<org.robolectric.shadows.ShadowMediaPlayer> players = new java.util.concurrent.CopyOnWriteArrayList<>();
         org.robolectric.shadows.ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(600000, 0));
-        // the card's recordings, as the app asks for them once the card is ready
-        lib.liveMgr.queryPlaybackList(dev);
+        // the card's recordings, as the app asked for them when it connected
         java.util.List<com.bririrex.app.sdk.bz.livemgr.mode.DevFileInfo> files = dev.devFileInfoList;
         // the middle of the card's recordings, and the recording that holds it
         long mid = (files.get(0).startTime + files.get(files.size() - 1).endTime) * 500;

@@ -335,7 +335,8 @@ public class DeviceService extends AbsService {
 
     /**
      * Logs in, reads the base info (which checks the camera's identity and region), sets the
-     * time and reads the firmware info. 0 on success, else the camera's or the check's code.
+     * time and reads the firmware info; forceRefresh also reads the card's recordings. 0 on
+     * success, else the camera's or the check's code.
      */
     public int connectDev(Device dev, int dayToKeep, boolean forceRefresh, boolean isWaitTillComplete,
             boolean isChangeWifiMode) {
@@ -369,6 +370,10 @@ public class DeviceService extends AbsService {
         if (VerConstant.isSupportPostCam(dev) && !dev.isPostCamDev()) {
             // the rear camera's link state: the reply adds the rear camera and brings it online
             send(dev, AbsApi.RearCamera_PostPosLinkInfo, null);
+        }
+        if (forceRefresh) {
+            // the card's recordings, which the live view's ruler and the playback lists read
+            AppLib.getInstance().liveMgr.queryPlaybackList(dev);
         }
         notifyConnected(dev);
         notifyMessage(265489, dev);
