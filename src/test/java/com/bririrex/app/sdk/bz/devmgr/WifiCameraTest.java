@@ -203,14 +203,7 @@ public class WifiCameraTest {
         shadowOf(wifi).setBSSID(dev.bssid);
         shadowOf((android.net.wifi.WifiManager) app.getSystemService(android.content.Context.WIFI_SERVICE)).setConnectionInfo(wifi);
         TestApp.init();
-        com.bririrex.app.sdk.utils.VCacheUtil.init(VApplication.getContext()); // as the splash does
-        com.bririrex.app.ui.activity.MainActivity main = Robolectric.buildActivity(com.bririrex.app.ui.activity.MainActivity.class).setup().get();
-        androidx.viewpager.widget.ViewPager pager = main.findViewById(R.id.pager);
-        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
-            if (main.getString(R.string.device).contentEquals(pager.getAdapter().getPageTitle(i))) {
-                pager.setCurrentItem(i, false);
-            }
-        }
+        com.bririrex.app.ui.activity.MainActivity main = deviceTab();
         // the camera is connected once the app has started (its first feed load leaves a camera's WiFi)
         TestApp.until(() -> main.findViewById(R.id.tv_add_btn).isShown());
         assertEquals(0, AppLib.getInstance().devMgr.connectToDev(dev, dev.loginLevel, false));
@@ -232,6 +225,19 @@ public class WifiCameraTest {
         TestApp.tap(TestApp.await(() -> micTile(off)));
         TestApp.until(() -> "on".equals(micSwitch(dev)));
         TestApp.tap(latestSheet().findViewById(R.id.iv_dismiss_bottom_dialog));
+    }
+
+    /** The main screen, as the splash opens it, on its Device tab. */
+    private static com.bririrex.app.ui.activity.MainActivity deviceTab() {
+        com.bririrex.app.sdk.utils.VCacheUtil.init(VApplication.getContext()); // as the splash does
+        com.bririrex.app.ui.activity.MainActivity main = Robolectric.buildActivity(com.bririrex.app.ui.activity.MainActivity.class).setup().get();
+        androidx.viewpager.widget.ViewPager pager = main.findViewById(R.id.pager);
+        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+            if (main.getString(R.string.device).contentEquals(pager.getAdapter().getPageTitle(i))) {
+                pager.setCurrentItem(i, false);
+            }
+        }
+        return main;
     }
 
     private static android.view.View latestSheet() {
@@ -262,14 +268,7 @@ public class WifiCameraTest {
         dev.bssid = "02:00:00:00:00:04";
         TestApp.init();
         assertEquals(0, AppLib.getInstance().devMgr.connectToDev(dev, dev.loginLevel, false));
-        com.bririrex.app.sdk.utils.VCacheUtil.init(VApplication.getContext()); // as the splash does
-        com.bririrex.app.ui.activity.MainActivity main = Robolectric.buildActivity(com.bririrex.app.ui.activity.MainActivity.class).setup().get();
-        androidx.viewpager.widget.ViewPager pager = main.findViewById(R.id.pager);
-        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
-            if (main.getString(R.string.device).contentEquals(pager.getAdapter().getPageTitle(i))) {
-                pager.setCurrentItem(i, false);
-            }
-        }
+        com.bririrex.app.ui.activity.MainActivity main = deviceTab();
         android.view.View menu = main.findViewById(R.id.tv_menu_action);
         TestApp.until(() -> menu.isShown() && kept(dev.devUuid));
         // the add-device guide (shown once) covers the tab until its "Got it" is tapped
