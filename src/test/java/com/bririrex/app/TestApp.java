@@ -116,6 +116,20 @@ public final class TestApp {
         assertEquals(200, c.getResponseCode());
     }
 
+    /** Two small camera pictures in the app's folder, as a download leaves them, named by this stamp: their paths. */
+    public static String[] pictures(String stamp) throws java.io.IOException {
+        String[] paths = new String[2];
+        for (int i = 0; i < 2; i++) {
+            java.io.File f = new java.io.File(com.bririrex.app.sdk.bz.phone.bs.StorageMgr.getTrunkPathByName("020000000001", 0), "A_" + stamp + i + ".jpg");
+            f.getParentFile().mkdirs();
+            try (java.io.FileOutputStream out = new java.io.FileOutputStream(f)) {
+                Bitmap.createBitmap(16, 9, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            paths[i] = f.getPath();
+        }
+        return paths;
+    }
+
     /** A finger's tap: ACTION_DOWN then ACTION_UP at the view's centre, through its window; the main looper runs once. */
     public static void tap(View v) {
         int[] at = new int[2];

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,7 +17,6 @@ import com.bririrex.app.StandIns;
 import com.bririrex.app.VApplication;
 import com.bririrex.app.TestApp;
 import com.bririrex.app.sdk.AppLib;
-import com.bririrex.app.sdk.bz.phone.bs.StorageMgr;
 import com.bririrex.app.sdk.bz.usermgr.model.account.User;
 import com.bririrex.app.sdk.utils.VCacheUtil;
 import com.bririrex.app.ui.activity.LoginActivity;
@@ -26,8 +24,6 @@ import com.bririrex.app.ui.activity.MainActivity;
 import com.bririrex.app.ui.activity.ShareEditActivity;
 import com.cam.ddpai_overseas.R;
 
-import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -107,15 +103,7 @@ public class MainTabsTest {
         User me = lib.userMgr.getUser();
         LocationClient.setAgreePrivacy(true);
         System.setProperty(LocationClient.PROPERTY, "52.5163,13.3777"); // the phone's geocoder names the fix
-        String[] pictures = new String[2];
-        for (int i = 0; i < 2; i++) {
-            File f = new File(StorageMgr.getTrunkPathByName("020000000001", 0), "A_2024030512060" + i + ".jpg");
-            f.getParentFile().mkdirs();
-            try (FileOutputStream out = new FileOutputStream(f)) {
-                Bitmap.createBitmap(16, 9, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-            }
-            pictures[i] = f.getPath();
-        }
+        String[] pictures = TestApp.pictures("2024030512060");
         ShareEditActivity editor = Robolectric.buildActivity(ShareEditActivity.class, new Intent().putExtra("select_result_list", pictures)).setup().get();
         ((TextView) editor.findViewById(R.id.story_desc_edit)).setText("Published by a finger");
         RecyclerView topics = editor.findViewById(R.id.rv_share_topic);

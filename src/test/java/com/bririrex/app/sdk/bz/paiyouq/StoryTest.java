@@ -57,7 +57,6 @@ import android.graphics.Color;
 import android.widget.EditText;
 
 import com.baidu.location.LocationClient;
-import com.bririrex.app.sdk.bz.phone.bs.StorageMgr;
 import com.bririrex.app.ui.activity.EmojiconEditTextActivity;
 import com.bririrex.app.ui.activity.ShareEditActivity;
 import com.bririrex.app.ui.activity.TraceDetailActivity;
@@ -77,8 +76,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.net.URL;
 import java.util.Collections;
 import java.util.List;
@@ -405,15 +402,7 @@ public class StoryTest {
         LocationClient.setAgreePrivacy(true);
         System.setProperty(LocationClient.PROPERTY, "52.5163,13.3777"); // a fix without its place: the geocoder names it
         try {
-            String[] pictures = new String[2];
-            for (int i = 0; i < 2; i++) {
-                File f = new File(StorageMgr.getTrunkPathByName("020000000001", 0), "A_2024030512050" + i + ".jpg");
-                f.getParentFile().mkdirs();
-                try (FileOutputStream out = new FileOutputStream(f)) {
-                    Bitmap.createBitmap(16, 9, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-                }
-                pictures[i] = f.getPath();
-            }
+            String[] pictures = TestApp.pictures("2024030512050");
             ShareEditActivity editor = Robolectric.buildActivity(ShareEditActivity.class, new Intent().putExtra("select_result_list", pictures)).setup().get();
             ((TextView) editor.findViewById(R.id.story_desc_edit)).setText("Two pictures from the coast");
             RecyclerView topics = editor.findViewById(R.id.rv_share_topic);
