@@ -4,16 +4,22 @@ import static com.bririrex.app.TestApp.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.bririrex.app.StandIns;
 import com.bririrex.app.TestApp;
@@ -21,9 +27,17 @@ import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.bz.devmgr.model.Device;
 import com.bririrex.app.sdk.bz.hicar.HicarServiceMgr;
 import com.bririrex.app.sdk.bz.phone.bs.StorageMgr;
+import com.bririrex.app.ui.activity.AppSettingActivity;
 import com.bririrex.app.ui.activity.DeviceSettingNewActivity;
+import com.bririrex.app.ui.activity.LoginActivity;
+import com.bririrex.app.ui.activity.ProblemHelpActivity;
+import com.bririrex.app.ui.activity.SaveAndShareActivity;
 import com.bririrex.app.ui.activity.SimManage4UcpaasActivity;
 import com.bririrex.app.ui.activity.VideoFilterActivity;
+import com.bririrex.app.ui.activity.WebActivity;
+import com.bririrex.app.ui.hicar.activity.HicarHelpActivity;
+import com.bririrex.app.ui.hicar.activity.HicarSearchDeviceActivity;
+import com.bririrex.app.ui.pistore.coupon.activity.MineCouponActivity;
 import com.bririrex.app.ui.privatemsg.PrivateMsgActivity;
 import com.bririrex.app.ui.widget.StoryVoteEditView;
 import com.bririrex.app.ui.widget.dialog.FileOperateProgressDialog;
@@ -37,6 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -180,6 +195,74 @@ public class LayoutGroupsTest {
             assertFalse(dialog.isShowing());
         } finally {
             HicarServiceMgr.isHiCarMode = false;
+        }
+    }
+
+    /** In English the language check leaves out one-key reports and third-party sign-in: the advanced settings' report row and the login's Facebook square stay hidden. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void theLanguageCheckHidesReportsAndThirdPartySignIn() throws Exception {
+        TestApp.init();
+        AppSettingActivity settings = Robolectric.buildActivity(AppSettingActivity.class).setup().get();
+        TestApp.tap(settings.findViewById(R.id.advanced_setting_layout));
+        View reports = TestApp.await(() -> settings.findViewById(R.id.ll_reporter));
+        assertFalse(reports.isShown());
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertFalse(login.findViewById(R.id.btn_login_facebook).isShown());
+    }
+
+    /** The help page's bar shows its title between Close and Refresh, and a finger on Refresh reloads the page. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void theWebBarsTitleAndRefreshShow() throws Exception {
+        TestApp.init();
+        ProblemHelpActivity help = Robolectric.buildActivity(ProblemHelpActivity.class).setup().get();
+        TestApp.tap(help.findViewById(R.id.use_help_table_row));
+        WebActivity web = Robolectric.buildActivity(WebActivity.class, shadowOf(help).getNextStartedActivity()).setup().get();
+        assertTrue(web.findViewById(R.id.title_text).getGlobalVisibleRect(new Rect()));
+        TestApp.tap(web.findViewById(R.id.refresh_btn));
+        assertEquals(1, shadowOf((WebView) TestApp.find(web.getWindow().getDecorView(), v -> v instanceof WebView)).getReloadInvocations());
+    }
+
+    /** On a car display the camera search's "Cannot find your camera?" takes a finger and opens the connect help. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void theCarDisplaysConnectHelpTakesAFinger() throws Exception {
+        TestApp.init();
+        HicarServiceMgr.isHiCarMode = true;
+        try {
+            HicarSearchDeviceActivity search = Robolectric.buildActivity(HicarSearchDeviceActivity.class).setup().get();
+            until(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing()); // the camera search's dialog
+            TestApp.tap(search.findViewById(R.id.tv_connect_help));
+            assertEquals(new ComponentName(search, HicarHelpActivity.class), shadowOf(search).getNextStartedActivity().getComponent());
+        } finally {
+            HicarServiceMgr.isHiCarMode = false;
+        }
+    }
+
+    /** The coupon screen's titles stand above the list, finger-high, and a tap on "Used" shows the used coupons. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void theCouponTitlesStandAboveTheList() throws Exception {
+        TestApp.init();
+        MineCouponActivity a = Robolectric.buildActivity(MineCouponActivity.class).setup().get();
+        View strip = a.findViewById(R.id.indicator);
+        ViewPager pager = a.findViewById(R.id.viewpager);
+        until(() -> strip.getHeight() > 0);
+        assertTrue(strip.getBottom() <= pager.getTop() && strip.getHeight() >= 48 * a.getResources().getDisplayMetrics().density);
+        TestApp.tap(TestApp.find(strip, v -> v instanceof TextView && a.getString(R.string.label_used).contentEquals(((TextView) v).getText())));
+        assertEquals(1, pager.getCurrentItem());
+    }
+
+    /** The save-and-share screen's black top bar shows its words: "Back" and "Share to" are drawn light. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void theSaveAndShareBarShowsItsWords() throws Exception {
+        TestApp.init();
+        Intent it = new Intent(RuntimeEnvironment.getApplication(), SaveAndShareActivity.class).putExtra("extra_image_path", TestApp.pictures("2024030512080")[0]);
+        SaveAndShareActivity a = Robolectric.buildActivity(SaveAndShareActivity.class, it).setup().get();
+        for (int id : new int[]{R.id.btn_common_left, R.id.tv_common_title}) {
+            assertTrue(Color.luminance(((TextView) a.findViewById(id)).getCurrentTextColor()) > 0.5f);
         }
     }
 }

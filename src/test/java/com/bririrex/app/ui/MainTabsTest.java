@@ -17,10 +17,13 @@ import com.bririrex.app.StandIns;
 import com.bririrex.app.VApplication;
 import com.bririrex.app.TestApp;
 import com.bririrex.app.sdk.AppLib;
+import com.bririrex.app.sdk.bz.paiyouq.model.MotionTrack;
+import com.bririrex.app.sdk.bz.paiyouq.service.LocalStoryService;
 import com.bririrex.app.sdk.bz.usermgr.model.account.User;
 import com.bririrex.app.sdk.utils.VCacheUtil;
 import com.bririrex.app.ui.activity.LoginActivity;
 import com.bririrex.app.ui.activity.MainActivity;
+import com.bririrex.app.ui.activity.ScanQRCodeActivity;
 import com.bririrex.app.ui.activity.ShareEditActivity;
 import com.cam.ddpai_overseas.R;
 
@@ -121,6 +124,38 @@ public class MainTabsTest {
                 throw new AssertionError(e);
             }
         });
+    }
+
+    /** With a journey shown (and no speed test card, which this build doesn't support), the Mine tab's QR code row lies above the tab bar and a finger opens the scanner. */
+    @Test
+    public void mineTabsQrCodeTakesAFingerBesideAJourney() throws Exception {
+        MainActivity main = mainOn(R.string.main_fragment_onroad);
+        TestApp.logInNewUser(AppLib.getInstance(), "qr");
+        MotionTrack track = new MotionTrack();
+        track.createTime = System.currentTimeMillis();
+        track.totalTime = 1800;
+        LocalStoryService.instance().trackDao.insert(track);
+        TestApp.tap(TestApp.find(main.findViewById(R.id.main_tabs), v -> v instanceof TextView && main.getString(R.string.main_fragment_setting).contentEquals(((TextView) v).getText())));
+        until(() -> main.findViewById(R.id.drive_score_layout).isShown());
+        TestApp.tap(main.findViewById(R.id.table_row_qr_move_the_car));
+        Intent next = TestApp.await(() -> shadowOf(main).getNextStartedActivity());
+        assertEquals(ScanQRCodeActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** The Community square's titles stand apart, each its own finger target: a tap on "Popular" shows its page. */
+    @Test
+    public void communitySquareTitlesStandApart() throws Exception {
+        MainActivity main = mainOn(R.string.main_fragment_onroad);
+        View titles = main.findViewById(R.id.mi_square_tab);
+        until(() -> titles.getHeight() > 0);
+        View first = TestApp.find(titles, v -> v.getId() == R.id.tv_square_tab_title);
+        View popular = TestApp.find(titles, v -> v instanceof TextView && main.getString(R.string.on_road_tab_hottest).contentEquals(((TextView) v).getText()));
+        int[] a = new int[2], b = new int[2];
+        first.getLocationInWindow(a);
+        popular.getLocationInWindow(b);
+        assertTrue("gap " + (b[0] - a[0] - first.getWidth()), b[0] - a[0] - first.getWidth() >= first.getHeight());
+        TestApp.tap(popular);
+        assertEquals(1, ((ViewPager) main.findViewById(R.id.vp_square)).getCurrentItem());
     }
 
     @Test

@@ -248,6 +248,7 @@ public class HicarSearchDeviceActivity extends HicarAbsActivity implements OnCli
 		mLvDeviceWifi.setOnItemClickListener(null);
 		AppLib.getInstance().phoneMgr.register(132353, this);
 		findViewById(R.id.title_back_layout).setOnClickListener(this);
+		findViewById(R.id.tv_connect_help).setOnClickListener(this);
 		refreshBtn.setOnClickListener(this);
 		DeviceConnectUtils.resetFirstListener();
 	}
