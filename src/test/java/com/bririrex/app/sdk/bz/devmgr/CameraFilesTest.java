@@ -27,11 +27,10 @@ import com.bririrex.app.sdk.bz.devmgr.model.GeneralParam;
 import com.bririrex.app.sdk.bz.devmgr.router.DDPDeviceRouterImpl;
 import com.bririrex.app.sdk.bz.gpsmgr.model.GpsRmcInfo;
 import com.bririrex.app.sdk.bz.phone.bs.StorageMgr;
-import com.bririrex.app.sdk.bz.update.model.UpdateInfo;
-import com.bririrex.app.sdk.bz.update.service.UpdateMgr;
 import com.bririrex.app.sdk.transport.model.JsonRspMsg;
-import com.bririrex.app.sdk.transport.listener.UploadProgressListener;
 import com.bririrex.app.ui.activity.DeviceSettingNewActivity;
+import com.bririrex.app.ui.activity.SlideAboutActivity;
+import com.bririrex.app.ui.activity.UpdateActivity;
 import com.cam.ddpai_overseas.R;
 
 import org.json.JSONArray;
@@ -46,6 +45,8 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -55,8 +56,6 @@ import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 /**
  * The WiFi camera's album, settings and firmware jobs through the app's own device code against the
@@ -295,46 +294,31 @@ public class CameraFilesTest {
         }
     }
 
-    /** A package published on the cloud is found, downloaded, uploaded to the camera, checked there and installed. */
+    /**
+     * A package published on the cloud, for the camera that has its rear lens (the same model), is downloaded, uploaded
+     * to the camera and installed from the settings' finger taps: About the camera, Firmware version, Update, Update now, Confirm.
+     */
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void firmwareIsDownloadedAndUploadedToTheCamera() throws Exception {
         String next = "3.1.0.9";
         TestApp.publish(URLEncoder.encode(dev.model, "UTF-8").replace("+", "%20") + "_" + next + ".bin", "firmware".getBytes("UTF-8"));
-        UpdateMgr mgr = lib.updateMgr;
-        LinkedBlockingQueue<Object> checked = new LinkedBlockingQueue<>();
-        mgr.register(UpdateMgr.MSG_VERSION_CHECKED, (what, obj) -> !checked.add(obj));
-        mgr.asyncUpdateAllUpdateVerInfo(dev);
-        assertEquals(Boolean.TRUE, checked.poll(20, TimeUnit.SECONDS));
-        assertTrue(mgr.isDevNedUpdate(dev));
-        mgr.startAsynDownloadAllUpdate();
-        TestApp.until(mgr::isAllUpdateFileReady);
-        LinkedBlockingQueue<Object> up = new LinkedBlockingQueue<>();
-        mgr.uploadDeviceFw(dev, new UploadProgressListener() {
-            public void onStart(long total) {
-            }
-
-            public void onUploadSize(long size) {
-            }
-
-            public void onFinish(String file) {
-                up.add(true);
-            }
-
-            public void onUpError(Exception e) {
-                up.add(e);
-            }
-
-            public boolean isInterrupt() {
-                return false;
-            }
+        assertNotNull(lib.devMgr.getDevByUuidAndBssid(dev.devUuid, dev.bssid).getSlaveDev());
+        android.app.Activity settings = Robolectric.buildActivity(DeviceSettingNewActivity.class, new android.content.Intent()
+                .putExtra("extra_uuid", dev.devUuid).putExtra("extra_bssid", dev.bssid)).setup().get();
+        View about = settings.findViewById(R.id.tv_setting_about);
+        settings.findViewById(R.id.device_setting_scroll_view).scrollTo(0, about.getBottom());
+        TestApp.tap(about);
+        TestApp.tap(TestApp.await(() -> settings.findViewById(R.id.version_layout)));
+        TestApp.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_simple_dialog_confirm));
+        android.app.Activity check = Robolectric.buildActivity(SlideAboutActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+        TestApp.tap(TestApp.await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_simple_dialog_confirm)));
+        Robolectric.buildActivity(UpdateActivity.class, shadowOf(check).getNextStartedActivity()).setup();
+        TestApp.tap(TestApp.await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_info_confirm)));
+        TestApp.until(() -> {
+            JsonRspMsg base = (JsonRspMsg) RemoteOptor.synSendCtrlCmd(dev, AbsApi.DEV_GetBaseInfo, null);
+            return base.jsonRstData != null && base.jsonRstData.optString("version").endsWith(next);
         });
-        assertEquals(Boolean.TRUE, up.poll(20, TimeUnit.SECONDS));
-        UpdateInfo info = mgr.getUpdateInfo();
-        assertEquals(0, RemoteOptor.synSendCtrlCmd(dev, AbsApi.DEV_SEND_MD5_CODE, info).faultNo);
-        assertEquals(0, RemoteOptor.synSendCtrlCmd(dev, AbsApi.DEV_SEND_SET_UPD_INFO, info).faultNo);
-        assertEquals(0, RemoteOptor.synSendCtrlCmd(dev, AbsApi.DEV_TEST_UPGRADE_CONFIRM, null).faultNo);
-        JSONObject base = ((JsonRspMsg) RemoteOptor.synSendCtrlCmd(dev, AbsApi.DEV_GetBaseInfo, null)).jsonRstData;
-        assertTrue(base.getString("version"), base.getString("version").endsWith(next));
     }
 
     /** Formatting empties the card: the storage statistics read back no recordings. */

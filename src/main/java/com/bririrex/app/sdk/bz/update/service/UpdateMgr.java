@@ -159,7 +159,8 @@ public class UpdateMgr extends AbsService {
                     info.localPartFilePath = old.localPartFilePath;
                 }
                 updateDao.update(info);
-                if (info.isNeedUpdate) {
+                // 同型号的设备(如后镜头)共用一个升级包
+                if (info.isNeedUpdate && findReq(need, info.model) == null) {
                     need.add(info);
                 }
             }
