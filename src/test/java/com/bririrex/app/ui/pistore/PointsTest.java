@@ -6,6 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.TextView;
+
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LifecycleRegistry;
@@ -14,6 +16,7 @@ import com.bririrex.app.StandIns;
 import com.bririrex.app.TestApp;
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.bz.ware.bean.PointsRecordBean;
+import com.bririrex.app.ui.pistore.activity.PointsRecordActivity;
 import com.bririrex.app.ui.pistore.bean.DurationTaskBean;
 import com.bririrex.app.ui.pistore.bean.TaskBean;
 import com.bririrex.app.ui.pistore.viewmodel.PointsViewModel;
@@ -22,7 +25,9 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
@@ -102,5 +107,15 @@ public class PointsTest {
         ShadowLooper.idleMainLooper();
         assertNull(vm.submitResult.getValue());
         assertEquals(0, points());
+    }
+
+    /** Points centre -> more -> points details: the record of a check-in is a row of the details list. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void theDetailsPageListsTheRecordOfACheckIn() throws Exception {
+        vm.submitTask("1");
+        await(() -> vm.isNeedRefreshSubmitTask ? true : null);
+        PointsRecordActivity page = Robolectric.buildActivity(PointsRecordActivity.class).setup().get();
+        await(() -> TestApp.find(page.getWindow().getDecorView(), v -> v instanceof TextView && "+5".equals(((TextView) v).getText().toString())));
     }
 }

@@ -2,43 +2,55 @@ package com.bririrex.app.ui.widget.pulltorefresh;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
+import android.view.MotionEvent;
 import android.widget.AbsListView;
-import android.widget.AdapterView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 /**
- * 可下拉刷新的ListView；列表首行是刷新头占位（点击位置从1开始对应数据）
+ * 可下拉刷新的ListView；列表首行是刷新头（点击位置从1开始对应数据），末行是上拉加载的刷新尾
  */
-public class PullToRefreshListView extends PullToRefreshBase<ListView> {
+public class PullToRefreshListView extends ListView implements PullToRefreshBase<ListView> {
+
+    private final Puller<ListView> puller;
 
     public PullToRefreshListView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public PullToRefreshListView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        puller = new Puller<>(context, this);
+        puller.header.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 0));
+        puller.footer.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 0));
+        addHeaderView(puller.header, null, false);
+        addFooterView(puller.footer, null, false);
     }
 
     @Override
-    protected ListView createRefreshableView(Context context, AttributeSet attrs) {
-        ListView listView = newListView(context);
-        View placeholder = new View(context);
-        placeholder.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 0));
-        listView.addHeaderView(placeholder, null, false);
-        return listView;
+    public ListView getRefreshableView() {
+        return this;
     }
 
-    protected ListView newListView(Context context) {
-        return new ListView(context);
+    @Override
+    public Puller<ListView> getPuller() {
+        return puller;
     }
 
-    public void setAdapter(ListAdapter adapter) {
-        getRefreshableView().setAdapter(adapter);
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        return puller.onTouch(ev) || super.onInterceptTouchEvent(ev);
     }
 
-    public void setOnItemClickListener(AdapterView.OnItemClickListener listener) {
-        getRefreshableView().setOnItemClickListener(listener);
+    /** 拉动的事件不给列表，列表自己的点按和滚动以取消收尾 */
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        if (!puller.onTouch(ev)) {
+            return super.onTouchEvent(ev);
+        }
+        MotionEvent cancel = MotionEvent.obtain(ev);
+        cancel.setAction(MotionEvent.ACTION_CANCEL);
+        super.onTouchEvent(cancel);
+        cancel.recycle();
+        return true;
     }
 }

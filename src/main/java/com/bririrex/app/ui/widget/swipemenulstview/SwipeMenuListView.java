@@ -11,13 +11,14 @@ import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.WrapperListAdapter;
 
+import com.bririrex.app.ui.widget.pulltorefresh.PullToRefreshListView;
+
 /**
- * 行可向左滑出菜单按钮的ListView
+ * 行可向左滑出菜单按钮的ListView（可下拉刷新）
  */
-public class SwipeMenuListView extends ListView {
+public class SwipeMenuListView extends PullToRefreshListView {
 
     public interface OnMenuItemClickListener {
         /** 返回false时点击后收起菜单 */
