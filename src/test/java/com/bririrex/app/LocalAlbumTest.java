@@ -98,6 +98,14 @@ public class LocalAlbumTest {
         return cells;
     }
 
+    private static boolean shows(Activity screen, int files) {
+        try {
+            return cells(screen).size() == files;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /**
      * The album as the app opens it (CommonIntents.toAlbum): the storage permission is explained,
      * asked and granted, the app makes its folders and scans them, then the album screen opens.
@@ -154,12 +162,14 @@ public class LocalAlbumTest {
         File video = put(1, "N_20240303120000_B_60.mp4");
         LocalAlbumActivity screen = openAlbum();
         cells(screen).get(0).performLongClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.file_delete_btn_lay).performClick();
-        ShadowLooper.idleMainLooper();
+        put(1, "N_20240303130000_B_60.mp4");
+        lib.localResMgr.scanLocalFile(); // another video lands while this one is selected: the grid reloads
+        until(() -> shows(screen, 2));
+        TestApp.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.file_delete_btn_lay));
         assertFalse(video.exists());
         assertTrue(lib.localResMgr.videoDao.queryByFilePath(video.getPath()).isDeleted);
-        until(() -> screen.findViewById(R.id.empty_layout).getVisibility() == View.VISIBLE);
+        until(() -> shows(screen, 1));
     }
 
     @Test

@@ -7,6 +7,7 @@ import com.bririrex.app.sdk.utils.FileUtils;
 import java.io.File;
 import java.io.Serializable;
 import java.util.Locale;
+import java.util.Objects;
 
 /**
  * A picture or video of the album, on the camera (remoteUrl) and/or on the phone (localUrl).
@@ -86,6 +87,17 @@ public abstract class VBaseFile implements Serializable, Comparable<VBaseFile> {
     /** Files recorded with a tag mark (the "_T" rate letter) are kept with their partner file. */
     public static boolean isTagFile(String name) {
         return name != null && new File(name).getName().toUpperCase(Locale.US).matches(".*_T(_.*)?\\.[A-Z0-9]+");
+    }
+
+    /** The same file, whichever list load made the instance: the same place on the phone (every constructor sets localUrl). */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof VBaseFile && Objects.equals(localUrl, ((VBaseFile) o).localUrl);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(localUrl);
     }
 
     /** Oldest first. */
