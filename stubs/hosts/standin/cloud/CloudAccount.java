@@ -154,7 +154,7 @@ class CloudAccount {
         if (!st.takeVcode(phone, r.str("vcode"))) {
             throw new ApiError(VCODE_ERR, "wrong verification code");
         }
-        CloudState.User u = st.addUser(phone, r.str("password"), 0);
+        CloudState.User u = st.addUser(phone, r.str("password"), -1);
         u.phoneNo = phone;
         u.active = true;
         return userJson(u);
@@ -171,7 +171,7 @@ class CloudAccount {
         if (!r.str("vcode").isEmpty() && !st.takeVcode(email, r.str("vcode"))) {
             throw new ApiError(VCODE_ERR, "wrong verification code");
         }
-        CloudState.User u = st.addUser(email, r.str("password"), 0);
+        CloudState.User u = st.addUser(email, r.str("password"), -1);
         u.email = email;
         st.sendConfirm(email, "activate your account", r.base, () -> u.active = true);
         return userJson(u);

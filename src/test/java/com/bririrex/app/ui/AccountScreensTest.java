@@ -33,6 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -77,9 +79,14 @@ public class AccountScreensTest {
     }
 
     @Test
-    public void changePasswordScreenKeepsTheNewPasswordAfterAFingerTap() throws Exception {
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void changePasswordFromTheSettingsKeepsTheNewPasswordAfterAFingerTap() throws Exception {
         User u = TestApp.logInNewUser(lib, "modify");
-        ModifyPasswordActivity screen = open(ModifyPasswordActivity.class);
+        AppSettingActivity settings = open(AppSettingActivity.class);
+        TestApp.tap(settings.findViewById(R.id.password_layout));
+        Intent next = Shadows.shadowOf(settings).getNextStartedActivity();
+        assertEquals(ModifyPasswordActivity.class.getName(), next.getComponent().getClassName());
+        ModifyPasswordActivity screen = Robolectric.buildActivity(ModifyPasswordActivity.class, next).setup().get();
         type(screen, R.id.et_origin_password, u.plainPassword);
         type(screen, R.id.et_new_password, "secret34");
         type(screen, R.id.et_confirm_password, "secret34");

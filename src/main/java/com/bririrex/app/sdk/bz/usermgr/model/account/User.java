@@ -31,7 +31,7 @@ public class User implements Parcelable {
     public String vcode;            //验证码
     public String language;
     public String uid;              //第三方账号ID
-    public int authType;            //-1游客 0账号 1官方 2第三方
+    public int authType;            //-1账号(邮箱/手机号及密码) 1微信 2其他第三方
     public String coverPath;        //头像地址
     public String localCoverPath;   //本地头像
     public String avatarPendant;    //头像挂件
