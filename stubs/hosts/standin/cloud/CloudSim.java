@@ -189,15 +189,24 @@ class CloudSim {
         return out;
     }
 
-    /** The store's order of a plan order (one plan): unpaid, to be paid on the store's order screen. */
+    /** The store's order of a plan order (one plan, its ware detail): unpaid, to be paid on the store's order screen. */
     private synchronized JsonElement wareOrder(Req r) throws ApiError {
         JsonObject o = order(r);
+        JsonObject p = plan(o.get("ratePlanCode").getAsString());
         JsonObject shop = shopOrder(r).getAsJsonObject();
         long now = System.currentTimeMillis();
         shop.addProperty("ware", r.str("wareCode"));
         shop.add("wareDetail", o.get("ratePlanCode"));
         shop.addProperty("wareNum", 1);
+        shop.add("wareOriPrice", p.get("price"));
         shop.add("wareSalePrice", o.get("totalFee"));
+        shop.add("noUsePointPayableFee", o.get("totalFee"));
+        JsonObject detail = new JsonObject();
+        detail.add("code", o.get("ratePlanCode"));
+        detail.add("name", p.get("packageName"));
+        detail.add("oriPrice", p.get("price"));
+        detail.add("salePrice", o.get("totalFee"));
+        shop.add("wareDetailInfo", detail);
         shop.addProperty("createTime", now);
         shop.addProperty("serverTime", now);
         shop.addProperty("leftTime", 30 * 60 * 1000L);

@@ -24,9 +24,6 @@ import com.bririrex.app.VApplication;
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.bz.devmgr.model.Device;
 import com.bririrex.app.sdk.bz.devnet.model.Fence;
-import com.bririrex.app.sdk.bz.pay.business.AliPay;
-import com.bririrex.app.sdk.bz.pay.business.PayService;
-import com.bririrex.app.sdk.bz.pay.listener.PayCallback;
 import com.bririrex.app.sdk.bz.push2.model.UserMsg;
 import com.bririrex.app.sdk.bz.report.model.CarSeries;
 import com.bririrex.app.sdk.bz.usermgr.model.account.QRCodeCheckCode;
@@ -43,6 +40,7 @@ import com.bririrex.app.ui.activity.QRCodeListActivity;
 import com.bririrex.app.ui.activity.SimFlowBusinessUcpaasActivity;
 import com.bririrex.app.ui.activity.SimFlowHisRecordUsedActivity;
 import com.bririrex.app.ui.activity.SimManage4UcpaasActivity;
+import com.bririrex.app.ui.pistore.order.activity.PlaceOrderActivity;
 import com.bririrex.app.ui.widget.switchbutton.SwitchButton;
 import com.cam.ddpai_overseas.R;
 import com.mob.MobSDK;
@@ -53,14 +51,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
-import java.util.concurrent.CompletableFuture;
 
 /** The 4G camera's services on the cloud stand-in: its SIM card and plans, its fences, move-car QR codes. */
 @RunWith(RobolectricTestRunner.class)
@@ -129,8 +128,9 @@ public class DevnetServicesTest {
         assertTrue(months.getAdapter().getItem(0).toString().startsWith(new SimpleDateFormat("yyyy-MM").format(new Date())));
     }
 
-    /** A plan bought makes a store order left unpaid; its payment is refused and the card stays without a plan. */
+    /** A plan bought opens the order screen of its store order, left unpaid; its pay button's payment is refused and the card stays without a plan. */
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void aPlanOrderIsLeftUnpaidItsPaymentRefusedAndTheCardStaysWithoutAPlan() throws Exception {
         lib.devnetMgr.simflowDao.checkSimBaseinfo(ICCID); // as the card's screen leaves it
         SimFlowBusinessUcpaasActivity screen = open(SimFlowBusinessUcpaasActivity.class, new Intent());
@@ -138,16 +138,12 @@ public class DevnetServicesTest {
         until(() -> plans.getAdapter().getCount() == 2);
         screen.findViewById(R.id.bottom_view).performClick();
         until(() -> shadowOf(screen).peekNextStartedActivity() != null);
-        WareOrderDetailBean order = shadowOf(screen).getNextStartedActivity().getParcelableExtra("ware_order_detail");
-        assertEquals(0, order.getStatus());
-        CompletableFuture<Integer> paid = new CompletableFuture<>();
-        PayService.pay(new AliPay(screen, order.getOrderId(), "plan", (int) (order.getPayableFee() * 100)), new PayCallback() {
-            public void onSuccess() { paid.complete(0); }
-            public void onError(int reason) { paid.complete(reason); }
-            public void onCancel() { paid.complete(-1); }
-        });
-        until(paid::isDone);
-        assertNotEquals(0, (int) paid.get());
+        PlaceOrderActivity order = Robolectric.buildActivity(PlaceOrderActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        assertFalse(order.isFinishing());
+        assertEquals(0, ((WareOrderDetailBean) order.getIntent().getParcelableExtra("ware_order_detail")).getStatus());
+        TestApp.tap(order.findViewById(R.id.cb_select_pay_ali));
+        TestApp.tap(order.findViewById(R.id.tv_go_pay));
+        until(() -> ShadowToast.showedCustomToast(order.getString(R.string.sim_rateplan_pay_invalid_state), R.id.message));
         assertFalse(lib.devnetMgr.simflowDao.checkSimBaseinfo(ICCID).isFlowOk());
     }
 
