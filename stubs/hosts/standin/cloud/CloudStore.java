@@ -508,12 +508,14 @@ class CloudStore {
         return o;
     }
 
+    /** The user's paid orders (status 2 or 20), the ones My orders shows with their pay channel; orders here stay unpaid. */
     private JsonElement mine(Req r) throws ApiError {
         CloudState.User u = r.needUser();
         JsonArray all = new JsonArray();
         synchronized (orders) {
             for (JsonObject o : orders.values()) {
-                if (o.get("username").getAsString().equals(u.loginName)) {
+                int status = o.get("status").getAsInt();
+                if (o.get("username").getAsString().equals(u.loginName) && (status == 2 || status == 20)) {
                     all.add(o);
                 }
             }

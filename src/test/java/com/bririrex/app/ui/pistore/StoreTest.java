@@ -18,6 +18,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LifecycleRegistry;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.bririrex.app.StandIns;
 import com.bririrex.app.TestApp;
@@ -28,6 +29,9 @@ import com.bririrex.app.ui.pistore.bean.WareDetailPrice;
 import com.bririrex.app.ui.pistore.bean.WareDetailParameterCount;
 import com.bririrex.app.ui.pistore.detail.activity.PiStoreWareDetailActivity;
 import com.bririrex.app.ui.pistore.detail.viewmodel.PiStoreWareDetailViewModel;
+import com.bririrex.app.ui.pistore.order.activity.MineOrderActivity;
+import com.bririrex.app.ui.pistore.order.adapter.MineOrderAdapter;
+import com.bririrex.app.ui.widget.github.smartrefreshlayout.footer.DDPFooter;
 import com.bririrex.app.sdk.bz.ware.bean.WareDetailTypeBean;
 import com.bririrex.app.sdk.common.bean.IItem;
 import com.bririrex.app.ui.pistore.coupon.bean.CouponEntity;
@@ -52,6 +56,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -104,6 +109,7 @@ public class StoreTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void aListedWareIsOrderedUnpaidAndItsRefusedPaymentLeavesItUnpaidAndLocked() throws Exception {
         WaterMarkViewModel vm = new WaterMarkViewModel();
         WareDetailInfoBean item = listed(vm);
@@ -137,6 +143,10 @@ public class StoreTest {
         assertFalse(after.isPaid());
         assertEquals(0, after.getStatus());
         assertEquals(2, listed(new WaterMarkViewModel()).getCurrentStatus());
+        // My orders lists the paid orders: this one is not among them
+        MineOrderActivity mine = Robolectric.buildActivity(MineOrderActivity.class).setup().get();
+        TestApp.until(() -> TestApp.find(mine.getWindow().getDecorView(), v -> v instanceof DDPFooter && v.isShown()) != null);
+        assertEquals(MineOrderAdapter.TYPE_EMPTY, ((RecyclerView) mine.findViewById(R.id.recycler_view)).getAdapter().getItemViewType(0));
     }
 
     /** The detail screen's buy button lies on the screen; a finger on it, before a specification is chosen, opens the spec popup. */
