@@ -40,6 +40,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -49,6 +52,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Scanner;
+import java.util.concurrent.TimeUnit;
 
 /** After-sales repairs (list, apply, staff steps, return shipment, history, accessories) and user messages, on the cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -213,6 +217,7 @@ public class ServiceCenterTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void aStaffMessageIsFetchedListedAndThenRead() throws Exception {
         AppLib lib = TestApp.init();
         String login = TestApp.logInNewUser(lib, "reader").loginName;
@@ -224,5 +229,9 @@ public class ServiceCenterTest {
         until(() -> list.getAdapter().getCount() == 1);
         assertEquals("Service notice", list.getAdapter().getItem(0));
         assertEquals(0, lib.userMsgMgr.getNewPushMsgNum());
+        until(() -> list.getChildCount() == 1);
+        TestApp.tap(list.getChildAt(0)); // its text, which has no link, shows on a finger tap
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the list clicks once the row's pressed state is over
+        assertEquals("Hello", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_common_dialog_content)).getText().toString());
     }
 }

@@ -16,13 +16,14 @@ import com.bririrex.app.sdk.utils.bean.VTask;
 import com.bririrex.app.ui.activity.AbsActionbarActivity;
 import com.bririrex.app.ui.activity.WebActivity;
 import com.bririrex.app.ui.privatemsg.PrivateMsgActivity;
+import com.bririrex.app.ui.widget.dialog.CommonDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The messages pushed to the user, newest first, marked read once shown; an operators' message opens the letters
- * with the staff, another message with a link opens it. The list reloads when a new message arrives (143400).
+ * with the staff, another message with a link opens it, any other shows its text. The list reloads when a new message arrives (143400).
  */
 public class UsermsgListActivity extends AbsActionbarActivity {
     private final List<UserMsg> msgs = new ArrayList<>();
@@ -55,6 +56,13 @@ public class UsermsgListActivity extends AbsActionbarActivity {
                 intent.putExtra("web_url", msg.getMsgLink());
                 intent.putExtra("title", msg.getTitle());
                 startActivity(intent);
+            } else {
+                new CommonDialog.Builder(this)
+                        .setTitleStr(msg.getTitle())
+                        .setContentStr(msg.getDetail())
+                        .setPositiveStr(R.string.comm_btn_confirm1)
+                        .setNegativeTextVisible(false)
+                        .build().show();
             }
         });
         setContentView(listView);
