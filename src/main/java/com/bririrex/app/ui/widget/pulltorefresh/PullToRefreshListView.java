@@ -41,7 +41,7 @@ public class PullToRefreshListView extends ListView implements PullToRefreshBase
         return puller.onTouch(ev) || super.onInterceptTouchEvent(ev);
     }
 
-    /** 拉动的事件不给列表，列表自己的点按和滚动以取消收尾 */
+    /** 拉动的事件不给列表，列表自己的点按和滚动以取消收尾；上拉时列表停在末行，露出刷新尾 */
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         if (!puller.onTouch(ev)) {
@@ -51,6 +51,9 @@ public class PullToRefreshListView extends ListView implements PullToRefreshBase
         cancel.setAction(MotionEvent.ACTION_CANCEL);
         super.onTouchEvent(cancel);
         cancel.recycle();
+        if (puller.footer.getLayoutParams().height > 0) {
+            setSelection(getCount() - 1);
+        }
         return true;
     }
 }
