@@ -58,8 +58,8 @@ class CloudServices {
         s.routes.put("/api/v1/feedback/list", this::feedbackList);
         s.routes.put("/api/v1/feedback/reply", this::feedbackReply);
         s.routes.put("/api/v1/feedback/read", r -> new JsonObject());
-        // the online help and online service pages: the catalog's "helpPages" {help, service}
-        for (String page : new String[]{"help", "service"}) {
+        // the online help, online service and website pages: the catalog's "helpPages" {help, service, website}
+        for (String page : new String[]{"help", "service", "website"}) {
             s.routes.put("/" + page, r -> {
                 JsonObject pages = st.catalog.has("helpPages") ? st.catalog.getAsJsonObject("helpPages") : new JsonObject();
                 if (!pages.has(page)) {

@@ -17,12 +17,15 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bririrex.app.ui.activity.MainActivity;
 import com.bririrex.app.ui.activity.SplashActivity;
+import com.bririrex.app.ui.activity.WebActivity;
 import com.bririrex.app.ui.widget.HomePagerSlidingTabStrip;
 import com.cam.ddpai_overseas.R;
 
@@ -31,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -101,6 +105,29 @@ public class AppStartTest {
         }
         assertTrue(titles.containsAll(java.util.Arrays.asList(screen.getString(R.string.main_fragment_onroad),
                 screen.getString(R.string.device), screen.getString(R.string.main_fragment_setting))));
+    }
+
+    /** The consent dialog's Privacy policy, tapped by a finger, opens the terms page that the cloud serves (app.treaty_address_url). */
+    @Test
+    public void theConsentDialogsPrivacyLinkOpensTheServedTerms() throws Exception {
+        phoneState();
+        ActivityController<SplashActivity> start = Robolectric.buildActivity(SplashActivity.class).setup();
+        Activity splash = start.get();
+        String privacy = splash.getString(R.string.ddpai_privacy_title);
+        TextView text = (TextView) TestApp.await(() -> ShadowDialog.getLatestDialog() == null ? null : TestApp.find(
+                ShadowDialog.getLatestDialog().getWindow().getDecorView(), v -> v instanceof TextView && ((TextView) v).getText().toString().contains(privacy)));
+        int at = text.getText().toString().indexOf(privacy);
+        float x = text.getTotalPaddingLeft() + text.getLayout().getPrimaryHorizontal(at) + 4;
+        float y = text.getTotalPaddingTop() + text.getLayout().getLineBaseline(text.getLayout().getLineForOffset(at)) - 4;
+        long t = SystemClock.uptimeMillis();
+        text.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        text.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        Intent web = shadowOf(splash).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+        String url = web.getStringExtra("web_url");
+        assertEquals(System.getProperty("app.treaty_address_url"), url);
+        assertTrue(TestApp.get(url).contains("Terms of use"));
+        start.pause().stop().destroy(); // a splash that stays open makes the next one close at once
     }
 
     /** The host's part: what a phone with the camera's WiFi joined gives the app. */

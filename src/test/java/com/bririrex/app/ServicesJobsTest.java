@@ -26,6 +26,7 @@ import android.content.Intent;
 
 import com.bririrex.app.ui.activity.FeedBackInteractActivity;
 import com.bririrex.app.ui.activity.ProblemHelpActivity;
+import com.bririrex.app.ui.activity.SlideAboutActivity;
 import com.bririrex.app.ui.activity.WebActivity;
 import com.cam.ddpai_overseas.R;
 
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.RuntimeEnvironment;
 
@@ -156,6 +158,19 @@ public class ServicesJobsTest {
         try (java.io.InputStream in = new java.net.URL(url).openStream()) {
             assertTrue(new java.util.Scanner(in, "UTF-8").useDelimiter("\\A").next().contains("Online help"));
         }
+    }
+
+    /** The About screen's website row, tapped by a finger, opens the website page that the cloud serves (app.main_website_url). */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void theAboutScreensWebsiteRowOpensTheServedWebsite() throws Exception {
+        TestApp.init();
+        SlideAboutActivity about = Robolectric.buildActivity(SlideAboutActivity.class).setup().get();
+        TestApp.tap(about.findViewById(R.id.app_main_website_layout));
+        Intent web = TestApp.await(() -> shadowOf(about).getNextStartedActivity());
+        String url = web.getStringExtra("web_url");
+        assertEquals(System.getProperty("app.main_website_url"), url);
+        assertTrue(TestApp.get(url).contains("Camera companion"));
     }
 
     /** A submitted feedback's thread opens with its text once: the screen's opening row, not a message the cloud repeats. */

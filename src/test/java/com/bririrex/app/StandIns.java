@@ -33,6 +33,8 @@ public final class StandIns {
         System.setProperty("app.ip_region_url", url + "/staticData/api/v1/region/searchIp");
         System.setProperty("app.help_address_url", url + "/help");
         System.setProperty("app.online_service_url", url + "/service");
+        System.setProperty("app.treaty_address_url", url + "/policy/terms.html");
+        System.setProperty("app.main_website_url", url + "/website");
         // the internet probe: a page of the cloud that answers 200
         System.setProperty("app.net_probe_url", url + "/update/fw_version.xml");
 

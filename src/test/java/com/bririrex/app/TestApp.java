@@ -180,7 +180,8 @@ public final class TestApp {
         return last;
     }
 
-    private static String get(String url) throws Exception {
+    /** The page at url, as text. */
+    public static String get(String url) throws Exception {
         try (InputStream in = new URL(url).openStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
             return s.hasNext() ? s.next() : "";
         }

@@ -773,7 +773,7 @@ public class MainActivity extends BaseMainActivity {
                     @Override
                     public void onConnectResult(boolean connected, boolean internetOk) {
                         Intent intent = new Intent(MainActivity.this, WebActivity.class);
-                        intent.putExtra("web_url", getString(R.string.app_treaty_address_url));
+                        intent.putExtra("web_url", System.getProperty("app.treaty_address_url", getString(R.string.app_treaty_address_url)));
                         intent.putExtra("title", getString(R.string.about_btn_treaty_text));
                         startActivity(intent);
                     }

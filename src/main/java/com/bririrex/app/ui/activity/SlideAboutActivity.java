@@ -255,7 +255,7 @@ public class SlideAboutActivity extends AbsActionbarActivity implements View.OnC
                         }
                         Intent intent = new Intent(SlideAboutActivity.this, WebActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        intent.putExtra("web_url", getString(R.string.app_main_website));
+                        intent.putExtra("web_url", System.getProperty("app.main_website_url", getString(R.string.app_main_website)));
                         intent.putExtra("title", getString(R.string.app_name));
                         startActivity(intent);
                     }
@@ -295,7 +295,7 @@ public class SlideAboutActivity extends AbsActionbarActivity implements View.OnC
             case R.id.app_treaty_text:
                 intent = new Intent(this, WebActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.putExtra("web_url", getString(R.string.app_treaty_address_url));
+                intent.putExtra("web_url", System.getProperty("app.treaty_address_url", getString(R.string.app_treaty_address_url)));
                 intent.putExtra("title", getString(R.string.about_btn_treaty_text));
                 startActivity(intent);
                 break;

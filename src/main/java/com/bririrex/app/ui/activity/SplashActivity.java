@@ -866,7 +866,7 @@ public class SplashActivity extends AbsDftActivity {
             public void onClick(View v) {
                 VLog.v(TAG, "ClickableSpan");
                 Intent intent = new Intent(SplashActivity.this, WebActivity.class);
-                intent.putExtra("web_url", getString(R.string.app_treaty_address_url));
+                intent.putExtra("web_url", System.getProperty("app.treaty_address_url", getString(R.string.app_treaty_address_url)));
                 intent.putExtra("title", getString(R.string.about_btn_treaty_text));
                 startActivity(intent);
             }

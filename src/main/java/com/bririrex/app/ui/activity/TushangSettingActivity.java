@@ -119,7 +119,7 @@ public class TushangSettingActivity extends AbsActionbarActivity {
         SpanUtils.setClickSpan(tvTushangBottomPrivacyTip,getString(R.string.tushang_bottom_privacy_tip),new SpanOptions.Builder()
                 .setClickListener(v -> {
                     Intent intent = new Intent(this, WebActivity.class);
-                    intent.putExtra("web_url", getString(R.string.app_treaty_address_url));
+                    intent.putExtra("web_url", System.getProperty("app.treaty_address_url", getString(R.string.app_treaty_address_url)));
                     intent.putExtra("title", getString(R.string.about_btn_treaty_text));
                     startActivity(intent);
                 })

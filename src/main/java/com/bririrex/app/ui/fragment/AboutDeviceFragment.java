@@ -535,7 +535,7 @@ public class AboutDeviceFragment extends AbsTabFragment implements View.OnClickL
                             }
                             Intent intent = new Intent(activity, WebActivity.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            intent.putExtra("web_url", getStrings(R.string.app_main_website));
+                            intent.putExtra("web_url", System.getProperty("app.main_website_url", getStrings(R.string.app_main_website)));
                             intent.putExtra("title", getStrings(cn.smssdk.R.string.app_name));
                             startActivity(intent);
                         }
