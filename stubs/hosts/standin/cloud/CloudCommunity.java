@@ -22,7 +22,7 @@ import static standin.cloud.CloudStandIn.Req;
  * Stories are the app's Resfrag objects as it published them, given an id, author and date; feeds
  * list the public ones newest first (paged by startId or pageNum). Likes, collections (enshrine),
  * comments (with their likes) and follows are kept per user. Topics, banners, activities and news come from the
- * catalog (lists "topics", "banners", "activities", "news"); its "stories" (with their comments)
+ * catalog (lists "topics", "banners", "activities" (type 1), "entrances" (type 2), "news"); its "stories" (with their comments)
  * are published at start. A story's vote (items numbered, open 7 days) takes one vote per user.
  * Event entries are stories with an eventId that only their author sees (status 7: sent for review).
  * Letters: each user's conversation with the staff (source 2 = from the user).
@@ -80,8 +80,8 @@ class CloudCommunity {
         s.prefixRoutes.put(S + "frag/", this::frag);
         s.prefixRoutes.put(S + "comment/", this::comment);
         s.routes.put("/story", this::storyPage);
-        s.routes.put("/api/v1/square/banner", r -> listOf("banners"));
-        s.routes.put("/api/v1/square/activities", r -> listOf("activities"));
+        s.routes.put("/api/v1/square/banner", this::banners);
+        s.routes.put("/api/v1/square/activities", r -> listOf(r.num("type", 1) == 2 ? "entrances" : "activities"));
         s.routes.put("/api/v1/square/news", r -> listOf("news"));
         s.routes.put("/api/v1/attention/add", r -> follow(r, true));
         s.routes.put("/api/v1/attention/cancel", r -> follow(r, false));
@@ -125,6 +125,19 @@ class CloudCommunity {
     private JsonObject listOf(String name) {
         JsonObject o = new JsonObject();
         o.add("data", st.catalogList(name));
+        return o;
+    }
+
+    /** The catalog's banners, a cover under /storage/ given as its full address. */
+    private JsonObject banners(Req r) {
+        JsonObject o = new JsonObject();
+        o.add("data", st.catalogList("banners").deepCopy());
+        for (JsonElement e : o.getAsJsonArray("data")) {
+            JsonObject b = e.getAsJsonObject();
+            if (str(b, "coverPath").startsWith("/")) {
+                b.addProperty("coverPath", r.base + str(b, "coverPath"));
+            }
+        }
         return o;
     }
 

@@ -88,17 +88,19 @@ public class CloudState {
         }
     }
 
-    /** The products' logo files under /storage/: a plain placeholder each, one solid disc in its own colour. */
+    /** The products' logo and the banners' cover files under /storage/: a plain placeholder each, one solid disc in its own colour. */
     private void logos() throws Exception {
         int n = 0;
-        for (JsonElement e : catalogList("products")) {
-            for (String key : new String[]{"bigLogo", "miniLogo"}) {
+        JsonArray all = catalogList("products").deepCopy();
+        all.addAll(catalogList("banners"));
+        for (JsonElement e : all) {
+            for (String key : new String[]{"bigLogo", "miniLogo", "coverPath"}) {
                 JsonElement path = e.getAsJsonObject().get(key);
                 if (path == null || !path.getAsString().startsWith("/storage/")) {
                     continue;
                 }
                 File f = new File(dir, path.getAsString().substring(1));
-                int size = key.equals("bigLogo") ? 96 : 32;
+                int size = key.equals("miniLogo") ? 32 : 96;
                 BufferedImage img = new BufferedImage(size, size, BufferedImage.TYPE_INT_ARGB);
                 Graphics2D g = img.createGraphics();
                 g.setColor(Color.getHSBColor(n++ * 0.3f, 0.6f, 0.8f));

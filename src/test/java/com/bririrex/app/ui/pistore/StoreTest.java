@@ -15,6 +15,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LifecycleRegistry;
@@ -44,6 +45,9 @@ import com.bririrex.app.sdk.bz.ware.bean.WareDetailInfoBean;
 import com.bririrex.app.sdk.bz.ware.bean.WareOrderDetailBean;
 import com.bririrex.app.sdk.common.bean.UIResource;
 import com.bririrex.app.ui.pistore.viewmodel.WaterMarkViewModel;
+import com.bririrex.app.ui.pistore.activity.BootToneListActivity;
+import com.bririrex.app.ui.activity.MainActivity;
+import com.bririrex.app.sdk.utils.VCacheUtil;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -52,6 +56,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -229,6 +234,21 @@ public class StoreTest {
         RecommendProductEntity shown = await(() -> lib.shoppingService.hasRecommendProduct("cam_model_a"));
         assertEquals("Rear camera", shown.getWare().getName());
         assertNull(lib.shoppingService.hasRecommendProduct("cam_model_b"));
+    }
+
+    /** The seed's store banner on the Community square, tapped by a finger, opens its personalise list (boot tones). */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void theSquaresStoreBannerOpensTheBootToneList() throws Exception {
+        VCacheUtil.init(lib.appContext); // as the splash does
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(1, false); // the Community tab
+        TestApp.tap(await(() -> {
+            View banner = main.findViewById(R.id.vf_square_banner);
+            return banner != null && banner.isShown() && banner.getHeight() > 0 ? banner : null;
+        }));
+        Intent next = await(() -> shadowOf(main).getNextStartedActivity());
+        assertEquals(BootToneListActivity.class.getName(), next.getComponent().getClassName());
     }
 
     @Test
