@@ -3,7 +3,6 @@ package com.bririrex.app.ui;
 import static com.bririrex.app.TestApp.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,11 +19,13 @@ import android.widget.TextView;
 import com.bririrex.app.StandIns;
 import com.bririrex.app.TestApp;
 import com.bririrex.app.sdk.AppLib;
+import com.bririrex.app.sdk.bz.paiyouq.model.Resfrag;
 import com.bririrex.app.sdk.bz.phone.bs.StorageMgr;
 import com.bririrex.app.sdk.bz.usermgr.model.account.User;
 import com.bririrex.app.sdk.utils.VCacheUtil;
 import com.bririrex.app.ui.activity.IpsTestActivity;
 import com.bririrex.app.ui.activity.MainActivity;
+import com.bririrex.app.ui.activity.MineShareActivity;
 import com.bririrex.app.ui.activity.PersonalHomePageActivity;
 import com.bririrex.app.ui.activity.UserInfoActivity;
 import com.bririrex.app.ui.activity.WebActivity;
@@ -39,7 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -133,14 +134,29 @@ public class ScreenEntriesTest {
         UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class, next).setup().get();
         info.findViewById(R.id.setting_nick_layout).performClick();
         TestApp.await(() -> info.findViewById(R.id.action_save_btn));
+    }
 
-        User other = new User();
-        other.id = me.id + 1;
-        other.loginName = "someone@example.test";
+    /** Another user's page leads on to their profile too, whose shares row (shown for others only) opens their shares. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void anotherUsersPageLeadsOnToTheirProfileAndItsShares() throws Exception {
+        AppLib lib = TestApp.init();
+        TestApp.logInNewUser(lib, "author");
+        User author = lib.userMgr.getUser();
+        Resfrag story = new Resfrag();
+        story.des = "Shared by the author";
+        lib.userMgr.storageMgr.insertResFrag2Svr(story, java.util.Collections.emptyList());
+        TestApp.logInNewUser(lib, "reader");
         PersonalHomePageActivity theirs = Robolectric.buildActivity(PersonalHomePageActivity.class,
-                new Intent().putExtra(UiConst.EXTRA_USER, (Parcelable) other)).setup().get();
-        ShadowLooper.idleMainLooper();
-        assertNull(shown(theirs.getWindow().getDecorView(), page.getString(R.string.activity_title_userinfo)));
+                new Intent().putExtra(UiConst.EXTRA_USER, (Parcelable) author)).setup().get();
+        TestApp.tap(TestApp.await(() -> shown(theirs.getWindow().getDecorView(), theirs.getString(R.string.activity_title_userinfo))));
+        Intent next = shadowOf(theirs).getNextStartedActivity();
+        assertEquals(author.loginName, ((User) next.getParcelableExtra(UiConst.EXTRA_USER)).loginName);
+        UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class, next).setup().get();
+        until(() -> "1".contentEquals(((TextView) info.findViewById(R.id.user_shared_num)).getText()));
+        TestApp.tap(info.findViewById(R.id.setting_shared_layout));
+        Intent shares = shadowOf(info).getNextStartedActivity();
+        assertEquals(MineShareActivity.class.getName(), shares.getComponent().getClassName());
     }
 
     /** The shown view whose text is text, under v. */

@@ -15,7 +15,6 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.cam.ddpai_overseas.R;
-import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.bz.usermgr.model.account.User;
 import com.bririrex.app.sdk.utils.StringUtils;
 import com.bririrex.app.ui.fragment.AbsTabFragment;
@@ -26,7 +25,7 @@ import com.google.android.material.tabs.TabLayout;
 
 /**
  * A user's page (extra_user): their posts and their favourites, one tab each, with the count
- * of each in the tab title. The signed-in user's own page leads on to their profile.
+ * of each in the tab title. Each page leads on to its user's profile.
  */
 public class PersonalHomePageActivity extends AbsActionbarActivity {
     private TabLayout tabLayout;
@@ -75,15 +74,12 @@ public class PersonalHomePageActivity extends AbsActionbarActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        User me = AppLib.getInstance().userMgr.getUser();
-        if (me != null && me.isLogon && me.id == user.id) {
-            menu.add(R.string.activity_title_userinfo).setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_IF_ROOM).setOnMenuItemClickListener(item -> {
-                Intent intent = new Intent(this, UserInfoActivity.class);
-                intent.putExtra(UiConst.EXTRA_USER, (Parcelable) user);
-                startActivity(intent);
-                return true;
-            });
-        }
+        menu.add(R.string.activity_title_userinfo).setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_IF_ROOM).setOnMenuItemClickListener(item -> {
+            Intent intent = new Intent(this, UserInfoActivity.class);
+            intent.putExtra(UiConst.EXTRA_USER, (Parcelable) user);
+            startActivity(intent);
+            return true;
+        });
         return true;
     }
 
