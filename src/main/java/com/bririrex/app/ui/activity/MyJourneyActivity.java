@@ -1,25 +1,31 @@
 package com.bririrex.app.ui.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.text.format.DateFormat;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.cam.ddpai_overseas.R;
 import com.bririrex.app.sdk.bz.paiyouq.model.MotionTrack;
+import com.bririrex.app.sdk.bz.paiyouq.model.Resfrag;
 import com.bririrex.app.sdk.bz.paiyouq.service.LocalStoryService;
 import com.bririrex.app.sdk.utils.bean.VTask;
+import com.bririrex.app.ui.util.UiConst;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
 /**
- * The user's trips kept on the phone (the local track table), newest first: date, from and
- * to, distance and time.
+ * The user's trips kept on the phone (the local track table), newest first: start and end
+ * time, distance and time. Opened from the publish popup (IS_JUMP_FROM_SHARE), a tapped trip
+ * goes to the story editor as a track story, with the popup's topic_id and IntentBean.
  */
 public class MyJourneyActivity extends AbsActionbarActivity {
     private ArrayAdapter<String> adapter;
+    private final List<MotionTrack> trips = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -29,6 +35,19 @@ public class MyJourneyActivity extends AbsActionbarActivity {
         adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, new ArrayList<>());
         listView.setAdapter(adapter);
         setContentView(listView);
+        if (getIntent().getBooleanExtra("IS_JUMP_FROM_SHARE", false)) {
+            listView.setOnItemClickListener((parent, view, position, id) -> {
+                Resfrag frag = new Resfrag();
+                frag.contentType = 2;
+                frag.track = trips.get(position);
+                frag.commitDate = frag.track.createTime;
+                Intent intent = new Intent(this, ShareEditActivity.class);
+                intent.putExtras(getIntent());
+                intent.putExtra(UiConst.EXTRA_RESFRAG, (Parcelable) frag);
+                startActivity(intent);
+                finish();
+            });
+        }
         new VTask<Object, List<MotionTrack>>() {
             @Override
             protected List<MotionTrack> doBackground(Object param) {
@@ -41,16 +60,13 @@ public class MyJourneyActivity extends AbsActionbarActivity {
                     return;
                 }
                 for (MotionTrack track : tracks) {
-                    adapter.add(DateFormat.format("yyyy-MM-dd HH:mm", track.createTime) + "\n"
-                            + nonNull(track.startAddress) + " - " + nonNull(track.endAddress) + "\n"
+                    trips.add(track);
+                    adapter.add(DateFormat.format("yyyy-MM-dd HH:mm", track.createTime) + "-"
+                            + DateFormat.format("HH:mm", track.createTime + track.totalTime * 1000) + "\n"
                             + String.format(Locale.getDefault(), "%dKM  %.2fH", track.totalMileage, track.totalTime / 3600.0));
                 }
             }
         };
-    }
-
-    private static String nonNull(String s) {
-        return s == null ? "" : s;
     }
 
     @Override

@@ -23,9 +23,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bririrex.app.StandIns;
 import com.bririrex.app.TestApp;
 import com.bririrex.app.sdk.AppLib;
+import com.bririrex.app.sdk.bz.paiyouq.model.MotionTrack;
 import com.bririrex.app.sdk.bz.paiyouq.model.ResComment;
 import com.bririrex.app.sdk.bz.paiyouq.model.Resfrag;
+import com.bririrex.app.sdk.bz.paiyouq.service.LocalStoryService;
 import com.bririrex.app.sdk.bz.paiyouq.service.StorageService;
+import com.bririrex.app.sdk.bz.phone.bs.StorageMgr;
 import com.bririrex.app.sdk.bz.usermgr.ServerApiV1;
 import com.bririrex.app.sdk.bz.usermgr.model.account.User;
 import com.bririrex.app.sdk.transport.impl.http.HttpRequest;
@@ -58,9 +61,11 @@ import android.widget.EditText;
 
 import com.baidu.location.LocationClient;
 import com.bririrex.app.ui.activity.EmojiconEditTextActivity;
+import com.bririrex.app.ui.activity.MyJourneyActivity;
 import com.bririrex.app.ui.activity.ShareEditActivity;
 import com.bririrex.app.ui.activity.TraceDetailActivity;
 import com.bririrex.app.ui.widget.VMapView;
+import com.bririrex.app.ui.widget.dialog.CommonShareDialog;
 import com.bririrex.app.sdk.utils.VCacheUtil;
 import com.bririrex.app.ui.handlerview.ShareThirdPlatformHandler;
 import com.bririrex.app.ui.logonshare.Platform;
@@ -76,10 +81,13 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
 import java.util.Scanner;
+import java.util.concurrent.TimeUnit;
 
 /** Community feed jobs on the cloud stand-in, through the app's screens and services, opened with their callers' extras. */
 @RunWith(RobolectricTestRunner.class)
@@ -426,6 +434,43 @@ public class StoryTest {
         } finally {
             System.clearProperty(LocationClient.PROPERTY);
         }
+    }
+
+    /** A trip on the phone, picked by finger taps from the Community tab's publish popup ("Share the track"), is published as a track story with its track. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void aTripPickedFromThePublishPopupIsPublishedWithItsTrack() throws Exception {
+        AppLib lib = TestApp.init();
+        User me = user(lib, "tripper");
+        // the phone's part: a finished trip kept with its track file (the seed's coast road)
+        MotionTrack trip = new MotionTrack();
+        trip.createTime = 1796126400000L;
+        trip.totalTime = 900;
+        File gps = new File(StorageMgr.CACHE_PATH_TRACK + "02_00_00_00_00_01/20261201120000_900/GPS_trip.txt");
+        gps.getParentFile().mkdirs();
+        Files.write(gps.toPath(), TestApp.get(System.getProperty("vsdk.qiniu_colud_down_pre_other") + "track/coast-road.nmea").getBytes("UTF-8"));
+        trip.gpsDataPath = gps.getPath();
+        LocalStoryService.instance().trackDao.insert(trip);
+        FragmentActivity community = screen();
+        new CommonShareDialog(community).setIsFromTopic(false).prepareShareNormal().show();
+        TestApp.tap(TestApp.await(() -> TestApp.find(shadowOf(community.getApplication()).getLatestPopupWindow().getContentView(),
+                v -> v.isShown() && v instanceof TextView && community.getString(R.string.share_trace_title).contentEquals(((TextView) v).getText()))));
+        MyJourneyActivity trips = Robolectric.buildActivity(MyJourneyActivity.class, TestApp.await(() -> shadowOf(community).getNextStartedActivity())).setup().get();
+        ListView list = find(trips, ListView.class);
+        until(() -> list.getChildCount() == 1);
+        TestApp.tap(list.getChildAt(0));
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS); // the list's tap lands after its pressed state
+        ShareEditActivity editor = Robolectric.buildActivity(ShareEditActivity.class, shadowOf(trips).getNextStartedActivity()).setup().get();
+        until(() -> editor.findViewById(R.id.wait_view_layout).getVisibility() == View.GONE); // the track's map picture, the story's cover, is made
+        RecyclerView topics = editor.findViewById(R.id.rv_share_topic);
+        until(() -> topics.getChildCount() > 0);
+        TestApp.tap(topics.getChildAt(0));
+        Thread.sleep(1000); // the upload drops a publish within a second of the editor's opening (a double tap's guard)
+        TestApp.tap(editor.findViewById(R.id.btn_common_right));
+        until(() -> !storiesOf(lib, me).isEmpty());
+        Resfrag story = storiesOf(lib, me).get(0);
+        assertEquals(2, story.contentType);
+        assertTrue(TestApp.get(story.track.gpsDataPath).startsWith("$GPRMC"));
     }
 
     /** The seeded story with a track, as the feed gives it: its track screen fetches the track file from the cloud and draws the line. */
