@@ -182,4 +182,24 @@ public class LayoutGroupsTest {
             HicarServiceMgr.isHiCarMode = false;
         }
     }
+
+    /** The avatar's change menu and the points centre's menu (the way to the points history) take a finger: each opens its menu. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void theAvatarAndPointsMenusTakeAFinger() throws Exception {
+        AppLib lib = TestApp.init();
+        TestApp.logInNewUser(lib, "menus");
+        Activity avatar = Robolectric.buildActivity(com.bririrex.app.ui.activity.AvataActivity.class,
+                new Intent().putExtra("extra_user", (android.os.Parcelable) lib.userMgr.getUser())).setup().get();
+        View menu = avatar.findViewById(R.id.iv_img_menu);
+        assertTrue(menu.getHeight() >= 96 && menu.getWidth() >= 96);
+        TestApp.tap(menu);
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+
+        Activity points = Robolectric.buildActivity(com.bririrex.app.ui.pistore.activity.PointsCenterActivity.class).setup().get();
+        View more = points.findViewById(R.id.iv_more);
+        assertTrue(more.getHeight() >= 96 && more.getWidth() >= 96);
+        TestApp.tap(more);
+        assertTrue(org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+    }
 }
