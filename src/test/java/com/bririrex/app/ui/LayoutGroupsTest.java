@@ -202,4 +202,24 @@ public class LayoutGroupsTest {
         TestApp.tap(more);
         assertTrue(org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
     }
+
+    /** The app storage page: the clear-cache button lies on screen at a finger's height, and a tap clears the cache. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void clearCacheTakesAFinger() throws Exception {
+        TestApp.init();
+        org.robolectric.shadows.ShadowStatFs.registerStats(StorageMgr.SDCARD_ROOT_PATH, 1 << 20, 1 << 19, 1 << 19);
+        File cache = new File(StorageMgr.CACHE_TEMP_CACHE, "left.bin");
+        cache.getParentFile().mkdirs();
+        java.nio.file.Files.write(cache.toPath(), new byte[4096]);
+        Activity a = Robolectric.buildActivity(com.bririrex.app.ui.activity.AppSettingActivity.class).setup().get();
+        TestApp.tap(a.findViewById(R.id.app_storage_layout));
+        View clear = TestApp.await(() -> a.findViewById(R.id.btn_clear_cache));
+        until(() -> clear.getHeight() >= 96);
+        int[] at = new int[2];
+        clear.getLocationInWindow(at);
+        assertTrue(at[1] + clear.getHeight() <= a.getWindow().getDecorView().getHeight());
+        TestApp.tap(clear);
+        until(() -> !cache.exists());
+    }
 }
