@@ -222,4 +222,23 @@ public class LayoutGroupsTest {
         TestApp.tap(clear);
         until(() -> !cache.exists());
     }
+
+    /** The report screen's Submit in the action bar has a word and takes a finger: the story is reported and the screen closes. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void theReportSubmitTakesAFinger() throws Exception {
+        AppLib lib = TestApp.init();
+        com.bririrex.app.ui.util.ErrCodeStr.loadErrorInfo(lib.appContext);
+        TestApp.logInNewUser(lib, "reporter");
+        com.bririrex.app.sdk.bz.paiyouq.model.Resfrag story = new com.bririrex.app.sdk.bz.paiyouq.model.Resfrag();
+        story.des = "Cut in at the lights";
+        long id = Long.parseLong(lib.userMgr.storageMgr.insertResFrag2Svr(story, java.util.Collections.emptyList()).obj);
+        Activity a = Robolectric.buildActivity(com.bririrex.app.ui.activity.OnRoadReportActivity.class, new Intent().putExtra("story_id", id)).setup().get();
+        android.widget.ListView reasons = a.findViewById(R.id.listView);
+        until(() -> reasons.getChildCount() > 0);
+        TestApp.tap(reasons.getChildAt(0));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
+        TestApp.tap(a.getWindow().getDecorView().findViewById(R.id.text_1));
+        until(a::isFinishing);
+    }
 }
