@@ -121,14 +121,7 @@ public class LayoutGroupsTest {
     public void theSimCardsEnableButtonLeavesOnceTheCardIsEnabled() throws Exception {
         AppLib lib = TestApp.init();
         TestApp.logInNewUser(lib, "sim");
-        Device dev = new Device();
-        dev.devUuid = System.getProperty("standin.mqtt.uuid", System.getProperty("standin.camera.uuid", "SBCM20231105A0000001"));
-        dev.deviceName = dev.ssid = "car";
-        dev.macAddr = dev.bssid = "02:00:00:00:00:02";
-        dev.model = "standin";
-        dev.simCardParamInfo.simCcid = System.getProperty("standin.mqtt.iccid", "89860000000000000001");
-        lib.devnetMgr.clouddevDao.pushDevices(java.util.Collections.singletonList(dev));
-        lib.devMgr.addDevsFromServer(new java.util.ArrayList<>(lib.devnetMgr.clouddevDao.pullDevices()));
+        Device dev = fourGCamera(lib);
         Intent it = new Intent(RuntimeEnvironment.getApplication(), SimManage4UcpaasActivity.class)
                 .putExtra("extra_uuid", dev.devUuid).putExtra("extra_bssid", dev.bssid);
         SimManage4UcpaasActivity a = Robolectric.buildActivity(SimManage4UcpaasActivity.class, it).setup().get();
@@ -240,5 +233,49 @@ public class LayoutGroupsTest {
         org.robolectric.shadows.ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
         TestApp.tap(a.getWindow().getDecorView().findViewById(R.id.text_1));
         until(a::isFinishing);
+    }
+
+    /** The 4G camera with its SIM card, as the signed-in account's device list gives it back. */
+    private static Device fourGCamera(AppLib lib) {
+        Device dev = new Device();
+        dev.devUuid = System.getProperty("standin.mqtt.uuid", System.getProperty("standin.camera.uuid", "SBCM20231105A0000001"));
+        dev.deviceName = dev.ssid = "car";
+        dev.macAddr = dev.bssid = "02:00:00:00:00:02";
+        dev.model = "standin";
+        dev.simCardParamInfo.simCcid = System.getProperty("standin.mqtt.iccid", "89860000000000000001");
+        lib.devnetMgr.clouddevDao.pushDevices(java.util.Collections.singletonList(dev));
+        lib.devMgr.addDevsFromServer(new java.util.ArrayList<>(lib.devnetMgr.clouddevDao.pullDevices()));
+        return dev;
+    }
+
+    /** The 4G camera's card lays its entries in a grid above the tab bar: a finger on "Camera settings" opens the camera's settings. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void theFourGCardsSettingsEntryTakesAFinger() throws Exception {
+        AppLib lib = TestApp.init();
+        TestApp.logInNewUser(lib, "card");
+        fourGCamera(lib);
+        com.bririrex.app.sdk.utils.VCacheUtil.init(lib.appContext); // as the splash does
+        com.bririrex.app.ui.activity.MainActivity main = Robolectric.buildActivity(com.bririrex.app.ui.activity.MainActivity.class).setup().get();
+        androidx.viewpager.widget.ViewPager pager = main.findViewById(R.id.pager);
+        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+            if (main.getString(R.string.device).contentEquals(pager.getAdapter().getPageTitle(i))) {
+                pager.setCurrentItem(i, false);
+            }
+        }
+        View known = main.getWindow().getDecorView().findViewById(R.id.btn_guide_known);
+        if (known != null && known.isShown()) {
+            TestApp.tap(known);
+        }
+        String settings = main.getString(R.string.device_setting);
+        View entry = TestApp.await(() -> TestApp.find(main.findViewById(R.id.gridview),
+                v -> v.isShown() && v instanceof TextView && settings.contentEquals(((TextView) v).getText())));
+        TestApp.tap(entry);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
+        Intent next = TestApp.await(() -> {
+            Intent started = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
+            return started == null || started.getComponent() == null ? null : started; // past the permission request
+        });
+        assertEquals(com.bririrex.app.ui.activity.DeviceSetting4gActivity.class.getName(), next.getComponent().getClassName());
     }
 }
