@@ -278,4 +278,22 @@ public class LayoutGroupsTest {
         });
         assertEquals(com.bririrex.app.ui.activity.DeviceSetting4gActivity.class.getName(), next.getComponent().getClassName());
     }
+
+    /** The car type screen gives its brand list the room beside the letter bar: a finger opens a brand and picks a car type. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void aCarTypeIsPickedByFinger() throws Exception {
+        TestApp.logInNewUser(TestApp.init(), "cartype");
+        Activity a = Robolectric.buildActivity(com.bririrex.app.ui.activity.CarTypeSelectedActivity.class).setup().get();
+        android.widget.ExpandableListView list = a.findViewById(R.id.expandablelistview);
+        until(() -> list.getChildCount() > 0);
+        int brands = list.getChildCount();
+        TestApp.tap(list.getChildAt(0));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
+        until(() -> list.getChildCount() > brands);
+        TestApp.tap(list.getChildAt(1));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertTrue(a.isFinishing());
+        assertTrue(org.robolectric.Shadows.shadowOf(a).getResultIntent().getParcelableExtra("extra_car_series") != null);
+    }
 }
