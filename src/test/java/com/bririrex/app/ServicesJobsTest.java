@@ -16,10 +16,8 @@ import com.bririrex.app.sdk.bz.cloudalbum.model.CloudCollections;
 import com.bririrex.app.sdk.bz.devmgr.model.Device;
 import com.bririrex.app.sdk.bz.gpsmgr.model.VLocationInfo;
 import com.bririrex.app.sdk.bz.gpsmgr.model.WeatherInfo;
-import com.bririrex.app.sdk.bz.paiyouq.model.UploadInfo;
 import com.bririrex.app.sdk.bz.report.service.TrafficService;
 import com.bririrex.app.sdk.bz.resmgr.model.ResourceModel;
-import com.bririrex.app.sdk.bz.usermgr.listener.AbsSvrUploadListener;
 import com.bririrex.app.sdk.utils.WeatherUtil;
 
 import android.content.Intent;
@@ -37,12 +35,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 /** Cloud album, traffic reports, resource check and weather through the app's services and DAOs, on the cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,31 +48,14 @@ public class ServicesJobsTest {
         StandIns.start();
     }
 
-    /** An upload as the share screen makes it (token refreshed first), waited for. */
-    private static void upload(AppLib lib, int resType, String name) throws Exception {
-        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        Files.write(f.toPath(), new byte[]{1, 2, 3});
-        UploadInfo info = new UploadInfo();
-        info.resType = resType;
-        info.localPath = f.getPath();
-        CountDownLatch done = new CountDownLatch(1);
-        lib.userMgr.storageMgr.upload(info, new AbsSvrUploadListener<UploadInfo>() {
-            @Override
-            public void onFinish(UploadInfo obj) {
-                done.countDown();
-            }
-        });
-        assertTrue(done.await(15, TimeUnit.SECONDS));
-    }
-
     @Test
     public void sharedPicturesAndVideosShowInTheCloudAlbumUntilDeleted() throws Exception {
         AppLib lib = TestApp.init();
         TestApp.logInNewUser(lib, "album");
         CloudAlbumDao album = new CloudAlbumDao();
         assertTrue(TokenMgr.getQiniu(null, true) != null);
-        upload(lib, 1, "snap.jpg");
-        upload(lib, 2, "event.mp4");
+        TestApp.upload(lib, 1, "snap.jpg");
+        TestApp.upload(lib, 2, "event.mp4");
         assertTrue(album.hasNewCloudAlbumMsg(UUID));
 
         ArrayList<CloudAlbumData> snaps = album.queryCloudAlbum(74, 1, UUID);

@@ -130,6 +130,23 @@ public final class TestApp {
         return paths;
     }
 
+    /** An upload as the share screen makes it, waited for: the signed-in user's picture (resType 1) or video (2) in the cloud. */
+    public static void upload(AppLib lib, int resType, String name) throws Exception {
+        java.io.File f = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        java.nio.file.Files.write(f.toPath(), new byte[]{1, 2, 3});
+        com.bririrex.app.sdk.bz.paiyouq.model.UploadInfo info = new com.bririrex.app.sdk.bz.paiyouq.model.UploadInfo();
+        info.resType = resType;
+        info.localPath = f.getPath();
+        java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+        lib.userMgr.storageMgr.upload(info, new com.bririrex.app.sdk.bz.usermgr.listener.AbsSvrUploadListener<com.bririrex.app.sdk.bz.paiyouq.model.UploadInfo>() {
+            @Override
+            public void onFinish(com.bririrex.app.sdk.bz.paiyouq.model.UploadInfo obj) {
+                done.countDown();
+            }
+        });
+        assertTrue(done.await(15, java.util.concurrent.TimeUnit.SECONDS));
+    }
+
     /** A finger's tap: ACTION_DOWN then ACTION_UP at the view's centre, through its window; the main looper runs once. */
     public static void tap(View v) {
         int[] at = new int[2];

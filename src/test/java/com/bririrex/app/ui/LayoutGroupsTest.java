@@ -296,4 +296,34 @@ public class LayoutGroupsTest {
         assertTrue(a.isFinishing());
         assertTrue(org.robolectric.Shadows.shadowOf(a).getResultIntent().getParcelableExtra("extra_car_series") != null);
     }
+
+    /**
+     * The cloud album lists its snapshots four to a row, without the empty words or the Download/Delete menu; its
+     * collections screen shows its select word and back picture, and a finger on select turns back into "Select all".
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void theCloudAlbumGridAndCollectionsBar() throws Exception {
+        AppLib lib = TestApp.init();
+        TestApp.logInNewUser(lib, "cloudgrid");
+        com.bririrex.app.sdk.bz.cloud.TokenMgr.getQiniu(null, true);
+        for (int i = 0; i < 2; i++) {
+            TestApp.upload(lib, 1, "snap" + i + ".jpg");
+        }
+        String uuid = "SBCM20231105A0000001";
+        Activity album = Robolectric.buildActivity(com.bririrex.app.ui.activity.CloudAlbumActivity.class, new Intent().putExtra("extra_uuid", uuid)).setup().get();
+        android.widget.GridView grid = (android.widget.GridView) TestApp.await(() -> TestApp.find(album.getWindow().getDecorView(),
+                v -> v instanceof android.widget.GridView && v.isShown() && ((android.widget.GridView) v).getChildCount() == 2));
+        assertEquals(grid.getChildAt(0).getTop(), grid.getChildAt(1).getTop());
+        assertTrue(TestApp.find(album.getWindow().getDecorView(), v -> v.isShown() && (v.getId() == R.id.empty_layout
+                || v instanceof TextView && album.getString(R.string.comm_btn_download).contentEquals(((TextView) v).getText()))) == null);
+
+        Activity collections = Robolectric.buildActivity(com.bririrex.app.ui.activity.CloudCollectionsActivity.class, new Intent().putExtra("extra_uuid", uuid)).setup().get();
+        TextView select = collections.findViewById(R.id.tv_select);
+        TextView back = collections.findViewById(R.id.tv_back);
+        assertTrue(select.isShown() && select.getText().length() > 0 && back.getCompoundDrawables()[0] != null);
+        until(() -> TestApp.find(collections.getWindow().getDecorView(), v -> v.getId() == R.id.tv_time && v.isShown()) != null);
+        TestApp.tap(select);
+        assertEquals(collections.getString(R.string.comm_btn_check_all), back.getText().toString());
+    }
 }
