@@ -136,14 +136,7 @@ public class LayoutGroupsTest {
     public void theSimCardsEnableButtonLeavesOnceTheCardIsEnabled() throws Exception {
         AppLib lib = TestApp.init();
         TestApp.logInNewUser(lib, "sim");
-        Device dev = new Device();
-        dev.devUuid = System.getProperty("standin.mqtt.uuid", System.getProperty("standin.camera.uuid", "SBCM20231105A0000001"));
-        dev.deviceName = dev.ssid = "car";
-        dev.macAddr = dev.bssid = "02:00:00:00:00:02";
-        dev.model = "standin";
-        dev.simCardParamInfo.simCcid = System.getProperty("standin.mqtt.iccid", "89860000000000000001");
-        lib.devnetMgr.clouddevDao.pushDevices(java.util.Collections.singletonList(dev));
-        lib.devMgr.addDevsFromServer(new java.util.ArrayList<>(lib.devnetMgr.clouddevDao.pullDevices()));
+        Device dev = fourGCamera(lib);
         Intent it = new Intent(RuntimeEnvironment.getApplication(), SimManage4UcpaasActivity.class)
                 .putExtra("extra_uuid", dev.devUuid).putExtra("extra_bssid", dev.bssid);
         SimManage4UcpaasActivity a = Robolectric.buildActivity(SimManage4UcpaasActivity.class, it).setup().get();
@@ -264,5 +257,156 @@ public class LayoutGroupsTest {
         for (int id : new int[]{R.id.btn_common_left, R.id.tv_common_title}) {
             assertTrue(Color.luminance(((TextView) a.findViewById(id)).getCurrentTextColor()) > 0.5f);
         }
+    }
+
+    /** The avatar's change menu and the points centre's menu (the way to the points history) take a finger: each opens its menu. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void theAvatarAndPointsMenusTakeAFinger() throws Exception {
+        AppLib lib = TestApp.init();
+        TestApp.logInNewUser(lib, "menus");
+        Activity avatar = Robolectric.buildActivity(com.bririrex.app.ui.activity.AvataActivity.class,
+                new Intent().putExtra("extra_user", (android.os.Parcelable) lib.userMgr.getUser())).setup().get();
+        View menu = avatar.findViewById(R.id.iv_img_menu);
+        assertTrue(menu.getHeight() >= 96 && menu.getWidth() >= 96);
+        TestApp.tap(menu);
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+
+        Activity points = Robolectric.buildActivity(com.bririrex.app.ui.pistore.activity.PointsCenterActivity.class).setup().get();
+        View more = points.findViewById(R.id.iv_more);
+        assertTrue(more.getHeight() >= 96 && more.getWidth() >= 96);
+        TestApp.tap(more);
+        assertTrue(org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+    }
+
+    /** The app storage page: the clear-cache button lies on screen at a finger's height, and a tap clears the cache. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void clearCacheTakesAFinger() throws Exception {
+        TestApp.init();
+        org.robolectric.shadows.ShadowStatFs.registerStats(StorageMgr.SDCARD_ROOT_PATH, 1 << 20, 1 << 19, 1 << 19);
+        File cache = new File(StorageMgr.CACHE_TEMP_CACHE, "left.bin");
+        cache.getParentFile().mkdirs();
+        java.nio.file.Files.write(cache.toPath(), new byte[4096]);
+        Activity a = Robolectric.buildActivity(com.bririrex.app.ui.activity.AppSettingActivity.class).setup().get();
+        TestApp.tap(a.findViewById(R.id.app_storage_layout));
+        View clear = TestApp.await(() -> a.findViewById(R.id.btn_clear_cache));
+        until(() -> clear.getHeight() >= 96);
+        int[] at = new int[2];
+        clear.getLocationInWindow(at);
+        assertTrue(at[1] + clear.getHeight() <= a.getWindow().getDecorView().getHeight());
+        TestApp.tap(clear);
+        until(() -> !cache.exists());
+    }
+
+    /** The report screen's Submit in the action bar has a word and takes a finger: the story is reported and the screen closes. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void theReportSubmitTakesAFinger() throws Exception {
+        AppLib lib = TestApp.init();
+        com.bririrex.app.ui.util.ErrCodeStr.loadErrorInfo(lib.appContext);
+        TestApp.logInNewUser(lib, "reporter");
+        com.bririrex.app.sdk.bz.paiyouq.model.Resfrag story = new com.bririrex.app.sdk.bz.paiyouq.model.Resfrag();
+        story.des = "Cut in at the lights";
+        long id = Long.parseLong(lib.userMgr.storageMgr.insertResFrag2Svr(story, java.util.Collections.emptyList()).obj);
+        Activity a = Robolectric.buildActivity(com.bririrex.app.ui.activity.OnRoadReportActivity.class, new Intent().putExtra("story_id", id)).setup().get();
+        android.widget.ListView reasons = a.findViewById(R.id.listView);
+        until(() -> reasons.getChildCount() > 0);
+        TestApp.tap(reasons.getChildAt(0));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
+        TestApp.tap(a.getWindow().getDecorView().findViewById(R.id.text_1));
+        until(a::isFinishing);
+    }
+
+    /** The 4G camera with its SIM card, as the signed-in account's device list gives it back. */
+    private static Device fourGCamera(AppLib lib) {
+        Device dev = new Device();
+        dev.devUuid = System.getProperty("standin.mqtt.uuid", System.getProperty("standin.camera.uuid", "SBCM20231105A0000001"));
+        dev.deviceName = dev.ssid = "car";
+        dev.macAddr = dev.bssid = "02:00:00:00:00:02";
+        dev.model = "standin";
+        dev.simCardParamInfo.simCcid = System.getProperty("standin.mqtt.iccid", "89860000000000000001");
+        lib.devnetMgr.clouddevDao.pushDevices(java.util.Collections.singletonList(dev));
+        lib.devMgr.addDevsFromServer(new java.util.ArrayList<>(lib.devnetMgr.clouddevDao.pullDevices()));
+        return dev;
+    }
+
+    /** The 4G camera's card lays its entries in a grid above the tab bar: a finger on "Camera settings" opens the camera's settings. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void theFourGCardsSettingsEntryTakesAFinger() throws Exception {
+        AppLib lib = TestApp.init();
+        TestApp.logInNewUser(lib, "card");
+        fourGCamera(lib);
+        com.bririrex.app.sdk.utils.VCacheUtil.init(lib.appContext); // as the splash does
+        com.bririrex.app.ui.activity.MainActivity main = Robolectric.buildActivity(com.bririrex.app.ui.activity.MainActivity.class).setup().get();
+        androidx.viewpager.widget.ViewPager pager = main.findViewById(R.id.pager);
+        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+            if (main.getString(R.string.device).contentEquals(pager.getAdapter().getPageTitle(i))) {
+                pager.setCurrentItem(i, false);
+            }
+        }
+        View known = main.getWindow().getDecorView().findViewById(R.id.btn_guide_known);
+        if (known != null && known.isShown()) {
+            TestApp.tap(known);
+        }
+        String settings = main.getString(R.string.device_setting);
+        View entry = TestApp.await(() -> TestApp.find(main.findViewById(R.id.gridview),
+                v -> v.isShown() && v instanceof TextView && settings.contentEquals(((TextView) v).getText())));
+        TestApp.tap(entry);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
+        Intent next = TestApp.await(() -> {
+            Intent started = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
+            return started == null || started.getComponent() == null ? null : started; // past the permission request
+        });
+        assertEquals(com.bririrex.app.ui.activity.DeviceSetting4gActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** The car type screen gives its brand list the room beside the letter bar: a finger opens a brand and picks a car type. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void aCarTypeIsPickedByFinger() throws Exception {
+        TestApp.logInNewUser(TestApp.init(), "cartype");
+        Activity a = Robolectric.buildActivity(com.bririrex.app.ui.activity.CarTypeSelectedActivity.class).setup().get();
+        android.widget.ExpandableListView list = a.findViewById(R.id.expandablelistview);
+        until(() -> list.getChildCount() > 0);
+        int brands = list.getChildCount();
+        TestApp.tap(list.getChildAt(0));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
+        until(() -> list.getChildCount() > brands);
+        TestApp.tap(list.getChildAt(1));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertTrue(a.isFinishing());
+        assertTrue(org.robolectric.Shadows.shadowOf(a).getResultIntent().getParcelableExtra("extra_car_series") != null);
+    }
+
+    /**
+     * The cloud album lists its snapshots four to a row, without the empty words or the Download/Delete menu; its
+     * collections screen shows its select word and back picture, and a finger on select turns back into "Select all".
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void theCloudAlbumGridAndCollectionsBar() throws Exception {
+        AppLib lib = TestApp.init();
+        TestApp.logInNewUser(lib, "cloudgrid");
+        com.bririrex.app.sdk.bz.cloud.TokenMgr.getQiniu(null, true);
+        for (int i = 0; i < 2; i++) {
+            TestApp.upload(lib, 1, "snap" + i + ".jpg");
+        }
+        String uuid = "SBCM20231105A0000001";
+        Activity album = Robolectric.buildActivity(com.bririrex.app.ui.activity.CloudAlbumActivity.class, new Intent().putExtra("extra_uuid", uuid)).setup().get();
+        android.widget.GridView grid = (android.widget.GridView) TestApp.await(() -> TestApp.find(album.getWindow().getDecorView(),
+                v -> v instanceof android.widget.GridView && v.isShown() && ((android.widget.GridView) v).getChildCount() == 2));
+        assertEquals(grid.getChildAt(0).getTop(), grid.getChildAt(1).getTop());
+        assertTrue(TestApp.find(album.getWindow().getDecorView(), v -> v.isShown() && (v.getId() == R.id.empty_layout
+                || v instanceof TextView && album.getString(R.string.comm_btn_download).contentEquals(((TextView) v).getText()))) == null);
+
+        Activity collections = Robolectric.buildActivity(com.bririrex.app.ui.activity.CloudCollectionsActivity.class, new Intent().putExtra("extra_uuid", uuid)).setup().get();
+        TextView select = collections.findViewById(R.id.tv_select);
+        TextView back = collections.findViewById(R.id.tv_back);
+        assertTrue(select.isShown() && select.getText().length() > 0 && back.getCompoundDrawables()[0] != null);
+        until(() -> TestApp.find(collections.getWindow().getDecorView(), v -> v.getId() == R.id.tv_time && v.isShown()) != null);
+        TestApp.tap(select);
+        assertEquals(collections.getString(R.string.comm_btn_check_all), back.getText().toString());
     }
 }
