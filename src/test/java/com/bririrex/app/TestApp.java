@@ -72,6 +72,15 @@ public final class TestApp {
         // threads, where it has aborted the JVM ("Class not found: java/nio/FloatBuffer").
         Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
         provider();
+        // a new start is a new process: a permission request an earlier screen left open (Robolectric answers
+        // none) would keep PermissionX's one-request-at-a-time flag set and swallow every later request
+        try {
+            java.lang.reflect.Field flow = com.permissionx.guolindev.request.PermissionBuilder.class.getDeclaredField("inRequestFlow");
+            flow.setAccessible(true);
+            flow.setBoolean(null, false);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         AppLib.getInstance().destroy();
         AppLib lib = AppLib.getInstance();
         lib.appContext = RuntimeEnvironment.getApplication();
@@ -140,6 +149,19 @@ public final class TestApp {
         v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Pixels of the drawn view that pass the test. */
+    public static int pixels(View v, Predicate<Integer> which) {
+        Bitmap bitmap = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new android.graphics.Canvas(bitmap));
+        int n = 0;
+        for (int x = 0; x < bitmap.getWidth(); x++) {
+            for (int y = 0; y < bitmap.getHeight(); y++) {
+                n += which.test(bitmap.getPixel(x, y)) ? 1 : 0;
+            }
+        }
+        return n;
     }
 
     /** The first view under root (root included, depth first) that passes which, or null. */

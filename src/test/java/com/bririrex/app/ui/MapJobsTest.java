@@ -1,5 +1,6 @@
 package com.bririrex.app.ui;
 
+import static com.bririrex.app.TestApp.pixels;
 import static com.bririrex.app.TestApp.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -55,7 +54,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
-import java.util.function.Predicate;
 
 /** The map screens on the map stand-in: the 4G camera's fences, Find my car, a story's track. */
 @RunWith(RobolectricTestRunner.class)
@@ -106,19 +104,6 @@ public class MapJobsTest {
 
     private static void tap(View v) {
         finger(v, v.getWidth() / 2f, v.getHeight() / 2f, v.getWidth() / 2f, v.getHeight() / 2f);
-    }
-
-    /** Pixels of the drawn view that pass the test. */
-    private static int pixels(View v, Predicate<Integer> which) {
-        Bitmap bitmap = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
-        v.draw(new Canvas(bitmap));
-        int n = 0;
-        for (int x = 0; x < bitmap.getWidth(); x++) {
-            for (int y = 0; y < bitmap.getHeight(); y++) {
-                n += which.test(bitmap.getPixel(x, y)) ? 1 : 0;
-            }
-        }
-        return n;
     }
 
     /** The fence screen's add button, the edit screen with the map dragged, the name typed and confirm tapped. */

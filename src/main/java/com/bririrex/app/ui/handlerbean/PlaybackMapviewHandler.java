@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import com.cam.ddpai_overseas.R;
 import com.bririrex.app.sdk.bz.gpsmgr.model.GpsRmcInfo;
 import com.bririrex.app.sdk.bz.map.AbsMapAdapter;
+import com.bririrex.app.sdk.bz.map.MapConsts;
 import com.bririrex.app.sdk.bz.map.modle.OptionLine;
 import com.bririrex.app.sdk.bz.map.modle.OptionMarker;
 import com.bririrex.app.sdk.bz.map.modle.OverlayLine;
@@ -37,6 +38,8 @@ public class PlaybackMapviewHandler {
         this.mapAdapter = mapAdapter;
         this.gpsHintView = gpsHintView;
         this.followCar = followCar;
+        // the pages hand over their map unprepared: it is readied here, at street level
+        mapAdapter.initData(() -> mapAdapter.zoomTo(MapConsts.MAP_ZOOM_17, 0));
         if (modeBtn != null) {
             modeBtn.setSelected(followCar);
             modeBtn.setOnClickListener(v -> {
@@ -118,6 +121,8 @@ public class PlaybackMapviewHandler {
         liveLine.setVisible(show);
         if (show) {
             addEventMarkers(events, liveEventMarkers);
+            // the newest fix of the drive in progress is where the car is
+            updateLocation(line.getPoints().get(line.getPoints().size() - 1), 0);
         }
     }
 

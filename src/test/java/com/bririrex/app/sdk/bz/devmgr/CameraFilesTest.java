@@ -25,7 +25,6 @@ import com.bririrex.app.sdk.bz.albummgr.mode.VVideo;
 import com.bririrex.app.sdk.bz.devmgr.model.Device;
 import com.bririrex.app.sdk.bz.devmgr.model.GeneralParam;
 import com.bririrex.app.sdk.bz.devmgr.router.DDPDeviceRouterImpl;
-import com.bririrex.app.sdk.bz.gpsmgr.model.GpsRmcInfo;
 import com.bririrex.app.sdk.bz.phone.bs.StorageMgr;
 import com.bririrex.app.sdk.bz.update.model.UpdateInfo;
 import com.bririrex.app.sdk.bz.update.service.UpdateMgr;
@@ -46,6 +45,7 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -127,17 +127,20 @@ public class CameraFilesTest {
         }
     }
 
-    /** The live view's track: the camera's current.gpx, its drive so far, becomes the live track's fixes. */
+    /**
+     * The live view's track, opened by a finger on its map button: the map draws the camera's current.gpx, the
+     * drive so far, as the track's line.
+     */
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void liveTrackIsTheCamerasCurrentDrive() throws Exception {
-        List<Object> got = new ArrayList<>();
-        lib.trackMgr.register(721155, (what, obj) -> !got.add(obj));
-        lib.trackMgr.trackDownMgr.downLiveCacheTrack(dev);
-        TestApp.until(() -> !got.isEmpty());
-        List<GpsRmcInfo> fixes = lib.trackMgr.getLiveCacheTrack().getCache();
-        assertTrue(fixes.size() > 1);
-        assertTrue(fixes.get(0).isValid);
-        assertTrue(fixes.get(fixes.size() - 1).time > fixes.get(0).time);
+        com.bririrex.app.ui.activity.CameraLiveActivity live = WifiCameraTest.liveView(dev, new java.util.concurrent.CopyOnWriteArrayList<>());
+        View mapButton = live.findViewById(R.id.iv_mapmode_btn);
+        TestApp.until(mapButton::isShown);
+        TestApp.tap(mapButton);
+        View map = live.findViewById(R.id.track_data_mapview);
+        TestApp.until(() -> map.getHeight() > 0 && TestApp.pixels(map, p -> android.graphics.Color.green(p) - android.graphics.Color.red(p) > 60) > 100);
+        live.finish();
     }
 
     /** The card's recordings as the playback list shows them: newest first, each with its span, its length in ms and a cover path. */

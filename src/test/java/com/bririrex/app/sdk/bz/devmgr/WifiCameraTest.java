@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
@@ -111,36 +112,30 @@ public class WifiCameraTest {
     }
 
     /**
-     * The live view's snapshot as its player runs it: the camera takes the picture (API_PreviewCapture) and the
-     * capture dialog downloads it into the camera's picture folder on the phone.
+     * The live view's snapshot, tapped as a finger does under the picture: the camera takes the picture
+     * (API_PreviewCapture) and the capture dialog downloads it into the camera's picture folder on the phone.
      */
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void snapshotLandsAsAPictureOnThePhone() throws Exception {
         Device dev = new Device();
         dev.ssid = "standin_cam_0001";
         dev.bssid = "02:00:00:00:00:03";
+        onCameraWifi(dev);
+        TestApp.init();
+        // the phone's part: the app may write its folders
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        org.robolectric.shadows.ShadowStatFs.registerStats(com.bririrex.app.sdk.bz.phone.bs.StorageMgr.SDCARD_ROOT_PATH, 1 << 20, 1 << 20, 1 << 20);
         assertEquals(0, AppLib.getInstance().devMgr.connectToDev(dev, dev.loginLevel, false));
-        String url = AppLib.getInstance().liveMgr.captureImg(dev, null).dataStr;
-        java.io.File pic = new java.io.File(com.bririrex.app.sdk.bz.phone.bs.StorageMgr.getTrunkPath(dev, 0), "A_snapshot.jpg");
-        String[] got = new String[1];
-        com.bririrex.app.ui.widget.dialog.CaptureProgressDialog dialog = new com.bririrex.app.ui.widget.dialog.CaptureProgressDialog(
-                Robolectric.buildActivity(android.app.Activity.class).setup().get());
-        dialog.setOnFileDownloadedListener(new com.bririrex.app.ui.widget.dialog.CaptureProgressDialog.OnLivePlayerFileDownloadedListener() {
-            @Override
-            public void onDownloaded(String imageFile) {
-                got[0] = imageFile;
-            }
-
-            @Override
-            public void onDownloadedError() {
-                got[0] = "error";
-            }
+        java.io.File dir = new java.io.File(com.bririrex.app.sdk.bz.phone.bs.StorageMgr.getTrunkPath(dev, 0));
+        CameraLiveActivity live = liveView(dev, new java.util.concurrent.CopyOnWriteArrayList<>());
+        TestApp.tap(live.findViewById(R.id.iv_snapshot_btn));
+        TestApp.until(() -> {
+            java.io.File[] pics = dir.listFiles((d, n) -> n.startsWith("A_") && n.endsWith(".jpg"));
+            return pics != null && pics.length == 1 && android.graphics.BitmapFactory.decodeFile(pics[0].getPath()) != null;
         });
-        dialog.startDownload(url, pic.getPath(), false, dev);
-        TestApp.until(() -> got[0] != null);
-        assertEquals(pic.getPath(), got[0]);
-        android.graphics.Bitmap image = android.graphics.BitmapFactory.decodeFile(pic.getPath());
-        assertTrue(image.getWidth() > 0);
+        live.finish();
     }
 
     /**
@@ -148,22 +143,16 @@ public class WifiCameraTest {
      * reports connected) becomes the one operated and the player is given its stream, /liveRTSP/av5.
      */
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void liveViewSwitchesToTheRearLens() throws Exception {
-        org.robolectric.shadows.ShadowView.setUseRealViewAnimations(true);
         java.util.List<ShadowMediaPlayer> players = new java.util.concurrent.CopyOnWriteArrayList<>();
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
         Device dev = new Device();
         dev.ssid = "standin_cam_0001";
         dev.bssid = "02:00:00:00:00:05";
         TestApp.init();
         assertEquals(0, AppLib.getInstance().devMgr.connectToDev(dev, dev.loginLevel, false));
         TestApp.until(() -> dev.isSupportSwitch());
-        android.content.Intent intent = new android.content.Intent(RuntimeEnvironment.getApplication(), CameraLiveActivity.class)
-                .putExtra("extra_uuid", dev.devUuid).putExtra("extra_bssid", dev.bssid);
-        CameraLiveActivity live = Robolectric.buildActivity(CameraLiveActivity.class, intent).setup().get();
-        // the front lens's stream plays and shows its first frame; the controls then answer
-        TestApp.await(() -> playing(players, dev.getLiveUrl())).invokeInfoListener(android.media.MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+        CameraLiveActivity live = liveView(dev, players);
         android.view.View lens = live.findViewById(R.id.media_switch_btn2);
         TestApp.until(lens::isEnabled);
         TestApp.tap(lens);
@@ -171,6 +160,27 @@ public class WifiCameraTest {
         assertTrue(dev.getCurOprDev().getLiveUrl().endsWith("/liveRTSP/av5"));
         TestApp.await(() -> playing(players, dev.getCurOprDev().getLiveUrl()));
         live.finish();
+    }
+
+    /**
+     * The camera's live view as its card opens it, once the front lens's stream shows its first frame (the
+     * controls answer from then on) and the first view's guide has been closed by its "Got it".
+     */
+    static CameraLiveActivity liveView(Device dev, java.util.List<ShadowMediaPlayer> players) throws Exception {
+        org.robolectric.shadows.ShadowView.setUseRealViewAnimations(true);
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
+        android.content.Intent intent = new android.content.Intent(RuntimeEnvironment.getApplication(), CameraLiveActivity.class)
+                .putExtra("extra_uuid", dev.devUuid).putExtra("extra_bssid", dev.bssid);
+        CameraLiveActivity live = Robolectric.buildActivity(CameraLiveActivity.class, intent).setup().get();
+        TestApp.await(() -> playing(players, dev.getLiveUrl())).invokeInfoListener(android.media.MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        for (android.view.View known; (known = live.getWindow().getDecorView().findViewById(R.id.btn_guide_known)) != null
+                && known.isShown(); ) {
+            TestApp.tap(known);
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        }
+        return live;
     }
 
     /** The player that plays this address, or null. */
@@ -193,15 +203,7 @@ public class WifiCameraTest {
         Device dev = new Device();
         dev.ssid = "standin_cam_0001";
         dev.bssid = "02:00:00:00:00:06";
-        // the phone's part: its WiFi joined to the camera's
-        android.content.Context app = RuntimeEnvironment.getApplication();
-        shadowOf((android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE))
-                .setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
-                        android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
-        android.net.wifi.WifiInfo wifi = org.robolectric.shadows.ShadowWifiInfo.newInstance();
-        shadowOf(wifi).setSSID(dev.ssid);
-        shadowOf(wifi).setBSSID(dev.bssid);
-        shadowOf((android.net.wifi.WifiManager) app.getSystemService(android.content.Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+        onCameraWifi(dev);
         TestApp.init();
         com.bririrex.app.ui.activity.MainActivity main = deviceTab();
         // the camera is connected once the app has started (its first feed load leaves a camera's WiFi)
@@ -225,6 +227,18 @@ public class WifiCameraTest {
         TestApp.tap(TestApp.await(() -> micTile(off)));
         TestApp.until(() -> "on".equals(micSwitch(dev)));
         TestApp.tap(latestSheet().findViewById(R.id.iv_dismiss_bottom_dialog));
+    }
+
+    /** The phone's part: its WiFi joined to the camera's. */
+    private static void onCameraWifi(Device dev) {
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        shadowOf((android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                        android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        android.net.wifi.WifiInfo wifi = org.robolectric.shadows.ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setSSID(dev.ssid);
+        shadowOf(wifi).setBSSID(dev.bssid);
+        shadowOf((android.net.wifi.WifiManager) app.getSystemService(android.content.Context.WIFI_SERVICE)).setConnectionInfo(wifi);
     }
 
     /** The main screen, as the splash opens it, on its Device tab. */
