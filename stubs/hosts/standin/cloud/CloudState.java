@@ -9,6 +9,7 @@ import com.google.gson.JsonParser;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -23,6 +24,10 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
 
 import javax.imageio.ImageIO;
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
 
 /**
  * The server's memory. Passwords are kept salted and hashed; a session is a random token that the
@@ -80,6 +85,7 @@ public class CloudState {
         byte[] data = catalogFile != null ? Files.readAllBytes(catalogFile.toPath()) : seed();
         catalog = data == null ? new JsonObject() : JsonParser.parseString(new String(data, StandardCharsets.UTF_8)).getAsJsonObject();
         logos();
+        music();
         // the catalog's stored files (path under /storage/ -> text), such as a seeded story's track
         for (Map.Entry<String, JsonElement> e : (catalog.has("storageFiles") ? catalog.getAsJsonObject("storageFiles") : new JsonObject()).entrySet()) {
             File f = new File(dir, "storage/" + e.getKey());
@@ -107,6 +113,22 @@ public class CloudState {
                 f.getParentFile().mkdirs();
                 ImageIO.write(img, "png", f);
             }
+        }
+    }
+
+    /** The catalog's music files under /storage/ (path -> pitch in Hz): six seconds of that tone each, as WAV. */
+    private void music() throws Exception {
+        for (Map.Entry<String, JsonElement> e : (catalog.has("music") ? catalog.getAsJsonObject("music") : new JsonObject()).entrySet()) {
+            byte[] pcm = new byte[8000 * 6 * 2];
+            for (int i = 0; i < pcm.length / 2; i++) {
+                short v = (short) (8000 * Math.sin(2 * Math.PI * e.getValue().getAsInt() * i / 8000));
+                pcm[2 * i] = (byte) v;
+                pcm[2 * i + 1] = (byte) (v >> 8);
+            }
+            File f = new File(dir, "storage/" + e.getKey());
+            f.getParentFile().mkdirs();
+            AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(pcm), new AudioFormat(8000, 16, 1, true, false),
+                    pcm.length / 2), AudioFileFormat.Type.WAVE, f);
         }
     }
 

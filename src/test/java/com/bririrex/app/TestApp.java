@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.location.Address;
 import android.location.Geocoder;
+import android.media.MediaExtractor;
+import android.media.MediaFormat;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -24,6 +26,8 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -54,6 +58,26 @@ public final class TestApp {
             a.setFeatureName("Pariser Platz");
             a.setAddressLine(0, "Pariser Platz, 10117 Berlin");
             return Collections.singletonList(a);
+        }
+    }
+
+    /** The phone's media extractor (the host's part): a WAV file's PCM track, read from the file. */
+    @Implements(MediaExtractor.class)
+    public static class PhoneWavExtractor extends ShadowMediaExtractor {
+        @Implementation
+        @Override
+        protected void setDataSource(String path) {
+            if (path.endsWith(".wav")) {
+                try {
+                    byte[] wav = java.nio.file.Files.readAllBytes(new java.io.File(path).toPath());
+                    ByteBuffer head = ByteBuffer.wrap(wav).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+                    addTrack(DataSource.toDataSource(path), MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_RAW,
+                            head.getInt(24), head.getShort(22)), java.util.Arrays.copyOfRange(wav, 44, wav.length));
+                } catch (java.io.IOException e) {
+                    throw new IllegalArgumentException(e);
+                }
+            }
+            super.setDataSource(path);
         }
     }
 

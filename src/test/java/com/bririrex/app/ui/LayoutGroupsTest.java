@@ -4,9 +4,12 @@ import static com.bririrex.app.TestApp.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaFormat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -22,6 +25,7 @@ import com.bririrex.app.sdk.bz.devmgr.model.Device;
 import com.bririrex.app.sdk.bz.hicar.HicarServiceMgr;
 import com.bririrex.app.sdk.bz.phone.bs.StorageMgr;
 import com.bririrex.app.ui.activity.DeviceSettingNewActivity;
+import com.bririrex.app.ui.activity.SaveAndShareActivity;
 import com.bririrex.app.ui.activity.SimManage4UcpaasActivity;
 import com.bririrex.app.ui.activity.VideoFilterActivity;
 import com.bririrex.app.ui.privatemsg.PrivateMsgActivity;
@@ -37,6 +41,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -142,19 +149,23 @@ public class LayoutGroupsTest {
         assertFalse(enable.isShown());
     }
 
-    /** The video editor opens on its clip panel alone; a finger tap on the Music tab shows the music list in its place. */
-    @Test
-    public void theVideoEditorShowsOnePanelAtATime() throws Exception {
-        TestApp.init();
+    /** The editor opened on a minute's recording of the camera in the app's folder (as a download leaves it). */
+    private static Intent videoEditor() throws Exception {
         File dir = new File(StorageMgr.getTrunkPathByName("020000000001", 1));
         dir.mkdirs();
         File video = new File(dir, "N_20240306120000_B_60.mp4");
         try (FileOutputStream out = new FileOutputStream(video)) {
             out.write(new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm'});
         }
-        Intent it = new Intent(RuntimeEnvironment.getApplication(), VideoFilterActivity.class)
+        return new Intent(RuntimeEnvironment.getApplication(), VideoFilterActivity.class)
                 .putExtra("key_src_video_path", video.getPath()).putExtra("key_video_duration", 60000L);
-        Activity a = Robolectric.buildActivity(VideoFilterActivity.class, it).setup().get();
+    }
+
+    /** The video editor opens on its clip panel alone; a finger tap on the Music tab shows the music list in its place. */
+    @Test
+    public void theVideoEditorShowsOnePanelAtATime() throws Exception {
+        TestApp.init();
+        Activity a = Robolectric.buildActivity(VideoFilterActivity.class, videoEditor()).setup().get();
         View clip = a.findViewById(R.id.range_seek_parent_layout);
         View music = a.findViewById(R.id.music_recycler_view);
         assertTrue(clip.isShown());
@@ -163,6 +174,37 @@ public class LayoutGroupsTest {
         TestApp.tap(a.findViewById(R.id.btn_video_filter_music));
         until(music::isShown);
         assertFalse(clip.isShown());
+    }
+
+    /**
+     * A finger picks the first track of the editor's Cheerful list, which the cloud serves; Confirm takes it
+     * with the edited video to save-and-share.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = TestApp.PhoneWavExtractor.class)
+    public void aCheerfulTrackFromTheCloudGoesWithTheEditedVideo() throws Exception {
+        AppLib lib = TestApp.init();
+        Intent it = videoEditor();
+        // the phone's part: its media framework reads the recording's track and the files' lengths, its player
+        // goes to its error state on a call in the wrong state, and animations are off
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(it.getStringExtra("key_src_video_path")),
+                MediaFormat.createVideoFormat("video/avc", 1920, 1080), new byte[16]);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+        ValueAnimator.setDurationScale(0);
+        lib.localResMgr.scanLocalFile();
+        Activity a = Robolectric.buildActivity(VideoFilterActivity.class, it).setup().get();
+        TestApp.tap(a.findViewById(R.id.btn_video_filter_music));
+        TestApp.tap(a.findViewById(R.id.tv_rejoice_music));
+        RecyclerView list = a.findViewById(R.id.music_recycler_view);
+        until(() -> list.getChildCount() > 0);
+        TestApp.tap(list.getChildAt(0));
+        until(a.findViewById(R.id.iv_music_tailor)::isShown);
+        assertTrue(new File(StorageMgr.CACHE_PATH_MUSIC, "sunny-road.wav").exists());
+        TestApp.tap(a.findViewById(R.id.btn_confirm));
+        Intent save = TestApp.await(() -> shadowOf(a).getNextStartedActivity());
+        assertEquals(SaveAndShareActivity.class.getName(), save.getComponent().getClassName());
+        assertTrue(new File(save.getStringExtra("key_mix_audio_path")).exists());
     }
 
     /** On a car display the progress dialog (its SD card format, its downloads) opens, and a tap on its Cancel closes it. */

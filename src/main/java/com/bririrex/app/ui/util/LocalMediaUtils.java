@@ -9,6 +9,7 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 
 import com.bririrex.app.sdk.bz.phone.bs.StorageMgr;
+import com.bririrex.app.sdk.utils.RemoteUtils;
 import com.bririrex.app.sdk.utils.VLog;
 import com.bririrex.app.ui.bean.LocalMusicBean;
 import com.cam.ddpai_overseas.R;
@@ -39,7 +40,7 @@ public class LocalMediaUtils {
             if (parts.length < 3 || (type > 0 && !parts[0].equals(String.valueOf(type)))) continue;
             LocalMusicBean bean = new LocalMusicBean();
             bean.name = parts[1];
-            bean.remotePath = parts[2];
+            bean.remotePath = RemoteUtils.getQiniuRemoteUrl(parts[2]);
             bean.imgSrcId = R.drawable.ic_media_cover_default;
             bean.path = StorageMgr.CACHE_PATH_MUSIC + new File(parts[2]).getName();
             bean.isDownload = isMusicDownload(bean.path);
@@ -56,14 +57,15 @@ public class LocalMediaUtils {
         return getLocalMusicBeans(context, 0);
     }
 
-    /** 常用曲目在前，再接内置曲目，最多limit首 */
+    /** 常用曲目在前，再接动感、欢快、休闲各最多limit首内置曲目；每组最后一首isEnd */
     public static ArrayList<LocalMusicBean> getLocalDefaultMusicWithOften(Context context, int limit) {
         ArrayList<LocalMusicBean> list = getPrefMusicList(context, OFTEN_LIST);
-        for (LocalMusicBean bean : getLocalDefaultMusic(context)) {
-            if (list.size() >= limit) break;
-            if (indexOf(list, bean) < 0) list.add(bean);
+        if (!list.isEmpty()) list.get(list.size() - 1).isEnd = true;
+        for (int type = 1; type <= 3; type++) {
+            ArrayList<LocalMusicBean> group = getLocalMusicBeans(context, type);
+            list.addAll(group.subList(0, Math.min(limit, group.size())));
+            if (!list.isEmpty()) list.get(list.size() - 1).isEnd = true;
         }
-        while (list.size() > limit) list.remove(list.size() - 1);
         return list;
     }
 

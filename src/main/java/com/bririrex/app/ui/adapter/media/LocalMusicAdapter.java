@@ -15,6 +15,8 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cam.ddpai_overseas.R;
+import com.bririrex.app.sdk.transport.utils.HttpDownloader;
+import com.bririrex.app.sdk.utils.AsyncUtils;
 import com.bririrex.app.sdk.utils.callback.FinishCallback;
 import com.bririrex.app.ui.bean.LocalMusicBean;
 import com.bririrex.app.ui.util.LocalMediaUtils;
@@ -143,6 +145,20 @@ public class LocalMusicAdapter extends RecyclerView.Adapter<LocalMusicAdapter.Mu
 
     private void use(LocalMusicBean bean) {
         pause();
+        // a built-in track not yet on the phone is downloaded first, as the editor's strip does
+        if (!bean.isDownload) {
+            AsyncUtils.execute(() -> {
+                new HttpDownloader().download(bean.remotePath, bean.path, (buffer, start, end, totalSize) -> { });
+                return LocalMediaUtils.isMusicDownload(bean.path);
+            }, downloaded -> {
+                bean.isDownload = downloaded;
+                bean.duration = LocalMediaUtils.getMusicDuration(bean.path);
+                if (downloaded) {
+                    use(bean);
+                }
+            });
+            return;
+        }
         LocalMusicBean picked = bean.clone();
         picked.start = 0;
         picked.end = videoDuration > 0 && picked.duration > videoDuration ? videoDuration : picked.duration;
