@@ -23,7 +23,7 @@ public class SimFlowHisRecordUsedActivity extends AbsActionbarActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getSupportActionBar().setTitle(R.string.devnet_exp_flow_use);
+        getSupportActionBar().setTitle(R.string.sim_flow_use_detail);
         ListView listView = new ListView(this);
         adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, new ArrayList<>());
         listView.setAdapter(adapter);

@@ -25,7 +25,7 @@ public class SimTheFlowOfSubsidiaryActivity extends AbsActionbarActivity {
         super.onCreate(savedInstanceState);
         getSupportActionBar().setTitle(R.string.sim_manage);
         final Fragment[] pages = {new SimTheFlowOfSubsidiaryFragment(), new SimTrafficTopUpFragment()};
-        final String[] titles = {getString(R.string.devnet_exp_flow_use), getString(R.string.title_sim_recharge)};
+        final String[] titles = {getString(R.string.sim_flow_use_detail), getString(R.string.title_sim_recharge)};
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
         TabLayout tabLayout = new TabLayout(this);

@@ -18,6 +18,7 @@ import com.bririrex.app.sdk.bz.livemgr.mode.DevFileInfo;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.bririrex.app.ui.activity.MainActivity;
 import com.bririrex.app.ui.activity.WechatServiceBindActivity;
 import com.cam.ddpai_overseas.R;
 
@@ -27,6 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.net.HttpURLConnection;
@@ -161,16 +164,28 @@ public class RemoteCameraTest {
         assertEquals(1, back.get(0).supportCloudAlbum);
     }
 
-    /** The card's "Authorize the account": the ticket kept for the sync reaches the cloud and the camera then reads as this account's. */
+    /**
+     * The card's "Authorize the account": the ticket kept for the sync reaches the cloud, the camera then reads as
+     * this account's, and its card on the Device tab no longer reads "not linked" once the sync ends.
+     */
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void anAuthorizedCameraReadsAsBoundToThisAccount() throws Exception {
         assertTrue(mgr.clouddevDao.pushDevices(Collections.singletonList(dev)));
         assertTrue(mgr.devnetDao.checkStatus(UUID).isBindedNone());
+        AppLib.getInstance().devMgr.addDevsFromServer(new java.util.ArrayList<>(mgr.clouddevDao.pullDevices()));
+        com.bririrex.app.sdk.utils.VCacheUtil.init(com.bririrex.app.VApplication.getContext()); // as the splash does
+        ActivityController<MainActivity> shown = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = shown.get();
+        TestApp.tap(TestApp.find(main.getWindow().getDecorView(),
+                v -> v instanceof TextView && main.getString(R.string.device).contentEquals(((TextView) v).getText())));
+        TestApp.until(() -> main.findViewById(R.id.tv_error_4g).isShown());
         try {
             assertTrue(mgr.bindAuthority(UUID));
             TestApp.until(() -> mgr.devnetDao.getLastStatus(UUID).isBindedMyself());
-            assertTrue(mgr.devnetDao.getLastStatus(UUID).isBindedMyself());
+            TestApp.until(() -> !main.findViewById(R.id.tv_error_4g).isShown());
         } finally {
+            shown.pause().stop().destroy();
             mgr.devnetDao.bindMyDeviceAuhtority(false);
         }
     }

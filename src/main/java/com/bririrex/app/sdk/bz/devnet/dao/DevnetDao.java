@@ -1,5 +1,6 @@
 package com.bririrex.app.sdk.bz.devnet.dao;
 
+import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.bz.devnet.api.ServerApi;
 import com.bririrex.app.sdk.bz.devnet.api.ServerRst;
 import com.bririrex.app.sdk.bz.devnet.model.DevnetStatus;
@@ -110,7 +111,7 @@ public class DevnetDao extends AbsSrvDao {
     /**
      * Tells the server the user's 4G cameras may be used by this account (isOwner); once it
      * agrees, the tickets kept for the sync are marked uploaded and their cameras' state is read
-     * again, so the cards and the remote entries see the binding.
+     * again; the device lists are then told the state changed (2228227), so the cards show the binding.
      */
     public boolean bindMyDeviceAuhtority(boolean isOwner) {
         User user = getUser();
@@ -132,6 +133,7 @@ public class DevnetDao extends AbsSrvDao {
                     checkStatus(ticket.devUuid);
                 }
             }
+            AppLib.getInstance().devnetMgr.notifyMessage(2228227, null);
             return true;
         } catch (Exception e) {
             VLog.e(TAG, "bindMyDeviceAuhtority", e);
