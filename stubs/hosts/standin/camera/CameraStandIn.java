@@ -29,7 +29,7 @@ import java.util.regex.Pattern;
 
 /**
  * The camera on 127.0.0.1: commands at /vcam/cmd.cgi?cmd=NAME (GET or POST with a JSON body),
- * files of its card at /NAME (Range supported, "_S" small streams, "STAMP_T.jpg" thumbnails),
+ * files of its card at /NAME (Range supported, "_S" small streams, "STAMP_T.jpg" thumbnails, "L_" clips cut from its recordings),
  * the live streams at /liveRTSP/av4 (front) and av5 (rear), uploads at POST /UploadFile; on the control port it pushes
  * {"msgid":...,"data":"<json string>"} objects each followed by a NUL byte, keeping them in a
  * mailbox while no client is connected. Settings: standin.camera.port, standin.camera.ctrlport
@@ -224,6 +224,10 @@ public class CameraStandIn {
                 }
             }
             return null;
+        }
+        if (name.startsWith("L_")) {
+            // a clip the app has the camera cut from its recordings
+            return state.clip(name);
         }
         // the small stream of a recording: this camera serves the recording itself
         int dot = name.lastIndexOf('.');

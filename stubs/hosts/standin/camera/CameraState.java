@@ -9,6 +9,7 @@ import com.google.gson.JsonParser;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
+import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -236,6 +237,72 @@ class CameraState {
             }
         }
         return arr;
+    }
+
+    /** A clip's name as the app asks for it: L_<start>_<seconds>[_A].flv|.mp4, the start in the clock digits the app writes in UTC. */
+    private static final Pattern CLIP = Pattern.compile("L_([0-9]{14})_([0-9]+)(?:_A)?\\.(flv|mp4)");
+
+    /**
+     * Cuts a clip from the card's recordings (both lenses' views show them): the span from the named start for the named
+     * seconds, as far as the recordings cover it, written to the card's .clip folder in the named container; null when
+     * no recording covers it.
+     */
+    synchronized File clip(String name) throws IOException {
+        Matcher m = CLIP.matcher(name);
+        if (!m.matches()) {
+            return null;
+        }
+        SimpleDateFormat utc = new SimpleDateFormat("yyyyMMddHHmmss");
+        utc.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        long start;
+        try {
+            start = utc.parse(m.group(1)).getTime() / 1000;
+        } catch (java.text.ParseException e) {
+            return null;
+        }
+        long end = start + Long.parseLong(m.group(2));
+        long covered = 0;
+        for (JsonElement e : list(files(".mp4"), "N_")) {
+            JsonObject o = e.getAsJsonObject();
+            covered += Math.max(0, Math.min(end, o.get("endtime").getAsLong()) - Math.max(start, o.get("starttime").getAsLong()));
+        }
+        if (covered == 0) {
+            return null;
+        }
+        File clip = new File(new File(sd, ".clip"), name);
+        clip.getParentFile().mkdirs();
+        if (name.endsWith(".mp4")) {
+            writeVideo(clip);
+        } else {
+            writeFlv(clip, covered);
+        }
+        return clip;
+    }
+
+    /** An FLV file of the given seconds: its header and the script tag that gives its duration (the recordings carry no frames). */
+    private static void writeFlv(File f, long seconds) throws IOException {
+        java.io.ByteArrayOutputStream meta = new java.io.ByteArrayOutputStream();
+        DataOutputStream amf = new DataOutputStream(meta);
+        // AMF0: the string "onMetaData", then an array of one entry, "duration" as a number, and its end mark
+        amf.writeByte(2);
+        amf.writeUTF("onMetaData");
+        amf.writeByte(8);
+        amf.writeInt(1);
+        amf.writeUTF("duration");
+        amf.writeByte(0);
+        amf.writeDouble(seconds);
+        amf.writeShort(0);
+        amf.writeByte(9);
+        int n = meta.size();
+        try (DataOutputStream out = new DataOutputStream(new FileOutputStream(f))) {
+            // the file header (version 1, 9 bytes) and the size of no previous tag
+            out.write(new byte[]{'F', 'L', 'V', 1, 0, 0, 0, 0, 9, 0, 0, 0, 0});
+            // a script tag (18) of n bytes at time 0 on stream 0, then its size
+            out.writeInt(18 << 24 | n);
+            out.write(new byte[7]);
+            meta.writeTo(out);
+            out.writeInt(11 + n);
+        }
     }
 
     private long usedKb() {

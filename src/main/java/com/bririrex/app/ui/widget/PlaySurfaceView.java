@@ -18,6 +18,7 @@ import com.bririrex.app.sdk.player.MediaPlayerFactory;
 import com.bririrex.app.sdk.player.UnsupportPlayerException;
 import com.bririrex.app.sdk.player.proxy.HttpServer;
 import com.bririrex.app.sdk.utils.VLog;
+import com.bririrex.app.ui.networkvideo.HttpProxyServer;
 import com.bumptech.glide.Glide;
 
 /**
@@ -57,6 +58,7 @@ public class PlaySurfaceView extends FrameLayout {
     private OnPlayClickListener onPlayClickListener;
     private OnPlayStateListener onPlayStateListener;
     private HttpServer.ProxyDownListener proxyDownListener;
+    private HttpProxyServer proxy;
     private AbsMediaPlayerLib.PLAYER_STATUS lastStatus;
     private String playingUrl;
     private boolean playLoop;
@@ -192,8 +194,13 @@ public class PlaySurfaceView extends FrameLayout {
         coverView.setVisibility(GONE);
         playButton.setVisibility(GONE);
         if (showCacheWait) cacheWait.setVisibility(VISIBLE);
+        if (proxy != null) proxy.stop();
+        // 边下边播: 经本地代理播放, 代理下载的同时回调listener
+        proxy = listener != null && url.startsWith("http") ? new HttpProxyServer(url, null) : null;
+        if (proxy != null) proxy.addProxyDownListener(listener);
         try {
-            mediaPlayer.setMediaPath(url, url.startsWith("http") ? 1 : 2);
+            mediaPlayer.setMediaPath(proxy != null ? String.format("http://127.0.0.1:%s/%s", proxy.getPort(), url) : url,
+                    url.startsWith("http") ? 1 : 2);
         } catch (UnsupportPlayerException e) {
             VLog.e("PlaySurfaceView", "playVideo " + url, e);
             cacheWait.setVisibility(GONE);

@@ -160,10 +160,58 @@ public class CameraFilesTest {
      */
     @Test
     public void rulerDraggedToARecordingPlaysItFromTheCard() throws Exception {
-        org.robolectric.shadows.ShadowView.setUseRealViewAnimations(true);
         java.util.List<org.robolectric.shadows.ShadowMediaPlayer> players = new java.util.concurrent.CopyOnWriteArrayList<>();
-        org.robolectric.shadows.ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
-        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(600000, 0));
+        com.bririrex.app.ui.activity.CameraLiveActivity live = WifiCameraTest.liveView(dev, players);
+        holdRulerOnARecording(live, players);
+        live.finish();
+    }
+
+    /**
+     * The live view's clip by finger: live, it shows the guide to swipe right (closed by its timer, with no "Got it");
+     * in playback it opens the clip screen, whose player reads the camera's clip through the app's proxy, which
+     * lands the clip in the phone's album.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void liveClipLandsInThePhoneAlbum() throws Exception {
+        // the phone's part: the app may write its folders
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        java.util.List<org.robolectric.shadows.ShadowMediaPlayer> players = new java.util.concurrent.CopyOnWriteArrayList<>();
+        com.bririrex.app.ui.activity.CameraLiveActivity live = WifiCameraTest.liveView(dev, players);
+        View clip = live.findViewById(R.id.iv_crop_btn);
+        TestApp.tap(clip);
+        View known = TestApp.await(() -> live.getWindow().getDecorView().findViewById(R.id.btn_guide_known));
+        assertEquals(0, known.getAlpha(), 0);
+        TestApp.until(() -> !known.isShown());
+        holdRulerOnARecording(live, players);
+        TestApp.tap(clip);
+        android.app.Activity crop = Robolectric.buildActivity(com.bririrex.app.ui.activity.VideoCropNewActivity.class,
+                shadowOf(live).getNextStartedActivity()).setup().get();
+        // the player's part (Robolectric's player fetches nothing): it reads its source
+        TestApp.get(TestApp.await(() -> players.stream().map(CameraFilesTest::source).filter(s -> s.contains("/L_")).findFirst().orElse(null)));
+        TestApp.until(() -> lib.localResMgr.videoDao.queryAll().stream().anyMatch(v -> v.isDownFinish && v.name.startsWith("L_") && new File(v.localUrl).length() > 0));
+        crop.finish();
+        live.finish();
+    }
+
+    /** The address a player was given (no getter: Robolectric keeps it in its data source's one field). */
+    private static String source(org.robolectric.shadows.ShadowMediaPlayer player) {
+        try {
+            java.lang.reflect.Field f = org.robolectric.shadows.util.DataSource.class.getDeclaredField("dataSource");
+            f.setAccessible(true);
+            return player.getDataSource() == null ? "" : (String) f.get(player.getDataSource());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * A finger drags the live view's ruler to the middle of the card's recordings and holds it there: the camera is
+     * switched to playback and the player is given the recording's stream from the card.
+     */
+    private void holdRulerOnARecording(com.bririrex.app.ui.activity.CameraLiveActivity live,
+            java.util.List<org.robolectric.shadows.ShadowMediaPlayer> players) throws Exception {
         // the card's recordings, as the app asked for them when it connected
         java.util.List<com.bririrex.app.sdk.bz.livemgr.mode.DevFileInfo> files = dev.devFileInfoList;
         // the middle of the card's recordings, and the recording that holds it
@@ -174,21 +222,9 @@ public class CameraFilesTest {
                 held = f;
             }
         }
-        android.content.Intent intent = new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), com.bririrex.app.ui.activity.CameraLiveActivity.class)
-                .putExtra("extra_uuid", dev.devUuid).putExtra("extra_bssid", dev.bssid);
-        com.bririrex.app.ui.activity.CameraLiveActivity live = org.robolectric.Robolectric.buildActivity(com.bririrex.app.ui.activity.CameraLiveActivity.class, intent).setup().get();
-        TestApp.await(() -> WifiCameraTest.playing(players, dev.getLiveUrl())).invokeInfoListener(android.media.MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
         android.view.View ruler = live.findViewById(R.id.scroll_ruler_view);
         com.bririrex.app.ui.widget.seekbar.rulerseek.RulerScaleView scale = live.findViewById(R.id.ruler_view);
         TestApp.until(() -> scale.getWidth() > ruler.getWidth());
-        // the ruler settles at live (its right end)
-        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
-        // the first view's guide over the screen, until its "Got it"
-        for (android.view.View known; (known = live.getWindow().getDecorView().findViewById(R.id.btn_guide_known)) != null
-                && known.isShown(); ) {
-            TestApp.tap(known);
-            org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
-        }
         // a finger moved right by the distance to that time, past the touch slop, scrolls back to it
         float dx = ruler.getScrollX() - (scale.getPositionByTime(mid) - ruler.getWidth() / 2)
                 + android.view.ViewConfiguration.get(live).getScaledTouchSlop();
@@ -207,7 +243,6 @@ public class CameraFilesTest {
         org.robolectric.shadows.ShadowLooper.idleMainLooper(2500, java.util.concurrent.TimeUnit.MILLISECONDS);
         String stream = "http://" + dev.ipAddrStr + "/" + held.name.replace(".mp4", "_S.mp4");
         TestApp.await(() -> WifiCameraTest.playing(players, stream));
-        live.finish();
     }
 
     /** Two settings as the settings page saves them, read back from the camera. */
