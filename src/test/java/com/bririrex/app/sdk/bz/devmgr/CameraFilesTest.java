@@ -126,6 +126,62 @@ public class CameraFilesTest {
     }
 
     /**
+     * The live view's emergency tab by finger: a long press on one row and a tap on another choose both, and the
+     * sheet's Download brings them to the phone, where the phone album's events list them.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void emergencyRowsChosenByFingerAreDownloadedToThePhone() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        com.bririrex.app.ui.activity.CameraLiveActivity live = WifiCameraTest.liveView(dev, new java.util.concurrent.CopyOnWriteArrayList<>());
+        TestApp.tap(live.findViewById(R.id.btn_urgent_event));
+        android.widget.AdapterView<?> grid = TestApp.await(() -> live.findViewById(R.id.gridview));
+        List<View> rows = new ArrayList<>();
+        TestApp.until(() -> {
+            rows.clear();
+            for (int i = 0; i < grid.getChildCount(); i++) {
+                if (grid.getChildAt(i).findViewById(R.id.item_image_layout) != null) {
+                    rows.add(grid.getChildAt(i));
+                }
+            }
+            return rows.size() >= 2;
+        });
+        // the tab's second (full) load laid out before the finger comes (a new layout ends a press)
+        Thread.sleep(500);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        // no download ring while the app's auto download is off (a new user's setting)
+        assertFalse(rows.get(0).findViewById(R.id.round_progress_bar).isShown());
+        // a finger held on the first row (a long press), then a tap on the last
+        int[] at = new int[2];
+        rows.get(0).getLocationInWindow(at);
+        long t = android.os.SystemClock.uptimeMillis();
+        View window = live.getWindow().getDecorView();
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, at[0] + 20, at[1] + 20, 0));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, at[0] + 20, at[1] + 20, 0));
+        TestApp.tap(rows.get(rows.size() - 1));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
+        List<String> chosen = new ArrayList<>();
+        for (View row : new View[]{rows.get(0), rows.get(rows.size() - 1)}) {
+            chosen.add(((VBaseFile) grid.getItemAtPosition(grid.getPositionForView(row))).localUrl);
+        }
+        TestApp.tap(TestApp.await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.file_down_btn_lay)));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS); // the sheet starts the download 500 ms later
+        // both on the phone, among the phone album's events (the downloaded files of type 0)
+        TestApp.until(() -> {
+            List<String> events = new ArrayList<>();
+            lib.localResMgr.videoDao.queryAllExistByType(0).forEach(f -> events.add(f.localUrl));
+            lib.localResMgr.imageDao.queryAllExistByType(0).forEach(f -> events.add(f.localUrl));
+            return events.containsAll(chosen);
+        });
+        for (String path : chosen) {
+            assertTrue(new File(path).length() > 0);
+        }
+        live.finish();
+    }
+
+    /**
      * The live view's track, opened by a finger on its map button: the map draws the camera's current.gpx, the
      * drive so far, as the track's line.
      */
