@@ -404,8 +404,9 @@ public class AboutDeviceFragment extends AbsTabFragment implements View.OnClickL
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
                 // The list is refreshed only while it is shown and the fetch returned a list; a
-                // null result leaves the old rows.
-                if (mLvLoginList.getVisibility() == View.VISIBLE && logonInfoList != null) {
+                // null result leaves the old rows, and a list whose first load (initData) has not
+                // ended yet gets its rows from that load.
+                if (mLvLoginList.getVisibility() == View.VISIBLE && logonInfoList != null && mLoginAdapter != null) {
                     mLoginAdapter.notifyDataSetChanged(logonInfoList);
                 }
                 if (mDevice != null && mDevice.isConnected) {
