@@ -222,9 +222,7 @@ public class ServiceCenterTest {
         AppLib lib = TestApp.init();
         String login = TestApp.logInNewUser(lib, "reader").loginName;
         call("/standin/message", "{\"to\":\"" + login + "\",\"title\":\"Service notice\",\"detail\":\"Hello\"}");
-        lib.userMgr.storageMgr.queryNewComMsgs();
-        assertEquals(1, lib.userMsgMgr.getNewPushMsgNum());
-        UsermsgListActivity screen = Robolectric.buildActivity(UsermsgListActivity.class).setup().get();
+        UsermsgListActivity screen = Robolectric.buildActivity(UsermsgListActivity.class).setup().get(); // fetches it
         ListView list = (ListView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
         until(() -> list.getAdapter().getCount() == 1);
         assertEquals("Service notice", list.getAdapter().getItem(0));

@@ -9,6 +9,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.cam.ddpai_overseas.R;
+import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.bz.push2.db.UserMsgDao;
 import com.bririrex.app.sdk.bz.push2.model.UserMsg;
 import com.bririrex.app.sdk.bz.push2.service.UserMsgService;
@@ -22,8 +23,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The messages pushed to the user, newest first, marked read once shown; an operators' message opens the letters
- * with the staff, another message with a link opens it, any other shows its text. The list reloads when a new message arrives (143400).
+ * The messages pushed to the user and the staff's messages, fetched from the cloud as the list loads, newest first, marked
+ * read once shown; an operators' message opens the letters with the staff, another message with a link opens it, any other
+ * shows its text. The list reloads when a new message arrives (143400).
  */
 public class UsermsgListActivity extends AbsActionbarActivity {
     private final List<UserMsg> msgs = new ArrayList<>();
@@ -74,6 +76,7 @@ public class UsermsgListActivity extends AbsActionbarActivity {
         new VTask<Object, List<UserMsg>>() {
             @Override
             protected List<UserMsg> doBackground(Object param) {
+                AppLib.getInstance().userMgr.storageMgr.queryNewComMsgs(); // the staff's messages not fetched yet
                 List<UserMsg> list = UserMsgService.getInstance().queryMsgList();
                 // shown messages are read
                 for (UserMsg msg : list) {
