@@ -448,7 +448,7 @@ class CloudDevnet {
         c.addProperty("id", st.nextId());
         c.addProperty("phoneB", r.str("from"));
         c.addProperty("startTime", now);
-        c.addProperty("callTime", black ? 0 : 30);
+        c.addProperty("callTime", now);
         c.addProperty("releaseTime", now + (black ? 0 : 30_000));
         c.addProperty("isBlacklist", black);
         q.getAsJsonArray("records").add(c);

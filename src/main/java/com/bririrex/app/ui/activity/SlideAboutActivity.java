@@ -125,7 +125,8 @@ public class SlideAboutActivity extends AbsActionbarActivity implements View.OnC
         findViewById(R.id.app_faq_layout).setVisibility(View.GONE);
 
         LanguageSupportChecker.isSupportFunctionWizard(null);
-        String websiteStr = getString(R.string.app_main_website);
+        String websiteStr = System.getProperty("app.main_website_url", getString(R.string.app_main_website));
+        mTvWebsite.setText(websiteStr);
         String telCode = getString(R.string.app_server_call);
         String emailAddr = getString(R.string.app_feedback_email);
         String copyrightStr = getString(R.string.app_copyright_explain);
