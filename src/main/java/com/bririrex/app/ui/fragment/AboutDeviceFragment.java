@@ -327,6 +327,7 @@ public class AboutDeviceFragment extends AbsTabFragment implements View.OnClickL
                 mTvEmail.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
                 //官网
                 mTvWebsite.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+                mTvWebsite.setText(System.getProperty("app.main_website_url", getStrings(R.string.app_main_website)));
 
                 deviceModelSetText();
                 mTvDeviceVersion.setText(mDevice.version);
