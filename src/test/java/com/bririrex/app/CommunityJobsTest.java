@@ -6,9 +6,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -16,15 +18,18 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.bz.devmgr.model.Device;
+import com.bririrex.app.sdk.bz.gpsmgr.model.GpsTrack;
 import com.bririrex.app.sdk.bz.paiyouq.model.EventInfo;
 import com.bririrex.app.sdk.bz.paiyouq.model.Resfrag;
 import com.bririrex.app.sdk.bz.paiyouq.model.StoryVoteBean;
 import com.bririrex.app.sdk.bz.paiyouq.service.LocalStoryService;
 import com.bririrex.app.sdk.bz.paiyouq.service.StorageService;
+import com.bririrex.app.sdk.bz.phone.bs.StorageMgr;
 import com.bririrex.app.sdk.bz.policy.bs.PolicyMgr;
 import com.bririrex.app.sdk.bz.usermgr.model.account.User;
 import com.bririrex.app.sdk.bz.usermgr.model.db.AttentionNao;
 import com.bririrex.app.ui.activity.MainActivity;
+import com.bririrex.app.ui.activity.MyJourneyActivity;
 import com.bririrex.app.ui.activity.TushangSettingActivity;
 import com.bririrex.app.ui.onroad.fragment.StoryFragment;
 import com.bririrex.app.ui.onroad.model.StoryViewModel;
@@ -182,5 +187,18 @@ public class CommunityJobsTest {
         until(() -> !lib.devMgr.mMapugcCheckAuthorizedList.isEmpty());
         assertTrue(lib.devMgr.isCheckAuthorizedMapugc());
         assertFalse(lib.devMgr.isShowMapugcDialog());
+    }
+
+    /** My journeys from the publish popup's "Share the track": a trip the camera's track list made has no track file yet, so it is not offered, and the list says so. */
+    @Test
+    public void myJourneysOffersNoTripWithoutItsTrackAndSaysSo() throws Exception {
+        TestApp.init();
+        Device cam = new Device();
+        cam.bssid = "02:00:00:00:00:01";
+        LocalStoryService.instance().traceMgr.createTrack(new GpsTrack(StorageMgr.CACHE_PATH_TRACK, System.currentTimeMillis() - 600000, 180000), cam);
+        MyJourneyActivity trips = Robolectric.buildActivity(MyJourneyActivity.class, new Intent().putExtra("IS_JUMP_FROM_SHARE", true)).setup().get();
+        ListView list = trips.findViewById(R.id.lv_my_journey);
+        until(() -> list.getCount() > 0 || trips.findViewById(R.id.tv_my_journey_empty).isShown());
+        assertEquals(0, list.getCount());
     }
 }

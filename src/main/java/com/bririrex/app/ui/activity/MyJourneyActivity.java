@@ -11,17 +11,20 @@ import com.cam.ddpai_overseas.R;
 import com.bririrex.app.sdk.bz.paiyouq.model.MotionTrack;
 import com.bririrex.app.sdk.bz.paiyouq.model.Resfrag;
 import com.bririrex.app.sdk.bz.paiyouq.service.LocalStoryService;
+import com.bririrex.app.sdk.utils.StringUtils;
 import com.bririrex.app.sdk.utils.bean.VTask;
 import com.bririrex.app.ui.util.UiConst;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
 /**
  * The user's trips kept on the phone (the local track table), newest first: start and end
- * time, distance and time. Opened from the publish popup (IS_JUMP_FROM_SHARE), a tapped trip
- * goes to the story editor as a track story, with the popup's topic_id and IntentBean.
+ * time, distance and time. Opened from the publish popup (IS_JUMP_FROM_SHARE), it lists the trips
+ * with their track file, and a tapped trip goes to the story editor as a track story, with the
+ * popup's topic_id and IntentBean. An empty list says so.
  */
 public class MyJourneyActivity extends AbsActionbarActivity {
     private ArrayAdapter<String> adapter;
@@ -31,11 +34,12 @@ public class MyJourneyActivity extends AbsActionbarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getSupportActionBar().setTitle(R.string.my_journey_title);
-        ListView listView = new ListView(this);
+        setContentView(R.layout.activity_my_journey);
+        ListView listView = findViewById(R.id.lv_my_journey);
         adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, new ArrayList<>());
         listView.setAdapter(adapter);
-        setContentView(listView);
-        if (getIntent().getBooleanExtra("IS_JUMP_FROM_SHARE", false)) {
+        boolean share = getIntent().getBooleanExtra("IS_JUMP_FROM_SHARE", false);
+        if (share) {
             listView.setOnItemClickListener((parent, view, position, id) -> {
                 Resfrag frag = new Resfrag();
                 frag.contentType = 2;
@@ -60,11 +64,16 @@ public class MyJourneyActivity extends AbsActionbarActivity {
                     return;
                 }
                 for (MotionTrack track : tracks) {
+                    // the editor shares a trip by its track file, which a trip listed from the camera has not yet
+                    if (share && (StringUtils.isEmpty(track.gpsDataPath) || !new File(track.gpsDataPath).exists())) {
+                        continue;
+                    }
                     trips.add(track);
                     adapter.add(DateFormat.format("yyyy-MM-dd HH:mm", track.createTime) + "-"
                             + DateFormat.format("HH:mm", track.createTime + track.totalTime * 1000) + "\n"
                             + String.format(Locale.getDefault(), "%dKM  %.2fH", track.totalMileage, track.totalTime / 3600.0));
                 }
+                listView.setEmptyView(findViewById(R.id.tv_my_journey_empty));
             }
         };
     }
