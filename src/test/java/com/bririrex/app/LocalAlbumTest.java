@@ -165,8 +165,9 @@ public class LocalAlbumTest {
         put(1, "N_20240303130000_B_60.mp4");
         lib.localResMgr.scanLocalFile(); // another video lands while this one is selected: the grid reloads
         until(() -> shows(screen, 2));
-        TestApp.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.file_delete_btn_lay));
+        View sheet = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertFalse(sheet.findViewById(R.id.ll_file_move).isShown()); // the phone's own files are not moved
+        TestApp.tap(sheet.findViewById(R.id.file_delete_btn_lay));
         assertFalse(video.exists());
         assertTrue(lib.localResMgr.videoDao.queryByFilePath(video.getPath()).isDeleted);
         until(() -> shows(screen, 1));
