@@ -371,7 +371,7 @@ public class LayoutGroupsTest {
         return dev;
     }
 
-    /** The 4G camera's card lays its entries in a grid above the tab bar: a finger on "Camera settings" opens the camera's settings. */
+    /** The 4G camera's card lays its entries in a grid of equal cells above the tab bar: a finger on "Camera settings" opens the camera's settings. */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void theFourGCardsSettingsEntryTakesAFinger() throws Exception {
@@ -393,6 +393,10 @@ public class LayoutGroupsTest {
         String settings = main.getString(R.string.device_setting);
         View entry = TestApp.await(() -> TestApp.find(main.findViewById(R.id.gridview),
                 v -> v.isShown() && v instanceof TextView && settings.contentEquals(((TextView) v).getText())));
+        ViewGroup grid = main.findViewById(R.id.gridview);
+        for (int i = 1; i < grid.getChildCount(); i++) {
+            assertEquals(grid.getChildAt(0).getHeight(), grid.getChildAt(i).getHeight()); // rows do not overlap
+        }
         TestApp.tap(entry);
         org.robolectric.shadows.ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
         Intent next = TestApp.await(() -> {
