@@ -25,6 +25,7 @@ import com.bririrex.app.ui.activity.LoginActivity;
 import com.bririrex.app.ui.activity.MainActivity;
 import com.bririrex.app.ui.activity.ScanQRCodeActivity;
 import com.bririrex.app.ui.activity.ShareEditActivity;
+import com.bririrex.app.ui.usermsg.ui.UsermsgListActivity;
 import com.cam.ddpai_overseas.R;
 
 
@@ -126,7 +127,7 @@ public class MainTabsTest {
         });
     }
 
-    /** With a journey shown (and no speed test card, which this build doesn't support), the Mine tab's QR code row lies above the tab bar and a finger opens the scanner. */
+    /** With a journey shown (and no speed test card, which this build doesn't support), the Mine tab's QR code row lies above the tab bar and a finger opens the scanner; its Messages word is finger-high and a finger opens the messages. */
     @Test
     public void mineTabsQrCodeTakesAFingerBesideAJourney() throws Exception {
         MainActivity main = mainOn(R.string.main_fragment_onroad);
@@ -137,6 +138,10 @@ public class MainTabsTest {
         LocalStoryService.instance().trackDao.insert(track);
         TestApp.tap(TestApp.find(main.findViewById(R.id.main_tabs), v -> v instanceof TextView && main.getString(R.string.main_fragment_setting).contentEquals(((TextView) v).getText())));
         until(() -> main.findViewById(R.id.drive_score_layout).isShown());
+        View messages = main.findViewById(R.id.tv_row_msg);
+        assertTrue(messages.getHeight() >= 48 * messages.getResources().getDisplayMetrics().density);
+        TestApp.tap(messages);
+        assertEquals(UsermsgListActivity.class.getName(), TestApp.await(() -> shadowOf(main).getNextStartedActivity()).getComponent().getClassName());
         TestApp.tap(main.findViewById(R.id.table_row_qr_move_the_car));
         Intent next = TestApp.await(() -> shadowOf(main).getNextStartedActivity());
         assertEquals(ScanQRCodeActivity.class.getName(), next.getComponent().getClassName());

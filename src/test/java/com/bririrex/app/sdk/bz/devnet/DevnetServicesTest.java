@@ -52,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -224,7 +225,7 @@ public class DevnetServicesTest {
         assertTrue(lib.userMgr.qrCodeNao.qrCodeCheck(code.getSecret(), "7").isIsBindMe());
     }
 
-    /** The list screen opens a code's calls; a caller blacklisted moves to the blacklist. */
+    /** The list screen opens a code's calls; a finger on a caller's Block (finger-high) moves the caller to the blacklist. */
     @Test
     public void callsThroughTheStickerAreListedAndTheCallerBlacklisted() throws Exception {
         QRCodeNao qr = lib.userMgr.qrCodeNao;
@@ -240,9 +241,13 @@ public class DevnetServicesTest {
         shadowOf(list).performItemClick(0);
         Intent calls = shadowOf(codes).getNextStartedActivity();
         RecyclerView rows = open(QRCodeCallRecordsActivity.class, calls).findViewById(R.id.rv_qr_code_call_record);
-        until(() -> rows.getAdapter().getItemCount() == 1);
+        until(() -> rows.getChildCount() == 1);
+        TextView block = rows.getChildAt(0).findViewById(R.id.tv_qr_code_call_records_add_to_blacklist);
+        assertTrue(block.getHeight() >= 48 * block.getResources().getDisplayMetrics().density);
+        TestApp.tap(block);
+        TestApp.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_simple_dialog_confirm));
+        until(() -> block.getContext().getString(R.string.move_to_black_list).contentEquals(block.getText()));
         QRCodeListBean bean = calls.getParcelableExtra("extra_qrcodelistbean");
-        assertTrue(qr.qrcodeAddToBlackList(bean.getId(), qr.qrcodeCallRecords(bean, false).get(0).get(0).getId()));
         assertTrue(qr.qrcodeCallRecords(bean, false).isEmpty());
         assertEquals("13900139000", qr.qrcodeCallRecords(bean, true).get(0).get(0).getPhoneB());
     }
