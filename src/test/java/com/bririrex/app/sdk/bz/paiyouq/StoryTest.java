@@ -32,6 +32,7 @@ import com.bririrex.app.sdk.bz.phone.bs.StorageMgr;
 import com.bririrex.app.sdk.bz.usermgr.ServerApiV1;
 import com.bririrex.app.sdk.bz.usermgr.model.account.User;
 import com.bririrex.app.sdk.transport.impl.http.HttpRequest;
+import com.bririrex.app.ui.activity.LoginActivity;
 import com.bririrex.app.ui.activity.OnRoadReportActivity;
 import com.bririrex.app.ui.activity.PersonalHomePageActivity;
 import com.bririrex.app.ui.activity.UserFansActivity;
@@ -293,14 +294,25 @@ public class StoryTest {
     public void aStoryAndACommentAreReportedWithTheChosenReason() throws Exception {
         AppLib lib = TestApp.init();
         ErrCodeStr.loadErrorInfo(lib.appContext);
-        user(lib, "reported");
+        User author = user(lib, "reported");
         long id = publish(lib, "Overtake");
         long commentId = comment(lib, id, 0, "Rude words");
-        user(lib, "reporter");
+        Resfrag reported = storiesOf(lib, author).get(0);
+        User reporter = TestApp.logInNewUser(lib, "reporter");
         OnRoadReportActivity story = Robolectric.buildActivity(OnRoadReportActivity.class, new Intent().putExtra("story_id", id)).setup().get();
         reportWithFirstReason(story, story);
-        ReportCommentActivity.goReportCommentActivity(story, commentId);
-        ReportCommentActivity comment = Robolectric.buildActivity(ReportCommentActivity.class, shadowOf(story).getNextStartedActivity()).setup().get();
+        // signed out, a long press on the comment offers Report, which asks to sign in and then opens the report screen
+        assertEquals(0, lib.userMgr.logoutServer());
+        OnroadDetailActivity detail = open(OnroadDetailActivity.class, "extra_resfrag", reported);
+        ListView list = find(detail, ListView.class);
+        until(() -> rowOf(list, "Rude words") != null);
+        rowOf(list, "Rude words").findViewById(R.id.comment_datail).performLongClick();
+        assertEquals("Report", choose(OnroadDetailCommentAdapter.REPORT_COMMENT));
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        ((EditText) login.findViewById(R.id.et_login_phone_number)).setText(reporter.loginName);
+        ((EditText) login.findViewById(R.id.et_login_password)).setText(reporter.plainPassword);
+        TestApp.tap(login.findViewById(R.id.btn_login));
+        ReportCommentActivity comment = Robolectric.buildActivity(ReportCommentActivity.class, TestApp.await(() -> shadowOf(detail).getNextStartedActivity())).setup().get();
         reportWithFirstReason(comment, comment);
         String kept = new Scanner(new URL(System.getProperty("vsdk.server_api_pre_release_http") + "/standin/kept?kind=report").openStream()).useDelimiter("\\A").next();
         assertTrue(kept.contains("\"fragId\":" + id) && kept.contains("\"commentId\":" + commentId));

@@ -90,8 +90,9 @@ public class AccountService extends AbsService {
         }
     }
 
+    /** 登录中的用户，无人登录时为空 */
     public User getUser() {
-        return user;
+        return isLogon() ? user : null;
     }
 
     public boolean isLogon() {
