@@ -449,4 +449,53 @@ public class LayoutGroupsTest {
         TestApp.tap(select);
         assertEquals(collections.getString(R.string.comm_btn_check_all), back.getText().toString());
     }
+
+    /** On a car display (its 16:9 sizes) the camera search's row holds the password field: a finger types a short password into it and Connect refuses it. */
+    @Test
+    @Config(qualifiers = "w640dp-h360dp-xhdpi")
+    public void theCarDisplaysPasswordTakesAFinger() throws Exception {
+        android.net.wifi.WifiManager wm = (android.net.wifi.WifiManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.WIFI_SERVICE);
+        shadowOf(wm).setScanResults(java.util.Collections.singletonList(org.robolectric.shadows.ShadowScanResult
+                .newInstance("standin_cam_0001", "02:00:00:00:00:02", "[WPA2-PSK-CCMP][ESS]", -40, 2412)));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        TestApp.init();
+        HicarServiceMgr.isHiCarMode = true;
+        try {
+            com.bririrex.app.ui.hicar.AdaptiveMgr.getInstance().initScreen(RuntimeEnvironment.getApplication()); // as the car link's start does
+            HicarSearchDeviceActivity search = Robolectric.buildActivity(HicarSearchDeviceActivity.class).setup().get();
+            android.widget.ListView list = search.findViewById(R.id.lv_device_wifi);
+            until(() -> list.getChildCount() > 0 && !ShadowDialog.getLatestDialog().isShowing()); // the search has ended
+            EditText pwd = list.getChildAt(0).findViewById(R.id.et_device_pwd);
+            TestApp.tap(pwd);
+            assertTrue(pwd.isFocused());
+            pwd.setText("1234567"); // the keyboard's words go to the focused field
+            TestApp.tap(list.getChildAt(0).findViewById(R.id.btn_connect_device));
+            assertTrue(pwd.getError() != null);
+        } finally {
+            HicarServiceMgr.isHiCarMode = false;
+        }
+    }
+
+    /** The phone album's top bar has its back picture and select word, finger-high: a tap on select turns back into "Select all"; My orders' titles stand above the list and a finger on one shows its page. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void thePhoneAlbumsSelectAndTheOrderTitlesTakeAFinger() throws Exception {
+        AppLib lib = TestApp.init();
+        videoEditor(); // a video in the app's folder
+        lib.localResMgr.scanLocalFile();
+        Activity album = Robolectric.buildActivity(com.bririrex.app.ui.activity.LocalAlbumActivity.class).setup().get();
+        TextView select = album.findViewById(R.id.btn_album_select);
+        TextView back = album.findViewById(R.id.btn_album_back);
+        assertTrue(select.getHeight() >= 96 && back.getCompoundDrawables()[0] != null);
+        TestApp.tap(select);
+        assertEquals(album.getString(R.string.comm_btn_check_all), back.getText().toString());
+
+        Activity orders = Robolectric.buildActivity(com.bririrex.app.ui.pistore.order.activity.MineOrderActivity.class).setup().get();
+        View strip = orders.findViewById(R.id.indicator);
+        ViewPager pager = orders.findViewById(R.id.viewpager);
+        assertTrue(strip.getBottom() <= pager.getTop() && strip.getHeight() >= 96);
+        TestApp.tap(TestApp.find(strip, v -> v instanceof TextView && orders.getString(R.string.label_has_delivery).contentEquals(((TextView) v).getText())));
+        assertEquals(2, pager.getCurrentItem());
+    }
 }
