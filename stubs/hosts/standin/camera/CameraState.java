@@ -586,6 +586,7 @@ class CameraState {
         out.addProperty("app_func", appFunc);
         out.addProperty("stream_type", 1);
         out.addProperty("preview_mode", 1);
+        out.addProperty("store", 1); // it takes the store's wares (boot tones, watermarks)
         out.addProperty("is_neeed_update", 0);
         out.addProperty("default_user", strParams.get("default_user"));
         out.addProperty("totalruntime", (System.currentTimeMillis() - bootTime) / 1000);

@@ -238,7 +238,7 @@ class CloudStore {
             }
         }
         JsonObject o = CloudStandIn.page(all, r);
-        o.addProperty("version", String.valueOf(st.catalogList("wares").hashCode()));
+        o.add("version", st.catalog.get("storeVersion")); // the store version the catalogue's wares need
         return o;
     }
 

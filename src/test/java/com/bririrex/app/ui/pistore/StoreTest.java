@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -49,7 +50,11 @@ import com.bririrex.app.sdk.bz.ware.bean.WareDetailInfoBean;
 import com.bririrex.app.sdk.bz.ware.bean.WareOrderDetailBean;
 import com.bririrex.app.sdk.common.bean.UIResource;
 import com.bririrex.app.ui.pistore.viewmodel.WaterMarkViewModel;
+import com.bririrex.app.ui.pistore.activity.BootToneDetailActivity;
 import com.bririrex.app.ui.pistore.activity.BootToneListActivity;
+import com.bririrex.app.ui.pistore.order.activity.PlaceOrderActivity;
+import com.bririrex.app.ui.pistore.viewmodel.BootToneViewModel;
+import com.bririrex.app.ui.pistore.viewmodel.PiStoreListViewModel;
 import com.bririrex.app.ui.activity.MainActivity;
 import com.bririrex.app.sdk.utils.VCacheUtil;
 
@@ -92,8 +97,8 @@ public class StoreTest {
         await(() -> lib.wareService.getWareDao().queryAll("watermark").isEmpty() ? null : true);
     }
 
-    /** The first of the watermark list for all cameras, as its screen shows it once the unlock list is in. */
-    private static WareDetailInfoBean listed(WaterMarkViewModel vm) throws InterruptedException {
+    /** The first of the ware list (watermarks, boot tones) for all cameras, as its screen shows it once the unlock list is in. */
+    private static WareDetailInfoBean listed(PiStoreListViewModel vm) throws InterruptedException {
         LifecycleOwner screen = new LifecycleOwner() {
             final LifecycleRegistry lifecycle = new LifecycleRegistry(this);
 
@@ -245,10 +250,18 @@ public class StoreTest {
         assertNull(lib.shoppingService.hasRecommendProduct("cam_model_b"));
     }
 
-    /** The seed's store banner on the Community square, tapped by a finger, opens its personalise list (boot tones). */
+    /**
+     * The seed's store banner on the Community square, tapped by a finger, opens its personalise list (boot tones); with
+     * the store camera kept, a tone's detail offers unlock (not "go upgrade"), which, the camera picked, orders the tone,
+     * whose payment is refused: the refusal is shown and the tone stays locked.
+     */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
-    public void theSquaresStoreBannerOpensTheBootToneList() throws Exception {
+    public void theSquaresStoreBannersToneUnlocksUpToTheRefusedPayment() throws Exception {
+        Device cam = new Device();
+        cam.ssid = System.getProperty("standin.camera.ssid", "standin_cam_0001");
+        cam.bssid = "02:00:00:00:00:01";
+        assertEquals(0, lib.devMgr.connectToDev(cam, cam.loginLevel, false));
         VCacheUtil.init(lib.appContext); // as the splash does
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(1, false); // the Community tab
@@ -256,8 +269,39 @@ public class StoreTest {
             View banner = main.findViewById(R.id.vf_square_banner);
             return banner != null && banner.isShown() && banner.getHeight() > 0 ? banner : null;
         }));
-        Intent next = await(() -> shadowOf(main).getNextStartedActivity());
-        assertEquals(BootToneListActivity.class.getName(), next.getComponent().getClassName());
+        BootToneListActivity list = opened(main, BootToneListActivity.class);
+        TestApp.tap(await(() -> ((RecyclerView) list.findViewById(R.id.rv_boot_tone)).getChildAt(0)));
+        BootToneDetailActivity detail = opened(list, BootToneDetailActivity.class);
+        View unlock = detail.findViewById(R.id.bottom_view).findViewById(R.id.ll_single_btn);
+        priced(unlock);
+        TestApp.tap(unlock);
+        RecyclerView cameras = await(() -> { // the camera picker
+            PopupWindow shown = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            return shown != null && shown.isShowing() ? shown.getContentView().findViewById(R.id.rv_dialog_bottom_device) : null;
+        });
+        TestApp.tap(cameras.getChildAt(0));
+        priced(unlock);
+        TestApp.tap(unlock);
+        PlaceOrderActivity order = opened(detail, PlaceOrderActivity.class);
+        TestApp.tap(order.findViewById(R.id.cb_select_pay_ali));
+        TestApp.tap(order.findViewById(R.id.tv_go_pay));
+        await(() -> toasted(order.getString(R.string.sim_rateplan_pay_invalid_state)));
+        assertEquals(2, listed(new BootToneViewModel()).getCurrentStatus());
+    }
+
+    /** Runs until unlock has kept its listener (the price in) for a second: the tones load twice, from the phone and the cloud. */
+    private static void priced(View unlock) throws InterruptedException {
+        int[] still = {0};
+        TestApp.until(() -> (still[0] = unlock.isShown() && unlock.hasOnClickListeners() ? still[0] + 1 : 0) >= 20);
+    }
+
+    /** The screen of this class that from started, as the system opens it (from's other starts passed over). */
+    private static <T extends Activity> T opened(Activity from, Class<T> screen) throws InterruptedException {
+        Intent next = await(() -> {
+            Intent started = shadowOf(from).getNextStartedActivity();
+            return started != null && started.getComponent() != null && screen.getName().equals(started.getComponent().getClassName()) ? started : null;
+        });
+        return Robolectric.buildActivity(screen, next).setup().get();
     }
 
     @Test
