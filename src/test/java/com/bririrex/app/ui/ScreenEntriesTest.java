@@ -16,6 +16,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.bririrex.app.StandIns;
 import com.bririrex.app.TestApp;
 import com.bririrex.app.sdk.AppLib;
@@ -29,6 +31,7 @@ import com.bririrex.app.ui.activity.MineShareActivity;
 import com.bririrex.app.ui.activity.PersonalHomePageActivity;
 import com.bririrex.app.ui.activity.UserInfoActivity;
 import com.bririrex.app.ui.activity.WebActivity;
+import com.bririrex.app.ui.onroad.activity.TopicDetailActivity;
 import com.bririrex.app.ui.privatemsg.PrivateMsgActivity;
 import com.bririrex.app.ui.usermsg.ui.UsermsgListActivity;
 import com.bririrex.app.ui.util.UiConst;
@@ -157,6 +160,22 @@ public class ScreenEntriesTest {
         TestApp.tap(info.findViewById(R.id.setting_shared_layout));
         Intent shares = shadowOf(info).getNextStartedActivity();
         assertEquals(MineShareActivity.class.getName(), shares.getComponent().getClassName());
+    }
+
+    /** A topic's screen hides the action bar for its own header, whose back picture and tab titles take a finger. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void aTopicsOwnHeaderTakesAFinger() throws Exception {
+        TestApp.init();
+        TopicDetailActivity topic = Robolectric.buildActivity(TopicDetailActivity.class, new Intent().putExtra("topic_id", 1L)).setup().get();
+        View popular = TestApp.await(() -> shown(topic.findViewById(R.id.mi_topic_detail), topic.getString(R.string.on_road_tab_hottest)));
+        View back = topic.findViewById(R.id.iv_topic_detail_back);
+        float finger = 48 * back.getResources().getDisplayMetrics().density;
+        assertTrue(back.getHeight() >= finger && ((View) popular.getParent().getParent()).getHeight() >= finger);
+        TestApp.tap(popular);
+        assertEquals(1, ((ViewPager) topic.findViewById(R.id.vp_topic_detail)).getCurrentItem());
+        TestApp.tap(back);
+        assertTrue(topic.isFinishing());
     }
 
     /** The shown view whose text is text, under v. */

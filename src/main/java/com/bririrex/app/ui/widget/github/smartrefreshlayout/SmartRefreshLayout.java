@@ -186,6 +186,10 @@ public class SmartRefreshLayout extends SwipeRefreshLayout implements RefreshLay
         if (footer != null && footer.getVisibility() != GONE) {
             footer.measure(MeasureSpec.makeMeasureSpec(getMeasuredWidth(), MeasureSpec.EXACTLY),
                     MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+            // the content ends above the footer, so the footer stands below its last row
+            View content = getContentView();
+            content.measure(MeasureSpec.makeMeasureSpec(content.getMeasuredWidth(), MeasureSpec.EXACTLY),
+                    MeasureSpec.makeMeasureSpec(Math.max(0, content.getMeasuredHeight() - footer.getMeasuredHeight()), MeasureSpec.EXACTLY));
         }
     }
 
@@ -193,8 +197,9 @@ public class SmartRefreshLayout extends SwipeRefreshLayout implements RefreshLay
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
         if (footer != null && footer.getVisibility() != GONE) {
-            int h = footer.getMeasuredHeight();
-            footer.layout(0, getHeight() - h, getWidth(), getHeight());
+            View content = getContentView();
+            content.layout(content.getLeft(), content.getTop(), content.getRight(), content.getTop() + content.getMeasuredHeight());
+            footer.layout(0, content.getBottom(), getWidth(), content.getBottom() + footer.getMeasuredHeight());
         }
     }
 }
