@@ -6,6 +6,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -20,7 +21,8 @@ import static standin.cloud.CloudStandIn.Req;
 
 /**
  * Stories are the app's Resfrag objects as it published them, given an id, author and date; feeds
- * list the public ones newest first (paged by startId or pageNum). Likes, collections (enshrine),
+ * list the public ones newest first (the popular list, type 2, most liked and commented first; paged
+ * by startId or pageNum). Likes, collections (enshrine),
  * comments (with their likes) and follows are kept per user. Topics, banners, activities and news come from the
  * catalog (lists "topics", "banners", "activities" (type 1), "entrances" (type 2), "news"); its "stories" (with their comments)
  * are published at start. A story's vote (items numbered, open 7 days) takes one vote per user.
@@ -250,20 +252,32 @@ class CloudCommunity {
         return new JsonObject();
     }
 
-    /** Public stories (and the caller's own) that pass the filter, newest first, below startId if given. */
+    /**
+     * Public stories (and the caller's own) that pass the filter, newest first, below startId if given; the
+     * popular list (type 2) most liked and commented first, after the startId story.
+     */
     private List<JsonObject> feedList(Predicate<JsonObject> filter, Req r) {
         long me = r == null || r.user == null ? -1 : r.user.id;
         long startId = r == null ? 0 : r.num("startId", 0);
+        boolean popular = r != null && r.num("type", 1) == 2;
         Set<Long> liked = set(likes, me), kept = set(enshrines, me);
         List<JsonObject> list = new ArrayList<>();
         synchronized (frags) {
             for (JsonObject f : frags.values()) {
                 boolean visible = str(f, "permissionType").equals("1") || f.has("eventId") ? author(f) == me : true;
-                if (visible && filter.test(f) && (startId <= 0 || id(f) < startId)) {
+                if (visible && filter.test(f) && (popular || startId <= 0 || id(f) < startId)) {
                     JsonObject c = f.deepCopy();
                     c.addProperty("enshrineByMe", kept.contains(id(f)));
                     c.addProperty("favByMe", liked.contains(id(f)));
                     list.add(0, c);
+                }
+            }
+        }
+        if (popular) {
+            list.sort(Comparator.comparingLong(f -> -f.get("favCount").getAsLong() - f.get("commentCount").getAsLong()));
+            for (int i = 0; i < list.size() && startId > 0; i++) {
+                if (id(list.get(i)) == startId) {
+                    return list.subList(i + 1, list.size());
                 }
             }
         }

@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bririrex.app.StandIns;
@@ -32,6 +33,7 @@ import com.bririrex.app.ui.activity.PersonalHomePageActivity;
 import com.bririrex.app.ui.activity.UserInfoActivity;
 import com.bririrex.app.ui.activity.WebActivity;
 import com.bririrex.app.ui.onroad.activity.TopicDetailActivity;
+import com.bririrex.app.ui.onroad.fragment.StoryFragment;
 import com.bririrex.app.ui.privatemsg.PrivateMsgActivity;
 import com.bririrex.app.ui.usermsg.ui.UsermsgListActivity;
 import com.bririrex.app.ui.util.UiConst;
@@ -162,7 +164,7 @@ public class ScreenEntriesTest {
         assertEquals(MineShareActivity.class.getName(), shares.getComponent().getClassName());
     }
 
-    /** A topic's screen hides the action bar for its own header, whose back picture and tab titles take a finger. */
+    /** A topic's screen hides the action bar for its own header, whose back picture and tab titles take a finger; Popular lists its stories, the most commented first. */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void aTopicsOwnHeaderTakesAFinger() throws Exception {
@@ -174,6 +176,11 @@ public class ScreenEntriesTest {
         assertTrue(back.getHeight() >= finger && ((View) popular.getParent().getParent()).getHeight() >= finger);
         TestApp.tap(popular);
         assertEquals(1, ((ViewPager) topic.findViewById(R.id.vp_topic_detail)).getCurrentItem());
+        // the Popular page lists the topic's stories, the seed's commented "Coast road at dawn" first
+        RecyclerView rows = topic.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof StoryFragment)
+                .skip(1).findFirst().get().getView().findViewById(R.id.rv_on_road_category);
+        until(() -> rows.getAdapter().getItemCount() > 1 && rows.getChildCount() > 0);
+        assertNotNull(shown(rows.getChildAt(0), "Empty road, low sun, the camera did the rest."));
         TestApp.tap(back);
         assertTrue(topic.isFinishing());
     }
