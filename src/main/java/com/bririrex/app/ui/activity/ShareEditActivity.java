@@ -2045,7 +2045,7 @@ public class ShareEditActivity extends InternetNeedActivity implements View.OnCl
         tv_common_title.setTextAlignment(View.TEXT_ALIGNMENT_TEXT_START);
         DrawableUtils.updateLeftDrawable(this, btn_common_left, R.drawable.common_nav_back);
         tv_common_title.setText(getString(R.string.share_onroad_title));
-        tv_common_title.setTextColor(ContextCompat.getColor(this, R.color.black_full));
+        tv_common_title.setTextColor(ContextCompat.getColor(this, R.color.white_full));
         btn_common_left.setOnClickListener(this);
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
