@@ -299,7 +299,10 @@ public class LayoutGroupsTest {
         }
     }
 
-    /** The avatar's change menu and the points centre's menu (the way to the points history) take a finger: each opens its menu. */
+    /**
+     * The avatar's change menu and the points centre's menu (the way to the points history) take a finger: each opens
+     * its menu, whose finger-high rows open the phone's pictures and the points history.
+     */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void theAvatarAndPointsMenusTakeAFinger() throws Exception {
@@ -310,13 +313,19 @@ public class LayoutGroupsTest {
         View menu = avatar.findViewById(R.id.iv_img_menu);
         assertTrue(menu.getHeight() >= 96 && menu.getWidth() >= 96);
         TestApp.tap(menu);
-        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        View album = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_select_local_pic);
+        assertTrue(album.getHeight() >= 96);
+        TestApp.tap(album);
+        assertEquals(Intent.ACTION_PICK, shadowOf(avatar).getNextStartedActivityForResult().intent.getAction());
 
         Activity points = Robolectric.buildActivity(com.bririrex.app.ui.pistore.activity.PointsCenterActivity.class).setup().get();
         View more = points.findViewById(R.id.iv_more);
         assertTrue(more.getHeight() >= 96 && more.getWidth() >= 96);
         TestApp.tap(more);
-        assertTrue(org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        View history = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_bubble_item);
+        assertTrue(history.getHeight() >= 96);
+        TestApp.tap(history);
+        assertEquals(com.bririrex.app.ui.pistore.activity.PointsRecordActivity.class.getName(), shadowOf(points).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** The app storage page: the clear-cache button lies on screen at a finger's height, and a tap clears the cache. */

@@ -17,14 +17,18 @@ import com.bririrex.app.StandIns;
 import com.bririrex.app.VApplication;
 import com.bririrex.app.TestApp;
 import com.bririrex.app.sdk.AppLib;
+import com.bririrex.app.sdk.bz.devmgr.model.Device;
 import com.bririrex.app.sdk.bz.paiyouq.model.MotionTrack;
 import com.bririrex.app.sdk.bz.paiyouq.service.LocalStoryService;
 import com.bririrex.app.sdk.bz.usermgr.model.account.User;
 import com.bririrex.app.sdk.utils.VCacheUtil;
+import com.bririrex.app.ui.activity.CameraLiveActivity;
 import com.bririrex.app.ui.activity.LoginActivity;
 import com.bririrex.app.ui.activity.MainActivity;
 import com.bririrex.app.ui.activity.ScanQRCodeActivity;
 import com.bririrex.app.ui.activity.ShareEditActivity;
+import com.bririrex.app.ui.pistore.activity.PointsCenterActivity;
+import com.bririrex.app.ui.pistore.detail.activity.PiStoreWareDetailActivity;
 import com.cam.ddpai_overseas.R;
 
 
@@ -35,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -167,5 +172,38 @@ public class MainTabsTest {
         TestApp.tap(name);
         Intent next = TestApp.await(() -> shadowOf(main).getNextStartedActivity());
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /**
+     * With a camera kept, the Device tab's card takes a finger on its connect button (the live view opens) and on
+     * the store's "See the product", whose "Your points" leads on to the points centre.
+     */
+    @Test
+    public void theCameraCardsButtonsTakeAFinger() throws Exception {
+        Device dev = new Device();
+        dev.ssid = "standin_cam_0001";
+        dev.bssid = "02:00:00:00:00:01";
+        assertEquals(0, TestApp.init().devMgr.connectToDev(dev, dev.loginLevel, false));
+        // the phone's part: its WiFi joined to the camera's, the storage and location the live view asks for
+        android.net.wifi.WifiInfo wifi = org.robolectric.shadows.ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setSSID(dev.ssid);
+        shadowOf(wifi).setBSSID(dev.bssid);
+        shadowOf((android.net.wifi.WifiManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity main = mainOn(R.string.device);
+        View connect = main.findViewById(R.id.btn_connect_device);
+        until(() -> main.findViewById(R.id.product_link) != null && main.findViewById(R.id.product_link).isShown());
+        View product = main.findViewById(R.id.product_link);
+        assertTrue(connect.getHeight() >= 96 && product.getHeight() >= 96);
+        TestApp.tap(connect);
+        assertEquals(CameraLiveActivity.class.getName(), TestApp.await(() -> shadowOf(main).getNextStartedActivity()).getComponent().getClassName());
+        TestApp.tap(product);
+        PiStoreWareDetailActivity ware = Robolectric.buildActivity(PiStoreWareDetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        View points = ware.findViewById(R.id.tv_current_points);
+        assertTrue(points.getHeight() >= 96);
+        Thread.sleep(1600); // the app drops a tap within 1.5 s of the last one, by the wall clock
+        TestApp.tap(points);
+        assertEquals(PointsCenterActivity.class.getName(), shadowOf(ware).getNextStartedActivity().getComponent().getClassName());
     }
 }
