@@ -147,6 +147,8 @@ public class LocalAlbumTest {
     @Test
     public void aTappedVideoOpensInTheViewer() throws Exception {
         put(1, "N_20240302083000_B_60.mp4");
+        java.util.concurrent.atomic.AtomicBoolean played = new java.util.concurrent.atomic.AtomicBoolean();
+        org.robolectric.shadows.ShadowMediaPlayer.setCreateListener((player, shadow) -> played.set(true));
         LocalAlbumActivity screen = openAlbum();
         cells(screen).get(0).performClick();
         ImageAndVideoActivity viewer = Robolectric.buildActivity(ImageAndVideoActivity.class,
@@ -155,6 +157,8 @@ public class LocalAlbumTest {
         assertFalse(viewer.isFinishing());
         TextView title = viewer.findViewById(cn.smssdk.gui.R.id.tv_title);
         assertEquals("2024/03/02 08:30:00", title.getText().toString());
+        // the viewer's player starts from the pool 200 ms later (and so within this test)
+        TestApp.until(played::get);
     }
 
     @Test
