@@ -4,10 +4,12 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.bz.devmgr.model.Device;
 import com.bririrex.app.sdk.transport.exception.TransportException;
 import com.bririrex.app.sdk.transport.listener.DownloadProgressListener;
 import com.bririrex.app.sdk.transport.utils.HttpDownloader;
+import com.bririrex.app.sdk.utils.FileUtils;
 import com.bririrex.app.sdk.utils.VLog;
 
 import java.io.File;
@@ -109,6 +111,7 @@ public class CaptureProgressDialog extends FileOperateProgressDialog {
             handler.post(() -> {
                 super.dismiss();
                 if (file.exists() && file.length() > 0 && !interrupted) {
+                    AppLib.getInstance().localResMgr.saveDownFile(file, FileUtils.isVideo(savePath), device);
                     if (onFileDownloadedListener != null) {
                         onFileDownloadedListener.onDownloaded(savePath);
                     }

@@ -113,7 +113,8 @@ public class WifiCameraTest {
 
     /**
      * The live view's snapshot, tapped as a finger does under the picture: the camera takes the picture
-     * (API_PreviewCapture) and the capture dialog downloads it into the camera's picture folder on the phone.
+     * (API_PreviewCapture) and the capture dialog downloads it into the camera's picture folder on the phone, a row
+     * of the phone album.
      */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -135,6 +136,9 @@ public class WifiCameraTest {
             java.io.File[] pics = dir.listFiles((d, n) -> n.startsWith("A_") && n.endsWith(".jpg"));
             return pics != null && pics.length == 1 && android.graphics.BitmapFactory.decodeFile(pics[0].getPath()) != null;
         });
+        // in the phone album's database, which its Pictures tab lists
+        java.io.File pic = dir.listFiles((d, n) -> n.startsWith("A_"))[0];
+        TestApp.until(() -> AppLib.getInstance().localResMgr.imageDao.queryAllExist().stream().anyMatch(i -> i.localUrl.equals(pic.getPath())));
         live.finish();
     }
 
