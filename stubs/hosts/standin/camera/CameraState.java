@@ -108,7 +108,7 @@ class CameraState {
         }
         writeVideo(new File(sd, "G_" + stamp(t) + "_B_30.mp4"));
         writeJpeg(new File(sd, "G_" + stamp(t) + ".jpg"));
-        writeJpeg(new File(sd, "A_" + stamp(t + 5000) + ".jpg"));
+        writeJpeg(new File(sd, "C_" + stamp(t + 5000) + ".jpg"));
         writeTrack(new File(sd, stamp(t - 3 * 60 * 1000L) + "_180.gpx"), t - 3 * 60 * 1000L);
     }
 
@@ -420,7 +420,10 @@ class CameraState {
                 out.addProperty("num", files(".jpg").size());
                 break;
             case "API_ResEventQuery":
-                out.add("event", list(files(".mp4", ".jpg"), "G_"));
+                // its events (G_) and its snapshots (C_, a type-1 picture as the app reads the name)
+                JsonArray events = list(files(".mp4", ".jpg"), "G_");
+                events.addAll(list(files(".jpg"), "C_"));
+                out.add("event", events);
                 break;
             case "API_ResEventQueryRear":
                 out.add("event", new JsonArray());
@@ -429,7 +432,7 @@ class CameraState {
                 out.add("file", list(files(".mp4", ".jpg"), null));
                 break;
             case "API_PreviewCapture":
-                File shot = new File(sd, "A_" + stamp(now()) + ".jpg");
+                File shot = new File(sd, "C_" + stamp(now()) + ".jpg");
                 writeJpeg(shot);
                 data = "http://" + host + "/" + shot.getName();
                 break;

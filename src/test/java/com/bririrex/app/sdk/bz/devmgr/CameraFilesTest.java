@@ -96,7 +96,7 @@ public class CameraFilesTest {
         int album = VAlbum.getIdByDevice(dev);
         List<VBaseFile> rows = new ArrayList<>(lib.localResMgr.imageDao.queryUndownAndDelByAlbumId(album));
         rows.addAll(lib.localResMgr.videoDao.queryUndownAndDelByAlbumId(album));
-        assertEquals(2, rows.size());
+        assertEquals(dev.remoteFileNum, rows.size());
         lib.localResMgr.downMgr.download(rows);
         for (VBaseFile f : rows) {
             TestApp.until(() -> {
@@ -109,13 +109,13 @@ public class CameraFilesTest {
         assertTrue(lib.localResMgr.videoDao.queryVideoByAlbumIdAndType(album, new int[]{0}).isEmpty());
     }
 
-    /** The emergency tab's rows before any download: the camera's files, each with the camera's thumbnail as its cover. */
+    /** The emergency and snapshot tabs' rows before any download: the camera's files, each with the camera's thumbnail as its cover. */
     @Test
     public void albumEventRowsShowTheCamerasThumbnails() throws Exception {
         assertEquals(0, RemoteOptor.synSendCtrlCmd(dev, AbsApi.RES_EVENT_QUERY, null).faultNo);
         int album = VAlbum.getIdByDevice(dev);
-        List<VBaseFile> rows = new ArrayList<>(lib.localResMgr.imageDao.queryImageByAlbumIdAndType(album, new int[]{0}));
-        rows.addAll(lib.localResMgr.videoDao.queryVideoByAlbumIdAndType(album, new int[]{0}));
+        List<VBaseFile> rows = new ArrayList<>(lib.localResMgr.imageDao.queryImageByAlbumIdAndType(album, new int[]{0, 1}));
+        rows.addAll(lib.localResMgr.videoDao.queryVideoByAlbumIdAndType(album, new int[]{0, 1}));
         assertTrue(rows.size() > 1);
         assertEquals(rows.size(), dev.remoteFileNum);
         for (VBaseFile f : rows) {
@@ -178,6 +178,42 @@ public class CameraFilesTest {
         for (String path : chosen) {
             assertTrue(new File(path).length() > 0);
         }
+        live.finish();
+    }
+
+    /**
+     * The live view's Snapshots tab by finger: the camera's snapshot (taken as the live view's snapshot button asks) is
+     * listed with the camera's thumbnail as its picture, and a finger on it opens it in the viewer.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void snapshotsTabListsTheCamerasSnapshotAndOpensIt() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        String shot = lib.liveMgr.captureImg(dev, null).dataStr;
+        com.bririrex.app.ui.activity.CameraLiveActivity live = WifiCameraTest.liveView(dev, new java.util.concurrent.CopyOnWriteArrayList<>());
+        TestApp.tap(live.findViewById(R.id.btn_snapshot_event));
+        android.widget.AdapterView<?> grid = TestApp.await(() -> live.findViewById(R.id.gridview));
+        View row = TestApp.await(() -> {
+            for (int i = 0; i < grid.getChildCount(); i++) {
+                View r = grid.getChildAt(i);
+                if (r.findViewById(R.id.item_image_layout) != null && shot.endsWith("/" + ((VBaseFile) grid.getItemAtPosition(grid.getPositionForView(r))).name)) {
+                    return r;
+                }
+            }
+            return null;
+        });
+        VBaseFile file = (VBaseFile) grid.getItemAtPosition(grid.getPositionForView(row));
+        file.updateCacheImgUrl();
+        assertTrue(BitmapFactory.decodeFile(file.cacheImgUrl).getWidth() > 0);
+        // the tab's second (full) load laid out before the finger comes (a new layout ends a press)
+        Thread.sleep(500);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        TestApp.tap(row);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
+        android.content.Intent viewer = shadowOf(live).getNextStartedActivity();
+        assertEquals(com.bririrex.app.ui.activity.ImageAndVideoActivity.class.getName(), viewer.getComponent().getClassName());
+        assertEquals(file.localUrl, com.bririrex.app.ui.util.AlbumPathHolder.getInstance().getAlbumPathArray()[viewer.getIntExtra("key_download_image_position", -1)]);
         live.finish();
     }
 
@@ -367,7 +403,7 @@ public class CameraFilesTest {
         assertEquals(200, c.getResponseCode());
         assertEquals(0, lib.devMgr.connectToDev(dev, dev.loginLevel, false));
         String url = lib.liveMgr.captureImg(dev, null).dataStr;
-        long named = new SimpleDateFormat("yyyyMMddHHmmss").parse(url.replaceAll(".*A_(\\d{14}).*", "$1")).getTime();
+        long named = new SimpleDateFormat("yyyyMMddHHmmss").parse(url.replaceAll(".*C_(\\d{14}).*", "$1")).getTime();
         assertTrue(url, Math.abs(named - System.currentTimeMillis()) < 60_000);
     }
 
