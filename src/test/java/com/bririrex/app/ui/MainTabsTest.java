@@ -188,7 +188,8 @@ public class MainTabsTest {
         Device dev = new Device();
         dev.ssid = "standin_cam_0001";
         dev.bssid = "02:00:00:00:00:01";
-        assertEquals(0, TestApp.init().devMgr.connectToDev(dev, dev.loginLevel, false));
+        AppLib lib = TestApp.init();
+        assertEquals(0, lib.devMgr.connectToDev(dev, dev.loginLevel, false));
         // the phone's part: its WiFi joined to the camera's, the storage and location the live view asks for
         android.net.wifi.WifiInfo wifi = org.robolectric.shadows.ShadowWifiInfo.newInstance();
         shadowOf(wifi).setSSID(dev.ssid);
@@ -210,5 +211,6 @@ public class MainTabsTest {
         Thread.sleep(1600); // the app drops a tap within 1.5 s of the last one, by the wall clock
         TestApp.tap(points);
         assertEquals(PointsCenterActivity.class.getName(), shadowOf(ware).getNextStartedActivity().getComponent().getClassName());
+        lib.devMgr.deviceDisconnected(dev); // the next tests' phone is off the camera's WiFi
     }
 }
