@@ -52,6 +52,7 @@ import com.bririrex.app.sdk.common.bean.UIResource;
 import com.bririrex.app.ui.pistore.viewmodel.WaterMarkViewModel;
 import com.bririrex.app.ui.pistore.activity.BootToneDetailActivity;
 import com.bririrex.app.ui.pistore.activity.BootToneListActivity;
+import com.bririrex.app.ui.pistore.activity.PointsCenterActivity;
 import com.bririrex.app.ui.pistore.order.activity.PlaceOrderActivity;
 import com.bririrex.app.ui.pistore.viewmodel.BootToneViewModel;
 import com.bririrex.app.ui.pistore.viewmodel.PiStoreListViewModel;
@@ -251,7 +252,8 @@ public class StoreTest {
     }
 
     /**
-     * The seed's store banner on the Community square, tapped by a finger, opens its personalise list (boot tones); with
+     * The seed's store banner on the Community square, tapped by a finger, opens its personalise list (boot tones), whose
+     * finger-high "Your points" opens the points centre; with
      * the store camera kept, a tone's detail offers unlock (not "go upgrade"), which, the camera picked, orders the tone,
      * whose payment is refused: the refusal is shown and the tone stays locked.
      */
@@ -270,6 +272,10 @@ public class StoreTest {
             return banner != null && banner.isShown() && banner.getHeight() > 0 ? banner : null;
         }));
         BootToneListActivity list = opened(main, BootToneListActivity.class);
+        View points = list.findViewById(R.id.tv_current_points);
+        assertTrue(points.getHeight() >= 48 * list.getResources().getDisplayMetrics().density);
+        TestApp.tap(points);
+        assertEquals(PointsCenterActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
         TestApp.tap(await(() -> ((RecyclerView) list.findViewById(R.id.rv_boot_tone)).getChildAt(0)));
         BootToneDetailActivity detail = opened(list, BootToneDetailActivity.class);
         View unlock = detail.findViewById(R.id.bottom_view).findViewById(R.id.ll_single_btn);
