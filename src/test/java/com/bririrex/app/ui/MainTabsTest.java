@@ -122,6 +122,7 @@ public class MainTabsTest {
         TextView place = editor.findViewById(R.id.location_text);
         until(() -> "Pariser Platz".contentEquals(place.getText()));
         System.clearProperty(LocationClient.PROPERTY);
+        Thread.sleep(1000); // the app drops a publish within a second of the editor's opening, by the wall clock
         TestApp.tap(editor.findViewById(R.id.btn_common_right));
         until(() -> {
             try {
@@ -188,6 +189,8 @@ public class MainTabsTest {
         Device dev = new Device();
         dev.ssid = "standin_cam_0001";
         dev.bssid = "02:00:00:00:00:01";
+        LocationClient.setAgreePrivacy(true); // as agreed at the splash: with a fix the main screen's serial check ends in this test
+        System.setProperty(LocationClient.PROPERTY, "52.5163,13.3777");
         AppLib lib = TestApp.init();
         assertEquals(0, lib.devMgr.connectToDev(dev, dev.loginLevel, false));
         // the phone's part: its WiFi joined to the camera's, the storage and location the live view asks for
@@ -212,5 +215,7 @@ public class MainTabsTest {
         TestApp.tap(points);
         assertEquals(PointsCenterActivity.class.getName(), shadowOf(ware).getNextStartedActivity().getComponent().getClassName());
         lib.devMgr.deviceDisconnected(dev); // the next tests' phone is off the camera's WiFi
+        until(() -> com.bririrex.app.sdk.utils.VThreadPool.getInstance().getThreadPool().getActiveCount() == 0);
+        System.clearProperty(LocationClient.PROPERTY);
     }
 }
