@@ -34,6 +34,7 @@ public abstract class VFileDao<T extends VBaseFile> extends DbDao<T> {
     public static final String COLUMN_LOCATION = "location";
     public static final String COLUMN_MODEL = "model";
     public static final String COLUMN_CAMID = "camid";
+    public static final String COLUMN_IS_ASSOCIATE = "is_associate";
 
     protected static final String BASE_COLUMNS_SQL = BaseColumns._ID + " INTEGER PRIMARY KEY AUTOINCREMENT,"
             + COLUMN_NAME + " VARCHAR," + COLUMN_LOCAL_URL + " VARCHAR," + COLUMN_REMOTE_URL + " VARCHAR,"
@@ -41,7 +42,7 @@ public abstract class VFileDao<T extends VBaseFile> extends DbDao<T> {
             + COLUMN_CREATE_TIME + " BIGINT," + COLUMN_IS_NEW + " TINYINT," + COLUMN_IS_FAVE + " TINYINT,"
             + COLUMN_IS_DELETED + " TINYINT," + COLUMN_DOWN_FINISH + " TINYINT," + COLUMN_LONGITUDE + " VARCHAR,"
             + COLUMN_LATITUDE + " VARCHAR," + COLUMN_LOCATION + " VARCHAR," + COLUMN_MODEL + " VARCHAR,"
-            + COLUMN_CAMID + " VARCHAR";
+            + COLUMN_CAMID + " VARCHAR," + COLUMN_IS_ASSOCIATE + " TINYINT";
 
     private static final String EXIST = COLUMN_IS_DELETED + "=0 AND " + COLUMN_DOWN_FINISH + "=1";
     private static final String NEWEST = COLUMN_CREATE_TIME + " DESC";
@@ -77,6 +78,7 @@ public abstract class VFileDao<T extends VBaseFile> extends DbDao<T> {
         v.put(COLUMN_LOCATION, file.location);
         v.put(COLUMN_MODEL, file.model);
         v.put(COLUMN_CAMID, file.camid);
+        v.put(COLUMN_IS_ASSOCIATE, file.isAssociateFile ? 1 : 0);
         putExtra(file, v);
         return v;
     }
@@ -104,6 +106,7 @@ public abstract class VFileDao<T extends VBaseFile> extends DbDao<T> {
             f.location = c.getString(c.getColumnIndexOrThrow(COLUMN_LOCATION));
             f.model = c.getString(c.getColumnIndexOrThrow(COLUMN_MODEL));
             f.camid = c.getString(c.getColumnIndexOrThrow(COLUMN_CAMID));
+            f.isAssociateFile = c.getInt(c.getColumnIndexOrThrow(COLUMN_IS_ASSOCIATE)) == 1;
             readExtra(f, c);
             return f;
         });
