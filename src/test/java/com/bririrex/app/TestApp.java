@@ -16,9 +16,12 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.bririrex.app.sdk.AppLib;
+import com.bririrex.app.sdk.bz.phone.PhoneMgr;
 import com.bririrex.app.sdk.bz.usermgr.model.account.User;
 import com.bririrex.app.sdk.provider.VYDdpContract;
 import com.bririrex.app.sdk.provider.VYProvider;
+import com.bririrex.app.sdk.utils.NumUtil;
+import com.bririrex.app.sdk.utils.VThreadPool;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -96,6 +99,11 @@ public final class TestApp {
         // threads, where it has aborted the JVM ("Class not found: java/nio/FloatBuffer").
         Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
         provider();
+        // the app's thread pool as the splash sizes it (SplashActivity.initThreadPool, which these starts skip): the
+        // smaller default, 5 threads on a 2-core machine, kept a job's tasks queued behind an earlier start's waits
+        java.util.concurrent.ThreadPoolExecutor pool = VThreadPool.getInstance().getThreadPool();
+        pool.setMaximumPoolSize(Math.max(pool.getMaximumPoolSize(), NumUtil.hadleValueRange(PhoneMgr.getCpuNum() * 8, 45, 60)));
+        pool.setCorePoolSize(NumUtil.hadleValueRange(PhoneMgr.getCpuNum() * 3, 15, 30));
         // a new start is a new process: a permission request an earlier screen left open (Robolectric answers
         // none) would keep PermissionX's one-request-at-a-time flag set and swallow every later request
         try {
@@ -112,6 +120,17 @@ public final class TestApp {
         lib.preUiInit();
         lib.firstInit();
         VApplication.getApplication().isInited = true;
+        // an earlier start's threads outlive it here, as on a phone they would not (a new start is a new process): their
+        // failure is printed, and the app's crash handler, which ends the process, is left to this start's threads
+        java.util.Set<Thread> earlier = Thread.getAllStackTraces().keySet();
+        Thread.UncaughtExceptionHandler app = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+            if (earlier.contains(thread)) {
+                e.printStackTrace();
+            } else if (app != null) {
+                app.uncaughtException(thread, e);
+            }
+        });
         return lib;
     }
 
