@@ -135,6 +135,8 @@ public class CameraFilesTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         com.bririrex.app.ui.activity.CameraLiveActivity live = WifiCameraTest.liveView(dev, new java.util.concurrent.CopyOnWriteArrayList<>());
+        // the live view's own event query has put the camera's events on the phone (the tab lists what it finds then)
+        TestApp.until(() -> !lib.localResMgr.videoDao.queryVideoByAlbumIdAndType(VAlbum.getIdByDevice(dev), new int[]{0}).isEmpty());
         TestApp.tap(live.findViewById(R.id.btn_urgent_event));
         android.widget.AdapterView<?> grid = TestApp.await(() -> live.findViewById(R.id.gridview));
         List<View> rows = new ArrayList<>();
@@ -192,6 +194,9 @@ public class CameraFilesTest {
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         String shot = lib.liveMgr.captureImg(dev, null).dataStr;
         com.bririrex.app.ui.activity.CameraLiveActivity live = WifiCameraTest.liveView(dev, new java.util.concurrent.CopyOnWriteArrayList<>());
+        // the live view's own event query has put the snapshot on the phone (the tab lists what it finds then)
+        TestApp.until(() -> lib.localResMgr.imageDao.queryImageByAlbumIdAndType(VAlbum.getIdByDevice(dev), new int[]{1}).stream()
+                .anyMatch(f -> shot.endsWith("/" + f.name)));
         TestApp.tap(live.findViewById(R.id.btn_snapshot_event));
         android.widget.AdapterView<?> grid = TestApp.await(() -> live.findViewById(R.id.gridview));
         View row = TestApp.await(() -> {

@@ -436,6 +436,7 @@ public class StoryTest {
             editor.findViewById(R.id.location_layout).performClick();
             TextView place = editor.findViewById(R.id.location_text);
             until(() -> "Pariser Platz".contentEquals(place.getText()));
+            Thread.sleep(1000); // the upload drops a publish within a second of the editor's opening (a double tap's guard)
             editor.getSupportActionBar().getCustomView().findViewById(R.id.btn_common_right).performClick();
             until(() -> !storiesOf(lib, me).isEmpty());
             Resfrag story = storiesOf(lib, me).get(0);
