@@ -33,8 +33,10 @@ import com.bririrex.app.ui.activity.MainActivity;
 import com.bririrex.app.ui.activity.RepairActivity;
 import com.bririrex.app.ui.activity.RepairDetailActivity;
 import com.bririrex.app.ui.usermsg.ui.UsermsgListActivity;
+import com.bririrex.app.ui.util.VPushMsgHandler;
 import com.cam.ddpai_overseas.R;
 
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -221,13 +223,18 @@ public class ServiceCenterTest {
     public void aStaffMessageIsFetchedListedAndThenRead() throws Exception {
         AppLib lib = TestApp.init();
         String login = TestApp.logInNewUser(lib, "reader").loginName;
+        // one also comes by push, which stores it before the list's fetch brings it again
+        long id = new JSONObject(call("/standin/message", "{\"to\":\"" + login + "\",\"title\":\"Pushed notice\"}")).getJSONObject("error_info").getLong("msgId");
+        VPushMsgHandler.handlerPushMessage(VApplication.getContext(), new JSONObject().put("extend", new JSONObject().put("msgId", id).toString()).toString());
+        until(() -> lib.userMsgMgr.getNewPushMsgNum() == 1);
         call("/standin/message", "{\"to\":\"" + login + "\",\"title\":\"Service notice\",\"detail\":\"Hello\"}");
-        UsermsgListActivity screen = Robolectric.buildActivity(UsermsgListActivity.class).setup().get(); // fetches it
+        UsermsgListActivity screen = Robolectric.buildActivity(UsermsgListActivity.class).setup().get(); // fetches both
         ListView list = (ListView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
-        until(() -> list.getAdapter().getCount() == 1);
+        until(() -> list.getAdapter().getCount() > 1);
+        assertEquals(2, list.getAdapter().getCount()); // each listed once
         assertEquals("Service notice", list.getAdapter().getItem(0));
         assertEquals(0, lib.userMsgMgr.getNewPushMsgNum());
-        until(() -> list.getChildCount() == 1);
+        until(() -> list.getChildCount() == 2);
         TestApp.tap(list.getChildAt(0)); // its text, which has no link, shows on a finger tap
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the list clicks once the row's pressed state is over
         assertEquals("Hello", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_common_dialog_content)).getText().toString());
