@@ -294,9 +294,9 @@ public class VCacheUtil {
         putList(KEY_LOCATION, list);
     }
 
-    /** 换了账号时清掉上一个账号的缓存(位置除外)；之前无人登录(lastUser为空)时缓存可能是已退出账号的，也清掉 */
+    /** 换了账号时清掉上一个账号的缓存(位置除外) */
     public static void clearLastUserVCache(User newUser, User lastUser) {
-        if (lastUser != null && newUser != null && newUser.id == lastUser.id) {
+        if (lastUser == null || (newUser != null && newUser.id == lastUser.id)) {
             return;
         }
         Object location = memory.get(KEY_LOCATION);

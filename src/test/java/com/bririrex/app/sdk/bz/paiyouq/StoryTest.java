@@ -31,6 +31,7 @@ import com.bririrex.app.sdk.bz.paiyouq.service.StorageService;
 import com.bririrex.app.sdk.bz.phone.bs.StorageMgr;
 import com.bririrex.app.sdk.bz.usermgr.ServerApiV1;
 import com.bririrex.app.sdk.bz.usermgr.model.account.User;
+import com.bririrex.app.sdk.bz.usermgr.model.db.UserDao;
 import com.bririrex.app.sdk.transport.impl.http.HttpRequest;
 import com.bririrex.app.ui.activity.LoginActivity;
 import com.bririrex.app.ui.activity.OnRoadReportActivity;
@@ -301,8 +302,9 @@ public class StoryTest {
         User reporter = TestApp.logInNewUser(lib, "reporter");
         OnRoadReportActivity story = Robolectric.buildActivity(OnRoadReportActivity.class, new Intent().putExtra("story_id", id)).setup().get();
         reportWithFirstReason(story, story);
-        // signed out, a long press on the comment offers Report, which asks to sign in and then opens the report screen
-        assertEquals(0, lib.userMgr.logoutServer());
+        // on a phone where nobody has signed in yet, a long press on the comment offers Report, which asks to sign in and then opens the report screen
+        lib.appContext.getContentResolver().delete(UserDao.CONTENT_URI, null, null);
+        TestApp.init();
         OnroadDetailActivity detail = open(OnroadDetailActivity.class, "extra_resfrag", reported);
         ListView list = find(detail, ListView.class);
         until(() -> rowOf(list, "Rude words") != null);

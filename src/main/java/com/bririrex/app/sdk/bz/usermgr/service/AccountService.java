@@ -47,7 +47,7 @@ public class AccountService extends AbsService {
     /** 设备uuid -> 设备模块告警信息 */
     public Map<String, List<String>> devModuleAlarmInfos = new ConcurrentHashMap<>();
 
-    private volatile User user = new User();
+    private volatile User user;
     private long serverTimeOffset;
     private long lockEndTime;
 
@@ -68,7 +68,7 @@ public class AccountService extends AbsService {
                     break;
                 }
             }
-            if (!user.isLogon) {
+            if (!isLogon()) {
                 List<User> users = userDao.queryAll();
                 if (!users.isEmpty()) {
                     user = users.get(0);
@@ -90,9 +90,9 @@ public class AccountService extends AbsService {
         }
     }
 
-    /** 登录中的用户，无人登录时为空 */
+    /** 当前用户：登录中的，或退出后的上一个账号(isLogon为false)；手机上还没有账号登录过时为空 */
     public User getUser() {
-        return isLogon() ? user : null;
+        return user;
     }
 
     public boolean isLogon() {
