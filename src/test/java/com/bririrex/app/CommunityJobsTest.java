@@ -189,10 +189,14 @@ public class CommunityJobsTest {
         assertFalse(lib.devMgr.isShowMapugcDialog());
     }
 
-    /** My journeys from the publish popup's "Share the track": a trip the camera's track list made has no track file yet, so it is not offered, and the list says so. */
+    /**
+     * My journeys from the publish popup's "Share the track": a trip the camera's track list made has no track file yet, so it
+     * is not offered, and the list says so; a GPS camera joined over WiFi: its card's track, downloaded, becomes its trip's
+     * merged track, and that trip is offered with its distance in km.
+     */
     @Test
-    public void myJourneysOffersNoTripWithoutItsTrackAndSaysSo() throws Exception {
-        TestApp.init();
+    public void myJourneysOffersATripOnlyWithItsTrack() throws Exception {
+        AppLib lib = TestApp.init();
         Device cam = new Device();
         cam.bssid = "02:00:00:00:00:01";
         LocalStoryService.instance().traceMgr.createTrack(new GpsTrack(StorageMgr.CACHE_PATH_TRACK, System.currentTimeMillis() - 600000, 180000), cam);
@@ -200,5 +204,13 @@ public class CommunityJobsTest {
         ListView list = trips.findViewById(R.id.lv_my_journey);
         until(() -> list.getCount() > 0 || trips.findViewById(R.id.tv_my_journey_empty).isShown());
         assertEquals(0, list.getCount());
+        cam.ssid = "standin_cam_0001";
+        cam.isSupportGps = true; // as the account's 4G camera's devConfig says
+        assertEquals(0, lib.devMgr.connectToDev(cam, cam.loginLevel, false));
+        until(() -> LocalStoryService.instance().trackDao.queryAll().stream().anyMatch(t -> t.totalMileage > 0)); // the trip's track merged
+        lib.devMgr.deviceDisconnected(cam); // the next tests' phone is off the camera's WiFi
+        ListView again = Robolectric.buildActivity(MyJourneyActivity.class, new Intent().putExtra("IS_JUMP_FROM_SHARE", true)).setup().get().findViewById(R.id.lv_my_journey);
+        until(() -> again.getCount() > 0);
+        assertTrue(again.getAdapter().getItem(0).toString(), again.getAdapter().getItem(0).toString().contains("\n1.36KM"));
     }
 }

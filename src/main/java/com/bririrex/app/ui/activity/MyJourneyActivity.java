@@ -71,7 +71,7 @@ public class MyJourneyActivity extends AbsActionbarActivity {
                     trips.add(track);
                     adapter.add(DateFormat.format("yyyy-MM-dd HH:mm", track.createTime) + "-"
                             + DateFormat.format("HH:mm", track.createTime + track.totalTime * 1000) + "\n"
-                            + String.format(Locale.getDefault(), "%dKM  %.2fH", track.totalMileage, track.totalTime / 3600.0));
+                            + String.format(Locale.getDefault(), "%.2fKM  %.2fH", track.totalMileage / 1000.0, track.totalTime / 3600.0));
                 }
                 listView.setEmptyView(findViewById(R.id.tv_my_journey_empty));
             }

@@ -73,8 +73,9 @@ public class GpsTrack {
         return rootFolder + trackFolderName + "/";
     }
 
+    /** The merged track file; before the first merge, the name it takes then (no such file yet). */
     public String getTrackFilePath() {
-        return trackFileName == null ? null : getTrackFolderPath() + trackFileName;
+        return getTrackFolderPath() + (trackFileName == null ? createTrackFileName() : trackFileName);
     }
 
     public String createTrackFileName() {

@@ -40,7 +40,7 @@ public class TraceMgr {
         mTrack.createTime = track.start;
         mTrack.totalTime = track.duration / 1000;
         mTrack.trackFolderName = track.trackFolderName;
-        mTrack.gpsDataPath = track.getTrackFilePath();
+        mTrack.gpsDataPath = track.trackFileName == null ? null : track.getTrackFilePath();
         trackDao.insert(mTrack);
     }
 
