@@ -380,13 +380,25 @@ public class LayoutGroupsTest {
         return dev;
     }
 
-    /** The 4G camera's card lays its entries in a grid of equal cells above the tab bar: a finger on "Camera settings" opens the camera's settings. */
+    /**
+     * The 4G camera's card, once a finger has authorized the account (which connects to the camera, so its quick settings
+     * show above the grid), lays its entries in a grid of equal cells above the tab bar: a finger on "Cloud album" and
+     * one on "Camera settings" open them.
+     */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void theFourGCardsSettingsEntryTakesAFinger() throws Exception {
         AppLib lib = TestApp.init();
         TestApp.logInNewUser(lib, "card");
-        fourGCamera(lib);
+        Device dev = fourGCamera(lib);
+        lib.devnetMgr.devnetDao.checkStatus(dev.devUuid); // the camera's and its SIM card's state, read from the cloud
+        lib.devnetMgr.simflowDao.checkSimBaseinfo(dev.simCardParamInfo.simCcid);
+        android.net.wifi.WifiInfo wifi = org.robolectric.shadows.ShadowWifiInfo.newInstance(); // the phone on the camera's WiFi
+        shadowOf(wifi).setSSID(dev.ssid);
+        shadowOf(wifi).setBSSID(dev.bssid);
+        shadowOf((android.net.wifi.WifiManager) lib.appContext.getSystemService(android.content.Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         com.bririrex.app.sdk.utils.VCacheUtil.init(lib.appContext); // as the splash does
         com.bririrex.app.ui.activity.MainActivity main = Robolectric.buildActivity(com.bririrex.app.ui.activity.MainActivity.class).setup().get();
         androidx.viewpager.widget.ViewPager pager = main.findViewById(R.id.pager);
@@ -399,20 +411,31 @@ public class LayoutGroupsTest {
         if (known != null && known.isShown()) {
             TestApp.tap(known);
         }
-        String settings = main.getString(R.string.device_setting);
-        View entry = TestApp.await(() -> TestApp.find(main.findViewById(R.id.gridview),
-                v -> v.isShown() && v instanceof TextView && settings.contentEquals(((TextView) v).getText())));
-        ViewGroup grid = main.findViewById(R.id.gridview);
-        for (int i = 1; i < grid.getChildCount(); i++) {
-            assertEquals(grid.getChildAt(0).getHeight(), grid.getChildAt(i).getHeight()); // rows do not overlap
+        View notLinked = main.findViewById(R.id.tv_error_4g);
+        until(notLinked::isShown);
+        TestApp.tap(notLinked);
+        TestApp.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_simple_dialog_confirm));
+        try {
+            until(() -> main.findViewById(R.id.rv_single_device_setting).isShown() && !notLinked.isShown());
+            ViewGroup grid = main.findViewById(R.id.gridview);
+            for (int i = 1; i < grid.getChildCount(); i++) {
+                assertEquals(grid.getChildAt(0).getHeight(), grid.getChildAt(i).getHeight()); // rows do not overlap
+            }
+            String[] words = {main.getString(R.string.cloudalbum_exp_hint), main.getString(R.string.device_setting)};
+            Class<?>[] screens = {com.bririrex.app.ui.activity.CloudAlbumActivity.class, com.bririrex.app.ui.activity.DeviceSetting4gActivity.class};
+            for (int i = 0; i < 2; i++) {
+                String word = words[i];
+                TestApp.tap(TestApp.find(grid, v -> v.isShown() && v instanceof TextView && word.contentEquals(((TextView) v).getText())));
+                org.robolectric.shadows.ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
+                Intent next = TestApp.await(() -> {
+                    Intent started = shadowOf(main).getNextStartedActivity();
+                    return started == null || started.getComponent() == null ? null : started; // past the permission request
+                });
+                assertEquals(screens[i].getName(), next.getComponent().getClassName());
+            }
+        } finally {
+            lib.devnetMgr.devnetDao.bindMyDeviceAuhtority(false); // the camera is nobody's again for later tests
         }
-        TestApp.tap(entry);
-        org.robolectric.shadows.ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
-        Intent next = TestApp.await(() -> {
-            Intent started = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
-            return started == null || started.getComponent() == null ? null : started; // past the permission request
-        });
-        assertEquals(com.bririrex.app.ui.activity.DeviceSetting4gActivity.class.getName(), next.getComponent().getClassName());
     }
 
     /** The car type screen gives its brand list the room beside the letter bar: a finger opens a brand and picks a car type. */

@@ -181,8 +181,9 @@ public class MainTabsTest {
     }
 
     /**
-     * With a camera kept, the Device tab's card takes a finger on its connect button (the live view opens) and on
-     * the store's "See the product", whose "Your points" leads on to the points centre.
+     * A signed-in user's camera added while the app runs: once the add guide's "Got it" brings back the add button, the
+     * Device tab's card takes a finger on its connect button at once (the live view opens) and on the store's "See the
+     * product", whose "Your points" leads on to the points centre.
      */
     @Test
     public void theCameraCardsButtonsTakeAFinger() throws Exception {
@@ -191,8 +192,6 @@ public class MainTabsTest {
         dev.bssid = "02:00:00:00:00:01";
         LocationClient.setAgreePrivacy(true); // as agreed at the splash: with a fix the main screen's serial check ends in this test
         System.setProperty(LocationClient.PROPERTY, "52.5163,13.3777");
-        AppLib lib = TestApp.init();
-        assertEquals(0, lib.devMgr.connectToDev(dev, dev.loginLevel, false));
         // the phone's part: its WiFi joined to the camera's, the storage and location the live view asks for
         android.net.wifi.WifiInfo wifi = org.robolectric.shadows.ShadowWifiInfo.newInstance();
         shadowOf(wifi).setSSID(dev.ssid);
@@ -201,12 +200,22 @@ public class MainTabsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
                 android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainActivity main = mainOn(R.string.device);
+        AppLib lib = AppLib.getInstance();
+        TestApp.logInNewUser(lib, "card");
+        assertEquals(0, lib.devMgr.connectToDev(dev, dev.loginLevel, false));
+        View known = TestApp.await(() -> main.getWindow().getDecorView().findViewById(R.id.btn_guide_known));
+        until(() -> known.getHeight() > 0);
+        TestApp.tap(known);
+        View add = main.findViewById(R.id.iv_menu_add);
+        until(() -> add.isShown() && add.getHeight() > 0);
         View connect = main.findViewById(R.id.btn_connect_device);
-        until(() -> main.findViewById(R.id.product_link) != null && main.findViewById(R.id.product_link).isShown());
-        View product = main.findViewById(R.id.product_link);
-        assertTrue(connect.getHeight() >= 96 && product.getHeight() >= 96);
+        assertTrue(connect.getHeight() >= 96);
         TestApp.tap(connect);
         assertEquals(CameraLiveActivity.class.getName(), TestApp.await(() -> shadowOf(main).getNextStartedActivity()).getComponent().getClassName());
+        lib.shoppingService.asyncQueryRecommendProduct(); // the store's answer for the kept camera, as the tab asks it at its start
+        until(() -> main.findViewById(R.id.product_link) != null && main.findViewById(R.id.product_link).isShown());
+        View product = main.findViewById(R.id.product_link);
+        assertTrue(product.getHeight() >= 96);
         TestApp.tap(product);
         PiStoreWareDetailActivity ware = Robolectric.buildActivity(PiStoreWareDetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         View points = ware.findViewById(R.id.tv_current_points);
