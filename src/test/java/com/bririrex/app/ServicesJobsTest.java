@@ -20,12 +20,19 @@ import com.bririrex.app.sdk.bz.report.service.TrafficService;
 import com.bririrex.app.sdk.bz.resmgr.model.ResourceModel;
 import com.bririrex.app.sdk.utils.WeatherUtil;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.widget.GridView;
 
+import com.bririrex.app.sdk.bz.phone.bs.StorageMgr;
+import com.bririrex.app.ui.activity.CloudAlbumActivity;
 import com.bririrex.app.ui.activity.FeedBackInteractActivity;
 import com.bririrex.app.ui.activity.ProblemHelpActivity;
 import com.bririrex.app.ui.activity.SlideAboutActivity;
 import com.bririrex.app.ui.activity.WebActivity;
+import com.bririrex.app.ui.handlerview.CloudCommonView;
+import com.bririrex.app.ui.util.CloudAlbumutils;
+import com.google.android.material.tabs.TabLayout;
 import com.cam.ddpai_overseas.R;
 
 import org.junit.BeforeClass;
@@ -34,7 +41,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -68,6 +78,33 @@ public class ServicesJobsTest {
         assertEquals(1, events.size());
         assertTrue(events.get(0).isVideo);
         assertFalse(album.hasNewCloudAlbumMsg(UUID));
+
+        // the 4G camera's album: a chosen picture (Snapshots) and video (Emergency) downloaded from the cloud land on the phone
+        Device cam = new Device();
+        cam.devUuid = UUID;
+        cam.bssid = "02:00:00:00:00:02"; // never joined over WiFi
+        cam.simCardParamInfo.simCcid = "89860000000000000001";
+        lib.devMgr.addDevsFromServer(new ArrayList<>(java.util.Collections.singletonList(cam)));
+        ShadowStatFs.registerStats(StorageMgr.SDCARD_ROOT_PATH, 1 << 20, 1 << 20, 1 << 20);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity screen = Robolectric.buildActivity(CloudAlbumActivity.class, new Intent().putExtra("extra_uuid", UUID).putExtra("extra_bssid", cam.bssid)).setup().get();
+        TabLayout tabs = (TabLayout) TestApp.find(screen.getWindow().getDecorView(), v -> v instanceof TabLayout);
+        for (int tab = 0; tab < 2; tab++) {
+            TestApp.tap(tabs.getTabAt(tab).view);
+            GridView grid = (GridView) TestApp.await(() -> TestApp.find(screen.getWindow().getDecorView(), v -> v instanceof GridView && v.isShown() && ((GridView) v).getChildCount() == 1));
+            CloudCommonView view = (CloudCommonView) TestApp.find(screen.getWindow().getDecorView(), v -> v instanceof CloudCommonView && v.isShown());
+            view.toSelectMode();
+            view.toSelectAll();
+            ShadowLooper.idleMainLooper(); // the sheet laid out
+            TestApp.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.file_down_btn_lay));
+            TestApp.until(() -> grid.getChildAt(0).findViewById(R.id.tv_download_tag).isShown() && !ShadowDialog.getLatestDialog().isShowing());
+        }
+        assertTrue(ShadowToast.showedCustomToast(screen.getString(R.string.title_download_finish), R.id.message));
+        // in the phone album
+        assertTrue(lib.localResMgr.imageDao.isContainPath(CloudAlbumutils.getImagePath(cam.bssid, snaps.get(0).hdurl, false)));
+        assertTrue(lib.localResMgr.videoDao.isContainPath(CloudAlbumutils.getVideoSavePath(cam.bssid, events.get(0).hdurl, false)));
+        screen.finish();
 
         CloudCollectionsDao collections = new CloudCollectionsDao();
         List<CloudCollections> days = collections.queryCloudCollections(1, 10, UUID);

@@ -110,6 +110,12 @@ public final class TestApp {
             java.lang.reflect.Field flow = com.permissionx.guolindev.request.PermissionBuilder.class.getDeclaredField("inRequestFlow");
             flow.setAccessible(true);
             flow.setBoolean(null, false);
+            // and the camera albums an earlier start kept in memory are read again from this start's database
+            if (AppLib.getInstance().phoneMgr != null) { // (after the first start has named the app's folders)
+                java.lang.reflect.Field albums = com.bririrex.app.sdk.bz.albummgr.mode.VAlbum.class.getDeclaredField("loaded");
+                albums.setAccessible(true);
+                albums.setBoolean(null, false);
+            }
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

@@ -434,8 +434,9 @@ public class LayoutGroupsTest {
     }
 
     /**
-     * The cloud album lists its snapshots four to a row, without the empty words or the Download/Delete menu; its
-     * collections screen shows its select word and back picture, and a finger on select turns back into "Select all".
+     * The cloud album lists its snapshots four to a row, without the empty words or the Download/Delete menu; a finger
+     * held on a snapshot turns to choosing, and a finger on each chooses both; its collections screen shows its select
+     * word and back picture, and a finger on select turns back into "Select all".
      */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -453,6 +454,23 @@ public class LayoutGroupsTest {
         assertEquals(grid.getChildAt(0).getTop(), grid.getChildAt(1).getTop());
         assertTrue(TestApp.find(album.getWindow().getDecorView(), v -> v.isShown() && (v.getId() == R.id.empty_layout
                 || v instanceof TextView && album.getString(R.string.comm_btn_download).contentEquals(((TextView) v).getText()))) == null);
+        // a finger held on a snapshot turns to choosing (held again if the grid was laid out anew under it, which ends a press)
+        androidx.appcompat.app.ActionBar bar = ((androidx.appcompat.app.AppCompatActivity) album).getSupportActionBar();
+        String chosen = album.getString(R.string.comm_title_choice_nums);
+        View window = album.getWindow().getDecorView();
+        for (int i = 0; i < 5 && !java.text.MessageFormat.format(chosen, 0).contentEquals(bar.getTitle()); i++) {
+            int[] at = new int[2];
+            grid.getChildAt(0).getLocationInWindow(at);
+            long t = android.os.SystemClock.uptimeMillis();
+            window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, at[0] + 20, at[1] + 20, 0));
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+            window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, at[0] + 20, at[1] + 20, 0));
+        }
+        for (int i = 0; i < 2; i++) {
+            TestApp.tap(grid.getChildAt(i));
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
+        assertEquals(java.text.MessageFormat.format(chosen, 2), bar.getTitle().toString());
 
         Activity collections = Robolectric.buildActivity(com.bririrex.app.ui.activity.CloudCollectionsActivity.class, new Intent().putExtra("extra_uuid", uuid)).setup().get();
         TextView select = collections.findViewById(R.id.tv_select);

@@ -11,6 +11,7 @@ import com.bririrex.app.sdk.bz.devmgr.router.DeviceRouterService;
 import com.bririrex.app.sdk.bz.devmgr.router.IBaseDeviceRouter;
 import com.bririrex.app.sdk.transport.exception.TransportException;
 import com.bririrex.app.sdk.transport.listener.DownloadProgressListener;
+import com.bririrex.app.sdk.transport.utils.HttpDownloader;
 import com.bririrex.app.sdk.utils.VLog;
 
 import java.io.File;
@@ -178,7 +179,9 @@ public class DeviceDownloadMgr {
 
     private void download(final FileLoadInfo info) {
         final VBaseFile file = info.file;
-        if (!device.isConnected || !AppLib.getInstance().phoneMgr.storeMgr.isAllowDownload()) {
+        // a file with a web address (the cloud album's) is fetched from it, with no camera link
+        final boolean web = file.remoteUrl != null && file.remoteUrl.startsWith("http");
+        if (!(web || device.isConnected) || !AppLib.getInstance().phoneMgr.storeMgr.isAllowDownload()) {
             owner.fireError(info);
             return;
         }
@@ -222,7 +225,9 @@ public class DeviceDownloadMgr {
             if (router == null) {
                 router = new DDPDeviceRouterImpl();
             }
-            if (file.isVideoFile()) {
+            if (web) {
+                new HttpDownloader().downloadFile(file.remoteUrl, local, listener);
+            } else if (file.isVideoFile()) {
                 router.downloadVideo(device, file, listener);
             } else {
                 router.downloadImage(device, file, listener);
