@@ -98,6 +98,8 @@ public class AccountScreensTest {
     @Test
     public void signOutAsksFirstAndItsConfirmWordTakesAFinger() throws Exception {
         User u = TestApp.logInNewUser(lib, "leave");
+        TestApp.logInNewUser(lib, "other");
+        assertEquals(0, lib.userMgr.requestUpdateSessionAndLogin(u)); // back on the first account
         AppSettingActivity screen = open(AppSettingActivity.class);
         View out = screen.findViewById(R.id.btn_logout);
         out.requestRectangleOnScreen(new android.graphics.Rect(0, 0, out.getWidth(), out.getHeight()), true);
@@ -107,7 +109,7 @@ public class AccountScreensTest {
         assertEquals(screen.getString(R.string.comm_btn_confirm), confirm.getText().toString());
         TestApp.tap(confirm);
         TestApp.until(() -> !lib.userMgr.isLogon());
-        // the login screen offers the last account, whose login takes a finger
+        lib = TestApp.init(); // after a restart too, the login screen offers the last account, whose login takes a finger
         LoginActivity login = open(LoginActivity.class);
         assertEquals(u.loginName, ((EditText) login.findViewById(R.id.et_login_phone_number)).getText().toString());
         TestApp.tap(login.findViewById(R.id.btn_login));

@@ -48,16 +48,12 @@ public class UserDao extends DbDao<User> {
         mContext.getContentResolver().insert(CONTENT_URI, toValues(user));
     }
 
-    /** 按登录名更新，不存在时插入 */
+    /** 按登录名存一行：删掉旧行再插入，最近写入的账号(如刚退出的)在queryAll中排最前 */
     @Override
     public int update(User user) {
-        int n = mContext.getContentResolver().update(CONTENT_URI, toValues(user), LOGIN_NAME + "=?",
-                new String[]{String.valueOf(user.loginName)});
-        if (n <= 0) {
-            insert(user);
-            n = 1;
-        }
-        return n;
+        mContext.getContentResolver().delete(CONTENT_URI, LOGIN_NAME + "=?", new String[]{String.valueOf(user.loginName)});
+        insert(user);
+        return 1;
     }
 
     /** 其他账号置为未登录 */
