@@ -457,9 +457,9 @@ public class LayoutGroupsTest {
     }
 
     /**
-     * The cloud album lists its snapshots four to a row, without the empty words or the Download/Delete menu; a finger
-     * held on a snapshot turns to choosing, and a finger on each chooses both; its collections screen shows its select
-     * word and back picture, and a finger on select turns back into "Select all".
+     * The cloud album lists its snapshots four to a row under its collections header, without the empty words or the
+     * Download/Delete menu; a finger held on a snapshot turns to choosing, and a finger on each chooses both; its
+     * collections screen shows its select word and back picture, and a finger on select turns back into "Select all".
      */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -475,6 +475,10 @@ public class LayoutGroupsTest {
         android.widget.GridView grid = (android.widget.GridView) TestApp.await(() -> TestApp.find(album.getWindow().getDecorView(),
                 v -> v instanceof android.widget.GridView && v.isShown() && ((android.widget.GridView) v).getChildCount() == 2));
         assertEquals(grid.getChildAt(0).getTop(), grid.getChildAt(1).getTop());
+        int[] header = new int[2], cells = new int[2];
+        album.findViewById(R.id.tv_collcts).getLocationInWindow(header);
+        grid.getLocationInWindow(cells);
+        assertTrue(header[1] < cells[1]); // the collections header stands above the grid
         assertTrue(TestApp.find(album.getWindow().getDecorView(), v -> v.isShown() && (v.getId() == R.id.empty_layout
                 || v instanceof TextView && album.getString(R.string.comm_btn_download).contentEquals(((TextView) v).getText()))) == null);
         // a finger held on a snapshot turns to choosing (held again if the grid was laid out anew under it, which ends a press)

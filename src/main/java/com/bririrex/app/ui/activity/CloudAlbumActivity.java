@@ -97,6 +97,7 @@ public class CloudAlbumActivity extends AbsActionbarActivity {
     protected void onResume() {
         super.onResume();
         views[current].onResume();
+        ((CloudAlbumCaptureView) views[0]).queryCollectionData(); // the collections header; read again on return from the collections screen, which deletes
     }
 
     @Override

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.LinearLayout;
 
+import com.bririrex.app.ui.widget.pulltorefresh.PullToRefreshBase;
 import com.cam.ddpai_overseas.R;
 
 /**
@@ -45,21 +46,25 @@ public class StickyNavLayout extends LinearLayout {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         if (pagerView != null) {
             int navHeight = navView == null ? 0 : navView.getMeasuredHeight();
-            pagerView.getLayoutParams().height = getMeasuredHeight() - navHeight;
+            // 父布局按 wrap_content 量（AT_MOST）时，量得的高度只是内容高度，ViewPager 取给定的整个高度
+            pagerView.getLayoutParams().height = MeasureSpec.getSize(heightMeasureSpec) - navHeight;
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }
         topViewHeight = topView == null ? 0 : topView.getMeasuredHeight();
     }
 
-    /** 设置顶部视图高度（dp） */
-    public void setCloudColsHeight(int heightDp) {
+    /** 设置顶部视图高度（px：调用方的 559/181 是像素，按 dp 算顶部视图比整屏还高） */
+    public void setCloudColsHeight(int heightPx) {
         if (topView == null) return;
-        topView.getLayoutParams().height = (int) (heightDp * getResources().getDisplayMetrics().density);
+        topView.getLayoutParams().height = heightPx;
         topView.requestLayout();
     }
 
     private boolean isInnerAtTop() {
         View inner = pagerView == null ? null : pagerView.findViewById(R.id.id_stickynavlayout_innerscrollview);
+        if (inner instanceof PullToRefreshBase) { // 下拉刷新外壳不滚动，看里面的列表
+            inner = ((PullToRefreshBase<?>) inner).getRefreshableView();
+        }
         return inner == null || !inner.canScrollVertically(-1);
     }
 
