@@ -76,6 +76,8 @@ public class AccountScreensTest {
         TestApp.tap(button);
         TestApp.until(() -> lib.userMgr.isLogon());
         assertEquals(u.loginName, lib.userMgr.getUser().loginName);
+        TestApp.until(login::isFinishing);
+        assertEquals(0, lib.userMgr.logoutServer()); // so that this start's delayed session refresh (AccountService.initData) signs nobody in during the next test
     }
 
     @Test
