@@ -119,6 +119,11 @@ public final class TestApp {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+        // an earlier start's delayed session refresh (AccountService.initData, up to 7 s after that start) would sign its
+        // account in again during this one, as no later process of a phone does: that start's account is signed out in memory
+        if (AppLib.getInstance().userMgr != null && AppLib.getInstance().userMgr.getUser() != null) {
+            AppLib.getInstance().userMgr.getUser().isLogon = false;
+        }
         AppLib.getInstance().destroy();
         AppLib lib = AppLib.getInstance();
         lib.appContext = RuntimeEnvironment.getApplication();

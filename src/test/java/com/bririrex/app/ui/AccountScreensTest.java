@@ -76,8 +76,7 @@ public class AccountScreensTest {
         TestApp.tap(button);
         TestApp.until(() -> lib.userMgr.isLogon());
         assertEquals(u.loginName, lib.userMgr.getUser().loginName);
-        TestApp.until(login::isFinishing);
-        assertEquals(0, lib.userMgr.logoutServer()); // so that this start's delayed session refresh (AccountService.initData) signs nobody in during the next test
+        TestApp.until(login::isFinishing); // the login's task has written its rows, not into the next test's start
     }
 
     @Test

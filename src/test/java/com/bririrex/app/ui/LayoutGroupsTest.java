@@ -23,6 +23,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.baidu.location.LocationClient;
 import com.bririrex.app.StandIns;
 import com.bririrex.app.TestApp;
 import com.bririrex.app.sdk.AppLib;
@@ -400,6 +401,8 @@ public class LayoutGroupsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
                 android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         com.bririrex.app.sdk.utils.VCacheUtil.init(lib.appContext); // as the splash does
+        LocationClient.setAgreePrivacy(true); // as agreed at the splash: with a fix the main screen's serial check ends in this test
+        System.setProperty(LocationClient.PROPERTY, "52.5163,13.3777");
         com.bririrex.app.ui.activity.MainActivity main = Robolectric.buildActivity(com.bririrex.app.ui.activity.MainActivity.class).setup().get();
         androidx.viewpager.widget.ViewPager pager = main.findViewById(R.id.pager);
         for (int i = 0; i < pager.getAdapter().getCount(); i++) {
@@ -435,6 +438,8 @@ public class LayoutGroupsTest {
             }
         } finally {
             lib.devnetMgr.devnetDao.bindMyDeviceAuhtority(false); // the camera is nobody's again for later tests
+            until(() -> com.bririrex.app.sdk.utils.VThreadPool.getInstance().getThreadPool().getActiveCount() == 0);
+            System.clearProperty(LocationClient.PROPERTY);
         }
     }
 
