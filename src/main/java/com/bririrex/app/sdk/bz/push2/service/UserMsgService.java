@@ -54,9 +54,11 @@ public class UserMsgService extends AbsService {
 
     /** 保存推送消息(按msgId只存一次)，notify为true时通知界面 */
     public void onPushMsgArrive(UserMsg msg, boolean notify) {
-        for (UserMsg had : userMsgDao.queryAll()) {
-            if (msg.getMsgId() > 0 && had.getMsgId() == msg.getMsgId()) {
-                return;
+        if (msg.getMsgId() > 0) {
+            for (UserMsg had : userMsgDao.queryAll()) {
+                if (had.getMsgId() == msg.getMsgId()) {
+                    return;
+                }
             }
         }
         if (msg.getTime() == 0) {
