@@ -67,7 +67,7 @@ public class ServicesJobsTest {
         CloudAlbumDao album = new CloudAlbumDao();
         assertTrue(TokenMgr.getQiniu(null, true) != null);
         TestApp.upload(lib, 1, "snap.jpg");
-        TestApp.upload(lib, 2, "event.mp4");
+        TestApp.upload(lib, 2, "G_20231105120000_30.mp4"); // a 30 s event, named as the camera names it
         assertTrue(album.hasNewCloudAlbumMsg(UUID));
 
         ArrayList<CloudAlbumData> snaps = album.queryCloudAlbum(74, 1, UUID);
@@ -94,6 +94,9 @@ public class ServicesJobsTest {
             TestApp.tap(tabs.getTabAt(tab).view);
             GridView grid = (GridView) TestApp.await(() -> TestApp.find(screen.getWindow().getDecorView(), v -> v instanceof GridView && v.isShown() && ((GridView) v).getChildCount() == 1));
             CloudCommonView view = (CloudCommonView) TestApp.find(screen.getWindow().getDecorView(), v -> v instanceof CloudCommonView && v.isShown());
+            if (tab == 1) { // the video's cell shows its seconds
+                assertEquals("00:30", ((android.widget.TextView) grid.getChildAt(0).findViewById(R.id.tv_video_duration)).getText().toString());
+            }
             view.toSelectMode();
             view.toSelectAll();
             ShadowLooper.idleMainLooper(); // the sheet laid out

@@ -193,10 +193,16 @@ public final class TestApp {
         return paths;
     }
 
-    /** An upload as the share screen makes it, waited for: the signed-in user's picture (resType 1) or video (2) in the cloud. */
+    /** An upload as the share screen makes it, waited for: the signed-in user's picture (resType 1, a small JPEG) or video (2) in the cloud. */
     public static void upload(AppLib lib, int resType, String name) throws Exception {
         java.io.File f = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        java.nio.file.Files.write(f.toPath(), new byte[]{1, 2, 3});
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(f)) {
+            if (resType == 1) {
+                Bitmap.createBitmap(16, 9, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            } else {
+                out.write(new byte[]{1, 2, 3});
+            }
+        }
         com.bririrex.app.sdk.bz.paiyouq.model.UploadInfo info = new com.bririrex.app.sdk.bz.paiyouq.model.UploadInfo();
         info.resType = resType;
         info.localPath = f.getPath();

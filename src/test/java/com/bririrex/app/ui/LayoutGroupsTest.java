@@ -462,8 +462,8 @@ public class LayoutGroupsTest {
     }
 
     /**
-     * The cloud album lists its snapshots four to a row under its collections header, without the empty words or the
-     * Download/Delete menu; a finger held on a snapshot turns to choosing, and a finger on each chooses both; its
+     * The cloud album lists its snapshots four to a row under its collections header, whose collection shows its cover
+     * and opens by a finger, without the empty words or the Download/Delete menu; a finger held on a snapshot turns to choosing, and a finger on each chooses both; its
      * collections screen shows its select word and back picture, and a finger on select turns back into "Select all".
      */
     @Test
@@ -484,6 +484,11 @@ public class LayoutGroupsTest {
         album.findViewById(R.id.tv_collcts).getLocationInWindow(header);
         grid.getLocationInWindow(cells);
         assertTrue(header[1] < cells[1]); // the collections header stands above the grid
+        // the header's collection shows its cover, and a finger on it opens that collection
+        View cover = TestApp.await(() -> TestApp.find(album.getWindow().getDecorView(), v -> v.getId() == R.id.iv_cover && v.getHeight() > 0 && v.getParent().getParent() instanceof RecyclerView));
+        TestApp.tap(cover);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertEquals(com.bririrex.app.ui.activity.SingleCloudCollectionsActivity.class.getName(), shadowOf(album).getNextStartedActivity().getComponent().getClassName());
         assertTrue(TestApp.find(album.getWindow().getDecorView(), v -> v.isShown() && (v.getId() == R.id.empty_layout
                 || v instanceof TextView && album.getString(R.string.comm_btn_download).contentEquals(((TextView) v).getText()))) == null);
         // a finger held on a snapshot turns to choosing (held again if the grid was laid out anew under it, which ends a press)

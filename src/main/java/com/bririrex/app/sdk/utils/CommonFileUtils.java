@@ -8,7 +8,7 @@ import java.io.Writer;
 public class CommonFileUtils {
     /** 文件名去掉目录与扩展名 */
     public static String getPureName(String path) {
-        return FileUtils.getFileNameNoEx(FileUtils.getUrlFileName(path));
+        return FileUtils.getUrlFileName(path);
     }
 
     /** 覆盖写入文本 */

@@ -105,13 +105,13 @@ public class FileUtils {
         return i < 0 ? path : path.substring(i + 1);
     }
 
-    /** url的文件名, 去掉查询串 */
+    /** url的文件名, 去掉查询串与扩展名 */
     public static String getUrlFileName(String url) {
         if (url == null) {
             return null;
         }
         int q = url.indexOf('?');
-        return getFileName(q < 0 ? url : url.substring(0, q));
+        return getFileNameNoEx(getFileName(q < 0 ? url : url.substring(0, q)));
     }
 
     /** 所在目录, 不带末尾的 "/" */

@@ -1,5 +1,7 @@
 package com.bririrex.app.sdk.bz.cloudalbum.db;
 
+import android.graphics.BitmapFactory;
+
 import com.bririrex.app.sdk.bz.cloudalbum.model.CloudCollections;
 import com.bririrex.app.sdk.bz.devnet.api.ServerRst;
 import com.bririrex.app.sdk.bz.usermgr.ServerApiPre;
@@ -9,6 +11,8 @@ import com.bririrex.app.sdk.utils.VLog;
 
 import org.json.JSONObject;
 
+import java.io.InputStream;
+import java.net.URL;
 import java.util.ArrayList;
 
 /**
@@ -19,7 +23,7 @@ public class CloudCollectionsDao extends AbsSrvDao {
     private static final String QUERY_URL = "/api/v1/cloudalbum/collections/query";
     private static final String DELETE_URL = "/api/v1/cloudalbum/collections/delete";
 
-    /** One page of the camera's collections, newest first (empty when the server fails). */
+    /** One page of the camera's collections, newest first, each with its cover read (empty when the server fails). */
     @SuppressWarnings("unchecked")
     public ArrayList<CloudCollections> queryCloudCollections(int pageNum, int pageSize, String uuid) {
         try {
@@ -29,7 +33,15 @@ public class CloudCollectionsDao extends AbsSrvDao {
             req.send(new JSONObject().put("uuid", uuid).put("pageNum", pageNum).put("pageSize", pageSize).toString());
             ServerRst<ArrayList> rst = ServerRst.makeListObjHasData(req.code(), req.body(), CloudCollections.class);
             if (rst.isSuccess() && rst.result != null) {
-                return (ArrayList<CloudCollections>) rst.result;
+                ArrayList<CloudCollections> list = (ArrayList<CloudCollections>) rst.result;
+                for (CloudCollections c : list) {
+                    try (InputStream in = new URL(c.coverUrl).openStream()) {
+                        c.coverBitmap = BitmapFactory.decodeStream(in);
+                    } catch (Exception e) {
+                        VLog.e(TAG, "cover " + c.coverUrl + ": " + e);
+                    }
+                }
+                return list;
             }
         } catch (Exception e) {
             VLog.e(TAG, "queryCloudCollections", e);
