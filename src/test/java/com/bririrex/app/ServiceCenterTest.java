@@ -10,11 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bririrex.app.sdk.AppLib;
+import com.bririrex.app.sdk.bz.devmgr.handler.DeviceMsgHandlerHepler;
 import com.bririrex.app.sdk.bz.devmgr.model.Device;
 import com.bririrex.app.sdk.bz.gpsmgr.model.VLocationInfo;
 import com.bririrex.app.sdk.bz.repairmgr.model.Accessories;
@@ -22,6 +24,7 @@ import com.bririrex.app.sdk.bz.repairmgr.model.ApplyRepair;
 import com.bririrex.app.sdk.bz.repairmgr.model.Repair;
 import com.bririrex.app.sdk.bz.repairmgr.model.RepairDetail;
 import com.bririrex.app.sdk.bz.shopping.model.WareActivityRule;
+import com.bririrex.app.sdk.transport.model.JsonRspMsg;
 import com.bririrex.app.ui.activity.OrderDetailActivity;
 import com.bririrex.app.ui.shopping.util.WareUtil;
 import com.bririrex.app.ui.viewmodel.GlobalViewModel;
@@ -223,20 +226,29 @@ public class ServiceCenterTest {
     public void aStaffMessageIsFetchedListedAndThenRead() throws Exception {
         AppLib lib = TestApp.init();
         String login = TestApp.logInNewUser(lib, "reader").loginName;
+        lib.userMgr.storageMgr.buildOpenLocationMsg("cam"); // the main screen's notice, location off: no title
+        JsonRspMsg events = new JsonRspMsg(); // a collision the camera lists: no title either
+        events.device = new Device();
+        events.jsonRstData = new JSONObject("{\"event\":[{\"type\":14,\"time\":\"20240101080000\"}]}");
+        new DeviceMsgHandlerHepler().handleDevParkingEventList(events);
         // one also comes by push, which stores it before the list's fetch brings it again
         long id = new JSONObject(call("/standin/message", "{\"to\":\"" + login + "\",\"title\":\"Pushed notice\"}")).getJSONObject("error_info").getLong("msgId");
         VPushMsgHandler.handlerPushMessage(VApplication.getContext(), new JSONObject().put("extend", new JSONObject().put("msgId", id).toString()).toString());
-        until(() -> lib.userMsgMgr.getNewPushMsgNum() == 1);
+        until(() -> lib.userMsgMgr.getNewPushMsgNum() == 2); // with the notice
         call("/standin/message", "{\"to\":\"" + login + "\",\"title\":\"Service notice\",\"detail\":\"Hello\"}");
         UsermsgListActivity screen = Robolectric.buildActivity(UsermsgListActivity.class).setup().get(); // fetches both
         ListView list = (ListView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
-        until(() -> list.getAdapter().getCount() > 1);
-        assertEquals(2, list.getAdapter().getCount()); // each listed once
+        until(() -> list.getAdapter().getCount() > 3);
+        assertEquals(4, list.getAdapter().getCount()); // each listed once
         assertEquals("Service notice", list.getAdapter().getItem(0));
+        assertEquals("Camera alarm", list.getAdapter().getItem(3)); // the oldest
         assertEquals(0, lib.userMsgMgr.getNewPushMsgNum());
-        until(() -> list.getChildCount() == 2);
+        until(() -> list.getChildCount() == 4);
         TestApp.tap(list.getChildAt(0)); // its text, which has no link, shows on a finger tap
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the list clicks once the row's pressed state is over
         assertEquals("Hello", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_common_dialog_content)).getText().toString());
+        TestApp.tap(list.getChildAt(((ArrayAdapter<String>) list.getAdapter()).getPosition("Turn on location to apply for repair")));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the notice's text
+        assertEquals("cam", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_common_dialog_content)).getText().toString());
     }
 }

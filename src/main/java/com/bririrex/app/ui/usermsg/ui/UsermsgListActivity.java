@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import com.cam.ddpai_overseas.R;
 import com.bririrex.app.sdk.AppLib;
+import com.bririrex.app.sdk.bz.paiyouq.service.StorageService;
 import com.bririrex.app.sdk.bz.push2.db.UserMsgDao;
 import com.bririrex.app.sdk.bz.push2.model.UserMsg;
 import com.bririrex.app.sdk.bz.push2.service.UserMsgService;
@@ -60,7 +61,7 @@ public class UsermsgListActivity extends AbsActionbarActivity {
                 startActivity(intent);
             } else {
                 new CommonDialog.Builder(this)
-                        .setTitleStr(msg.getTitle())
+                        .setTitleStr(titleOf(msg))
                         .setContentStr(msg.getDetail())
                         .setPositiveStr(R.string.comm_btn_confirm1)
                         .setNegativeTextVisible(false)
@@ -97,10 +98,18 @@ public class UsermsgListActivity extends AbsActionbarActivity {
                 msgs.addAll(result);
                 adapter.clear();
                 for (UserMsg msg : result) {
-                    adapter.add(msg.getTitle());
+                    adapter.add(titleOf(msg));
                 }
             }
         };
+    }
+
+    /** The app's location notice and the camera's events (alarms) are stored without a title: they are named by their kind. */
+    private String titleOf(UserMsg msg) {
+        if (msg.getType() == StorageService.MSG_TYPE_OPEN_LOCATION) {
+            return getString(R.string.repair_open_location);
+        }
+        return msg.getTitle() != null ? msg.getTitle() : getString(R.string.camera_alarm_msg_theme);
     }
 
     @Override
