@@ -25,9 +25,11 @@ import com.bririrex.app.sdk.bz.repairmgr.model.Repair;
 import com.bririrex.app.sdk.bz.repairmgr.model.RepairDetail;
 import com.bririrex.app.sdk.bz.shopping.model.WareActivityRule;
 import com.bririrex.app.sdk.transport.model.JsonRspMsg;
+import com.bririrex.app.ui.activity.CameraAlarmDetailActivity;
 import com.bririrex.app.ui.activity.OrderDetailActivity;
 import com.bririrex.app.ui.shopping.util.WareUtil;
 import com.bririrex.app.ui.viewmodel.GlobalViewModel;
+import com.bririrex.app.ui.widget.dialog.SimpleDialog;
 import com.bririrex.app.ui.widget.pulltorefresh.PullToRefreshListView;
 import com.bririrex.app.sdk.utils.VCacheUtil;
 import com.bririrex.app.ui.activity.ApplyRepairActivity;
@@ -227,9 +229,9 @@ public class ServiceCenterTest {
         AppLib lib = TestApp.init();
         String login = TestApp.logInNewUser(lib, "reader").loginName;
         lib.userMgr.storageMgr.buildOpenLocationMsg("cam"); // the main screen's notice, location off: no title
-        JsonRspMsg events = new JsonRspMsg(); // a collision the camera lists: no title either
+        JsonRspMsg events = new JsonRspMsg(); // a collision and a parking alarm the camera lists: no title either
         events.device = new Device();
-        events.jsonRstData = new JSONObject("{\"event\":[{\"type\":14,\"time\":\"20240101080000\"}]}");
+        events.jsonRstData = new JSONObject("{\"event\":[{\"type\":14,\"time\":\"20240101080000\"},{\"type\":13,\"time\":\"20240101070000\",\"name\":\"P.jpg\",\"latitude\":52.5,\"longitude\":13.4}]}");
         new DeviceMsgHandlerHepler().handleDevParkingEventList(events);
         // one also comes by push, which stores it before the list's fetch brings it again
         long id = new JSONObject(call("/standin/message", "{\"to\":\"" + login + "\",\"title\":\"Pushed notice\"}")).getJSONObject("error_info").getLong("msgId");
@@ -238,17 +240,20 @@ public class ServiceCenterTest {
         call("/standin/message", "{\"to\":\"" + login + "\",\"title\":\"Service notice\",\"detail\":\"Hello\"}");
         UsermsgListActivity screen = Robolectric.buildActivity(UsermsgListActivity.class).setup().get(); // fetches both
         ListView list = (ListView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
-        until(() -> list.getAdapter().getCount() > 3);
-        assertEquals(4, list.getAdapter().getCount()); // each listed once
+                until(() -> list.getAdapter().getCount() > 4);
+        assertEquals(5, list.getAdapter().getCount()); // each listed once
         assertEquals("Service notice", list.getAdapter().getItem(0));
-        assertEquals("Camera alarm", list.getAdapter().getItem(3)); // the oldest
+        assertEquals("Camera alarm", list.getAdapter().getItem(4)); // the oldest
         assertEquals(0, lib.userMsgMgr.getNewPushMsgNum());
-        until(() -> list.getChildCount() == 4);
+        until(() -> list.getChildCount() == 5);
         TestApp.tap(list.getChildAt(0)); // its text, which has no link, shows on a finger tap
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the list clicks once the row's pressed state is over
         assertEquals("Hello", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_common_dialog_content)).getText().toString());
         TestApp.tap(list.getChildAt(((ArrayAdapter<String>) list.getAdapter()).getPosition("Turn on location to apply for repair")));
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the notice's text
-        assertEquals("cam", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_common_dialog_content)).getText().toString());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the notice opens as the app's location prompt, naming the camera
+        assertTrue(((SimpleDialog) ShadowDialog.getLatestDialog()).getSimpleDes().getText().toString().contains("Firmware cam "));
+        TestApp.tap(list.getChildAt(((ArrayAdapter<String>) list.getAdapter()).getPosition("Camera alarm"))); // the parking alarm (the newer) opens its alarm screen
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(CameraAlarmDetailActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 }

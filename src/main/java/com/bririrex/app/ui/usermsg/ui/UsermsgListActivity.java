@@ -15,18 +15,22 @@ import com.bririrex.app.sdk.bz.push2.db.UserMsgDao;
 import com.bririrex.app.sdk.bz.push2.model.UserMsg;
 import com.bririrex.app.sdk.bz.push2.service.UserMsgService;
 import com.bririrex.app.sdk.utils.bean.VTask;
+import com.bririrex.app.sdk.utils.TimeUtils;
 import com.bririrex.app.ui.activity.AbsActionbarActivity;
+import com.bririrex.app.ui.activity.CameraAlarmDetailActivity;
 import com.bririrex.app.ui.activity.WebActivity;
 import com.bririrex.app.ui.privatemsg.PrivateMsgActivity;
 import com.bririrex.app.ui.widget.dialog.CommonDialog;
+import com.bririrex.app.ui.widget.dialog.DialogUitls;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The messages pushed to the user and the staff's messages, fetched from the cloud as the list loads, newest first, marked
- * read once shown; an operators' message opens the letters with the staff, another message with a link opens it, any other
- * shows its text. The list reloads when a new message arrives (143400).
+ * read once shown; an operators' message opens the letters with the staff, another message with a link opens it, the
+ * location notice the app's location prompt, a parking alarm its alarm screen; any other shows its text (an alarm without
+ * one, its camera and time). The list reloads when a new message arrives (143400).
  */
 public class UsermsgListActivity extends AbsActionbarActivity {
     private final List<UserMsg> msgs = new ArrayList<>();
@@ -59,10 +63,19 @@ public class UsermsgListActivity extends AbsActionbarActivity {
                 intent.putExtra("web_url", msg.getMsgLink());
                 intent.putExtra("title", msg.getTitle());
                 startActivity(intent);
+            } else if (msg.getType() == StorageService.MSG_TYPE_OPEN_LOCATION) {
+                // the main screen's own notice: the cameras that need the phone's location
+                DialogUitls.createRepairOpenLocationDialog(this, msg.getDetail()).show();
+            } else if (msg.getPicName() != null) {
+                // a parking alarm, read by its own screen as the offline alarm list opens it
+                Intent intent = new Intent(this, CameraAlarmDetailActivity.class);
+                intent.putExtra("extra_UserMsg", msg);
+                startActivity(intent);
             } else {
                 new CommonDialog.Builder(this)
                         .setTitleStr(titleOf(msg))
-                        .setContentStr(msg.getDetail())
+                        .setContentStr(msg.getDetail() != null ? msg.getDetail()
+                                : msg.getDevicename() + " " + TimeUtils.formatFull(msg.getTime(), false))
                         .setPositiveStr(R.string.comm_btn_confirm1)
                         .setNegativeTextVisible(false)
                         .build().show();

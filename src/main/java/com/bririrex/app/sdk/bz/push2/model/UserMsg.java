@@ -87,6 +87,10 @@ public class UserMsg implements Serializable {
         this.username = username;
     }
 
+    public String getDevicename() {
+        return devicename;
+    }
+
     public void setDevicename(String devicename) {
         this.devicename = devicename;
     }
