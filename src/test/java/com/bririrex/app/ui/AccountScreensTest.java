@@ -117,6 +117,15 @@ public class AccountScreensTest {
         TestApp.until(() -> lib.userMgr.isLogon());
     }
 
+    /** A restart while signed in: the new start's first requests (the Settings tab's message query) go out before its session refresh. */
+    @Test
+    public void aRestartKeepsTheUserSignedInOnceItsFirstRequestsAreAnswered() throws Exception {
+        TestApp.logInNewUser(lib, "stay");
+        lib = TestApp.init();
+        lib.userMgr.queryWhetherHasNewMsg();
+        assertTrue(lib.userMgr.isLogon());
+    }
+
     @Test
     public void passwordResetFormSendsTheNewPasswordOnAFinger() throws Exception {
         User u = TestApp.logInNewUser(lib, "forgot");

@@ -12,6 +12,7 @@ import com.bririrex.app.sdk.bz.usermgr.model.db.AttentionNao;
 import com.bririrex.app.sdk.bz.usermgr.model.db.QRCodeNao;
 import com.bririrex.app.sdk.bz.usermgr.model.db.UserDao;
 import com.bririrex.app.sdk.framework.AbsService;
+import com.bririrex.app.sdk.sharedata.VParams;
 import com.bririrex.app.sdk.transport.impl.http.HttpRequest;
 import com.bririrex.app.sdk.utils.FileUtils;
 import com.bririrex.app.sdk.utils.JsonUtils;
@@ -38,6 +39,8 @@ public class AccountService extends AbsService {
     public static final int MSG_LOGON = 655361;
     public static final int MSG_LOGOUT = 655362;
     public static final int MSG_USER_UPDATE = 655363;
+    /** 登录会话在VParams中的名字：重启后登录中的用户沿用它 */
+    private static final String SESSION = "account_session";
 
     public String cookie = "";
     public UserDao userDao;
@@ -65,6 +68,7 @@ public class AccountService extends AbsService {
             for (User u : userDao.queryAll()) {
                 if (u.isLogon) {
                     user = u;
+                    cookie = VParams.getParamString(SESSION, "");
                     break;
                 }
             }
@@ -156,6 +160,7 @@ public class AccountService extends AbsService {
             u.serverUserId = u.id;
         }
         cookie = info.optString("session", cookie);
+        VParams.putParamString(SESSION, cookie);
         lockEndTime = info.optLong("lockTime");
         user = u;
         userDao.update(u);
