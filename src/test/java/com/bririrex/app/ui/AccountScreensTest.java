@@ -15,8 +15,12 @@ import androidx.fragment.app.FragmentActivity;
 import com.bririrex.app.StandIns;
 import com.bririrex.app.TestApp;
 import com.bririrex.app.sdk.AppLib;
+import com.bririrex.app.sdk.bz.devnet.api.ServerRst;
 import com.bririrex.app.sdk.bz.hicar.HicarServiceMgr;
+import com.bririrex.app.sdk.bz.usermgr.SErrCode;
+import com.bririrex.app.sdk.bz.usermgr.ServerApiV1;
 import com.bririrex.app.sdk.bz.usermgr.model.account.User;
+import com.bririrex.app.sdk.transport.impl.http.HttpRequest;
 import com.bririrex.app.ui.activity.AppSettingActivity;
 import com.bririrex.app.ui.activity.LoginActivity;
 import com.bririrex.app.ui.activity.ModifyPasswordActivity;
@@ -117,12 +121,20 @@ public class AccountScreensTest {
         TestApp.until(() -> lib.userMgr.isLogon());
     }
 
-    /** A restart while signed in: the new start's first requests (the Settings tab's message query) go out before its session refresh. */
+    /**
+     * A restart while signed in: the new start's first requests (the Settings tab's message query) go out with the kept
+     * session before its refresh; an answer to a request that carried an older session, ended at the cloud, signs nobody out.
+     */
     @Test
     public void aRestartKeepsTheUserSignedInOnceItsFirstRequestsAreAnswered() throws Exception {
         TestApp.logInNewUser(lib, "stay");
         lib = TestApp.init();
-        lib.userMgr.queryWhetherHasNewMsg();
+        String kept = lib.userMgr.cookie;
+        assertTrue(lib.userMgr.savePushSwitch(true));
+        assertEquals(0, lib.userMgr.requestUpdateSessionAndLogin(lib.userMgr.getUser())); // the start's refresh: a new session
+        HttpRequest.post(ServerApiV1.ACCOUNT_LOGOUT).header("Cookie", kept).send("{}").code();
+        HttpRequest late = HttpRequest.post(ServerApiV1.ACCOUNT_NEW_MSG).header("Cookie", kept).send("{}");
+        assertEquals(SErrCode.SESSION_OUT_ERR, ServerRst.makeJson(late.code(), late.body()).code);
         assertTrue(lib.userMgr.isLogon());
     }
 

@@ -5,6 +5,7 @@ import android.widget.Toast;
 
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.GlobalConfig;
+import com.bririrex.app.sdk.transport.impl.http.HttpRequest;
 import com.bririrex.app.sdk.utils.VLog;
 import com.bririrex.ddpai.app.sdk.R;
 
@@ -34,9 +35,12 @@ abstract class BasePostCallback<T> extends BaseCallback {
      * @param data
      */
     protected void postSuccess(final T data) {
+        // the session the answered request carried, for the reply's parse on the main thread
+        final String sentCookie = HttpRequest.SENT_COOKIE.get();
         handler.post(new Runnable() {
             @Override
             public void run() {
+                HttpRequest.SENT_COOKIE.set(sentCookie);
                 onSuccess(data);
             }
         });

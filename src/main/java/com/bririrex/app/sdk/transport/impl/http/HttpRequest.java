@@ -22,6 +22,9 @@ public class HttpRequest {
         }
     }
 
+    /** 本线程最近一个请求所带的Cookie(会话)：没带时为空串，本线程没发过请求时为空 */
+    public static final ThreadLocal<String> SENT_COOKIE = new ThreadLocal<>();
+
     private final String url;
     private final String method;
     private HttpURLConnection conn;
@@ -31,6 +34,7 @@ public class HttpRequest {
     protected HttpRequest(String url, String method) {
         this.url = url;
         this.method = method;
+        SENT_COOKIE.set("");
     }
 
     public static HttpRequest get(String url) {
@@ -101,6 +105,9 @@ public class HttpRequest {
 
     public HttpRequest header(String name, String value) {
         conn().setRequestProperty(name, value);
+        if ("Cookie".equals(name)) {
+            SENT_COOKIE.set(value);
+        }
         return this;
     }
 
