@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -19,6 +22,7 @@ import com.bririrex.app.TestApp;
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.bz.devmgr.model.Device;
 import com.bririrex.app.sdk.bz.paiyouq.model.MotionTrack;
+import com.bririrex.app.sdk.bz.paiyouq.model.Resfrag;
 import com.bririrex.app.sdk.bz.paiyouq.service.LocalStoryService;
 import com.bririrex.app.sdk.bz.usermgr.model.account.User;
 import com.bririrex.app.sdk.utils.VCacheUtil;
@@ -43,6 +47,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Collections;
+import java.util.concurrent.TimeUnit;
 
 /** The main screen's Community and Mine tabs as a new user sees and taps them. */
 @RunWith(RobolectricTestRunner.class)
@@ -167,6 +174,35 @@ public class MainTabsTest {
         assertTrue("gap " + (b[0] - a[0] - first.getWidth()), b[0] - a[0] - first.getWidth() >= first.getHeight());
         TestApp.tap(popular);
         assertEquals(1, ((ViewPager) main.findViewById(R.id.vp_square)).getCurrentItem());
+    }
+
+    /** A finger's pull-down on the Community square's Latest list refreshes it: a story posted after the list loaded shows. */
+    @Test
+    public void fingerPullDownOnLatestListsANewStory() throws Exception {
+        MainActivity main = mainOn(R.string.main_fragment_onroad);
+        AppLib lib = AppLib.getInstance();
+        TestApp.logInNewUser(lib, "pull");
+        ViewPager square = main.findViewById(R.id.vp_square);
+        square.setCurrentItem(2, false); // Latest
+        androidx.fragment.app.Fragment latest = ((FragmentPagerAdapter) square.getAdapter()).getItem(2);
+        until(() -> latest.getView() != null);
+        RecyclerView list = latest.getView().findViewById(R.id.rv_on_road_category);
+        until(() -> list.getHeight() > 0 && list.getChildCount() > 0);
+        Resfrag story = new Resfrag();
+        story.des = "Pulled in " + System.nanoTime();
+        lib.userMgr.storageMgr.insertResFrag2Svr(story, Collections.emptyList());
+        int[] at = new int[2];
+        list.getLocationInWindow(at);
+        float x = at[0] + list.getWidth() / 2f, y = at[1] + 40;
+        View window = main.getWindow().getDecorView();
+        long down = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+            window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y + 30 * i, 0));
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y + 300, 0));
+        until(() -> TestApp.find(list, v -> v instanceof TextView && story.des.contentEquals(((TextView) v).getText())) != null);
     }
 
     @Test

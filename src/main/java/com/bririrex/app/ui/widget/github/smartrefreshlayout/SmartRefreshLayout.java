@@ -32,11 +32,6 @@ public class SmartRefreshLayout extends SwipeRefreshLayout implements RefreshLay
 
     public SmartRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        super.setOnRefreshListener(() -> {
-            if (refreshListener != null) {
-                refreshListener.onRefresh(this);
-            }
-        });
     }
 
     @Override
@@ -133,6 +128,7 @@ public class SmartRefreshLayout extends SwipeRefreshLayout implements RefreshLay
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
+        boolean refreshing = isRefreshing();
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 lastY = ev.getY();
@@ -146,7 +142,13 @@ public class SmartRefreshLayout extends SwipeRefreshLayout implements RefreshLay
             default:
                 break;
         }
-        return super.dispatchTouchEvent(ev);
+        boolean handled = super.dispatchTouchEvent(ev);
+        // a pull released past the circle's distance refreshes: the listener hears it now, as SwipeRefreshLayout's own
+        // listener would only when the circle's view animation ends on a drawn frame
+        if (!refreshing && isRefreshing() && refreshListener != null) {
+            refreshListener.onRefresh(this);
+        }
+        return handled;
     }
 
     private boolean canLoadMore() {
