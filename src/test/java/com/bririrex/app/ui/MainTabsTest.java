@@ -176,7 +176,10 @@ public class MainTabsTest {
         assertEquals(1, ((ViewPager) main.findViewById(R.id.vp_square)).getCurrentItem());
     }
 
-    /** A finger's pull-down on the Community square's Latest list refreshes it: a story posted after the list loaded shows. */
+    /**
+     * A finger's pull-down on the Community square's Latest list refreshes it: a story posted after the list loaded shows;
+     * once a swipe up has scrolled the list, a swipe down scrolls it back rather than refreshing.
+     */
     @Test
     public void fingerPullDownOnLatestListsANewStory() throws Exception {
         MainActivity main = mainOn(R.string.main_fragment_onroad);
@@ -191,18 +194,30 @@ public class MainTabsTest {
         Resfrag story = new Resfrag();
         story.des = "Pulled in " + System.nanoTime();
         lib.userMgr.storageMgr.insertResFrag2Svr(story, Collections.emptyList());
+        swipe(list, 40, 300);
+        until(() -> TestApp.find(list, v -> v instanceof TextView && story.des.contentEquals(((TextView) v).getText())) != null);
+        swipe(list, 400, -500);
+        int scrolled = list.computeVerticalScrollOffset();
+        assertTrue(scrolled > 0);
+        swipe(list, 40, 200);
+        assertTrue(list.computeVerticalScrollOffset() < scrolled);
+    }
+
+    /** A finger's swipe from y px below the view's top, dy px down (up when negative), held still before it lifts. */
+    private static void swipe(View v, int y, int dy) {
         int[] at = new int[2];
-        list.getLocationInWindow(at);
-        float x = at[0] + list.getWidth() / 2f, y = at[1] + 40;
-        View window = main.getWindow().getDecorView();
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f;
+        View window = v.getRootView();
         long down = SystemClock.uptimeMillis();
-        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, at[1] + y, 0));
         for (int i = 1; i <= 10; i++) {
             ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
-            window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y + 30 * i, 0));
+            window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, at[1] + y + dy * i / 10f, 0));
         }
-        window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y + 300, 0));
-        until(() -> TestApp.find(list, v -> v instanceof TextView && story.des.contentEquals(((TextView) v).getText())) != null);
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, at[1] + y + dy, 0));
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
     }
 
     @Test

@@ -1,11 +1,15 @@
 package com.bririrex.app.ui.widget.github.smartrefreshlayout;
 
 import android.content.Context;
+import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.google.android.material.appbar.AppBarLayout;
 
 import com.bririrex.app.ui.widget.github.smartrefreshlayout.api.RefreshLayout;
 import com.bririrex.app.ui.widget.github.smartrefreshlayout.footer.DDPFooter;
@@ -149,6 +153,29 @@ public class SmartRefreshLayout extends SwipeRefreshLayout implements RefreshLay
             refreshListener.onRefresh(this);
         }
         return handled;
+    }
+
+    /** 内容中显示着的列表还能向上滚、或折叠着的头部还能展开时，下拉先滚动它们，不刷新 */
+    @Override
+    public boolean canChildScrollUp() {
+        return canScrollUp(getContentView());
+    }
+
+    private static boolean canScrollUp(View v) {
+        if (v == null || !v.getGlobalVisibleRect(new Rect())) {
+            return false;
+        }
+        if (v.canScrollVertically(-1) || v instanceof AppBarLayout && v.getTop() < 0) {
+            return true;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (canScrollUp(((ViewGroup) v).getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private boolean canLoadMore() {
