@@ -1,11 +1,15 @@
 package com.bririrex.app.ui.widget.github.smartrefreshlayout;
 
 import android.content.Context;
+import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.google.android.material.appbar.AppBarLayout;
 
 import com.bririrex.app.ui.widget.github.smartrefreshlayout.api.RefreshLayout;
 import com.bririrex.app.ui.widget.github.smartrefreshlayout.footer.DDPFooter;
@@ -32,11 +36,6 @@ public class SmartRefreshLayout extends SwipeRefreshLayout implements RefreshLay
 
     public SmartRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        super.setOnRefreshListener(() -> {
-            if (refreshListener != null) {
-                refreshListener.onRefresh(this);
-            }
-        });
     }
 
     @Override
@@ -133,6 +132,7 @@ public class SmartRefreshLayout extends SwipeRefreshLayout implements RefreshLay
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
+        boolean refreshing = isRefreshing();
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 lastY = ev.getY();
@@ -146,7 +146,36 @@ public class SmartRefreshLayout extends SwipeRefreshLayout implements RefreshLay
             default:
                 break;
         }
-        return super.dispatchTouchEvent(ev);
+        boolean handled = super.dispatchTouchEvent(ev);
+        // a pull released past the circle's distance refreshes: the listener hears it now, as SwipeRefreshLayout's own
+        // listener would only when the circle's view animation ends on a drawn frame
+        if (!refreshing && isRefreshing() && refreshListener != null) {
+            refreshListener.onRefresh(this);
+        }
+        return handled;
+    }
+
+    /** 内容中显示着的列表还能向上滚、或折叠着的头部还能展开时，下拉先滚动它们，不刷新 */
+    @Override
+    public boolean canChildScrollUp() {
+        return canScrollUp(getContentView());
+    }
+
+    private static boolean canScrollUp(View v) {
+        if (v == null || !v.getGlobalVisibleRect(new Rect())) {
+            return false;
+        }
+        if (v.canScrollVertically(-1) || v instanceof AppBarLayout && v.getTop() < 0) {
+            return true;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (canScrollUp(((ViewGroup) v).getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private boolean canLoadMore() {
