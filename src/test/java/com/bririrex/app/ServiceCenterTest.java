@@ -29,6 +29,7 @@ import com.bririrex.app.ui.activity.CameraAlarmDetailActivity;
 import com.bririrex.app.ui.activity.OrderDetailActivity;
 import com.bririrex.app.ui.shopping.util.WareUtil;
 import com.bririrex.app.ui.viewmodel.GlobalViewModel;
+import com.bririrex.app.ui.widget.dialog.CameraAlarmDlg;
 import com.bririrex.app.ui.widget.dialog.SimpleDialog;
 import com.bririrex.app.ui.widget.pulltorefresh.PullToRefreshListView;
 import com.bririrex.app.sdk.utils.VCacheUtil;
@@ -255,5 +256,34 @@ public class ServiceCenterTest {
         TestApp.tap(list.getChildAt(((ArrayAdapter<String>) list.getAdapter()).getPosition("Camera alarm"))); // the parking alarm (the newer) opens its alarm screen
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(CameraAlarmDetailActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The camera's alarms stored while the app was away: the main screen lists them by camera and time, and a finger opens each. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void theMainScreenListsTheCameraAlarms() throws Exception {
+        TestApp.init();
+        JsonRspMsg events = new JsonRspMsg(); // a collision and a parking alarm the camera lists
+        Device cam = new Device();
+        cam.deviceName = "cam";
+        events.device = cam;
+        events.jsonRstData = new JSONObject("{\"event\":[{\"type\":14,\"time\":\"20240101080000\"},{\"type\":13,\"time\":\"20240101070000\",\"name\":\"P.jpg\",\"latitude\":52.5,\"longitude\":13.4}]}");
+        new DeviceMsgHandlerHepler().handleDevParkingEventList(events);
+        VCacheUtil.init(VApplication.getContext()); // as the splash does
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS); // the main screen asks 2 s after it shows
+        CameraAlarmDlg alarms = (CameraAlarmDlg) ShadowDialog.getLatestDialog();
+        ListView rows = alarms.findViewById(R.id.lv_info_list);
+        until(() -> rows.getChildCount() == 2);
+        assertTrue(((String) rows.getAdapter().getItem(0)).matches("Camera alarm cam \\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d")); // the parking alarm, stamped on receipt
+        assertEquals("Camera alarm cam 2024-01-01 08:00:00", rows.getAdapter().getItem(1));
+        TestApp.tap(rows.getChildAt(1)); // the collision shows its camera and time
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals("cam 2024-01-01 08:00:00", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_common_dialog_content)).getText().toString());
+        alarms.show();
+        ShadowLooper.idleMainLooper(); // laid out again
+        TestApp.tap(rows.getChildAt(0)); // the parking alarm opens its alarm screen
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        next(main, CameraAlarmDetailActivity.class);
     }
 }
