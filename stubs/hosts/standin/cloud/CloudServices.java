@@ -267,9 +267,9 @@ class CloudServices {
         }
     }
 
-    /** An album item as the app reads it: content is a JSON string {url, resType (1 picture, 2 video), latitude, longitude}. */
+    /** An album item as the app reads it: content is a JSON string {url, resType (1 picture, 2 video), latitude, longitude}; dated now, or at standin.cloud.albumtime (ms) when set (an earlier day's pictures). */
     private void addToAlbum(long uid, String url, int resType) {
-        long now = System.currentTimeMillis();
+        long now = Long.getLong("standin.cloud.albumtime", System.currentTimeMillis());
         JsonObject content = new JsonObject();
         content.addProperty("url", url);
         content.addProperty("resType", resType);

@@ -462,8 +462,8 @@ public class LayoutGroupsTest {
     }
 
     /**
-     * The cloud album lists its snapshots four to a row under its collections header, whose collection shows its cover
-     * and opens by a finger, without the empty words or the Download/Delete menu; a finger held on a snapshot turns to choosing, and a finger on each chooses both; its
+     * The cloud album lists its snapshots four to a row under its collections header, whose collections (today's,
+     * yesterday's) show their covers and each opens by a finger on its own pictures, titled by its day, a picture by a finger, without the empty words or the Download/Delete menu; a finger held on a snapshot turns to choosing, and a finger on each chooses both; its
      * collections screen shows its select word and back picture, and a finger on select turns back into "Select all".
      */
     @Test
@@ -472,23 +472,39 @@ public class LayoutGroupsTest {
         AppLib lib = TestApp.init();
         TestApp.logInNewUser(lib, "cloudgrid");
         com.bririrex.app.sdk.bz.cloud.TokenMgr.getQiniu(null, true);
+        System.setProperty("standin.cloud.albumtime", String.valueOf(System.currentTimeMillis() - 86400000L));
+        TestApp.upload(lib, 1, "yesterday.jpg");
+        System.clearProperty("standin.cloud.albumtime");
         for (int i = 0; i < 2; i++) {
             TestApp.upload(lib, 1, "snap" + i + ".jpg");
         }
         String uuid = "SBCM20231105A0000001";
         Activity album = Robolectric.buildActivity(com.bririrex.app.ui.activity.CloudAlbumActivity.class, new Intent().putExtra("extra_uuid", uuid)).setup().get();
         android.widget.GridView grid = (android.widget.GridView) TestApp.await(() -> TestApp.find(album.getWindow().getDecorView(),
-                v -> v instanceof android.widget.GridView && v.isShown() && ((android.widget.GridView) v).getChildCount() == 2));
+                v -> v instanceof android.widget.GridView && v.isShown() && ((android.widget.GridView) v).getChildCount() == 3));
         assertEquals(grid.getChildAt(0).getTop(), grid.getChildAt(1).getTop());
         int[] header = new int[2], cells = new int[2];
         album.findViewById(R.id.tv_collcts).getLocationInWindow(header);
         grid.getLocationInWindow(cells);
         assertTrue(header[1] < cells[1]); // the collections header stands above the grid
-        // the header's collection shows its cover, and a finger on it opens that collection
+        // each of the header's collections shows its cover, and a finger on it opens that collection on its own pictures
         View cover = TestApp.await(() -> TestApp.find(album.getWindow().getDecorView(), v -> v.getId() == R.id.iv_cover && v.getHeight() > 0 && v.getParent().getParent() instanceof RecyclerView));
-        TestApp.tap(cover);
-        org.robolectric.shadows.ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
-        assertEquals(com.bririrex.app.ui.activity.SingleCloudCollectionsActivity.class.getName(), shadowOf(album).getNextStartedActivity().getComponent().getClassName());
+        String[] days = {album.getString(R.string.title_today), album.getString(R.string.title_yestoday)};
+        for (int i = 0; i < 2; i++) {
+            TestApp.tap(((ViewGroup) cover.getParent().getParent()).getChildAt(i).findViewById(R.id.iv_cover));
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
+            Intent open = shadowOf(album).getNextStartedActivity();
+            assertEquals(com.bririrex.app.ui.activity.SingleCloudCollectionsActivity.class.getName(), open.getComponent().getClassName());
+            Activity one = Robolectric.buildActivity(com.bririrex.app.ui.activity.SingleCloudCollectionsActivity.class, open).setup().get();
+            android.widget.GridView pictures = (android.widget.GridView) ((ViewGroup) one.findViewById(android.R.id.content)).getChildAt(0);
+            until(() -> pictures.getChildCount() > 0);
+            assertEquals(days[i], one.getTitle().toString());
+            assertEquals(2 - i, pictures.getChildCount());
+            assertEquals(i == 1, ((com.bririrex.app.sdk.bz.cloudalbum.model.CloudAlbumData) pictures.getItemAtPosition(0)).hdurl.endsWith("/yesterday.jpg"));
+            TestApp.tap(pictures.getChildAt(0)); // a finger on a picture opens it as the album's grid does
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
+            assertEquals(com.bririrex.app.ui.activity.ImageAndVideoActivity.class.getName(), shadowOf(one).getNextStartedActivity().getComponent().getClassName());
+        }
         assertTrue(TestApp.find(album.getWindow().getDecorView(), v -> v.isShown() && (v.getId() == R.id.empty_layout
                 || v instanceof TextView && album.getString(R.string.comm_btn_download).contentEquals(((TextView) v).getText()))) == null);
         // a finger held on a snapshot turns to choosing (held again if the grid was laid out anew under it, which ends a press)
