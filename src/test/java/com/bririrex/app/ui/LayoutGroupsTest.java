@@ -491,6 +491,8 @@ public class LayoutGroupsTest {
         assertEquals(com.bririrex.app.ui.activity.SingleCloudCollectionsActivity.class.getName(), shadowOf(album).getNextStartedActivity().getComponent().getClassName());
         assertTrue(TestApp.find(album.getWindow().getDecorView(), v -> v.isShown() && (v.getId() == R.id.empty_layout
                 || v instanceof TextView && album.getString(R.string.comm_btn_download).contentEquals(((TextView) v).getText()))) == null);
+        TestApp.tap(TestApp.find(album.getWindow().getDecorView(), v -> v.getId() == R.id.fl_last_container)); // and one on the strip's last tile opens the collections screen
+        assertEquals(com.bririrex.app.ui.activity.CloudCollectionsActivity.class.getName(), shadowOf(album).getNextStartedActivity().getComponent().getClassName());
         // a finger held on a snapshot turns to choosing (held again if the grid was laid out anew under it, which ends a press)
         androidx.appcompat.app.ActionBar bar = ((androidx.appcompat.app.AppCompatActivity) album).getSupportActionBar();
         String chosen = album.getString(R.string.comm_title_choice_nums);
