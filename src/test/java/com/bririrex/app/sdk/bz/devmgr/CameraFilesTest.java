@@ -127,7 +127,7 @@ public class CameraFilesTest {
 
     /**
      * The live view's emergency tab by finger: a long press on one row and a tap on another choose both, and the
-     * sheet's Download brings them to the phone, where the phone album's events list them.
+     * sheet's Download brings them to the phone, where the phone album's events list them; the tab keeps both, downloaded.
      */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -168,15 +168,30 @@ public class CameraFilesTest {
         for (View row : new View[]{rows.get(0), rows.get(rows.size() - 1)}) {
             chosen.add(((VBaseFile) grid.getItemAtPosition(grid.getPositionForView(row))).localUrl);
         }
-        TestApp.tap(TestApp.await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.file_down_btn_lay)));
-        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS); // the sheet starts the download 500 ms later
-        // both on the phone, among the phone album's events (the downloaded files of type 0)
-        TestApp.until(() -> {
-            List<String> events = new ArrayList<>();
-            lib.localResMgr.videoDao.queryAllExistByType(0).forEach(f -> events.add(f.localUrl));
-            lib.localResMgr.imageDao.queryAllExistByType(0).forEach(f -> events.add(f.localUrl));
-            return events.containsAll(chosen);
-        });
+        // the tab's reloads (as each file is saved, and as it is listed downloaded) wait at their sorting till both are in
+        synchronized (live.getSupportFragmentManager().findFragmentByTag(String.valueOf(R.id.btn_urgent_event)).getView()) {
+            TestApp.tap(TestApp.await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.file_down_btn_lay)));
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS); // the sheet starts the download 500 ms later
+            // both on the phone, among the phone album's events (the downloaded files of type 0)
+            TestApp.until(() -> {
+                List<String> events = new ArrayList<>();
+                lib.localResMgr.videoDao.queryAllExistByType(0).forEach(f -> events.add(f.localUrl));
+                lib.localResMgr.imageDao.queryAllExistByType(0).forEach(f -> events.add(f.localUrl));
+                return events.containsAll(chosen);
+            });
+            Thread.sleep(500); // and the reload as the second is listed downloaded has started
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
+        // once they are all in, the tab lists both, downloaded
+        Thread.sleep(1000);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        List<String> listed = new ArrayList<>();
+        for (int i = 0; i < grid.getCount(); i++) {
+            if (grid.getItemAtPosition(i) instanceof VBaseFile && ((VBaseFile) grid.getItemAtPosition(i)).isDownFinish) {
+                listed.add(((VBaseFile) grid.getItemAtPosition(i)).localUrl);
+            }
+        }
+        assertTrue(listed.toString(), listed.containsAll(chosen));
         for (String path : chosen) {
             assertTrue(new File(path).length() > 0);
         }
