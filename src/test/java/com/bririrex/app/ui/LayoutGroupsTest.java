@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -29,12 +30,15 @@ import com.bririrex.app.TestApp;
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.bz.devmgr.model.Device;
 import com.bririrex.app.sdk.bz.hicar.HicarServiceMgr;
+import com.bririrex.app.sdk.bz.paiyouq.model.ResObj;
 import com.bririrex.app.sdk.bz.phone.bs.StorageMgr;
+import com.bririrex.app.sdk.bz.sharemgr.service.ShareOnceMgr;
 import com.bririrex.app.ui.activity.AppSettingActivity;
 import com.bririrex.app.ui.activity.DeviceSettingNewActivity;
 import com.bririrex.app.ui.activity.LoginActivity;
 import com.bririrex.app.ui.activity.ProblemHelpActivity;
 import com.bririrex.app.ui.activity.SaveAndShareActivity;
+import com.bririrex.app.ui.activity.ShareEditActivity;
 import com.bririrex.app.ui.activity.SimManage4UcpaasActivity;
 import com.bririrex.app.ui.activity.VideoFilterActivity;
 import com.bririrex.app.ui.activity.WebActivity;
@@ -44,6 +48,7 @@ import com.bririrex.app.ui.pistore.coupon.activity.MineCouponActivity;
 import com.bririrex.app.ui.privatemsg.PrivateMsgActivity;
 import com.bririrex.app.ui.widget.StoryVoteEditView;
 import com.bririrex.app.ui.widget.dialog.FileOperateProgressDialog;
+import com.bririrex.app.ui.widget.dialog.WaitingDialog;
 import com.cam.ddpai_overseas.R;
 
 import org.junit.After;
@@ -55,12 +60,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 
 /** Screens whose groups the code shows and hides: what a tap shows depends on the layout's nesting. */
 @RunWith(RobolectricTestRunner.class)
@@ -185,13 +192,18 @@ public class LayoutGroupsTest {
 
     /**
      * A finger picks the first track of the editor's Cheerful list, which the cloud serves; Confirm takes it
-     * with the edited video to save-and-share.
+     * with the edited video to save-and-share, where a finger on the Community tile saves the video and opens
+     * the story editor with it.
      */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = TestApp.PhoneWavExtractor.class)
-    public void aCheerfulTrackFromTheCloudGoesWithTheEditedVideo() throws Exception {
+    public void aCheerfulTrackFromTheCloudGoesWithTheEditedVideoToTheStoryEditor() throws Exception {
         AppLib lib = TestApp.init();
-        Intent it = videoEditor();
+        Intent it = videoEditor().putExtra("key_is_share_video", true); // as the viewer's Share opens it
+        // what earlier tests' screens left in this JVM is not this start's (a new start is a new process): the shared
+        // waiting dialog, the story's media
+        WaitingDialog.dismissGeneralDialog();
+        ShareOnceMgr.destroy();
         // the phone's part: its media framework reads the recording's track and the files' lengths, its player
         // goes to its error state on a call in the wrong state, and animations are off
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(it.getStringExtra("key_src_video_path")),
@@ -212,6 +224,20 @@ public class LayoutGroupsTest {
         Intent save = TestApp.await(() -> shadowOf(a).getNextStartedActivity());
         assertEquals(SaveAndShareActivity.class.getName(), save.getComponent().getClassName());
         assertTrue(new File(save.getStringExtra("key_mix_audio_path")).exists());
+
+        // the edited copy's video track, as the phone's media framework reads it
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(save.getStringExtra("key_target_crop_file")),
+                MediaFormat.createVideoFormat("video/avc", 1920, 1080), new byte[16]);
+        SaveAndShareActivity share = Robolectric.buildActivity(SaveAndShareActivity.class, save).setup().get();
+        TestApp.tap(TestApp.find(share.findViewById(R.id.gridview), v -> v instanceof TextView && share.getString(R.string.share_community).contentEquals(((TextView) v).getText())));
+        Intent edit = TestApp.await(() -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            return shadowOf(share).getNextStartedActivity();
+        });
+        ShareEditActivity editor = Robolectric.buildActivity(ShareEditActivity.class, edit).setup().get();
+        ResObj video = (ResObj) ((GridView) editor.findViewById(R.id.image_girdView)).getAdapter().getItem(0);
+        assertEquals(edit.getStringExtra(ShareEditActivity.EXTRA_ZIP_VIDEO_PATH), video.localPath);
+        assertTrue(new File(video.localPath).length() > 0);
     }
 
     /** On a car display the progress dialog (its SD card format, its downloads) opens, and a tap on its Cancel closes it. */

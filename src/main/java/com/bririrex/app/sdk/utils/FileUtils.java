@@ -96,10 +96,10 @@ public class FileUtils {
         return size;
     }
 
-    /** 路径的最后一段 */
+    /** 路径的最后一段, null时为"" */
     public static String getFileName(String path) {
         if (path == null) {
-            return null;
+            return "";
         }
         int i = path.lastIndexOf('/');
         return i < 0 ? path : path.substring(i + 1);

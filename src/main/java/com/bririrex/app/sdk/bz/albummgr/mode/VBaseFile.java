@@ -65,10 +65,10 @@ public abstract class VBaseFile implements Serializable, Comparable<VBaseFile> {
 
     /**
      * Thumbnail path: the thumb cache of the file's folder (newPath) or a ".thumb" folder beside the
-     * file (older versions).
+     * file (older versions), named by the whole file name (a.mp4 and a.mov have their own).
      */
     public String createThumbPath(boolean newPath) {
-        String fileName = FileUtils.getUrlFileName(localUrl) + ".jpg";
+        String fileName = FileUtils.getFileName(localUrl) + ".jpg";
         if (newPath) {
             return StorageMgr.getThumbPathByFileLocalUrl(localUrl) + fileName;
         }
