@@ -100,7 +100,7 @@ public class SingleCloudCollectionsActivity extends AbsActionbarActivity {
             @Override
             protected List<CloudAlbumData> doBackground(Object param) {
                 for (int page = 1; collections == null; page++) {
-                    List<CloudCollections> list = new CloudCollectionsDao().queryCloudCollections(page, PAGE_SIZE, devUuid);
+                    List<CloudCollections> list = new CloudCollectionsDao().queryCloudCollectionsWithoutCovers(page, PAGE_SIZE, devUuid);
                     if (list.isEmpty()) {
                         return null;
                     }

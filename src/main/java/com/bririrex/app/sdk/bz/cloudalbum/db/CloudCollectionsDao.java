@@ -24,8 +24,21 @@ public class CloudCollectionsDao extends AbsSrvDao {
     private static final String DELETE_URL = "/api/v1/cloudalbum/collections/delete";
 
     /** One page of the camera's collections, newest first, each with its cover read (empty when the server fails). */
-    @SuppressWarnings("unchecked")
     public ArrayList<CloudCollections> queryCloudCollections(int pageNum, int pageSize, String uuid) {
+        ArrayList<CloudCollections> list = queryCloudCollectionsWithoutCovers(pageNum, pageSize, uuid);
+        for (CloudCollections c : list) {
+            try (InputStream in = new URL(c.coverUrl).openStream()) {
+                c.coverBitmap = BitmapFactory.decodeStream(in);
+            } catch (Exception e) {
+                VLog.e(TAG, "cover " + c.coverUrl + ": " + e);
+            }
+        }
+        return list;
+    }
+
+    /** The same page, covers left unread (for a caller that only looks a collection up). */
+    @SuppressWarnings("unchecked")
+    public ArrayList<CloudCollections> queryCloudCollectionsWithoutCovers(int pageNum, int pageSize, String uuid) {
         try {
             HttpRequest req = HttpRequest.post(ServerApiPre.SERVER_URL_PRE + QUERY_URL);
             req.contentType("application/json");
@@ -33,15 +46,7 @@ public class CloudCollectionsDao extends AbsSrvDao {
             req.send(new JSONObject().put("uuid", uuid).put("pageNum", pageNum).put("pageSize", pageSize).toString());
             ServerRst<ArrayList> rst = ServerRst.makeListObjHasData(req.code(), req.body(), CloudCollections.class);
             if (rst.isSuccess() && rst.result != null) {
-                ArrayList<CloudCollections> list = (ArrayList<CloudCollections>) rst.result;
-                for (CloudCollections c : list) {
-                    try (InputStream in = new URL(c.coverUrl).openStream()) {
-                        c.coverBitmap = BitmapFactory.decodeStream(in);
-                    } catch (Exception e) {
-                        VLog.e(TAG, "cover " + c.coverUrl + ": " + e);
-                    }
-                }
-                return list;
+                return (ArrayList<CloudCollections>) rst.result;
             }
         } catch (Exception e) {
             VLog.e(TAG, "queryCloudCollections", e);
