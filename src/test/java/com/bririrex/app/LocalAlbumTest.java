@@ -147,8 +147,9 @@ public class LocalAlbumTest {
     @Test
     public void aTappedVideoOpensInTheViewer() throws Exception {
         put(1, "N_20240302083000_B_60.mp4");
-        java.util.concurrent.atomic.AtomicBoolean played = new java.util.concurrent.atomic.AtomicBoolean();
-        org.robolectric.shadows.ShadowMediaPlayer.setCreateListener((player, shadow) -> played.set(true));
+        java.util.concurrent.atomic.AtomicReference<android.media.MediaPlayer> played = new java.util.concurrent.atomic.AtomicReference<>();
+        org.robolectric.shadows.ShadowMediaPlayer.setCreateListener((player, shadow) -> played.set(player));
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60000, 0));
         LocalAlbumActivity screen = openAlbum();
         cells(screen).get(0).performClick();
         ImageAndVideoActivity viewer = Robolectric.buildActivity(ImageAndVideoActivity.class,
@@ -158,7 +159,24 @@ public class LocalAlbumTest {
         TextView title = viewer.findViewById(cn.smssdk.gui.R.id.tv_title);
         assertEquals("2024/03/02 08:30:00", title.getText().toString());
         // the viewer's player starts from the pool 200 ms later (and so within this test)
-        TestApp.until(played::get);
+        TestApp.until(() -> played.get() != null);
+        // a finger drags the seek bar (the strip of the video's pictures) by a third of its length
+        View bar = viewer.findViewById(R.id.vtsb_local_player);
+        TestApp.until(bar::isShown);
+        int[] at = new int[2];
+        bar.getLocationInWindow(at);
+        float x = at[0] + bar.getWidth() * 0.75f, y = at[1] + bar.getHeight() / 2f, dp = bar.getResources().getDisplayMetrics().density;
+        long t = android.os.SystemClock.uptimeMillis();
+        View window = viewer.getWindow().getDecorView();
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 50, android.view.MotionEvent.ACTION_MOVE, x - i * 16 * dp, y, 0));
+        }
+        // held still, then lifted (no fling)
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 1500, android.view.MotionEvent.ACTION_UP, x - 160 * dp, y, 0));
+        ShadowLooper.idleMainLooper();
+        // 160 dp of the strip's 480 (40 dp a picture, 12 pictures for a minute): the video plays on from 20 s
+        assertTrue(String.valueOf(played.get().getCurrentPosition()), played.get().getCurrentPosition() >= 15000);
     }
 
     @Test
