@@ -1,6 +1,7 @@
 package com.bririrex.app.ui;
 
 import static com.bririrex.app.TestApp.until;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,7 @@ import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.media.MediaFormat;
@@ -31,8 +33,11 @@ import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.bz.devmgr.model.Device;
 import com.bririrex.app.sdk.bz.hicar.HicarServiceMgr;
 import com.bririrex.app.sdk.bz.paiyouq.model.ResObj;
+import com.bririrex.app.sdk.bz.paiyouq.model.Resfrag;
 import com.bririrex.app.sdk.bz.phone.bs.StorageMgr;
 import com.bririrex.app.sdk.bz.sharemgr.service.ShareOnceMgr;
+import com.bririrex.app.sdk.bz.usermgr.model.account.User;
+import com.bririrex.app.sdk.bz.video.VideoOperateService;
 import com.bririrex.app.ui.activity.AppSettingActivity;
 import com.bririrex.app.ui.activity.DeviceSettingNewActivity;
 import com.bririrex.app.ui.activity.LoginActivity;
@@ -62,11 +67,17 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /** Screens whose groups the code shows and hides: what a tap shows depends on the layout's nesting. */
@@ -193,12 +204,14 @@ public class LayoutGroupsTest {
     /**
      * A finger picks the first track of the editor's Cheerful list, which the cloud serves; Confirm takes it
      * with the edited video to save-and-share, where a finger on the Community tile saves the video and opens
-     * the story editor with it.
+     * the story editor with it; Publish leaves the story in the cloud with the video, at an address that serves it.
      */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = TestApp.PhoneWavExtractor.class)
     public void aCheerfulTrackFromTheCloudGoesWithTheEditedVideoToTheStoryEditor() throws Exception {
         AppLib lib = TestApp.init();
+        TestApp.logInNewUser(lib, "cheerful");
+        User me = lib.userMgr.getUser();
         Intent it = videoEditor().putExtra("key_is_share_video", true); // as the viewer's Share opens it
         // what earlier tests' screens left in this JVM is not this start's (a new start is a new process): the shared
         // waiting dialog, the story's media
@@ -220,6 +233,9 @@ public class LayoutGroupsTest {
         TestApp.tap(list.getChildAt(0));
         until(a.findViewById(R.id.iv_music_tailor)::isShown);
         assertTrue(new File(StorageMgr.CACHE_PATH_MUSIC, "sunny-road.wav").exists());
+        // the first frame of the edited copy (its first 30 s), as the phone's media framework gives it: the story's cover
+        ShadowMediaMetadataRetriever.addFrame(VideoOperateService.getCropVideoTargetName(it.getStringExtra("key_src_video_path"), 0, 30000),
+                0, Bitmap.createBitmap(16, 9, Bitmap.Config.ARGB_8888));
         TestApp.tap(a.findViewById(R.id.btn_confirm));
         Intent save = TestApp.await(() -> shadowOf(a).getNextStartedActivity());
         assertEquals(SaveAndShareActivity.class.getName(), save.getComponent().getClassName());
@@ -238,6 +254,30 @@ public class LayoutGroupsTest {
         ResObj video = (ResObj) ((GridView) editor.findViewById(R.id.image_girdView)).getAdapter().getItem(0);
         assertEquals(edit.getStringExtra(ShareEditActivity.EXTRA_ZIP_VIDEO_PATH), video.localPath);
         assertTrue(new File(video.localPath).length() > 0);
+
+        // a topic, words and Publish: the cloud's story holds the video, whose address serves the file
+        RecyclerView topics = editor.findViewById(R.id.rv_share_topic);
+        until(() -> topics.getChildCount() > 0 && topics.getChildAt(0).getHeight() > 0);
+        TestApp.tap(topics.getChildAt(0));
+        ((TextView) editor.findViewById(R.id.story_desc_edit)).setText("A cheerful drive");
+        Thread.sleep(1000); // the app drops a publish within a second of the editor's opening, by the wall clock
+        TestApp.tap(editor.findViewById(R.id.btn_common_right));
+        List<Resfrag> stories = TestApp.await(() -> {
+            try {
+                List<Resfrag> l = lib.userMgr.storageMgr.queryHotFragByUser(1, 50, me.id);
+                return l.isEmpty() ? null : l;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertEquals(1, stories.get(0).resobjs.size());
+        ResObj sent = stories.get(0).resobjs.get(0);
+        assertEquals(2, sent.type);
+        File served = new File(video.localPath + ".served");
+        try (InputStream in = new URL(sent.remotePath).openStream()) {
+            Files.copy(in, served.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        assertArrayEquals(Files.readAllBytes(new File(video.localPath).toPath()), Files.readAllBytes(served.toPath()));
     }
 
     /** On a car display the progress dialog (its SD card format, its downloads) opens, and a tap on its Cancel closes it. */

@@ -125,11 +125,11 @@ public class ShareOnceMgr {
     }
 
     public synchronized List<ResObj> getSelectResObjs() {
-        return new ArrayList<>(resObjSelect);
+        return new ArrayList<>(isTrack ? resObjSelect : resObjs);
     }
 
     public synchronized int getSelectResObjSize() {
-        return resObjSelect.size();
+        return (isTrack ? resObjSelect : resObjs).size();
     }
 
     public synchronized List<mLoca> getSelectLatLngs() {
