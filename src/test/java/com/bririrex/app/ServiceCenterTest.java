@@ -275,7 +275,7 @@ public class ServiceCenterTest {
         CameraAlarmDlg alarms = (CameraAlarmDlg) ShadowDialog.getLatestDialog();
         ListView rows = alarms.findViewById(R.id.lv_info_list);
         until(() -> rows.getChildCount() == 2);
-        assertTrue(((String) rows.getAdapter().getItem(0)).matches("Camera alarm cam \\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d")); // the parking alarm, stamped on receipt
+        assertEquals("Camera alarm cam 2024-01-01 07:00:00", rows.getAdapter().getItem(0)); // the parking alarm at the camera's time
         assertEquals("Camera alarm cam 2024-01-01 08:00:00", rows.getAdapter().getItem(1));
         TestApp.tap(rows.getChildAt(1)); // the collision shows its camera and time
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);

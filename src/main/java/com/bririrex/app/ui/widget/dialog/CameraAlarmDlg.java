@@ -57,9 +57,11 @@ public class CameraAlarmDlg extends VDialog {
         setContentView(root, new ViewGroup.LayoutParams(w, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
-    /** A collision names its camera, a parking alarm in its detail. */
+    /** A collision names its camera and time, a parking alarm both in its detail (its message's time is when the phone received it). */
     private static String cameraAndTime(UserMsg msg) {
-        Object camera = msg.getDevicename() != null ? msg.getDevicename() : JsonUtils.toObject(Map.class, msg.getDetail()).get("deviceName");
-        return camera + " " + TimeUtils.formatFull(msg.getTime(), false);
+        Map<?, ?> detail = msg.getDetail() != null ? JsonUtils.toObject(Map.class, msg.getDetail()) : null;
+        Object camera = msg.getDevicename() != null ? msg.getDevicename() : detail.get("deviceName");
+        Object crashTime = detail != null ? detail.get("crashTime") : null;
+        return camera + " " + TimeUtils.formatFull(crashTime instanceof Number ? ((Number) crashTime).longValue() : msg.getTime(), false);
     }
 }
