@@ -489,11 +489,13 @@ public class LayoutGroupsTest {
 
     /**
      * The cloud album lists its snapshots four to a row under its collections header, whose collections (today's,
-     * yesterday's) show their covers and each opens by a finger on its own pictures, titled by its day, a picture by a finger, without the empty words or the Download/Delete menu; a finger held on a snapshot turns to choosing, and a finger on each chooses both; its
+     * yesterday's) show their covers and each opens by a finger on its own pictures, titled by its day, a picture by a finger; a finger on a snapshot
+     * opens the viewer with it drawn from the cloud, whose Delete removes it at the cloud; without the empty words or the Download/Delete menu; a finger held on a snapshot turns to choosing, and a finger on each chooses both; its
      * collections screen shows its select word and back picture, and a finger on select turns back into "Select all".
      */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // a picture is drawn only when it is decoded
     public void theCloudAlbumGridAndCollectionsBar() throws Exception {
         AppLib lib = TestApp.init();
         TestApp.logInNewUser(lib, "cloudgrid");
@@ -531,6 +533,16 @@ public class LayoutGroupsTest {
             org.robolectric.shadows.ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
             assertEquals(com.bririrex.app.ui.activity.ImageAndVideoActivity.class.getName(), shadowOf(one).getNextStartedActivity().getComponent().getClassName());
         }
+        // a finger on a snapshot of the grid opens the viewer with it drawn, and a finger on the viewer's Delete (confirmed) removes it at the cloud
+        long id = ((com.bririrex.app.sdk.bz.cloudalbum.model.CloudAlbumData) grid.getItemAtPosition(0)).id;
+        TestApp.tap(grid.getChildAt(0));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
+        Activity viewer = Robolectric.buildActivity(com.bririrex.app.ui.activity.ImageAndVideoActivity.class, shadowOf(album).getNextStartedActivity()).setup().get();
+        until(() -> TestApp.find(viewer.getWindow().getDecorView(), v -> v instanceof com.bririrex.app.ui.widget.photoview.PhotoView
+                && ((View) v.getParent()).getLeft() == 0 && ((android.widget.ImageView) v).getDrawable() != null) != null);
+        TestApp.tap(viewer.findViewById(R.id.btn_delete));
+        TestApp.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_simple_dialog_confirm));
+        until(() -> new com.bririrex.app.sdk.bz.cloudalbum.db.CloudAlbumDao().queryCloudAlbum(74, 1, uuid).stream().noneMatch(d -> d.id == id));
         assertTrue(TestApp.find(album.getWindow().getDecorView(), v -> v.isShown() && (v.getId() == R.id.empty_layout
                 || v instanceof TextView && album.getString(R.string.comm_btn_download).contentEquals(((TextView) v).getText()))) == null);
         TestApp.tap(TestApp.find(album.getWindow().getDecorView(), v -> v.getId() == R.id.fl_last_container)); // and one on the strip's last tile opens the collections screen

@@ -35,6 +35,8 @@ public abstract class VFileDao<T extends VBaseFile> extends DbDao<T> {
     public static final String COLUMN_MODEL = "model";
     public static final String COLUMN_CAMID = "camid";
     public static final String COLUMN_IS_ASSOCIATE = "is_associate";
+    public static final String COLUMN_THUM_URL = "thum_url";
+    public static final String COLUMN_CLOUD_ALBUM_ID = "cloud_album_id";
 
     protected static final String BASE_COLUMNS_SQL = BaseColumns._ID + " INTEGER PRIMARY KEY AUTOINCREMENT,"
             + COLUMN_NAME + " VARCHAR," + COLUMN_LOCAL_URL + " VARCHAR," + COLUMN_REMOTE_URL + " VARCHAR,"
@@ -42,7 +44,8 @@ public abstract class VFileDao<T extends VBaseFile> extends DbDao<T> {
             + COLUMN_CREATE_TIME + " BIGINT," + COLUMN_IS_NEW + " TINYINT," + COLUMN_IS_FAVE + " TINYINT,"
             + COLUMN_IS_DELETED + " TINYINT," + COLUMN_DOWN_FINISH + " TINYINT," + COLUMN_LONGITUDE + " VARCHAR,"
             + COLUMN_LATITUDE + " VARCHAR," + COLUMN_LOCATION + " VARCHAR," + COLUMN_MODEL + " VARCHAR,"
-            + COLUMN_CAMID + " VARCHAR," + COLUMN_IS_ASSOCIATE + " TINYINT";
+            + COLUMN_CAMID + " VARCHAR," + COLUMN_IS_ASSOCIATE + " TINYINT," + COLUMN_THUM_URL + " VARCHAR,"
+            + COLUMN_CLOUD_ALBUM_ID + " BIGINT";
 
     private static final String EXIST = COLUMN_IS_DELETED + "=0 AND " + COLUMN_DOWN_FINISH + "=1";
     private static final String NEWEST = COLUMN_CREATE_TIME + " DESC";
@@ -79,6 +82,8 @@ public abstract class VFileDao<T extends VBaseFile> extends DbDao<T> {
         v.put(COLUMN_MODEL, file.model);
         v.put(COLUMN_CAMID, file.camid);
         v.put(COLUMN_IS_ASSOCIATE, file.isAssociateFile ? 1 : 0);
+        v.put(COLUMN_THUM_URL, file.thumUrl);
+        v.put(COLUMN_CLOUD_ALBUM_ID, file.cloudAlbumId);
         putExtra(file, v);
         return v;
     }
@@ -107,6 +112,8 @@ public abstract class VFileDao<T extends VBaseFile> extends DbDao<T> {
             f.model = c.getString(c.getColumnIndexOrThrow(COLUMN_MODEL));
             f.camid = c.getString(c.getColumnIndexOrThrow(COLUMN_CAMID));
             f.isAssociateFile = c.getInt(c.getColumnIndexOrThrow(COLUMN_IS_ASSOCIATE)) == 1;
+            f.thumUrl = c.getString(c.getColumnIndexOrThrow(COLUMN_THUM_URL));
+            f.cloudAlbumId = c.getLong(c.getColumnIndexOrThrow(COLUMN_CLOUD_ALBUM_ID));
             readExtra(f, c);
             return f;
         });
