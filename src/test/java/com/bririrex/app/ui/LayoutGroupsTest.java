@@ -450,7 +450,7 @@ public class LayoutGroupsTest {
     /**
      * The 4G camera's card, once a finger has authorized the account (which connects to the camera, so its quick settings
      * show above the grid), lays its entries in a grid of equal cells above the tab bar: a finger on "Cloud album" and
-     * one on "Camera settings" open them.
+     * one on "Camera settings" open them; after the app's restart the kept camera's card still lists "Cloud album".
      */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -502,6 +502,9 @@ public class LayoutGroupsTest {
                 });
                 assertEquals(screens[i].getName(), next.getComponent().getClassName());
             }
+            TestApp.init(); // the app's restart, its database kept: the kept camera's card still lists the cloud album
+            View card = Robolectric.buildActivity(com.bririrex.app.ui.activity.MainActivity.class).setup().get().getWindow().getDecorView();
+            until(() -> TestApp.find(card, v -> v.isShown() && v instanceof TextView && words[0].contentEquals(((TextView) v).getText())) != null);
         } finally {
             lib.devnetMgr.devnetDao.bindMyDeviceAuhtority(false); // the camera is nobody's again for later tests
             until(() -> com.bririrex.app.sdk.utils.VThreadPool.getInstance().getThreadPool().getActiveCount() == 0);

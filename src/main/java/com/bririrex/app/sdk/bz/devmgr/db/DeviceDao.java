@@ -50,6 +50,15 @@ public class DeviceDao extends DbDao<Device> {
     public static final String COLUMN_ASSOCIATION_TYPE = "association_type";
     public static final String COLUMN_BLE_MAC = "ble_mac";
     public static final String COLUMN_APP_FUNC = "app_func";
+    public static final String COLUMN_SUPPORT_CLOUD_ALBUM = "support_cloud_album";
+    public static final String COLUMN_SUPPORT_GPS = "support_gps";
+    public static final String COLUMN_SUPPORT_ONE_KEY_REPORT = "support_one_key_report";
+    public static final String COLUMN_SIM_CCID = "sim_ccid";
+    public static final String COLUMN_SIM_IMEI = "sim_imei";
+    public static final String COLUMN_SIM_LIFE_STATE = "sim_life_state";
+    public static final String COLUMN_SIM_ASSISTANT_FLAG = "sim_assistant_flag";
+    public static final String COLUMN_SIM_MODIFY_DATE = "sim_modify_date";
+    public static final String COLUMN_SIM_CARD_TYPE = "sim_card_type";
 
     public static final String CREATE_SQL = "CREATE TABLE " + TABLE + " (" + BaseColumns._ID
             + " INTEGER PRIMARY KEY AUTOINCREMENT," + COLUMN_UUID + " VARCHAR," + COLUMN_BSSID + " VARCHAR,"
@@ -62,7 +71,10 @@ public class DeviceDao extends DbDao<Device> {
             + COLUMN_AUTO_DOWN_IMAGE + " TINYINT," + COLUMN_AUTO_DOWN_VIDEO + " TINYINT,"
             + COLUMN_AUTO_RECONN + " TINYINT," + COLUMN_LAST_GPS + " VARCHAR," + COLUMN_MODULE_STATE + " VARCHAR,"
             + COLUMN_PARENT_MAC + " VARCHAR," + COLUMN_ASSOCIATION_TYPE + " INTEGER," + COLUMN_BLE_MAC + " VARCHAR,"
-            + COLUMN_APP_FUNC + " INTEGER)";
+            + COLUMN_APP_FUNC + " INTEGER," + COLUMN_SUPPORT_CLOUD_ALBUM + " INTEGER," + COLUMN_SUPPORT_GPS + " TINYINT,"
+            + COLUMN_SUPPORT_ONE_KEY_REPORT + " INTEGER," + COLUMN_SIM_CCID + " VARCHAR," + COLUMN_SIM_IMEI + " VARCHAR,"
+            + COLUMN_SIM_LIFE_STATE + " VARCHAR," + COLUMN_SIM_ASSISTANT_FLAG + " INTEGER," + COLUMN_SIM_MODIFY_DATE + " BIGINT,"
+            + COLUMN_SIM_CARD_TYPE + " INTEGER)";
 
     public DeviceDao(Context context) {
         super(context);
@@ -99,6 +111,15 @@ public class DeviceDao extends DbDao<Device> {
         values.put(COLUMN_ASSOCIATION_TYPE, dev.associationType);
         values.put(COLUMN_BLE_MAC, dev.bleMac);
         values.put(COLUMN_APP_FUNC, dev.appFunc);
+        values.put(COLUMN_SUPPORT_CLOUD_ALBUM, dev.supportCloudAlbum);
+        values.put(COLUMN_SUPPORT_GPS, dev.isSupportGps ? 1 : 0);
+        values.put(COLUMN_SUPPORT_ONE_KEY_REPORT, dev.supportOneKeyReport);
+        values.put(COLUMN_SIM_CCID, dev.simCardParamInfo.simCcid);
+        values.put(COLUMN_SIM_IMEI, dev.simCardParamInfo.imei);
+        values.put(COLUMN_SIM_LIFE_STATE, dev.simCardParamInfo.lifeState);
+        values.put(COLUMN_SIM_ASSISTANT_FLAG, dev.simCardParamInfo.assistantflag);
+        values.put(COLUMN_SIM_MODIFY_DATE, dev.simCardParamInfo.lastModifyDate);
+        values.put(COLUMN_SIM_CARD_TYPE, dev.simCardParamInfo.simCardType);
         return values;
     }
 
@@ -150,6 +171,15 @@ public class DeviceDao extends DbDao<Device> {
             dev.associationType = num(c, COLUMN_ASSOCIATION_TYPE);
             dev.bleMac = str(c, COLUMN_BLE_MAC);
             dev.appFunc = num(c, COLUMN_APP_FUNC);
+            dev.supportCloudAlbum = num(c, COLUMN_SUPPORT_CLOUD_ALBUM);
+            dev.isSupportGps = num(c, COLUMN_SUPPORT_GPS) == 1;
+            dev.supportOneKeyReport = num(c, COLUMN_SUPPORT_ONE_KEY_REPORT);
+            dev.simCardParamInfo.simCcid = str(c, COLUMN_SIM_CCID);
+            dev.simCardParamInfo.imei = c.getString(c.getColumnIndexOrThrow(COLUMN_SIM_IMEI));
+            dev.simCardParamInfo.lifeState = c.getString(c.getColumnIndexOrThrow(COLUMN_SIM_LIFE_STATE));
+            dev.simCardParamInfo.assistantflag = num(c, COLUMN_SIM_ASSISTANT_FLAG);
+            dev.simCardParamInfo.lastModifyDate = c.getLong(c.getColumnIndexOrThrow(COLUMN_SIM_MODIFY_DATE));
+            dev.simCardParamInfo.simCardType = num(c, COLUMN_SIM_CARD_TYPE);
             list.add(dev);
         }
         c.close();
