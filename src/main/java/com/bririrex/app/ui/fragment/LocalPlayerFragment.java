@@ -625,6 +625,8 @@ public class LocalPlayerFragment extends AbsPlayerFragment implements View.OnCli
             if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
                 frameSurfaceView.updateChildSurfaceShow(false, newConfig);
                 ((LocalNewMediaController)mediaController).stopCalculateTime();
+                // The screen keeps itself through the turn, so full screen is left here, bars included.
+                mediaController.setLandscapeOrVertical(false);
             } else {
                 frameSurfaceView.updateChildSurfaceShow(true, newConfig);
                 ((LocalNewMediaController)mediaController).startCalculateTime(videoPath);
