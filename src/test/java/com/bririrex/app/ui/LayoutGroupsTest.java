@@ -483,7 +483,11 @@ public class LayoutGroupsTest {
         View notLinked = main.findViewById(R.id.tv_error_4g);
         until(notLinked::isShown);
         TestApp.tap(notLinked);
-        TestApp.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_simple_dialog_confirm));
+        // the authorize dialog, not one that the main screen's start shows beside it (the traffic programme's, a region check's)
+        String authorize = main.getString(R.string.devnet_title_authbind_hint);
+        android.app.Dialog dialog = TestApp.await(() -> ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && d instanceof com.bririrex.app.ui.widget.dialog.SimpleDialog
+                && authorize.contentEquals(((com.bririrex.app.ui.widget.dialog.SimpleDialog) d).getSimpleTitleBig().getText())).findFirst().orElse(null));
+        TestApp.tap(dialog.findViewById(R.id.btn_simple_dialog_confirm));
         try {
             until(() -> main.findViewById(R.id.rv_single_device_setting).isShown() && !notLinked.isShown());
             ViewGroup grid = main.findViewById(R.id.gridview);
