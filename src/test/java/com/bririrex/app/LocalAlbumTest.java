@@ -145,6 +145,31 @@ public class LocalAlbumTest {
     }
 
     @Test
+    public void theVideoPageTheViewerMovesToPlaysFromItsPlayMark() throws Exception {
+        for (int m = 1; m <= 3; m++) {
+            put(1, "N_2024030208" + m + "000_B_60.mp4");
+        }
+        List<android.media.MediaPlayer> players = new ArrayList<>();
+        org.robolectric.shadows.ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60000, 0));
+        LocalAlbumActivity screen = openAlbum();
+        cells(screen).get(0).performClick();
+        ImageAndVideoActivity viewer = Robolectric.buildActivity(ImageAndVideoActivity.class,
+                shadowOf(screen).getNextStartedActivity()).setup().get();
+        until(() -> !players.isEmpty() && players.get(0).isPlaying());
+        androidx.viewpager.widget.ViewPager pager = viewer.findViewById(R.id.rv_download_image);
+        pager.setCurrentItem(1, false); // the first page's player is released, the next page shows its cover and play mark
+        ShadowLooper.idleMainLooper();
+        com.bririrex.app.ui.fragment.LocalPlayerFragment next = (com.bririrex.app.ui.fragment.LocalPlayerFragment)
+                ((androidx.fragment.app.FragmentStatePagerAdapter) pager.getAdapter()).getItem(1);
+        TestApp.tap(next.frameSurfaceView.ivFrameSurfacePlayButton);
+        android.media.MediaPlayer played = players.get(players.size() - 1);
+        until(() -> played.isPlaying());
+        assertEquals(org.robolectric.shadows.util.DataSource.toDataSource(next.getCurrentVideoPath()), shadowOf(played).getDataSource());
+        until(next.getView().findViewById(R.id.vtsb_local_player)::isShown);
+    }
+
+    @Test
     public void aTappedVideoOpensInTheViewer() throws Exception {
         put(1, "N_20240302083000_B_60.mp4");
         java.util.concurrent.atomic.AtomicReference<android.media.MediaPlayer> played = new java.util.concurrent.atomic.AtomicReference<>();

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import com.cam.ddpai_overseas.R;
+import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.bz.gpsmgr.model.GpsStateInfo;
 import com.bririrex.app.sdk.player.AbsMediaPlayerLib;
 import com.bumptech.glide.Glide;
@@ -78,6 +79,7 @@ public class FrameSurfaceView extends AbsFrameView {
         ivFrameSurfacePlayButton = new ImageView(context);
         ivFrameSurfacePlayButton.setImageResource(R.drawable.play_video_button_selector);
         ivFrameSurfacePlayButton.setVisibility(GONE);
+        ivFrameSurfacePlayButton.setOnClickListener(v -> AppLib.getInstance().videoMgr.notifyMessage(143379, null));
         addView(ivFrameSurfacePlayButton, center);
         ProgressBar waitProgress = new ProgressBar(context);
         waitProgress.setId(R.id.wait_progress);
