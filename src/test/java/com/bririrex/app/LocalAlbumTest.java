@@ -177,6 +177,17 @@ public class LocalAlbumTest {
         ShadowLooper.idleMainLooper();
         // 160 dp of the strip's 480 (40 dp a picture, 12 pictures for a minute): the video plays on from 20 s
         assertTrue(String.valueOf(played.get().getCurrentPosition()), played.get().getCurrentPosition() >= 15000);
+        // Back closes the viewer and the phone destroys it (recycling its strip's pictures), while the resources'
+        // cover picture is still in use; a viewer opened next draws a strip of its own
+        android.graphics.drawable.Drawable cover = viewer.getResources().getDrawable(R.drawable.ic_media_cover_default);
+        viewer.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(viewer);
+        cells(screen).get(0).performClick();
+        View strip = Robolectric.buildActivity(ImageAndVideoActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get().findViewById(R.id.vtsb_local_player);
+        TestApp.until(strip::isShown);
+        android.widget.ImageView slot = (android.widget.ImageView) TestApp.find(strip, v -> v instanceof android.widget.ImageView);
+        assertFalse(((android.graphics.drawable.BitmapDrawable) slot.getDrawable()).getBitmap().isRecycled());
+        assertFalse(((android.graphics.drawable.BitmapDrawable) cover).getBitmap().isRecycled());
     }
 
     @Test
