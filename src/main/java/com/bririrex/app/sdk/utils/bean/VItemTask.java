@@ -23,7 +23,7 @@ public abstract class VItemTask<P, R> {
     private final AtomicInteger seq = new AtomicInteger();
 
     public VItemTask(String groupName) {
-        this.groupName = groupName;
+        this.groupName = groupName == null ? "" : groupName; // a task built before its group is known runs in the shared group
     }
 
     public static String obtainGroupName() {
