@@ -145,6 +145,18 @@ public class LocalAlbumTest {
     }
 
     @Test
+    public void aVideoFoundByTheScanAfterTheStorageGrantGetsItsCover() throws Exception {
+        File video = put(1, "N_20240306120000_B_60.mp4");
+        // the phone's decoder gives the video's first frame
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addFrame(video.getPath(), 0, Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888));
+        until(() -> lib.localResMgr.thumbUtil != null); // the start's thumbnail maker has run (initData, 1-7 s in)
+        LocalAlbumActivity screen = openAlbum();
+        until(() -> shows(screen, 1));
+        String cover = lib.localResMgr.videoDao.queryByFilePath(video.getPath()).createThumbPath(true);
+        until(() -> new File(cover).exists());
+    }
+
+    @Test
     public void theVideoPageTheViewerMovesToPlaysFromItsPlayMark() throws Exception {
         for (int m = 1; m <= 3; m++) {
             put(1, "N_2024030208" + m + "000_B_60.mp4");

@@ -145,6 +145,7 @@ public class LocalResService extends AbsService {
                 videoDao.update(video);
             }
         }
+        redothumbUtil();
         notifyMessage(197892, null);
     }
 
