@@ -669,4 +669,26 @@ public class LayoutGroupsTest {
         TestApp.tap(TestApp.find(strip, v -> v instanceof TextView && orders.getString(R.string.label_has_delivery).contentEquals(((TextView) v).getText())));
         assertEquals(2, pager.getCurrentItem());
     }
+
+    /** On a car display (its 16:9 sizes) the album, as the car main screen's album entry opens it, lists the phone's video: a cell with its time. */
+    @Test
+    @Config(qualifiers = "w640dp-h360dp-xhdpi")
+    public void theCarDisplaysAlbumListsThePhonesFiles() throws Exception {
+        AppLib lib = TestApp.init();
+        videoEditor(); // a video in the app's folder, taken at 12:00
+        lib.localResMgr.scanLocalFile();
+        HicarServiceMgr.isHiCarMode = true;
+        try {
+            com.bririrex.app.ui.hicar.AdaptiveMgr.getInstance().initScreen(RuntimeEnvironment.getApplication()); // as the car link's start does
+            Activity album = Robolectric.buildActivity(com.bririrex.app.ui.hicar.activity.HicarAlbumListActivity.class).setup().get();
+            GridView grid = album.findViewById(R.id.gridview);
+            until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 1);
+            grid.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(560, View.MeasureSpec.EXACTLY));
+            grid.layout(0, 0, 1280, 560);
+            View cell = TestApp.find(grid, v -> v.getId() == R.id.tv_time);
+            assertEquals("12:00", ((TextView) cell).getText().toString());
+        } finally {
+            HicarServiceMgr.isHiCarMode = false;
+        }
+    }
 }

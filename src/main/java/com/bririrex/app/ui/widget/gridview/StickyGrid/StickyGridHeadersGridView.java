@@ -74,8 +74,9 @@ public class StickyGridHeadersGridView extends GridView {
     @Override
     public void setNumColumns(int numColumns) {
         super.setNumColumns(numColumns);
+        boolean changed = Math.max(1, numColumns) != this.numColumns; // the same count leaves the rows as they are
         this.numColumns = Math.max(1, numColumns);
-        if (wrapper != null) {
+        if (wrapper != null && changed) {
             wrapper.rebuild();
         }
     }
