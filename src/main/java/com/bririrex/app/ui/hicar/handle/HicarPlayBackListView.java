@@ -15,7 +15,6 @@ public class HicarPlayBackListView extends HicarAlbumListDisplay {
         super(context);
         Intent intent = new Intent()
                 .putExtra(FILE_LIST_KEY, VAlbum.getIdByDevice(device))
-                .putExtra(IS_FROM_LIVE, true)
                 .putExtra(PLAY_BACK_LIST, true)
                 .putExtra("extra_uuid", device.devUuid)
                 .putExtra("extra_bssid", device.bssid);

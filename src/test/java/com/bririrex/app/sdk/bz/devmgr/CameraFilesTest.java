@@ -357,6 +357,45 @@ public class CameraFilesTest {
         TestApp.await(() -> WifiCameraTest.playing(players, stream));
     }
 
+    /**
+     * The car display's album from its main screen by finger: the album button's entry screen offers the connected
+     * camera's album, which lists the recordings on the camera's card.
+     */
+    @Test
+    @Config(qualifiers = "w1280dp-h720dp-mdpi")
+    public void carAlbumEntryListsTheCamerasRecordings() throws Exception {
+        // the main screen's live view plays (a player error would disconnect the camera)
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(600000, 0));
+        com.bririrex.app.sdk.bz.hicar.HicarServiceMgr.isHiCarMode = true;
+        try {
+            com.bririrex.app.ui.hicar.AdaptiveMgr.getInstance().initScreen(RuntimeEnvironment.getApplication()); // as the car link's start does
+            android.app.Activity main = Robolectric.buildActivity(com.bririrex.app.ui.hicar.activity.HicarMainActivity.class).setup().get();
+            TestApp.tap(main.findViewById(R.id.album_img));
+            android.app.Activity into = Robolectric.buildActivity(com.bririrex.app.ui.hicar.activity.HicarAlbumIntoActivity.class,
+                    shadowOf(main).getNextStartedActivity()).setup().get();
+            TestApp.tap(TestApp.await(() -> TestApp.find(into.getWindow().getDecorView(), v -> v instanceof TextView && v.isShown()
+                    && into.getString(R.string.into_device_album).contentEquals(((TextView) v).getText()))));
+            android.app.Activity album = Robolectric.buildActivity(com.bririrex.app.ui.hicar.activity.HicarAlbumListActivity.class,
+                    shadowOf(into).getNextStartedActivity()).setup().get();
+            android.widget.AdapterView<?> grid = album.findViewById(R.id.gridview);
+            List<String> card = new ArrayList<>();
+            dev.devFileInfoList.forEach(f -> card.add(f.name));
+            TestApp.until(() -> {
+                List<String> listed = new ArrayList<>();
+                for (int i = 0; i < grid.getCount(); i++) {
+                    if (grid.getItemAtPosition(i) instanceof VBaseFile) {
+                        listed.add(((VBaseFile) grid.getItemAtPosition(i)).name);
+                    }
+                }
+                return !card.isEmpty() && listed.containsAll(card);
+            });
+            album.finish();
+            main.finish();
+        } finally {
+            com.bririrex.app.sdk.bz.hicar.HicarServiceMgr.isHiCarMode = false;
+        }
+    }
+
     /** Two settings as the settings page saves them, read back from the camera. */
     @Test
     public void settingsAreSavedAndReadBack() throws Exception {
