@@ -199,6 +199,54 @@ public class WifiCameraTest {
     }
 
     /**
+     * The card's format from the camera settings by finger (Storage, Format, Confirm): its progress dialog, which the
+     * storage page fixes at 70% x 30% of the screen's width, shows the whole of its sentence.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the words' real widths
+    public void formatDialogShowsItsWholeSentence() throws Exception {
+        Device dev = new Device();
+        dev.ssid = "standin_cam_0001";
+        dev.bssid = "02:00:00:00:00:07";
+        TestApp.init();
+        assertEquals(0, AppLib.getInstance().devMgr.connectToDev(dev, dev.loginLevel, false));
+        android.app.Activity settings = Robolectric.buildActivity(com.bririrex.app.ui.activity.DeviceSettingNewActivity.class,
+                new android.content.Intent().putExtra("extra_uuid", dev.devUuid).putExtra("extra_bssid", dev.bssid)).setup().get();
+        android.view.View storage = settings.findViewById(R.id.tv_setting_storage);
+        settings.findViewById(R.id.device_setting_scroll_view).scrollTo(0, storage.getTop());
+        TestApp.tap(storage);
+        // the page has read the card
+        TestApp.until(() -> settings.findViewById(R.id.tv_total_storage) != null
+                && ((android.widget.TextView) settings.findViewById(R.id.tv_total_storage)).length() > 0);
+        TestApp.tap(settings.findViewById(R.id.btn_storage_format));
+        String sentence = settings.getString(R.string.dialog_operate_storage_format_long_time);
+        // the format command is held, so the camera's card, which other tests read, is kept
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(command -> { });
+        try {
+            TestApp.tap(TestApp.await(() -> shownInDialog(v -> v.getId() == R.id.btn_info_confirm)));
+            android.widget.TextView words = (android.widget.TextView) TestApp.await(() -> shownInDialog(v -> v instanceof android.widget.TextView
+                    && sentence.contentEquals(((android.widget.TextView) v).getText()) && v.getHeight() > 0));
+            android.graphics.Rect seen = new android.graphics.Rect();
+            assertTrue(words.getGlobalVisibleRect(seen) && seen.height() == words.getHeight()); // inside the window
+            assertTrue(words.getLayout().getHeight() + words.getTotalPaddingTop() + words.getTotalPaddingBottom() <= words.getHeight());
+        } finally {
+            org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(null);
+        }
+    }
+
+    /** The shown view of a shown dialog that passes the test, or null. */
+    private static android.view.View shownInDialog(java.util.function.Predicate<android.view.View> which) {
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            android.view.View v = d.isShowing() ? TestApp.find(d.getWindow().getDecorView(), x -> x.isShown() && which.test(x)) : null;
+            if (v != null) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    /**
      * The camera's microphone from the Device tab's quick-setting sheet: its tile is tapped off, the camera keeps
      * the setting, and the sheet opened again reads it back from the camera; a second tap turns it on again.
      */
