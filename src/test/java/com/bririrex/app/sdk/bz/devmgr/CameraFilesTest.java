@@ -396,6 +396,57 @@ public class CameraFilesTest {
         }
     }
 
+    /**
+     * The car display's camera album marks the recordings already on the phone: a recording its Download brought over
+     * reads "Downloaded" in its Playback tab when the album is opened again.
+     */
+    @Test
+    @Config(qualifiers = "w1280dp-h720dp-mdpi")
+    public void carAlbumMarksARecordingOnThePhoneDownloaded() throws Exception {
+        com.bririrex.app.sdk.bz.hicar.HicarServiceMgr.isHiCarMode = true;
+        try {
+            com.bririrex.app.ui.hicar.AdaptiveMgr.getInstance().initScreen(RuntimeEnvironment.getApplication()); // as the car link's start does
+            android.content.Intent open = new android.content.Intent(RuntimeEnvironment.getApplication(), com.bririrex.app.ui.hicar.activity.HicarAlbumListActivity.class)
+                    .putExtra(com.bririrex.app.ui.hicar.activity.HicarAlbumListActivity.ISFROM_LIVE, true)
+                    .putExtra("extra_uuid", dev.devUuid).putExtra("extra_bssid", dev.bssid);
+            android.app.Activity album = Robolectric.buildActivity(com.bririrex.app.ui.hicar.activity.HicarAlbumListActivity.class, open).setup().get();
+            android.widget.AdapterView<?> grid = album.findViewById(R.id.gridview);
+            VBaseFile recording = TestApp.await(() -> {
+                for (int i = 0; i < grid.getCount(); i++) {
+                    if (grid.getItemAtPosition(i) instanceof VBaseFile) {
+                        return (VBaseFile) grid.getItemAtPosition(i);
+                    }
+                }
+                return null;
+            });
+            // its Download (HicarAlbumListDisplay.downFile hands the chosen rows to the download manager)
+            List<VBaseFile> chosen = new ArrayList<>();
+            chosen.add(recording);
+            lib.localResMgr.downMgr.download(chosen);
+            TestApp.until(() -> {
+                VVideo row = lib.localResMgr.videoDao.queryByFilePath(recording.localUrl);
+                return row != null && row.isDownFinish;
+            });
+            album.finish();
+            android.app.Activity again = Robolectric.buildActivity(com.bririrex.app.ui.hicar.activity.HicarAlbumListActivity.class, open).setup().get();
+            android.widget.AdapterView<?> cells = again.findViewById(R.id.gridview);
+            TestApp.until(() -> {
+                for (int i = 0; i < cells.getChildCount(); i++) {
+                    int at = cells.getPositionForView(cells.getChildAt(i));
+                    View mark = cells.getChildAt(i).findViewById(R.id.tv_file_item_download);
+                    if (mark != null && cells.getItemAtPosition(at) instanceof VBaseFile
+                            && recording.name.equals(((VBaseFile) cells.getItemAtPosition(at)).name)) {
+                        return mark.isShown();
+                    }
+                }
+                return false;
+            });
+            again.finish();
+        } finally {
+            com.bririrex.app.sdk.bz.hicar.HicarServiceMgr.isHiCarMode = false;
+        }
+    }
+
     /** Two settings as the settings page saves them, read back from the camera. */
     @Test
     public void settingsAreSavedAndReadBack() throws Exception {

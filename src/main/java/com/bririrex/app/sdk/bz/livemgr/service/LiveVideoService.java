@@ -3,6 +3,7 @@ package com.bririrex.app.sdk.bz.livemgr.service;
 import android.content.Context;
 import android.util.SparseArray;
 
+import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.api.AbsApi;
 import com.bririrex.app.sdk.api.RemoteOptor;
 import com.bririrex.app.sdk.bz.albummgr.mode.VBaseFile;
@@ -162,6 +163,11 @@ public class LiveVideoService extends AbsService {
 
     private static List<VBaseFile> toVideos(List<? extends DevFileInfo> files, Device device, int max) {
         List<VBaseFile> list = new ArrayList<>();
+        // the recordings already saved on the phone (their rows), which the albums mark downloaded
+        java.util.Set<String> downloaded = new java.util.HashSet<>();
+        for (VVideo saved : AppLib.getInstance().localResMgr.videoDao.queryAllExist()) {
+            downloaded.add(saved.localUrl);
+        }
         for (int i = files.size() - 1; i >= 0 && (max <= 0 || list.size() < max); i--) {
             DevFileInfo f = files.get(i);
             VVideo video = new VVideo(f.name, device, true);
@@ -170,6 +176,7 @@ public class LiveVideoService extends AbsService {
             video.duration = (f.endTime - f.startTime) * 1000L;
             video.remoteUrl = f.name;
             video.updateCacheImgUrl();
+            video.isDownFinish = downloaded.contains(video.localUrl);
             list.add(video);
         }
         return list;
