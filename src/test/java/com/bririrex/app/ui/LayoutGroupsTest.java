@@ -682,10 +682,7 @@ public class LayoutGroupsTest {
             com.bririrex.app.ui.hicar.AdaptiveMgr.getInstance().initScreen(RuntimeEnvironment.getApplication()); // as the car link's start does
             Activity album = Robolectric.buildActivity(com.bririrex.app.ui.hicar.activity.HicarAlbumListActivity.class).setup().get();
             GridView grid = album.findViewById(R.id.gridview);
-            until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 1);
-            grid.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(560, View.MeasureSpec.EXACTLY));
-            grid.layout(0, 0, 1280, 560);
-            View cell = TestApp.find(grid, v -> v.getId() == R.id.tv_time);
+            View cell = TestApp.await(() -> TestApp.find(grid, v -> v.getId() == R.id.tv_time));
             assertEquals("12:00", ((TextView) cell).getText().toString());
         } finally {
             HicarServiceMgr.isHiCarMode = false;
