@@ -228,6 +228,30 @@ public class LocalAlbumTest {
     }
 
     @Test
+    public void theViewersSnapshotWordSavesThePlayingVideosPictureToTheAlbum() throws Exception {
+        File video = put(1, "N_20240302093000_B_60.mp4");
+        Bitmap frame = Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888);
+        for (long ms = 0; ms < 60000; ms++) { // the phone's decoder gives the video's frame at each millisecond
+            org.robolectric.shadows.ShadowMediaMetadataRetriever.addFrame(video.getPath(), ms * 1000, frame);
+        }
+        java.util.concurrent.atomic.AtomicReference<android.media.MediaPlayer> played = new java.util.concurrent.atomic.AtomicReference<>();
+        org.robolectric.shadows.ShadowMediaPlayer.setCreateListener((player, shadow) -> played.set(player));
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60000, 0));
+        LocalAlbumActivity screen = openAlbum();
+        cells(screen).get(0).performClick();
+        ImageAndVideoActivity viewer = Robolectric.buildActivity(ImageAndVideoActivity.class,
+                shadowOf(screen).getNextStartedActivity()).setup().get();
+        until(() -> played.get() != null && played.get().isPlaying());
+        View snapshot = viewer.findViewById(R.id.fl_menu_snapshot).findViewById(R.id.menu_snapshot);
+        until(snapshot::isShown);
+        TestApp.tap(snapshot);
+        // the picture is a file of the phone's album (the app's own pictures folder and a row of its pictures)
+        File pictures = new File(StorageMgr.getTrunkPath(null, 0));
+        until(() -> pictures.listFiles() != null && java.util.Arrays.stream(pictures.listFiles())
+                .anyMatch(p -> lib.localResMgr.imageDao.queryByFilePath(p.getPath()) != null));
+    }
+
+    @Test
     public void aDeletedVideoLeavesThePhoneAndTheAlbum() throws Exception {
         File video = put(1, "N_20240303120000_B_60.mp4");
         LocalAlbumActivity screen = openAlbum();

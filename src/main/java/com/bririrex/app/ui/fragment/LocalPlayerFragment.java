@@ -685,6 +685,7 @@ public class LocalPlayerFragment extends AbsPlayerFragment implements View.OnCli
         AppLib.getInstance().localResMgr.register(143384, this);
         AppLib.getInstance().liveMgr.register(143385, this);
         AppLib.getInstance().localResMgr.register(143392, this);
+        AppLib.getInstance().localResMgr.register(143382, this);
         View viewLayout = super.onCreateView(inflater, container, savedInstanceState);
         initViews();
         return viewLayout;
@@ -741,6 +742,12 @@ public class LocalPlayerFragment extends AbsPlayerFragment implements View.OnCli
                 if(curVideoFile != null && sportHandlerView!=null) {
                     curVideoFile = (VVideo) getDatabaseFile(curVideoFile.localUrl);
                     sportHandlerView.setSRInfo(curVideoFile.srInfo);
+                }
+                break;
+            case 143382:
+                // The viewer's Snapshot word; snapshot() acts only on the page the viewer shows.
+                if (mediaController != null) {
+                    mediaController.snapshot();
                 }
                 break;
             case 2162692:
