@@ -65,6 +65,7 @@ import com.baidu.location.LocationClient;
 import com.bririrex.app.ui.activity.EmojiconEditTextActivity;
 import com.bririrex.app.ui.activity.MyJourneyActivity;
 import com.bririrex.app.ui.activity.ShareEditActivity;
+import com.bririrex.app.ui.activity.SharingImageSelectActivity;
 import com.bririrex.app.ui.activity.TraceDetailActivity;
 import com.bririrex.app.ui.widget.VMapView;
 import com.bririrex.app.ui.widget.dialog.CommonShareDialog;
@@ -486,6 +487,23 @@ public class StoryTest {
         Resfrag story = storiesOf(lib, me).get(0);
         assertEquals(2, story.contentType);
         assertTrue(TestApp.get(story.track.gpsDataPath).startsWith("$GPRMC"));
+    }
+
+    /** "Share images" from the Community tab's publish popup opens the picker; a finger on its bar's Cancel closes it without a choice. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void aFingerOnThePicturePickersCancelClosesIt() throws Exception {
+        AppLib lib = TestApp.init();
+        user(lib, "picker");
+        FragmentActivity community = screen();
+        new CommonShareDialog(community).setIsFromTopic(false).prepareShareNormal().show();
+        TestApp.tap(TestApp.await(() -> TestApp.find(shadowOf(community.getApplication()).getLatestPopupWindow().getContentView(),
+                v -> v.isShown() && v instanceof TextView && community.getString(R.string.share_picture_title).contentEquals(((TextView) v).getText()))));
+        SharingImageSelectActivity picker = Robolectric.buildActivity(SharingImageSelectActivity.class, TestApp.await(() -> shadowOf(community).getNextStartedActivity())).setup().get();
+        ShadowLooper.idleMainLooper();
+        TestApp.tap(picker.getSupportActionBar().getCustomView().findViewById(R.id.comm_btn_cancel_ly));
+        assertTrue(picker.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(picker).getResultCode());
     }
 
     /** The seeded story with a track, as the feed gives it: its track screen fetches the track file from the cloud and draws the line. */
