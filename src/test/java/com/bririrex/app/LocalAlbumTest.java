@@ -228,6 +228,24 @@ public class LocalAlbumTest {
     }
 
     @Test
+    public void aPictureAddedWhileTheVideosTabIsOpenIsAtTheTopOfThePicturesTab() throws Exception {
+        put(0, "A_20240306120500.jpg");
+        LocalAlbumActivity screen = openAlbum();
+        TestApp.tap(screen.findViewById(R.id.btn_album_image));
+        GridView grid = screen.findViewById(R.id.gridview);
+        until(() -> grid.getChildCount() > 1);
+        android.widget.ImageView cover = (android.widget.ImageView) TestApp.find(grid, v -> v.getId() == R.id.file_cover_img);
+        until(() -> cover.getDrawable() != null); // the tab shows its picture, cover and all
+        TestApp.tap(screen.findViewById(R.id.btn_album_video));
+        put(0, "A_20240307090000.jpg");
+        lib.localResMgr.scanLocalFile(); // the album reloads while the pictures' grid is out of the window
+        until(() -> grid.getAdapter().getCount() == 4 * grid.getNumColumns()); // two days: each a header row and a row of pictures
+        TestApp.tap(screen.findViewById(R.id.btn_album_image));
+        TextView first = (TextView) TestApp.find(grid, v -> v.getId() == R.id.tv_time);
+        assertEquals("09:00", first.getText().toString());
+    }
+
+    @Test
     public void aDeletedVideoLeavesThePhoneAndTheAlbum() throws Exception {
         File video = put(1, "N_20240303120000_B_60.mp4");
         LocalAlbumActivity screen = openAlbum();

@@ -200,6 +200,7 @@ public class StickyGridHeadersGridView extends GridView {
             buildSlots();
             stickyHeader = null;
             notifyDataSetChanged();
+            requestLayout(); // a grid off the window does not hear the notify; this lays the new rows out when it is back
         }
 
         private void pad(int section) {
