@@ -41,6 +41,10 @@ public class ReportEditActivity extends AbsActionbarActivity {
         nextButton.setOnClickListener(v -> {
             Intent intent = new Intent(this, ShareEditActivity.class);
             intent.putExtras(getIntent());
+            // The story uploads the report's video and reads the album's row of its source (before a crop).
+            String video = getIntent().getStringExtra(ShareEditActivity.EXTRA_SRC_VIDEO_PATH);
+            intent.putExtra(ShareEditActivity.EXTRA_ZIP_VIDEO_PATH, video);
+            intent.putExtra(ShareEditActivity.EXTRA_LOCAL_VIDEO_PATH, getIntent().getExtras().getString(VideoFilterActivity.KEY_SRC_VIDEO_PATH, video));
             intent.putExtra(ShareEditActivity.EXTRA_VIDEO_FLAG, true);
             intent.putExtra(ShareEditActivity.EXTRA_VIDEO_COVER, getIntent().getStringExtra("extra_src_image_path1"));
             startActivity(intent);

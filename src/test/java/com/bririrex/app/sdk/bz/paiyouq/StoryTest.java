@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
 import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,10 +26,12 @@ import com.bririrex.app.TestApp;
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.bz.paiyouq.model.MotionTrack;
 import com.bririrex.app.sdk.bz.paiyouq.model.ResComment;
+import com.bririrex.app.sdk.bz.paiyouq.model.ResObj;
 import com.bririrex.app.sdk.bz.paiyouq.model.Resfrag;
 import com.bririrex.app.sdk.bz.paiyouq.service.LocalStoryService;
 import com.bririrex.app.sdk.bz.paiyouq.service.StorageService;
 import com.bririrex.app.sdk.bz.phone.bs.StorageMgr;
+import com.bririrex.app.sdk.bz.sharemgr.service.ShareOnceMgr;
 import com.bririrex.app.sdk.bz.usermgr.ServerApiV1;
 import com.bririrex.app.sdk.bz.usermgr.model.account.User;
 import com.bririrex.app.sdk.bz.usermgr.model.db.UserDao;
@@ -66,6 +69,9 @@ import com.bririrex.app.ui.activity.EmojiconEditTextActivity;
 import com.bririrex.app.ui.activity.MyJourneyActivity;
 import com.bririrex.app.ui.activity.ShareEditActivity;
 import com.bririrex.app.ui.activity.SharingImageSelectActivity;
+import com.bririrex.app.ui.activity.ReportEditActivity;
+import com.bririrex.app.ui.activity.SharingExposureSelectActivity;
+import com.bririrex.app.ui.router.onroad.OnRoadIntents;
 import com.bririrex.app.ui.activity.TraceDetailActivity;
 import com.bririrex.app.ui.widget.VMapView;
 import com.bririrex.app.ui.widget.dialog.CommonShareDialog;
@@ -83,6 +89,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 import java.net.URL;
@@ -525,5 +532,43 @@ public class StoryTest {
             }
             return line > 200;
         });
+    }
+
+    /**
+     * A traffic report from the exposure picker: a finger on the report screen's Next opens the story editor with
+     * the report's video, and Publish leaves the story at the cloud with that video, at an address that serves it.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void aReportsNextOpensTheStoryEditorWithItsVideoWhichIsPublished() throws Exception {
+        AppLib lib = TestApp.init();
+        User me = user(lib, "witness");
+        ShareOnceMgr.destroy(); // the story media an earlier test's editor left in this JVM (a new start is a new process)
+        File video = new File(StorageMgr.getTrunkPathByName("020000000001", 1), "N_20240307120000_B_10.mp4");
+        video.getParentFile().mkdirs();
+        Files.write(video.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm'});
+        // the phone's media framework reads the recording's length
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "10000");
+        lib.localResMgr.scanLocalFile();
+        FragmentActivity community = screen();
+        OnRoadIntents.toSharingExposureSelect(community, 102); // the publish popup's "Report a traffic violation"
+        SharingExposureSelectActivity picker = Robolectric.buildActivity(SharingExposureSelectActivity.class, shadowOf(community).getNextStartedActivity()).setup().get();
+        GridView grid = picker.findViewById(R.id.gridview);
+        TestApp.tap(TestApp.await(() -> TestApp.find(grid, v -> v.findViewById(R.id.tv_time) != null && v.getParent() == grid))); // the video's cell
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS); // the grid's tap lands after its pressed state
+        TestApp.tap(picker.getSupportActionBar().getCustomView().findViewById(R.id.select_complete_text_ly));
+        Activity report = Robolectric.buildActivity(ReportEditActivity.class, shadowOf(picker).getNextStartedActivity()).setup().get();
+        TestApp.tap(find(report, android.widget.Button.class));
+        ShareEditActivity editor = Robolectric.buildActivity(ShareEditActivity.class, shadowOf(report).getNextStartedActivity()).setup().get();
+        assertEquals(video.getPath(), ((ResObj) ((GridView) editor.findViewById(R.id.image_girdView)).getAdapter().getItem(0)).localPath);
+        RecyclerView topics = editor.findViewById(R.id.rv_share_topic);
+        until(() -> topics.getChildCount() > 0 && topics.getChildAt(0).getHeight() > 0);
+        TestApp.tap(topics.getChildAt(0));
+        Thread.sleep(1000); // the upload drops a publish within a second of the editor's opening (a double tap's guard)
+        TestApp.tap(editor.findViewById(R.id.btn_common_right));
+        until(() -> !storiesOf(lib, me).isEmpty());
+        ResObj sent = storiesOf(lib, me).get(0).resobjs.get(0);
+        assertEquals(2, sent.type);
+        assertEquals(new String(Files.readAllBytes(video.toPath()), "UTF-8"), TestApp.get(sent.remotePath)); // the cloud serves the video
     }
 }
