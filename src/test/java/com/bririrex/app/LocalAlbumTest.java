@@ -26,6 +26,7 @@ import com.bririrex.app.sdk.widget.dialog.CustomPermissionDialog;
 import com.bririrex.app.ui.activity.ImageAndVideoActivity;
 import com.bririrex.app.ui.activity.ImageFilterActivity;
 import com.bririrex.app.ui.activity.LocalAlbumActivity;
+import com.bririrex.app.ui.activity.ReportEditActivity;
 import com.bririrex.app.ui.activity.SaveAndShareActivity;
 import com.bririrex.app.ui.activity.ShareEditActivity;
 import com.bririrex.app.ui.activity.SharingImageSelectActivity;
@@ -267,6 +268,45 @@ public class LocalAlbumTest {
         TestApp.tap(screen.findViewById(R.id.btn_album_image));
         TextView first = (TextView) TestApp.find(grid, v -> v.getId() == R.id.tv_time);
         assertEquals("09:00", first.getText().toString());
+    }
+
+    /** The viewer's report opens the report screen while the frames are being written: it shows each once written, not the previous report's. */
+    @Test
+    public void theReportScreenShowsEachFrameTheViewerWritesAfterItOpened() throws Exception {
+        TestApp.logInNewUser(lib, "report");
+        lib.configMgr.setCurLocal(java.util.Locale.CHINA); // the user's language, in which the viewer offers the report
+        until(() -> "zh".equals(lib.configMgr.getCurLocale().getLanguage()));
+        File video = put(1, "N_20240308120000_B_10.mp4");
+        for (int s : new int[]{2, 5, 8}) { // the phone's decoder gives the frames the report takes
+            org.robolectric.shadows.ShadowMediaMetadataRetriever.addFrame(video.getPath(), s * 1000000L, Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888));
+        }
+        for (String f : new String[]{ReportEditActivity.TRAFFIC_IMAGE_PATH1, ReportEditActivity.TRAFFIC_IMAGE_PATH2, ReportEditActivity.TRAFFIC_IMAGE_PATH3}) {
+            new File(f).getParentFile().mkdirs(); // the previous report's frames, left in the cache
+            try (FileOutputStream out = new FileOutputStream(f)) {
+                Bitmap.createBitmap(16, 9, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+        }
+        try {
+            LocalAlbumActivity screen = openAlbum();
+            cells(screen).get(0).performClick();
+            ImageAndVideoActivity viewer = Robolectric.buildActivity(ImageAndVideoActivity.class,
+                    shadowOf(screen).getNextStartedActivity()).setup().get();
+            ShadowLooper.idleMainLooper();
+            TestApp.tap(viewer.findViewById(R.id.btn_delete));
+            List<Runnable> writer = new ArrayList<>(); // the viewer's frame writer, held until the report screen has opened
+            org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(writer::add);
+            TestApp.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_local_player_bottom_traffic));
+            Activity report = Robolectric.buildActivity(ReportEditActivity.class,
+                    shadowOf(viewer).getNextStartedActivity()).setup().get();
+            writer.forEach(Runnable::run);
+            ShadowLooper.idleMainLooper();
+            ViewGroup frames = (ViewGroup) ((ViewGroup) report.findViewById(android.R.id.content)).getChildAt(0);
+            for (int i = 0; i < 3; i++) { // each frame as written, at the video's resolution (1920x1080 when the phone can't tell it)
+                assertEquals(1920, ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) frames.getChildAt(i)).getDrawable()).getBitmap().getWidth());
+            }
+        } finally {
+            lib.configMgr.setCurLocal(java.util.Locale.US, false, lib.appContext);
+        }
     }
 
     @Test

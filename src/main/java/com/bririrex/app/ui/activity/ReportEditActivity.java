@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.cam.ddpai_overseas.R;
+import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.bz.phone.bs.StorageMgr;
 
 /**
@@ -20,20 +21,22 @@ public class ReportEditActivity extends AbsActionbarActivity {
     public static final String TRAFFIC_IMAGE_PATH1 = StorageMgr.CACHE_PATH_TEMP + "traffic_image_1.jpg";
     public static final String TRAFFIC_IMAGE_PATH2 = StorageMgr.CACHE_PATH_TEMP + "traffic_image_2.jpg";
     public static final String TRAFFIC_IMAGE_PATH3 = StorageMgr.CACHE_PATH_TEMP + "traffic_image_3.jpg";
+    private final ImageView[] frames = new ImageView[3];
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
-        for (String key : new String[]{"extra_src_image_path1", "extra_src_image_path2", "extra_src_image_path3"}) {
-            String path = getIntent().getStringExtra(key);
+        for (int i = 0; i < frames.length; i++) {
+            String path = getIntent().getStringExtra("extra_src_image_path" + (i + 1));
             if (path == null) {
                 continue;
             }
-            ImageView frame = new ImageView(this);
+            ImageView frame = frames[i] = new ImageView(this);
             frame.setAdjustViewBounds(true);
             frame.setImageBitmap(BitmapFactory.decodeFile(path));
+            AppLib.getInstance().videoMgr.register(196612 + i, this);
             root.addView(frame, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
         }
         Button nextButton = new Button(this);
@@ -48,6 +51,24 @@ public class ReportEditActivity extends AbsActionbarActivity {
         });
         root.addView(nextButton, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         setContentView(root);
+    }
+
+    /**
+     * Frame 1, 2 or 3 has been written (message 196612, 196613 or 196614 from the caller's task,
+     * which runs on while this screen opens): its file is read again, in place of what onCreate
+     * found there (nothing yet, the previous report's frame, or this one's if the task was first).
+     */
+    @Override
+    public boolean msgArrival(int what, Object obj) {
+        final int i = what - 196612;
+        runOnUi(() -> frames[i].setImageBitmap(BitmapFactory.decodeFile(getIntent().getStringExtra("extra_src_image_path" + (i + 1)))));
+        return false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        AppLib.getInstance().videoMgr.unRegister(this);
+        super.onDestroy();
     }
 
     @Override
