@@ -251,6 +251,35 @@ public class LocalAlbumTest {
                 .anyMatch(p -> lib.localResMgr.imageDao.queryByFilePath(p.getPath()) != null));
     }
 
+    /** The viewer's more button on a video that may be reported (in Chinese) opens a sheet on its own panel with Delete and the report alone. */
+    @Test
+    public void theViewersReportSheetHoldsDeleteAndReportOnItsPanel() throws Exception {
+        put(1, "N_20240307120000_B_15.mp4");
+        java.util.Locale before = com.bririrex.app.sdk.GlobalConfig.curLocale;
+        lib.configMgr.setCurLocal(java.util.Locale.SIMPLIFIED_CHINESE);
+        try {
+            LocalAlbumActivity screen = openAlbum();
+            cells(screen).get(0).performClick();
+            ImageAndVideoActivity viewer = Robolectric.buildActivity(ImageAndVideoActivity.class,
+                    shadowOf(screen).getNextStartedActivity()).setup().get();
+            View more = viewer.findViewById(R.id.btn_delete);
+            until(more::isShown);
+            TestApp.tap(more);
+            View sheet = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+            List<String> words = new ArrayList<>();
+            TestApp.find(sheet, v -> {
+                if (v.isShown() && v instanceof TextView) {
+                    words.add(((TextView) v).getText().toString());
+                }
+                return false;
+            });
+            assertEquals(java.util.Arrays.asList(viewer.getString(R.string.comm_btn_delete), viewer.getString(R.string.share_exposure_title)), words);
+            assertTrue(sheet.getBackground() != null);
+        } finally {
+            lib.configMgr.setCurLocal(before);
+        }
+    }
+
     @Test
     public void aPictureAddedWhileTheVideosTabIsOpenIsAtTheTopOfThePicturesTab() throws Exception {
         put(0, "A_20240306120500.jpg");
