@@ -282,6 +282,35 @@ public class LocalAlbumTest {
     }
 
     @Test
+    public void theFullScreenPlayersReportOpensTheReportScreen() throws Exception {
+        TestApp.logInNewUser(lib, "reporter");
+        lib.configMgr.setCurLocal(java.util.Locale.CHINA); // the language in which the player offers the report
+        until(() -> "zh".equals(lib.configMgr.getCurLocale().getLanguage()));
+        put(1, "N_20240309120000_B_15.mp4");
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(15000, 0));
+        try {
+            LocalAlbumActivity screen = openAlbum();
+            cells(screen).get(0).performClick();
+            org.robolectric.android.controller.ActivityController<ImageAndVideoActivity> built = Robolectric.buildActivity(
+                    ImageAndVideoActivity.class, shadowOf(screen).getNextStartedActivity()).setup();
+            ImageAndVideoActivity viewer = built.get();
+            ShadowLooper.idleMainLooper();
+            TestApp.tap(viewer.findViewById(R.id.btn_player_switch_landscape));
+            RuntimeEnvironment.setQualifiers("+land"); // the phone turns as the viewer asks
+            built.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+            ShadowLooper.idleMainLooper();
+            View more = viewer.findViewById(R.id.btn_player_more);
+            until(more::isShown);
+            TestApp.tap(more);
+            View bubble = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+            TestApp.tap(TestApp.find(bubble, v -> v instanceof TextView && viewer.getString(R.string.comm_btn_report).contentEquals(((TextView) v).getText())));
+            assertEquals(ReportEditActivity.class.getName(), shadowOf(viewer).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            lib.configMgr.setCurLocal(java.util.Locale.US, false, lib.appContext);
+        }
+    }
+
+    @Test
     public void aPictureAddedWhileTheVideosTabIsOpenIsAtTheTopOfThePicturesTab() throws Exception {
         put(0, "A_20240306120500.jpg");
         LocalAlbumActivity screen = openAlbum();

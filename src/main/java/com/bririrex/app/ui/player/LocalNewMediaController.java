@@ -1087,6 +1087,11 @@ public class LocalNewMediaController extends VMediaController {
     }
 
     @Override
+    public void reportVideo() {
+        reportClick();
+    }
+
+    @Override
     public void destroy() {
         super.destroy();
         dismissDialog();
