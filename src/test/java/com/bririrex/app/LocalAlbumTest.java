@@ -99,6 +99,19 @@ public class LocalAlbumTest {
         return cells;
     }
 
+    /** The viewer as a finger on the album's first file opens it. */
+    private static org.robolectric.android.controller.ActivityController<ImageAndVideoActivity> openViewer() throws Exception {
+        LocalAlbumActivity screen = openAlbum();
+        cells(screen).get(0).performClick();
+        return Robolectric.buildActivity(ImageAndVideoActivity.class, shadowOf(screen).getNextStartedActivity()).setup();
+    }
+
+    /** The user's language set to Chinese (Settings -> Language), in which the viewer and the player offer the traffic report. */
+    private void chinese() throws Exception {
+        lib.configMgr.setCurLocal(java.util.Locale.CHINA);
+        until(() -> "zh".equals(lib.configMgr.getCurLocale().getLanguage()));
+    }
+
     private static boolean shows(Activity screen, int files) {
         try {
             return cells(screen).size() == files;
@@ -165,10 +178,7 @@ public class LocalAlbumTest {
         List<android.media.MediaPlayer> players = new ArrayList<>();
         org.robolectric.shadows.ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60000, 0));
-        LocalAlbumActivity screen = openAlbum();
-        cells(screen).get(0).performClick();
-        ImageAndVideoActivity viewer = Robolectric.buildActivity(ImageAndVideoActivity.class,
-                shadowOf(screen).getNextStartedActivity()).setup().get();
+        ImageAndVideoActivity viewer = openViewer().get();
         until(() -> !players.isEmpty() && players.get(0).isPlaying());
         androidx.viewpager.widget.ViewPager pager = viewer.findViewById(R.id.rv_download_image);
         pager.setCurrentItem(1, false); // the first page's player is released, the next page shows its cover and play mark
@@ -238,10 +248,7 @@ public class LocalAlbumTest {
         java.util.concurrent.atomic.AtomicReference<android.media.MediaPlayer> played = new java.util.concurrent.atomic.AtomicReference<>();
         org.robolectric.shadows.ShadowMediaPlayer.setCreateListener((player, shadow) -> played.set(player));
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60000, 0));
-        LocalAlbumActivity screen = openAlbum();
-        cells(screen).get(0).performClick();
-        ImageAndVideoActivity viewer = Robolectric.buildActivity(ImageAndVideoActivity.class,
-                shadowOf(screen).getNextStartedActivity()).setup().get();
+        ImageAndVideoActivity viewer = openViewer().get();
         until(() -> played.get() != null && played.get().isPlaying());
         View snapshot = viewer.findViewById(R.id.fl_menu_snapshot).findViewById(R.id.menu_snapshot);
         until(snapshot::isShown);
@@ -256,13 +263,9 @@ public class LocalAlbumTest {
     @Test
     public void theViewersReportSheetHoldsDeleteAndReportOnItsPanel() throws Exception {
         put(1, "N_20240307120000_B_15.mp4");
-        java.util.Locale before = com.bririrex.app.sdk.GlobalConfig.curLocale;
-        lib.configMgr.setCurLocal(java.util.Locale.SIMPLIFIED_CHINESE);
+        chinese();
         try {
-            LocalAlbumActivity screen = openAlbum();
-            cells(screen).get(0).performClick();
-            ImageAndVideoActivity viewer = Robolectric.buildActivity(ImageAndVideoActivity.class,
-                    shadowOf(screen).getNextStartedActivity()).setup().get();
+            ImageAndVideoActivity viewer = openViewer().get();
             View more = viewer.findViewById(R.id.btn_delete);
             until(more::isShown);
             TestApp.tap(more);
@@ -277,22 +280,18 @@ public class LocalAlbumTest {
             assertEquals(java.util.Arrays.asList(viewer.getString(R.string.comm_btn_delete), viewer.getString(R.string.share_exposure_title)), words);
             assertTrue(sheet.getBackground() != null);
         } finally {
-            lib.configMgr.setCurLocal(before);
+            lib.configMgr.setCurLocal(java.util.Locale.US, false, lib.appContext);
         }
     }
 
     @Test
     public void theFullScreenPlayersReportOpensTheReportScreen() throws Exception {
         TestApp.logInNewUser(lib, "reporter");
-        lib.configMgr.setCurLocal(java.util.Locale.CHINA); // the language in which the player offers the report
-        until(() -> "zh".equals(lib.configMgr.getCurLocale().getLanguage()));
+        chinese();
         put(1, "N_20240309120000_B_15.mp4");
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(15000, 0));
         try {
-            LocalAlbumActivity screen = openAlbum();
-            cells(screen).get(0).performClick();
-            org.robolectric.android.controller.ActivityController<ImageAndVideoActivity> built = Robolectric.buildActivity(
-                    ImageAndVideoActivity.class, shadowOf(screen).getNextStartedActivity()).setup();
+            org.robolectric.android.controller.ActivityController<ImageAndVideoActivity> built = openViewer();
             ImageAndVideoActivity viewer = built.get();
             ShadowLooper.idleMainLooper();
             TestApp.tap(viewer.findViewById(R.id.btn_player_switch_landscape));
@@ -332,8 +331,7 @@ public class LocalAlbumTest {
     @Test
     public void theReportScreenShowsEachFrameTheViewerWritesAfterItOpened() throws Exception {
         TestApp.logInNewUser(lib, "report");
-        lib.configMgr.setCurLocal(java.util.Locale.CHINA); // the user's language, in which the viewer offers the report
-        until(() -> "zh".equals(lib.configMgr.getCurLocale().getLanguage()));
+        chinese();
         File video = put(1, "N_20240308120000_B_10.mp4");
         for (int s : new int[]{2, 5, 8}) { // the phone's decoder gives the frames the report takes
             org.robolectric.shadows.ShadowMediaMetadataRetriever.addFrame(video.getPath(), s * 1000000L, Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888));
@@ -345,10 +343,7 @@ public class LocalAlbumTest {
             }
         }
         try {
-            LocalAlbumActivity screen = openAlbum();
-            cells(screen).get(0).performClick();
-            ImageAndVideoActivity viewer = Robolectric.buildActivity(ImageAndVideoActivity.class,
-                    shadowOf(screen).getNextStartedActivity()).setup().get();
+            ImageAndVideoActivity viewer = openViewer().get();
             ShadowLooper.idleMainLooper();
             TestApp.tap(viewer.findViewById(R.id.btn_delete));
             List<Runnable> writer = new ArrayList<>(); // the viewer's frame writer, held until the report screen has opened

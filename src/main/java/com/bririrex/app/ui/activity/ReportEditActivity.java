@@ -35,7 +35,7 @@ public class ReportEditActivity extends AbsActionbarActivity {
             }
             ImageView frame = frames[i] = new ImageView(this);
             frame.setAdjustViewBounds(true);
-            frame.setImageBitmap(BitmapFactory.decodeFile(path));
+            showFrame(i);
             AppLib.getInstance().videoMgr.register(196612 + i, this);
             root.addView(frame, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
         }
@@ -65,8 +65,12 @@ public class ReportEditActivity extends AbsActionbarActivity {
     @Override
     public boolean msgArrival(int what, Object obj) {
         final int i = what - 196612;
-        runOnUi(() -> frames[i].setImageBitmap(BitmapFactory.decodeFile(getIntent().getStringExtra("extra_src_image_path" + (i + 1)))));
+        runOnUi(() -> showFrame(i));
         return false;
+    }
+
+    private void showFrame(int i) {
+        frames[i].setImageBitmap(BitmapFactory.decodeFile(getIntent().getStringExtra("extra_src_image_path" + (i + 1))));
     }
 
     @Override
