@@ -447,6 +447,43 @@ public class CameraFilesTest {
         }
     }
 
+    /**
+     * The car display's settings from its main screen by finger: the collision sensitivity the camera holds, and then
+     * the one a finger picks, is drawn in a colour none of the row's other options has.
+     */
+    @Test
+    @Config(qualifiers = "w1280dp-h720dp-mdpi")
+    public void carSettingsShowTheChosenOption() throws Exception {
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(600000, 0));
+        com.bririrex.app.sdk.bz.hicar.HicarServiceMgr.isHiCarMode = true;
+        try {
+            com.bririrex.app.ui.hicar.AdaptiveMgr.getInstance().initScreen(RuntimeEnvironment.getApplication()); // as the car link's start does
+            android.app.Activity main = Robolectric.buildActivity(com.bririrex.app.ui.hicar.activity.HicarMainActivity.class).setup().get();
+            TestApp.tap(main.findViewById(R.id.setting_img));
+            android.app.Activity settings = Robolectric.buildActivity(com.bririrex.app.ui.hicar.activity.HicarSettingDeviceActivity.class,
+                    shadowOf(main).getNextStartedActivity()).setup().get();
+            android.view.ViewGroup row = (android.view.ViewGroup) settings.findViewById(R.id.sensor_low).getParent();
+            TextView chosen = (TextView) TestApp.await(() -> TestApp.find(row, View::isSelected)); // the camera's value, read
+            row.requestRectangleOnScreen(new android.graphics.Rect(0, 0, row.getWidth(), row.getHeight()), true); // scrolled into sight
+            for (int pick = 0; pick < 2; pick++) {
+                if (pick == 1) { // a finger picks another option
+                    chosen = (TextView) row.getChildAt(row.indexOfChild(chosen) == 0 ? 1 : 0);
+                    TestApp.tap(chosen);
+                    assertTrue(chosen.isSelected());
+                }
+                for (int i = 0; i < row.getChildCount(); i++) {
+                    TextView option = (TextView) row.getChildAt(i);
+                    assertEquals(option.getText() + " drawn as the chosen " + chosen.getText(), option == chosen,
+                            option.getCurrentTextColor() == chosen.getCurrentTextColor());
+                }
+            }
+            settings.finish();
+            main.finish();
+        } finally {
+            com.bririrex.app.sdk.bz.hicar.HicarServiceMgr.isHiCarMode = false;
+        }
+    }
+
     /** Two settings as the settings page saves them, read back from the camera. */
     @Test
     public void settingsAreSavedAndReadBack() throws Exception {
