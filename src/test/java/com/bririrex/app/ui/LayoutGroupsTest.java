@@ -688,4 +688,44 @@ public class LayoutGroupsTest {
             HicarServiceMgr.isHiCarMode = false;
         }
     }
+
+    /** On a car display (1280x720, its 16:9 sizes) the camera settings' parking options show their words whole: each word's ink lies in its box and on the screen. */
+    @Test
+    @Config(qualifiers = "w1280dp-h720dp-mdpi")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // words are measured by the font only there
+    public void theCarDisplaysParkingOptionsShowTheirWordsWhole() throws Exception {
+        AppLib lib = TestApp.init();
+        Device dev = new Device();
+        dev.ssid = System.getProperty("standin.camera.ssid", "standin_cam_0001");
+        dev.bssid = "02:00:00:00:00:01";
+        assertEquals(0, lib.devMgr.connectToDev(dev, dev.loginLevel, false));
+        HicarServiceMgr.isHiCarMode = true;
+        try {
+            com.bririrex.app.ui.hicar.AdaptiveMgr.getInstance().initScreen(RuntimeEnvironment.getApplication()); // as the car link's start does
+            Intent it = new Intent(RuntimeEnvironment.getApplication(), com.bririrex.app.ui.hicar.activity.HicarSettingDeviceActivity.class)
+                    .putExtra("extra_uuid", dev.devUuid).putExtra("extra_bssid", dev.bssid);
+            Activity settings = Robolectric.buildActivity(com.bririrex.app.ui.hicar.activity.HicarSettingDeviceActivity.class, it).setup().get();
+            until(() -> settings.findViewById(R.id.parking_video_mode_suoshi).isSelected()); // the camera's parking mode read
+            ShadowLooper.idleMainLooper(); // laid out with the camera's values
+            for (int id : new int[]{R.id.parking_video_mode_suoshi, R.id.parking_video_mode_normal, R.id.parking_video_mode_sleep}) {
+                TextView option = settings.findViewById(id);
+                option.requestRectangleOnScreen(new Rect(0, 0, option.getWidth(), option.getHeight()), true);
+                android.text.Layout words = option.getLayout();
+                int last = words.getLineCount() - 1;
+                Rect ink = new Rect();
+                option.getPaint().getTextBounds(option.getText().toString(), words.getLineStart(last), words.getLineEnd(last), ink);
+                float right = 0;
+                for (int i = 0; i <= last; i++) {
+                    right = Math.max(right, words.getLineRight(i));
+                }
+                Rect shown = new Rect(0, 0, (int) Math.ceil(right), words.getLineBaseline(last) + ink.bottom); // down to the last line's ink
+                assertTrue(option.getText() + " " + shown, new Rect(0, 0, option.getWidth(), option.getHeight()).contains(shown));
+                Rect seen = new Rect(shown); // what the parents that clip leave of it
+                ((ViewGroup) option.getParent()).getChildVisibleRect(option, seen, null);
+                assertEquals(option.getText() + " on the screen", shown.width() + "x" + shown.height(), seen.width() + "x" + seen.height());
+            }
+        } finally {
+            HicarServiceMgr.isHiCarMode = false;
+        }
+    }
 }
