@@ -193,7 +193,7 @@ public final class TestApp {
         return paths;
     }
 
-    /** An upload as the share screen makes it, waited for: the signed-in user's picture (resType 1, a small JPEG) or video (2) in the cloud. */
+    /** A file as the 4G camera leaves it in the signed-in user's cloud album, named as the camera names it: a picture (resType 1, a small JPEG) or video (2). */
     public static void upload(AppLib lib, int resType, String name) throws Exception {
         java.io.File f = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         try (java.io.FileOutputStream out = new java.io.FileOutputStream(f)) {
@@ -203,16 +203,14 @@ public final class TestApp {
                 out.write(new byte[]{1, 2, 3});
             }
         }
-        com.bririrex.app.sdk.bz.paiyouq.model.UploadInfo info = new com.bririrex.app.sdk.bz.paiyouq.model.UploadInfo();
-        info.resType = resType;
-        info.localPath = f.getPath();
         java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
-        lib.userMgr.storageMgr.upload(info, new com.bririrex.app.sdk.bz.usermgr.listener.AbsSvrUploadListener<com.bririrex.app.sdk.bz.paiyouq.model.UploadInfo>() {
+        String dest = com.bririrex.app.sdk.bz.paiyouq.model.UploadInfo.getTypePath(resType) + "/" + lib.userMgr.getUser().id + "/" + name;
+        lib.cloudMgr.upload2ALiYun(f, dest, new com.bririrex.app.sdk.bz.usermgr.listener.AbsSvrUploadListener<com.bririrex.app.sdk.bz.paiyouq.model.UploadInfo>() {
             @Override
             public void onFinish(com.bririrex.app.sdk.bz.paiyouq.model.UploadInfo obj) {
                 done.countDown();
             }
-        });
+        }, true);
         assertTrue(done.await(15, java.util.concurrent.TimeUnit.SECONDS));
     }
 

@@ -60,6 +60,7 @@ import com.google.android.material.tabs.TabLayout;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.widget.EditText;
@@ -535,26 +536,25 @@ public class StoryTest {
     }
 
     /**
-     * A traffic report from the exposure picker: a finger on the report screen's Next opens the story editor with
-     * the report's video, and Publish leaves the story at the cloud with that video, at an address that serves it.
+     * A traffic report of a new 10 s video on the phone whose frames are of the colour, from the exposure picker: a finger on
+     * the report screen's Next opens the story editor with the video, and one on its Publish sends the story; the video.
      */
-    @Test
-    @Config(qualifiers = "w360dp-h640dp-xhdpi")
-    public void aReportsNextOpensTheStoryEditorWithItsVideoWhichIsPublished() throws Exception {
-        AppLib lib = TestApp.init();
-        User me = user(lib, "witness");
-        ShareOnceMgr.destroy(); // the story media an earlier test's editor left in this JVM (a new start is a new process)
-        File video = new File(StorageMgr.getTrunkPathByName("020000000001", 1), "N_20240307120000_B_10.mp4");
+    private static File report(AppLib lib, String name, int colour) throws Exception {
+        ShareOnceMgr.destroy(); // the story media an earlier editor left in this JVM (the phone destroys a finished editor, whose onDestroy ends them)
+        File video = new File(StorageMgr.getTrunkPathByName("020000000001", 1), name);
         video.getParentFile().mkdirs();
-        Files.write(video.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm'});
-        // the phone's media framework reads the recording's length
+        Files.write(video.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', (byte) colour}); // each video its own content
+        // the phone's media framework reads the recording's length and its frame at 5 s, the report's first
         ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "10000");
+        Bitmap frame = Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888);
+        frame.eraseColor(colour);
+        ShadowMediaMetadataRetriever.addFrame(video.getPath(), 5000000L, frame);
         lib.localResMgr.scanLocalFile();
         FragmentActivity community = screen();
         OnRoadIntents.toSharingExposureSelect(community, 102); // the publish popup's "Report a traffic violation"
         SharingExposureSelectActivity picker = Robolectric.buildActivity(SharingExposureSelectActivity.class, shadowOf(community).getNextStartedActivity()).setup().get();
         GridView grid = picker.findViewById(R.id.gridview);
-        TestApp.tap(TestApp.await(() -> TestApp.find(grid, v -> v.findViewById(R.id.tv_time) != null && v.getParent() == grid))); // the video's cell
+        TestApp.tap(TestApp.await(() -> TestApp.find(grid, v -> v.findViewById(R.id.tv_time) != null && v.getParent() == grid))); // the newest video's cell
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS); // the grid's tap lands after its pressed state
         TestApp.tap(picker.getSupportActionBar().getCustomView().findViewById(R.id.select_complete_text_ly));
         Activity report = Robolectric.buildActivity(ReportEditActivity.class, shadowOf(picker).getNextStartedActivity()).setup().get();
@@ -566,9 +566,42 @@ public class StoryTest {
         TestApp.tap(topics.getChildAt(0));
         Thread.sleep(1000); // the upload drops a publish within a second of the editor's opening (a double tap's guard)
         TestApp.tap(editor.findViewById(R.id.btn_common_right));
+        return video;
+    }
+
+    /**
+     * A traffic report from the exposure picker: a finger on the report screen's Next opens the story editor with
+     * the report's video, and Publish leaves the story at the cloud with that video, at an address that serves it.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void aReportsNextOpensTheStoryEditorWithItsVideoWhichIsPublished() throws Exception {
+        AppLib lib = TestApp.init();
+        User me = user(lib, "witness");
+        File video = report(lib, "N_20240307120000_B_10.mp4", Color.RED);
         until(() -> !storiesOf(lib, me).isEmpty());
         ResObj sent = storiesOf(lib, me).get(0).resobjs.get(0);
         assertEquals(2, sent.type);
         assertEquals(new String(Files.readAllBytes(video.toPath()), "UTF-8"), TestApp.get(sent.remotePath)); // the cloud serves the video
+    }
+
+    /** Two traffic reports of two videos, published one after the other: each story's cover at the cloud is its own report's first frame. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void twoReportsPublishedOneAfterTheOtherKeepTheirOwnCovers() throws Exception {
+        AppLib lib = TestApp.init();
+        User me = user(lib, "witnesses");
+        int[] colours = {Color.RED, Color.BLUE};
+        for (int i = 0; i < 2; i++) {
+            report(lib, "N_2024030712" + i + "000_B_10.mp4", colours[i]);
+            int published = i + 1;
+            until(() -> storiesOf(lib, me).size() == published);
+        }
+        List<Resfrag> stories = storiesOf(lib, me); // the newest first
+        for (int i = 0; i < 2; i++) {
+            Bitmap cover = BitmapFactory.decodeStream(new URL(stories.get(1 - i).coverPath).openStream());
+            int px = cover.getPixel(cover.getWidth() / 2, cover.getHeight() / 2);
+            assertEquals("report " + (i + 1) + "'s cover (red -65536, blue -16776961)", colours[i], Color.red(px) > Color.blue(px) ? Color.RED : Color.BLUE);
+        }
     }
 }

@@ -3,6 +3,7 @@ package com.bririrex.app.sdk.bz.paiyouq.service;
 import android.content.Context;
 
 import com.bririrex.app.sdk.AppLib;
+import com.bririrex.app.sdk.bz.cloud.TokenMgr;
 import com.bririrex.app.sdk.bz.devnet.api.ServerRst;
 import com.bririrex.app.sdk.bz.paiyouq.dao.PrivateMsgNao;
 import com.bririrex.app.sdk.bz.paiyouq.dao.ResCommentNao;
@@ -27,6 +28,9 @@ import com.bririrex.app.sdk.utils.VLog;
 import com.bririrex.app.sdk.utils.VRunnable;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -67,7 +71,7 @@ public class StorageService extends AbsService {
 
     private void uploadNow(final UploadInfo upload, final ISvrUploadListener listener) {
         File file = new File(upload.localPath);
-        String dest = UploadInfo.getTypePath(upload.resType) + "/" + AppLib.getInstance().userMgr.getUser().id + "/" + file.getName();
+        String dest = TokenMgr.getS3(upload, md5(file)).getRelativePath();
         AppLib.getInstance().cloudMgr.upload2ALiYun(file, dest, new AbsSvrUploadListener<Object>() {
             @Override
             public void onStart(Object obj) {
@@ -96,6 +100,26 @@ public class StorageService extends AbsService {
                 listener.onUpError(upload, e);
             }
         }, true);
+    }
+
+    /** 文件内容的MD5，读不到时为文件名 */
+    private static String md5(File file) {
+        try (InputStream in = new FileInputStream(file)) {
+            MessageDigest md = MessageDigest.getInstance("MD5");
+            byte[] buf = new byte[64 * 1024];
+            int n;
+            while ((n = in.read(buf)) > 0) {
+                md.update(buf, 0, n);
+            }
+            StringBuilder sb = new StringBuilder();
+            for (byte b : md.digest()) {
+                sb.append(String.format("%02x", b & 0xff));
+            }
+            return sb.toString();
+        } catch (Exception e) {
+            VLog.e(TAG, e);
+            return file.getName();
+        }
     }
 
     /** 上传头像并更新用户资料 */
