@@ -604,4 +604,32 @@ public class StoryTest {
             assertEquals("report " + (i + 1) + "'s cover (red -65536, blue -16776961)", colours[i], Color.red(px) > Color.blue(px) ? Color.RED : Color.BLUE);
         }
     }
+
+    /** A published report's video, downloaded by a finger on Download in its row's More menu, lands in the phone album as a video. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void aStorysVideoDownloadedFromItsRowIsAVideoOfThePhoneAlbum() throws Exception {
+        AppLib lib = TestApp.init();
+        User me = user(lib, "keeper");
+        byte[] video = Files.readAllBytes(report(lib, "N_20240307150000_B_10.mp4", Color.GREEN).toPath());
+        until(() -> !storiesOf(lib, me).isEmpty());
+        FragmentActivity feed = screen();
+        TestApp.tap(row(feed, storiesOf(lib, me).get(0).id).moreView);
+        TestApp.tap(TestApp.find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                v -> v instanceof TextView && feed.getString(R.string.comm_btn_download).contentEquals(((TextView) v).getText())));
+        String saved = TestApp.await(() -> { // the album's row of the download (beside the camera's recording)
+            List<com.bririrex.app.sdk.bz.albummgr.mode.VBaseFile> rows = new java.util.ArrayList<>(lib.localResMgr.videoDao.queryAllExist());
+            rows.addAll(lib.localResMgr.imageDao.queryAllExist());
+            return rows.stream().map(f -> f.localUrl).filter(path -> !path.contains("020000000001")).findFirst().orElse(null);
+        });
+        assertTrue(saved + " a video of the album", lib.localResMgr.videoDao.queryByFilePath(saved) != null && readsAs(saved, video));
+    }
+
+    private static boolean readsAs(String path, byte[] content) {
+        try {
+            return java.util.Arrays.equals(content, Files.readAllBytes(new File(path).toPath()));
+        } catch (java.io.IOException e) {
+            return false;
+        }
+    }
 }

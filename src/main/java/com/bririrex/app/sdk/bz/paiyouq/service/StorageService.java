@@ -23,6 +23,7 @@ import com.bririrex.app.sdk.bz.usermgr.model.account.User;
 import com.bririrex.app.sdk.bz.usermgr.service.AbsSrvDao;
 import com.bririrex.app.sdk.framework.AbsService;
 import com.bririrex.app.sdk.transport.exception.CommNetworkException;
+import com.bririrex.app.sdk.utils.FileUtils;
 import com.bririrex.app.sdk.utils.JsonUtils;
 import com.bririrex.app.sdk.utils.VLog;
 import com.bririrex.app.sdk.utils.VRunnable;
@@ -71,7 +72,8 @@ public class StorageService extends AbsService {
 
     private void uploadNow(final UploadInfo upload, final ISvrUploadListener listener) {
         File file = new File(upload.localPath);
-        String dest = TokenMgr.getS3(upload, md5(file)).getRelativePath();
+        String ext = FileUtils.getFileExtension(upload.localPath);
+        String dest = TokenMgr.getS3(upload, md5(file) + (ext.isEmpty() ? "" : "." + ext)).getRelativePath();
         AppLib.getInstance().cloudMgr.upload2ALiYun(file, dest, new AbsSvrUploadListener<Object>() {
             @Override
             public void onStart(Object obj) {
