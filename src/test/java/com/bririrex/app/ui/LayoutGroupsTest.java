@@ -96,11 +96,7 @@ public class LayoutGroupsTest {
     /** A tap on the camera settings' resolution row shows its page in place of the list; back shows the list again. */
     @Test
     public void settingsPageReplacesTheList() throws Exception {
-        AppLib lib = TestApp.init();
-        Device dev = new Device();
-        dev.ssid = System.getProperty("standin.camera.ssid", "standin_cam_0001");
-        dev.bssid = "02:00:00:00:00:01";
-        assertEquals(0, lib.devMgr.connectToDev(dev, dev.loginLevel, false));
+        Device dev = wifiCamera();
         Intent it = new Intent(RuntimeEnvironment.getApplication(), DeviceSettingNewActivity.class);
         it.putExtra("extra_uuid", dev.devUuid);
         it.putExtra("extra_bssid", dev.bssid);
@@ -175,6 +171,16 @@ public class LayoutGroupsTest {
     }
 
     /** The editor opened on a minute's recording of the camera in the app's folder (as a download leaves it). */
+    /** The WiFi camera stand-in, connected as the camera list's tap connects it. */
+    private static Device wifiCamera() throws Exception {
+        AppLib lib = TestApp.init();
+        Device dev = new Device();
+        dev.ssid = System.getProperty("standin.camera.ssid", "standin_cam_0001");
+        dev.bssid = "02:00:00:00:00:01";
+        assertEquals(0, lib.devMgr.connectToDev(dev, dev.loginLevel, false));
+        return dev;
+    }
+
     private static Intent videoEditor() throws Exception {
         File dir = new File(StorageMgr.getTrunkPathByName("020000000001", 1));
         dir.mkdirs();
@@ -694,11 +700,7 @@ public class LayoutGroupsTest {
     @Config(qualifiers = "w1280dp-h720dp-mdpi")
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // words are measured by the font only there
     public void theCarDisplaysParkingOptionsShowTheirWordsWhole() throws Exception {
-        AppLib lib = TestApp.init();
-        Device dev = new Device();
-        dev.ssid = System.getProperty("standin.camera.ssid", "standin_cam_0001");
-        dev.bssid = "02:00:00:00:00:01";
-        assertEquals(0, lib.devMgr.connectToDev(dev, dev.loginLevel, false));
+        Device dev = wifiCamera();
         HicarServiceMgr.isHiCarMode = true;
         try {
             com.bririrex.app.ui.hicar.AdaptiveMgr.getInstance().initScreen(RuntimeEnvironment.getApplication()); // as the car link's start does

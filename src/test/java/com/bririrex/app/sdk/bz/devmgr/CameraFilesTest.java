@@ -308,6 +308,13 @@ public class CameraFilesTest {
     }
 
     /** The address a player was given (no getter: Robolectric keeps it in its data source's one field). */
+    /** The car display's main screen, sized as the car link's start sizes it, whose live view plays (a player error would disconnect the camera). */
+    private static android.app.Activity carMain() {
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(600000, 0));
+        com.bririrex.app.ui.hicar.AdaptiveMgr.getInstance().initScreen(RuntimeEnvironment.getApplication());
+        return Robolectric.buildActivity(com.bririrex.app.ui.hicar.activity.HicarMainActivity.class).setup().get();
+    }
+
     private static String source(org.robolectric.shadows.ShadowMediaPlayer player) {
         try {
             java.lang.reflect.Field f = org.robolectric.shadows.util.DataSource.class.getDeclaredField("dataSource");
@@ -364,12 +371,9 @@ public class CameraFilesTest {
     @Test
     @Config(qualifiers = "w1280dp-h720dp-mdpi")
     public void carAlbumEntryListsTheCamerasRecordings() throws Exception {
-        // the main screen's live view plays (a player error would disconnect the camera)
-        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(600000, 0));
         com.bririrex.app.sdk.bz.hicar.HicarServiceMgr.isHiCarMode = true;
         try {
-            com.bririrex.app.ui.hicar.AdaptiveMgr.getInstance().initScreen(RuntimeEnvironment.getApplication()); // as the car link's start does
-            android.app.Activity main = Robolectric.buildActivity(com.bririrex.app.ui.hicar.activity.HicarMainActivity.class).setup().get();
+            android.app.Activity main = carMain();
             TestApp.tap(main.findViewById(R.id.album_img));
             android.app.Activity into = Robolectric.buildActivity(com.bririrex.app.ui.hicar.activity.HicarAlbumIntoActivity.class,
                     shadowOf(main).getNextStartedActivity()).setup().get();
@@ -454,11 +458,9 @@ public class CameraFilesTest {
     @Test
     @Config(qualifiers = "w1280dp-h720dp-mdpi")
     public void carSettingsShowTheChosenOption() throws Exception {
-        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(600000, 0));
         com.bririrex.app.sdk.bz.hicar.HicarServiceMgr.isHiCarMode = true;
         try {
-            com.bririrex.app.ui.hicar.AdaptiveMgr.getInstance().initScreen(RuntimeEnvironment.getApplication()); // as the car link's start does
-            android.app.Activity main = Robolectric.buildActivity(com.bririrex.app.ui.hicar.activity.HicarMainActivity.class).setup().get();
+            android.app.Activity main = carMain();
             TestApp.tap(main.findViewById(R.id.setting_img));
             android.app.Activity settings = Robolectric.buildActivity(com.bririrex.app.ui.hicar.activity.HicarSettingDeviceActivity.class,
                     shadowOf(main).getNextStartedActivity()).setup().get();
