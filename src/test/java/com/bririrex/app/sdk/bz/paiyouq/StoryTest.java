@@ -3,6 +3,7 @@ package com.bririrex.app.sdk.bz.paiyouq;
 import static com.bririrex.app.TestApp.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -537,7 +538,7 @@ public class StoryTest {
 
     /**
      * A traffic report of a new 10 s video on the phone whose frames are of the colour, from the exposure picker: a finger on
-     * the report screen's Next opens the story editor with the video, and one on its Publish sends the story; the video.
+     * the report screen's Next opens the story editor with the video, and one on its Publish sends the story. Returns the video.
      */
     private static File report(AppLib lib, String name, int colour) throws Exception {
         ShareOnceMgr.destroy(); // the story media an earlier editor left in this JVM (the phone destroys a finished editor, whose onDestroy ends them)
@@ -622,14 +623,7 @@ public class StoryTest {
             rows.addAll(lib.localResMgr.imageDao.queryAllExist());
             return rows.stream().map(f -> f.localUrl).filter(path -> !path.contains("020000000001")).findFirst().orElse(null);
         });
-        assertTrue(saved + " a video of the album", lib.localResMgr.videoDao.queryByFilePath(saved) != null && readsAs(saved, video));
-    }
-
-    private static boolean readsAs(String path, byte[] content) {
-        try {
-            return java.util.Arrays.equals(content, Files.readAllBytes(new File(path).toPath()));
-        } catch (java.io.IOException e) {
-            return false;
-        }
+        assertNotNull(saved + " a video of the album", lib.localResMgr.videoDao.queryByFilePath(saved));
+        assertArrayEquals(video, Files.readAllBytes(new File(saved).toPath()));
     }
 }
