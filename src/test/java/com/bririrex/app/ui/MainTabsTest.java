@@ -5,7 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,6 +30,7 @@ import com.bririrex.app.sdk.bz.paiyouq.model.Resfrag;
 import com.bririrex.app.sdk.bz.paiyouq.service.LocalStoryService;
 import com.bririrex.app.sdk.bz.usermgr.model.account.User;
 import com.bririrex.app.sdk.utils.VCacheUtil;
+import com.bririrex.app.ui.activity.AvataActivity;
 import com.bririrex.app.ui.activity.CameraLiveActivity;
 import com.bririrex.app.ui.activity.LoginActivity;
 import com.bririrex.app.ui.activity.MainActivity;
@@ -35,6 +40,7 @@ import com.bririrex.app.ui.pistore.activity.PointsCenterActivity;
 import com.bririrex.app.ui.pistore.detail.activity.PiStoreWareDetailActivity;
 import com.bririrex.app.ui.usermsg.ui.UsermsgListActivity;
 import com.cam.ddpai_overseas.R;
+import com.yalantis.ucrop.UCropActivity;
 
 
 import org.junit.After;
@@ -46,6 +52,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Collections;
@@ -158,6 +165,33 @@ public class MainTabsTest {
         TestApp.tap(main.findViewById(R.id.table_row_qr_move_the_car));
         Intent next = TestApp.await(() -> shadowOf(main).getNextStartedActivity());
         assertEquals(ScanQRCodeActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** The avatar changed twice from the album, each pick cropped (to the same file): the Mine tab shows the second picture. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // a picture is drawn only when it is decoded
+    public void mineTabShowsTheSecondAvatarChange() throws Exception {
+        MainActivity main = mainOn(R.string.main_fragment_setting);
+        AppLib lib = AppLib.getInstance();
+        TestApp.logInNewUser(lib, "avatar");
+        View avatar = main.findViewById(R.id.table_row_personal).findViewById(R.id.avatar_view);
+        for (int colour : new int[]{Color.GREEN, Color.BLUE}) {
+            java.io.File picked = new java.io.File(main.getCacheDir(), "picked.png");
+            try (java.io.FileOutputStream out = new java.io.FileOutputStream(picked)) {
+                Bitmap.createBitmap(new int[]{colour}, 1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            AvataActivity screen = Robolectric.buildActivity(AvataActivity.class, new Intent().putExtra("extra_user", (android.os.Parcelable) lib.userMgr.getUser())).setup().get();
+            TestApp.tap(screen.findViewById(R.id.iv_img_menu));
+            TestApp.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_select_local_pic));
+            shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+            Intent crop = shadowOf(screen).getNextStartedActivityForResult().intent;
+            UCropActivity cropper = Robolectric.buildActivity(UCropActivity.class, crop).setup().get();
+            shadowOf(screen).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+            until(() -> {
+                ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // Glide's fade
+                return TestApp.pixels(avatar, p -> Math.abs(Color.green(p) - Color.green(colour)) + Math.abs(Color.blue(p) - Color.blue(colour)) < 60) > avatar.getWidth() * avatar.getHeight() / 4;
+            });
+        }
     }
 
     /** The Community square's titles stand apart, each its own finger target: a tap on "Popular" shows its page. */

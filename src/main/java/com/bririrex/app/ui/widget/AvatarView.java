@@ -13,7 +13,10 @@ import com.bririrex.app.sdk.bz.ware.bean.WareDetailInfoBean;
 import com.bririrex.app.sdk.utils.AsyncUtils;
 import com.bririrex.app.ui.util.transform.GlideCircleTransform;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.signature.StringSignature;
 import com.cam.ddpai_overseas.R;
+
+import java.io.File;
 
 /**
  * 用户头像：圆形头像、头像挂件和右下角称号图标
@@ -49,8 +52,10 @@ public class AvatarView extends FrameLayout {
         updatePendantByCode(user.avatarPendant);
     }
 
+    /** A new crop is written to the same path: the file's time and size tell its pictures apart. */
     public void updateAvatar(String path) {
-        Glide.with(getContext()).load(path).placeholder(R.drawable.user_img_unknown_user)
+        File file = new File(String.valueOf(path));
+        Glide.with(getContext()).load(path).signature(new StringSignature(file.lastModified() + "_" + file.length())).placeholder(R.drawable.user_img_unknown_user)
                 .error(R.drawable.user_img_unknown_user).transform(new GlideCircleTransform(getContext())).into(ivAvatar);
     }
 
