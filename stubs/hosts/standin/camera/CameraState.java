@@ -44,12 +44,12 @@ class CameraState {
     private final CameraStandIn owner;
     /** the SD card: album, tracks; uploads go to its "upload" folder */
     final File sd;
-    final String uuid;
-    final String sn;
-    final String model;
+    String uuid;
+    String sn;
+    String model;
     /** the firmware version; an upgrade confirmed after an upload sets it */
     String version;
-    final int appFunc;
+    int appFunc;
     private String ssid;
     private String wifiPwd;
     private String loginUser = "admin";
@@ -77,11 +77,8 @@ class CameraState {
         this.sd = sd;
         // made in 2023 (the uuid carries the year in characters 4-7), of an overseas model that the
         // app lists, so the app's device-support rule admits it by its own terms
-        uuid = System.getProperty("standin.camera.uuid", "SBCM20231105A0000001");
-        sn = System.getProperty("standin.camera.sn", "SBC21110500001");
-        model = System.getProperty("standin.camera.model", VerConstant.CAM_MODEL_DDPAI_X2P_OVERSEAS);
+        identity();
         version = System.getProperty("standin.camera.version", "v3.1.0.0");
-        appFunc = Integer.getInteger("standin.camera.appfunc", 0);
         ssid = System.getProperty("standin.camera.ssid", "standin_cam_0001");
         wifiPwd = System.getProperty("standin.camera.wifipwd", "1234567890");
         String[][] strs = {{"default_user", "null"}, {"osd_switch", "on"}, {"mic_switch", "on"},
@@ -97,6 +94,14 @@ class CameraState {
             intParams.put(ints[i], Integer.valueOf(ints[i + 1]));
         }
         makeMedia();
+    }
+
+    /** Who the camera is, read as it answers, so that a test in the shared JVM can make it another camera (and back). */
+    private void identity() {
+        uuid = System.getProperty("standin.camera.uuid", "SBCM20231105A0000001");
+        sn = System.getProperty("standin.camera.sn", "SBC21110500001");
+        model = System.getProperty("standin.camera.model", VerConstant.CAM_MODEL_DDPAI_X2P_OVERSEAS);
+        appFunc = Integer.getInteger("standin.camera.appfunc", 0);
     }
 
     /** A few recordings of the last minutes, a snapshot, an event and a track, named as the camera names them. */
@@ -340,6 +345,7 @@ class CameraState {
 
     /** Runs one command; host is the address the app used. Returns {"errcode":n,"data":"<json string>"}. */
     synchronized String command(String cmd, String body, String host) throws IOException {
+        identity();
         JsonObject in = parse(body);
         JsonObject out = new JsonObject();
         int err = 0;

@@ -447,6 +447,55 @@ public class WifiCameraTest {
         assertNull(DevApiTypeMgr.getInstance().getMsgHandler(DevApiTypeMgr.ALBUM_MODULE, 2));
     }
 
+    /**
+     * A camera of the car family (appfunc 1: a C100 made in 2021, whose SN the cloud knows as sold in no one region),
+     * added as the search adds it and handed to the main screen (message 143409): the network switch, the SN check, the
+     * camera activated, and its settings open on About, which shows its WiFi name and no sign-in list.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void carCameraIsActivatedAndOpensOnAbout() throws Exception {
+        String[] car = {"uuid", "SBCM20210601C1000001", "sn", "SBC21060100001", "model", VerConstant.CAM_MODEL_C100, "appfunc", "1"};
+        for (int i = 0; i < car.length; i += 2) {
+            System.setProperty("standin.camera." + car[i], car[i + 1]);
+        }
+        Device dev = new Device();
+        dev.ssid = "standin_cam_0001";
+        dev.bssid = "02:00:00:00:00:0c";
+        com.baidu.location.LocationClient.setAgreePrivacy(true); // as agreed at the splash: with a fix the SN check ends at once
+        System.setProperty(com.baidu.location.LocationClient.PROPERTY, "52.5163,13.3777");
+        try {
+            onCameraWifi(dev);
+            TestApp.init();
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                    android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                    android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            com.bririrex.app.ui.activity.MainActivity main = deviceTab();
+            com.bririrex.app.sdk.bz.devmgr.router.DeviceRouterService router = com.bririrex.app.sdk.bz.devmgr.router.DeviceRouterService.getInstance();
+            assertTrue(router.deviceDiscovery(dev));
+            router.getDeviceRouter(dev);
+            router.connectToDevWhenAdd(dev);
+            assertEquals(3, dev.devApiType);
+            AppLib.getInstance().devMgr.notifyMessage(143409, dev);
+            android.content.Intent about = TestApp.await(() -> {
+                org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS); // its delays
+                android.content.Intent next = shadowOf(main).getNextStartedActivity();
+                return next == null || next.getBooleanExtra("key_device_about", false) ? next : null;
+            });
+            assertEquals(3, dev.getSnStatus().getCheckStatus());
+            android.app.Activity settings = Robolectric.buildActivity(com.bririrex.app.ui.activity.DeviceSettingNewActivity.class, about).setup().get();
+            TestApp.until(() -> settings.findViewById(R.id.ll_device_ssid) != null && settings.findViewById(R.id.ll_device_ssid).isShown());
+            assertEquals(dev.ssid, ((android.widget.TextView) settings.findViewById(R.id.tv_device_ssid)).getText().toString());
+            assertFalse(settings.findViewById(R.id.ll_connected_layout).isShown());
+        } finally {
+            AppLib.getInstance().devMgr.deviceDisconnected(dev);
+            System.clearProperty(com.baidu.location.LocationClient.PROPERTY);
+            for (int i = 0; i < car.length; i += 2) {
+                System.clearProperty("standin.camera." + car[i]);
+            }
+        }
+    }
+
     /** Card names: the prefix gives the type (G event 0, N normal 1, A picture 2), then stamp, rate, seconds. */
     @Test
     public void albumNamesGiveTypeTimeAndRate() throws Exception {
