@@ -85,14 +85,16 @@ class CameraState {
         ssid = System.getProperty("standin.camera.ssid", "standin_cam_0001");
         wifiPwd = System.getProperty("standin.camera.wifipwd", "1234567890");
         String[][] strs = {{"default_user", "null"}, {"osd_switch", "on"}, {"mic_switch", "on"},
-                {"parking_mode_switch", "off"}, {"parking_status", "off"}, {"ai_algorithm_switch", "off"},
+                {"parking_mode_switch", "off"}, {"parking_status", "timelapse"}, {"ai_algorithm_switch", "na"},
                 {"timelapse_rec_switch", "off"}, {"fm_enable", "off"}, {"autoStaticShutdown", "off"},
-                {"support_new_parking", "off"}, {"image_quality", "high"}};
+                {"support_new_parking", "off"}, {"image_quality", "high"}, {"ai_algorithm_sensitivity", "low"},
+                {"power_guard_value", "high"}, {"screen_brightness_level", "mid"}, {"format_periodically_opt", "[0,7,15,30]"}};
         for (String[] s : strs) {
             strParams.put(s[0], s[1]);
         }
-        String[] ints = {"parking_power_mgr", "1", "power_guard_value", "0", "gsensor_mode", "2", "speaker_turn", "2",
-                "fm_channel", "1015", "ai_algorithm_sensitivity", "1", "parking_opt", "0", "parking_duratin_opt", "0"};
+        String[] ints = {"parking_power_mgr", "1", "gsensor_mode", "2", "speaker_turn", "2",
+                "fm_channel", "1015", "parking_opt", "0", "parking_duratin_opt", "0", "format_periodically", "0", "display_mode", "0",
+                "delay_poweroff_time", "10", "event_before_time", "10", "event_after_time", "10", "gsensor_mode_100level", "50"};
         for (int i = 0; i < ints.length; i += 2) {
             intParams.put(ints[i], Integer.valueOf(ints[i + 1]));
         }
@@ -542,6 +544,9 @@ class CameraState {
             case "API_QueryIntoAlbum":
             case "API_RouterQueryReconnect":
                 break;
+            case "API_ResetAdas":
+                // the driver assistance calibration starts over from the picture the lens sees now
+                break;
             case "API_Query4gimei":
                 // the size in KB of one recording and of one picture, from those on the card
                 out.addProperty("video", averageKb(files(".mp4")));
@@ -578,6 +583,8 @@ class CameraState {
         out.addProperty("sdcapacity", SD_CAPACITY_KB);
         out.addProperty("sdspare", SD_CAPACITY_KB - usedKb());
         out.addProperty("sdbrand", "SD");
+        // its driver assistance keeps a calibration of its own, which API_ResetAdas starts over
+        out.addProperty("adas_type", 2);
         // the model has a rear camera by the app's own rule (VerConstant.isSupportPostCam)
         out.addProperty("sensor_cnt", 2);
         out.addProperty("hbbitrate", 8192);

@@ -730,4 +730,94 @@ public class LayoutGroupsTest {
             HicarServiceMgr.isHiCarMode = false;
         }
     }
+
+    /** The WiFi camera stand-in logged in at its address, without the discovery (whose probes name no port). */
+    private static Device cameraAtItsAddress() throws Exception {
+        AppLib lib = TestApp.init();
+        Device dev = new Device();
+        dev.ssid = System.getProperty("standin.camera.ssid", "standin_cam_0001");
+        dev.bssid = "02:00:00:00:00:01";
+        dev.setIpAddr(System.getProperty("app.camera_ip"));
+        assertEquals(0, lib.devMgr.connectDev(dev, 0, true, true, false));
+        return dev;
+    }
+
+    private static DeviceSettingNewActivity settings(Device dev) {
+        Intent it = new Intent(RuntimeEnvironment.getApplication(), DeviceSettingNewActivity.class)
+                .putExtra("extra_uuid", dev.devUuid).putExtra("extra_bssid", dev.bssid);
+        return Robolectric.buildActivity(DeviceSettingNewActivity.class, it).setup().get();
+    }
+
+    /** A finger on the settings row with this word, once the camera's answer shows it; returns the page's box. */
+    private static View openRow(DeviceSettingNewActivity a, int word) throws Exception {
+        View row = TestApp.await(() -> TestApp.find(a.findViewById(R.id.device_setting_scroll_view),
+                v -> v.isShown() && v instanceof TextView && a.getString(word).contentEquals(((TextView) v).getText())));
+        a.findViewById(R.id.device_setting_scroll_view).scrollTo(0, row.getTop());
+        TestApp.tap(row);
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        return a.findViewById(R.id.fl_device_setting_fragment_container);
+    }
+
+    private static String cameraHolds(Device dev, String key) {
+        return com.bririrex.app.sdk.utils.JsonUtils.unpackGeneralRes2Comm(AppLib.getInstance().devMgr.generalQueryParams(dev, new String[]{key}).jsonRstData).optString(key);
+    }
+
+    /**
+     * The camera settings list a row for each further page whose value the camera reports, with the page's title;
+     * a finger's pick on the screen brightness page is saved on the camera and checked again when the settings reopen.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void theSettingsOpenTheCamerasFurtherPagesAndKeepTheirPicks() throws Exception {
+        Device dev = cameraAtItsAddress();
+        DeviceSettingNewActivity a = settings(dev);
+        for (int word : new int[]{R.string.title_aigorithm_tips, R.string.device_setting_speaker_volume, R.string.function_screen_saver,
+                R.string.device_setting_format_sd_card_periodically, R.string.device_setting_battery_protect, R.string.device_setting_car_flame_out,
+                R.string.device_setting_record_frame, R.string.setting_lable_camera_power_time, R.string.device_setting_capture_relation_video}) {
+            TestApp.await(() -> TestApp.find(a.findViewById(R.id.device_setting_scroll_view),
+                    v -> v.isShown() && v instanceof TextView && a.getString(word).contentEquals(((TextView) v).getText())));
+        }
+        View box = openRow(a, R.string.device_setting_screen_brightness_level);
+        RecyclerView levels = (RecyclerView) TestApp.await(() -> TestApp.find(box, v -> v instanceof RecyclerView && ((RecyclerView) v).getChildCount() == 4));
+        String[] words = {"high", "mid", "low", "auto"};
+        int now = java.util.Arrays.asList(words).indexOf(cameraHolds(dev, "screen_brightness_level"));
+        assertTrue(((android.widget.CheckBox) levels.getChildAt(now).findViewById(R.id.cb_change_param)).isChecked());
+        int pick = (now + 1) % 4;
+        TestApp.tap(levels.getChildAt(pick));
+        until(() -> words[pick].equals(cameraHolds(dev, "screen_brightness_level")));
+        a.finish();
+        dev.params.screenBrightnessLevel = now;
+        DeviceSettingNewActivity again = settings(dev);
+        until(() -> dev.params.screenBrightnessLevel == pick); // read from the camera
+        View reopened = openRow(again, R.string.device_setting_screen_brightness_level);
+        RecyclerView shown = (RecyclerView) TestApp.await(() -> TestApp.find(reopened, v -> v instanceof RecyclerView && ((RecyclerView) v).getChildCount() == 4));
+        assertTrue(((android.widget.CheckBox) shown.getChildAt(pick).findViewById(R.id.cb_change_param)).isChecked());
+    }
+
+    /**
+     * The AI algorithm page: a finger's sensitivity is saved on the camera; its installation guide's Confirm opens the
+     * calibration screen over the camera's live picture, whose Done resets the camera's calibration and closes it.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void theAiAlgorithmPagesGuideCalibratesOverTheLivePicture() throws Exception {
+        Device dev = cameraAtItsAddress();
+        DeviceSettingNewActivity a = settings(dev);
+        View page = openRow(a, R.string.title_aigorithm_tips);
+        View high = TestApp.await(() -> page.findViewById(R.id.cl_adas_high));
+        boolean wasHigh = ((android.widget.CheckBox) page.findViewById(R.id.cb_adas_high)).isChecked();
+        TestApp.tap(wasHigh ? page.findViewById(R.id.cl_adas_low) : high);
+        until(() -> (wasHigh ? "low" : "high").equals(cameraHolds(dev, "ai_algorithm_sensitivity")));
+        TestApp.tap(page.findViewById(R.id.cl_guide_install));
+        TestApp.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_simple_dialog_confirm));
+        List<ShadowMediaPlayer> players = new java.util.concurrent.CopyOnWriteArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
+        Activity check = Robolectric.buildActivity(com.bririrex.app.ui.activity.CommonFragmentActivity.class,
+                shadowOf(a).getNextStartedActivity()).setup().get();
+        until(() -> players.stream().anyMatch(p -> p.getState() == ShadowMediaPlayer.State.STARTED
+                && DataSource.toDataSource(dev.getLiveUrl()).equals(p.getDataSource())));
+        TestApp.tap(check.findViewById(R.id.tv_validate_finish));
+        until(check::isFinishing);
+    }
 }

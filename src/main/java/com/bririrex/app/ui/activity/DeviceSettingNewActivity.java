@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentManager;
@@ -18,6 +20,7 @@ import org.json.JSONObject;
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.bz.devmgr.model.Device;
 import com.bririrex.app.sdk.bz.devmgr.model.DeviceParamInfo;
+import com.bririrex.app.sdk.bz.devmgr.service.DeviceService;
 import com.bririrex.app.sdk.transport.model.JsonRspMsg;
 import com.bririrex.app.sdk.utils.AsyncUtils;
 import com.bririrex.app.sdk.utils.JsonUtils;
@@ -30,6 +33,10 @@ import com.bririrex.app.ui.fragment.DeviceSettingParamFragment;
 import com.bririrex.app.ui.fragment.DeviceStorageContainerFragment;
 import com.bririrex.app.ui.fragment.SettingDeviceAccountFragment;
 import com.bririrex.app.ui.widget.DeviceSettingParamView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * The camera settings hub: a list of rows, each opening its page in the fragment container.
@@ -49,6 +56,21 @@ public class DeviceSettingNewActivity extends AbsActionbarActivity implements Vi
     private AbsFragment curFragment;
     /** Set when the screen was opened straight into one page: leaving that page closes it. */
     private boolean openedIntoPage;
+    /** More pages of DeviceSettingParamView: its action code, its title (getTitle's) and the camera's key its row waits for (none: always shown). */
+    private static final Object[][] PAGES = {{DeviceSettingParamView.AI_ALGORITHM, R.string.title_aigorithm_tips, "ai_algorithm_sensitivity"},
+            {DeviceSettingParamView.SOUND, R.string.device_setting_speaker_volume, "speaker_turn"},
+            {DeviceSettingParamView.BRIGHTNESS, R.string.device_setting_screen_brightness_level, "screen_brightness_level"},
+            {DeviceSettingParamView.SCREE_SAVER, R.string.function_screen_saver, null},
+            {DeviceSettingParamView.FORMAT_PERIODICALLY, R.string.device_setting_format_sd_card_periodically, "format_periodically_opt"},
+            {DeviceSettingParamView.BATTERY_PROTECT, R.string.device_setting_battery_protect, "power_guard_value"},
+            {DeviceSettingParamView.CAR_STALL, R.string.device_setting_car_stall, "parking_status"},
+            {DeviceSettingParamView.RECORD_FRAME, R.string.device_setting_record_frame, "display_mode"},
+            {DeviceSettingParamView.POWER_OFF_SHUTDOWN, R.string.setting_lable_camera_power_time, "delay_poweroff_time"},
+            {DeviceSettingParamView.CAPTURE_RELATION_VIDEO, R.string.device_setting_capture_relation_video, "event_before_time"},
+            {DeviceSettingParamView.COLLISION_SENSITIVITY_ADJUST_100LEVEL, R.string.device_setting_collision_sensitivity_adjust, "gsensor_mode_100level"}};
+    private final TextView[] pageRows = new TextView[PAGES.length];
+    /** The camera's answer to queryParams. */
+    private JSONObject answer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -71,6 +93,16 @@ public class DeviceSettingNewActivity extends AbsActionbarActivity implements Vi
         for (int id : rows) {
             findViewById(id).setOnClickListener(this);
         }
+        View fm = findViewById(R.id.tv_setting_fm);
+        LinearLayout list = (LinearLayout) fm.getParent();
+        for (int i = 0; i < PAGES.length; i++) {
+            int code = (int) PAGES[i][0];
+            pageRows[i] = new TextView(this);
+            pageRows[i].setPadding(fm.getPaddingLeft(), fm.getPaddingTop(), fm.getPaddingRight(), fm.getPaddingBottom());
+            pageRows[i].setVisibility(View.GONE);
+            pageRows[i].setOnClickListener(v -> openParam(code));
+            list.addView(pageRows[i], list.indexOfChild(fm));
+        }
         handleIntent();
         queryParams();
     }
@@ -79,7 +111,9 @@ public class DeviceSettingNewActivity extends AbsActionbarActivity implements Vi
     private void queryParams() {
         AsyncUtils.execute(() -> {
             String[] keys = {"image_quality", "gsensor_mode", "parking_power_mgr", "parking_mode_switch", "parking_status",
-                    "gsensor_mode_100level", "gsensor_mode_parking_100level"};
+                    "gsensor_mode_100level", "gsensor_mode_parking_100level", "ai_algorithm_switch", "ai_algorithm_sensitivity", "speaker_turn",
+                    "screen_brightness_level", "format_periodically", "format_periodically_opt", "power_guard_value", "display_mode",
+                    "delay_poweroff_time", "event_before_time", "event_after_time"};
             JsonRspMsg rsp = AppLib.getInstance().devMgr.generalQueryParams(device, keys);
             if (rsp.faultNo != 0) {
                 return rsp.faultNo;
@@ -93,8 +127,32 @@ public class DeviceSettingNewActivity extends AbsActionbarActivity implements Vi
             p.parkingModeACC = json.optString("parking_status", "");
             p.gSensor100Level = json.optInt("gsensor_mode_100level", -1);
             p.gSensorParking100Level = json.optInt("gsensor_mode_parking_100level", -1);
+            // in the numbers the pages use (AdasSmartSettingView, modifyDeviceParam)
+            p.aiAlgorithmSwitch = JsonUtils.turnString2Int(json, "ai_algorithm_switch", new String[]{"na", "on", "off"}, new int[]{0, 1, 2});
+            p.aiAlgorithmSensitivity = JsonUtils.turnString2Int(json, "ai_algorithm_sensitivity", new String[]{"high", "low", "off"}, new int[]{0, 1, 2});
+            p.sound = json.optInt("speaker_turn", -1);
+            p.screenBrightnessLevel = JsonUtils.turnString2Int(json, "screen_brightness_level", new String[]{"high", "mid", "low", "auto"}, new int[]{0, 1, 2, 3});
+            p.format_periodically = json.optInt("format_periodically", -1);
+            List<String> days = new ArrayList<>();
+            DeviceService.parseJSONArray2StringList(json.optString("format_periodically_opt"), days);
+            p.format_periodically_opt = days.isEmpty() ? null : new int[days.size()];
+            for (int i = 0; i < days.size(); i++) {
+                p.format_periodically_opt[i] = Integer.parseInt(days.get(i));
+            }
+            p.powerGuardValue = JsonUtils.turnString2Int(json, "power_guard_value", new String[]{"high", "mid", "low"}, new int[]{0, 1, 2});
+            p.displayMode = json.optInt("display_mode", DeviceParamInfo.DEFUALT_MODE);
+            p.powerTime = Arrays.asList(10, 30, 60, 180, 300).indexOf(json.optInt("delay_poweroff_time"));
+            p.eventBefore = json.optInt("event_before_time");
+            p.eventAfter = json.optInt("event_after_time");
+            answer = json;
             return 0;
         }, result -> {
+            for (int i = 0; answer != null && i < PAGES.length; i++) {
+                String key = (String) PAGES[i][2];
+                boolean flameOut = PAGES[i][0].equals(DeviceSettingParamView.CAR_STALL) && device.params.powerGuardValue != -1;
+                pageRows[i].setText(flameOut ? R.string.device_setting_car_flame_out : (int) PAGES[i][1]);
+                pageRows[i].setVisibility(key == null || answer.has(key) && !"na".equals(answer.optString(key)) ? View.VISIBLE : View.GONE);
+            }
         });
     }
 
