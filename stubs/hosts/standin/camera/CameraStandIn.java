@@ -44,6 +44,7 @@ public class CameraStandIn {
     private final List<Socket> clients = new ArrayList<>();
     private final List<byte[]> mailbox = new ArrayList<>();
     private CameraState state;
+    private MStarCommands mstar;
 
     public CameraStandIn() {
         this(Integer.getInteger("standin.camera.port", 0), Integer.getInteger("standin.camera.ctrlport", 0));
@@ -56,6 +57,7 @@ public class CameraStandIn {
 
     public synchronized void start() throws IOException {
         state = new CameraState(this, Files.createTempDirectory("standin-camera").toFile());
+        mstar = new MStarCommands(state.sd);
         InetAddress lo = InetAddress.getLoopbackAddress();
         http = HttpServer.create(new InetSocketAddress(lo, wantPort), 0);
         http.createContext("/", this::handle);
@@ -150,7 +152,9 @@ public class CameraStandIn {
         try {
             String path = ex.getRequestURI().getPath();
             String method = ex.getRequestMethod();
-            if (path.equals("/vcam/cmd.cgi")) {
+            if (MStarCommands.on()) {
+                mstar.handle(ex); // the second family's camera (standin.camera.family=2)
+            } else if (path.equals("/vcam/cmd.cgi")) {
                 String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
                 String rsp = state.command(param(ex.getRequestURI().getRawQuery(), "cmd"), body,
                         ex.getRequestHeaders().containsKey("Host") ? ex.getRequestHeaders().getFirst("Host")
@@ -238,7 +242,7 @@ public class CameraStandIn {
         return null;
     }
 
-    private static void sendFile(HttpExchange ex, File f, boolean head) throws IOException {
+    static void sendFile(HttpExchange ex, File f, boolean head) throws IOException {
         long len = f.length();
         long from = 0;
         long to = len - 1;
