@@ -238,6 +238,7 @@ public class DeviceSettingUI6S3Activity extends DeviceAssociationActivity implem
 												   PARAM_GSENSOR,
 												   PARAM_PARK_MODE,
 												   PARAM_PARK_RECORD_DURATION,
+												   PARAM_AUTO_OFF_SCREEN,
 												   PARAM_BATTERY_VOLTAGE};
 				RspMsg rspMsg = RemoteOptor.synSendCtrlCmd(device, AbsApi.DEV_QUERY_SETTING, settings);
 				

@@ -12,7 +12,22 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import com.bririrex.app.sdk.api.AbsApi;
+import com.bririrex.app.sdk.api.RemoteOptor;
+import com.bririrex.app.ui.activity.DeviceSettingUI6S3Activity;
+import com.bririrex.app.ui.activity.SlideAboutActivity;
+import com.bririrex.app.ui.activity.UpdateActivity;
+import com.cam.ddpai_overseas.R;
 
 /**
  * A camera of the first commit's second family (devApiType 2, "/cgi-bin/" commands) through the app's own code,
@@ -31,6 +46,63 @@ public class MStarCameraTest {
     @After
     public void defaultFamily() {
         System.clearProperty("standin.camera.family");
+    }
+
+    private static Device connected(String bssid) {
+        Device dev = new Device();
+        dev.ssid = "standin_mstar_0001";
+        dev.bssid = bssid;
+        assertEquals(0, AppLib.getInstance().devMgr.connectToDev(dev, dev.loginLevel, false));
+        AppLib.getInstance().devMgr.getDevs().add(dev);
+        return dev;
+    }
+
+    /** The family's settings screen, as the live view's menu opens it. */
+    private static Activity settings(Device dev) {
+        return Robolectric.buildActivity(DeviceSettingUI6S3Activity.class, new android.content.Intent()
+                .putExtra("extra_uuid", dev.devUuid).putExtra("extra_bssid", dev.bssid)).setup().get();
+    }
+
+    /** A finger sets the screen-off time on its page; the screen opened again shows the camera's new value. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void settingsScreenSetsTheScreenOffTimeReadBackFromTheCamera() throws Exception {
+        Device dev = connected("02:00:00:00:02:03");
+        Activity screen = settings(dev);
+        TestApp.until(() -> screen.findViewById(R.id.ll_automatic_breath_screen).isShown());
+        TestApp.tap(screen.findViewById(R.id.ll_automatic_breath_screen));
+        androidx.recyclerview.widget.RecyclerView list = TestApp.await(() -> screen.findViewById(R.id.device_setting_recycler_view));
+        TestApp.until(() -> list.findViewHolderForAdapterPosition(2) != null);
+        TestApp.tap(list.findViewHolderForAdapterPosition(2).itemView);
+        TestApp.until(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+        Activity again = settings(dev);
+        TestApp.until(() -> "Off".contentEquals(((TextView) again.findViewById(R.id.tv_automatic_breath_screen)).getText()));
+    }
+
+    /**
+     * A package published on the cloud is downloaded and, from the settings' About by finger taps, uploaded to the
+     * family's upload address; the camera, installing it, reports the newer version.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void firmwareUpdateUploadsToTheFamilysAddress() throws Exception {
+        Device dev = connected("02:00:00:00:02:04");
+        TestApp.publish("DDPai%20Mini_V5_1.0.0.9.bin", "firmware".getBytes("UTF-8"));
+        Activity screen = settings(dev);
+        TestApp.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+        android.view.View about = screen.findViewById(R.id.device_about_layout);
+        screen.findViewById(R.id.device_setting_scroll_view).scrollTo(0, about.getBottom());
+        TestApp.tap(about);
+        TestApp.tap(TestApp.await(() -> screen.findViewById(R.id.version_layout)));
+        TestApp.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_simple_dialog_confirm));
+        Activity check = Robolectric.buildActivity(SlideAboutActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        TestApp.tap(TestApp.await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_simple_dialog_confirm)));
+        Robolectric.buildActivity(UpdateActivity.class, shadowOf(check).getNextStartedActivity()).setup();
+        TestApp.tap(TestApp.await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_info_confirm)));
+        TestApp.until(() -> {
+            RemoteOptor.synSendCtrlCmd(dev, AbsApi.DEV_BASEINFO, null);
+            return "v1.0.0.9".equals(dev.version);
+        });
     }
 
     /** Discovery finds the camera by its "/cgi-bin/" base info and connects it through the family's router. */

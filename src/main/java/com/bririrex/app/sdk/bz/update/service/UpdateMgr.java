@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.bz.devmgr.model.Device;
+import com.bririrex.app.sdk.bz.devmgr.router.DeviceRouterService;
 import com.bririrex.app.sdk.bz.phone.bs.StorageMgr;
 import com.bririrex.app.sdk.bz.update.db.UpdateDao;
 import com.bririrex.app.sdk.bz.update.db.UpdateNao;
@@ -446,7 +447,7 @@ public class UpdateMgr extends AbsService {
             @Override
             public void vrun() {
                 try {
-                    new HttpFileUploader().startUpload(String.format("http://%s/UploadFile", dev.ipAddrStr), file, listener);
+                    new HttpFileUploader().startUpload(DeviceRouterService.getInstance().deviceRouter.getUploadUrl(dev), file, listener);
                 } catch (Exception e) {
                     listener.onUpError(e);
                 }
