@@ -71,6 +71,8 @@ class CameraState {
     private final List<JsonObject> logons = new ArrayList<>();
     /** skills (store items) started on the camera, by ware code */
     private final Map<String, JsonObject> skills = new LinkedHashMap<>();
+    /** the second card, in while standin.camera.extcard is true */
+    private final ExtCard extCard;
 
     CameraState(CameraStandIn owner, File sd) throws IOException {
         this.owner = owner;
@@ -97,6 +99,7 @@ class CameraState {
             intParams.put(ints[i], Integer.valueOf(ints[i + 1]));
         }
         makeMedia();
+        extCard = new ExtCard(files(".mp4").get(0));
     }
 
     /** A few recordings of the last minutes, a snapshot, an event and a track, named as the camera names them. */
@@ -593,6 +596,7 @@ class CameraState {
         out.addProperty("is_neeed_update", 0);
         out.addProperty("default_user", strParams.get("default_user"));
         out.addProperty("totalruntime", (System.currentTimeMillis() - bootTime) / 1000);
+        extCard.report(out);
     }
 
     private static long averageKb(List<File> files) {
@@ -614,6 +618,7 @@ class CameraState {
         out.addProperty("totalweartime", CARD_CYCLES);
         out.addProperty("degreeofwear", formats * 100 / CARD_CYCLES);
         out.addProperty("remainlifetimedegree", 1 - formats / (double) CARD_CYCLES);
+        extCard.report(out);
     }
 
     /** Formatting empties the card; recording pauses meanwhile. */

@@ -138,6 +138,9 @@ public class DeviceSettingNewActivity extends AbsActionbarActivity implements Vi
                 finish();
             }
         } else if (id == R.id.tv_setting_storage) {
+            // the two-card page's statistics are the screen's (DeviceStorageViewModel): a page opened again starts without
+            // the last one's, which it would take before its pager is laid out
+            getViewModelStore().clear();
             openPage(new DeviceStorageContainerFragment());
         } else if (id == R.id.tv_setting_wifi_name) {
             openAccount(SettingDeviceAccountFragment.SETTING_NAME);

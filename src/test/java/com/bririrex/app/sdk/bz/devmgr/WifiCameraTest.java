@@ -210,12 +210,7 @@ public class WifiCameraTest {
         dev.ssid = "standin_cam_0001";
         dev.bssid = "02:00:00:00:00:07";
         TestApp.init();
-        assertEquals(0, AppLib.getInstance().devMgr.connectToDev(dev, dev.loginLevel, false));
-        android.app.Activity settings = Robolectric.buildActivity(com.bririrex.app.ui.activity.DeviceSettingNewActivity.class,
-                new android.content.Intent().putExtra("extra_uuid", dev.devUuid).putExtra("extra_bssid", dev.bssid)).setup().get();
-        android.view.View storage = settings.findViewById(R.id.tv_setting_storage);
-        settings.findViewById(R.id.device_setting_scroll_view).scrollTo(0, storage.getTop());
-        TestApp.tap(storage);
+        android.app.Activity settings = storagePage(dev);
         // the page has read the card
         TestApp.until(() -> settings.findViewById(R.id.tv_total_storage) != null
                 && ((android.widget.TextView) settings.findViewById(R.id.tv_total_storage)).length() > 0);
@@ -232,6 +227,51 @@ public class WifiCameraTest {
             assertTrue(words.getLayout().getHeight() + words.getTotalPaddingTop() + words.getTotalPaddingBottom() <= words.getHeight());
         } finally {
             org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(null);
+        }
+    }
+
+    /** The camera connected, its settings' Storage page opened by a finger on its row. */
+    private static android.app.Activity storagePage(Device dev) {
+        assertEquals(0, AppLib.getInstance().devMgr.connectToDev(dev, dev.loginLevel, false));
+        android.app.Activity settings = Robolectric.buildActivity(com.bririrex.app.ui.activity.DeviceSettingNewActivity.class,
+                new android.content.Intent().putExtra("extra_uuid", dev.devUuid).putExtra("extra_bssid", dev.bssid)).setup().get();
+        android.view.View storage = settings.findViewById(R.id.tv_setting_storage);
+        settings.findViewById(R.id.device_setting_scroll_view).scrollTo(0, storage.getTop());
+        TestApp.tap(storage);
+        return settings;
+    }
+
+    /**
+     * A camera with a second card (the stand-in's standin.camera.extcard): its Storage page shows both cards' sizes, and
+     * a finger on each tab title (card health, usage) turns the tabs' pager to that page and marks the title.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void storagePageOfTwoCardsShowsBothAndItsTabs() throws Exception {
+        Device dev = new Device();
+        dev.ssid = "standin_cam_0001";
+        dev.bssid = "02:00:00:00:00:08";
+        TestApp.init();
+        System.setProperty("standin.camera.extcard", "true");
+        try {
+            android.app.Activity settings = storagePage(dev);
+            androidx.viewpager.widget.ViewPager tabs = settings.findViewById(R.id.viewpager_device_storage);
+            TestApp.until(() -> tabs.isShown());
+            android.view.View cards = settings.findViewById(R.id.vp_multi_device_storage);
+            for (long size : new long[]{dev.resStatis.storeAllSize, dev.resStatis.ext_storeAllSize}) {
+                String shown = com.bririrex.app.sdk.utils.FileUtils.showFileSize(size);
+                assertTrue(shown, TestApp.find(cards, v -> v instanceof android.widget.TextView
+                        && ((android.widget.TextView) v).getText().toString().endsWith(": " + shown)) != null);
+            }
+            // a finger on Usage, then on Card health: the pager turns to that page and the title is marked
+            for (int page : new int[]{1, 0}) {
+                android.widget.TextView title = settings.findViewById(page == 1 ? R.id.btn_use_frequency : R.id.btn_health_monitor);
+                TestApp.tap(title);
+                assertEquals(page, tabs.getCurrentItem());
+                assertEquals(settings.getColor(R.color.black_full), title.getCurrentTextColor());
+            }
+        } finally {
+            System.clearProperty("standin.camera.extcard");
         }
     }
 
