@@ -71,6 +71,8 @@ class CameraState {
     private final List<JsonObject> logons = new ArrayList<>();
     /** skills (store items) started on the camera, by ware code */
     private final Map<String, JsonObject> skills = new LinkedHashMap<>();
+    /** the second card, in while standin.camera.extcard is true */
+    private final ExtCard extCard;
 
     CameraState(CameraStandIn owner, File sd) throws IOException {
         this.owner = owner;
@@ -96,6 +98,7 @@ class CameraState {
             intParams.put(ints[i], Integer.valueOf(ints[i + 1]));
         }
         makeMedia();
+        extCard = new ExtCard(files(".mp4").get(0));
     }
 
     /** Who the camera is, read as it answers, so that a test in the shared JVM can make it another camera (and back). */
@@ -606,6 +609,7 @@ class CameraState {
         out.addProperty("is_neeed_update", 0);
         out.addProperty("default_user", strParams.get("default_user"));
         out.addProperty("totalruntime", (System.currentTimeMillis() - bootTime) / 1000);
+        extCard.report(out);
     }
 
     private static long averageKb(List<File> files) {
@@ -627,6 +631,7 @@ class CameraState {
         out.addProperty("totalweartime", CARD_CYCLES);
         out.addProperty("degreeofwear", formats * 100 / CARD_CYCLES);
         out.addProperty("remainlifetimedegree", 1 - formats / (double) CARD_CYCLES);
+        extCard.report(out);
     }
 
     /** Formatting empties the card; recording pauses meanwhile. */
