@@ -71,6 +71,8 @@ class CameraState {
     private final List<JsonObject> logons = new ArrayList<>();
     /** skills (store items) started on the camera, by ware code */
     private final Map<String, JsonObject> skills = new LinkedHashMap<>();
+    /** privacy mode (standin.camera.privacypwd) and the phones it lets in */
+    private final CameraPrivacy privacy = new CameraPrivacy();
 
     CameraState(CameraStandIn owner, File sd) throws IOException {
         this.owner = owner;
@@ -463,8 +465,8 @@ class CameraState {
                 out.addProperty("state", "off");
                 break;
             case "API_Privacymode":
-                // privacy mode is off on this camera, so nothing is locked
-                out.addProperty("isPrivacyModePass", 1);
+            case "API_SendPrivacyModePwd":
+                out.addProperty("isPrivacyModePass", privacy.pass(str(in, "androidId", ""), str(in, "password", null)));
                 break;
             case "API_SendLogonInfo":
                 logons.add(0, in);
@@ -570,7 +572,7 @@ class CameraState {
     private void baseInfo(JsonObject out) {
         out.addProperty("uuid", uuid);
         out.addProperty("macaddr", "02:00:00:21:11:05");
-        out.addProperty("model", model);
+        out.addProperty("model", System.getProperty("standin.camera.model", model));
         out.addProperty("sn", sn);
         out.addProperty("nickname", ssid);
         out.addProperty("password", wifiPwd);
