@@ -150,7 +150,12 @@ public class CameraStandIn {
         try {
             String path = ex.getRequestURI().getPath();
             String method = ex.getRequestMethod();
-            if (path.equals("/vcam/cmd.cgi")) {
+            if (path.equals("/ble") && method.equals("POST")) {
+                // the camera's Bluetooth module, which the phone's Bluetooth stand-in reaches here
+                send(ex, 200, "application/json", state.ble(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8));
+            } else if ("off".equals(System.getProperty("standin.camera.wifi"))) {
+                return; // its WiFi is switched off: nothing answers
+            } else if (path.equals("/vcam/cmd.cgi")) {
                 String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
                 String rsp = state.command(param(ex.getRequestURI().getRawQuery(), "cmd"), body,
                         ex.getRequestHeaders().containsKey("Host") ? ex.getRequestHeaders().getFirst("Host")

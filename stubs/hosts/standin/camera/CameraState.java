@@ -46,7 +46,7 @@ class CameraState {
     final File sd;
     final String uuid;
     final String sn;
-    final String model;
+    String model;
     /** the firmware version; an upgrade confirmed after an upload sets it */
     String version;
     final int appFunc;
@@ -342,6 +342,8 @@ class CameraState {
     synchronized String command(String cmd, String body, String host) throws IOException {
         JsonObject in = parse(body);
         JsonObject out = new JsonObject();
+        // read when it answers, so that a test can switch the model in the shared JVM
+        model = System.getProperty("standin.camera.model", VerConstant.CAM_MODEL_DDPAI_X2P_OVERSEAS);
         int err = 0;
         String data = null;
         switch (cmd) {
@@ -567,6 +569,11 @@ class CameraState {
         return rsp.toString();
     }
 
+    /** A command written to the camera's Bluetooth module, and its answer (CameraBle). */
+    synchronized String ble(String written) {
+        return CameraBle.answer(written, ssid, wifiPwd);
+    }
+
     private void baseInfo(JsonObject out) {
         out.addProperty("uuid", uuid);
         out.addProperty("macaddr", "02:00:00:21:11:05");
@@ -587,6 +594,10 @@ class CameraState {
         out.addProperty("lbbitrate", 4096);
         out.addProperty("lsbitrate", 512);
         out.addProperty("app_func", appFunc);
+        if (System.getProperty("standin.camera.btmac") != null) {
+            // a camera woken over Bluetooth reports its Bluetooth address
+            out.addProperty("btmacaddr", System.getProperty("standin.camera.btmac"));
+        }
         out.addProperty("stream_type", 1);
         out.addProperty("preview_mode", 1);
         out.addProperty("store", 1); // it takes the store's wares (boot tones, watermarks)
