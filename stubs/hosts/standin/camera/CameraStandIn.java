@@ -152,7 +152,12 @@ public class CameraStandIn {
         try {
             String path = ex.getRequestURI().getPath();
             String method = ex.getRequestMethod();
-            if (MStarCommands.on()) {
+            if (path.equals("/ble") && method.equals("POST")) {
+                // the camera's Bluetooth module, which the phone's Bluetooth stand-in reaches here
+                send(ex, 200, "application/json", state.ble(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8));
+            } else if ("off".equals(System.getProperty("standin.camera.wifi"))) {
+                return; // its WiFi is switched off: nothing answers
+            } else if (MStarCommands.on()) {
                 mstar.handle(ex); // the second family's camera (standin.camera.family=2)
             } else if (path.equals("/vcam/cmd.cgi")) {
                 String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);

@@ -583,6 +583,11 @@ class CameraState {
         return rsp.toString();
     }
 
+    /** A command written to the camera's Bluetooth module, and its answer (CameraBle). */
+    synchronized String ble(String written) {
+        return CameraBle.answer(written, ssid, wifiPwd);
+    }
+
     private void baseInfo(JsonObject out) {
         out.addProperty("uuid", uuid);
         out.addProperty("macaddr", "02:00:00:21:11:05");
@@ -605,6 +610,10 @@ class CameraState {
         out.addProperty("lbbitrate", 4096);
         out.addProperty("lsbitrate", 512);
         out.addProperty("app_func", appFunc);
+        if (System.getProperty("standin.camera.btmac") != null) {
+            // a camera woken over Bluetooth reports its Bluetooth address
+            out.addProperty("btmacaddr", System.getProperty("standin.camera.btmac"));
+        }
         out.addProperty("stream_type", 1);
         out.addProperty("preview_mode", 1);
         out.addProperty("store", 1); // it takes the store's wares (boot tones, watermarks)
