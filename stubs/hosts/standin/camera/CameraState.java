@@ -46,7 +46,6 @@ class CameraState {
     final File sd;
     final String uuid;
     final String sn;
-    final String model;
     /** the firmware version; an upgrade confirmed after an upload sets it */
     String version;
     final int appFunc;
@@ -79,7 +78,6 @@ class CameraState {
         // app lists, so the app's device-support rule admits it by its own terms
         uuid = System.getProperty("standin.camera.uuid", "SBCM20231105A0000001");
         sn = System.getProperty("standin.camera.sn", "SBC21110500001");
-        model = System.getProperty("standin.camera.model", VerConstant.CAM_MODEL_DDPAI_X2P_OVERSEAS);
         version = System.getProperty("standin.camera.version", "v3.1.0.0");
         appFunc = Integer.getInteger("standin.camera.appfunc", 0);
         ssid = System.getProperty("standin.camera.ssid", "standin_cam_0001");
@@ -361,7 +359,7 @@ class CameraState {
             case "API_GetDevinfo":
                 out.addProperty("mfr", "standin");
                 out.addProperty("type", 0);
-                out.addProperty("model", model);
+                out.addProperty("model", CameraKind.model());
                 out.addProperty("p2p_uuid", uuid);
                 break;
             case "API_GetModulestate":
@@ -379,7 +377,7 @@ class CameraState {
                 out.addProperty("uuid", uuid + "R");
                 out.addProperty("macaddr", "02:00:00:21:11:06");
                 out.addProperty("nickname", ssid + "_rear");
-                out.addProperty("model", model);
+                out.addProperty("model", CameraKind.model());
                 out.addProperty("version", version);
                 break;
             case "API_WifiCapacity":
@@ -460,7 +458,7 @@ class CameraState {
                 out.addProperty("connetc_acc_status", "off");
                 break;
             case "API_ReversingState":
-                out.addProperty("state", "off");
+                out.addProperty("state", CameraKind.reversing());
                 break;
             case "API_Privacymode":
                 // privacy mode is off on this camera, so nothing is locked
@@ -570,8 +568,9 @@ class CameraState {
     private void baseInfo(JsonObject out) {
         out.addProperty("uuid", uuid);
         out.addProperty("macaddr", "02:00:00:21:11:05");
-        out.addProperty("model", model);
+        out.addProperty("model", CameraKind.model());
         out.addProperty("sn", sn);
+        ssid = CameraKind.ssid(ssid);
         out.addProperty("nickname", ssid);
         out.addProperty("password", wifiPwd);
         out.addProperty("version", version);

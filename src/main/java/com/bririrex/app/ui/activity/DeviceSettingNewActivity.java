@@ -163,6 +163,8 @@ public class DeviceSettingNewActivity extends AbsActionbarActivity implements Vi
     private void openAccount(String viewName) {
         SettingDeviceAccountFragment fragment = new SettingDeviceAccountFragment();
         fragment.setParameters(device, viewName);
+        // the forced change (PlaybackPasswordHandler) names the camera anew, and its default password is saved at once
+        fragment.setDefaultNamePwd(getIntent().getStringExtra("key_default_name"), getIntent().getStringExtra("key_default_pwd"));
         switchFragment(fragment);
     }
 
