@@ -374,7 +374,7 @@ class CameraState {
             case "API_GetDevinfo":
                 out.addProperty("mfr", "standin");
                 out.addProperty("type", 0);
-                out.addProperty("model", model);
+                out.addProperty("model", CameraKind.model());
                 out.addProperty("p2p_uuid", uuid);
                 break;
             case "API_GetModulestate":
@@ -392,7 +392,7 @@ class CameraState {
                 out.addProperty("uuid", uuid + "R");
                 out.addProperty("macaddr", "02:00:00:21:11:06");
                 out.addProperty("nickname", ssid + "_rear");
-                out.addProperty("model", model);
+                out.addProperty("model", CameraKind.model());
                 out.addProperty("version", version);
                 break;
             case "API_WifiCapacity":
@@ -473,7 +473,7 @@ class CameraState {
                 out.addProperty("connetc_acc_status", "off");
                 break;
             case "API_ReversingState":
-                out.addProperty("state", "off");
+                out.addProperty("state", CameraKind.reversing());
                 break;
             case "API_Privacymode":
             case "API_SendPrivacyModePwd":
@@ -593,6 +593,7 @@ class CameraState {
         out.addProperty("macaddr", "02:00:00:21:11:05");
         out.addProperty("model", System.getProperty("standin.camera.model", model));
         out.addProperty("sn", sn);
+        ssid = CameraKind.ssid(ssid);
         out.addProperty("nickname", ssid);
         out.addProperty("password", wifiPwd);
         out.addProperty("version", version);
