@@ -40,6 +40,8 @@ public class MStarCameraTest {
     public void family2() throws Exception {
         StandIns.start();
         System.setProperty("standin.camera.family", "2");
+        // WifiCameraTest's live view turns real view animations on for the JVM; a page's taps here come after its slide-in
+        org.robolectric.shadows.ShadowView.setUseRealViewAnimations(false);
         TestApp.init();
     }
 
