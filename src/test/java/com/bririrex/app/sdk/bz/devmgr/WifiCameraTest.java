@@ -440,7 +440,11 @@ public class WifiCameraTest {
             TestApp.tap(confirm);
             TestApp.until(() -> dev.isConnected && !dialog.isShowing());
             AppLib.getInstance().devMgr.deviceDisconnected(dev);
-            TestApp.until(() -> com.bririrex.app.sdk.utils.VThreadPool.getInstance().getThreadPool().getActiveCount() == 0);
+            // the disconnect's tasks end before the next test (a main screen's cloud query may outlast them: not waited on)
+            for (int i = 0; i < 300 && com.bririrex.app.sdk.utils.VThreadPool.getInstance().getThreadPool().getActiveCount() > 1; i++) {
+                org.robolectric.shadows.ShadowLooper.idleMainLooper();
+                Thread.sleep(50);
+            }
         } finally {
             for (String key : new String[]{"standin.camera.model", "standin.camera.privacypwd", "hicar.channel", "hicar.wifiinfo"}) {
                 System.clearProperty(key);
