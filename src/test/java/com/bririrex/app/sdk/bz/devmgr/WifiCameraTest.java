@@ -191,10 +191,18 @@ public class WifiCameraTest {
             assertTrue(dev.getCurOprDev().getLiveUrl().endsWith("/liveRTSP/av5"));
             live.finish();
             // the live view's tasks end while the camera is still of this kind
-            TestApp.until(() -> com.bririrex.app.sdk.utils.VThreadPool.getInstance().getThreadPool().getActiveCount() == 0);
+            settle();
         } finally {
             System.clearProperty("standin.camera.model");
             System.clearProperty("standin.camera.reversing");
+        }
+    }
+
+    /** Lets the app's tasks of a test end before the next test (up to 15 s; a main screen's cloud query may outlast them). */
+    static void settle() throws InterruptedException {
+        for (int i = 0; i < 300 && com.bririrex.app.sdk.utils.VThreadPool.getInstance().getThreadPool().getActiveCount() > 1; i++) {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
         }
     }
 
@@ -472,11 +480,7 @@ public class WifiCameraTest {
             TestApp.tap(confirm);
             TestApp.until(() -> dev.isConnected && !dialog.isShowing());
             AppLib.getInstance().devMgr.deviceDisconnected(dev);
-            // the disconnect's tasks end before the next test (a main screen's cloud query may outlast them: not waited on)
-            for (int i = 0; i < 300 && com.bririrex.app.sdk.utils.VThreadPool.getInstance().getThreadPool().getActiveCount() > 1; i++) {
-                org.robolectric.shadows.ShadowLooper.idleMainLooper();
-                Thread.sleep(50);
-            }
+            settle();
         } finally {
             for (String key : new String[]{"standin.camera.model", "standin.camera.privacypwd", "hicar.channel", "hicar.wifiinfo"}) {
                 System.clearProperty(key);
