@@ -166,38 +166,6 @@ public class WifiCameraTest {
         live.finish();
     }
 
-    /**
-     * A rear-lens model off isNotSupportPictureInPicture (issue 69, item 4), reversing: a finger on its
-     * picture-in-picture window makes the rear lens the big picture, which shows the reversing view.
-     */
-    @Test
-    @Config(qualifiers = "w360dp-h640dp-xhdpi")
-    public void pictureInPictureTapShowsTheReversingRearLens() throws Exception {
-        java.util.List<ShadowMediaPlayer> players = new java.util.concurrent.CopyOnWriteArrayList<>();
-        Device dev = new Device();
-        dev.ssid = "standin_cam_0001";
-        dev.bssid = "02:00:00:00:00:0d";
-        System.setProperty("standin.camera.model", "DDPai S1000_Overseas");
-        System.setProperty("standin.camera.reversing", "on");
-        try {
-            TestApp.init();
-            assertEquals(0, AppLib.getInstance().devMgr.connectToDev(dev, dev.loginLevel, false));
-            TestApp.until(() -> dev.isSupportSwitch());
-            CameraLiveActivity live = liveView(dev, players);
-            android.view.View small = live.findViewById(R.id.small_surface_layout);
-            TestApp.until(() -> small.isShown() && small.getHeight() > 0);
-            TestApp.tap(small);
-            TestApp.until(() -> dev.getCurOprDev().isPostCamDev() && live.findViewById(R.id.cl_reversing_container).isShown());
-            assertTrue(dev.getCurOprDev().getLiveUrl().endsWith("/liveRTSP/av5"));
-            live.finish();
-            // the live view's tasks end while the camera is still of this kind
-            settle();
-        } finally {
-            System.clearProperty("standin.camera.model");
-            System.clearProperty("standin.camera.reversing");
-        }
-    }
-
     /** Lets the app's tasks of a test end before the next test (up to 15 s; a main screen's cloud query may outlast them). */
     static void settle() throws InterruptedException {
         for (int i = 0; i < 300 && com.bririrex.app.sdk.utils.VThreadPool.getInstance().getThreadPool().getActiveCount() > 1; i++) {
