@@ -182,7 +182,7 @@ class MStarCommands {
             case "Camera.Menu.Sn":
                 return "SBC21110500002";
             case "Camera.Menu.Model":
-                return System.getProperty("standin.camera.model", "DDPai Mini_V5");
+                return "DDPai Mini_V5";
             case "Camera.Menu.FWversion":
                 return version;
             case "Camera.Menu.AccStatus":
