@@ -64,15 +64,6 @@ public final class TestApp {
         }
     }
 
-    /** The phone's system (the host's part): a Huawei phone on EMUI 11, the version the app reads from its properties. */
-    @Implements(className = "android.os.SystemProperties", isInAndroidSdk = false)
-    public static class Emui11Phone extends org.robolectric.shadows.ShadowSystemProperties {
-        @Implementation
-        protected static String native_get(String key, String def) {
-            return "ro.build.version.emui".equals(key) ? "EmotionUI_11.0.0" : org.robolectric.shadows.ShadowSystemProperties.native_get(key, def);
-        }
-    }
-
     /** The phone's media extractor (the host's part): a WAV file's PCM track, read from the file. */
     @Implements(MediaExtractor.class)
     public static class PhoneWavExtractor extends ShadowMediaExtractor {
