@@ -10,8 +10,8 @@ import com.bririrex.app.sdk.contast.VerConstant;
  */
 final class CameraKind {
     private static final String DEFAULT_SSID = "standin_cam_0001";
-    /** the WiFi name setting as last seen; the camera is renamed only when the setting changes */
-    private static String ssidSetting = System.getProperty("standin.camera.ssid");
+    /** the WiFi name setting as last seen (none before the camera starts); the camera is renamed only when it changes */
+    private static String ssidSetting = "(not read)";
 
     private CameraKind() {
     }

@@ -83,7 +83,7 @@ class CameraState {
         // app lists, so the app's device-support rule admits it by its own terms
         identity();
         version = System.getProperty("standin.camera.version", "v3.1.0.0");
-        ssid = System.getProperty("standin.camera.ssid", "standin_cam_0001");
+        ssid = CameraKind.ssid(null); // the setting as the camera starts, the baseline of a later change
         wifiPwd = System.getProperty("standin.camera.wifipwd", "1234567890");
         String[][] strs = {{"default_user", "null"}, {"osd_switch", "on"}, {"mic_switch", "on"},
                 {"parking_mode_switch", "off"}, {"parking_status", "timelapse"}, {"ai_algorithm_switch", "na"},

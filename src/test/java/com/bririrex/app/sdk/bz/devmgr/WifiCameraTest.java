@@ -167,6 +167,41 @@ public class WifiCameraTest {
     }
 
     /**
+     * A camera whose WiFi is named "Hi- DDPAI-" (issue 69, item 4): its live view asks for the forced password change,
+     * and a finger on "Use the default password" saves that password on the camera under the HiLink name the change gives.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void aHiLinkCameraTakesTheForcedPasswordChange() throws Exception {
+        Device dev = new Device();
+        dev.ssid = "Hi- DDPAI-0009";
+        dev.bssid = "02:00:00:00:00:0e";
+        System.setProperty("standin.camera.ssid", dev.ssid);
+        try {
+            onCameraWifi(dev);
+            TestApp.init();
+            assertEquals(0, AppLib.getInstance().devMgr.connectToDev(dev, dev.loginLevel, false));
+            CameraLiveActivity live = liveView(dev, new java.util.concurrent.CopyOnWriteArrayList<>());
+            TestApp.tap(TestApp.await(() -> shownInDialog(v -> v.getId() == R.id.btn_force_modify_default)));
+            android.app.Activity settings = Robolectric.buildActivity(com.bririrex.app.ui.activity.DeviceSettingNewActivity.class,
+                    shadowOf(live).getNextStartedActivity()).setup().get();
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS); // its delay
+            TestApp.until(settings::isFinishing); // saved, and the phone back on the camera's WiFi
+            JSONObject info = ((JsonRspMsg) com.bririrex.app.sdk.api.RemoteOptor.synSendCtrlCmd(dev, AbsApi.DEV_GetBaseInfo, null)).jsonRstData;
+            assertEquals("HiLink-CAMERA-Hi- DDPAI-0009", info.getString("nickname"));
+            assertEquals("1234567890", info.getString("password"));
+            live.finish();
+        } finally {
+            System.clearProperty("standin.camera.ssid");
+            // the camera's WiFi name and password as the other tests find them
+            new com.bririrex.app.sdk.bz.devmgr.router.DDPDeviceRouterImpl().setDeviceWifiAccount(dev, "standin_cam_0001",
+                    System.getProperty("standin.camera.wifipwd", "1234567890"));
+            AppLib.getInstance().devMgr.deviceDisconnected(dev);
+            org.robolectric.shadows.ShadowView.setUseRealViewAnimations(false); // liveView's
+        }
+    }
+
+    /**
      * The camera's live view as its card opens it, once the front lens's stream shows its first frame (the
      * controls answer from then on) and the first view's guide has been closed by its "Got it".
      */
