@@ -64,6 +64,15 @@ public final class TestApp {
         }
     }
 
+    /** The phone's system (the host's part): a Huawei phone on EMUI 11, the version the app reads from its properties. */
+    @Implements(className = "android.os.SystemProperties", isInAndroidSdk = false)
+    public static class Emui11Phone extends org.robolectric.shadows.ShadowSystemProperties {
+        @Implementation
+        protected static String native_get(String key, String def) {
+            return "ro.build.version.emui".equals(key) ? "EmotionUI_11.0.0" : org.robolectric.shadows.ShadowSystemProperties.native_get(key, def);
+        }
+    }
+
     /** The phone's media extractor (the host's part): a WAV file's PCM track, read from the file. */
     @Implements(MediaExtractor.class)
     public static class PhoneWavExtractor extends ShadowMediaExtractor {
@@ -116,6 +125,11 @@ public final class TestApp {
                 albums.setAccessible(true);
                 albums.setBoolean(null, false);
             }
+            // and the app's debounce (TouchUtils, on the wall clock) has seen no tap yet: an earlier start's finger
+            // within its 2 s would drop this start's first tap (the live view's lens switch)
+            java.lang.reflect.Field tap = com.bririrex.app.ui.util.TouchUtils.class.getDeclaredField("lastTime");
+            tap.setAccessible(true);
+            tap.setLong(null, 0);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

@@ -167,6 +167,46 @@ public class WifiCameraTest {
     }
 
     /**
+     * A rear-lens model off isNotSupportPictureInPicture (issue 69, item 4), reversing: a finger on its
+     * picture-in-picture window makes the rear lens the big picture, which shows the reversing view.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void pictureInPictureTapShowsTheReversingRearLens() throws Exception {
+        java.util.List<ShadowMediaPlayer> players = new java.util.concurrent.CopyOnWriteArrayList<>();
+        Device dev = new Device();
+        dev.ssid = "standin_cam_0001";
+        dev.bssid = "02:00:00:00:00:0d";
+        System.setProperty("standin.camera.model", "DDPai S1000_Overseas");
+        System.setProperty("standin.camera.reversing", "on");
+        try {
+            TestApp.init();
+            assertEquals(0, AppLib.getInstance().devMgr.connectToDev(dev, dev.loginLevel, false));
+            TestApp.until(() -> dev.isSupportSwitch());
+            CameraLiveActivity live = liveView(dev, players);
+            android.view.View small = live.findViewById(R.id.small_surface_layout);
+            TestApp.until(() -> small.isShown() && small.getHeight() > 0);
+            TestApp.tap(small);
+            TestApp.until(() -> dev.getCurOprDev().isPostCamDev() && live.findViewById(R.id.cl_reversing_container).isShown());
+            assertTrue(dev.getCurOprDev().getLiveUrl().endsWith("/liveRTSP/av5"));
+            live.finish();
+            // the live view's tasks end while the camera is still of this kind
+            settle();
+        } finally {
+            System.clearProperty("standin.camera.model");
+            System.clearProperty("standin.camera.reversing");
+        }
+    }
+
+    /** Lets the app's tasks of a test end before the next test (up to 15 s; a main screen's cloud query may outlast them). */
+    static void settle() throws InterruptedException {
+        for (int i = 0; i < 300 && com.bririrex.app.sdk.utils.VThreadPool.getInstance().getThreadPool().getActiveCount() > 1; i++) {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+    }
+
+    /**
      * The camera's live view as its card opens it, once the front lens's stream shows its first frame (the
      * controls answer from then on) and the first view's guide has been closed by its "Got it".
      */
@@ -390,6 +430,62 @@ public class WifiCameraTest {
         confirm.findViewById(R.id.btn_simple_dialog_confirm).performClick();
         TestApp.until(() -> !kept(dev.devUuid));
         TestApp.until(() -> main.findViewById(R.id.tv_add_btn).isShown());
+    }
+
+    /**
+     * A camera of the car link (an S5) in privacy mode, its card's connect tapped on a phone of EMUI 11 while the car is
+     * linked: the password dialog offers its Confirm, refuses a wrong password once, and the right one connects.
+     */
+    @Test
+    @Config(shadows = TestApp.Emui11Phone.class)
+    public void carLinkCameraAsksItsPrivacyPassword() throws Exception {
+        System.setProperty("standin.camera.model", VerConstant.CAM_MODEL_S5 + "_Overseas");
+        System.setProperty("standin.camera.privacypwd", "246810");
+        try {
+            Device dev = new Device();
+            dev.ssid = "standin_cam_0001";
+            dev.bssid = "02:00:00:00:00:0a";
+            onCameraWifi(dev);
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                    android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                    android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            TestApp.init();
+            assertEquals(0, AppLib.getInstance().devMgr.connectToDev(dev, dev.loginLevel, false));
+            AppLib.getInstance().devMgr.deviceDisconnected(dev);
+            // the car's part: linked, it reports the camera's WiFi
+            System.setProperty("hicar.channel", "127.0.0.1:80");
+            System.setProperty("hicar.wifiinfo", String.join(",", dev.ssid, dev.wifiPwd, dev.model,
+                    com.bririrex.app.sdk.utils.AESCrypt.encrypt(dev.macAddr), dev.devUuid, dev.sn, dev.version));
+            com.bririrex.app.ui.activity.MainActivity main = deviceTab();
+            android.view.View connect = main.findViewById(R.id.btn_connect_device);
+            TestApp.until(() -> connect.isShown() && connect.getHeight() > 0);
+            android.view.View known = main.getWindow().getDecorView().findViewById(R.id.btn_guide_known);
+            if (known != null) {
+                TestApp.until(() -> known.getHeight() > 0);
+                TestApp.tap(known);
+            }
+            TestApp.tap(connect);
+            android.app.Dialog dialog = TestApp.await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog()
+                    instanceof com.bririrex.app.ui.widget.dialog.PrivacyPasswordDialog ? org.robolectric.shadows.ShadowDialog.getLatestDialog() : null);
+            android.widget.TextView confirm = dialog.findViewById(R.id.confirm_btn);
+            android.view.View error = dialog.findViewById(R.id.tv_edit_input_error);
+            assertEquals(main.getString(R.string.comm_btn_confirm), confirm.getText().toString());
+            assertFalse(error.isShown());
+            android.widget.EditText password = dialog.findViewById(R.id.et_visitor_password);
+            password.setText("111111");
+            TestApp.tap(confirm);
+            TestApp.until(error::isShown);
+            assertFalse(dev.isConnected);
+            password.setText("246810");
+            TestApp.tap(confirm);
+            TestApp.until(() -> dev.isConnected && !dialog.isShowing());
+            AppLib.getInstance().devMgr.deviceDisconnected(dev);
+            settle();
+        } finally {
+            for (String key : new String[]{"standin.camera.model", "standin.camera.privacypwd", "hicar.channel", "hicar.wifiinfo"}) {
+                System.clearProperty(key);
+            }
+        }
     }
 
     private static boolean kept(String uuid) {
