@@ -24,6 +24,8 @@ class CloudServices {
     private final JsonArray feedbacks = new JsonArray();
     /** Packages published as forced updates (suggest 10). */
     private final java.util.Set<String> forced = new java.util.HashSet<>();
+    /** Seconds a camera takes to install a package, published as ?updateTime=N (reported as bigUpdateTime and smallUpdateTime). */
+    private final java.util.Map<String, Long> installTimes = new java.util.HashMap<>();
     /** A user's cloud album, newest first: the pictures (img/) and videos (video/) uploaded with the user's token (uploads name no camera, so every camera uuid reads it). */
     private final Map<Long, List<JsonObject>> album = new HashMap<>();
     /** Album items a user has not listed yet. */
@@ -165,6 +167,8 @@ class CloudServices {
         o.addProperty("fileSize", f.length());
         o.addProperty("md5Code", CloudStandIn.md5(f));
         o.addProperty("suggest", forced.contains(p[2]) ? 10 : 0);
+        o.addProperty("bigUpdateTime", installTimes.getOrDefault(p[2], 0L));
+        o.addProperty("smallUpdateTime", installTimes.getOrDefault(p[2], 0L));
         return o;
     }
 
@@ -206,6 +210,7 @@ class CloudServices {
                 throw new ApiError(CloudStandIn.UNKNOWN_ERR, "name a package MODEL_VERSION[.ext]");
             }
             Files.write(f.toPath(), r.raw);
+            installTimes.put(name, r.num("updateTime", 0));
             if (r.num("suggest", 0) == 10) {
                 forced.add(name);
             } else {

@@ -6,7 +6,11 @@ import static org.junit.Assert.assertTrue;
 import com.bririrex.app.StandIns;
 import com.bririrex.app.TestApp;
 import com.bririrex.app.sdk.AppLib;
+import com.bririrex.app.sdk.bz.albummgr.mode.VAlbum;
+import com.bririrex.app.sdk.bz.albummgr.mode.VImage;
 import com.bririrex.app.sdk.bz.devmgr.model.Device;
+import com.bririrex.app.sdk.bz.devmgr.router.DeviceRouterService;
+import com.bririrex.app.sdk.bz.devmgr.router.NPDDeviceRouterImpl;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,6 +25,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.TextView;
+
+import java.util.List;
 
 import com.bririrex.app.sdk.api.AbsApi;
 import com.bririrex.app.sdk.api.RemoteOptor;
@@ -83,13 +89,14 @@ public class MStarCameraTest {
 
     /**
      * A package published on the cloud is downloaded and, from the settings' About by finger taps, uploaded to the
-     * family's upload address; the camera, installing it, reports the newer version.
+     * family's upload address; the camera, installing it, reports the newer version, and once it is restarted the
+     * screen's wait ends on its end screen.
      */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void firmwareUpdateUploadsToTheFamilysAddress() throws Exception {
         Device dev = connected("02:00:00:00:02:04");
-        TestApp.publish("DDPai%20Mini_V5_1.0.0.9.bin", "firmware".getBytes("UTF-8"));
+        TestApp.publish("DDPai%20Mini_V5_1.0.0.9.bin?updateTime=2", "firmware".getBytes("UTF-8"));
         Activity screen = settings(dev);
         TestApp.until(() -> !ShadowDialog.getLatestDialog().isShowing());
         android.view.View about = screen.findViewById(R.id.device_about_layout);
@@ -99,12 +106,30 @@ public class MStarCameraTest {
         TestApp.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_simple_dialog_confirm));
         Activity check = Robolectric.buildActivity(SlideAboutActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
         TestApp.tap(TestApp.await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_simple_dialog_confirm)));
-        Robolectric.buildActivity(UpdateActivity.class, shadowOf(check).getNextStartedActivity()).setup();
+        Activity update = Robolectric.buildActivity(UpdateActivity.class, shadowOf(check).getNextStartedActivity()).setup().get();
         TestApp.tap(TestApp.await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_info_confirm)));
         TestApp.until(() -> {
             RemoteOptor.synSendCtrlCmd(dev, AbsApi.DEV_BASEINFO, null);
             return "v1.0.0.9".equals(dev.version);
         });
+        // restarted by its button, as the screen asks; the screen waits the package's install time and ends
+        TextView restarted = update.findViewById(R.id.update_again_btn);
+        TestApp.until(() -> restarted.isShown() && update.getString(R.string.reboot_device_already).contentEquals(restarted.getText()));
+        ((android.view.ViewGroup) update.findViewById(android.R.id.content)).getChildAt(0).scrollTo(0, 10000);
+        TestApp.tap(restarted);
+        TestApp.until(() -> update.findViewById(R.id.update_animation_success_layout).isShown());
+    }
+
+    /**
+     * The photo list the live view's snapshot tab asks this family's camera for (a camera the app loads serially,
+     * its 9Eagles model): the camera's pictures enter its album as not downloaded, the rows the tab lists.
+     */
+    @Test
+    public void photoListPutsTheCamerasPicturesInTheTabsAlbum() throws Exception {
+        Device dev = connected("02:00:00:00:02:16");
+        ((NPDDeviceRouterImpl) DeviceRouterService.getInstance().deviceRouter).getPhotoList(dev);
+        List<VImage> listed = AppLib.getInstance().localResMgr.imageDao.queryTopSizeByAlbumIdAndType(VAlbum.getIdByDevice(dev), -1, new int[]{1});
+        assertTrue(!listed.isEmpty() && listed.get(0).remoteUrl.startsWith("/SD/Photo/C_"));
     }
 
     /** Discovery finds the camera by its "/cgi-bin/" base info and connects it through the family's router. */

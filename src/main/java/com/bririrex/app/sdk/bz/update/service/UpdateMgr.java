@@ -26,8 +26,8 @@ import com.bririrex.app.sdk.utils.VRunnable;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -43,8 +43,8 @@ public class UpdateMgr extends AbsService {
     private static final String APP_MODEL = "android_app";
 
     public UpdateDao updateDao;
-    /** 需要升级的项(App、设备、电子狗) */
-    public List<UpdateInfo> allNeedDownInfos = new CopyOnWriteArrayList<>();
+    /** 需要升级的项(App、设备、电子狗)；升级完成时界面用迭代器删除其中的项 */
+    public List<UpdateInfo> allNeedDownInfos = Collections.synchronizedList(new ArrayList<>());
     public volatile AbsDownloadProgressListener uiUpdateFileDownListener;
     public volatile boolean isDownloading;
     public volatile boolean isOnUpdateActivity;

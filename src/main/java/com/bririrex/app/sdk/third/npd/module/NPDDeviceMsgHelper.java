@@ -3,12 +3,14 @@ package com.bririrex.app.sdk.third.npd.module;
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.api.AbsApi;
 import com.bririrex.app.sdk.api.RemoteOptor;
+import com.bririrex.app.sdk.bz.albummgr.mode.VBaseFile;
+import com.bririrex.app.sdk.bz.albummgr.mode.VImage;
+import com.bririrex.app.sdk.bz.albummgr.mode.VVideo;
+import com.bririrex.app.sdk.bz.albummgr.service.LocalResService;
 import com.bririrex.app.sdk.bz.devmgr.model.Device;
 import com.bririrex.app.sdk.bz.livemgr.mode.PlaybackFileInfo;
-import com.bririrex.app.sdk.bz.phone.bs.StorageMgr;
 import com.bririrex.app.sdk.third.npd.MStarUtil;
 import com.bririrex.app.sdk.transport.model.RspMsg;
-import com.bririrex.app.sdk.transport.utils.HttpDownloader;
 import com.bririrex.app.sdk.utils.StringUtils;
 import com.bririrex.app.sdk.utils.VLog;
 
@@ -139,24 +141,32 @@ public class NPDDeviceMsgHelper {
         AppLib.getInstance().liveMgr.updatePlaybackList(dev, list);
     }
 
-    /** 事件录像列表: 下载本地没有的文件, 一页满时取下一页, 完后查询后摄像头的列表 */
+    /** 事件录像列表: 本地没有的文件记入设备相册(未下载, 实时页的事件标签列出), 一页满时取下一页, 完后查询后摄像头的列表 */
     public void parseGesonerAndDownload(RspMsg rsp, boolean rear, AbsApi api, AbsApi rearApi) {
-        downloadAll(rsp, rear, api, rearApi, 1);
+        saveAll(rsp, api, rearApi);
     }
 
-    /** 照片列表, 同上; 照片存入图片目录 */
+    /** 照片列表, 同上 */
     public void parsePhotoAndDownload(RspMsg rsp, boolean rear, AbsApi api, AbsApi rearApi, boolean unused) {
-        downloadAll(rsp, rear, api, rearApi, 0);
+        saveAll(rsp, api, rearApi);
     }
 
-    private void downloadAll(RspMsg rsp, boolean rear, AbsApi api, AbsApi rearApi, int fileType) {
+    private void saveAll(RspMsg rsp, AbsApi api, AbsApi rearApi) {
         Device dev = (Device) rsp.device;
         List<RemoteFile> files = parseFiles(rsp.dataStr);
-        String dir = StorageMgr.getTrunkPath(dev, fileType);
+        LocalResService res = AppLib.getInstance().localResMgr;
         for (RemoteFile f : files) {
-            File local = new File(dir, new File(f.path).getName());
-            if (!local.exists()) {
-                new HttpDownloader().downloadFile("http://" + dev.ipAddrStr + f.path, local, null);
+            String name = new File(f.path).getName();
+            boolean isImage = name.toUpperCase(Locale.US).endsWith(VImage.SUFFIX_1);
+            VBaseFile file = isImage ? new VImage(name, dev) : new VVideo(name, dev);
+            if ((isImage ? res.imageDao.queryByFilePath(file.localUrl) : res.videoDao.queryByFilePath(file.localUrl)) == null) {
+                file.remoteUrl = f.path;
+                file.setModel(dev);
+                if (isImage) {
+                    res.imageDao.insert((VImage) file);
+                } else {
+                    res.videoDao.insert((VVideo) file);
+                }
             }
         }
         if (files.size() >= PAGE) {
