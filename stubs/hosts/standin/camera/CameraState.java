@@ -1,7 +1,6 @@
 // Stand-in for the WiFi dash camera (a device, not rebuilt): its state (settings, SD card, album, tracks) and the commands that read and change it.
 package standin.camera;
 
-import com.bririrex.app.sdk.contast.VerConstant;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -107,7 +106,7 @@ class CameraState {
     private void identity() {
         uuid = System.getProperty("standin.camera.uuid", "SBCM20231105A0000001");
         sn = System.getProperty("standin.camera.sn", "SBC21110500001");
-        model = System.getProperty("standin.camera.model", VerConstant.CAM_MODEL_DDPAI_X2P_OVERSEAS);
+        model = CameraKind.model();
         appFunc = Integer.getInteger("standin.camera.appfunc", 0);
     }
 
