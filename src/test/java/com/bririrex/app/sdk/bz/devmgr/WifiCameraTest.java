@@ -392,6 +392,77 @@ public class WifiCameraTest {
         TestApp.until(() -> main.findViewById(R.id.tv_add_btn).isShown());
     }
 
+    /**
+     * A camera woken over Bluetooth (a Mini5 that reports its Bluetooth address), its WiFi off, its card's connect tapped
+     * on the home WiFi: Bluetooth is turned on from the app's dialog; out of reach the link fails with its toast; in
+     * reach it switches the camera's WiFi on, and the phone joins it and the live view opens.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void aCameraWokenOverBluetoothConnectsFromItsCard() throws Exception {
+        System.setProperty("standin.camera.model", "DDPai Mini5_Overseas");
+        System.setProperty("standin.camera.btmac", "B8:2D:28:11:07:02");
+        Device dev = new Device();
+        dev.ssid = "standin_cam_0001";
+        dev.bssid = "b8:2d:28:11:07:15"; // not like the phone's own WiFi MAC (02:00:00:00:00:00), which 4 equal parts would match
+        Device home = new Device();
+        home.ssid = "home";
+        home.bssid = "a4:5e:60:12:34:56";
+        try {
+            onCameraWifi(dev);
+            TestApp.init();
+            assertEquals(0, AppLib.getInstance().devMgr.connectToDev(dev, dev.loginLevel, false));
+            AppLib.getInstance().devMgr.deviceDisconnected(dev);
+            System.setProperty("standin.camera.wifi", "off");
+            onCameraWifi(home);
+            TestApp.init(); // a new start, on the home WiFi
+            android.app.Application app = RuntimeEnvironment.getApplication();
+            shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION,
+                    android.Manifest.permission.BLUETOOTH_CONNECT, android.Manifest.permission.BLUETOOTH_SCAN,
+                    android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            com.bririrex.app.ui.activity.MainActivity main = deviceTab();
+            android.view.View connect = main.findViewById(R.id.btn_connect_device);
+            TestApp.until(() -> connect.isShown() && connect.getHeight() > 0);
+            android.view.View known = main.getWindow().getDecorView().findViewById(R.id.btn_guide_known);
+            if (known != null) {
+                TestApp.until(() -> known.getHeight() > 0);
+                TestApp.tap(known);
+            }
+            TestApp.tap(connect);
+            String open = main.getString(R.string.title_open_ble);
+            TestApp.await(() -> shownInDialog(v -> v instanceof android.widget.TextView && open.contentEquals(((android.widget.TextView) v).getText())));
+            TestApp.tap(shownInDialog(v -> v.getId() == R.id.btn_simple_dialog_confirm));
+            assertTrue(android.bluetooth.BluetoothAdapter.getDefaultAdapter().isEnabled());
+            Thread.sleep(1100); // the card's 1 s debounce, on the wall clock
+            TestApp.tap(connect);
+            String fail = main.getString(R.string.connect_ble_fail);
+            TestApp.until(() -> {
+                org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS); // the link's time-out
+                android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+                return toast != null && TestApp.find(toast.getView(), v -> v instanceof android.widget.TextView
+                        && fail.contentEquals(((android.widget.TextView) v).getText())) != null;
+            });
+            standin.camera.CameraBluetooth.play();
+            Thread.sleep(1100);
+            TestApp.tap(connect);
+            android.content.Intent live = TestApp.await(() -> {
+                org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS); // the link's delays
+                if ("on".equals(System.getProperty("standin.camera.wifi"))) {
+                    onCameraWifi(dev); // the phone's part: it joins the camera's WiFi, known to it, once it is on
+                }
+                return shadowOf(app).getNextStartedActivity();
+            });
+            assertEquals(CameraLiveActivity.class.getName(), live.getComponent().getClassName());
+            assertTrue(AppLib.getInstance().devMgr.getDevByUuidAndBssid(live.getStringExtra("extra_uuid"), dev.bssid).isConnected);
+        } finally {
+            AppLib.getInstance().devMgr.deviceDisconnected(AppLib.getInstance().devMgr.getDevByUuidAndBssid(dev.devUuid, dev.bssid));
+            com.github.symevik.BluetoothBleMgr.getInstance().disAllConnectBle();
+            for (String key : new String[]{"standin.camera.model", "standin.camera.btmac", "standin.camera.wifi"}) {
+                System.clearProperty(key);
+            }
+        }
+    }
+
     private static boolean kept(String uuid) {
         for (Device d : AppLib.getInstance().devMgr.getDevs()) {
             if (uuid.equals(d.devUuid)) {
