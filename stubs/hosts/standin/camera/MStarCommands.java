@@ -27,7 +27,8 @@ import java.util.regex.Pattern;
  * property it has; action=set&property=K&value=V[&property=K2&value=V2] keeps the values; action=dir&property=
  * Normal|Event|Photo&format=all&count=N&from=M lists its card's files, oldest first, as
  * &lt;file&gt;&lt;name&gt;/SD/...&lt;/name&gt;&lt;size&gt;bytes&lt;/size&gt;&lt;time&gt;yyyy-MM-dd HH:mm:ss&lt;/time&gt;&lt;/file&gt;
- * blocks (the forms NPDDeviceMsgHelper and MStarUtil read). Its files are served at their names (/SD/...), its live
+ * blocks (the forms NPDDeviceMsgHelper and MStarUtil read). Its files are served at their names (/SD/...) and bare
+ * names (/C_...jpg, as the app's picture viewer asks), its live
  * view at /liveRTSP/v1 (the newest recording), a firmware package posted to /cgi-bin/FWupload.cgi (multipart) is
  * installed: the version becomes the one its file name ends with (MODEL_VERSION.bin). The default family's
  * /vcam/cmd.cgi is not answered meanwhile. Identity: a 2021 camera (the uuid's year) of model "DDPai Mini_V5" (or
@@ -93,12 +94,25 @@ class MStarCommands {
         } else {
             File f = path.equals("/liveRTSP/v1") ? newest() : path.startsWith("/SD/") && !path.contains("..")
                     ? new File(card, path.substring(1)) : null;
+            // the app's picture viewer asks any camera for a file by its bare name (ImageAndVideoActivity.getBitmap)
+            f = f == null ? named(path.substring(1)) : f;
             if (f == null || !f.isFile()) {
                 send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
             } else {
                 CameraStandIn.sendFile(ex, f, ex.getRequestMethod().equals("HEAD"));
             }
         }
+    }
+
+    /** A file of its card by its bare name, or null. */
+    private File named(String name) {
+        for (String kind : new String[]{"Normal", "Event", "Photo"}) {
+            File f = new File(dir(kind), name);
+            if (!name.isEmpty() && !name.contains("/") && f.isFile()) {
+                return f;
+            }
+        }
+        return null;
     }
 
     private File newest() {
