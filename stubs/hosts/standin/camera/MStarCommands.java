@@ -30,7 +30,8 @@ import java.util.regex.Pattern;
  * blocks (the forms NPDDeviceMsgHelper and MStarUtil read). Its files are served at their names (/SD/...), its live
  * view at /liveRTSP/v1 (the newest recording), a firmware package posted to /cgi-bin/FWupload.cgi (multipart) is
  * installed: the version becomes the one its file name ends with (MODEL_VERSION.bin). The default family's
- * /vcam/cmd.cgi is not answered meanwhile. Identity: a 2021 camera (the uuid's year) of model "DDPai Mini_V5".
+ * /vcam/cmd.cgi is not answered meanwhile. Identity: a 2021 camera (the uuid's year) of model "DDPai Mini_V5" (or the setting
+ * standin.camera.model, read as it answers).
  */
 class MStarCommands {
     private static final String[] DEFAULTS = {"Camera.Menu.DDP_Speaker", "ON", "Camera.Menu.DDP_MIC", "ON",
@@ -182,7 +183,7 @@ class MStarCommands {
             case "Camera.Menu.Sn":
                 return "SBC21110500002";
             case "Camera.Menu.Model":
-                return "DDPai Mini_V5";
+                return System.getProperty("standin.camera.model", "DDPai Mini_V5");
             case "Camera.Menu.FWversion":
                 return version;
             case "Camera.Menu.AccStatus":

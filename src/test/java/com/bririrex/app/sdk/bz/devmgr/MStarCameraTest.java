@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import com.bririrex.app.StandIns;
 import com.bririrex.app.TestApp;
 import com.bririrex.app.sdk.AppLib;
+import com.bririrex.app.sdk.bz.albummgr.mode.VBaseFile;
+import com.bririrex.app.sdk.bz.albummgr.mode.VVideo;
 import com.bririrex.app.sdk.bz.devmgr.model.Device;
 
 import org.junit.After;
@@ -59,6 +61,13 @@ public class MStarCameraTest {
         return dev;
     }
 
+    private static void swipe(android.view.View v, float fromY, float toY) {
+        long t = android.os.SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, fromY, 0));
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20, android.view.MotionEvent.ACTION_MOVE, 100, (fromY + toY) / 2, 0));
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 40, android.view.MotionEvent.ACTION_UP, 100, toY, 0));
+    }
+
     /** The family's settings screen, as the live view's menu opens it. */
     private static Activity settings(Device dev) {
         return Robolectric.buildActivity(DeviceSettingUI6S3Activity.class, new android.content.Intent()
@@ -105,6 +114,63 @@ public class MStarCameraTest {
             RemoteOptor.synSendCtrlCmd(dev, AbsApi.DEV_BASEINFO, null);
             return "v1.0.0.9".equals(dev.version);
         });
+    }
+
+    /**
+     * The live view's clip button opens the family's paging list (for the model the app marks as not concurrent): both
+     * pages of the camera's recordings listed as a finger reaches the list's end; a recording tapped plays from the
+     * camera's card and its Download lands it in the phone album.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void recordingsListReachesTheSecondPageAndADownloadLandsInTheAlbum() throws Exception {
+        System.setProperty("standin.camera.model", "9Eagles_tianyu100Pro");
+        // the phone's part: the app may write its folders, 4 GB free on the storage that holds them
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        org.robolectric.shadows.ShadowStatFs.registerStats(com.bririrex.app.sdk.bz.phone.bs.StorageMgr.SDCARD_ROOT_PATH, 1 << 20, 1 << 20, 1 << 20);
+        Device dev = connected("02:00:00:00:02:05");
+        try {
+            java.util.List<org.robolectric.shadows.ShadowMediaPlayer> players = new java.util.concurrent.CopyOnWriteArrayList<>();
+            Activity live = WifiCameraTest.liveView(dev, players);
+            TestApp.tap(live.findViewById(R.id.iv_crop_btn));
+            Activity list = Robolectric.buildActivity(com.bririrex.app.ui.activity.PlaybackVideoListActivity.class,
+                    TestApp.await(() -> shadowOf(live).getNextStartedActivity())).setup().get();
+            android.widget.AdapterView<?> grid = list.findViewById(R.id.gridview);
+            java.util.List<VBaseFile> files = new java.util.ArrayList<>();
+            TestApp.until(() -> {
+                // a finger pulls the list down and up again: at its end, it asks for the next page (MStarPlaybackAlbumView.onScroll)
+                swipe(grid, 10, grid.getHeight() - 10);
+                swipe(grid, grid.getHeight() - 10, 10);
+                files.clear();
+                for (int i = 0; i < grid.getCount(); i++) {
+                    if (grid.getItemAtPosition(i) instanceof VBaseFile) {
+                        files.add((VBaseFile) grid.getItemAtPosition(i));
+                    }
+                }
+                return files.size() == 20;
+            });
+            android.view.View cell = TestApp.find(grid, v -> v.getParent() == grid && v.getTop() >= 0
+                    && grid.getItemAtPosition(grid.getPositionForView(v)) instanceof VBaseFile);
+            VBaseFile file = (VBaseFile) grid.getItemAtPosition(grid.getPositionForView(cell));
+            TestApp.tap(cell);
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
+            Activity viewer = Robolectric.buildActivity(com.bririrex.app.ui.activity.ImageAndVideoActivity.class,
+                    shadowOf(list).getNextStartedActivity()).setup().get();
+            TestApp.await(() -> WifiCameraTest.playing(players, "http://" + dev.ipAddrStr + file.remoteUrl));
+            TestApp.tap(viewer.findViewById(R.id.btn_download_image));
+            TestApp.until(() -> {
+                VVideo row = AppLib.getInstance().localResMgr.videoDao.queryByFilePath(file.localUrl);
+                return row != null && row.isDownFinish && row.name.equals(file.name);
+            });
+            viewer.finish();
+            list.finish();
+            live.finish();
+        } finally {
+            System.clearProperty("standin.camera.model");
+            org.robolectric.shadows.ShadowView.setUseRealViewAnimations(false);
+            AppLib.getInstance().devMgr.deviceDisconnected(dev);
+        }
     }
 
     /** Discovery finds the camera by its "/cgi-bin/" base info and connects it through the family's router. */

@@ -100,9 +100,9 @@ public abstract class VBaseFile implements Serializable, Comparable<VBaseFile> {
         return Objects.hashCode(localUrl);
     }
 
-    /** Oldest first. */
+    /** Newest first, as the albums list them (the viewer pairs its sorted playback list with the album's order). */
     @Override
     public int compareTo(VBaseFile other) {
-        return Long.compare(createTime, other.createTime);
+        return Long.compare(other.createTime, createTime);
     }
 }

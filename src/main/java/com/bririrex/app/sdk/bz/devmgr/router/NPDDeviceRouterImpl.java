@@ -6,6 +6,7 @@ import com.bririrex.app.sdk.api.RemoteOptor;
 import com.bririrex.app.sdk.bz.albummgr.mode.VBaseFile;
 import com.bririrex.app.sdk.bz.devmgr.model.Device;
 import com.bririrex.app.sdk.bz.livemgr.mode.DevFileInfo;
+import com.bririrex.app.sdk.bz.livemgr.mode.PlaybackFileInfo;
 import com.bririrex.app.sdk.third.npd.MStarUtil;
 import com.bririrex.app.sdk.transport.listener.DownloadProgressListener;
 import com.bririrex.app.sdk.transport.model.HttpConnInfo;
@@ -13,6 +14,7 @@ import com.bririrex.app.sdk.transport.model.RspMsg;
 import com.bririrex.app.sdk.transport.utils.HttpDownloader;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
@@ -132,13 +134,17 @@ public class NPDDeviceRouterImpl implements IBaseDeviceRouter {
         RemoteOptor.synSendCtrlCmd(device, AbsApi.DEV_SET_SETTING, new String[]{"Playback", "exit"});
     }
 
-    /** Reads one page; true when it was the last. */
+    /** Reads one page, kept after the earlier ones (the reply replaces the list); true when it was the last. */
     private static boolean page(Device device, AbsApi api, boolean first) {
         MStarUtil.concatApi(api, first);
-        int before = AppLib.getInstance().liveMgr.getDevPlaybackList(device).size();
-        RspMsg rsp = RemoteOptor.synSendCtrlCmd(device, api, null);
-        int after = AppLib.getInstance().liveMgr.getDevPlaybackList(device).size();
-        return rsp.faultNo != 0 || after - before < PAGE;
+        List<PlaybackFileInfo> earlier = first ? new ArrayList<>() : new ArrayList<>(AppLib.getInstance().liveMgr.getDevPlaybackList(device));
+        if (RemoteOptor.synSendCtrlCmd(device, api, null).faultNo != 0) {
+            return true;
+        }
+        int got = AppLib.getInstance().liveMgr.getDevPlaybackList(device).size();
+        earlier.addAll(AppLib.getInstance().liveMgr.getDevPlaybackList(device));
+        AppLib.getInstance().liveMgr.updatePlaybackList(device, earlier);
+        return got < PAGE;
     }
 
     public boolean getPlayBackList(Device device) {

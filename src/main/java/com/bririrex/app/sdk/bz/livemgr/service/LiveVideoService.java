@@ -170,7 +170,8 @@ public class LiveVideoService extends AbsService {
         }
         for (int i = files.size() - 1; i >= 0 && (max <= 0 || list.size() < max); i--) {
             DevFileInfo f = files.get(i);
-            VVideo video = new VVideo(f.name, device, true);
+            // named without the card's folder (the second family lists paths), so its time and phone copy come from the name
+            VVideo video = new VVideo(new java.io.File(f.name).getName(), device, true);
             video.startTime = f.startTime;
             video.endTime = f.endTime;
             video.duration = (f.endTime - f.startTime) * 1000L;
