@@ -43,7 +43,7 @@ public class UpdateMgr extends AbsService {
     private static final String APP_MODEL = "android_app";
 
     public UpdateDao updateDao;
-    /** 需要升级的项(App、设备、电子狗)；升级完成时界面用迭代器删除其中的项 */
+    /** 需要升级的项(App、设备、电子狗)；升级完成时界面用迭代器删除其中的项，本类遍历其副本 */
     public List<UpdateInfo> allNeedDownInfos = Collections.synchronizedList(new ArrayList<>());
     public volatile AbsDownloadProgressListener uiUpdateFileDownListener;
     public volatile boolean isDownloading;
@@ -165,8 +165,10 @@ public class UpdateMgr extends AbsService {
                     need.add(info);
                 }
             }
-            allNeedDownInfos.clear();
-            allNeedDownInfos.addAll(need);
+            synchronized (allNeedDownInfos) { // 一次替换，取副本时不会看到空表
+                allNeedDownInfos.clear();
+                allNeedDownInfos.addAll(need);
+            }
             notifyMessage(MSG_UPDATE_LIST_CHANGED, null);
             return true;
         } catch (Exception e) {
@@ -205,7 +207,7 @@ public class UpdateMgr extends AbsService {
     }
 
     public UpdateInfo getAppUpdateInfo() {
-        for (UpdateInfo info : allNeedDownInfos) {
+        for (UpdateInfo info : new ArrayList<>(allNeedDownInfos)) {
             if (info.updateType == UpdateInfo.UPDATE_TYPE_APP) {
                 return info;
             }
@@ -218,7 +220,7 @@ public class UpdateMgr extends AbsService {
     }
 
     private UpdateInfo findNeed(String model) {
-        for (UpdateInfo info : allNeedDownInfos) {
+        for (UpdateInfo info : new ArrayList<>(allNeedDownInfos)) {
             if (model != null && model.equalsIgnoreCase(info.model)) {
                 return info;
             }
@@ -267,7 +269,7 @@ public class UpdateMgr extends AbsService {
     /** 对话框中显示的升级项：App加上与设备相关的项；dev为空时为全部 */
     public List<UpdateInfo> getUpdateShowInfo(Device dev) {
         List<UpdateInfo> list = new ArrayList<>();
-        for (UpdateInfo info : allNeedDownInfos) {
+        for (UpdateInfo info : new ArrayList<>(allNeedDownInfos)) {
             if (dev == null || info.updateType == UpdateInfo.UPDATE_TYPE_APP
                     || info.model.equalsIgnoreCase(dev.model) || info.model.equalsIgnoreCase(dev.eDogModel)
                     || (dev.getSlaveDev() != null && info.model.equalsIgnoreCase(dev.getSlaveDev().model))) {
@@ -307,7 +309,7 @@ public class UpdateMgr extends AbsService {
     /** all为true时返回全部需要下载的项，否则只返回尚未下载完成的 */
     public List<UpdateInfo> getNeedDownFiles(boolean all) {
         List<UpdateInfo> list = new ArrayList<>();
-        for (UpdateInfo info : allNeedDownInfos) {
+        for (UpdateInfo info : new ArrayList<>(allNeedDownInfos)) {
             if (all || !isReady(info)) {
                 list.add(info);
             }

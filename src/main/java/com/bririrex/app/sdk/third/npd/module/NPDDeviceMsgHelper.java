@@ -121,7 +121,7 @@ public class NPDDeviceMsgHelper {
         VLog.v(TAG, "playback heartbeat " + rsp.faultNo);
     }
 
-    /** 录像列表 -> 回放列表; 一页满时接着取下一页 */
+    /** 录像列表(一页) -> 回放列表; 分页由 NPDDeviceRouterImpl.page 接着取 */
     public void parsePlaybackList(RspMsg rsp, boolean rear) {
         Device dev = (Device) rsp.device;
         List<RemoteFile> files = parseFiles(rsp.dataStr);
