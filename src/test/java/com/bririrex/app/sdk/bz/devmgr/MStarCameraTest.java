@@ -190,6 +190,9 @@ public class MStarCameraTest {
             });
             viewer.finish();
             list.finish();
+            // the whole list's read (AlbumListDisplay's, for a camera whose list is empty) starts at the first recordings
+            AppLib.getInstance().liveMgr.queryPlaybackList(dev);
+            assertEquals(16, AppLib.getInstance().liveMgr.getDevVideoFiles(dev).size());
             live.finish();
         } finally {
             System.clearProperty("standin.camera.model");

@@ -115,6 +115,10 @@ public class LiveVideoService extends AbsService {
     /** 从设备查询回放列表 */
     public void queryPlaybackList(Device device) {
         AbsApi api = device.devApiType == 2 ? AbsApi.DEV_PLAYBACK_LIST_NORMAL_REQ : AbsApi.VIDEO_PLAYBACK_LIST_QUERY;
+        if (device.devApiType == 2) {
+            // from the first page: the family's paging list leaves its last offset in the shared command
+            com.bririrex.app.sdk.third.npd.MStarUtil.concatApi(api, true);
+        }
         RspMsg rsp = RemoteOptor.synSendCtrlCmd(device, api, null);
         VLog.v(TAG, "queryPlaybackList " + device.devUuid + " faultNo=" + rsp.faultNo);
     }
