@@ -421,6 +421,18 @@ public class WifiCameraTest {
         return main;
     }
 
+    /** The card's connect button on the Device tab, once shown and the first view's guide is closed by its "Got it". */
+    private static android.view.View cardConnect(com.bririrex.app.ui.activity.MainActivity main) throws Exception {
+        android.view.View connect = main.findViewById(R.id.btn_connect_device);
+        TestApp.until(() -> connect.isShown() && connect.getHeight() > 0);
+        android.view.View known = main.getWindow().getDecorView().findViewById(R.id.btn_guide_known);
+        if (known != null) {
+            TestApp.until(() -> known.getHeight() > 0);
+            TestApp.tap(known);
+        }
+        return connect;
+    }
+
     private static android.view.View latestSheet() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
@@ -496,13 +508,7 @@ public class WifiCameraTest {
                     android.Manifest.permission.BLUETOOTH_CONNECT, android.Manifest.permission.BLUETOOTH_SCAN,
                     android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
             com.bririrex.app.ui.activity.MainActivity main = deviceTab();
-            android.view.View connect = main.findViewById(R.id.btn_connect_device);
-            TestApp.until(() -> connect.isShown() && connect.getHeight() > 0);
-            android.view.View known = main.getWindow().getDecorView().findViewById(R.id.btn_guide_known);
-            if (known != null) {
-                TestApp.until(() -> known.getHeight() > 0);
-                TestApp.tap(known);
-            }
+            android.view.View connect = cardConnect(main);
             TestApp.tap(connect);
             String open = main.getString(R.string.title_open_ble);
             TestApp.await(() -> shownInDialog(v -> v instanceof android.widget.TextView && open.contentEquals(((android.widget.TextView) v).getText())));
@@ -563,13 +569,7 @@ public class WifiCameraTest {
             System.setProperty("hicar.wifiinfo", String.join(",", dev.ssid, dev.wifiPwd, dev.model,
                     com.bririrex.app.sdk.utils.AESCrypt.encrypt(dev.macAddr), dev.devUuid, dev.sn, dev.version));
             com.bririrex.app.ui.activity.MainActivity main = deviceTab();
-            android.view.View connect = main.findViewById(R.id.btn_connect_device);
-            TestApp.until(() -> connect.isShown() && connect.getHeight() > 0);
-            android.view.View known = main.getWindow().getDecorView().findViewById(R.id.btn_guide_known);
-            if (known != null) {
-                TestApp.until(() -> known.getHeight() > 0);
-                TestApp.tap(known);
-            }
+            android.view.View connect = cardConnect(main);
             TestApp.tap(connect);
             android.app.Dialog dialog = TestApp.await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog()
                     instanceof com.bririrex.app.ui.widget.dialog.PrivacyPasswordDialog ? org.robolectric.shadows.ShadowDialog.getLatestDialog() : null);
