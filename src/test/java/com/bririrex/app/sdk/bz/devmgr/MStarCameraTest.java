@@ -201,6 +201,44 @@ public class MStarCameraTest {
         }
     }
 
+    /**
+     * A format by finger from the settings screen (its row, then the dialog's Confirm) empties the recordings the app
+     * keeps for the camera, which the clip button's list (AlbumListDisplay) shows instead of asking the camera.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void formatEmptiesTheKeptRecordings() throws Exception {
+        Device dev = connected("02:00:00:00:02:28");
+        AppLib.getInstance().liveMgr.queryPlaybackList(dev);
+        // the camera's card, written back after: later tests list its recordings
+        java.io.File card = null;
+        for (java.io.File d : new java.io.File(System.getProperty("java.io.tmpdir")).listFiles()) {
+            card = new java.io.File(d, "mstar" + AppLib.getInstance().liveMgr.getDevVideoFiles(dev).get(0).name).exists() ? new java.io.File(d, "mstar/SD") : card;
+        }
+        java.util.Map<java.nio.file.Path, byte[]> kept = new java.util.HashMap<>();
+        for (java.nio.file.Path p : (Iterable<java.nio.file.Path>) java.nio.file.Files.walk(card.toPath()).filter(java.nio.file.Files::isRegularFile)::iterator) {
+            kept.put(p, java.nio.file.Files.readAllBytes(p));
+        }
+        try {
+            Activity screen = settings(dev);
+            TestApp.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+            android.view.View format = screen.findViewById(R.id.ll_s3_device_sd_format);
+            screen.findViewById(R.id.device_setting_scroll_view).scrollTo(0, format.getTop() - 200);
+            TestApp.tap(format);
+            TestApp.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_info_confirm));
+            TestApp.until(() -> !dev.isConnected);
+            assertEquals(0, AppLib.getInstance().liveMgr.getDevVideoFiles(dev).size());
+            screen.finish();
+        } finally {
+            // the screen's waiting dialog closes after its 4 s (the next screen would reuse it)
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(4, java.util.concurrent.TimeUnit.SECONDS);
+            for (java.util.Map.Entry<java.nio.file.Path, byte[]> f : kept.entrySet()) {
+                java.nio.file.Files.write(f.getKey(), f.getValue());
+            }
+            AppLib.getInstance().devMgr.deviceDisconnected(dev);
+        }
+    }
+
     /** Discovery finds the camera by its "/cgi-bin/" base info and connects it through the family's router. */
     @Test
     public void connectFindsTheCameraOfTheSecondFamily() {

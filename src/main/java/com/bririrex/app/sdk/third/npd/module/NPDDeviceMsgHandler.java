@@ -70,6 +70,9 @@ public class NPDDeviceMsgHandler implements IMsgHandler {
         case DEV_AUTH_STATUS:
             msgHelper.parseAuthStatus(rmsg);
             break;
+        case DEV_SD_FORMAT_SETTING:
+            msgHelper.parseFormat(rmsg);
+            break;
         default:
             break;
         }

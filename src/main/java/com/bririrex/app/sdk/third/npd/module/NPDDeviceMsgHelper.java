@@ -116,6 +116,14 @@ public class NPDDeviceMsgHelper {
         }
     }
 
+    /** 格式化成功: 卡上录像已无, 清回放列表与缩略图 (同 DeviceMsgHandlerHepler.doAfterFormat) */
+    public void parseFormat(RspMsg rsp) {
+        if (rsp.faultNo == 0) {
+            AppLib.getInstance().liveMgr.cleanPlaybackList((Device) rsp.device);
+            AppLib.getInstance().liveMgr.getDevPlaybackMgr((Device) rsp.device).clearThumb(true);
+        }
+    }
+
     /** 回放时设备要求的心跳, 回复无内容 */
     public void parseHeartbeatA1430(RspMsg rsp) {
         VLog.v(TAG, "playback heartbeat " + rsp.faultNo);
