@@ -85,25 +85,36 @@ public class ResMsgHandler implements IMsgHandler {
             if (name.isEmpty()) {
                 continue;
             }
-            boolean isImage = name.toUpperCase(Locale.US).endsWith(VImage.SUFFIX_1);
-            VBaseFile file = isImage ? new VImage(name, dev) : new VVideo(name, dev);
+            VBaseFile file = albumFile(dev, name);
             changed |= fetchThumb(dev, file);
-            if ((isImage ? res.imageDao.queryByFilePath(file.localUrl) : res.videoDao.queryByFilePath(file.localUrl)) != null) {
-                continue;
-            }
-            file.remoteUrl = name;
-            file.setModel(dev);
-            if (isImage) {
-                res.imageDao.insert((VImage) file);
-            } else {
-                res.videoDao.insert((VVideo) file);
-            }
-            changed = true;
+            changed |= saveNotDownloaded(dev, file, name);
         }
         if (changed) {
             res.notifyMessage(197892, null);
             res.downMgr.update(dev);
         }
+    }
+
+    /** A file of the camera's album by its name: a picture (.jpg) or a video. */
+    public static VBaseFile albumFile(Device dev, String name) {
+        return name.toUpperCase(Locale.US).endsWith(VImage.SUFFIX_1) ? new VImage(name, dev) : new VVideo(name, dev);
+    }
+
+    /** Enters a camera's file not yet on the phone as a row to download from remoteUrl; true when it was new. */
+    public static boolean saveNotDownloaded(Device dev, VBaseFile file, String remoteUrl) {
+        LocalResService res = AppLib.getInstance().localResMgr;
+        boolean isImage = file instanceof VImage;
+        if ((isImage ? res.imageDao.queryByFilePath(file.localUrl) : res.videoDao.queryByFilePath(file.localUrl)) != null) {
+            return false;
+        }
+        file.remoteUrl = remoteUrl;
+        file.setModel(dev);
+        if (isImage) {
+            res.imageDao.insert((VImage) file);
+        } else {
+            res.videoDao.insert((VVideo) file);
+        }
+        return true;
     }
 
     /**

@@ -141,10 +141,11 @@ public class NPDDeviceRouterImpl implements IBaseDeviceRouter {
         if (RemoteOptor.synSendCtrlCmd(device, api, null).faultNo != 0) {
             return true;
         }
-        int got = AppLib.getInstance().liveMgr.getDevPlaybackList(device).size();
-        earlier.addAll(AppLib.getInstance().liveMgr.getDevPlaybackList(device));
+        List<PlaybackFileInfo> got = AppLib.getInstance().liveMgr.getDevPlaybackList(device);
+        boolean last = got.size() < PAGE;
+        earlier.addAll(got);
         AppLib.getInstance().liveMgr.updatePlaybackList(device, earlier);
-        return got < PAGE;
+        return last;
     }
 
     public boolean getPlayBackList(Device device) {

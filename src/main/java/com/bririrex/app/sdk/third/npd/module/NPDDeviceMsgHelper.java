@@ -3,10 +3,7 @@ package com.bririrex.app.sdk.third.npd.module;
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.api.AbsApi;
 import com.bririrex.app.sdk.api.RemoteOptor;
-import com.bririrex.app.sdk.bz.albummgr.mode.VBaseFile;
-import com.bririrex.app.sdk.bz.albummgr.mode.VImage;
-import com.bririrex.app.sdk.bz.albummgr.mode.VVideo;
-import com.bririrex.app.sdk.bz.albummgr.service.LocalResService;
+import com.bririrex.app.sdk.bz.albummgr.handler.ResMsgHandler;
 import com.bririrex.app.sdk.bz.devmgr.model.Device;
 import com.bririrex.app.sdk.bz.livemgr.mode.PlaybackFileInfo;
 import com.bririrex.app.sdk.third.npd.MStarUtil;
@@ -162,20 +159,8 @@ public class NPDDeviceMsgHelper {
     private void saveAll(RspMsg rsp, AbsApi api, AbsApi rearApi) {
         Device dev = (Device) rsp.device;
         List<RemoteFile> files = parseFiles(rsp.dataStr);
-        LocalResService res = AppLib.getInstance().localResMgr;
         for (RemoteFile f : files) {
-            String name = new File(f.path).getName();
-            boolean isImage = name.toUpperCase(Locale.US).endsWith(VImage.SUFFIX_1);
-            VBaseFile file = isImage ? new VImage(name, dev) : new VVideo(name, dev);
-            if ((isImage ? res.imageDao.queryByFilePath(file.localUrl) : res.videoDao.queryByFilePath(file.localUrl)) == null) {
-                file.remoteUrl = f.path;
-                file.setModel(dev);
-                if (isImage) {
-                    res.imageDao.insert((VImage) file);
-                } else {
-                    res.videoDao.insert((VVideo) file);
-                }
-            }
+            ResMsgHandler.saveNotDownloaded(dev, ResMsgHandler.albumFile(dev, new File(f.path).getName()), f.path);
         }
         if (files.size() >= PAGE) {
             MStarUtil.concatApi(api, false);
