@@ -373,7 +373,7 @@ class CameraState {
             case "API_GetDevinfo":
                 out.addProperty("mfr", "standin");
                 out.addProperty("type", 0);
-                out.addProperty("model", CameraKind.model());
+                out.addProperty("model", model);
                 out.addProperty("p2p_uuid", uuid);
                 break;
             case "API_GetModulestate":
@@ -391,7 +391,7 @@ class CameraState {
                 out.addProperty("uuid", uuid + "R");
                 out.addProperty("macaddr", "02:00:00:21:11:06");
                 out.addProperty("nickname", ssid + "_rear");
-                out.addProperty("model", CameraKind.model());
+                out.addProperty("model", model);
                 out.addProperty("version", version);
                 break;
             case "API_WifiCapacity":
@@ -590,7 +590,7 @@ class CameraState {
     private void baseInfo(JsonObject out) {
         out.addProperty("uuid", uuid);
         out.addProperty("macaddr", "02:00:00:21:11:05");
-        out.addProperty("model", System.getProperty("standin.camera.model", model));
+        out.addProperty("model", model);
         out.addProperty("sn", sn);
         ssid = CameraKind.ssid(ssid);
         out.addProperty("nickname", ssid);
