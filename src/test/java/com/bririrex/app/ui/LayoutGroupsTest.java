@@ -512,6 +512,9 @@ public class LayoutGroupsTest {
                 });
                 assertEquals(screens[i].getName(), next.getComponent().getClassName());
             }
+            // the first start's serial check (MainActivity's task) ends before the restart, as the ended process would end it:
+            // the restart's new database under its reads failed it, and its end then met no list
+            until(() -> com.bririrex.app.sdk.utils.VThreadPool.getInstance().getThreadPool().getActiveCount() == 0);
             TestApp.init(); // the app's restart, its database kept: the kept camera's card still lists the cloud album
             View card = Robolectric.buildActivity(com.bririrex.app.ui.activity.MainActivity.class).setup().get().getWindow().getDecorView();
             until(() -> TestApp.find(card, v -> v.isShown() && v instanceof TextView && words[0].contentEquals(((TextView) v).getText())) != null);
