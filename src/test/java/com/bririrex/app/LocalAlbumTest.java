@@ -300,6 +300,8 @@ public class LocalAlbumTest {
             ShadowLooper.idleMainLooper();
             View more = viewer.findViewById(R.id.btn_player_more);
             until(more::isShown);
+            TextView length = viewer.findViewById(R.id.tv_player_total_time);
+            until(() -> "00:15".contentEquals(length.getText())); // the video plays: a report before it has a length is refused as too short
             TestApp.tap(more);
             View bubble = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
             TestApp.tap(TestApp.find(bubble, v -> v instanceof TextView && viewer.getString(R.string.comm_btn_report).contentEquals(((TextView) v).getText())));
