@@ -146,13 +146,14 @@ public final class TestApp {
         lib.firstInit();
         VApplication.getApplication().isInited = true;
         // an earlier start's threads outlive it here, as on a phone they would not (a new start is a new process): their
-        // failure is printed, and the app's crash handler, which ends the process, is left to this start's threads
+        // failure is printed, and the app's crash handler, which ends the process, is left to this start's threads (whose
+        // failure is printed first, since that handler ends the test JVM with its log unprinted)
         java.util.Set<Thread> earlier = Thread.getAllStackTraces().keySet();
         Thread.UncaughtExceptionHandler app = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
-            if (earlier.contains(thread)) {
-                e.printStackTrace();
-            } else if (app != null) {
+            System.err.println("uncaught in " + thread.getName() + ":");
+            e.printStackTrace();
+            if (!earlier.contains(thread) && app != null) {
                 app.uncaughtException(thread, e);
             }
         });
