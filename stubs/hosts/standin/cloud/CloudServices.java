@@ -189,7 +189,7 @@ class CloudServices {
         return out;
     }
 
-    /** GET a package or fw_version.xml (the list of newest packages); PUT publishes a package, ?suggest=10 as a forced update. */
+    /** GET a package or fw_version.xml (the list of newest packages); PUT publishes a package, ?suggest=10 as a forced update; DELETE withdraws it. */
     private JsonElement updateFiles(Req r) throws Exception {
         String name = r.path.substring("/update/".length());
         if (name.equals("fw_version.xml") && r.method.equals("GET")) {
@@ -216,6 +216,12 @@ class CloudServices {
             } else {
                 forced.remove(name);
             }
+            return new JsonObject();
+        }
+        if (r.method.equals("DELETE")) {
+            Files.deleteIfExists(f.toPath());
+            installTimes.remove(name);
+            forced.remove(name);
             return new JsonObject();
         }
         CloudStandIn.sendFile(r.ex, f);

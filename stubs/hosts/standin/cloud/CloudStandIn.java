@@ -31,7 +31,7 @@ import java.util.concurrent.Executors;
  * error_code (codes of the app's SErrCode), an unknown path HTTP 404 with error_code 0x700000.
  * Files: uploads PUT to /storage/PATH (with an "Authorization: UpToken T" from /api/v1/storage/uptoken)
  * are kept and served at GET /storage/PATH; update packages are /update/MODEL_VERSION[.ext]
- * (PUT there to publish one), the list /update/fw_version.xml. Settings (system properties or
+ * (PUT there to publish one, DELETE to withdraw it), the list /update/fw_version.xml. Settings (system properties or
  * constructor): standin.cloud.port (0 = any free port), standin.cloud.dir (data folder, default a
  * new temp folder), standin.cloud.catalog (JSON file of reference data; default the shipped seed.json).
  */

@@ -13,6 +13,7 @@ import com.bririrex.app.sdk.bz.devmgr.model.Device;
 import com.bririrex.app.sdk.bz.update.model.UpdateInfo;
 import com.bririrex.app.sdk.bz.update.service.UpdateMgr;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -20,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -60,6 +63,14 @@ public class UpdateCheckTest {
         dev.version = "v1.0.1";
         dev.bssid = "02:00:00:00:00:" + dev.model.substring(dev.model.length() - 2);
         lib.devMgr.addDevsFromServer(new ArrayList<>(Collections.singletonList(dev)));
+    }
+
+    /** The newer app withdrawn from the cloud: left published, it would turn a later test's camera update into the app's, which goes first. */
+    @After
+    public void withdrawApp() throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("vsdk.server_update_pre_release") + "android_app_1.0.1.apk").openConnection();
+        c.setRequestMethod("DELETE");
+        assertEquals(200, c.getResponseCode());
     }
 
     private boolean check() throws Exception {
