@@ -58,7 +58,7 @@ import java.util.List;
 
 /**
  * The WiFi camera's album, settings and firmware jobs through the app's own device code against the
- * camera and cloud stand-ins. The card's format empties the shared camera, so it runs last (names sort).
+ * camera and cloud stand-ins. The card's format empties the shared camera, so it runs last (names sort) and writes the card back.
  */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -601,10 +601,27 @@ public class CameraFilesTest {
 
     /** Formatting empties the card: the storage statistics read back no recordings. */
     @Test
-    public void zCardFormatEmptiesTheCard() {
-        assertTrue(lib.devMgr.getRemoteStorageStatis(dev).nbNum > 0);
-        assertEquals(0, lib.devMgr.formatDeviceSDCard(dev).faultNo);
-        assertEquals(0, lib.devMgr.getRemoteStorageStatis(dev).nbNum);
+    public void zCardFormatEmptiesTheCard() throws Exception {
+        // the camera's card, written back after: later classes list its recordings and download its track
+        String track = ((JsonRspMsg) RemoteOptor.synSendCtrlCmd(dev, AbsApi.TRACK_FILES_QUERY, null)).jsonRstData
+                .getJSONArray("file").getJSONObject(0).getString("name");
+        File card = null;
+        for (File d : new File(System.getProperty("java.io.tmpdir")).listFiles()) {
+            card = new File(d, track).isFile() ? d : card;
+        }
+        java.util.Map<File, byte[]> kept = new java.util.HashMap<>();
+        for (File f : card.listFiles(File::isFile)) {
+            kept.put(f, java.nio.file.Files.readAllBytes(f.toPath()));
+        }
+        try {
+            assertTrue(lib.devMgr.getRemoteStorageStatis(dev).nbNum > 0);
+            assertEquals(0, lib.devMgr.formatDeviceSDCard(dev).faultNo);
+            assertEquals(0, lib.devMgr.getRemoteStorageStatis(dev).nbNum);
+        } finally {
+            for (java.util.Map.Entry<File, byte[]> f : kept.entrySet()) {
+                java.nio.file.Files.write(f.getKey().toPath(), f.getValue());
+            }
+        }
     }
 
 }
