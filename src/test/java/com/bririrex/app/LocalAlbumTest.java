@@ -294,7 +294,7 @@ public class LocalAlbumTest {
             org.robolectric.android.controller.ActivityController<ImageAndVideoActivity> built = openViewer();
             ImageAndVideoActivity viewer = built.get();
             ShadowLooper.idleMainLooper();
-            TestApp.tap(viewer.findViewById(R.id.btn_player_switch_landscape));
+            TestApp.tap(TestApp.await(() -> viewer.findViewById(R.id.btn_player_switch_landscape))); // the player's controls, once its page is made
             RuntimeEnvironment.setQualifiers("+land"); // the phone turns as the viewer asks
             built.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
             ShadowLooper.idleMainLooper();
