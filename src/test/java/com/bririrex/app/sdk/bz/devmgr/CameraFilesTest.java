@@ -87,6 +87,7 @@ public class CameraFilesTest {
     @After
     public void leave() {
         AppLib.getInstance().destroy();
+        org.robolectric.shadows.ShadowView.setUseRealViewAnimations(false); // WifiCameraTest.liveView's, on for the JVM
     }
 
     /** The event list (as the live screen asks it) becomes the album's rows; their download writes the files on the phone. */

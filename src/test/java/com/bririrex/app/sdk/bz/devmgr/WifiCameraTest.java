@@ -28,6 +28,7 @@ import com.cam.ddpai_overseas.R;
 import java.text.SimpleDateFormat;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -62,6 +63,12 @@ public class WifiCameraTest {
         lib.globalHandler = VApplication.getApplication().globalUiHanlder;
         lib.preUiInit();
         lib.firstInit();
+    }
+
+    /** liveView turns real view animations on for the JVM: the next test finds them off, as a new JVM starts them. */
+    @After
+    public void animationsOff() {
+        org.robolectric.shadows.ShadowView.setUseRealViewAnimations(false);
     }
 
     /** Discovery finds the camera over HTTP, the login passes, and the camera of an overseas model is added. */
