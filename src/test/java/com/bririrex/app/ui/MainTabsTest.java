@@ -285,6 +285,8 @@ public class MainTabsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
                 android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainActivity main = mainOn(R.string.device);
+        // a new install's guide, not yet seen: VParams keeps an earlier test's settings, where a camera's card showed it
+        com.bririrex.app.sdk.sharedata.VParams.putParam("add_device_guide_tagboolean", false);
         AppLib lib = AppLib.getInstance();
         TestApp.logInNewUser(lib, "card");
         assertEquals(0, lib.devMgr.connectToDev(dev, dev.loginLevel, false));
