@@ -85,7 +85,12 @@ public class CameraFilesTest {
 
     /** The next class starts its own app (WifiCameraTest keeps one it finds). */
     @After
-    public void leave() {
+    public void leave() throws InterruptedException {
+        for (Thread t : Thread.getAllStackTraces().keySet()) { // the car screen's live start, whose end reads the app's devices
+            if (t.getName().equals("HicarMainActivity_toLive")) {
+                t.join(15000);
+            }
+        }
         AppLib.getInstance().destroy();
         org.robolectric.shadows.ShadowView.setUseRealViewAnimations(false); // WifiCameraTest.liveView's, on for the JVM
     }
