@@ -175,6 +175,8 @@ public class MStarCameraTest {
                 }
                 return files.size() == 20;
             });
+            // the list comes to rest first: a finger on a list still flinging from the last swipe stops it and opens nothing
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
             android.view.View cell = TestApp.find(grid, v -> v.getParent() == grid && v.getTop() >= 0
                     && grid.getItemAtPosition(grid.getPositionForView(v)) instanceof VBaseFile);
             VBaseFile file = (VBaseFile) grid.getItemAtPosition(grid.getPositionForView(cell));
