@@ -194,6 +194,21 @@ public final class TestApp {
         assertEquals(200, c.getResponseCode());
     }
 
+    /** The files under the folder as they are now, written back on close (a test that formats the stand-in camera's shared card). */
+    public static AutoCloseable keep(java.io.File folder) throws java.io.IOException {
+        java.util.Map<java.nio.file.Path, byte[]> kept = new java.util.HashMap<>();
+        try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(folder.toPath())) {
+            for (java.nio.file.Path p : (Iterable<java.nio.file.Path>) files.filter(java.nio.file.Files::isRegularFile)::iterator) {
+                kept.put(p, java.nio.file.Files.readAllBytes(p));
+            }
+        }
+        return () -> {
+            for (java.util.Map.Entry<java.nio.file.Path, byte[]> f : kept.entrySet()) {
+                java.nio.file.Files.write(f.getKey(), f.getValue());
+            }
+        };
+    }
+
     /** Two small camera pictures in the app's folder, as a download leaves them, named by this stamp: their paths. */
     public static String[] pictures(String stamp) throws java.io.IOException {
         String[] paths = new String[2];

@@ -615,18 +615,10 @@ public class CameraFilesTest {
         for (File d : new File(System.getProperty("java.io.tmpdir")).listFiles()) {
             card = new File(d, track).isFile() ? d : card;
         }
-        java.util.Map<File, byte[]> kept = new java.util.HashMap<>();
-        for (File f : card.listFiles(File::isFile)) {
-            kept.put(f, java.nio.file.Files.readAllBytes(f.toPath()));
-        }
-        try {
+        try (AutoCloseable kept = TestApp.keep(card)) {
             assertTrue(lib.devMgr.getRemoteStorageStatis(dev).nbNum > 0);
             assertEquals(0, lib.devMgr.formatDeviceSDCard(dev).faultNo);
             assertEquals(0, lib.devMgr.getRemoteStorageStatis(dev).nbNum);
-        } finally {
-            for (java.util.Map.Entry<File, byte[]> f : kept.entrySet()) {
-                java.nio.file.Files.write(f.getKey().toPath(), f.getValue());
-            }
         }
     }
 

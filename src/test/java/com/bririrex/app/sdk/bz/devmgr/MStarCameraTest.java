@@ -217,11 +217,7 @@ public class MStarCameraTest {
         for (java.io.File d : new java.io.File(System.getProperty("java.io.tmpdir")).listFiles()) {
             card = new java.io.File(d, "mstar" + AppLib.getInstance().liveMgr.getDevVideoFiles(dev).get(0).name).exists() ? new java.io.File(d, "mstar/SD") : card;
         }
-        java.util.Map<java.nio.file.Path, byte[]> kept = new java.util.HashMap<>();
-        for (java.nio.file.Path p : (Iterable<java.nio.file.Path>) java.nio.file.Files.walk(card.toPath()).filter(java.nio.file.Files::isRegularFile)::iterator) {
-            kept.put(p, java.nio.file.Files.readAllBytes(p));
-        }
-        try {
+        try (AutoCloseable kept = TestApp.keep(card)) {
             Activity screen = settings(dev);
             TestApp.until(() -> !ShadowDialog.getLatestDialog().isShowing());
             android.view.View format = screen.findViewById(R.id.ll_s3_device_sd_format);
@@ -234,9 +230,6 @@ public class MStarCameraTest {
         } finally {
             // the screen's waiting dialog closes after its 4 s (the next screen would reuse it)
             org.robolectric.shadows.ShadowLooper.idleMainLooper(4, java.util.concurrent.TimeUnit.SECONDS);
-            for (java.util.Map.Entry<java.nio.file.Path, byte[]> f : kept.entrySet()) {
-                java.nio.file.Files.write(f.getKey(), f.getValue());
-            }
             AppLib.getInstance().devMgr.deviceDisconnected(dev);
         }
     }
