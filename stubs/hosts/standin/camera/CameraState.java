@@ -519,6 +519,9 @@ class CameraState {
             case "API_SendSetActivateResult":
                 stored.put("activate", in);
                 break;
+            case "API_GetActivateResult": // no app command: a test reads back the activation kept
+                out = stored.getOrDefault("activate", out);
+                break;
             case "API_SkillStart":
                 // a skill runs from a file the app uploaded before
                 if (new File(new File(sd, "upload"), new File(str(in, "path", "")).getName()).isFile()) {

@@ -698,8 +698,10 @@ public class WifiCameraTest {
 
     /**
      * A camera of the car family (appfunc 1: a C100 made in 2021, whose SN the cloud knows as sold in no one region),
-     * added as the search adds it and handed to the main screen (message 143409): the network switch, the SN check, the
-     * camera activated, and its settings open on About, which shows its WiFi name and no sign-in list.
+     * added by finger from the series screen (Dash cameras, the guide's Next, the scan row's password, Connect camera):
+     * the search hands it to the main screen (message 143409), which the series screen no longer covers; the network
+     * switch, the SN check, the camera activated (read back from the camera), and its settings open on About, which shows
+     * its WiFi name and no sign-in list.
      */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -715,23 +717,39 @@ public class WifiCameraTest {
         System.setProperty(com.baidu.location.LocationClient.PROPERTY, "52.5163,13.3777");
         try {
             onCameraWifi(dev);
+            android.net.wifi.WifiManager wm = (android.net.wifi.WifiManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.WIFI_SERVICE);
+            shadowOf(wm).setScanResults(java.util.Collections.singletonList(org.robolectric.shadows.ShadowScanResult
+                    .newInstance(dev.ssid, dev.bssid, "[WPA2-PSK-CCMP][ESS]", -40, 2412)));
             TestApp.init();
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
                     android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.READ_EXTERNAL_STORAGE,
                     android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
             com.bririrex.app.ui.activity.MainActivity main = deviceTab();
-            com.bririrex.app.sdk.bz.devmgr.router.DeviceRouterService router = com.bririrex.app.sdk.bz.devmgr.router.DeviceRouterService.getInstance();
-            assertTrue(router.deviceDiscovery(dev));
-            router.getDeviceRouter(dev);
-            router.connectToDevWhenAdd(dev);
-            assertEquals(3, dev.devApiType);
-            AppLib.getInstance().devMgr.notifyMessage(143409, dev);
+            android.app.Activity series = Robolectric.buildActivity(com.bririrex.app.ui.activity.ChooseDeviceSeriesOverseasActivity.class).setup().get();
+            TestApp.tap(TestApp.await(() -> TestApp.find(series.getWindow().getDecorView(), v -> v instanceof android.widget.TextView
+                    && "Dash cameras".contentEquals(((android.widget.TextView) v).getText()) && v.isShown())));
+            android.app.Activity guide = Robolectric.buildActivity(com.bririrex.app.ui.activity.CameraGuideActivity.class, shadowOf(series).getNextStartedActivity()).setup().get();
+            TestApp.tap(guide.findViewById(R.id.btn_camera_guide_next));
+            SearchDeviceActivity search = Robolectric.buildActivity(SearchDeviceActivity.class, shadowOf(guide).getNextStartedActivity()).setup().get();
+            android.widget.ListView list = search.findViewById(R.id.lv_device_wifi);
+            TestApp.until(() -> list.getChildCount() > 1); // the scan row, then the hint row
+            android.widget.EditText pwd = list.getChildAt(0).findViewById(R.id.et_device_pwd);
+            TestApp.tap(pwd);
+            pwd.setText("1234567890");
+            TestApp.tap(list.getChildAt(0).findViewById(R.id.btn_connect_device));
             android.content.Intent about = TestApp.await(() -> {
                 org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS); // its delays
+                if (search.isFinishing() && VApplication.getApplication().curActivity == search) {
+                    // the system's part: the screen under the search comes back
+                    androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(series.isFinishing() ? main : series);
+                }
                 android.content.Intent next = shadowOf(main).getNextStartedActivity();
                 return next == null || next.getBooleanExtra("key_device_about", false) ? next : null;
             });
+            dev = AppLib.getInstance().devMgr.getDevByBSSID(dev.bssid);
             assertEquals(3, dev.getSnStatus().getCheckStatus());
+            assertEquals("{\"result\":0}", new JSONObject(TestApp.get("http://127.0.0.1:" + System.getProperty("app.camera_http_port")
+                    + "/vcam/cmd.cgi?cmd=API_GetActivateResult")).getString("data"));
             android.app.Activity settings = Robolectric.buildActivity(com.bririrex.app.ui.activity.DeviceSettingNewActivity.class, about).setup().get();
             TestApp.until(() -> settings.findViewById(R.id.ll_device_ssid) != null && settings.findViewById(R.id.ll_device_ssid).isShown());
             assertEquals(dev.ssid, ((android.widget.TextView) settings.findViewById(R.id.tv_device_ssid)).getText().toString());
