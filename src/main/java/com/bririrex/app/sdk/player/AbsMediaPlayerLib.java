@@ -222,10 +222,9 @@ public abstract class AbsMediaPlayerLib {
         }
     }
 
-    /** startMs: 开始位置 */
-    public void setMediaPath(String path, int type, int startMs) throws UnsupportPlayerException {
+    /** bufferMs: 缓冲时长, 系统播放器自行管理; 从头播放 */
+    public void setMediaPath(String path, int type, int bufferMs) throws UnsupportPlayerException {
         setMediaPath(path, type);
-        pendingSeek = startMs;
     }
 
     public void setMediaPath(String path, int type, boolean pauseWhenReady) throws UnsupportPlayerException {

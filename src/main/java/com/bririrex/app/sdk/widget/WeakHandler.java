@@ -7,7 +7,8 @@ import android.os.Message;
 import java.lang.ref.WeakReference;
 
 /**
- * 主线程Handler, 只弱引用其宿主; 宿主被回收或destroy后不再分发消息
+ * 主线程Handler, 只弱引用其宿主; 宿主被回收后不再分发消息. destroy只清除未处理的消息,
+ * 宿主仍在时(如单例VideoOperateMgr)之后的消息照常分发
  */
 public class WeakHandler<T> extends Handler {
     private WeakReference<T> ref;
@@ -26,6 +27,5 @@ public class WeakHandler<T> extends Handler {
 
     public void destroy() {
         removeCallbacksAndMessages(null);
-        ref.clear();
     }
 }

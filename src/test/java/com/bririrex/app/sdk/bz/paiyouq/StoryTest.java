@@ -69,6 +69,9 @@ import android.widget.EditText;
 import com.baidu.location.LocationClient;
 import com.bririrex.app.ui.activity.EmojiconEditTextActivity;
 import com.bririrex.app.ui.activity.MyJourneyActivity;
+import com.bririrex.app.ui.activity.NetworkPlayerActivity;
+import com.bririrex.app.ui.networkvideo.VideoOperateMgr;
+import com.bririrex.app.ui.widget.VVideoView;
 import com.bririrex.app.ui.activity.ShareEditActivity;
 import com.bririrex.app.ui.activity.SharingImageSelectActivity;
 import com.bririrex.app.ui.activity.ReportEditActivity;
@@ -87,11 +90,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.net.URL;
@@ -625,5 +630,41 @@ public class StoryTest {
         });
         assertNotNull(saved + " a video of the album", lib.localResMgr.videoDao.queryByFilePath(saved));
         assertArrayEquals(video, Files.readAllBytes(new File(saved).toPath()));
+    }
+
+    /**
+     * A story's video played by finger in its detail (a second visit: the phone destroyed the first detail when it closed),
+     * then its full-screen button: the full-screen player plays from the video's start, and the detail's player, stopped,
+     * does not end it and start it again before its own end.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void theFullScreenPlayerPlaysTheStorysVideoFromItsStartToItsEnd() throws Exception {
+        AppLib lib = TestApp.init();
+        VideoOperateMgr.init(); // as the splash does
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE); // the storage the player asks for, as the user allowed it
+        User me = user(lib, "viewer");
+        report(lib, "N_20240307170000_B_10.mp4", Color.YELLOW);
+        until(() -> !storiesOf(lib, me).isEmpty());
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(20000, 0));
+        FragmentActivity feed = screen();
+        TestApp.tap(row(feed, storiesOf(lib, me).get(0).id).createLoc); // the row, beside its place
+        Robolectric.buildActivity(OnroadDetailActivity.class, shadowOf(feed).getNextStartedActivity()).setup().pause().stop().destroy();
+        TestApp.tap(row(feed, storiesOf(lib, me).get(0).id).createLoc); // the row, beside its place
+        OnroadDetailActivity detail = Robolectric.buildActivity(OnroadDetailActivity.class, shadowOf(feed).getNextStartedActivity()).setup().get();
+        VVideoView video = TestApp.await(() -> find(detail, VVideoView.class));
+        TestApp.tap(video.findViewById(R.id.paly_load_view));
+        until(() -> video.findViewById(R.id.paly_load_view).getVisibility() != View.VISIBLE);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS); // the detail's player plays a while
+        TestApp.tap(video.fullBtn);
+        Activity full = Robolectric.buildActivity(NetworkPlayerActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        android.widget.SeekBar time = full.findViewById(R.id.timeseek_bar);
+        until(() -> time.getMax() == 20000);
+        assertTrue("starts at " + time.getProgress(), time.getProgress() < 1000);
+        for (int s = 1, last = time.getProgress(); s <= 18; s++, last = time.getProgress()) { // up to 2 s before its end
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            assertTrue(time.getProgress() + " ms after " + last, time.getProgress() > last);
+        }
     }
 }
