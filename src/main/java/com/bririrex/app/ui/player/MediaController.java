@@ -41,8 +41,12 @@ public abstract class MediaController {
     /** Runs before the controls are hidden by a caller that wants the callback. */
     public abstract void hidePre(boolean needCallback);
 
+    /** Looks up the controls; controls that start shown get their showPre as a later show gives it. */
     public void init() {
         initControllerView(mOsdRoot);
+        if (isShowing()) {
+            showPre();
+        }
     }
 
     public void updateMediaPlayerLib(AbsMediaPlayerLib mediaPlayerLib) {
