@@ -548,6 +548,11 @@ public class WifiCameraTest {
             for (String key : new String[]{"standin.camera.model", "standin.camera.btmac", "standin.camera.wifi"}) {
                 System.clearProperty(key);
             }
+            // the main screen's serial check ends before the next test's restart, as the ended process would end it: the
+            // restart's new database under its reads failed it, and its end then met no list
+            for (int i = 0; i < 400 && com.bririrex.app.sdk.utils.VThreadPool.getInstance().getThreadPool().getActiveCount() > 0; i++) {
+                Thread.sleep(50);
+            }
         }
     }
 
