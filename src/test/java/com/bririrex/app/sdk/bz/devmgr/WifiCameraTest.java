@@ -597,6 +597,9 @@ public class WifiCameraTest {
             password.setText("246810");
             TestApp.tap(confirm);
             TestApp.until(() -> dev.isConnected && !dialog.isShowing());
+            // the connect ends as the live view opens: its end frees the app's guard against a second connect for the next test
+            android.content.Intent live = TestApp.await(() -> shadowOf(main).getNextStartedActivity());
+            assertEquals(CameraLiveActivity.class.getName(), live.getComponent().getClassName());
             AppLib.getInstance().devMgr.deviceDisconnected(dev);
             settle();
         } finally {
