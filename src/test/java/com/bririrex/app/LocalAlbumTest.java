@@ -207,7 +207,9 @@ public class LocalAlbumTest {
         TextView title = viewer.findViewById(cn.smssdk.gui.R.id.tv_title);
         assertEquals("2024/03/02 08:30:00", title.getText().toString());
         // the viewer's player starts from the pool 200 ms later (and so within this test)
-        TestApp.until(() -> played.get() != null);
+        TestApp.until(() -> played.get() != null && played.get().isPlaying());
+        // the 60 s video plays from its start
+        assertTrue(String.valueOf(played.get().getCurrentPosition()), played.get().getCurrentPosition() < 1000);
         // a finger drags the seek bar (the strip of the video's pictures) by a third of its length
         View bar = viewer.findViewById(R.id.vtsb_local_player);
         TestApp.until(bar::isShown);

@@ -49,7 +49,6 @@ public abstract class AbsMediaPlayerLib {
     protected boolean mute;
     protected int avDataPort;
     protected int streamEncType;
-    protected int percent2Start;
     protected long pendingSeek = -1;
     protected boolean pauseAfterPrepared;
     private boolean prepared;
@@ -93,8 +92,6 @@ public abstract class AbsMediaPlayerLib {
                 if (pendingSeek >= 0) {
                     mp.seekTo((int) pendingSeek);
                     pendingSeek = -1;
-                } else if (percent2Start > 0 && mp.getDuration() > 0) {
-                    mp.seekTo(mp.getDuration() * percent2Start / 100);
                 }
                 if (pauseAfterPrepared) {
                     pauseAfterPrepared = false;
@@ -346,8 +343,8 @@ public abstract class AbsMediaPlayerLib {
         play();
     }
 
+    /** 缓存量 (callers pass a cache amount, as to setCachaBtimapFrame); playback starts at 0 */
     public void setPercent2Start(int percent) {
-        percent2Start = percent;
     }
 
     /** 倍速播放 */
