@@ -116,7 +116,9 @@ public abstract class AbsMediaPlayerLib {
             public void onCompletion(MediaPlayer mp) {
                 accountPlaying();
                 status = isPlayBack ? PLAYER_STATUS.PLAYER_PLAYBACK_END : PLAYER_STATUS.PLAYER_END;
-                post(EventHandler.MediaPlayerEndReached);
+                Bundle end = new Bundle();
+                end.putString("url", FileUtils.getFileName(mediaPath));
+                EventHandler.getInstance().callback(EventHandler.MediaPlayerEndReached, end);
             }
         });
         player.setOnErrorListener(new MediaPlayer.OnErrorListener() {

@@ -51,7 +51,7 @@ public abstract class PlayerEvents extends Handler {
     protected void onPlay() {
     }
 
-    /** The played file ended; url names it. */
+    /** The played file ended; url is its file name (the end event's "url"). */
     protected void onEnd(String url) {
     }
 
@@ -89,7 +89,7 @@ public abstract class PlayerEvents extends Handler {
                 break;
             case 265:
                 stopProgress();
-                onEnd(msg.obj instanceof String ? (String) msg.obj : null);
+                onEnd(msg.getData().getString("url"));
                 break;
             case 266:
                 stopProgress();

@@ -280,7 +280,11 @@ public class CameraFilesTest {
     public void rulerDraggedToARecordingPlaysItFromTheCard() throws Exception {
         java.util.List<org.robolectric.shadows.ShadowMediaPlayer> players = new java.util.concurrent.CopyOnWriteArrayList<>();
         com.bririrex.app.ui.activity.CameraLiveActivity live = WifiCameraTest.liveView(dev, players);
-        holdRulerOnARecording(live, players);
+        com.bririrex.app.sdk.bz.livemgr.mode.DevFileInfo held = holdRulerOnARecording(live, players);
+        // the recording plays to its end: the card's next recording plays on
+        WifiCameraTest.playing(players, "http://" + dev.ipAddrStr + "/" + held.name.replace(".mp4", "_S.mp4")).invokeCompletionListener();
+        String next = dev.devFileInfoList.get(dev.devFileInfoList.indexOf(held) + 1).name.replace(".mp4", "_S.mp4");
+        TestApp.await(() -> WifiCameraTest.playing(players, "http://" + dev.ipAddrStr + "/" + next));
         live.finish();
     }
 
@@ -335,7 +339,7 @@ public class CameraFilesTest {
      * A finger drags the live view's ruler to the middle of the card's recordings and holds it there: the camera is
      * switched to playback and the player is given the recording's stream from the card.
      */
-    private void holdRulerOnARecording(com.bririrex.app.ui.activity.CameraLiveActivity live,
+    private com.bririrex.app.sdk.bz.livemgr.mode.DevFileInfo holdRulerOnARecording(com.bririrex.app.ui.activity.CameraLiveActivity live,
             java.util.List<org.robolectric.shadows.ShadowMediaPlayer> players) throws Exception {
         // the card's recordings, as the app asked for them when it connected
         java.util.List<com.bririrex.app.sdk.bz.livemgr.mode.DevFileInfo> files = dev.devFileInfoList;
@@ -368,6 +372,7 @@ public class CameraFilesTest {
         org.robolectric.shadows.ShadowLooper.idleMainLooper(2500, java.util.concurrent.TimeUnit.MILLISECONDS);
         String stream = "http://" + dev.ipAddrStr + "/" + held.name.replace(".mp4", "_S.mp4");
         TestApp.await(() -> WifiCameraTest.playing(players, stream));
+        return held;
     }
 
     /**
