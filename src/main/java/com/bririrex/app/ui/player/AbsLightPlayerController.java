@@ -33,9 +33,10 @@ public abstract class AbsLightPlayerController {
         return player != null && player.snapshot(filePath, playTime);
     }
 
+    /** Frees the player, as LightLivePlayerController frees its small one: idle, the page's return restarts it. */
     public void onStop() {
         if (player != null && player.getStatus() != AbsMediaPlayerLib.PLAYER_STATUS.PLAYER_IDLE) {
-            player.stop();
+            player.destory();
         }
     }
 

@@ -206,7 +206,8 @@ public class CameraFilesTest {
 
     /**
      * The live view's Snapshots tab by finger: the camera's snapshot (taken as the live view's snapshot button asks) is
-     * listed with the camera's thumbnail as its picture, and a finger on it opens it in the viewer.
+     * listed with the camera's thumbnail as its picture, and a finger on it opens it in the viewer. Back from the viewer,
+     * a finger on Playback plays the live stream again.
      */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -214,7 +215,8 @@ public class CameraFilesTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         String shot = lib.liveMgr.captureImg(dev, null).dataStr;
-        com.bririrex.app.ui.activity.CameraLiveActivity live = WifiCameraTest.liveView(dev, new java.util.concurrent.CopyOnWriteArrayList<>());
+        java.util.List<org.robolectric.shadows.ShadowMediaPlayer> players = new java.util.concurrent.CopyOnWriteArrayList<>();
+        com.bririrex.app.ui.activity.CameraLiveActivity live = WifiCameraTest.liveView(dev, players);
         // the live view's own event query has put the snapshot on the phone (the tab lists what it finds then)
         TestApp.until(() -> lib.localResMgr.imageDao.queryImageByAlbumIdAndType(VAlbum.getIdByDevice(dev), new int[]{1}).stream()
                 .anyMatch(f -> shot.endsWith("/" + f.name)));
@@ -240,6 +242,17 @@ public class CameraFilesTest {
         android.content.Intent viewer = shadowOf(live).getNextStartedActivity();
         assertEquals(com.bririrex.app.ui.activity.ImageAndVideoActivity.class.getName(), viewer.getComponent().getClassName());
         assertEquals(file.localUrl, com.bririrex.app.ui.util.AlbumPathHolder.getInstance().getAlbumPathArray()[viewer.getIntExtra("key_download_image_position", -1)]);
+        // the viewer covers the live screen, which the system stops, and closes with the tab still on Snapshots
+        WifiCameraTest.lastLiveView.pause();
+        org.robolectric.android.controller.ActivityController<?> shown = Robolectric.buildActivity(
+                com.bririrex.app.ui.activity.ImageAndVideoActivity.class, viewer).setup();
+        WifiCameraTest.lastLiveView.stop();
+        shown.pause();
+        WifiCameraTest.lastLiveView.restart().resume();
+        shown.stop().destroy();
+        // a finger on Playback shows the live view again, which plays the live stream again
+        TestApp.tap(live.findViewById(R.id.btn_live_playback));
+        TestApp.await(() -> WifiCameraTest.playing(players, dev.getLiveUrl()));
         live.finish();
     }
 

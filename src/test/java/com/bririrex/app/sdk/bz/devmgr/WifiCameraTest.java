@@ -252,13 +252,16 @@ public class WifiCameraTest {
      * The camera's live view as its card opens it, once the front lens's stream shows its first frame (the
      * controls answer from then on) and the first view's guide has been closed by its "Got it".
      */
+    /** The last live view that liveView opened, for the system's stop and restart. */
+    static org.robolectric.android.controller.ActivityController<CameraLiveActivity> lastLiveView;
+
     static CameraLiveActivity liveView(Device dev, java.util.List<ShadowMediaPlayer> players) throws Exception {
         org.robolectric.shadows.ShadowView.setUseRealViewAnimations(true);
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
         android.content.Intent intent = new android.content.Intent(RuntimeEnvironment.getApplication(), CameraLiveActivity.class)
                 .putExtra("extra_uuid", dev.devUuid).putExtra("extra_bssid", dev.bssid);
-        CameraLiveActivity live = Robolectric.buildActivity(CameraLiveActivity.class, intent).setup().get();
+        CameraLiveActivity live = (lastLiveView = Robolectric.buildActivity(CameraLiveActivity.class, intent).setup()).get();
         TestApp.await(() -> playing(players, dev.getLiveUrl())).invokeInfoListener(android.media.MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
         org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         for (android.view.View known; (known = live.getWindow().getDecorView().findViewById(R.id.btn_guide_known)) != null
