@@ -248,13 +248,13 @@ public class WifiCameraTest {
         }
     }
 
+    /** The last live view that liveView opened, for the system's stop and restart. */
+    static org.robolectric.android.controller.ActivityController<CameraLiveActivity> lastLiveView;
+
     /**
      * The camera's live view as its card opens it, once the front lens's stream shows its first frame (the
      * controls answer from then on) and the first view's guide has been closed by its "Got it".
      */
-    /** The last live view that liveView opened, for the system's stop and restart. */
-    static org.robolectric.android.controller.ActivityController<CameraLiveActivity> lastLiveView;
-
     static CameraLiveActivity liveView(Device dev, java.util.List<ShadowMediaPlayer> players) throws Exception {
         org.robolectric.shadows.ShadowView.setUseRealViewAnimations(true);
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
