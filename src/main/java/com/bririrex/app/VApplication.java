@@ -238,7 +238,9 @@ public class VApplication extends MultiDexApplication {
         @Override
         public void sendErrorToServer(String errInfo) {
             VLog.v(TAG, errInfo);
-            AppLib.getInstance().configMgr.recordCrashNum();
+            if (AppLib.getInstance().configMgr != null) {
+                AppLib.getInstance().configMgr.recordCrashNum();
+            }
             LogcatUtils.saveLogcat2File(VLog.FolderPath);
             // phoneMgr is touched only after AppLib has finished its init step.
             if(AppLib.getInstance().isInit()){
