@@ -220,7 +220,9 @@ public abstract class VFileDao<T extends VBaseFile> extends DbDao<T> {
     @Override
     public void insert(T file) {
         mContext.getContentResolver().insert(uri(), values(file));
-        T saved = queryByFilePath(file.localUrl);
+        List<T> rows = query(COLUMN_LOCAL_URL + "=?", new String[]{String.valueOf(file.localUrl)},
+                BaseColumns._ID + " DESC", 1);
+        T saved = rows.isEmpty() ? null : rows.get(0);
         if (saved != null) {
             file.id = saved.id;
         }
