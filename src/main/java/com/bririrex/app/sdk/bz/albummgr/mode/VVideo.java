@@ -229,7 +229,7 @@ public class VVideo extends VBaseFile {
         if (m.matches()) {
             if (m.group(1).equals("G") || m.group(1).equals("U"))
                 return 0;
-            else if (m.group(1).equals("N") || m.group(1).equals("R"))
+            else if (m.group(1).equals("N") || m.group(1).equals("R") || m.group(1).equals("F"))
                 return 1;
             else if (m.group(1).equals("L"))
                 return 3;
