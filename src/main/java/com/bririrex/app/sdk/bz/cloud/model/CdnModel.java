@@ -81,8 +81,9 @@ public class CdnModel {
         // 替换第一个匹配的旧域名；图片cdn且给定宽高时追加裁剪参数
         if(oldUrl == null || oldHost == null) return oldUrl;
         for (String host : oldHost) {
-            if (oldUrl.contains(host)) {
-                oldUrl = oldUrl.replace(host, cdnMapping.get(host));
+            String cdn = cdnMapping.get(host);
+            if (cdn != null && oldUrl.contains(host)) {
+                oldUrl = oldUrl.replace(host, cdn);
                 if(width > 0 && height > 0) {
                     if(!StringUtils.isEmpty(imgClip) && cdnMapping.get(host).equals(imgCdn)) {
                         String clip = imgClip.replace("@p1", width + "");
