@@ -42,13 +42,15 @@ public class SchedulePlan implements ICollectionPlan {
             // Reports, then posts the next message countdown ms later, so once started the loop
             // repeats until remove() or until the plan is collected. Errors are caught so one
             // failed report does not end the loop.
-            if (owner.get() != null) {
+            SchedulePlan plan = owner.get();
+            if (plan != null) {
                 try {
-                    owner.get().reportAllEvents();
+                    plan.reportAllEvents();
                 } catch (Throwable e) {
                     VLog.e("SchedulePlan", e);
                 }
-                sendEmptyMessageDelayed(0, owner.get().countdown);
+                removeMessages(0);
+                sendEmptyMessageDelayed(0, plan.countdown);
             }
         }
 
