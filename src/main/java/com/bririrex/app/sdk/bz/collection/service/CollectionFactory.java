@@ -341,13 +341,15 @@ public class CollectionFactory {
     }
 
     /**
-     * platformVersion keeps a space, e.g. "Android 10". phoneMgr is not checked for null here; if
+     * platformVersion keeps a space, e.g. "Android 10". imei is left out when phoneMgr is null; if
      * getImei throws, the exception is logged and the fields after it are left out.
      */
     private static JSONObject obtainPhoneInfo() {
         JSONObject phoneInfo = new JSONObject();
         try {
-            phoneInfo.put("imei", AppLib.getInstance().phoneMgr.getImei());
+            if (AppLib.getInstance().phoneMgr != null) {
+                phoneInfo.put("imei", AppLib.getInstance().phoneMgr.getImei());
+            }
             phoneInfo.put("brand", Build.BRAND);
             phoneInfo.put("model", Build.MODEL);
             phoneInfo.put("platform", 1);
