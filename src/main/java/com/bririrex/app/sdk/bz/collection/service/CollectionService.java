@@ -208,7 +208,7 @@ public class CollectionService extends AbsService implements IReportCore {
 				"\n[content]" + business.getData());
 	}
 
-	private void startScheduleTask() {
+	private synchronized void startScheduleTask() {
 		// Keeps at most one live schedule. A new one starts only when none exists or the last was
 		// cancelled or finished. It runs immediately, then 2000 ms after each run ends.
 		if (scheduledFuture == null || scheduledFuture.isCancelled() || scheduledFuture.isDone()) {
@@ -294,6 +294,8 @@ public class CollectionService extends AbsService implements IReportCore {
 					Thread.sleep(3000);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					Thread.currentThread().interrupt();
+					return;
 				}
 			}
 
@@ -327,13 +329,15 @@ public class CollectionService extends AbsService implements IReportCore {
 		}
 
 		private ICollectionPlan planOf(int who) {
-			ICollectionPlan plan = planArray.get(who);
-			if (plan == null) {
-				plan = who == 1 ? new SilentPlan() : new ImmediatePlan();
-				planArray.put(who, plan);
-			}
+			synchronized (planArray) {
+				ICollectionPlan plan = planArray.get(who);
+				if (plan == null) {
+					plan = who == 1 ? new SilentPlan() : new ImmediatePlan();
+					planArray.put(who, plan);
+				}
 
-			return plan;
+				return plan;
+			}
 		}
 	}
 
