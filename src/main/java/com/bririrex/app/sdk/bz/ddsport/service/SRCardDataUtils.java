@@ -84,7 +84,12 @@ public class SRCardDataUtils {
     private static void cut(String target, long startTime, String src, long endTime) {
         try (FileWriter w = new FileWriter(target)) {
             for (String[] p : read(src)) {
-                long t = Long.parseLong(p[0].trim());
+                long t;
+                try {
+                    t = Long.parseLong(p[0].trim());
+                } catch (NumberFormatException ignored) {
+                    continue;
+                }
                 if (t < startTime || t > endTime) {
                     continue;
                 }
