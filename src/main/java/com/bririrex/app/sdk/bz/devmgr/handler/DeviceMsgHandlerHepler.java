@@ -1533,7 +1533,7 @@ public class DeviceMsgHandlerHepler {
                     alarmService.notifyMessage(327937, new Alarm(1));
                 }
             }
-            else if (statis.storeAllSize == -1) {
+            else if (jsonObj.optInt("sdcapacity") == -1) {
                 if (!alarmService.alarmMap.containsKey(327938)) {
                     if (alarmService.alarmMap.containsKey(327937)) {
                         alarmService.notifyMessage(327937, new Alarm(2));
