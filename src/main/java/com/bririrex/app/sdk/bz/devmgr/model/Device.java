@@ -445,7 +445,7 @@ public class Device extends Terminal {
 
     // 截图时是否支持录像
     public boolean isSupportRecordVideoWhenCroping() {
-        if (isPostCamDev()) {
+        if (isPostCamDev() && this.parentDev != null) {
             return this.parentDev.isSupportRecordVideoWhenCroping();
         } else {
             return !FunctionUtils.isNotSupprotFunction(VerConstant.modeMatchMethod(this.model),
@@ -715,7 +715,7 @@ public class Device extends Terminal {
     }
 
     public boolean isUnLimitBrandWidth() {
-        if(isPostCamDev()){
+        if(isPostCamDev() && this.parentDev != null){
             return VerConstant.isSuportUnlimitBrandWidth(this.parentDev.model);
         }
         return VerConstant.isSuportUnlimitBrandWidth(this.model);
@@ -811,7 +811,7 @@ public class Device extends Terminal {
     }
 
     public boolean isLiveTcp() {
-        if(isPostCamDev()){
+        if(isPostCamDev() && this.parentDev != null){
             return this.parentDev.isLiveTcp();
         }else if (this.devApiType == 2
                 || this.devApiType == 1) {
@@ -1235,7 +1235,7 @@ public class Device extends Terminal {
     }
 
     public String getName(){
-        if( isPostCamDev()){
+        if( isPostCamDev() && parentDev != null){
             return getName(parentDev);
         }else {
             return getName(this);
