@@ -260,11 +260,15 @@ public class DeviceAssistMgr implements IMsgObserver {
                     outputFileTmp.delete();
                 }
                 try {
-                    // Download errors are only logged, so the block below still runs.
+                    // Download errors are logged and drop any partial .tmp, so the block below
+                    // still runs and keeps the previous .log.
                     device.getTransportLayer(Device.FILE_TP).download(CAMERA_LOG_ADDR, outputFileTmp, null,
                             device.isUnLimitBrandWidth());
                 } catch (Exception e) {
                     VLog.e(TAG, e);
+                    if (outputFileTmp.exists()) {
+                        outputFileTmp.delete();
+                    }
                 }
                 try {
                     // When nothing was downloaded, the previous .log stays. If there was none, an
