@@ -219,7 +219,7 @@ public class DeviceService extends AbsService {
 
     public void addDevsFromServer(ArrayList<Device> list) {
         for (Device dev : list) {
-            if (getDevByBSSID(dev.bssid) == null) {
+            if (getDevByUuidAndBssid(dev.devUuid, dev.bssid) == null) {
                 devDao.insert(dev);
                 devs.add(dev);
             }
