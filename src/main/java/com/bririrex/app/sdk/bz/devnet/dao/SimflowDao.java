@@ -349,7 +349,7 @@ public class SimflowDao extends AbsSrvDao {
      */
     public ArrayList<AreaInfo> getAreaInfo(String cityCode) {
         // The URL constant is a format template and cityCode fills its placeholder. Logging prints
-        // the template, not the filled URL. Exceptions here are swallowed without logging, and the
+        // the template, not the filled URL. Exceptions here are logged, and the
         // method returns null. That includes a getFirstSpell failure on any one area name, which
         // discards the whole list.
         String url = ServerApi.AREA_LIST_GET;
@@ -389,6 +389,7 @@ public class SimflowDao extends AbsSrvDao {
                 return areaInfos;
             }
         } catch (Exception e) {
+            VLog.e(TAG, e);
         }
         return null;
     }
