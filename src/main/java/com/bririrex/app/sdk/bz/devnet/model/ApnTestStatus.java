@@ -34,8 +34,8 @@ public class ApnTestStatus {
 
     /**
      * Fills only fields that are still empty, so calling it again does not append twice. Each part
-     * runs from the last echo of its AT command up to the next "OK". If "OK" is missing, substring
-     * throws and the catch ends parsing, leaving intensity partly built.
+     * runs from the last echo of its AT command up to the next "OK". If "OK" is missing, that part
+     * is skipped and parsing goes on with the next one.
      */
     public void analyDetailInfo() {
         if(detail == null || detail.isEmpty()) {
@@ -50,9 +50,11 @@ public class ApnTestStatus {
                 if (i >= 0 && i <= detail.length()) {
                     //查找以OK结束的结果
                     int j = detail.indexOf("OK", i);
-                    intensity += detail.substring(i, j);
-                    // Commas separate the parts; the CSQ part comes last and adds none.
-                    intensity += ",";
+                    if (j >= 0) {
+                        intensity += detail.substring(i, j);
+                        // Commas separate the parts; the CSQ part comes last and adds none.
+                        intensity += ",";
+                    }
                 }
 
                 //+QNWINFO: 频段
@@ -60,8 +62,10 @@ public class ApnTestStatus {
                 if (k >= 0 && k <= detail.length()) {
                     //查找以OK结束的结果
                     int l = detail.indexOf("OK", k);
-                    intensity += detail.substring(k, l);
-                    intensity += ",";
+                    if (l >= 0) {
+                        intensity += detail.substring(k, l);
+                        intensity += ",";
+                    }
                 }
 
                 //+CSQ: : 4G信号强度
@@ -69,7 +73,9 @@ public class ApnTestStatus {
                 if (m >= 0 && m <= detail.length()) {
                     //查找以OK结束的结果
                     int n = detail.indexOf("OK", m);
-                    intensity += detail.substring(m, n);
+                    if (n >= 0) {
+                        intensity += detail.substring(m, n);
+                    }
                 }
             }
 
@@ -80,8 +86,10 @@ public class ApnTestStatus {
                     int b = detail.indexOf("OK", a);
                     // Skips the 6 characters of "AT+GSN", so imei keeps whatever follows the echo
                     // up to "OK", spacing included.
-                    imei = detail.substring(a + 6, b);
-                    VLog.v("ApnTestStatus", "imei:" + imei);
+                    if (b >= 0) {
+                        imei = detail.substring(a + 6, b);
+                        VLog.v("ApnTestStatus", "imei:" + imei);
+                    }
                 }
             }
         }catch (Exception ignore){
