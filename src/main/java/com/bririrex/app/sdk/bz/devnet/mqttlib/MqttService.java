@@ -93,7 +93,11 @@ public class MqttService {
                 // The callback is detached first so the old client's disconnect does not reach
                 // this service's handlers.
                 client.setCallback(null);
-                client.disconnectForcibly();
+                try {
+                    client.disconnectForcibly();
+                } finally {
+                    client.close();
+                }
             }
         } catch (Exception e) {
             VLog.e(TAG, "clean mqtt client old environment", e);
@@ -117,13 +121,15 @@ public class MqttService {
         // A reply whose msgid matches a pending sendCmd is written into that waiting response
         // instead of being dispatched; the sender polls isSuccess on this object, and setting code
         // to -188000 ends its wait.
-        MqttResponse r = responseMap.get(id);
-        if (r != null) {
-            r.code = -188000;
-            r.topic = topic;
-            r.payload = payload;
-            r.msg = msg;
-            return;
+        synchronized (responseMap) {
+            MqttResponse r = responseMap.get(id);
+            if (r != null) {
+                r.topic = topic;
+                r.payload = payload;
+                r.msg = msg;
+                r.code = -188000;
+                return;
+            }
         }
 
         final MqttMail matchedMail = MqttMail.getByAction(mailKey);
@@ -190,14 +196,18 @@ public class MqttService {
         MqttResponse result = null;
         try {
             VLog.v(TAG, "MQTT sendCmd:" + "|topic:" + request.topic + " |payload:" + request.getPayload());
+            if (request.cmd.hasResult() == true) {
+                // 有响应指令，默认超时，等待响应
+                result = new MqttResponse(request, -188001);
+                synchronized (responseMap) {
+                    responseMap.put(request.msgid, result);
+                }
+            }
             client.publish(request.topic, request.getPayload().getBytes(), request.cmd.qos, false);
             if (request.cmd.hasResult() == false) {
                 // 无响应指令，不阻塞，直接成功
                 result = new MqttResponse(request, -188000);
             } else {
-                // 有响应指令，默认超时，等待响应
-                result = new MqttResponse(request, -188001);
-                responseMap.put(request.msgid, result);
                 long stime = System.currentTimeMillis();// 指定时限内阻塞
                 long timeout = request.cmd.timeout;// 指定时间内阻塞
                 // Polls every 100 ms until the reply arrives or timeout ms pass, e.g. a timeout of
@@ -205,8 +215,10 @@ public class MqttService {
                 do {
                     // 阻塞
                     TimeUtils.sleep(100);
-                    if (result.isSuccess() == true) {
-                        break;
+                    synchronized (responseMap) {
+                        if (result.isSuccess() == true) {
+                            break;
+                        }
                     }
 
                     if ((System.currentTimeMillis() - stime) < timeout) {
@@ -227,7 +239,9 @@ public class MqttService {
             }
         } finally {
             // Runs on every path, so no msgid stays registered after the call returns.
-            responseMap.remove(request.msgid);
+            synchronized (responseMap) {
+                responseMap.remove(request.msgid);
+            }
         }
         return result;
     }
