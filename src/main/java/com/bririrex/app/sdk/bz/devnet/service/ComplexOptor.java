@@ -98,6 +98,7 @@ class ComplexOptor {
                         if (cancel) {
                             l.onCancel(3);
                             checkfor2 = false;
+                            return;
                         } else {
                             success = MqttOptor.sendCmd(localDev.devUuid + "@awaken", MqttCmd.OPT_STATUS_WAKEN_BY_BOX).isSuccess();
                         }
@@ -121,7 +122,7 @@ class ComplexOptor {
                                 cancel = l.onStep(3);
                                 if(cancel) {
                                     l.onCancel(3);
-                                    break;
+                                    return;
                                 }
 
                                 if((System.currentTimeMillis() - timestart) < timetimeoutout) {
@@ -192,7 +193,7 @@ class ComplexOptor {
                                 cancel = l.onStep(3);
                                 if (cancel) {
                                     l.onCancel(3);
-                                    break;
+                                    return;
                                 }
                             }
 
@@ -414,7 +415,7 @@ class ComplexOptor {
                     break;
                 }
             }
-            if (!exist) {
+            if (!exist && !needDeleteCloudDevUuids.contains(clouddev.devUuid)) {
                 if (clouddev.isSupport4G()) {
                     // 4G设备，在拉取下来后更新设备在线状态
                     needUdateList = true;
