@@ -416,14 +416,18 @@ public class DevnetMgr extends AbsService implements IMsgObserver {
         } else {
             // Drops the call while a refresh is already running. The flag is reset in finally, so
             // a thrown exception does not block later refreshes.
-            if (isRefreshDevnetStatus) return;
-            isRefreshDevnetStatus = true;
+            synchronized (this) {
+                if (isRefreshDevnetStatus) return;
+                isRefreshDevnetStatus = true;
+            }
             try {
                 complexOptor.refreshDeviceStatus();
             } catch (Exception e) {
                 VLog.e(TAG, "refreshDevnetStatus", e);
             } finally {
-                isRefreshDevnetStatus = false;
+                synchronized (this) {
+                    isRefreshDevnetStatus = false;
+                }
             }
         }
     }
@@ -441,14 +445,18 @@ public class DevnetMgr extends AbsService implements IMsgObserver {
         } else {
             // Drops the call while a sync is already running. The flag is reset in finally even on
             // failure.
-            if (isSyncCloudDev) return;
-            isSyncCloudDev = true;
+            synchronized (this) {
+                if (isSyncCloudDev) return;
+                isSyncCloudDev = true;
+            }
             try {
                 complexOptor.syncCloudDevices();
             } catch (Exception e) {
                 VLog.e(TAG, "syncCloudDevice", e);
             } finally {
-                isSyncCloudDev = false;
+                synchronized (this) {
+                    isSyncCloudDev = false;
+                }
             }
         }
     }
