@@ -50,7 +50,7 @@ public class BdLocationMgr extends BDAbstractLocationListener {
 	 */
 	private final BDLocation errorLoc = new BDLocation();
 
-	private boolean isInited = false;
+	private volatile boolean isInited = false;
 	/**
 	 * 当前在用的位置状态，有可能存在多次同时请求位置的情况
 	 */
