@@ -55,7 +55,7 @@ public class TrackDownMgr implements IMsgObserver, NetworkSwitchListener {
      * Loops and listeners read this between steps, so clearing it stops work at the next check,
      * not immediately.
      */
-    private boolean isEnableDown = false;
+    private volatile boolean isEnableDown = false;
     boolean isAutoDownTrack = true;
 
     private Object cleanLock = new Object();
@@ -404,6 +404,8 @@ public class TrackDownMgr implements IMsgObserver, NetworkSwitchListener {
                 track.setDownFinish(false);
             }
         } catch (TransportUnInitiallizedException e) {
+            track.setDownFinish(false);
+            VLog.v(TAG, "download file transport error:" + track.getRemoteSlogName());
         }
     }
 
@@ -673,12 +675,14 @@ public class TrackDownMgr implements IMsgObserver, NetworkSwitchListener {
             // inside them, so a track lying wholly inside the range is not chosen here. Their gps
             // and tar files are then matched with the full three-case rule.
             List<GpsTrack> geTrackList = new ArrayList<>();
-            for (GpsTrack tk : trackMgr.tracks) {
-                //包含在其中
-                if (tk.start< startTimestamp && startTimestamp< tk.duration+tk.start) {
-                    geTrackList.add(tk);
-                }else if (tk.start< endTimestamp && endTimestamp<tk.start+tk.duration) {
-                    geTrackList.add(tk);
+            synchronized (trackMgr.tracks) {
+                for (GpsTrack tk : trackMgr.tracks) {
+                    //包含在其中
+                    if (tk.start< startTimestamp && startTimestamp< tk.duration+tk.start) {
+                        geTrackList.add(tk);
+                    }else if (tk.start< endTimestamp && endTimestamp<tk.start+tk.duration) {
+                        geTrackList.add(tk);
+                    }
                 }
             }
 
@@ -1114,7 +1118,7 @@ public class TrackDownMgr implements IMsgObserver, NetworkSwitchListener {
             return null;
         }
 
-        if (track.pointStart != null) {
+        if (track.pointStart == null) {
             track.pointStart = startPoint;
         }
         track.pointEnd = endPoint;
