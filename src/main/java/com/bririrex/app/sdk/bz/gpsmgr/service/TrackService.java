@@ -199,8 +199,11 @@ public class TrackService extends AbsService implements IDeviceStateListener {
 	 */
 	private void notifyPointData() {
 		// Draining the queue means each changed point is notified exactly once.
-		while (!realPointDatas.isEmpty()){
-			notifyMessage(721157, realPointDatas.removeFirst());
+		LinkedList<TrackPointData> datas = realPointDatas;
+		synchronized (datas) {
+			while (!datas.isEmpty()){
+				notifyMessage(721157, datas.removeFirst());
+			}
 		}
 	}
 
@@ -369,7 +372,10 @@ public class TrackService extends AbsService implements IDeviceStateListener {
 				(realPoint == null || !pointData.originalFlag.equals(realPoint.originalFlag))){
 			noticeCount ++;
 			this.realPoint = pointData;
-			realPointDatas.add(pointData);
+			LinkedList<TrackPointData> datas = realPointDatas;
+			synchronized (datas) {
+				datas.add(pointData);
+			}
 			liveCacheTrack.add(pointData);
 		}
 
