@@ -27,6 +27,10 @@ public class HicarAdasMgr implements IDataHandler {
 	private static final String MSG_SPLIT = new String(new byte[]{0});
 
 	private LinkedList<JSONObject> msgList = new LinkedList<>();
+	/**
+	 * Unfinished message text left at the end of the previous packet.
+	 */
+	private String pending = "";
 	private HicarMsgHandler rstHandler;
 	/**
 	 * 音频文件
@@ -69,9 +73,10 @@ public class HicarAdasMgr implements IDataHandler {
 	@Override
 	public synchronized void handleData(byte[] data, int llen) {
 		try {
-			String json = new String(data, 0, llen, "UTF-8");
-			// Each piece must be a whole JSON object. A fragment cut at the packet end fails to
-			// parse, is logged and skipped.
+			String json = pending + new String(data, 0, llen, "UTF-8");
+			pending = "";
+			// Each piece must be a whole JSON object. A fragment cut at the packet end is kept
+			// and joined with the start of the next packet.
 			String[] jsonItems = json.split(MSG_SPLIT);
 			msgList.clear();
 			JSONObject msgData = null;
@@ -80,7 +85,11 @@ public class HicarAdasMgr implements IDataHandler {
 					msgData = new JSONObject(item);
 					msgList.add(msgData);
 				} catch (Exception e) {
-					VLog.e(TAG, "buff less than msgData!!!!!  " + item, e);
+					if (item == jsonItems[jsonItems.length - 1] && !json.endsWith(MSG_SPLIT)) {
+						pending = item;
+					} else {
+						VLog.e(TAG, "buff less than msgData!!!!!  " + item, e);
+					}
 				}
 			}
 
@@ -93,8 +102,8 @@ public class HicarAdasMgr implements IDataHandler {
 			String msgid = null;
 			try {
 				msgid = reader.getString("msgid");
-				// Only messages with the ADAS state id are handled, and others or malformed ones
-				// are ignored silently. Their "data" field is a JSON string parsed a second time.
+				// Only messages with the ADAS state id are handled; others are ignored and malformed
+				// ones are logged. Their "data" field is a JSON string parsed a second time.
 				if (msgid.equals(VYMailMsg.MSG_AdasState.msgId)) {
 					VLog.v(TAG, "handleData ADAS:" + reader.toString());
 					String dataStr = reader.getString("data");
@@ -102,7 +111,7 @@ public class HicarAdasMgr implements IDataHandler {
 					rstHandler.handleMailMsg(null, VYMailMsg.MSG_AdasState, djsonObject);
 				}
 			} catch (Exception e) {
-
+				VLog.e(TAG, "handleData msg failed: " + msgid, e);
 			}
 		}
 	}
