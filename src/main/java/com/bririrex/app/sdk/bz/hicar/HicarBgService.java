@@ -163,6 +163,7 @@ public class HicarBgService extends Service implements IHicarStateListener {
 			}.start();
 			return;
 		}
+		synchronized (HicarBgService.class) {
 		try {
 			if (enable) {
 				// Without an associated Wi-Fi there is nothing to connect to.
@@ -188,6 +189,7 @@ public class HicarBgService extends Service implements IHicarStateListener {
 			}
 		} catch (Exception e) {
 			VLog.e(TAG, e);
+		}
 		}
 	}
 
