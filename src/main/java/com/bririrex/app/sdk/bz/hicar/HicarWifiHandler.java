@@ -69,18 +69,18 @@ public class HicarWifiHandler {
      * Network id of the Wi-Fi connection on which the device last answered isConnected. -1 means
      * none; it is reset after a failed check or when the Wi-Fi network is lost.
      */
-    private int camNetid = -1;
+    private volatile int camNetid = -1;
     /**
      * Latest cellular network with internet, as reported by the callback from
      * initMobileNetworkListener; null after it is lost. isConnectedMobile checks it first.
      */
-    private Network mobileNetwork;
+    private volatile Network mobileNetwork;
     /**
      * Latest Wi-Fi network reported by the request in forceUseWifiSendRequest; null after loss.
      * isConnectedWifi treats any non-null value as connected, and isConnected copies it into the
      * device info.
      */
-    private Network wifiNetwork;
+    private volatile Network wifiNetwork;
     /**
      * volatile so that the double-checked creation in getInstance publishes a fully built object.
      */
@@ -815,11 +815,13 @@ public class HicarWifiHandler {
         // initial value in the logs when no response arrived.
         int responseCode = -888881;
         String responseString = null;
+        HttpURLConnection connection_baseInfo = null;
+        InputStream in = null;
         try {
             // get base info
             String baseInfoUrl = String.format("http://%s/vcam/cmd.cgi?cmd=API_GetBaseInfo", ipAddr);
             URL urlObject = new URL(baseInfoUrl);
-            HttpURLConnection connection_baseInfo = (HttpURLConnection) urlObject.openConnection();
+            connection_baseInfo = (HttpURLConnection) urlObject.openConnection();
             // Short timeouts (3 s to connect, 1.5 s per read) limit the time each poll from
             // startNetworkConnectTask can take.
             connection_baseInfo.setConnectTimeout(3000);
@@ -831,7 +833,7 @@ public class HicarWifiHandler {
             }
 
             int contentLength = connection_baseInfo.getContentLength();
-            InputStream in = connection_baseInfo.getInputStream();
+            in = connection_baseInfo.getInputStream();
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buf = new byte[1024];
             // Reads exactly Content-Length bytes when the header is present, or reads to end of
@@ -879,6 +881,17 @@ public class HicarWifiHandler {
         } catch (Exception e) {
             VLog.e(TAG, "[pingHostByQueryInfo]　catch　Exception: " + ipAddr+" " + responseCode+"　"+responseString, e);
             return false;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (Exception e) {
+                    VLog.e(TAG, e);
+                }
+            }
+            if (connection_baseInfo != null) {
+                connection_baseInfo.disconnect();
+            }
         }
         return true;
     }
@@ -991,7 +1004,7 @@ public class HicarWifiHandler {
         VLog.v(TAG, "[connectToWifi] wifiMgr.getConnectionInfo = " + wifiInfo);
         // Any other current network is disabled so the system does not stay on it. If disabling is
         // refused, the station is disconnected instead.
-        if (null != wifiInfo && wifiInfo.getNetworkId() != -1 && wifiInfo.getNetworkId() != netID) {
+        if (netID != -1 && null != wifiInfo && wifiInfo.getNetworkId() != -1 && wifiInfo.getNetworkId() != netID) {
 
             boolean result = wifiMgr.disableNetwork(wifiInfo.getNetworkId());
             VLog.i(TAG, "[connectToWifi] disableNetwork 1, "
