@@ -95,12 +95,14 @@ public class LiveVideoService extends AbsService {
 
     /** 回放文件列表(按开始时间升序)，设备消息处理会向其中写入 */
     public List<PlaybackFileInfo> getDevPlaybackList(Device device) {
-        List<PlaybackFileInfo> list = playbackLists.get(device.devUuid);
-        if (list == null) {
-            list = new CopyOnWriteArrayList<>();
-            playbackLists.put(device.devUuid, list);
+        synchronized (playbackLists) {
+            List<PlaybackFileInfo> list = playbackLists.get(device.devUuid);
+            if (list == null) {
+                list = new CopyOnWriteArrayList<>();
+                playbackLists.put(device.devUuid, list);
+            }
+            return list;
         }
-        return list;
     }
 
     public List<DevFileInfo> getDevVideoFiles(Device device) {
