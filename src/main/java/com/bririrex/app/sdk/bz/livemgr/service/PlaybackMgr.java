@@ -22,6 +22,7 @@ public class PlaybackMgr {
     private final List<UpdateThumbListener> listeners = new ArrayList<>();
     private final List<ThumbInfo> thumbs = new ArrayList<>();
     private volatile boolean running;
+    private volatile int taskGen;
 
     public interface UpdateThumbListener {
         void updateThumb(List<ThumbInfo> list);
@@ -84,11 +85,12 @@ public class PlaybackMgr {
             return;
         }
         running = true;
+        final int gen = ++taskGen;
         new VRunnable("playback_thumb_" + dev.devUuid) {
             @Override
             public void vrun() {
                 List<PlaybackFileInfo> files = new ArrayList<>(AppLib.getInstance().liveMgr.getDevPlaybackList(dev));
-                for (int i = files.size() - 1; i >= 0 && running; i--) {
+                for (int i = files.size() - 1; i >= 0 && running && gen == taskGen; i--) {
                     PlaybackFileInfo file = files.get(i);
                     String local = getNewFolderFilePath(dev, file.name, false);
                     File f = new File(local);
@@ -107,15 +109,34 @@ public class PlaybackMgr {
                         info.startMs = file.startTime * 1000L;
                         info.endMs = file.endTime * 1000L;
                         info.path = local;
+                        boolean added = false;
                         synchronized (thumbs) {
-                            thumbs.add(info);
+                            if (!hasThumb(local)) {
+                                thumbs.add(info);
+                                added = true;
+                            }
                         }
-                        notifyThumbs();
+                        if (added) {
+                            notifyThumbs();
+                        }
                     }
                 }
-                running = false;
+                synchronized (PlaybackMgr.this) {
+                    if (gen == taskGen) {
+                        running = false;
+                    }
+                }
             }
         }.start();
+    }
+
+    private boolean hasThumb(String path) {
+        for (ThumbInfo t : thumbs) {
+            if (t.path.equals(path)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public void stopDownloadThumbTask() {
