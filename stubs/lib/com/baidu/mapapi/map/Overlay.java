@@ -17,6 +17,10 @@ public abstract class Overlay {
         return extraInfo;
     }
 
+    public void setExtraInfo(Bundle extraInfo) {
+        this.extraInfo = extraInfo;
+    }
+
     public void setVisible(boolean visible) {
         this.visible = visible;
         map.changed();

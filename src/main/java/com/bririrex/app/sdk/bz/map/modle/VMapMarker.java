@@ -25,6 +25,8 @@ public class VMapMarker {
             Bundle extra = ((com.baidu.mapapi.map.Marker) marker).getExtraInfo();
             if (extra != null) {
                 extra.putAll(extraInfo);
+            } else {
+                ((com.baidu.mapapi.map.Marker) marker).setExtraInfo(new Bundle(extraInfo));
             }
         }
     }
