@@ -116,10 +116,14 @@ public class MapUtils {
                     if (last.isValid || keepInvalid) {
                         list.add(last);
                     }
-                } else if ((line.startsWith("$GPGGA") || line.startsWith("$GNGGA")) && last != null) {
-                    last.setGpgga(line);
-                } else if (line.startsWith("$GSENSOR") && last != null) {
-                    last.sensorDatas = new SensorDatas(line);
+                } else if (line.startsWith("$GPGGA") || line.startsWith("$GNGGA")) {
+                    if (last != null) {
+                        last.setGpgga(line);
+                    }
+                } else if (line.startsWith("$GSENSOR")) {
+                    if (last != null) {
+                        last.sensorDatas = new SensorDatas(line);
+                    }
                 } else if (line.startsWith("$") && events != null) {
                     TrackPointData event = new TrackPointData();
                     event.originalFlag = line;
