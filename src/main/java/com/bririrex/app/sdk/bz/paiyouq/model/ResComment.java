@@ -197,7 +197,7 @@ public class ResComment implements Comparable<ResComment>, Parcelable, Serializa
     /**
      * 用户信息
      */
-    public static class User implements Parcelable {
+    public static class User implements Parcelable, Serializable {
         public String   coverPath;  //头像地址
         public String   name;       //昵称
         public long     id;         //用户ID
@@ -280,7 +280,7 @@ public class ResComment implements Comparable<ResComment>, Parcelable, Serializa
     /**
      * 用户身份
      */
-    public static class Designation implements Parcelable {
+    public static class Designation implements Parcelable, Serializable {
         public int    id;         // 身份ID
         public int    type;         // 身份类型
         public String des;         // 身份描述
@@ -328,7 +328,7 @@ public class ResComment implements Comparable<ResComment>, Parcelable, Serializa
     /**
      * 回复的用户
      */
-    public static class ReplyUser implements Parcelable{
+    public static class ReplyUser implements Parcelable, Serializable{
         public String   coverPath;  //头像地址
         public String   name;       //昵称
         public long     id;         //用户ID
@@ -393,7 +393,7 @@ public class ResComment implements Comparable<ResComment>, Parcelable, Serializa
     /**
      * 子评论
      */
-    public static class SubComment implements Parcelable{
+    public static class SubComment implements Parcelable, Serializable{
         public User      user;          //用户
         public ReplyUser replyUser;     //被回复用户
         public long     replyId;      //回复ID
