@@ -381,7 +381,7 @@ public class NetworkMgr extends AbsMgr {
                 // is already back on the original network. Otherwise they are always removed.
                 boolean result = CommonUtils.checkRemoteServiceAlive(context);
                 if(result){
-                    boolean isOrignal = info != null && info.getNetworkId() != -1
+                    boolean isOrignal = info != null && info.getNetworkId() != -1 && originalNet.wifiInfo != null
                             && originalNet.wifiInfo.getNetworkId() == info.getNetworkId() ? true : false;
                     if(!isOrignal)
                     wifiHandler.removeDeviceWifis();
@@ -833,6 +833,11 @@ public class NetworkMgr extends AbsMgr {
         catch (Exception e) {
             VLog.e(TAG, "[pingHostByQueryInfo]　catch　Exception: " + ip + " " + res + "　" + bodyStr, e);
         }
+        finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
+        }
         return false;
     }
     
@@ -970,7 +975,7 @@ public class NetworkMgr extends AbsMgr {
             Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces();
             while (en != null && en.hasMoreElements()) {
                 NetworkInterface nif = en.nextElement();
-                if (nif.isUp() || interName.equals(nif.getDisplayName())) {     // 该网卡接口处于up状态或名称匹配
+                if (nif.isUp() && TextUtils.equals(interName, nif.getDisplayName())) {     // 该网卡接口处于up状态且名称匹配
                     List<InterfaceAddress> listIa = nif.getInterfaceAddresses();
                     for (InterfaceAddress ia : listIa) {
                         if (ia.getAddress() instanceof Inet4Address) {
@@ -1156,6 +1161,10 @@ public class NetworkMgr extends AbsMgr {
                 set(conn.getResponseCode());
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
             VLog.v(TAG, "Connection end");
         }
