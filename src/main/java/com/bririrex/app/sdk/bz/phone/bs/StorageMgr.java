@@ -241,6 +241,9 @@ public class StorageMgr extends AbsMgr {
             }
         } catch (IOException e) {
             VLog.e(TAG, e);
+        } finally {
+            IoUtils.closeSilently(fos);
+            IoUtils.closeSilently(is);
         }
         return localFile;
     }
@@ -609,8 +612,8 @@ public class StorageMgr extends AbsMgr {
                         // granted.
                         if (!alreadyCreateDir) {
                             initExtOtherDirUrl();
-                            createExtOtherDir();
                             oldDirMigrate();
+                            createExtOtherDir();
                             AsyncUtils.runOnBg(() -> AppLib.getInstance().localResMgr.scanLocalFile());
                         }
                         alreadyCreateDir = true;
