@@ -24,7 +24,7 @@ public class DetailAppSdCardInfo extends VSDCardInfo {
     }
 
     public long getRealAvalibeSize() {
-        return getFreeSize();
+        return getFreeSize() - remainSize;
     }
 
     /** Space taken by everything else on the storage. */
