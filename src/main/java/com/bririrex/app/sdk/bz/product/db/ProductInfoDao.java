@@ -104,7 +104,7 @@ public class ProductInfoDao extends DbDao<ProductInfo> {
 
     /**
      * Columns added to an existing table after CREATE_SQL. Their default is null, and a NULL flag
-     * does not match the "=0" filters in queryAllUnDownMini and queryAllUnDownBig.
+     * is treated as not fetched by queryAllUnDownMini and queryAllUnDownBig.
      */
     public static List<VColumn> getNewAddColumns() {
         List<VColumn> columns = new ArrayList<>();
@@ -127,7 +127,7 @@ public class ProductInfoDao extends DbDao<ProductInfo> {
                 info.model = cursor.getString(cursor.getColumnIndex(COLUMN_MODEL));
                 info.status = cursor.getInt(cursor.getColumnIndex(COLUMN_STATUS));
                 info.delistTime = cursor.getLong(cursor.getColumnIndex(COLUMN_DELIST_TIME));
-                info.marketTime = cursor.getInt(cursor.getColumnIndex(COLUMN_MARKET_TIME));
+                info.marketTime = cursor.getLong(cursor.getColumnIndex(COLUMN_MARKET_TIME));
                 info.miniLogo = cursor.getString(cursor.getColumnIndex(COLUMN_MINI_LOGO));
                 info.bigLogo = cursor.getString(cursor.getColumnIndex(COLUMN_BIG_LOGO));
                 info.explainUrl = cursor.getString(cursor.getColumnIndex(COLUMN_EXPLAIN_URL));
@@ -168,18 +168,18 @@ public class ProductInfoDao extends DbDao<ProductInfo> {
     }
 
     /**
-     * Only rows whose big-logo flag is 0, meaning not yet fetched.
+     * Only rows whose big-logo flag is 0 or NULL, meaning not yet fetched.
      */
     public List<ProductInfo> queryAllUnDownBig() {
-        Cursor cursor = mContext.getContentResolver().query(CONTENT_URI, null, COLUMN_ISDOWNBIGLOGO + "=?", new String[]{String.valueOf(0)}, null);
+        Cursor cursor = mContext.getContentResolver().query(CONTENT_URI, null, "(" + COLUMN_ISDOWNBIGLOGO + "=? OR " + COLUMN_ISDOWNBIGLOGO + " IS NULL)", new String[]{String.valueOf(0)}, null);
         return unpackData(cursor);
     }
 
     /**
-     * Only rows whose mini-logo flag is 0, meaning not yet fetched.
+     * Only rows whose mini-logo flag is 0 or NULL, meaning not yet fetched.
      */
     public List<ProductInfo> queryAllUnDownMini() {
-        Cursor cursor = mContext.getContentResolver().query(CONTENT_URI, null, COLUMN_ISDOWNMINILOGO + "=?", new String[]{String.valueOf(0)}, null);
+        Cursor cursor = mContext.getContentResolver().query(CONTENT_URI, null, "(" + COLUMN_ISDOWNMINILOGO + "=? OR " + COLUMN_ISDOWNMINILOGO + " IS NULL)", new String[]{String.valueOf(0)}, null);
         return unpackData(cursor);
     }
 
