@@ -19,6 +19,7 @@ import com.bririrex.app.sdk.utils.VLog;
 import com.bririrex.app.sdk.utils.VRunnable;
 
 import java.net.HttpURLConnection;
+import java.util.Map;
 
 public class FunctionCountDao extends AbsSrvDao {
 	private SharedPreferences sp;
@@ -128,10 +129,15 @@ public class FunctionCountDao extends AbsSrvDao {
 
 	/**
 	 * Returns -1 only for a non-200 status; success and any exception both return 0. The counters
-	 * are kept on any failure, because clearAll runs only after a 200.
+	 * are kept on any failure, because the uploaded counts are removed only after a 200.
 	 */
 	public int submitStatistics() {
-		String body = getJson();
+		String body;
+		Map<String, ?> sent;
+		synchronized (this) {
+			body = getJson();
+			sent = sp.getAll();
+		}
 		try {
 			String url = ServerApiV1.SERVER_UPDATE_STATISTIC;
 			final HttpRequest request = HttpRequest.post(url);
@@ -145,14 +151,27 @@ public class FunctionCountDao extends AbsSrvDao {
 				ServerUtils.handleErrRsp(rspBody);
 				return -1;
 			}
-			clearAll();//上传成功，清除统计数据
+			clearSent(sent);//上传成功，清除统计数据
 		} catch (Exception e) {
 			VLog.e(TAG, e);
 		}
 		return 0;
 	}
 
-	public void updateData(String key) {
+	private synchronized void clearSent(Map<String, ?> sent) {
+		for (Map.Entry<String, ?> e : sent.entrySet()) {
+			long left = e.getValue() instanceof Long
+					? sp.getLong(e.getKey(), 0L) - (Long) e.getValue() : 0L;
+			if (left > 0) {
+				editor.putLong(e.getKey(), left);
+			} else {
+				editor.remove(e.getKey());
+			}
+		}
+		editor.commit();
+	}
+
+	public synchronized void updateData(String key) {
 		long data = sp.getLong(key, 0L);
 		// The pre-increment stores the old value plus one, so an absent key reads 0 and is saved
 		// as 1. Keys outside getJson's set are counted but never uploaded, yet clearAll still
