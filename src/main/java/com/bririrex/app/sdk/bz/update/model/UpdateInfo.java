@@ -105,6 +105,8 @@ public class UpdateInfo implements Comparable<UpdateInfo>{
     public int compareTo(UpdateInfo updateInfo) {
         if (updateType > updateInfo.updateType)
             return 1;
+        else if (updateType < updateInfo.updateType)
+            return -1;
         else
             return 0;
     }
