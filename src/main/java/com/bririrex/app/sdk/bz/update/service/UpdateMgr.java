@@ -151,7 +151,12 @@ public class UpdateMgr extends AbsService {
                 }
                 info.updateType = req.updateType;
                 info.deviceName = req.deviceName;
-                info.isNeedUpdate = isLower(req.version, info.version);
+                info.isNeedUpdate = false;
+                for (UpdateInfo r : reqs) {
+                    if (r.model != null && r.model.equalsIgnoreCase(info.model) && isLower(r.version, info.version)) {
+                        info.isNeedUpdate = true;
+                    }
+                }
                 UpdateInfo old = updateDao.queryByModel(info.model);
                 if (old != null && old.isDownload && info.version != null && info.version.equals(old.version)) {
                     info.isDownload = true;
