@@ -268,6 +268,7 @@ public class VideoOperateService extends AbsService {
     private static boolean copy(List<String> srcs, String dst, long startMs, long endMs, boolean dropAudio,
             List<VideoOperateListener> ls, VideoOperateService svc) {
         MediaMuxer muxer = null;
+        MediaExtractor ex = null;
         try {
             new File(dst).getParentFile().mkdirs();
             muxer = new MediaMuxer(dst, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
@@ -278,7 +279,7 @@ public class VideoOperateService extends AbsService {
             MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
             long totalUs = endMs == Long.MAX_VALUE ? 0 : (endMs - startMs) * 1000;
             for (String src : srcs) {
-                MediaExtractor ex = new MediaExtractor();
+                ex = new MediaExtractor();
                 ex.setDataSource(src);
                 long fileEndUs = 0;
                 for (int i = 0; i < ex.getTrackCount(); i++) {
@@ -307,7 +308,7 @@ public class VideoOperateService extends AbsService {
                         break;
                     }
                     long t = ex.getSampleTime();
-                    if (t > endMs * 1000) {
+                    if (endMs != Long.MAX_VALUE && t > endMs * 1000) {
                         break;
                     }
                     String mime = ex.getTrackFormat(ex.getSampleTrackIndex()).getString(MediaFormat.KEY_MIME);
@@ -321,6 +322,7 @@ public class VideoOperateService extends AbsService {
                     }
                     if (interrupted(ls, svc)) {
                         ex.release();
+                        ex = null;
                         return false;
                     }
                     if (ls != null && totalUs > 0) {
@@ -335,6 +337,7 @@ public class VideoOperateService extends AbsService {
                     ex.advance();
                 }
                 ex.release();
+                ex = null;
                 offsetUs = fileEndUs + 33000;
                 startMs = 0;
             }
@@ -344,6 +347,12 @@ public class VideoOperateService extends AbsService {
             VLog.e(TAG, "copy to " + dst, e);
             return false;
         } finally {
+            if (ex != null) {
+                try {
+                    ex.release();
+                } catch (Exception ignored) {
+                }
+            }
             if (muxer != null) {
                 try {
                     muxer.release();
