@@ -638,8 +638,8 @@ public class WareDetailInfoBean implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         // Field order must match readFromParcel and the Parcel constructor exactly. A change in
-        // one of the three shifts every later read. activityInfos, salePrice and
-        // currentUnlockedBean are not written, so after a round trip they come back as null or 0.
+        // one of the three shifts every later read. currentUnlockedBean is not written, so after
+        // a round trip it comes back as null.
         dest.writeLong(this.dbId);
         dest.writeString(this.code);
         dest.writeString(this.name);
@@ -671,6 +671,8 @@ public class WareDetailInfoBean implements Parcelable {
         dest.writeDouble(this.pointDisCountFee);
         dest.writeDouble(this.noUsePointPayableFee);
         dest.writeTypedList(this.wareDetailTypes);
+        dest.writeList(this.activityInfos);
+        dest.writeDouble(this.salePrice);
     }
 
     /**
@@ -706,6 +708,8 @@ public class WareDetailInfoBean implements Parcelable {
         this.pointDisCountFee = source.readDouble();
         this.noUsePointPayableFee = source.readDouble();
         this.wareDetailTypes = source.createTypedArrayList(WareDetailTypeBean.CREATOR);
+        this.activityInfos = source.readArrayList(WareActivityInfo.class.getClassLoader());
+        this.salePrice = source.readDouble();
     }
 
     public WareDetailInfoBean() {
@@ -740,6 +744,8 @@ public class WareDetailInfoBean implements Parcelable {
         this.pointDisCountFee = in.readDouble();
         this.noUsePointPayableFee = in.readDouble();
         this.wareDetailTypes = in.createTypedArrayList(WareDetailTypeBean.CREATOR);
+        this.activityInfos = in.readArrayList(WareActivityInfo.class.getClassLoader());
+        this.salePrice = in.readDouble();
     }
 
     /**
