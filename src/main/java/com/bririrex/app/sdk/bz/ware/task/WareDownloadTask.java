@@ -111,6 +111,7 @@ public class WareDownloadTask extends ChainTask {
                 }
             }, false);
         } catch (Exception e) {
+            if (resultCallback != null) resultCallback.onFailure(detailInfoBean);
             onTaskFailure();
             VLog.e(TAG, e);
         }
