@@ -5,9 +5,9 @@ public class BaseListResponse {
     public int totalPage;
 
     /**
-     * True while p is below page; totalPage is never read here.
+     * True while p is below totalPage.
      */
     public boolean hasMoreData(int p) {
-        return p < page;
+        return p < totalPage;
     }
 }
