@@ -431,7 +431,7 @@ public class VerConstant {
         if(device==null) return false;
         String devModle=modeMatchMethod(device);
         for (String support : preview_25_frame) {
-            if (support.equals(devModle)) return true;
+            if (support.equals(devModle) || support.equals(device.model)) return true;
         }
         return false;
     }
