@@ -12,6 +12,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -63,6 +64,7 @@ public class SRAnalysisService {
                 out.add(c);
             }
         }
+        Collections.sort(out);
         return out;
     }
 
@@ -151,6 +153,7 @@ public class SRAnalysisService {
         double lat0 = Math.toRadians(pts.get(0).lat);
         float[] speed = new float[n];
         float[] heading = new float[n];
+        boolean moved = false;
         for (int i = 0; i < n; i++) {
             Pt p = pts.get(i);
             info.sx[i] = (float) ((p.lon - pts.get(0).lon) * 111320 * Math.cos(lat0));
@@ -165,7 +168,8 @@ public class SRAnalysisService {
                 }
                 speed[i] = dist / dt;
                 heading[i] = dist > 0.5f ? (float) Math.toDegrees(Math.atan2(dx, dy)) : heading[i - 1];
-                float turn = wrap(heading[i] - heading[i - 1]);
+                float turn = moved ? wrap(heading[i] - heading[i - 1]) : 0;
+                moved |= dist > 0.5f;
                 info.bend[i] = turn;
                 info.gy[i] = (speed[i] - speed[i - 1]) / dt / G;
                 info.gx[i] = (float) (speed[i] * Math.toRadians(turn) / dt / G);
