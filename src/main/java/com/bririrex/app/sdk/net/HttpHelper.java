@@ -13,7 +13,7 @@ import com.bririrex.app.sdk.utils.VLog;
  */
 public class HttpHelper implements IHttpProcessor {
     private IHttpProcessor httpProcessor;
-    private static HttpHelper instance;
+    private static volatile HttpHelper instance;
 
     private HttpHelper() {
         // Sets a default processor so calls work without a separate init.
