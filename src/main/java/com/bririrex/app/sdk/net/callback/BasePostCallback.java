@@ -40,8 +40,13 @@ abstract class BasePostCallback<T> extends BaseCallback {
         handler.post(new Runnable() {
             @Override
             public void run() {
+                final String previousCookie = HttpRequest.SENT_COOKIE.get();
                 HttpRequest.SENT_COOKIE.set(sentCookie);
-                onSuccess(data);
+                try {
+                    onSuccess(data);
+                } finally {
+                    HttpRequest.SENT_COOKIE.set(previousCookie);
+                }
             }
         });
     }
