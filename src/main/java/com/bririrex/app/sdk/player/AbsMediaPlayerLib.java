@@ -59,6 +59,8 @@ public abstract class AbsMediaPlayerLib {
     private long playingSince;
     private long playingMs;
     private VCallBack<Object> videoSizeCallback;
+    private SurfaceHolder callbackHolder;
+    private SurfaceHolder.Callback surfaceCallback;
 
     /** 最近一帧的截图, 供截取封面 */
     public final IDecoder decoder = new IDecoder() {
@@ -177,7 +179,10 @@ public abstract class AbsMediaPlayerLib {
         if (holder.getSurface() != null && holder.getSurface().isValid()) {
             player.setDisplay(holder);
         }
-        holder.addCallback(new SurfaceHolder.Callback() {
+        if (callbackHolder != null) {
+            callbackHolder.removeCallback(surfaceCallback);
+        }
+        surfaceCallback = new SurfaceHolder.Callback() {
             @Override
             public void surfaceCreated(SurfaceHolder h) {
                 if (player != null && surfaceView != null && surfaceView.getHolder() == h) {
@@ -195,7 +200,9 @@ public abstract class AbsMediaPlayerLib {
                     player.setDisplay(null);
                 }
             }
-        });
+        };
+        holder.addCallback(surfaceCallback);
+        callbackHolder = holder;
     }
 
     /** type: 调用方对来源的分类(本地/网络等), 只用于日志 */
