@@ -19,6 +19,7 @@ public abstract class AbsTexTrueMediaPlayerLib {
     protected final TextureView textureView;
     protected final Context context;
     private MediaPlayer player;
+    private Surface videoSurface;
     private int parentWidth;
     private int parentHeight;
     protected int avDataPort;
@@ -49,13 +50,13 @@ public abstract class AbsTexTrueMediaPlayerLib {
         });
         SurfaceTexture st = textureView.getSurfaceTexture();
         if (st != null) {
-            player.setSurface(new Surface(st));
+            setVideoSurface(new Surface(st));
         }
         textureView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
             @Override
             public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
                 if (player != null) {
-                    player.setSurface(new Surface(surface));
+                    setVideoSurface(new Surface(surface));
                 }
             }
 
@@ -66,7 +67,7 @@ public abstract class AbsTexTrueMediaPlayerLib {
             @Override
             public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
                 if (player != null) {
-                    player.setSurface(null);
+                    setVideoSurface(null);
                 }
                 return true;
             }
@@ -75,6 +76,16 @@ public abstract class AbsTexTrueMediaPlayerLib {
             public void onSurfaceTextureUpdated(SurfaceTexture surface) {
             }
         });
+    }
+
+    private void setVideoSurface(Surface s) {
+        if (player != null) {
+            player.setSurface(s);
+        }
+        if (videoSurface != null) {
+            videoSurface.release();
+        }
+        videoSurface = s;
     }
 
     public void setMediaPath(String path) {
