@@ -54,6 +54,10 @@ public class HttpTransport implements ITransport {
         }
         int code = request.code();
         if (code != 200) {
+            try {
+                request.body();
+            } catch (RuntimeException ignored) {
+            }
             throw new com.bririrex.app.sdk.transport.exception.CommNetworkException("http " + code + " " + cmd);
         }
         return request.body();
