@@ -7,6 +7,7 @@ import com.bririrex.app.sdk.transport.LongConnTransport;
 import com.bririrex.app.sdk.transport.exception.TransportUnInitiallizedException;
 import com.bririrex.app.sdk.utils.VLog;
 
+import java.io.EOFException;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
@@ -53,6 +54,7 @@ public class TcpTransport extends LongConnTransport {
             while (reader == self && (n = in.read(buf)) > 0) {
                 deliver(Arrays.copyOf(buf, n), n);
             }
+            throw new EOFException("connection closed by peer");
         } catch (Exception e) {
             if (reader == self) {
                 VLog.e(TAG, "readLoop", e);
