@@ -106,7 +106,8 @@ public class CommonUtil {
             long size = Long.parseLong(cString(header, 124, 12).trim().isEmpty() ? "0" : cString(header, 124, 12).trim(), 8);
             byte type = header[156];
             File out = new File(dest, name);
-            if (!out.getCanonicalPath().startsWith(dest.getCanonicalPath())) {
+            if (!out.getCanonicalPath().equals(dest.getCanonicalPath())
+                    && !out.getCanonicalPath().startsWith(dest.getCanonicalPath() + File.separator)) {
                 throw new IOException("bad entry " + name);
             }
             long padded = (size + 511) / 512 * 512;
@@ -176,7 +177,8 @@ public class CommonUtil {
             ZipEntry e;
             while ((e = zin.getNextEntry()) != null) {
                 File out = new File(dest, e.getName());
-                if (!out.getCanonicalPath().startsWith(dest.getCanonicalPath())) {
+                if (!out.getCanonicalPath().equals(dest.getCanonicalPath())
+                        && !out.getCanonicalPath().startsWith(dest.getCanonicalPath() + File.separator)) {
                     throw new IOException("bad entry " + e.getName());
                 }
                 if (e.isDirectory()) {
