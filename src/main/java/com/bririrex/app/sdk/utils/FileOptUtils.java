@@ -38,9 +38,11 @@ public class FileOptUtils {
 
     public static void deleletPathsByMedia(Activity activity, int requestCode, ArrayList<String> paths) {
         List<Uri> uris = new ArrayList<>();
+        ArrayList<String> rest = new ArrayList<>();
         ContentResolver cr = activity.getContentResolver();
         Uri[] tables = {MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.Media.EXTERNAL_CONTENT_URI};
         for (String path : paths) {
+            int n = uris.size();
             for (Uri table : tables) {
                 try (Cursor c = cr.query(table, new String[]{MediaStore.MediaColumns._ID},
                         MediaStore.MediaColumns.DATA + "=?", new String[]{path}, null)) {
@@ -49,6 +51,9 @@ public class FileOptUtils {
                         break;
                     }
                 }
+            }
+            if (uris.size() == n) {
+                rest.add(path);
             }
         }
         if (uris.isEmpty() || Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
@@ -68,6 +73,12 @@ public class FileOptUtils {
                 VLog.e(TAG, "deleletPathsByMedia", e);
             }
             return;
+        }
+        LocalResService res = AppLib.getInstance().localResMgr;
+        for (String path : rest) {
+            if (!res.delteVideoFileByPath(path) && !res.delteImageFileByPath(path)) {
+                FileUtils.deleteFile(path);
+            }
         }
         try {
             PendingIntent pi = MediaStore.createDeleteRequest(cr, uris);
