@@ -42,7 +42,7 @@ public class NumUtil {
     }
 
     public static double roundDecimal(double value, int digits) {
-        return new BigDecimal(value).setScale(digits, RoundingMode.HALF_UP).doubleValue();
+        return BigDecimal.valueOf(value).setScale(digits, RoundingMode.HALF_UP).doubleValue();
     }
 
     /** 固定digits位小数 */
