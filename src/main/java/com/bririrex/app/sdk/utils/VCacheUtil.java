@@ -102,6 +102,7 @@ public class VCacheUtil {
 
         synchronized void clear() {
             FileUtils.DeleteFolder(dir.getPath(), null);
+            dir.mkdirs();
         }
     }
 
