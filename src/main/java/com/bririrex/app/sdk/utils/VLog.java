@@ -98,7 +98,11 @@ public class VLog {
             return;
         }
         final Date now = new Date();
-        final String line = timeFormat.format(now) + " " + level + "/" + tag + ": " + msg + "\n";
+        final String stamp;
+        synchronized (VLog.class) {
+            stamp = timeFormat.format(now);
+        }
+        final String line = stamp + " " + level + "/" + tag + ": " + msg + "\n";
         Runnable r = new Runnable() {
             @Override
             public void run() {
