@@ -5,7 +5,9 @@ import android.os.Looper;
 
 import com.bririrex.app.sdk.utils.VLog;
 
+import java.util.Collections;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -18,6 +20,7 @@ public abstract class VItemTask<P, R> {
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
     private static final Map<String, ExecutorService> GROUPS = new ConcurrentHashMap<>();
     private static final AtomicInteger GROUP_SEQ = new AtomicInteger();
+    private static final Set<String> DESTROYED = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
 
     private final String groupName;
     private final AtomicInteger seq = new AtomicInteger();
@@ -31,7 +34,11 @@ public abstract class VItemTask<P, R> {
     }
 
     public static void destroyTaskGroup(String groupName) {
-        ExecutorService e = GROUPS.remove(groupName);
+        ExecutorService e;
+        synchronized (GROUPS) {
+            DESTROYED.add(groupName);
+            e = GROUPS.remove(groupName);
+        }
         if (e != null) {
             e.shutdownNow();
         }
@@ -43,6 +50,9 @@ public abstract class VItemTask<P, R> {
             synchronized (GROUPS) {
                 e = GROUPS.get(groupName);
                 if (e == null) {
+                    if (DESTROYED.contains(groupName)) {
+                        throw new java.util.concurrent.RejectedExecutionException();
+                    }
                     e = Executors.newSingleThreadExecutor();
                     GROUPS.put(groupName, e);
                 }
