@@ -420,7 +420,7 @@ public abstract class AbsActionbarActivity extends AppCompatActivity implements 
             isSlide = TouchUtils.isVertical(e1, e2, 30);
             if (isSlide){
                 float diff =  e1.getY()-e2.getY();
-                if (Math.abs(velocityX) > FLING_MIN_VELOCITY && Math.abs(diff) >= FLING_MIN_DISTANCE) {
+                if (Math.abs(velocityY) > FLING_MIN_VELOCITY && Math.abs(diff) >= FLING_MIN_DISTANCE) {
                     isConsume = onVerticalSlide(diff<0, Math.abs((int)diff));
                     return isConsume;
                 }   
