@@ -432,8 +432,21 @@ public class AdasCameraValidateFragment extends AbsCameraLiveFragment implements
         }
         updateInstallView(switchDev);
         playerLib.setPreviewCodeStreamExToCallBack(true);
-        // The old player is destroyed before toPlaylive starts playback again.
+        // The old player is destroyed and rebuilt before toPlaylive starts playback again.
         playerLib.destory();
+        if (device.devApiType == 2 || VerConstant.supportLiveRtsp(device)) {
+            playerLib = MediaPlayerFactory.getMediaPlayerLib(surfaceView, activity, 18, isTryHardDecode);
+            playerLib.setCachaBtimapFrame(3, PLAYBACK_CACHE_DURATION);
+        } else {
+            playerLib = MediaPlayerFactory.getMediaPlayerLib(surfaceView, activity, 17, isTryHardDecode);
+            playerLib.setStreamEncType(device.params.previewEncType);
+        }
+        playerLib.init(surfaceView);
+        playerLib.setShowSurfaceViewBottom(true);
+        playerLib.setHwDecodeMode(isTryHardDecode);
+        playerLib.setPlayBack(true);
+        playerLib.setPercent2Start(PLAYBACK_CACHE_DURATION);
+        adapterPreviewFrameRate(device);
         mediaCtrl.toPlaylive();
     }
 
