@@ -380,6 +380,7 @@ public class ApnManagerActivity extends AbsActionbarActivity{
                         break;
                     case 265734:
                         ApnTestStatus testStatus = (ApnTestStatus) obj;
+                        apnTestStatus = testStatus;
                         // A test result ends the countdown before the views are refreshed, so the
                         // screen is unlocked again.
                         if(countDownDlg != null)countDownDlg.dismissAndCleanResidueTime();
@@ -390,6 +391,7 @@ public class ApnManagerActivity extends AbsActionbarActivity{
                     case 265735:
                         mApnconfig =(ApnConfig) obj;
                         matchCameraApn(mApnconfig);
+                        updateModeView();
                         updateApnconfgs();
                         break;
                 }
@@ -618,6 +620,7 @@ public class ApnManagerActivity extends AbsActionbarActivity{
                 // failure the toast is shown and the checkbox stays on the old entry.
                 if (result) {
                     device.params.apnConfig = config;
+                    mApnconfig = config;
                     mPosition = position;
                     apnAdapter.notifyDataSetChanged();
                 } else {
