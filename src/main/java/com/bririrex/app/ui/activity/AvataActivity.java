@@ -129,9 +129,13 @@ public class AvataActivity extends AbsMediaPageActivity implements View.OnClickL
                 new String[] { filePath }, null);
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             Uri baseUri = Uri.parse("content://media/external/images/media");
             return Uri.withAppendedPath(baseUri, "" + id);
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (imageFile.exists()) {
                 //若文件已创建
                 ContentValues values = new ContentValues();
@@ -239,7 +243,7 @@ public class AvataActivity extends AbsMediaPageActivity implements View.OnClickL
             String dir = StorageMgr.CACHE_PATH_COVER;
             ImgUtils.saveBitmap(dir, file.getName(), bitmap, true);
             avataImgView.setImageDrawable(Drawable.createFromPath(user.getLocalDftCoverPath()));
-            if (null != bitmap && bitmap.isRecycled()) {
+            if (null != bitmap && !bitmap.isRecycled()) {
                 bitmap.recycle();
             }
 
