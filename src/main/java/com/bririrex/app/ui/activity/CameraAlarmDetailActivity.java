@@ -164,6 +164,7 @@ public class CameraAlarmDetailActivity extends AbsActionbarActivity implements V
         // Returns before starting the download when the activity is hidden or finishing, so no
         // dialog is shown on a window that is going away.
         if (!this.isActivityShow() || this.isFinishing()) {
+            isDownloading = false;
             return;
         }
 
@@ -285,6 +286,9 @@ public class CameraAlarmDetailActivity extends AbsActionbarActivity implements V
                     if ("HALF_DEACTIVATED_NAME".equals(status)) {
                         isDownloading = false;
                         VToast.makeLong(R.string.sim_first_activate_no_flow_tip);
+                    } else {
+                        isDownloading = false;
+                        VToast.makeLong(R.string.camera_alarm_qualit_img_down_failed);
                     }
                 } else if (!jsonObject.isNull("url")) {
                     String url = jsonObject.optString("url");
@@ -297,6 +301,9 @@ public class CameraAlarmDetailActivity extends AbsActionbarActivity implements V
                     // From here the URL goes through showDownloadCapture to createDownDlgCapture,
                     // which downloads the file with a progress dialog.
                     showDownloadCapture(url);
+                } else {
+                    isDownloading = false;
+                    VToast.makeLong(R.string.camera_alarm_qualit_img_down_failed);
                 }
 
             }
@@ -335,7 +342,7 @@ public class CameraAlarmDetailActivity extends AbsActionbarActivity implements V
                             alarmObj.put("custom_address",res.getAddress());
                             // Only the first nearby place name is shown. When poiname is null, the
                             // tip is filled with an empty name instead.
-                            if (res.poiname != null && res.poiname.get(0)!=null) {
+                            if (res.poiname != null && !res.poiname.isEmpty() && res.poiname.get(0)!=null) {
                                 nearAddressIv.setText(String.format(tip,res.poiname.get(0)));
                                 alarmObj.put("custom_addrNeBy",String.format(tip,res.poiname.get(0)));
                             } else {
@@ -579,6 +586,8 @@ public class CameraAlarmDetailActivity extends AbsActionbarActivity implements V
                 if(bdMap !=null && locationLat.isValid()){
                     MapStatusUpdate u = MapStatusUpdateFactory.newLatLngZoom(locationLat.getBaidu(), 17);
                     bdMap.setMapStatus(u);
+                } else if (absMapAdapter != null && locationLat.isValid()) {
+                    absMapAdapter.animateMapStatus(locationLat, 17, 1);
                 }
                 break;
             default:
