@@ -38,6 +38,7 @@ public class CameraListActivity extends AbsActionbarActivity implements IDeviceS
     private TextView deviceRealNameTv, deviceRealVersionTv, deviceLogoTimeTv;
     private View deviceRealLayout;
     private View snCodeLayout;
+    private Device headerDev;
 
 
     @Override
@@ -48,9 +49,9 @@ public class CameraListActivity extends AbsActionbarActivity implements IDeviceS
 
     @Override
     public void disconnected(Device dev) {
-        // The header icon switches to offline for whichever device reports a disconnect, and only
+        // The header icon switches to offline only for the device shown in the header, and only
         // if that device's flag is really cleared.
-        if (dev != null && !dev.isConnected) {
+        if (dev != null && !dev.isConnected && dev.equals(headerDev)) {
             deviceOnlineIv.setImageResource(R.drawable.mine_camera_list_offlin_img);
         }
     }
@@ -133,6 +134,7 @@ public class CameraListActivity extends AbsActionbarActivity implements IDeviceS
         if (parentlastDev != null) {
             lastDev = parentlastDev;
         }
+        headerDev = lastDev;
         deviceNameTv.setText(lastDev.getName());
         deviceVersionTv.setText(lastDev.version);
         // The header is filled only once, so this layout is shown here and never hidden again.
