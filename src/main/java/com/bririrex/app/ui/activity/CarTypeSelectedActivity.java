@@ -63,6 +63,7 @@ public class CarTypeSelectedActivity extends AbsActionbarActivity {
                 expandableListView.collapseGroup(i);
             }
         }
+        expandFlag = EXPANDFLAG;
     }
 
     private void initActionBar() {
@@ -338,13 +339,15 @@ public class CarTypeSelectedActivity extends AbsActionbarActivity {
             }
             final GroupHolder groupHolder = holder;
             VLog.v(TAG, carBrand.getShowLogoPath());
-            // The logo is decoded off the main thread on every bind. A null bitmap leaves the
-            // ImageView unchanged.
+            // The logo is decoded off the main thread on every bind. The row's logo is cleared
+            // first, and a result for a brand the row no longer shows is dropped.
+            groupHolder.carLogo.setTag(carBrand);
+            groupHolder.carLogo.setImageDrawable(null);
             SystemUtils.asyncTaskExec(new AsyncTask<Object, Void, Bitmap>() {
 
                 @Override
                 protected void onPostExecute(Bitmap bitmap) {
-                    if (bitmap != null) {
+                    if (bitmap != null && groupHolder.carLogo.getTag() == carBrand) {
                         groupHolder.carLogo.setImageBitmap(bitmap);
                     }
                 }
@@ -391,7 +394,7 @@ public class CarTypeSelectedActivity extends AbsActionbarActivity {
         @Override
         public int getSectionForPosition(int groupPosition) {
             CarBrand brand = groupList.get(groupPosition);
-            return brand.preName.charAt(0);
+            return brand.preName.toUpperCase().charAt(0);
         }
 
         @Override
