@@ -311,6 +311,8 @@ public class DeviceSetting4gActivity extends AbsActionbarActivity implements Vie
         //有新版本标识
         if (AppLib.getInstance().updateMgr.judgeDeviceNeedUpdate(mDevice)) {
             mIvHasNewVersion.setVisibility(View.VISIBLE);
+        } else {
+            mIvHasNewVersion.setVisibility(View.GONE);
         }
     }
 
