@@ -155,6 +155,10 @@ public class DeviceSettingUI6S3Activity extends DeviceAssociationActivity implem
 		String uuid = getIntent().getStringExtra("extra_uuid");
         String bssid = getIntent().getStringExtra("extra_bssid");
 		device = devMgr.getDevByUuidAndBssid(uuid, bssid);
+		if (device == null) {
+			finish();
+			return;
+		}
 		
 		mActionBar = getSupportActionBar();
 		mActionBar.setTitle(getString(R.string.activity_title_setting_device));
