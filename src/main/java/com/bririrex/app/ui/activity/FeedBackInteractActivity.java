@@ -482,7 +482,7 @@ public class FeedBackInteractActivity extends InternetNeedActivity implements Pu
 			}
 			// Messages whose user matches the logged-in user by both nickname and id are drawn on
 			// the right. All others, including ones with no user, are drawn on the left.
-			if (msg.user != null && user.nickName.equals(msg.user.nickName) && user.id == msg.user.id) {
+			if (msg.user != null && user != null && user.nickName != null && user.nickName.equals(msg.user.nickName) && user.id == msg.user.id) {
 				// Both sides live in one recycled row, so the text and head views are picked again
 				// on each bind and not cached in the holder.
 				holder.contentText = (EmojiconTextView) convertView.findViewById(R.id.msg_content_right);
