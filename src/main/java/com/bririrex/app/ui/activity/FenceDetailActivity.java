@@ -91,9 +91,9 @@ public class FenceDetailActivity extends AbsActionbarActivity{
 			mapAdapter.addOption(optionMarker);
 
 			OptionMarker anchorMarker = new OptionMarker();
-			// Marker icon uses alarmType 2 for the entering image; every other value gets the
+			// Marker icon uses alarmType 2 or -2 for the entering image; every other value gets the
 			// leaving image.
-			if(baseMsgDetail.alarmType == 2){
+			if(Math.abs(baseMsgDetail.alarmType) == 2){
 				anchorMarker.iconDrawable(R.drawable.fence_icon_in_maker);
 			} else {
 				anchorMarker.iconDrawable(R.drawable.fence_icon_out_maker);
@@ -160,14 +160,13 @@ public class FenceDetailActivity extends AbsActionbarActivity{
 		vLatLngBounds.putLagLng(new VLatLng(minLat, minLong, 1));
 		vLatLngBounds.putLagLng(new VLatLng(maxLat, maxLong, 1));
 		vLatLngBounds.putLagLng(new VLatLng(oriLatLng.latitude - offset , oriLatLng.longitude - offset , 1));
-		float level = VLatLngBounds.zoomLevel(mapAdapter.getMapView().getWidth(), mapAdapter.getMapView().getHeight(), vLatLngBounds);
-		// Caps the fitted level at 16: a computed 14.2 is kept, a computed 18 becomes 16.
-		float zoomL = 16>level?level:defalutLevel;
-
 		// The move waits 250 ms, then animates to the fence center over 250 ms.
 		runOnUiDelayed(new Runnable() {
 			@Override
 			public void run() {
+				float level = VLatLngBounds.zoomLevel(mapAdapter.getMapView().getWidth(), mapAdapter.getMapView().getHeight(), vLatLngBounds);
+				// Caps the fitted level at 16: a computed 14.2 is kept, a computed 18 becomes 16.
+				float zoomL = 16>level?level:defalutLevel;
 				mapAdapter.animateMapStatus(latLng, zoomL, 250);
 			}
 		},250);
