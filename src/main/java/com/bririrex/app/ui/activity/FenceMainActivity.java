@@ -345,15 +345,17 @@ public class FenceMainActivity extends InternetNeedActivity {
             
             new VTask<Object, Object>(){
                 
-                // The mode is captured when the task is built, before doBackground negates it.
-                // Negating flips the sign and keeps the notify mode.
+                // The mode is captured and negated when the task is built, so a quick second
+                // toggle sees the new sign. Negating flips the sign and keeps the notify mode.
                 int savedMode = fence.triggerMode;
+                {
+                    fence.triggerMode = -savedMode;
+                }
                 boolean updated = false;
                 
                 @Override
                 protected Object doBackground(Object param) {
                     
-                    fence.triggerMode = -savedMode;
                     int err = fenceDao.update(fence, false);
                     
                     if (err == 0) {
@@ -371,7 +373,7 @@ public class FenceMainActivity extends InternetNeedActivity {
                     if (!updated) {
                         //恢复
                         fence.triggerMode = savedMode;
-                        holder.switchView.setChecked(savedMode > 0);
+                        notifyDataSetChanged();
                     }
                 }
             };
