@@ -307,7 +307,7 @@ public class ImageAndVideoActivity extends AbsActionbarActivity implements View.
                 mCurrentImagePosition = 0;
             }
             loadImageFilePath();
-            if (new File(mCurrentVBaseFile.localUrl).exists()) {
+            if (mCurrentVBaseFile != null && new File(mCurrentVBaseFile.localUrl).exists()) {
                 updateDownloadedViews(false);
             } else {
                 autoDownload();
@@ -409,6 +409,7 @@ public class ImageAndVideoActivity extends AbsActionbarActivity implements View.
     private TextView mTvTrackDetailTime;
     private boolean mIsManualDownload;
     private boolean mIsExposure;// 防止用户连续快速点击识别按钮
+    private String mLastAutoDownPath;
 
 
     /**
@@ -1190,20 +1191,20 @@ public class ImageAndVideoActivity extends AbsActionbarActivity implements View.
             return;
         }
         // 取消滑动前位置图片的下载
-        if (mCurrentVBaseFilePath != null && !StringUtils.isEmpty(mCurrentVBaseFilePath)) {
-            if (!FileUtils.getFileName(mCurrentVBaseFilePath).equals(FileUtils.getFileName(mCurrentVBaseFilePath))) {
-                VBaseFile image = AppLib.getInstance().localResMgr.imageDao.queryByFilePath(mCurrentVBaseFilePath);
+        if (mLastAutoDownPath != null && !StringUtils.isEmpty(mLastAutoDownPath)) {
+            if (!FileUtils.getFileName(mLastAutoDownPath).equals(FileUtils.getFileName(mCurrentVBaseFilePath))) {
+                VBaseFile image = AppLib.getInstance().localResMgr.imageDao.queryByFilePath(mLastAutoDownPath);
                 if (image != null) {
                     List<VBaseFile> list = new ArrayList<>(1);
                     list.add(image);
                     AppLib.getInstance().localResMgr.downMgr.canel(list);
-                    VLog.v(TAG, "cancel, last origin path = " + mCurrentVBaseFilePath + ", VImagePath = " + image.localUrl);
+                    VLog.v(TAG, "cancel, last origin path = " + mLastAutoDownPath + ", VImagePath = " + image.localUrl);
                 }
             }
         }
         // Requires a device, and only a device allowing automatic image download. Only files with
         // a database record whose local file is missing are queued.
-        if (mDevice.canAutoDownImage()) {
+        if (mDevice != null && mDevice.canAutoDownImage()) {
             //只下载 自动下载的文件
             VBaseFile image = AppLib.getInstance().localResMgr.imageDao.queryByFilePath(mCurrentVBaseFilePath);
             if (image != null && !new File(image.localUrl).exists()) {
@@ -1212,6 +1213,7 @@ public class ImageAndVideoActivity extends AbsActionbarActivity implements View.
                 image.setModel(mDevice);
                 list.add(image);
                 AppLib.getInstance().localResMgr.downMgr.download(list);
+                mLastAutoDownPath = mCurrentVBaseFilePath;
                 VLog.v(TAG, "autoDown, origin path = " + mCurrentVBaseFilePath + ", VImagePath = " + image.localUrl);
             }
 
@@ -2375,7 +2377,7 @@ public class ImageAndVideoActivity extends AbsActionbarActivity implements View.
         LocalPlayerFragment playerFragment = (LocalPlayerFragment) item;
 
         VVideo videoThumb = videoPlayBackMiniOneAndS601(realPath);
-        if (isCloudAlbum) {
+        if (isCloudAlbum && videoThumb != null) {
             videoThumb.type = 7;
             videoThumb.isUrgentFile = true;
         }
