@@ -19,6 +19,9 @@ public abstract class AxisBase {
     private ValueFormatter valueFormatter = new ValueFormatter() {
     };
     private final List<LimitLine> limitLines = new ArrayList<>();
+    /** The label values of the last pass, as labelValues worked them out. */
+    public float[] mEntries = new float[]{};
+    public int mEntryCount;
 
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
@@ -82,7 +85,7 @@ public abstract class AxisBase {
         float range = max - min;
         if (range <= 0) {
             result.add(min);
-            return result;
+            return entries(result);
         }
         float step = range / labelCount;
         if (granularity > 0) {
@@ -96,6 +99,15 @@ public abstract class AxisBase {
             }
             result.add((float) v);
         }
-        return result;
+        return entries(result);
+    }
+
+    private List<Float> entries(List<Float> values) {
+        mEntryCount = values.size();
+        mEntries = new float[mEntryCount];
+        for (int i = 0; i < mEntryCount; i++) {
+            mEntries[i] = values.get(i);
+        }
+        return values;
     }
 }

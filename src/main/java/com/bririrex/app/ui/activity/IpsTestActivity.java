@@ -218,6 +218,9 @@ public class IpsTestActivity extends AbsActionbarActivity implements OnChartValu
 
             @Override
             public String getAxisLabel(float value, AxisBase axis) {
+                if (axis.mEntryCount > 0 && value == axis.mEntries[0]) {
+                    lastDateLabel = "";
+                }
                 return super.getAxisLabel(value, axis);
             }
 
@@ -227,8 +230,8 @@ public class IpsTestActivity extends AbsActionbarActivity implements OnChartValu
                 if (normalSet.getXMax() == value) {
                     return "时间";
                 }
-                // lastDateLabel persists between calls, so consecutive labels on the same day show
-                // only the first one. Later ones return an empty string.
+                // lastDateLabel is cleared at the first axis entry of each pass, so consecutive
+                // labels on the same day show only the first one. Later ones return an empty string.
                 String dateLabel = TimeUtils.formatMMAndddData((long) value);
                 if (lastDateLabel.equals(dateLabel)) {
                     return "";
@@ -287,10 +290,9 @@ public class IpsTestActivity extends AbsActionbarActivity implements OnChartValu
         if (!file.exists()) {
             return;
         }
-        try {
-            FileInputStream in = new FileInputStream(file);
-            InputStreamReader inputReader = new InputStreamReader(in);
-            BufferedReader bufReader = new BufferedReader(inputReader);
+        try (FileInputStream in = new FileInputStream(file);
+             InputStreamReader inputReader = new InputStreamReader(in);
+             BufferedReader bufReader = new BufferedReader(inputReader)) {
             String line = "";
             while ((line = bufReader.readLine()) != null) {
                 VLog.v(TAG, "line data" + line);
