@@ -324,7 +324,7 @@ public class LocalPlayerActivity extends AbsPlayerActivity implements View.OnCli
             playbackVideo = getDatabaseFile(allVideoPaths[position]);
         }
         if (!isCloudAlbum && playbackVideo!= null && DeviceRouterService.getInstance().deviceRouter != null) {
-            url = DeviceRouterService.getInstance().deviceRouter.getPlayBackFileUrl(connInfo, isSpecialCamCurrentVbaseFile, mDevice);
+            url = DeviceRouterService.getInstance().deviceRouter.getPlayBackFileUrl(connInfo, playbackVideo, mDevice);
         }else{
             if (playbackVideo != null && playbackVideo.remoteUrl != null) {
                 url = playbackVideo.remoteUrl;
