@@ -407,6 +407,7 @@ public class LoginActivity extends AbsActionbarActivity implements View.OnClickL
         AuthInfo authInfo = new AuthInfo(this, SINA_WEIBO_APP_KEY, SINA_WEIBO_REDIRECT_URL, SINA_WEIBO_SCOPE);
 
         wbApi.registerApp(this,authInfo);
+        wbApi.authorize(this, new AuthListener());
     }
 
     @Override
@@ -440,6 +441,9 @@ public class LoginActivity extends AbsActionbarActivity implements View.OnClickL
         if (requestCode == 0 && resultCode == RESULT_OK && null != data) {
             String phoneCode = data.getStringExtra("key_phone_code");
             mEtPhoneCode.setText(StringUtils.isEmpty(phoneCode) ? "" : ("+" + phoneCode));
+        }
+        if (wbApi != null) {
+            wbApi.authorizeCallback(this, requestCode, resultCode, data);
         }
         //返回的facebook参数
         VFacebookMgr.getInstance().onActivityResult(requestCode, resultCode, data);
