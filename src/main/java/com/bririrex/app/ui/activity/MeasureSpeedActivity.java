@@ -315,6 +315,7 @@ public class MeasureSpeedActivity extends AbsActionbarActivity implements View.O
         llOffline.setOnClickListener(this);
         // 传感器数据、GPS数据、测速轨迹、测速开始
         AppLib.getInstance().trackMgr.register(721156, this);
+        AppLib.getInstance().trackMgr.register(721158, this);
         // These ids match the branches in msgArrival. onDestroy unregisters all of them at once.
         AppLib.getInstance().trackMgr.register(720898, this);
         AppLib.getInstance().trackMgr.register(721159, this);
@@ -487,6 +488,7 @@ public class MeasureSpeedActivity extends AbsActionbarActivity implements View.O
      * @param tips 显示给用户看的文字
      */
     private void measureSpeedFail(String tips) {
+        currentMeasureStatus = STATUS_END;
         stopCountDownTime();
         refreshMeasureView(false);
         VToast.makeLong(tips);
