@@ -800,6 +800,9 @@ public class ModifyPasswordActivity extends AbsActionbarActivity implements View
             if (result != null && result instanceof Integer) {
                 Integer resultCode = (Integer) result;
                 ModifyPasswordActivity activity = getT();
+                if (activity == null) {
+                    return;
+                }
 
                 switch (resultCode) {
                     // A status of 0 closes the screen without setting an activity result.
