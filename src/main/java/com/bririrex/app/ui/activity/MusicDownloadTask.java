@@ -96,11 +96,13 @@ class MusicDownloadTask extends VRunnable {
 
                 @Override
                 public void onDownError(TransportException e) {
-                    ((MusicDownloadProgressView) (holder.getView(R.id.download_progress_view))).setProgress(0);
                     VLog.v(TAG, "downloadMusic;onDownError;music remotelUrl:" + remoteUrl + e.getMessage());
-                    holder.getImageView(R.id.iv_music_mask).setVisibility(View.VISIBLE);
-                    holder.getImageView(R.id.iv_download).setVisibility(View.VISIBLE);
-                    VToast.makeLong(MessageFormat.format(activity.getString(R.string.down_remote_file_failed), musicName));
+                    activity.runOnUi(() -> {
+                        ((MusicDownloadProgressView) (holder.getView(R.id.download_progress_view))).setProgress(0);
+                        holder.getImageView(R.id.iv_music_mask).setVisibility(View.VISIBLE);
+                        holder.getImageView(R.id.iv_download).setVisibility(View.VISIBLE);
+                        VToast.makeLong(MessageFormat.format(activity.getString(R.string.down_remote_file_failed), musicName));
+                    });
                 }
 
                 @Override
