@@ -383,6 +383,9 @@ public class NetworkPlayerActivity extends AbsPlayerActivity {
                                 time = 3000;
                             }
                             mediaController.setMediaPath(playIngVideoPath, 3, time);
+                            if (-1 != lastPos) {
+                                mediaPlayerLib.seekTo(lastPos);
+                            }
                         } catch (Exception e) {
                             VLog.e(TAG, e.toString());
                         }
@@ -411,6 +414,9 @@ public class NetworkPlayerActivity extends AbsPlayerActivity {
                                     time = 3000;
                                 }
                                 mediaController.setMediaPath(playIngVideoPath, 3, time);
+                                if (-1 != lastPos) {
+                                    mediaPlayerLib.seekTo(lastPos);
+                                }
                             } catch (Exception e) {
                                 VLog.e(TAG, e.toString());
                             }
