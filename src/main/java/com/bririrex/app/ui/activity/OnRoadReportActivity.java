@@ -218,13 +218,24 @@ public class OnRoadReportActivity extends InternetNeedActivity implements View.O
     @SuppressLint("StaticFieldLeak")
     private void queryCityTrafficTypes(final int city) {
         AsyncTask<Object, Void, Integer> task = new AsyncTask<Object, Void, Integer>() {
+            List<TrafficRule> rullsByCity;
+
             @Override
             protected Integer doInBackground(Object... params) {
                 try {
-                    // Refreshes the city rules first, then reads them back and adds them to the
-                    // shared list with the same preselect rule used in initData.
+                    // Refreshes the city rules first, then reads them back. onPostExecute adds
+                    // them to the shared list with the same preselect rule used in initData.
                     AppLib.getInstance().reportMgr.queryTraEventRules(true, city);
-                    List<TrafficRule> rullsByCity = AppLib.getInstance().reportMgr.getAllRullsByCity(city);
+                    rullsByCity = AppLib.getInstance().reportMgr.getAllRullsByCity(city);
+                } catch (Exception e) {
+                    VLog.e(TAG, e.toString());
+                }
+                return 0;
+            }
+
+            @Override
+            protected void onPostExecute(Integer integer) {
+                if (rullsByCity != null) {
                     for (TrafficRule traficRule : rullsByCity) {
                         mReport port = new mReport();
                         port.desc = traficRule.wzDes;
@@ -238,20 +249,9 @@ public class OnRoadReportActivity extends InternetNeedActivity implements View.O
                             VLog.v(TAG, "setlectData = " + setlectData);
                         }
                     }
-                    if (rullsByCity.isEmpty()) {
-                        queryCityTrafficTypes(city);
-                    }
-                    // Sorting happens here in the background, before onPostExecute redraws the
-                    // list.
+                    // Sorting happens here on the UI thread, before the list is redrawn.
                     Collections.sort(list);
-                } catch (Exception e) {
-                    VLog.e(TAG, e.toString());
                 }
-                return 0;
-            }
-
-            @Override
-            protected void onPostExecute(Integer integer) {
                 listAdapter.notifyDataSetChanged();
             }
         };
@@ -287,6 +287,7 @@ public class OnRoadReportActivity extends InternetNeedActivity implements View.O
                 try {
                     result = AppLib.getInstance().userMgr.storageMgr.fragDao.reportFrag(storyId, setlectData.typeCode);
                 } catch (Exception e) {
+                    result = -1;
                     e.printStackTrace();
                 }
                 return result;
