@@ -147,7 +147,7 @@ public class OrderPayActivity extends AbsActionbarActivity {
             // When the saved amount has a zero in the hundredths place, it is shown with one
             // decimal instead of two. For example, 99.00 - 79.50 = 19.50 is shown as "19.5", while
             // 19.45 stays "19.45".
-            if ((bigDecimal.doubleValue() * 100 % 10) == 0) {
+            if (bigDecimal.multiply(new BigDecimal(100)).remainder(BigDecimal.TEN).compareTo(BigDecimal.ZERO) == 0) {
                 bigDecimal = bigDecimal.setScale(1, BigDecimal.ROUND_HALF_UP);
             }
             tvOrderPayDiscountPrice.setText(String.valueOf(bigDecimal));
@@ -458,7 +458,9 @@ public class OrderPayActivity extends AbsActionbarActivity {
             @Override
             public void onClick(View v) {
                 orderCancelRemindDlg.dismiss();
-                device.getWareActivityRule().orderFinish();
+                if (device.getWareActivityRule() != null) {
+                    device.getWareActivityRule().orderFinish();
+                }
                 OrderPayActivity.this.finish();
             }
         });
