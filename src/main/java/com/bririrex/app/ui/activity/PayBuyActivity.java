@@ -237,7 +237,6 @@ public class PayBuyActivity extends AbsActionbarActivity implements View.OnClick
         }
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
-            loadingDialog = null;
         }
         super.onDestroy();
     }
