@@ -275,10 +275,10 @@ public class QRCodeBindActivity extends AbsActionbarActivity implements View.OnC
     }
 
     private void showConfirmDialog() {
-        // Only one waiting dialog exists at a time. A new one is created only after
-        // dismissConfirmDialog has cleared the reference, and that happens only while the dialog
-        // is showing.
-        if (waitingDialog == null) {
+        // Only one waiting dialog shows at a time. A new one is created only when no dialog is
+        // showing, such as after dismissConfirmDialog or after the previous one timed out or was
+        // cancelled.
+        if (waitingDialog == null || !waitingDialog.isShowing()) {
             waitingDialog = WaitingDialog.createGeneralDialog(this, getString(R.string.comm_waiting));
             waitingDialog.show(60);
         }
