@@ -210,6 +210,7 @@ public class RegisterActivity extends AbsActionbarActivity implements View.OnCli
         mEtPhoneNumber.setOnFocusChangeListener(mPhoneNumberFocusListener);
         mEtPassword.addTextChangedListener(mPasswordTextWatcher);
         mEtPassword.setOnFocusChangeListener(mPasswordFocusListener);
+        mEtVerifyCode.addTextChangedListener(mVerifyCodeTextWatcher);
         acceptPolicyTv.setOnClickListener(this);
         policyCb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -571,14 +572,14 @@ public class RegisterActivity extends AbsActionbarActivity implements View.OnCli
     }
 
     /**
-     * The reference is cleared only when the dialog is showing; a dismissed-but-kept instance
-     * stops showConfirmDialog from creating a new one.
+     * The reference is cleared even when the dialog was already closed, so showConfirmDialog can
+     * create a new one.
      */
     private void dismissConfirmDialog() {
         if (mWaitingDialog != null && mWaitingDialog.isShowing()) {
             mWaitingDialog.dismiss();
-            mWaitingDialog = null;
         }
+        mWaitingDialog = null;
     }
 
     private void showConfirmDialog() {
@@ -828,7 +829,8 @@ public class RegisterActivity extends AbsActionbarActivity implements View.OnCli
         protected void onPostExecute(Object result) {
             // Only a non-zero Integer ends the countdown early; 0 or null leaves it running.
             if (result != null && result instanceof Integer && (Integer) result != 0) {
-                getT().stopVerifyCodeTimer();
+                RegisterActivity activity = getT();
+                if (activity != null) activity.stopVerifyCodeTimer();
                 VToast.makeLong(R.string.account_vcode_falied);
             }
         }
