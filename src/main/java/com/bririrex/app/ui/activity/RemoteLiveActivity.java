@@ -598,10 +598,12 @@ public class RemoteLiveActivity extends AbsActionbarActivity implements View.OnC
             return;
         }
         lastFlowHintIndex++;
+        timeShutDownDlg = TIME_SHUT_DOWN_DLE;
         showRemindDialog(vodFlow, MessageFormat.format(getString(R.string.sim_card_flow_used_dlg_tip),
                 FLOW_HINT[lastFlowHintIndex] + "MB"));
         // Starts the one-second auto-close countdown shown on the dialog's cancel button.
-        runOnUiDelayed(runnableCount, 1000);
+        handler.removeCallbacks(runnableCount);
+        handler.postDelayed(runnableCount, 1000);
     }
 
     /**
@@ -893,10 +895,13 @@ public class RemoteLiveActivity extends AbsActionbarActivity implements View.OnC
                 AppLib.getInstance().localResMgr.saveDownFile(new File(saveFilePath), false, device);
                 // The frame callback is not on the UI thread, so the thumb is posted there.
                 runOnUi(() -> showPlaybackCaptureThumb(saveFilePath, bitmap));
+            } else {
+                isCapturing = false;
             }
             VLog.v(TAG, "savePlaybackImage bitmap " + bitmap + " saveFilePath " + saveFilePath);
         } catch (Exception e) {
-            e.printStackTrace();
+            isCapturing = false;
+            VLog.e(TAG, "savePlaybackImage", e);
         }
     }
 
@@ -1222,6 +1227,7 @@ public class RemoteLiveActivity extends AbsActionbarActivity implements View.OnC
     @Override
     public void onDestroy() {
         super.onDestroy();
+        isFinish = true;
         // 退出时恢复进入前的 autoWifiCtrl 值
         AppLib.getInstance().configMgr.config.autoWifiCtrl = realAutoWifiCtrlValue;
 
@@ -1312,7 +1318,7 @@ public class RemoteLiveActivity extends AbsActionbarActivity implements View.OnC
                 if (remindDialog.isShowing()) {
                     remindDialog.setCancelBtnText(MessageFormat.format(getString(R.string.sim_card_flow_dlg_leave_txt),
                             timeShutDownDlg));
-                    runOnUiDelayed(runnableCount, 1000);
+                    handler.postDelayed(runnableCount, 1000);
                 }
             }
         }
