@@ -264,6 +264,7 @@ public class RepairActivity extends AbsActionbarActivity implements OnClickListe
                             // If the remembered position no longer falls inside the filtered list,
                             // the whole list is rebuilt instead of patching a single page.
                             if (mShouldChangedPosition >= devices1.size()) {
+                                mIsItemShouldChanged = false;
                                 initRepairList(devices1);
                             } else {
                                 Device device = devices1.get(mShouldChangedPosition);
@@ -292,8 +293,11 @@ public class RepairActivity extends AbsActionbarActivity implements OnClickListe
         mRepairViewPager.removeAllViews();
         mAdapter.setListData(devices);
         // initIndicator resets mLastIndicatorPos to 0 only when it builds dots (2 to 10 devices).
-        // With 1 device, or more than 10, the old position is kept.
+        // With 1 device, or more than 10, the old position is kept while it still fits the list.
         initIndicator(devices.size());
+        if (mLastIndicatorPos >= devices.size()) {
+            mLastIndicatorPos = 0;
+        }
         scrollToRepair(devices);
         llTotalRepair.setVisibility(View.VISIBLE);
         mTvTotalRepairNum.setText(MessageFormat.format(getString(R.string.your_repair_card_format),
@@ -378,6 +382,7 @@ public class RepairActivity extends AbsActionbarActivity implements OnClickListe
                         }
                     }
                     if (hasGpsLocation && mAdapter != null) {
+                     mIsGpsEnable = GpsService.isLocServiceEnable(this);
                      mAdapter.notifyDataSetChanged();
                     }
                 }
@@ -508,7 +513,9 @@ public class RepairActivity extends AbsActionbarActivity implements OnClickListe
     @Override
     public boolean onPrepareOptionsMenu(Menu menu){
         VLog.v(TAG,"onPrepareOptionsMenu");
-        getMenuInflater().inflate(R.menu.menu_warranty_declaration,menu);
+        if (menu.findItem(R.id.action_warranty_declaration) == null) {
+            getMenuInflater().inflate(R.menu.menu_warranty_declaration,menu);
+        }
         menuHelp = menu.findItem(R.id.action_warranty_declaration);
         // With no cards yet the help item is hidden. Otherwise its visibility follows the card at
         // the last indicator position.
@@ -547,6 +554,8 @@ public class RepairActivity extends AbsActionbarActivity implements OnClickListe
     @Override
     protected void onDestroy() {
         dismissRepairLocationDialog();
+        dismissWaitingDialog();
+        waitingDialog.dismiss();
         // Drops a pending delayed scroll so it cannot run after the activity is gone.
         mHandler.removeCallbacksAndMessages(null);
         AppLib.getInstance().shoppingService.unRegister(this);
@@ -623,10 +632,12 @@ public class RepairActivity extends AbsActionbarActivity implements OnClickListe
     }
 
     private void dismissWaitingDialog() {
-        // The field is cleared only when the dialog was showing, which lets the next
+        // The field is cleared whether or not the dialog was still showing, which lets the next
         // showWaitingDialog create a new one.
-        if ((mWaitingDialog != null) && mWaitingDialog.isShowing()) {
-            mWaitingDialog.dismiss();
+        if (mWaitingDialog != null) {
+            if (mWaitingDialog.isShowing()) {
+                mWaitingDialog.dismiss();
+            }
             mWaitingDialog = null;
         }
     }
