@@ -210,6 +210,7 @@ public class RepairDetailActivity extends AbsActionbarActivity {
                         doLoadRepairDetails(page);
                     } else {
                         VToast.makeLong(R.string.svr_network_err);
+                        onRefreshComplete();
                     }
                 }
             });
@@ -409,9 +410,9 @@ public class RepairDetailActivity extends AbsActionbarActivity {
                 viewHolder.serviceStatusText.setTextColor(ContextCompat.getColor(mContext, R.color.red_f36858));
             }
 
-            // Up to three fault photos are loaded into the three fixed image views; only sizes 1,
-            // 2 and 3 are handled. One listener is shared by all three views, and it works out the
-            // tapped index from the view id.
+            // Up to three fault photos are loaded into the three fixed image views; a record with
+            // more shows its first three. One listener is shared by all three views, and it works
+            // out the tapped index from the view id.
             if (repairDetail.faultImg != null && !repairDetail.faultImg.isEmpty()) {
                 ImageClickListener imageClickListener = new ImageClickListener(repairDetail);
                 if (repairDetail.faultImg.size() == 1) {
@@ -428,7 +429,7 @@ public class RepairDetailActivity extends AbsActionbarActivity {
                     viewHolder.firstImage.setVisibility(View.VISIBLE);
                     viewHolder.secondImage.setVisibility(View.VISIBLE);
                     viewHolder.thirdImage.setVisibility(View.GONE);
-                } else if (repairDetail.faultImg.size() == 3) {
+                } else if (repairDetail.faultImg.size() >= 3) {
                     Glide.with(mContext).load(repairDetail.faultImg.get(0).img).into(viewHolder.firstImage);
                     Glide.with(mContext).load(repairDetail.faultImg.get(1).img).into(viewHolder.secondImage);
                     Glide.with(mContext).load(repairDetail.faultImg.get(2).img).into(viewHolder.thirdImage);
