@@ -1,8 +1,9 @@
 /*
  * Runs the password-reset flow as a stack of ResetPasswordFragment screens. onCreate pushes the
  * first screen with step 2. When a fragment reports progress through onStep, a new fragment is
- * pushed with step 4, using the bundle that fragment supplied. Back and the home button both end
- * the activity, and onResetFinish ends it with RESULT_OK so the caller can tell a completed reset
+ * pushed with step 4, using the bundle that fragment supplied. Back and the home button return to
+ * the previous screen, or end the activity from the first screen, and onResetFinish ends it with
+ * RESULT_OK so the caller can tell a completed reset
  * from a cancel.
  */
 package com.bririrex.app.ui.activity;
@@ -53,15 +54,16 @@ public class ResetPasswordActivity extends AbsActionbarActivity
     }
 
     /**
-     * Pops one fragment when more than one is stacked, but finish() runs in every case, so going
-     * back always leaves the activity.
+     * Pops one fragment when more than one is stacked; otherwise finish() runs, so going back
+     * from the first screen leaves the activity.
      */
     private void popBackStack() {
         FragmentManager fragmentManager = this.getSupportFragmentManager();
         if (fragmentManager.getBackStackEntryCount() > 1) {
             fragmentManager.popBackStack();
+        } else {
+            finish();
         }
-        finish();
     }
 
     @Override
