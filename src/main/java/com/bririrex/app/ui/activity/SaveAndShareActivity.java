@@ -312,6 +312,7 @@ public class SaveAndShareActivity extends AbsActionbarActivity implements OnClic
         @Override
         public void onError(String arg0) {
             VLog.v(TAG, "addOverlay to zip onError");
+            mIsZipWhenOverlay = false;
             zipVideoErrorTips();
         }
 
@@ -339,6 +340,7 @@ public class SaveAndShareActivity extends AbsActionbarActivity implements OnClic
         @Override
         public void onInterrupt(String arg0) {
             VLog.v(TAG, "addOverlay to zip onInterrupt");
+            mIsZipWhenOverlay = false;
             zipVideoErrorTips();
         }
 
@@ -366,6 +368,7 @@ public class SaveAndShareActivity extends AbsActionbarActivity implements OnClic
         @Override
         public void onError(String arg0) {
             VLog.v(TAG, "addOverlay to mix onError");
+            mIsMixWhenOverlay = false;
             zipVideoErrorTips();
         }
 
@@ -391,6 +394,7 @@ public class SaveAndShareActivity extends AbsActionbarActivity implements OnClic
         @Override
         public void onInterrupt(String arg0) {
             VLog.v(TAG, "addOverlay to mix onInterrupt");
+            mIsMixWhenOverlay = false;
         }
 
         @Override
@@ -467,8 +471,9 @@ public class SaveAndShareActivity extends AbsActionbarActivity implements OnClic
 
     /**
      * Runs on a worker thread and blocks it: it starts one zip and polls every 500 ms until that
-     * zip's listener onFinish clears mIsZipWhenOverlay or mIsMixWhenOverlay. Each branch runs only
-     * while its output field is still null, so a second synthesis reuses the earlier output.
+     * zip's listener (onFinish, onError or onInterrupt) clears mIsZipWhenOverlay or
+     * mIsMixWhenOverlay. Each branch runs only while its output field is still null, so a second
+     * synthesis reuses the earlier output.
      * Without mixed audio, the SR flag is passed as false and mute follows isMute. With mixed
      * audio, mute is forced to true and the mix path is passed in.
      */
@@ -692,13 +697,12 @@ public class SaveAndShareActivity extends AbsActionbarActivity implements OnClic
         if (isQuitToAppBackground) {
             isQuitToAppBackground = false;
             videoView.playVideo(currentVideoPath, 0, null);
-            if (audioPlayer != null) {
+            if (audioPlayer != null && mMixAudioPath != null && !mMixAudioPath.isEmpty()) {
                 audioPlayer.seekTo(0);
                 if (!audioPlayer.isPlaying()) {
                     audioPlayer.start();
                 }
             }
-            audioPlayer.start();
         }
     }
 
