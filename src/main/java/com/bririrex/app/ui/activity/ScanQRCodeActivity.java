@@ -56,6 +56,21 @@ public class ScanQRCodeActivity extends Activity implements View.OnClickListener
     private void initListener() {
         backIv.setOnClickListener(this);
         operateTorchLayout.setOnClickListener(this);
+        barcodeScannerView.setTorchListener(new DecoratedBarcodeView.TorchListener() {
+            @Override
+            public void onTorchOn() {
+                isTorchOn = true;
+                torchTv.setText(getString(R.string.title_torch_off));
+                torchIv.setBackgroundResource(R.drawable.ic_torch_on);
+            }
+
+            @Override
+            public void onTorchOff() {
+                isTorchOn = false;
+                torchTv.setText(getString(R.string.title_torch_on));
+                torchIv.setBackgroundResource(R.drawable.ic_amap_torch);
+            }
+        });
     }
 
     /**
