@@ -148,9 +148,12 @@ public class SearchCarActivity extends InternetNeedActivity{
 
     /**
      * Starts a background refresh without a dialog and meanwhile draws the cached last status and
-     * last location, so the map shows something at once. device must be non-null here.
+     * last location, so the map shows something at once. Nothing is done without a device.
      */
     private void doMapWork(){
+        if(device == null){
+            return;
+        }
         onMapRefresh(false);
         initData(devnetMgr.devnetDao.getLastStatus(device.devUuid),
                 AppLib.getInstance().gpsMgr.bdLocMgr.getLastLocation());
@@ -195,7 +198,7 @@ public class SearchCarActivity extends InternetNeedActivity{
                     carPup = mapAdapter.addOption(markerOption);
                 }
             }else{
-                findViewById(R.id.btn_navigation).setVisibility(View.GONE);
+                findViewById(R.id.btn_navigation).setVisibility(View.VISIBLE);
                 latLng = this.devnetStatus.getParkLatlng();
                 tvTime.setVisibility(View.VISIBLE);
                 ivThumb.setVisibility(View.GONE);
@@ -526,7 +529,9 @@ public class SearchCarActivity extends InternetNeedActivity{
 
             @Override
             protected Object doBackground(Object arg) {
-                devnetStatus = devnetMgr.devnetDao.checkStatus(device.devUuid,true);
+                if(device != null) {
+                    devnetStatus = devnetMgr.devnetDao.checkStatus(device.devUuid,true);
+                }
                 location = AppLib.getInstance().gpsMgr.bdLocMgr.getLocation(3);
                 return null;
             }
