@@ -800,7 +800,7 @@ public class SearchDeviceActivity extends AbsActionbarActivity implements View.O
             }
             int rstCode = (Integer) result;
             final SearchDeviceActivity context = getT();
-            VLog.v(TAG, "rstCode: " + rstCode + "   isCancel: " + context.mWaitingDialog.isCancel());
+            VLog.v(TAG, "rstCode: " + rstCode + "   isCancel: " + (context.mWaitingDialog != null && context.mWaitingDialog.isCancel()));
             // Cleared before the cancel check so that a cancelled attempt still lets connectDevice
             // start a new one.
             context.mIsConnecting = false;
@@ -997,7 +997,10 @@ public class SearchDeviceActivity extends AbsActionbarActivity implements View.O
             }
             wifiHandler.startScan();
             AppLib.getInstance().gpsMgr.bdLocMgr.getLocation(3);
-            foundWifis.addAll(wifiHandler.getCameraWifiList(false));
+            List<VWifi> initialWifis = wifiHandler.getCameraWifiList(false);
+            synchronized (foundWifis) {
+                foundWifis.addAll(initialWifis);
+            }
             long beg = System.currentTimeMillis();
             int errCount = 0;
             // Scans for at most 15000 ms, reading every 500 ms. Five reads in a row without a new
@@ -1011,12 +1014,14 @@ public class SearchDeviceActivity extends AbsActionbarActivity implements View.O
                 }
                 boolean hasAdded = false;
                 List<VWifi> readWifis = wifiHandler.getCameraWifiList(false);
-                for (VWifi vwf : readWifis) {
-                    // Duplicates are detected with VWifi equality, so only unseen networks reset
-                    // the idle count.
-                    if (!foundWifis.contains(vwf)) {
-                        foundWifis.add(vwf);// 只要不在里面，就加入
-                        hasAdded = true;
+                synchronized (foundWifis) {
+                    for (VWifi vwf : readWifis) {
+                        // Duplicates are detected with VWifi equality, so only unseen networks reset
+                        // the idle count.
+                        if (!foundWifis.contains(vwf)) {
+                            foundWifis.add(vwf);// 只要不在里面，就加入
+                            hasAdded = true;
+                        }
                     }
                 }
                 VLog.v(TAG, "Scanning network wifi, wait time:" + (System.currentTimeMillis() - beg) + " found size:"
@@ -1076,18 +1081,21 @@ public class SearchDeviceActivity extends AbsActionbarActivity implements View.O
             if (context == null || context.isFinishing()) {
                 return;
             }
-            Collections.sort(foundWifis);
-            // An empty result leaves the previous list on screen.
-            if (foundWifis.isEmpty()) {
-                return;
+            List<VWifi> cameraWifis;
+            synchronized (foundWifis) {
+                Collections.sort(foundWifis);
+                // An empty result leaves the previous list on screen.
+                if (foundWifis.isEmpty()) {
+                    return;
+                }
+                if (foundWifis.size() == 1 && foundWifis.get(0).BSSID.equals("00:00:00:00:00:00") &&
+                        Locale.SIMPLIFIED_CHINESE.equals(GlobalConfig.curLocale)) {
+                    foundWifis.clear();
+                }
+                context.mDeviceWifiList.clear();
+                List<Device> curConnectDeviceList = AppLib.getInstance().devMgr.getDevs();
+                cameraWifis = context.removeRepeatWifi(foundWifis, curConnectDeviceList);
             }
-            if (foundWifis.size() == 1 && foundWifis.get(0).BSSID.equals("00:00:00:00:00:00") &&
-                    Locale.SIMPLIFIED_CHINESE.equals(GlobalConfig.curLocale)) {
-                foundWifis.clear();
-            }
-            context.mDeviceWifiList.clear();
-            List<Device> curConnectDeviceList = AppLib.getInstance().devMgr.getDevs();
-            List<VWifi> cameraWifis = context.removeRepeatWifi(foundWifis, curConnectDeviceList);
             context.mDeviceWifiList.addAll(cameraWifis);
             // Every row starts with plain text input, so passwords are shown after each refresh
             // even if the user hid them.
