@@ -425,7 +425,7 @@ public class ShareEditActivity extends InternetNeedActivity implements View.OnCl
                 video.resourcePathLocal = esourcePath;
                 video.occurrenceTime = System.currentTimeMillis();
                 video.templateType = SportHandHelper.getVideoShareType(esourcePath);
-                if (!StringUtils.isEmpty(esourcePath) && new File(esourcePath).exists()) {
+                if (v != null && !StringUtils.isEmpty(esourcePath) && new File(esourcePath).exists()) {
                     video.srInfo = v.srInfo;
                     VLog.v(TAG, "video.srInfo:" + video.srInfo);
                 }
@@ -1155,6 +1155,8 @@ public class ShareEditActivity extends InternetNeedActivity implements View.OnCl
             };
             mapCtrl.snapshot(cutCallback);
         } catch (Exception e) {
+            VLog.e(TAG, e);
+            waitingView.setVisibility(View.GONE);
         }
     }
 
