@@ -219,7 +219,12 @@ public class SimFlowBusinessSimBoxActivity extends AbsActionbarActivity implemen
             protected List<SimFlowPackage> doInBackground(Object... params) {
                 List<SimFlowPackage> planList = simflowDao.queryFlowPackageSIMBOX(
                         dev.simCardParamInfo.simCcid, 4, -1, null);
-                for (SimFlowPackage simFlowPackage : planList) {
+                return planList;
+            }
+
+            @Override
+            protected void onPostExecute(List<SimFlowPackage> result) {
+                for (SimFlowPackage simFlowPackage : result) {
                     if (simFlowPackage.mode == 1) { // 全新套餐
                         theNewPackageList.add(simFlowPackage);
                     }
@@ -227,11 +232,6 @@ public class SimFlowBusinessSimBoxActivity extends AbsActionbarActivity implemen
                         comeOnPackageList.add(simFlowPackage);
                     }
                 }
-                return planList;
-            }
-
-            @Override
-            protected void onPostExecute(List<SimFlowPackage> result) {
                 // An empty list shows a toast and closes the activity. When only one category is
                 // empty, just that section's titles are hidden. For example, three packages that
                 // are all mode 1 hide only the come-on titles.
@@ -249,6 +249,8 @@ public class SimFlowBusinessSimBoxActivity extends AbsActionbarActivity implemen
                         findViewById(R.id.tv_come_on_package_big_title).setVisibility(View.GONE);
                         findViewById(R.id.tv_come_on_package_small_title).setVisibility(View.GONE);
                     }
+                    adapterPlan.notifyDataSetChanged();
+                    adapterPlanNewPackage.notifyDataSetChanged();
                 }
                 // Closes the waiting dialog opened in onPreExecute, on both branches.
                 VDialog.dismissAll();
