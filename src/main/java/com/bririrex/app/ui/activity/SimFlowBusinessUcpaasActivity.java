@@ -246,13 +246,11 @@ public class SimFlowBusinessUcpaasActivity extends AbsActionbarActivity implemen
 
 			@Override
 			protected Boolean doBackground(Object data) {
-				// On success, the result replaces the map. The recommended list is rebuilt before
-				// the detail list, because the detail lookup indexes into it.
+				// On success, the result replaces the map. In doPost, the recommended list is
+				// rebuilt before the detail list, because the detail lookup indexes into it.
 				HashMap<Long, List<SimFlowPackage>> result = simflowDao.queryFlowPackage(dev.simCardParamInfo.simCcid,4,-1,isBuyNewSim?1:0,isBuyNewSim?"flowCard":"flow");
 				if (result != null) {
 					mapSimPlans = result;
-					initSimRecommendPlans();
-					updateSimPlansDetailListData();
 				}
 				return result != null;
 			}
@@ -264,6 +262,8 @@ public class SimFlowBusinessUcpaasActivity extends AbsActionbarActivity implemen
 					VToast.makeLong(R.string.sim_rateplan_bug_exception);
 					finish();
 				} else {
+					initSimRecommendPlans();
+					updateSimPlansDetailListData();
 					if(listSimPlanRecommon.size() > 0){
 						// Row count is the ceiling of plans / columns. For example, 7 plans in 3
 						// columns gives 2 + 1 = 3 rows, and the height is 3 * itemHeight + 2 *
@@ -629,6 +629,8 @@ public class SimFlowBusinessUcpaasActivity extends AbsActionbarActivity implemen
 				discountTv.setVisibility(View.GONE);
 				discountIv.setVisibility(View.GONE);
 			}else {
+				discountTv.setVisibility(View.VISIBLE);
+				discountIv.setVisibility(View.VISIBLE);
 				discountTv.setText(discountText);
 			}
 			
