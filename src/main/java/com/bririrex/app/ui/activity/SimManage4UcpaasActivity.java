@@ -596,7 +596,7 @@ public class SimManage4UcpaasActivity extends AbsActionbarActivity implements Vi
       if(simBaseinfo.isALI_JD()){
         aLiPackageDescLlayout.setVisibility(View.VISIBLE);
         aliPackageRemainLayout.setVisibility(View.VISIBLE);
-        String remainFlowStr = SimCardParamInfo.getFlowShowStr(simBaseinfo.usedMonth) + SimCardParamInfo.getFlowShowUnit(simBaseinfo.usedMonth);
+        String remainFlowStr = SimCardParamInfo.getFlowShowStr(simBaseinfo.remainFlow) + SimCardParamInfo.getFlowShowUnit(simBaseinfo.remainFlow);
         remainFlowTv.setText(remainFlowStr);
         remainDayTv.setText(simBaseinfo.daySpace + getString(R.string.title_day));
         findViewById(R.id.ll_flow_normal).setVisibility(View.GONE);
@@ -758,6 +758,7 @@ public class SimManage4UcpaasActivity extends AbsActionbarActivity implements Vi
         });
         break;
       case R.id.sim_flow_use_detail_ly:
+        if (simBaseinfo == null) break;
         // 查询流量使用情况
         if (simBaseinfo.isNewCard()) {
           VToast.makeLong(R.string.sim_first_enable_tip);
@@ -774,6 +775,7 @@ public class SimManage4UcpaasActivity extends AbsActionbarActivity implements Vi
 
         break;
       case R.id.sim_flow_handle_ly:
+        if (simBaseinfo == null) break;
         // 跳转到流量充值提示页面
         if (!NetworkUtils.isInternetConnected()) {
           VToast.makeLong(R.string.sim_no_network_tip);
@@ -793,6 +795,7 @@ public class SimManage4UcpaasActivity extends AbsActionbarActivity implements Vi
         }
         break;
       case R.id.btn_prepaid_phone_immediately:
+        if (simBaseinfo == null) break;
         // 充值流量或购买新卡
         if (!NetworkUtils.isInternetConnected()) {
           VToast.makeLong(R.string.sim_no_network_tip);
