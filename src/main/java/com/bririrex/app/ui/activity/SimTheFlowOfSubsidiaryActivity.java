@@ -31,7 +31,7 @@ public class SimTheFlowOfSubsidiaryActivity extends AbsActionbarActivity {
         TabLayout tabLayout = new TabLayout(this);
         root.addView(tabLayout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         ViewPager viewPager = new ViewPager(this);
-        viewPager.setId(android.view.View.generateViewId());
+        viewPager.setId(android.R.id.tabcontent);
         root.addView(viewPager, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         setContentView(root);
         viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
