@@ -1,5 +1,6 @@
 package com.bririrex.app.ui.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Paint;
@@ -243,7 +244,11 @@ public class SlideAboutActivity extends AbsActionbarActivity implements View.OnC
                 // ACTION_DIAL opens the dialer with the number filled in and does not place the
                 // call.
                 intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + getString(R.string.app_server_call)));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    VLog.v(TAG, "non dial application could jump to views");
+                }
                 break;
             case R.id.app_main_website_layout:
                 // The website opens only once the connect task reports success. The callback may
