@@ -121,6 +121,7 @@ public class SplashActivity extends AbsDftActivity {
     private static final int MAIN_LOOPER_TIME = 40;
 
     private static boolean isInitialize = false;
+    private boolean ownsInitialize = false;
     public static final String SPLASH_ACTIVITY = "com.bririrex.app.ui.activity.SplashActivity";
     public static final String SPLASH_ACTIVITY_UPDATE_ICON = "com.bririrex.app.ui.activity.SplashUpdateIconActivity";
     public static final String SPLASH_ACTIVITY_DEFAULT = "com.bririrex.app.ui.activity.SplashDefaultActivity";
@@ -172,8 +173,7 @@ public class SplashActivity extends AbsDftActivity {
     private AccountService accountService;
 
     private void doHasPermissionThing() {
-        // Stops init if this instance was deactivated in onCreate by a second launch, or in
-        // onDestroy.
+        // Stops init if the flag was cleared in onDestroy.
         if (!isInitialize) {
             return;
         }
@@ -1094,15 +1094,14 @@ public class SplashActivity extends AbsDftActivity {
     public void onCreate(Bundle savedInstanceState) {
         startTime = System.currentTimeMillis();
         super.onCreate(savedInstanceState);
-        // A second instance created while one is already running finishes at once and clears the
-        // static flag. doHasPermissionThing and onInitOk both stop while the flag is false, so
-        // from then on the running instance no longer navigates from those paths.
+        // A second instance created while one is already running finishes at once and leaves the
+        // static flag to the running instance, which goes on and navigates as usual.
         if (isInitialize) {
-            isInitialize = false;
             finish();
             return;
         }
         isInitialize = true;
+        ownsInitialize = true;
         VLog.v(TAG, "APP 启动耗时---onCreate super：" + (System.currentTimeMillis() - startTime));
         VApplication.getApplication().curActivity = this;
         AppLib.getInstance().appContext = VApplication.getContext();
@@ -1136,7 +1135,9 @@ public class SplashActivity extends AbsDftActivity {
         }
         super.onDestroy();
         // Cleared after teardown, so a later launch is not taken for a duplicate.
-        isInitialize = false;
+        if (ownsInitialize) {
+            isInitialize = false;
+        }
     }
 
     @Override
