@@ -199,7 +199,9 @@ public class TushangSettingActivity extends AbsActionbarActivity {
                 // This option cannot be chosen: the selection is put back to the stored day, and
                 // no request is sent.
                 case R.id.rb_tushang_advanced_settings_tips:
+                    rgTushangAdvancedSettings.setOnCheckedChangeListener(null);
                     rgTushangAdvancedSettings.check(getRadioButtonId());
+                    rgTushangAdvancedSettings.setOnCheckedChangeListener(advancedSettingsCheckListener);
                     VToast.makeShort("因设备硬件限制，无法进行授权交互，无法选择此项");
                     return;
             }
