@@ -195,6 +195,7 @@ public class UpdateActivity extends AbsActionbarActivity implements View.OnClick
      * each onUploadSize.
      */
     private FileLoadInfo downLoadInfo, uploadInfo;
+    private long uploadBaseSize;
 
     /**
      * Countdown seconds used when doTryAgain restarts the reboot wait for an isMstar() device. It
@@ -276,7 +277,7 @@ public class UpdateActivity extends AbsActionbarActivity implements View.OnClick
             VLog.d(TAG, "upListener onUploadSize：size" + size);
             // This writes uploadInfo on the callback thread before posting 258, so it relies on
             // onStart having created uploadInfo first.
-            uploadInfo.loadSize = size;
+            uploadInfo.loadSize = uploadBaseSize + size;
             uiHandler.sendEmptyMessage(258);
         }
 
@@ -287,12 +288,15 @@ public class UpdateActivity extends AbsActionbarActivity implements View.OnClick
             // total. When the isAssociaChildSelf device uploads first in a two-device run, the
             // total adds the second device's stored fileSize so one bar spans both uploads. For
             // example, a 20 MB file plus 30 MB stored gives 50 MB.
+            uploadBaseSize = 0;
             if(isSingleDevUpdate() || updateDevs.size() ==1){
                 uploadInfo = new FileLoadInfo();
                 uploadInfo.fileSize = fileSize;
             }else if(!isSingleDevUpdate() && curUploadDevice.isAssociaChildSelf()){
                 uploadInfo = new FileLoadInfo();
                 uploadInfo.fileSize = updateMgr.updateDao.queryByModel(updateDevs.get(1).model).fileSize + fileSize;
+            }else if(uploadInfo != null){
+                uploadBaseSize = uploadInfo.fileSize - fileSize;
             }
             // When neither branch matches (the second device of a two-device run), any uploadInfo
             // left from the first upload is kept along with its combined total. A new one is built
@@ -666,7 +670,7 @@ public class UpdateActivity extends AbsActionbarActivity implements View.OnClick
                 @Override
                 public Object callBack(Object bleDevice) {
                     if ((BleDevice) bleDevice == null) {
-                        updateStepItem(true);
+                        updateOperating(false);
                     } else {
                         doUpdateBle();
                     }
@@ -1048,6 +1052,8 @@ public class UpdateActivity extends AbsActionbarActivity implements View.OnClick
                     updateOperating(false);
                     onCallPermission();
                 } else if (updateMode == UPDATE_MODE_CAMERA) {
+                    updateDevs.clear();
+                    curUploadDevice = null;
                     initUpdateMode(UPDATE_MODE_EDOG);
                 }
                 break;
@@ -1066,7 +1072,7 @@ public class UpdateActivity extends AbsActionbarActivity implements View.OnClick
         // toString is called on it.
         VLog.v(TAG,"doUpdateBle");
         if(closeBle){
-            updateStepItem(true);
+            updateOperating(false);
             return;
         }
         currentRunFlag = RUN_FLAG_BLE_UPDATE;
@@ -1077,7 +1083,7 @@ public class UpdateActivity extends AbsActionbarActivity implements View.OnClick
         VLog.v(TAG,"updateInfo:"+info.toString());
         updateAnimation(true, false);
         // The OTA manager is given the local firmware path and listener, and the burn starts 1000
-        // ms later on the UI thread. With no local file nothing is started.
+        // ms later on the UI thread. With no local file nothing is started and the operation ends.
         if (info.localFilePath != null) {
             BleOtaManager.getInstance().init(info.localFilePath, listener);
             postDelayed(new Runnable() {
@@ -1087,6 +1093,8 @@ public class UpdateActivity extends AbsActionbarActivity implements View.OnClick
                     BleOtaManager.getInstance().gxBleStartBurnGx8008();
                 }
             }, 1000);
+        } else {
+            updateOperating(false);
         }
     }
 
@@ -1772,7 +1780,7 @@ public class UpdateActivity extends AbsActionbarActivity implements View.OnClick
                         manualExitBtn.setVisibility(View.GONE);
                         manualAgainBtn.setText(R.string.reboot_device_already);
                         manualAgainBtn.setBackgroundResource(bottomBtnBgEnableTheme);
-                        manualAgainBtn.setTextColor(bottomBtnTextEnableRight);
+                        manualAgainBtn.setTextColor(getResources().getColor(bottomBtnTextEnableRight));
                         manualLayout.setVisibility(View.VISIBLE);
                         holderReboot.title.setText(R.string.long_click_device_reboot_btn);
                         isOperating = false;
