@@ -74,6 +74,15 @@ public class UpdateWarnActivity extends AbsActionbarActivity implements View.OnC
     }
 
     @Override
+    public void onBackPressed() {
+        if (userChooseCallBack != null) {
+            userChooseCallBack.callBack(false);
+            userChooseCallBack = null;
+        }
+        super.onBackPressed();
+    }
+
+    @Override
     protected boolean isAutoRestoreAPDeviceWifi() {
         return false;
     }
