@@ -703,6 +703,8 @@ public class UserInfoActivity extends AbsActionbarActivity implements View.OnCli
                 requestPermissions(noGrantedPermissionList.toArray(new String[0]),1);
             }
 
+        } else {
+            setLocationInfo();
         }
     }
 
