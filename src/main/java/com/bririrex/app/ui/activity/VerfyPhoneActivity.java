@@ -478,7 +478,8 @@ public class VerfyPhoneActivity extends AbsActionbarActivity {
 						int status = -1;
 						try {
 							Throwable throwable = (Throwable) data;
-							JSONObject object = new JSONObject(throwable.getMessage());
+							String message = throwable.getMessage();
+							JSONObject object = new JSONObject(message == null ? "" : message);
 							status = object.optInt("status");
 							VLog.v(TAG, "verify status = " + status);
 						} catch (JSONException e) {
@@ -567,18 +568,17 @@ public class VerfyPhoneActivity extends AbsActionbarActivity {
 	}
 
 	private void submitVerificationCode(String phone, String code) {
-		// The buttons are disabled before the empty checks. They are re-enabled by afterSubmit on
+		// The buttons are disabled after the empty checks. They are re-enabled by afterSubmit on
 		// failure or by the failure path in updateUserData.
-		submitButton.setEnabled(false);
-		retryButton.setClickable(false);
-		retryButton.setTextColor(ContextCompat.getColor(VerfyPhoneActivity.this, R.color.color_afafaf));
-
 		if (StringUtils.isEmpty(phone)) {
 			return;
 		}
 		if (StringUtils.isEmpty(code)) {
 			return;
 		}
+		submitButton.setEnabled(false);
+		retryButton.setClickable(false);
+		retryButton.setTextColor(ContextCompat.getColor(VerfyPhoneActivity.this, R.color.color_afafaf));
 		SMSSDK.submitVerificationCode(VAccountChecker.getCodeStr(false), phone, code);
 
 	}
@@ -596,6 +596,10 @@ public class VerfyPhoneActivity extends AbsActionbarActivity {
 		}
 		phoneEdt.removeTextChangedListener(mPhoneNumberTextWatcher);
 		verifyCodeEdt.removeTextChangedListener(mVerifyCodeTextWatcher);
+		Timer timer = localTimer;
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 
 	@Override
