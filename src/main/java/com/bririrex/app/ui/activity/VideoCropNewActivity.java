@@ -258,6 +258,7 @@ public class VideoCropNewActivity extends AbsActionbarActivity implements View.O
 
         long playDuration = getRealPlaybackDuration(startFile, startOffset, MIN_DOWN_SECONDS, MAX_DOWN_SECONDS);
         VLog.v(TAG, "realPlaybackDuration="+playDuration);
+        mDownFileHasCompress = mCompressFileIndex >= 0;
         // Only ERROR_DOWN_MIN ends the crop here; any other result goes into the file name below.
         if (playDuration < 0) {
             if (playDuration == ERROR_DOWN_MIN) {
@@ -967,6 +968,7 @@ public class VideoCropNewActivity extends AbsActionbarActivity implements View.O
         cropCancelTv.setOnClickListener(this);
         cropfinishTv.setOnClickListener(this);
         cropSnapIv.setOnClickListener(this);
+        thumImage.setOnClickListener(this);
 
         mVideoCropOsdController.setOnVideoCropOsdListener(mOnVideoCropOsdListener);
         mPlaySurfaceView.setOnPlayClickListener(mPlaySurfaceClickListener);
