@@ -1822,9 +1822,9 @@ public class VideoFilterActivity extends AbsActionbarActivity implements
                 params.width = itemWidth;
                 ivThumb.setLayoutParams(params);
             }
-            if (item.bitmap != null) {
+            if (item != null && item.bitmap != null) {
                 ivThumb.setImageBitmap(item.bitmap);
-            } else if (item.imagePath != null) {
+            } else if (item != null && item.imagePath != null) {
                 Glide.with(mContext).load(item.imagePath).into(ivThumb);
             }
         }
@@ -2090,8 +2090,8 @@ public class VideoFilterActivity extends AbsActionbarActivity implements
                 musicFilterView.setCacheStartTime(start);
                 musicFilterView.setCacheEndTime(end);
                 currMusicBean.start = (long) start;
-                LocalMediaUtils.saveToPref(this, "often_use_music_temp_list", currMusicBean);
                 currMusicBean.end = (long) end;
+                LocalMediaUtils.saveToPref(this, "often_use_music_temp_list", currMusicBean);
                 dialog.dismiss();
             });
             nameTv.setText(mMixAudioName);
@@ -2124,7 +2124,7 @@ public class VideoFilterActivity extends AbsActionbarActivity implements
                 item.srInfo = originVideo.srInfo;
                 AppLib.getInstance().localResMgr.videoDao.update(item);
             }
-        }else{
+        }else if (originVideo != null) {
             AppLib.getInstance().localResMgr.videoDao.update(originVideo);
         }
         return true;
@@ -2377,9 +2377,10 @@ public class VideoFilterActivity extends AbsActionbarActivity implements
         void clearSelection() {
             // Only the first selected position found is cleared, and the trim button is hidden.
             for (int i = 0; i < itemSelectedMap.size(); i++) {
-                if (itemSelectedMap.get(i)) {
-                    itemSelectedMap.put(i, false);
-                    notifyItemChanged(i);
+                int key = itemSelectedMap.keyAt(i);
+                if (key >= 0 && itemSelectedMap.valueAt(i)) {
+                    itemSelectedMap.put(key, false);
+                    notifyItemChanged(key);
                     lastSelectedPosition = -1;
                     ivMusicTailor.setVisibility(View.GONE);
                     break;
@@ -2728,11 +2729,11 @@ public class VideoFilterActivity extends AbsActionbarActivity implements
         mSportHandlerMgr.startAnlyData(mSrcVideoPath, null, mVideoDuration, measureSpeedId != 0, o -> {
             boolean hasSr = (Boolean) o;
             isPreSr = hasSr;
-            flSRStyle.setVisibility(hasSr && srSwitchEnable ? View.VISIBLE : View.GONE);
+            flSRStyle.setVisibility(hasSr && srSwitchEnable && originVideo != null ? View.VISIBLE : View.GONE);
             if (!hasSr) {
                 mIsSrOpen = false;
             }
-            if (hasSr) {
+            if (hasSr && originVideo != null) {
                 AsyncUtils.execute(() -> {
                     ArrayList<SRInfoBean> srInfoList = new ArrayList<>();
                     List<WareDetailInfoBean> wareDetailInfoBeans = AppLib.getInstance().wareService.getWareDao().queryAll("srSkin");
