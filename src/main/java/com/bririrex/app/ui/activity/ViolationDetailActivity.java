@@ -231,6 +231,9 @@ public class ViolationDetailActivity extends InternetNeedActivity implements Vie
 		// The layout must be set before initView, because findViewById looks up views in it.
 		setContentView(R.layout.violtaton_activity_layout);
 		initGlobleVariant();
+		if(violationInfo == null) {
+			return;
+		}
 		initView();
 		initActionbar();
 		updateViolationInfo();
