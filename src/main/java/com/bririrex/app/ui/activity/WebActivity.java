@@ -161,6 +161,8 @@ public class WebActivity extends AppCompatActivity implements VWebViewClient.Web
             }
             if (results != null && results.length > 0) {
                 webViewChromeClient.onFileSelected(results);
+            } else {
+                webViewChromeClient.onFileSelected(null);
             }
         }
     }
