@@ -124,6 +124,7 @@ public class WarrantyDescAdapter extends BaseRecyclerAdapter<Device> {
             }
         });
 
+        warrantyView.setText(R.string.extent_warranty_tip);
         WareActivityRule activityRule = device.getWareActivityRule();
         // Without a rule, no promotional text is set for this row.
         if (activityRule == null) {
