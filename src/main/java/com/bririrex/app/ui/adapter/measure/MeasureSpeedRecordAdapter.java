@@ -151,7 +151,7 @@ public class MeasureSpeedRecordAdapter extends RecyclerView.Adapter <RecyclerVie
 					.build();
 			acceleration.setText(SpanUtils.getSpanStr(spanAccelerationStr, opt, accelerationStr));
 			String altitudeStr = NumUtil.roundDecimalStr(LengthUtils.getMeterOrFoot(speedInfo.getMaxElevation()), 1);
-			String spanAltitudeStr = altitudeStr + " m";
+			String spanAltitudeStr = altitudeStr + " " + altitude.getContext().getString(LengthUtils.getMeterOrFootUnit());
 			opt = new SpanOptions.Builder()
 					.setTypeface(Typeface.DEFAULT_BOLD)
 					.setSpanSize(DisplayUtils.sp2px(altitude.getContext(), 18))
