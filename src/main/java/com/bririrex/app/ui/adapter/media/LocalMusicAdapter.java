@@ -162,9 +162,10 @@ public class LocalMusicAdapter extends RecyclerView.Adapter<LocalMusicAdapter.Mu
         LocalMusicBean picked = bean.clone();
         picked.start = 0;
         picked.end = videoDuration > 0 && picked.duration > videoDuration ? videoDuration : picked.duration;
-        if (!isOftenUse) {
-            LocalMediaUtils.saveToPref(context, OFTEN_USE_MUSIC_LIST, picked);
+        if (isOftenUse) {
+            LocalMediaUtils.removeFromPref(context, OFTEN_USE_MUSIC_LIST, bean);
         }
+        LocalMediaUtils.saveToPref(context, OFTEN_USE_MUSIC_LIST, picked);
         Intent data = new Intent();
         data.putExtra(StartActivityHelper.USE_OFTEN_FIRST, true);
         callback.onFinish(Activity.RESULT_OK, data);
@@ -178,6 +179,8 @@ public class LocalMusicAdapter extends RecyclerView.Adapter<LocalMusicAdapter.Mu
         LocalMediaUtils.removeFromPref(context, OFTEN_USE_MUSIC_LIST, bean);
         if (operatingPosition == position) {
             setItemNotOperating();
+        } else if (operatingPosition > position) {
+            operatingPosition--;
         }
         notifyItemRemoved(position);
         notifyItemRangeChanged(0, items.size());
