@@ -151,8 +151,8 @@ public class RemoteLiveUtils {
                             span.startMs = sdf.parse(sdf.format(start + (1000L * 3600 * 24 * cycle))).getTime();
                             //重合部分往后移一秒
                             for (DevFileInfo fi : devFileList) {
-                                if ((fi.startTime <= span.startMs) && (span.startMs <= fi.endTime)) {
-                                    span.startMs = fi.endTime + 1000;
+                                if ((fi.startTime * 1000L <= span.startMs) && (span.startMs <= fi.endTime * 1000L)) {
+                                    span.startMs = fi.endTime * 1000L + 1000;
                                 }
                             }
                         }
