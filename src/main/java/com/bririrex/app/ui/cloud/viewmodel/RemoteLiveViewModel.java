@@ -137,8 +137,8 @@ public class RemoteLiveViewModel extends BaseViewModel {
                             refreshRulerData(cameraId);
                         }
                     } else {
-                        rulerSeekbarLiveData.setValue(null);
                         if (isCurCam) {
+                            rulerSeekbarLiveData.setValue(null);
                             isQuerying = false;
                         }
                     }
@@ -192,7 +192,8 @@ public class RemoteLiveViewModel extends BaseViewModel {
                 fetchEventListByCameraId(devNetInfo, curOptCam == 0 ? 1 : 0);
             }
         } else if (hasRearCam && !curDevNetInfo.hasRearCamera()) {
-            isQuerying = true;
+            // Only camera 1's callback can end the guard, so it is set only when camera 1 is current.
+            isQuerying = curOptCam == 1;
             fetchPlaybackListByCameraId(devNetInfo, 1);
             fetchEventListByCameraId(devNetInfo, 1);
         }
@@ -428,6 +429,7 @@ public class RemoteLiveViewModel extends BaseViewModel {
                         curDevNetInfo.remoteOptCam = targetCamId;
                         hideProgressWithMessage();
                     } else {
+                        hideProgressWithMessage();
                         VToast.makeLong(R.string.remote_switch_cam_fail);
                     }
                 });
