@@ -420,8 +420,9 @@ public abstract class AbsPlayerFragment  extends Fragment {
           dimenimgThumbWidth, dimenimgThumbHeight));
 
       if (messageHandler != null) {
-        // Earlier pending hide messages are not removed, so the first one due hides the thumbnail,
-        // even one shown by a later call.
+        // Earlier pending hide messages are removed, so the thumbnail stays for five seconds after
+        // the latest call.
+        messageHandler.removeMessages(CMD_CAPTURE_GONE);
         messageHandler.sendEmptyMessageDelayed(CMD_CAPTURE_GONE, 5000);
       }
     }
