@@ -85,7 +85,7 @@ public class AppSettingParamFragment extends AbsTabFragment {
 							LanguageMgr.getInstance().notifyMessage(65538, VTimeFormat.getCurrent());
 							mAdapter.updateSelection(position);
 						} else {
-							mAdapter.updateSelection(mAdapter.lastSelectedPosition);
+							mAdapter.notifyDataSetChanged();
 						}
 						// This runs whether or not the format was applied.
 						AppLib.getInstance().devMgr.deviceDisconnected(AppLib.getInstance().devMgr.getCurConnectDev());
@@ -99,7 +99,7 @@ public class AppSettingParamFragment extends AbsTabFragment {
 								long traffic = mSdCardInfo.getFreeSize();
 								VLog.v(TAG, "sdcard free size = " + Formatter.formatFileSize(getContext(), traffic));
 								//若SD卡可用空间可以满足设置
-								if (traffic > availableParam.size) {
+								if (traffic > availableParam.size * 1024L * 1024L) {
 									// The cap is written to the shared config and saved through
 									// configDao before the download manager is restarted.
 									mConfigMgr.config.appStorageSize = availableParam.size;
@@ -162,6 +162,7 @@ public class AppSettingParamFragment extends AbsTabFragment {
 	private void initAvailableSpace() {
 		new VTask<Object, Object>() {
 			int selectedIndex = 0;
+			List<AbstractParam> rows = new ArrayList<>();
 			@Override
 			protected Object doBackground(Object obj) {
 				String[] spaceArr = getRes().getStringArray(R.array.app_storage_available_space);
@@ -178,9 +179,9 @@ public class AppSettingParamFragment extends AbsTabFragment {
 						availableParam.size = Integer.valueOf(s);
 					}
 
-					// Rows are added off the main thread, and the adapter is only notified in
-					// doPost.
-					mAppParamList.add(availableParam);
+					// Rows are collected here and added to the shared list in doPost, on the
+					// main thread.
+					rows.add(availableParam);
 					
 					//获取设置的存储空间大小
 					if (mConfigMgr.config.appStorageSize == Integer.valueOf(s)) {
@@ -206,6 +207,7 @@ public class AppSettingParamFragment extends AbsTabFragment {
 			@Override
 			protected void doPost(Object result) {
 				WaitingDialog.dismissGeneralDialog();
+				mAppParamList.addAll(rows);
 				mAdapter.selectPosition(selectedIndex);
 				mAdapter.notifyDataSetChanged();
 			}
@@ -373,9 +375,9 @@ public class AppSettingParamFragment extends AbsTabFragment {
 			
 			@Override
 			public void onClick(View v) {
-				if(onItemClickListener!=null){
-					// getAdapterPosition can be RecyclerView.NO_POSITION (-1), and it is passed to
-					// the listener unchanged.
+				if(onItemClickListener!=null && getAdapterPosition() != RecyclerView.NO_POSITION){
+					// getAdapterPosition can be RecyclerView.NO_POSITION (-1) while the list
+					// updates; such taps are ignored.
 					onItemClickListener.onItemClick(v,getAdapterPosition());
 				}
 			}
