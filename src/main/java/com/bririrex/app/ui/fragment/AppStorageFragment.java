@@ -169,11 +169,10 @@ public class   AppStorageFragment extends AbsTabFragment implements View.OnClick
 				//占用比
 				occupyRatio = (int) ((usedSize * 100) / totalSize);
 				
-				// Caps above 1000 MB are shown in GB using only the first digit of the MB value,
-				// so 2048 shows as 2.
+				// Caps above 1000 MB are shown in GB, converted from the MB value, so 2048 shows as 2.
 				if (mConfigMgr.config.appStorageSize > 1000) {
 					unitResId = R.string.storage_available_unit_GB;
-					unitValue = String.valueOf(mConfigMgr.config.appStorageSize).substring(0, 1);
+					unitValue = new DecimalFormat("#.#").format(mConfigMgr.config.appStorageSize / 1024.0);
 				} else {
 					//2.可用空间,单位为MB
 					unitResId = R.string.storage_available_unit_MB;
