@@ -320,7 +320,7 @@ public class AudioRecordFragment extends AbsFragment {
                     // file.
                     if (mCheckPosition != position) {
                         VToast.makeLong("设置成功！");
-                        pausePlaying();
+                        stopPlaying();
                         mCheckPosition = position;
                         startPlaying(item.musicPath);
                         notifyDataSetChanged();
@@ -413,6 +413,9 @@ public class AudioRecordFragment extends AbsFragment {
             recorder.prepare();
         } catch (IOException e) {
             VLog.e(TAG, "prepare() failed");
+            recorder.release();
+            recorder = null;
+            return;
         }
         VLog.v(TAG, "recorder.start()");
         recorder.start();
@@ -465,6 +468,7 @@ public class AudioRecordFragment extends AbsFragment {
             // recordTime tenths become milliseconds, e.g. 35 gives a 3500 ms animation.
             recordView.startBlackLineAnim(recordTime * 100);
         }
+        stopPlaying();
         player = new MediaPlayer();
         player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
@@ -667,6 +671,12 @@ public class AudioRecordFragment extends AbsFragment {
             });
         } catch (TransportException e) {
             VLog.e(TAG, e.toString());
+            uiHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    saveFailed();
+                }
+            });
         }
 
 
@@ -764,6 +774,9 @@ public class AudioRecordFragment extends AbsFragment {
                             // Reset after the recorder starts and before the first tick, so the
                             // timer and the 5 s limit count from this press.
                             recordTime = 0;
+                            if (recorder == null) {
+                                break;
+                            }
                             tvBootToneRecordTime.setVisibility(View.VISIBLE);
                             ivBootToneRecordTouch.setImageResource(R.drawable.boot_tone_bottom_record_ontouch);
                             recordView.startDraw();
