@@ -495,6 +495,9 @@ public abstract class BaseDeviceFragment extends AbsTabFragment implements IMsgO
         if (devBySsid != null) {
           deletedDevs.add(devBySsid);
         }
+        if (devByBsid != null) {
+          deletedDevs.add(devByBsid);
+        }
       }
       List<Device> slaveDevs = device.getAssociationDevList();
       for (Device dev : slaveDevs) {
@@ -540,8 +543,9 @@ public abstract class BaseDeviceFragment extends AbsTabFragment implements IMsgO
         public boolean onPreConn(boolean needConn, boolean refresh) {
           String conSwitch = getStrings(
               R.string.comm_con_wait_internet_switch);
-          // When no connection switch is needed the unbind runs immediately; otherwise a waiting
-          // dialog is shown until onConnectResult arrives.
+          // needConn is NetworkMgr's isInternetConnected(): when the internet is already reachable
+          // the unbind runs at once and true ends the task; otherwise a waiting dialog is shown
+          // until onConnectResult arrives.
           if (needConn) {
             doDeleteRemoteDev(deletedDevs);
           } else {
@@ -758,6 +762,7 @@ public abstract class BaseDeviceFragment extends AbsTabFragment implements IMsgO
   @Override
   public void onDestroy() {
     super.onDestroy();
+    stopGuideCountDownTimer();
     destroyResource();
   }
 
@@ -808,6 +813,7 @@ public abstract class BaseDeviceFragment extends AbsTabFragment implements IMsgO
    */
   private void startGuideCountDownTimer(ViewGroup showcaseLayout) {
     VLog.v(TAG, "start fragment guide showing");
+    stopGuideCountDownTimer();
     mGuideCountDownTimer = new VTimer("guide_count_down_timer");
     // Ticks start at once and repeat every 1000 ms, so with GUIDE_COUNT_DOWN_SECONDS at 10 the
     // guide closes after ten ticks counted while the main activity is in front.
