@@ -1200,7 +1200,7 @@ public class CameraLiveNewFragment extends AbsCameraLiveFragment implements IMsg
             @Override
             public void playbackListUpdate(int eventType, Object obj) {
                 VLog.v(logTag, "eventType:" + eventType);
-                if (isSupportConcurrent() && eventType == 0 || eventType == 1) {
+                if (isSupportConcurrent() && (eventType == 0 || eventType == 1)) {
                     CameraLiveNewFragment.this.post(() -> rulerSeekbar.updateScale(device.getCurOprDev()));
                 }
             }
@@ -2253,8 +2253,10 @@ public class CameraLiveNewFragment extends AbsCameraLiveFragment implements IMsg
      * The reference is cleared so the next showConfirmDialog creates a new dialog.
      */
     public void dismissConfirmDialog() {
-        if (waitingDialog != null && waitingDialog.isShowing()) {
-            waitingDialog.dismiss();
+        if (waitingDialog != null) {
+            if (waitingDialog.isShowing()) {
+                waitingDialog.dismiss();
+            }
             waitingDialog = null;
         }
     }
