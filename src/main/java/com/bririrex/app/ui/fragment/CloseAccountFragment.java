@@ -128,7 +128,7 @@ public class CloseAccountFragment extends AbsFragment {
                     VCacheUtil.clearLastUserVCache(user, user);
                     VToast.makeShort(getString(R.string.title_closeaccount_success));
                 }else{
-                    VToast.makeShort(getString(R.string.title_closeaccount_success));
+                    VToast.makeShort("Failed to close account");
                 }
 
                 dialog.dismiss();
