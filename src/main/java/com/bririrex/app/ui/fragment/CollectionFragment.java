@@ -154,7 +154,7 @@ public class CollectionFragment extends AbsTabFragment implements IMsgObserver {
             if(clickedRes != null) {
                 VLog.v(TAG, "clickedRes:"+clickedRes.toString());
             }
-            if(resfrag.enshrineByMe && !resfrag.isDeleted && (!remoteFrags.contains(resfrag) || isDbChange)) {
+            if(resfrag.enshrineByMe && !resfrag.isDeleted && !remoteFrags.contains(resfrag)) {
                 remoteFrags.add(0, resfrag);
                 collectNum = collectNum + 1;
                 Collections.sort(remoteFrags);
@@ -213,8 +213,8 @@ public class CollectionFragment extends AbsTabFragment implements IMsgObserver {
     }
 
     /**
-     * The constructor snapshots the fragment's state for the background thread. frags is the same
-     * list object as remoteFrags at that moment, not a copy.
+     * The constructor snapshots the fragment's state for the background thread. frags is a copy
+     * of remoteFrags taken at that moment.
      */
     static class RemoteDataTask extends WAysnTask<CollectionFragment> {
         boolean firstInit;
@@ -228,7 +228,7 @@ public class CollectionFragment extends AbsTabFragment implements IMsgObserver {
             user = collectFragment.user;
             firstInit = collectFragment.isFirstInit;
             isSelf = collectFragment.isSelf;
-            frags = collectFragment.remoteFrags;
+            frags = new ArrayList<>(collectFragment.remoteFrags);
             collectCount = collectFragment.collectNum;
             storageService = collectFragment.storageMgr;
         }
@@ -263,8 +263,17 @@ public class CollectionFragment extends AbsTabFragment implements IMsgObserver {
             }
             collectFragment.isFirstInit = false;
             collectFragment.myGridViewAdapter.notifyDataSetInvalidated();
-            // The whole list is replaced, because later-page results already contain the earlier
-            // frags merged in.
+            // The first page replaces the list. Later pages are merged into the current list, so
+            // changes made while loading are kept.
+            if (!firstInit) {
+                List<Resfrag> merged = new ArrayList<>(collectFragment.remoteFrags);
+                for (Resfrag frag : result1) {
+                    if (!frags.contains(frag) && !merged.contains(frag)) {
+                        merged.add(frag);
+                    }
+                }
+                result1 = merged;
+            }
             collectFragment.remoteFrags=result1;
             collectFragment.myGridViewAdapter.notifyDataSetChanged();
 
@@ -477,6 +486,7 @@ public class CollectionFragment extends AbsTabFragment implements IMsgObserver {
                 holder.videoTag.setImageResource(R.drawable.icon_picture);
                 GlideUtils.loadShareThumb(activity, RemoteUtils.getImgDownUrls(resfrag.track.thumbUrl, itemWidth, itemHeight), resfrag.track.averageColor, holder.contentImg);
                 if(resfrag.resobjs!=null && resfrag.resobjs.size()>1){
+                    holder.pic_num.setVisibility(View.VISIBLE);
                     holder.pic_num.setText(String.valueOf(resfrag.resobjs.size()));
                 }else{
                     holder.pic_num.setVisibility(View.GONE);
@@ -485,8 +495,9 @@ public class CollectionFragment extends AbsTabFragment implements IMsgObserver {
                 holder.pic_num.setVisibility(View.GONE);
                 holder.videoTag.setImageResource(R.drawable.icon_video);
                 GlideUtils.loadShareThumb(activity, RemoteUtils.getImgDownUrls(resfrag.coverPath, itemWidth, itemHeight), resfrag.averageColor, holder.contentImg);
-            }else if(resfrag.resobjs.size()>0 &&!StringUtils.isEmpty(resfrag.resobjs.get(0).remotePath)){
+            }else if(resfrag.resobjs != null && resfrag.resobjs.size()>0 &&!StringUtils.isEmpty(resfrag.resobjs.get(0).remotePath)){
                 if(resfrag.resobjs.size()!=1) {
+                    holder.pic_num.setVisibility(View.VISIBLE);
                     holder.pic_num.setText(String.valueOf(resfrag.resobjs.size()));
                 }else {
                     holder.pic_num.setVisibility(View.GONE);
@@ -497,6 +508,8 @@ public class CollectionFragment extends AbsTabFragment implements IMsgObserver {
 
             if(resfrag.permissionType != 1){
                 holder.collect_tag.setVisibility(View.INVISIBLE);
+            }else {
+                holder.collect_tag.setVisibility(View.VISIBLE);
             }
             if(!StringUtils.isEmpty(resfrag.des)){
                 holder.fragDesc.setString(resfrag.des);
