@@ -81,13 +81,13 @@ public class DeviceMultiStorageFragment extends AbsTabFragment implements IMsgOb
     private LineChartView mLineChartView;
     private FileOperateProgressDialog mStorageFormatDialog;
     /**
-     * Assigned only when setParameters received a Device, yet onDestroy and initListener
-     * dereference it unconditionally.
+     * Assigned only when setParameters received a Device; onDestroy and initListener skip it
+     * when null.
      */
     private DeviceService mDevMgr;
     /**
-     * Written on the background thread in loadStorageData and read on the main thread in
-     * onPostExecute, so it always holds the latest finished query.
+     * Assigned on the main thread in onPostExecute of loadStorageData, so it always holds the
+     * latest finished query.
      */
     private RemoteResStatis mRemoteResStatic;
     private List<RemoteResStatis.ShowCameraInfo> mPieChartInfoList;
@@ -172,8 +172,10 @@ public class DeviceMultiStorageFragment extends AbsTabFragment implements IMsgOb
     public void onDestroy() {
         super.onDestroy();
         // Removes exactly the two registrations made in initListener.
-        mDevMgr.unRegister(263171, this);
-        mDevMgr.unRegister(263170, this);
+        if (mDevMgr != null) {
+            mDevMgr.unRegister(263171, this);
+            mDevMgr.unRegister(263170, this);
+        }
     }
 
     @Override
@@ -225,8 +227,10 @@ public class DeviceMultiStorageFragment extends AbsTabFragment implements IMsgOb
 
     private void initListener() {
         // Paired with the unRegister calls in onDestroy.
-        mDevMgr.register(263171, this);
-        mDevMgr.register(263170, this);
+        if (mDevMgr != null) {
+            mDevMgr.register(263171, this);
+            mDevMgr.register(263170, this);
+        }
 
         // Clicks restyle the tab before moving the pager; onPageSelected restyles again, which is
         // harmless and also covers swipes.
@@ -309,7 +313,9 @@ public class DeviceMultiStorageFragment extends AbsTabFragment implements IMsgOb
                 viewPager.setVisibility(View.VISIBLE);
                 // Both child pages get their data here; mPieChartInfoList was set by
                 // loadStorageData before postValue, so it reflects the same load.
-                initViewPager();
+                if (viewPager.getAdapter() == null) {
+                    initViewPager();
+                }
                 healthMonitorFragment.initData(remoteResStatis);
                 useFrequencyFragment.setData(mPieChartInfoList);
             }
@@ -328,26 +334,29 @@ public class DeviceMultiStorageFragment extends AbsTabFragment implements IMsgOb
         // doInBackground queries the device off the main thread; onPostExecute runs on the main
         // thread, where views are touched.
         SystemUtils.asyncTaskExec(new AsyncTask<Object, Void, Void>() {
+            private RemoteResStatis resStatis;
+            private List<RemoteResStatis.ShowCameraInfo> infoList;
+
             @Override
             protected Void doInBackground(Object[] objects) {
-                // Replaces the reference taken from mDevice.resStatis in setParameters with a
-                // fresh query.
-                mRemoteResStatic = mDevMgr.getRemoteStorageStatis(mDevice);
+                // Runs a fresh query; onPostExecute replaces the reference taken from
+                // mDevice.resStatis in setParameters with it.
+                resStatis = mDevMgr.getRemoteStorageStatis(mDevice);
                 // When this check is false, the event counts and file sizes are fetched first, and
                 // the list is then built from the device with new statistics enabled. In the other
                 // case, the list comes from the live manager's playback list instead.
                 if (!DevVerConst.isUpdateFormatSDCard(mDevice)) {
                     mDevMgr.getDeviceEventNum(mDevice);
                     mDevMgr.getDevieStorageFileSize(mDevice);
-                    mRemoteResStatic.isUseNewStatis = true;
-                    mPieChartInfoList = mRemoteResStatic.getNewShowInfoList(mDevice);
+                    resStatis.isUseNewStatis = true;
+                    infoList = resStatis.getNewShowInfoList(mDevice);
                     // When SD card statistics are not OK, the list is emptied so the chart shows
                     // no points.
                     if (!mDevice.isSdcardStatsOK()) {
-                        mPieChartInfoList.clear();
+                        infoList.clear();
                     }
                 } else {
-                    mPieChartInfoList = mRemoteResStatic.getNewShowInfoList(AppLib.getInstance().liveMgr.getDevPlaybackList(mDevice));
+                    infoList = resStatis.getNewShowInfoList(AppLib.getInstance().liveMgr.getDevPlaybackList(mDevice));
                 }
                 return null;
             }
@@ -355,6 +364,8 @@ public class DeviceMultiStorageFragment extends AbsTabFragment implements IMsgOb
             @Override
             protected void onPostExecute(Void param) {
                 super.onPostExecute(param);
+                mRemoteResStatic = resStatis;
+                mPieChartInfoList = infoList;
                 // When the fragment is not visible, the loaded data stays in the fields but
                 // neither the chart nor the LiveData is updated.
                 if (!isVisible()) {
