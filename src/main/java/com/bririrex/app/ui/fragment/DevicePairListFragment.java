@@ -249,10 +249,12 @@ public class DevicePairListFragment extends AbsFragment {
                             @Override
                             protected void onPostExecute(Integer faultNo) {
                                 super.onPostExecute(faultNo);
-                                // The local flag is set to true whatever faultNo the device
-                                // returned, and then all rows are redrawn.
-                                mDevice.params.isWifiP2PSwitch = true;
-                                DevicePairAdapter.this.notifyDataSetChanged();
+                                // The local flag is set to true only when the device returned
+                                // faultNo 0, and then all rows are redrawn.
+                                if (faultNo != null && faultNo == 0) {
+                                    mDevice.params.isWifiP2PSwitch = true;
+                                    DevicePairAdapter.this.notifyDataSetChanged();
+                                }
                             }
                         });
                     }
