@@ -73,7 +73,9 @@ public class DeviceRemoteCtrlPairingFragment extends AbsTabFragment implements I
     @Override
     public void onDestroy() {
         super.onDestroy();
-        mDevMgr.unRegister(262146,this);
+        if (mDevMgr != null) {
+            mDevMgr.unRegister(262146,this);
+        }
     }
 
     /**
@@ -113,7 +115,9 @@ public class DeviceRemoteCtrlPairingFragment extends AbsTabFragment implements I
     }
 
     private void initListener() {
-        mDevMgr.register(262146, this);
+        if (mDevMgr != null) {
+            mDevMgr.register(262146, this);
+        }
     }
 
     /**
@@ -193,9 +197,10 @@ public class DeviceRemoteCtrlPairingFragment extends AbsTabFragment implements I
     }
 
     /**
-     * Each call builds a new VTimer. The field only ever holds the latest one.
+     * Each call cancels any earlier VTimer and builds a new one. The field only ever holds the latest one.
      */
     private void startRemoteCtrlPairTimer() {
+        stopRemoteCtrlPairTimer();
         mRemoteCtrlPairTimer = new VTimer("remote_ctrl_pair_timer");
         mRemoteCtrlPairTimer.schedule(new RemoteCtrlPairTimerTask(this, mDevice.matchTime), 0, 1000);
     }
