@@ -30,6 +30,9 @@ public class DeviceStorageContainerFragment extends AbsFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if(mDevice == null){
+            return;
+        }
         FragmentManager childFragmentManager = getChildFragmentManager();
         // Devices with external storage get the multi-storage page, and all others get the
         // single-storage page. Using replace keeps only one child in the container.
