@@ -381,11 +381,8 @@ public class DeviceStorageFileListFragment extends AbsFragment implements IMsgOb
             }
             selectNum = selectList.size();
             // Picking every file one by one switches the header to its select-all state as well.
-            if (selectNum == fileInfoList.size())
-            {
-                isSelectAll = true;
-                updateAllSelectState();
-            }
+            isSelectAll = selectNum == fileInfoList.size();
+            updateAllSelectState();
             showTittle();
         }
 
