@@ -118,10 +118,16 @@ public class DeviceStorageFragment extends AbsTabFragment implements IMsgObserve
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         initData();
+        if (mDevMgr == null) {
+            return;
+        }
         initListener();
     }
 
     private void initViewPager() {
+        if (adapter != null) {
+            return;
+        }
         // With only two pages, a limit of 2 keeps both pages alive while the other is shown.
         viewPager.setOffscreenPageLimit(2);
         useFrequencyFragment = new UseFrequencyFragment();
@@ -429,6 +435,9 @@ public class DeviceStorageFragment extends AbsTabFragment implements IMsgObserve
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (this.mDevMgr == null) {
+            return;
+        }
         this.mDevMgr.unRegister(263171, this);
         this.mDevMgr.unRegister(263170, this);
         this.mAlarmMgr.unRegister(327937, this);
@@ -618,7 +627,7 @@ public class DeviceStorageFragment extends AbsTabFragment implements IMsgObserve
             mStorageFormatDialog.setProgressDes(R.string.dialog_operate_storage_format_long_time);
             viewHeight = (int) (viewHeight * 1.5);
         } else
-            mStorageFormatDialog.setProgressDes(R.string.dialog_operate_storage_format_long_time);
+            mStorageFormatDialog.setProgressDes(R.string.dialog_operate_storage_format);
 
         mStorageFormatDialog.setViewLayoutParams(viewWidth, viewHeight);
 
@@ -725,6 +734,7 @@ public class DeviceStorageFragment extends AbsTabFragment implements IMsgObserve
                 super.onPreExecute();
                 // Runs on the UI thread before the request, so the progress dialog is up while the
                 // command is sent.
+                mIsFormatSuccess = false;
                 showStorageFormatDialog();
             }
         });

@@ -300,7 +300,7 @@ public class WifiCameraTest {
         TestApp.until(() -> settings.findViewById(R.id.tv_total_storage) != null
                 && ((android.widget.TextView) settings.findViewById(R.id.tv_total_storage)).length() > 0);
         TestApp.tap(settings.findViewById(R.id.btn_storage_format));
-        String sentence = settings.getString(R.string.dialog_operate_storage_format_long_time);
+        String sentence = settings.getString(R.string.dialog_operate_storage_format);
         // the format command is held, so the camera's card, which other tests read, is kept
         org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(command -> { });
         try {
