@@ -118,6 +118,8 @@ public class DeviceStorageHeadFragment extends AbsTabFragment implements IMsgObs
         // initData runs first so the model check can set the format duration before any format can
         // start.
         initData();
+        if (mDevice == null || !mDevice.isConnected)
+            return;
         initListener();
     }
 
@@ -574,6 +576,8 @@ public class DeviceStorageHeadFragment extends AbsTabFragment implements IMsgObs
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mDevMgr == null)
+            return;
         // These must mirror initListener's IDs exactly, or this fragment stays registered for any
         // ID left out.
         mDevMgr.unRegister(263171, this);
