@@ -186,8 +186,10 @@ public class DeviceStorageMoveFileFragment extends AbsFragment implements IMsgOb
         }, isSuccess -> {
             // The loading dialog is dismissed on both outcomes. On failure the placeholders stay
             // and the file view is never initialized.
-            waitingDialog.dismiss();
-            if (isSuccess) {
+            if (waitingDialog != null) {
+                waitingDialog.dismiss();
+            }
+            if (isSuccess && deviceStorageFileView != null) {
                 fileInfoList = AppLib.getInstance().liveMgr.getFirstDevVideoFiles(device);
                 String freeSpaceTextDesc = FileUtils.showFileSize(device.resStatis.ext_freeSize);
                 // Keeps 512 MiB (536870912 bytes) in reserve and divides the rest by the estimated
