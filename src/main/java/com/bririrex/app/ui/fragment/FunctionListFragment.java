@@ -47,11 +47,11 @@ public class FunctionListFragment extends AbsFragment {
     private String bssid;
 
     /**
-     * Only newInstance builds this fragment, so its arguments always carry devUuid and bssid taken
-     * from the connected device.
+     * Built through newInstance, or by the system on restore with the saved arguments, so its
+     * arguments carry devUuid and bssid taken from the connected device.
      */
     @SuppressLint("ValidFragment")
-    private FunctionListFragment() {
+    public FunctionListFragment() {
     }
 
     /**
