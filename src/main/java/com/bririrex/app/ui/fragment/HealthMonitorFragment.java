@@ -62,10 +62,10 @@ public class HealthMonitorFragment extends AbsFragment {
         //储存空间总大小
         double storeAllSize=remoteResStatis.storeAllSize;
         double degreeOfWear=remoteResStatis.degreeOfWear;
-        // hsBitrate/8 divides ints, so the remainder is dropped first. Example: size 64000, wear
+        // hsBitrate/8.0 divides as doubles, so the remainder is kept. Example: size 64000, wear
         // 0.25, totalweartime 1000, hsBitrate 16 give 12000000 / (2*1.1*3600 = 7920), which the
         // int cast makes 1515.
-        int residueTime= (int) (storeAllSize*(1-degreeOfWear)*remoteResStatis.totalweartime*degreeOfWear/(hsBitrate/8*1.1*3600.0));
+        int residueTime= (int) (storeAllSize*(1-degreeOfWear)*remoteResStatis.totalweartime*degreeOfWear/(hsBitrate/8.0*1.1*3600.0));
         //剩余time
         remainTimeTv.setText(String.format(getStrings(R.string.value_remain_life_time),residueTime == 0 ? 0 : residueTime/24));
         remainHoursTv.setText(String.format(getStrings(R.string.title_remain_hours),residueTime));
