@@ -130,7 +130,7 @@ public class LocalMusicFragment extends AbsFragment {
         boolean isEmpty = localMusicList.size() <= 0;
         tvEmpty.setVisibility(isEmpty ? View.VISIBLE : View.GONE);
         rvLocalMusic.setVisibility(isEmpty ? View.GONE : View.VISIBLE);
-        if (!isEmpty){
+        if (!isEmpty && localMusicAdapter != null){
             localMusicAdapter.setMusicItems(localMusicList);
         }
     }
