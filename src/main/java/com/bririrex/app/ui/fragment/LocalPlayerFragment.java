@@ -331,7 +331,7 @@ public class LocalPlayerFragment extends AbsPlayerFragment implements View.OnCli
         isCloudAlbum = bundle.getBoolean(KEY_KEY_IS_CLOUD_ALBUM, false);
         // A special camera merges the device's playback files with its slave device's files when
         // associated, then sorts them together.
-        if (isSpecialCam) {
+        if (isSpecialCam && mDevice != null) {
             //获取行车回放集合
             playbackVideos.addAll(AppLib.getInstance().liveMgr.getPlaybackVideo(mDevice));
             if (mDevice.isAssociated()) {
@@ -518,8 +518,8 @@ public class LocalPlayerFragment extends AbsPlayerFragment implements View.OnCli
                 return;
             }
         }else {
-            if (!((ImageAndVideoActivity)getActivity()).mCurrentVBaseFilePath.equals(curVideoFile.localUrl)){
-                VLog.v(TAG,"curVideoFile.localUrl:"+curVideoFile.localUrl);
+            if (!((ImageAndVideoActivity)getActivity()).mCurrentVBaseFilePath.equals(curVideoFile != null ? curVideoFile.localUrl : allVideoPaths[curPos])){
+                VLog.v(TAG,"curVideoFile.localUrl:"+(curVideoFile != null ? curVideoFile.localUrl : allVideoPaths[curPos]));
                 return;
             }
         }
@@ -559,10 +559,11 @@ public class LocalPlayerFragment extends AbsPlayerFragment implements View.OnCli
                 VLog.v(TAG, "isStartAnlyData = true;");
                 mediaController.setMediaPath(videoPath, isVideoDownloaded(allVideoPaths[curPos]) ? 2
                         : 1);
-                // This resumes from the position saved in onPause. lastPos is never cleared here,
-                // so every later load seeks to it too.
+                // This resumes from the position saved in onPause. lastPos is cleared once used,
+                // so later loads start normally.
                 if (-1 != lastPos) {
                     mediaPlayerLib.seekTo(lastPos);
+                    lastPos = -1;
                 }
                 mediaController.setOsdMenuVisible(true);
                 AppLib.getInstance().localResMgr.notifyMessage(143381,
@@ -1075,9 +1076,9 @@ public class LocalPlayerFragment extends AbsPlayerFragment implements View.OnCli
                     protected Bitmap doBackground(Object param) {
                         Bitmap bitmap = null;
                         try {
-                            // The cover is always taken from the first path, not the current one.
+                            // The cover is taken from the current path.
                             // An OutOfMemoryError leaves it null.
-                            bitmap = ((ImageAndVideoActivity)getActivity()).getBitmap(allVideoPaths[0],frameSurfaceView.videoCover);
+                            bitmap = ((ImageAndVideoActivity)getActivity()).getBitmap(allVideoPaths[curPos],frameSurfaceView.videoCover);
                         } catch (OutOfMemoryError err1) {
                             System.gc();
                         }
