@@ -581,7 +581,7 @@ public class OrderListFragment extends AbsTabFragment {
     }
     
     /**
-     * Maps a violation status to its text. Status 2 shows "completed", 4 shows "refund failed",
+     * Maps a violation status to its text. Statuses 2 and 4 show "completed",
      * and every other value, including unknown ones, shows "handling".
      */
     public String getViolationOrderStatusDesId(int state){
@@ -600,7 +600,7 @@ public class OrderListFragment extends AbsTabFragment {
             id = R.string.violation_order_status_handling;
             break;
         case 4:
-            id = R.string.violation_order_status_refund_fail;
+            id = R.string.violation_order_status_handle_completed;
             break;
         case 5:
             id = R.string.violation_order_status_handling;
