@@ -153,7 +153,9 @@ public class PlaybackVideoFragment extends LiveTabFragment implements IDeviceSta
         initListener();
         Intent intent = new Intent();
         // The list display reads the fragment arguments as Intent extras.
-        intent.putExtras(getArguments());
+        if (getArguments() != null) {
+            intent.putExtras(getArguments());
+        }
         mPlaybackListView.init(intent);
         mPlaybackListView.setEmptyText(getRes().getString(R.string.no_video_file_yet));
         // Gravity-based rotation is turned off here and again each time the fragment is shown
