@@ -85,15 +85,16 @@ public class PointsRecordFragment extends BaseFragment {
      * 查询远程积分记录
      */
     private void loopQueryRemoteRecord() {
-        // Each round asks for page 1, 50 rows. Because loopCount starts at 0 and the check is ">
-        // 10", at most 11 requests are sent before falling back to local data.
+        // Each round asks for the next page (page number = loopCount), 50 rows. Because loopCount
+        // starts at 0 and the check is "> 10", at most 11 requests are sent before falling back to
+        // local data.
         if (loopCount > 10) {
             loadLocalRecord(localPage, false);
             return;
         }
         loopCount += 1;
         PostRequestParams params = NetRequestUtils.getPostParams(true);
-        params.setParams("pageNum", 1);
+        params.setParams("pageNum", loopCount);
         params.setParams("pageSize", 50);
         HttpHelper.getInstance().postCellular(TAG, ServerApiV1.QUERY_USER_POINTS_RECORD, params, new RawStringCallback() {
             @Override
@@ -137,6 +138,7 @@ public class PointsRecordFragment extends BaseFragment {
     protected void loadData() {
         // Restarts local paging at page 1 before the remote sync.
         localPage = 1;
+        loopCount = 0;
         loopQueryRemoteRecord();
     }
 
