@@ -226,14 +226,15 @@ public class RelievePairingFragment extends AbsFragment {
         SystemUtils.asyncTaskExec(new AsyncTask<Object, Void, Integer>() {
             @Override
             protected Integer doInBackground(Object... params) {
-                // faultNo keeps this starting value of 0 when the command call throws, and
-                // onPostExecute takes 0 down the success branch.
+                // faultNo is set to -1 when the command call throws, and onPostExecute takes -1
+                // down the failure branch.
                 int faultNo = 0;
                 try {
                     //解绑定
                     faultNo = RemoteOptor.synSendCtrlCmd(mDevice, AbsApi.DEV_GET_BANMAUNBIND, null).faultNo;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    faultNo = -1;
                 }
                 //返回结果不为-1时等待2秒
                 if (faultNo != -1) {
