@@ -82,6 +82,11 @@ public class RemoteCtrlPairingFragment extends SingleCancelFragment<Boolean> imp
             @Override
             protected void onPostExecute(Integer faultNo) {
                 super.onPostExecute(faultNo);
+                // Skips the result once the fragment is detached, so no countdown or toast
+                // outlives it.
+                if (getContext() == null) {
+                    return;
+                }
                 // Only fault 0 starts the countdown; any other code restores the re-pair text and
                 // shows the failure toast at once.
                 if (faultNo == 0) {
