@@ -184,6 +184,9 @@ public class ResetPasswordFragment extends AbsTabFragment implements View.OnClic
         @Override
         protected void onPostExecute(Object result) {
             ResetPasswordFragment fragment = getT();
+            if (fragment == null) {
+                return;
+            }
             if (result != null && result instanceof Integer) {
                 int res = (int) result;
                 // Any non-zero result stops the countdown, which re-enables the button, and shows
@@ -229,6 +232,9 @@ public class ResetPasswordFragment extends AbsTabFragment implements View.OnClic
         @Override
         protected void onPostExecute(Object result) {
             ResetPasswordFragment fragment = getT();
+            if (fragment == null) {
+                return;
+            }
             fragment.dismissConfirmDialog();
             // The dialog is dismissed before the result type is checked, so a non-Integer result
             // still clears it.
