@@ -589,7 +589,7 @@ public class SettingAppAdvancedFragment extends AbsFragment implements View.OnCl
 
                     @Override
                     protected Integer doInBackground(Object... params) {
-                        int reuslt = 0;
+                        int reuslt = -1;
                         try {
                             reuslt = AppLib.getInstance().reportMgr.updateDevAutoReportStatus(device, Device.REPORT_STATUS_CLOSE);
                         } catch (Exception e) {
