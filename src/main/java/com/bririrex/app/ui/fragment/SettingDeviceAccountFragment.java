@@ -531,7 +531,7 @@ public class SettingDeviceAccountFragment extends AbsFragment {
                     List<VAlbum> albumList = AppLib.getInstance().localResMgr.albumDao.queryByDevName(device.bssid);
                     if(!albumList.isEmpty()){
                         VAlbum album = albumList.get(0);
-                        album.name = VerConstant.getShowWifiName(device.ssid, device);
+                        album.name = VerConstant.getShowWifiName(newName, device);
                         AppLib.getInstance().localResMgr.albumDao.update(album);
                     }
 
@@ -608,7 +608,7 @@ public class SettingDeviceAccountFragment extends AbsFragment {
                 } else {
                     // On codeReboot the waiting dialog stays up. handleRebootUIWait dismisses it
                     // once the camera reboot call returns.
-                    if(result != codeReboot){//重启时由重启等待流程关闭进度条
+                    if(result != codeReboot || !isVisible()){//重启时由重启等待流程关闭进度条
                         WaitingDialog.dismissGeneralDialog();
                     }
                     // Results that arrive after the fragment is hidden only clear the dialog. No
