@@ -109,7 +109,7 @@ public class ShareFragment extends AbsTabFragment {
       user = this.shareFragment.user;
       firstInit = this.shareFragment.isFirstInit;
       self = this.shareFragment.isSelf;
-      shareList = this.shareFragment.shareList;
+      shareList = new ArrayList<Resfrag>(this.shareFragment.shareList);
       sharedNum = this.shareFragment.sharedNum;
       storageMgr = this.shareFragment.storageMgr;
     }
@@ -188,6 +188,15 @@ public class ShareFragment extends AbsTabFragment {
       }
       shareFragment.isFirstInit = false;
       
+      // Keep deletions and updates made on the UI thread during the load; only new items are added.
+      List<Resfrag> merged = new ArrayList<Resfrag>(shareFragment.shareList);
+      for (Resfrag r : resultList) {
+        if (!shareList.contains(r) && !merged.contains(r))
+          merged.add(r);
+      }
+      Collections.sort(merged);
+      resultList = merged;
+
       // Invalidate first, then replace the list and notify, so the grid never reads a
       // half-switched state.
       shareFragment.myGridViewAdapter.notifyDataSetInvalidated();
@@ -282,6 +291,11 @@ public class ShareFragment extends AbsTabFragment {
           holder.videoTag.setImageResource(R.drawable.icon_picture);
           GlideUtils.loadImage(activity, RemoteUtils.getImgDownUrls(resfrag.resobjs.get(0).remotePath, itemWidth,
               itemHeight), holder.contentImg);
+        }
+        else {
+          holder.pic_num.setVisibility(View.GONE);
+          holder.videoTag.setImageDrawable(null);
+          holder.contentImg.setImageDrawable(null);
         }
       }
 
