@@ -180,6 +180,7 @@ public class SimTheFlowOfSubsidiaryFragment extends BaseFragment implements Pull
 			// One simBaseinfo covers every row, so either all rows show the package lines or all
 			// rows hide them.
 			if(simBaseinfo.category == 4) {
+				holder.oneYearPackageMonthly.setText(getText(0));
 				for (SimFlowRecord.FlowBuyRecord records : plan.ratePlan) {
 					switch (records.ratePlanType) {
 					case 1:
