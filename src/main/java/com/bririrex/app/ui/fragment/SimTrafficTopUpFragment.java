@@ -70,6 +70,7 @@ public class SimTrafficTopUpFragment extends BaseFragment implements PullToRefre
                 // Appends to the same list the adapter holds, so the adapter sees the rows without
                 // setData.
                 recordPlens.addAll(orders);
+                flowAdapter.notifyDataSetChanged();
                 if(recordPlens.size() == 0) {
                     setState(3);
                 } else {
