@@ -159,6 +159,10 @@ public class UrgentEventFragment extends LiveTabFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if(waitingDialog != null && waitingDialog.isShowing()) {
+            waitingDialog.dismiss();
+        }
+        waitingDialog = null;
         // Guards against a view that was never created. Nulling the field keeps later lifecycle
         // calls off a destroyed view.
         if(mUrgentEventView != null) {
