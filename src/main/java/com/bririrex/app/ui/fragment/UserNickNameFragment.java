@@ -113,8 +113,12 @@ public class UserNickNameFragment extends AbsFragment {
 
             @Override
             protected void onPostExecute(Integer result) {
-                // If the activity is gone, finishing or not shown, the result is ignored. In that
-                // case neither the local update nor the nickName rollback runs.
+                // Any non-zero result restores the old nickname, whatever the screen state.
+                if (0 != result) {
+                    user.nickName = oldNickName;
+                }
+                // If the activity is gone, finishing or not shown, the rest of the result is
+                // ignored. In that case the local update does not run.
                 if (getActivity() == null || getActivity().isFinishing() || !((AbsActionbarActivity) getActivity()).isActivityShow())
                     return;
                 // A result of 0 is success: the user is stored locally, listeners are notified,
@@ -124,9 +128,8 @@ public class UserNickNameFragment extends AbsFragment {
                     AppLib.getInstance().userMgr.notifyMessage(655364, user);
                     finish();
                 } else {
-                    // Any non-zero result restores the old nickname. One specific code gets its
-                    // own message, and all others get the generic save failure.
-                    user.nickName = oldNickName;
+                    // One specific code gets its own message, and all others get the generic
+                    // save failure.
                     if (65542 == result) {
                         VToast.makeShort(R.string.user_name_illegal_not_change);
                     } else {
