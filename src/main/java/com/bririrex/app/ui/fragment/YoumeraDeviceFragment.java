@@ -103,6 +103,22 @@ public class YoumeraDeviceFragment extends BaseDeviceFragment {
                     // the current page for the indicators.
                     PagerSnapHelper pagerSnapHelper = new PagerSnapHelper();
                     pagerSnapHelper.attachToRecyclerView(rvDeviceFragmentYoumera);
+                    // When a swipe settles, grey every indicator and darken the one for the snapped card.
+                    rvDeviceFragmentYoumera.addOnScrollListener(new RecyclerView.OnScrollListener() {
+                        @Override
+                        public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
+                            super.onScrollStateChanged(recyclerView, newState);
+                            if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+                                if (tabView != null && tabView.length > 0) {
+                                    for (View view : tabView) {
+                                        view.setBackgroundColor(getRes().getColor(R.color.color_dcdcdc));
+                                    }
+                                    firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
+                                    tabView[firstVisibleItemPosition].setBackgroundColor(getRes().getColor(R.color.black_full));
+                                }
+                            }
+                        }
+                    });
                 }
             } else {
                 listAdapter.notifyDataSetChanged();
@@ -112,22 +128,6 @@ public class YoumeraDeviceFragment extends BaseDeviceFragment {
             if (inflateWhiteoutDevice != null) {
                 inflateWhiteoutDevice.setVisibility(View.GONE);
             }
-            // When a swipe settles, grey every indicator and darken the one for the snapped card.
-            rvDeviceFragmentYoumera.addOnScrollListener(new RecyclerView.OnScrollListener() {
-                @Override
-                public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
-                    super.onScrollStateChanged(recyclerView, newState);
-                    if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                        if (tabView != null && tabView.length > 0) {
-                            for (View view : tabView) {
-                                view.setBackgroundColor(getRes().getColor(R.color.color_dcdcdc));
-                            }
-                            firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
-                            tabView[firstVisibleItemPosition].setBackgroundColor(getRes().getColor(R.color.black_full));
-                        }
-                    }
-                }
-            });
         } else {
             ivMainLogo.setVisibility(View.VISIBLE);
             addDeviceButton.setVisibility(View.GONE);
@@ -169,8 +169,11 @@ public class YoumeraDeviceFragment extends BaseDeviceFragment {
                 tabView[i].setLayoutParams(layoutParams);
                 llDeviceFragmentYoumeraTab.addView(tabView[i]);
             }
-            // firstVisibleItemPosition must be below deviceList.size(); deleting a device resets
-            // it to 0 for this reason.
+            // firstVisibleItemPosition must be below deviceList.size(), so it is kept inside the
+            // current list.
+            if (firstVisibleItemPosition >= deviceList.size()) {
+                firstVisibleItemPosition = deviceList.size() - 1;
+            }
             tabView[firstVisibleItemPosition].setBackgroundColor(getRes().getColor(R.color.black_full));
         }
     }
@@ -331,9 +334,9 @@ public class YoumeraDeviceFragment extends BaseDeviceFragment {
             // 48px button the x offset is -252.
             int popX = -xy[0] + ivMoreButton.getWidth();
             SimplePopupDlg dlg = new SimplePopupDlg(activity, moreView);
-            // The vertical offset is minus one eighth of the button height, passed through dip2px.
-            // A 96px button gives -12 before conversion.
-            dlg.showAsDropDown(ivMoreButton, popX, DisplayUtils.dip2px(activity, -ivMoreButton.getHeight() / 8));
+            // The vertical offset is minus one eighth of the button height, in pixels.
+            // A 96px button gives -12.
+            dlg.showAsDropDown(ivMoreButton, popX, -ivMoreButton.getHeight() / 8);
             btnPopDeleteDevice.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
