@@ -65,7 +65,7 @@ public class AdasValidateHandler {
      * 需要时显示ADAS校准提示框
      */
     public void showAdasValidateDialog(){
-        if (isNeedShow() && !isFinish) {
+        if (!isFinish && isNeedShow()) {
             // Built only on the first call and reused afterwards; its listener reads the current
             // device field, so setDevice changes what the buttons act on.
             if (simpleDialog == null) {
