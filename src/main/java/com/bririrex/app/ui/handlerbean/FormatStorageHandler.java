@@ -41,7 +41,7 @@ public class FormatStorageHandler {
     }
 
     public boolean isAlreadyShow() {
-        return hadTip;
+        return hadTip || (dialog != null && dialog.isShowing());
     }
     /**
      * 格式化存储空间提示框
