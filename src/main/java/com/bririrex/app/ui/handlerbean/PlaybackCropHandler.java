@@ -88,6 +88,10 @@ public class PlaybackCropHandler {
      * 合并成功后的视频
      */
     private VVideo video;
+    /**
+     * 正在保存中
+     */
+    private volatile boolean saving;
 
     /**
      * @param playerLib 播放器
@@ -369,10 +373,11 @@ public class PlaybackCropHandler {
      * 异步合并并保存文件
      */
     public void saveFile(Device device) {
-        if (video != null) {
+        if (video != null || saving) {
             //防止重进入
             return;
         }
+        saving = true;
         new VRunnable(TAG + "_cutting_saving") {
             @Override
             public void vrun() {
@@ -398,6 +403,7 @@ public class PlaybackCropHandler {
                     video = concatResult;
                 }
                 final VVideo videoFinal = video;
+                PlaybackCropHandler.this.video = videoFinal;
                 long useTime = System.currentTimeMillis() - start;
                 VLog.v(PlaybackCropHandler.this.TAG, "start=" + PlaybackCropHandler.this.start + ", lastDuration=" + lastDuration + "saveUseTime:" + useTime);
                 // For example, a save that takes 120 ms sleeps 380 ms more before reporting.
@@ -405,6 +411,7 @@ public class PlaybackCropHandler {
                     //保存太快时保持保存提示显示至少500ms
                     TimeUtils.sleep(500 - useTime);
                 }
+                saving = false;
                 callback.onSaveResult(PlaybackCropHandler.this, videoFinal);
             }
         }.start();
