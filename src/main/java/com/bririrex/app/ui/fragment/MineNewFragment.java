@@ -890,7 +890,7 @@ public class MineNewFragment extends AbsTabFragment implements View.OnClickListe
                     String tvMeasureStartTime = TimeUtils.formatTimeDesc(measureSpeedInfo.getMeasureStartTime());
                     String tvMeasureDuration = NumUtil.roundDecimalStr(measureSpeedInfo.getMeasureDuration() / 1000d, 1);
                     String tvMeasureAcceleration = NumUtil.roundDecimalStr(measureSpeedInfo.getMaxAcceleration(), 2) + "G";
-                    String tvMeasureElevation = NumUtil.roundDecimalStr(LengthUtils.getMeterOrFoot(measureSpeedInfo.getMaxElevation()), 1) + "m";
+                    String tvMeasureElevation = NumUtil.roundDecimalStr(LengthUtils.getMeterOrFoot(measureSpeedInfo.getMaxElevation()), 1) + getStrings(LengthUtils.getMeterOrFootUnit());
 
                     mTvMeasureStartTime.setText(tvMeasureStartTime);
                     mTvMeasureDuration.setText(tvMeasureDuration);
