@@ -70,21 +70,8 @@ public class AppStartTest {
     @Test
     public void launcherLeadsToMainScreenWithItsThreeTabs() throws Exception {
         phoneState();
-        Activity screen = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        show(screen);
-        long end = System.currentTimeMillis() + 60_000;
-        while (!(screen instanceof MainActivity) && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-            tapAgree();
-            Intent next = shadowOf(screen).getNextStartedActivity();
-            if (next != null) {
-                Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-                screen = Robolectric.buildActivity(cls, next).setup().get();
-                show(screen);
-            }
-        }
-        assertTrue("reached " + screen.getClass().getName(), screen instanceof MainActivity);
+        ActivityController<SplashActivity> start = Robolectric.buildActivity(SplashActivity.class).setup();
+        Activity screen = walkToMain(start.get());
         for (int i = 0; i < 20; i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
@@ -105,6 +92,36 @@ public class AppStartTest {
         }
         assertTrue(titles.containsAll(java.util.Arrays.asList(screen.getString(R.string.main_fragment_onroad),
                 screen.getString(R.string.device), screen.getString(R.string.main_fragment_setting))));
+        start.pause().stop().destroy();
+    }
+
+    /** A second launch while the splash still runs closes at once; the running splash still leads on to the main screen. */
+    @Test
+    public void aSecondLaunchWhileTheSplashRunsStillLeadsToTheMainScreen() throws Exception {
+        phoneState();
+        ActivityController<SplashActivity> first = Robolectric.buildActivity(SplashActivity.class).setup();
+        assertTrue(Robolectric.buildActivity(SplashActivity.class).setup().get().isFinishing());
+        walkToMain(first.get());
+        first.pause().stop().destroy();
+    }
+
+    /** Follows the screens that the program opens from the splash, giving consent on the way, until the main screen. */
+    private static Activity walkToMain(Activity screen) throws Exception {
+        show(screen);
+        long end = System.currentTimeMillis() + 60_000;
+        while (!(screen instanceof MainActivity) && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+            tapAgree();
+            Intent next = shadowOf(screen).getNextStartedActivity();
+            if (next != null) {
+                Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+                screen = Robolectric.buildActivity(cls, next).setup().get();
+                show(screen);
+            }
+        }
+        assertTrue("reached " + screen.getClass().getName(), screen instanceof MainActivity);
+        return screen;
     }
 
     /** The consent dialog's Privacy policy, tapped by a finger, opens the terms page that the cloud serves (app.treaty_address_url). */
