@@ -338,7 +338,8 @@ public class PlaybackGuideHandler {
             return;
         // The flag is stored before the layout is shown. Even if the guide is closed at once, it
         // is treated as seen for this device.
-        VParams.putParam(String.format("%s_tagboolean", guideFlag+device.devUuid), true);
+        if(device != null)
+            VParams.putParam(String.format("%s_tagboolean", guideFlag+device.devUuid), true);
         // A negative countdown means no auto-hide. The guide then closes only via the dismiss
         // button.
         if(countdownTime >= 0L)
