@@ -122,7 +122,7 @@ public class PlaybackPasswordHandler {
      * later calls return early.
      */
     public void showModifyDevicePassword() {
-        if (isAlreadyShow() || isFinish) {
+        if (isFinish || isAlreadyShow()) {
             return;
         }
         if (dialog != null && dialog.isShowing()) {
