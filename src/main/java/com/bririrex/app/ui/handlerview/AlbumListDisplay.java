@@ -222,7 +222,10 @@ public class AlbumListDisplay extends AbsHandlerView implements IMsgObserver {
     private Boolean isNetWorkAvailable = null;
 
     // 每个分组的位置信息
-    private SparseArray<String> locationMap = new SparseArray<>();
+    private volatile SparseArray<String> locationMap = new SparseArray<>();
+
+    // Location map being built by doSection before it is published as locationMap.
+    private SparseArray<String> sectionLocationMap = new SparseArray<>();
 
     private String firstLocation = "";
 
@@ -856,6 +859,8 @@ public class AlbumListDisplay extends AbsHandlerView implements IMsgObserver {
             if (display == null)
                 return;
             if (list.isEmpty()) {
+                display.fileList = list;
+                display.dayListAdapter.notifyDataSetChanged();
                 if(display.isSpecialConfigCam) {
                     display.gridView.setVisibility(View.VISIBLE);
                 }else {
@@ -1286,17 +1291,19 @@ public class AlbumListDisplay extends AbsHandlerView implements IMsgObserver {
     private class DayAndTimeComparator implements Comparator<VBaseFile> {
         @Override
         public int compare(VBaseFile lhs, VBaseFile rhs) {
-            // Date strings are compared newest first. Within the same date string, createTime
+            // Fixed-pattern date keys are compared newest first. Within the same key, createTime
             // values are compared as decimal strings in reverse, which puts the newest first when
             // the timestamps have the same number of digits.
-            if (rhs.datetime.compareTo(lhs.datetime) == 0) {
+            String lhsKey = getFileDate4HashMap(lhs);
+            String rhsKey = getFileDate4HashMap(rhs);
+            if (rhsKey.compareTo(lhsKey) == 0) {
                 String lhsTime = String.valueOf(lhs.createTime);
                 return String.valueOf(rhs.createTime).compareTo(lhsTime);
             }
-            if (rhs.datetime.compareTo(lhs.datetime) > 0) {
+            if (rhsKey.compareTo(lhsKey) > 0) {
                 return 1;
             }
-            if (rhs.datetime.compareTo(lhs.datetime) < 0) {
+            if (rhsKey.compareTo(lhsKey) < 0) {
                 return -1;
             }
             return 0;
@@ -1465,9 +1472,9 @@ public class AlbumListDisplay extends AbsHandlerView implements IMsgObserver {
     private boolean                isHaveUrgentFile = false;
 
     // 日期排序map key:日期 value：sections的标识
-    private Map<String, Integer> sectionMap = new ArrayMap<>();
+    private volatile Map<String, Integer> sectionMap = new ArrayMap<>();
     // 时间段标识
-    private SparseArray<String> timeSlotMap = new SparseArray<>();
+    private volatile SparseArray<String> timeSlotMap = new SparseArray<>();
 
     private SparseArray<String> startTimeMap = new SparseArray<>();
     // 当天的一些初始时间
@@ -1494,10 +1501,11 @@ public class AlbumListDisplay extends AbsHandlerView implements IMsgObserver {
         // element in query order. The sort at the end sets display order, so a section number does
         // not give a row position.
         Collections.reverse(list);
-        // Only sectionMap and timeSlotMap are cleared here. locationMap and startTimeMap are
-        // written by section number as the loop reaches each section.
-        sectionMap.clear();
-        timeSlotMap.clear();
+        // sectionMap, timeSlotMap and locationMap are built as new maps and published after the
+        // loop. startTimeMap is written by section number as the loop reaches each section.
+        Map<String, Integer> sectionMap = new ArrayMap<>();
+        SparseArray<String> timeSlotMap = new SparseArray<>();
+        sectionLocationMap = new SparseArray<>();
         firstLocation = "";
         firstLatitude = 0.0;
         firstLongitude = 0.0;
@@ -1570,6 +1578,9 @@ public class AlbumListDisplay extends AbsHandlerView implements IMsgObserver {
         // Sorting happens after numbering. Each file keeps the section set above while the grid
         // receives the sorted order.
         Collections.sort(list, new DayAndTimeComparator());
+        this.sectionMap = sectionMap;
+        this.timeSlotMap = timeSlotMap;
+        locationMap = sectionLocationMap;
     }
 
     private String getFileDate(VBaseFile file) {
@@ -1665,14 +1676,14 @@ public class AlbumListDisplay extends AbsHandlerView implements IMsgObserver {
             return;
         }
         String location = getLocation(file, isFirst);
-        String sectionLocation = locationMap.get(file.section);
+        String sectionLocation = sectionLocationMap.get(file.section);
         // A non-empty new location replaces a different one. An empty location never clears the
         // section's entry.
         if (StringUtils.isEmpty(sectionLocation) && !StringUtils.isEmpty(location)) {
-            locationMap.put(file.section, location);
+            sectionLocationMap.put(file.section, location);
         } else if (!StringUtils.isEmpty(sectionLocation) && !StringUtils.isEmpty(location)
                 && !StringUtils.isEqual(sectionLocation, location)) {
-            locationMap.put(file.section, location);
+            sectionLocationMap.put(file.section, location);
         }
     }
 
@@ -1772,7 +1783,7 @@ public class AlbumListDisplay extends AbsHandlerView implements IMsgObserver {
             if (isSelectMode) {
                 // In image pick mode, imageSelectNum must stay below NUM_SELETE_MAX.
                 if(isFromSeleteMode&&fileListKey == -10) {
-                    if(imageSelectNum >= NUM_SELETE_MAX) {
+                    if(imageSelectNum >= NUM_SELETE_MAX && !selectSet.contains(holder.file)) {
                         VToast.makeLong(MessageFormat.format(
                                 getString(R.string.share_select_limit_image), NUM_SELETE_MAX));
                         return;
@@ -1782,6 +1793,7 @@ public class AlbumListDisplay extends AbsHandlerView implements IMsgObserver {
                 // mark reset, so this click always selects this video.
                 if(isFromSeleteMode&&fileListKey == -20) {
                     selectSet.clear();
+                    videoSelectNum = 0;
                     if(lastSelect != null) {
                         lastSelect.selectTag.setBackgroundResource(R.drawable.ic_file_unselected);
                     }
@@ -1990,7 +2002,7 @@ public class AlbumListDisplay extends AbsHandlerView implements IMsgObserver {
         selectList.addAll(selectSet);
         Collections.sort(selectList);
         for (VBaseFile file : selectList) {
-            if(!file.isDownFinish) continue;
+            if(!file.isDownFinish || !file.isVideoFile()) continue;
             videolist.add(VVideo.makeFileUrl(file.localUrl).replace("file://", ""));
             videoDurationList.add(((VVideo) file).duration);
         }
@@ -2353,21 +2365,26 @@ public class AlbumListDisplay extends AbsHandlerView implements IMsgObserver {
 
     private void onDownFinish(FileLoadInfo loadInf) {
         downloadingLocalPath = null;
+        // In a manual batch the finished file leaves the pending list. Removing the last
+        // one finishes the batch.
+        if (isManualDownload && !loadInf.isLockFile()) {
+            VLog.v(TAG, "tempUnDownFileList size = " + tempUnDownFileList.size());
+            Iterator<VBaseFile> pendingIterator = tempUnDownFileList.iterator();
+            while (pendingIterator.hasNext()) {
+                if (loadInf.localPath.equals(pendingIterator.next().localUrl)) {
+                    pendingIterator.remove();
+                }
+            }
+            VLog.v(TAG, "remove after tempUnDownFileList size = " + tempUnDownFileList.size());
+            if (tempUnDownFileList.isEmpty()) {
+                finishDownload();
+            } else {
+                updateOperateFileDialog(0, (tempUnDownFileSize - tempUnDownFileList.size()), tempUnDownFileSize);
+            }
+        }
         for (Holder holder : dayListAdapter.getAllCacheView()) {
             // Lock files are ignored when matching a finished download.
             if (holder.file != null && loadInf.localPath.equals(holder.file.localUrl) && !loadInf.isLockFile()) {
-                // In a manual batch the finished file leaves the pending list. Removing the last
-                // one finishes the batch.
-                if (isManualDownload) {
-                    VLog.v(TAG, "tempUnDownFileList size = " + tempUnDownFileList.size());
-                    tempUnDownFileList.remove(holder.file);
-                    VLog.v(TAG, "remove after tempUnDownFileList size = " + tempUnDownFileList.size());
-                    if (tempUnDownFileList.isEmpty()) {
-                        finishDownload();
-                    } else {
-                        updateOperateFileDialog(0, (tempUnDownFileSize - tempUnDownFileList.size()), tempUnDownFileSize);
-                    }
-                }
 				holder.progressBar.setProgress(100);
                 holder.file.isCheck = false;
                 holder.file.isDownFinish = true;
@@ -2458,17 +2475,22 @@ public class AlbumListDisplay extends AbsHandlerView implements IMsgObserver {
 
     private void onDownError(FileLoadInfo loadInf) {
         downloadingLocalPath = null;
+        // In a manual batch the failed file leaves the pending list, as in onDownFinish.
+        if (isManualDownload) {
+            Iterator<VBaseFile> pendingIterator = tempUnDownFileList.iterator();
+            while (pendingIterator.hasNext()) {
+                if (loadInf.localPath.equals(pendingIterator.next().localUrl)) {
+                    pendingIterator.remove();
+                }
+            }
+            if (tempUnDownFileList.isEmpty()) {
+                finishDownload();
+            } else {
+                updateOperateFileDialog(0, (tempUnDownFileSize - tempUnDownFileList.size()), tempUnDownFileSize);
+            }
+        }
         for (Holder holder : dayListAdapter.getAllCacheView()) {
             if (holder.file != null && loadInf.localPath.equals(holder.file.localUrl)) {
-                if (isManualDownload) {
-                    tempUnDownFileList.remove(holder.file);
-                    if (tempUnDownFileList.isEmpty()) {
-                        finishDownload();
-                    } else {
-                        updateOperateFileDialog(0, (tempUnDownFileSize - tempUnDownFileList.size()), tempUnDownFileSize);
-                    }
-                }
-
                 holder.progressBar.setProgress(0);
             }
         }
@@ -2589,7 +2611,9 @@ public class AlbumListDisplay extends AbsHandlerView implements IMsgObserver {
         }
 
         for (VBaseFile file : fileList) {
-            selectSet.add(file);
+            if(!selectSet.add(file)) {
+                continue;
+            }
             if(file.isVideoFile()) {
                 videoSelectNum++;
             }else {
