@@ -601,7 +601,9 @@ public class LayoutGroupsTest {
         until(() -> new com.bririrex.app.sdk.bz.cloudalbum.db.CloudAlbumDao().queryCloudAlbum(74, 1, uuid).stream().noneMatch(d -> d.id == id));
         assertTrue(TestApp.find(album.getWindow().getDecorView(), v -> v.isShown() && (v.getId() == R.id.empty_layout
                 || v instanceof TextView && album.getString(R.string.comm_btn_download).contentEquals(((TextView) v).getText()))) == null);
-        TestApp.tap(TestApp.find(album.getWindow().getDecorView(), v -> v.getId() == R.id.fl_last_container)); // and one on the strip's last tile opens the collections screen
+        RecyclerView strip = (RecyclerView) cover.getParent().getParent(); // the covers fill their cards, so the strip is scrolled to its last tile
+        strip.scrollToPosition(strip.getAdapter().getItemCount() - 1);
+        TestApp.tap(TestApp.await(() -> TestApp.find(album.getWindow().getDecorView(), v -> v.getId() == R.id.fl_last_container && v.isShown()))); // and one on the strip's last tile opens the collections screen
         assertEquals(com.bririrex.app.ui.activity.CloudCollectionsActivity.class.getName(), shadowOf(album).getNextStartedActivity().getComponent().getClassName());
         // a finger held on a snapshot turns to choosing (held again if the grid was laid out anew under it, which ends a press)
         androidx.appcompat.app.ActionBar bar = ((androidx.appcompat.app.AppCompatActivity) album).getSupportActionBar();

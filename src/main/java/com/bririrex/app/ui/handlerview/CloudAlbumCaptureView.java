@@ -94,12 +94,14 @@ public class CloudAlbumCaptureView extends CloudCommonView{
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 int firstCompletelyVisibleItemPosition = layoutManager.findFirstCompletelyVisibleItemPosition();
+                RecyclerView.ViewHolder visibleHolder = recyclerView.findViewHolderForAdapterPosition(firstCompletelyVisibleItemPosition);
+                ValueAnimator visibleAnimator = visibleHolder instanceof CaptureViewHolder ? ((CaptureViewHolder) visibleHolder).valueAnimator : null;
                 //完全可见的开始动画，其余正在运行的取消
                 if(animators.size() > 0){
                     for (int i = 0; i < animators.size(); i++) {
-                        if(firstCompletelyVisibleItemPosition == i){
+                        if(animators.get(i) == visibleAnimator){
                             if(!animators.get(i).isStarted()){
-                                animators.get(firstCompletelyVisibleItemPosition).start();
+                                animators.get(i).start();
                             }
                         }else{
                             if(animators.get(i).isRunning()){
@@ -371,20 +373,21 @@ public class CloudAlbumCaptureView extends CloudCommonView{
                     CloudAlbumCaptureView.this.animators.get(0).start();
                 }
             }
-            // The ratio is never above 1, so the cover is only ever scaled down. With a 624 px
+            // The ratio scales the cover to the card width. With a 624 px
             // card, a 1280 px wide cover gets 624/1280 = 0.4875 (624 px wide). A 320 px cover gets
-            // 320/624 ≈ 0.51 (about 164 px wide).
+            // 624/320 = 1.95 (624 px wide).
             float ratio;
             if(bitMapWidth > cardWidth){
                 ratio = cardWidth * 1.0f / bitMapWidth;
             }else{
-                ratio = bitMapWidth * 1.0f / cardWidth;
+                ratio = cardWidth * 1.0f / bitMapWidth;
             }
             Matrix matrix = new Matrix();
             matrix.postScale(ratio, ratio, cardWidth/2, cardHeight /2);
 
             bitmap = Bitmap.createBitmap(collections.coverBitmap, 0, 0, bitMapWidth, bitMapHeight, matrix, true);
             coverImage.setImageBitmap(bitmap);
+            valueAnimator.removeAllUpdateListeners();
             valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
