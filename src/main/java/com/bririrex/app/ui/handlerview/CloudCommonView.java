@@ -352,9 +352,11 @@ public class CloudCommonView extends AbsHandlerView implements IMsgObserver {
       if (data.isVideo) {
         hoder.videoTs.setVisibility(View.VISIBLE);
         // Duration is parsed from the last underscore token of hdurl; 0 means parsing failed, and
-        // the text is then left as it was.
+        // the text is then cleared.
         if(getVideoTs(data.hdurl) != 0) {
           hoder.videoTs.setText(TimeUtils.generateTimeMinSec(getVideoTs(data.hdurl)));
+        } else {
+          hoder.videoTs.setText("");
         }
       }else {
         hoder.videoTs.setVisibility(View.GONE);
@@ -547,6 +549,7 @@ public class CloudCommonView extends AbsHandlerView implements IMsgObserver {
       }
       if(!TextUtils.isEmpty(data.location)) {
         hoder.arrowImageView.setVisibility(View.GONE);
+        hoder.locTextView.setVisibility(View.VISIBLE);
         String location = data.location;
         hoder.locTextView.setText(location);
       }else {
@@ -785,14 +788,19 @@ public class CloudCommonView extends AbsHandlerView implements IMsgObserver {
    * in share mode, shares urlList.
    */
   private void onDownFinish(FileLoadInfo info) {
+    boolean matched = false;
     for(VBaseFile vf : unDownloadFileList) {
       if(info.localPath.equals(vf.localUrl)) {
         // The loop breaks right after removing, because continuing a for-each over a list it just
         // changed would throw ConcurrentModificationException.
         unDownloadFileList.remove(vf);
         urlList.add(info.localPath);
+        matched = true;
         break;
       }
+    }
+    if(!matched) {
+      return;
     }
 
     updateOperateFileDialog(info.getProgress(), totalSize - unDownloadFileList.size(), totalSize);
@@ -1268,6 +1276,7 @@ public class CloudCommonView extends AbsHandlerView implements IMsgObserver {
       protected void onPostExecute(ArrayList<CloudAlbumData> result) {
         if(result == null) {
           refreshEnd();
+          isAutoRefresh = false;
           VToast.makeShort(R.string.track_rank_no_network_alert);
           return;
         }
@@ -1279,6 +1288,8 @@ public class CloudCommonView extends AbsHandlerView implements IMsgObserver {
 
         if (pageNum == PAGE_ONE && result.size() == 0) {
           showEmptyView();
+          refreshEnd();
+          isAutoRefresh = false;
           return;
         }
 
@@ -1296,7 +1307,7 @@ public class CloudCommonView extends AbsHandlerView implements IMsgObserver {
         // the new page keeps the DAO's order.
         sortData();
         dataList.addAll(result);
-        syncLocalData(dataList);
+        syncLocalData(result);
         filterDownloadData();
         adapter.notifyDataSetChanged();
         refreshEnd();
@@ -1854,9 +1865,21 @@ public class CloudCommonView extends AbsHandlerView implements IMsgObserver {
           break;
         }
         if (d.isSelect && !data.isSelect) {
-          selectSet.remove(d);
+          if(selectSet.remove(d)) {
+            if(d.isVideo) {
+              videoselectNum--;
+            }else {
+              imgselectNum--;
+            }
+          }
         } else if(!d.isSelect && data.isSelect) {
-          selectSet.add(d);
+          if(selectSet.add(d)) {
+            if(d.isVideo) {
+              videoselectNum++;
+            }else {
+              imgselectNum++;
+            }
+          }
         }
         d.isSelect = data.isSelect;
         updateSelectNum();
@@ -1963,6 +1986,7 @@ public class CloudCommonView extends AbsHandlerView implements IMsgObserver {
   private void cancelDownload() {
     downloadMgr.canel(unDownloadFileList);
     unDownloadFileList.clear();
+    isShareMode = false;
     exitSelectMode();
   }
 
