@@ -1309,7 +1309,7 @@ public class DeviceSingleView extends AbsHandlerView implements IMsgObserver, Vi
             gridDatas.remove(albumHolder);
         } else {
             if (!gridDatas.contains(albumHolder)) {
-                if(device.supportCloudAlbum == 1)
+                if(device != null && device.supportCloudAlbum == 1)
                     gridDatas.add(albumHolder);
             }
         }
