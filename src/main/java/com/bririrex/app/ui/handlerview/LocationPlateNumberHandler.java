@@ -216,7 +216,7 @@ public class LocationPlateNumberHandler extends AbsHandlerView {
             holder.position = position;
             // This runs on every letter-cell bind while a province pick is pending. It looks for
             // the first supported city among the letters. If that city is absent, or no bean is
-            // chosen, the name grid falls back to index 1 and both grids are redrawn.
+            // chosen, the pending pick ends, the name grid keeps its choice and both grids are redrawn.
             if (!isShortNameAdapter && isSelectProvince) {
                 for (int i = 0; i < list.size(); i++) {
                     if (selectCommonCarBean != null && selectCommonCarBean.getCitys().size() > 0
@@ -225,8 +225,7 @@ public class LocationPlateNumberHandler extends AbsHandlerView {
                         onSelectTextChange(getSelectText());
                         break;
                     } else if (i == list.size() - 1) {
-                        isSelectProvince = true;
-                        nameAdapter.selectIndex = 1;
+                        isSelectProvince = false;
                         onSelectTextChange(getSelectText());
                         letterAdapter.notifyDataSetInvalidated();
                         nameAdapter.notifyDataSetInvalidated();
