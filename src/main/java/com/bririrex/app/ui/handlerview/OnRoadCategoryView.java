@@ -410,6 +410,7 @@ public class OnRoadCategoryView extends AbsHandlerView {
                 if (list.size() >= REFRESH_NUM && list.size() < MAX_NUM) {
                     srlCategoryView.finishRefresh();
                 } else {
+                    srlCategoryView.finishRefresh();
                     srlCategoryView.finishLoadMoreWithNoMoreData();
                 }
             }
@@ -625,7 +626,7 @@ public class OnRoadCategoryView extends AbsHandlerView {
     }
 
     public void addADViewToPosition(List<Resfrag> newList, List<Resfrag> originList) {
-        if (originList == null || originList.isEmpty()) {
+        if (!isSupportNativeAd || originList == null || originList.isEmpty()) {
             return;
         }
 
@@ -758,6 +759,9 @@ public class OnRoadCategoryView extends AbsHandlerView {
             // The matching item is removed or swapped in place, then refreshFrags makes the list
             // publish itself again.
             int indexOf = fragList.indexOf(viewModel.getFragById(newResfrag.id));
+            if (indexOf < 0) {
+                return;
+            }
             if (newResfrag.isDeleted) {
                 fragList.remove(indexOf);
             } else {
