@@ -467,12 +467,13 @@ public class ShareUploadHandler extends AbsHandler {
 			protected void onPostExecute(Boolean success) {
 				if (success) {
 					// Clamps curIndex into the list; with an empty list the index is -1 and the
-					// run ends without uploading or submitting.
+					// fragment is submitted without uploading.
 					int sIndex = curIndex;
 					if (curIndex >= uploadList.size()) {
 						sIndex = uploadList.size() - 1;
 					}
 					if (sIndex < 0) {
+						checkSubmitResult();
 						return;
 					}
 					UploadInfo upload = uploadList.get(sIndex);
@@ -693,7 +694,7 @@ public class ShareUploadHandler extends AbsHandler {
 		curIndex++;
 		if (curIndex < uploadList.size()) {
 			uploadNext();
-		} else if (uploadErrMap.size() == uploadList.size()) {
+		} else if (!uploadList.isEmpty() && uploadErrMap.size() == uploadList.size()) {
 			// Every item failed, so nothing is submitted.
 			progressDialog.dismiss();
 			VToast.makeShort(R.string.svr_network_err);
@@ -738,14 +739,13 @@ public class ShareUploadHandler extends AbsHandler {
 								result = storageMgr.updateEvent(eventInfo);
 							}
 						}
-						// Only 0 counts as success; 65545 is kept as the fault number, while other
-						// results carry only "-1" as the object.
+						// Only 0 counts as success; any other result is kept as the fault number.
 						if (result == 0) {
 							return new SvrRstWrapper<>(String.valueOf(0));
 						} else if (result == 65545) {
 							return new SvrRstWrapper<>(String.valueOf(-1), result);
 						} else {
-							return new SvrRstWrapper<>(String.valueOf(-1));
+							return new SvrRstWrapper<>(String.valueOf(-1), result);
 						}
 					} else {
 
