@@ -191,6 +191,7 @@ public class SportHandlerMgr {
         // Stops after dataSizes, or once stopCreateBitmap or onDestry has raised the flag.
         if (index > dataSizes || isStopWaterBitmap){
             isStopWaterBitmap = true;
+            isInitOverlaySuccess = true;
             return;
         }
 
@@ -211,7 +212,7 @@ public class SportHandlerMgr {
                                 // index advances.
                                 if (isStopWaterBitmap) return;
                                 // 缓存的bitmap过多时等待消费
-                                while (waterBitmapSize >= BITMAP_LIST_SIZE) VThreadUtil.sleep(REFRESH_TIME);
+                                while (waterBitmapSize >= BITMAP_LIST_SIZE && !isStopWaterBitmap) VThreadUtil.sleep(REFRESH_TIME);
                                 curCreatWaterIndex++;
                                 createWaterBitmap(curCreatWaterIndex);
                             }
@@ -324,6 +325,7 @@ public class SportHandlerMgr {
             } catch (IOException e) {
                 IoUtils.closeSilently(fileWriter);
                 deleteTempSportFile();
+                return;
             } finally {
                 IoUtils.closeSilently(fileWriter);
             }
@@ -574,19 +576,20 @@ public class SportHandlerMgr {
         File sportFile = new File(sportFilePath);
         if (sportFile.exists()) {
             // A cached archive that fails to unzip is deleted so it is not reused, and the caller
-            // gets false.
+            // gets false. Otherwise the unzipped data is parsed and the caller is answered once,
+            // without downloading again.
             if (!CommonUtil.unZip(sportFilePath, StorageMgr.CACHE_PATH_SPORT, true)) {
                 FileUtils.deleteFile(sportFilePath);
                 VLog.e(TAG, sportFilePath + " unTar fail. delete it.");
                 back.callBack(false);
                 return;
             }
-            int result = SportHandHelper.isHasLoclData(videoFilePath);
-            boolean hasLocl = result >= 0;
-            back.callBack(hasLocl);
+            startAnlyData(videoFilePath, sportFilePath, 0, back);
+            return;
         } else {
             if (StringUtils.isEmpty(sportUrl)) {
                 back.callBack(false);
+                return;
             }
         }
         SportHandHelper.downFile(sportUrl, sportFile, new VCallBack() {
@@ -689,7 +692,7 @@ public class SportHandlerMgr {
                 if (result == 0 && waterView != null) {
 
                     long videoCreateTime = SportUtils.getVideoCreateTimeByName(SportUtils.getVideoNameNoExByPath(videoPath));
-                    initWaterData(videoPath, videoCreateTime);
+                    if (SportHandlerMgr.this.previewView == null) initWaterData(videoPath, videoCreateTime);
                 } else {
                     if (waterView != null){
                         waterView.setVisibility(View.INVISIBLE);
@@ -902,8 +905,9 @@ public class SportHandlerMgr {
             dstWidth = waterView.getWidth();
             dstHeight = waterView.getHeight();
         } else {
+            MediaMetadataRetriever retriever = null;
             try {
-                MediaMetadataRetriever retriever = new MediaMetadataRetriever(); // 获得视频的宽度和高度
+                retriever = new MediaMetadataRetriever(); // 获得视频的宽度和高度
                 retriever.setDataSource(videoPath);
                 // parseInt throws when metadata is missing. In that case the listener gets
                 // onError, and the cap and layout steps are skipped, leaving the previous size.
@@ -916,6 +920,14 @@ public class SportHandlerMgr {
                     videoOperateListener.onError(videoPath);
                 }
                 return;
+            } finally {
+                if (retriever != null) {
+                    try {
+                        retriever.release();
+                    } catch (Exception e) {
+                        VLog.d(TAG, "retriever release Exception");
+                    }
+                }
             }
         }
         // Each side is capped on its own, so 3840x2160 gives 1920x1080 and 1080x1920 gives
@@ -955,7 +967,7 @@ public class SportHandlerMgr {
     private void initWaterData(String videoPath, long videoCreateTime) {
         VLog.v(TAG, "initWaterData:" + videoPath);
         if(gpsRmcInfos != null && gpsRmcInfos.size()>0) {
-            previewView.setNormalData(gpsRmcInfos, videoCreateTime);
+            if (previewView != null) previewView.setNormalData(gpsRmcInfos, videoCreateTime);
             if (waterView != null) {
                 waterView.setNormalData(gpsRmcInfos, videoCreateTime);
             }
@@ -965,21 +977,21 @@ public class SportHandlerMgr {
         // This runs after the GPS block, so when SR data exists the totals dialog stays enabled
         // even if GPS data was also set.
         if(srSFeatureInfo != null){
-            previewView.setSrData(srSFeatureInfo,videoCreateTime);
+            if (previewView != null) previewView.setSrData(srSFeatureInfo,videoCreateTime);
             if (waterView != null){
                 waterView.setSrData(srSFeatureInfo,videoCreateTime);
             }
             isSrSport = true;
             isNeedShowTotal = true;
         }
-        previewView.setFrameRate(refreshCount);
+        if (previewView != null) previewView.setFrameRate(refreshCount);
         if (waterView != null){
             waterView.setFrameRate(refreshCount);
         }
         // Number of 100 ms steps minus 3, e.g. 60000 ms gives 597. Below 400 ms this is 0 or less.
         // At 0 a single bitmap is rendered; a negative value stops the producer at index 0.
         dataSizes = (int) ((duration/100)-1-2);
-        previewView.setCarInfoData(loadDataMap, carDataMap);
+        if (previewView != null) previewView.setCarInfoData(loadDataMap, carDataMap);
         if (waterView != null){
             waterView.setCarInfoData(loadDataMap, carDataMap);
         }
@@ -1012,7 +1024,7 @@ public class SportHandlerMgr {
         isStopWaterBitmap = false;
         isInitOverlaySuccess = false;
         // refreshTime was fixed from refreshCount 1 at construction. It is recomputed here from
-        // the current rate before any keys are built.
+        // the current rate, and again once analysis has set the rate, before any keys are built.
         refreshTime = 1000/refreshCount;
         // The producer starts even if parsing fails. The first readiness check runs 90 ms later,
         // three ticks.
@@ -1023,6 +1035,7 @@ public class SportHandlerMgr {
                     VLog.v(TAG,"读取失败啦");
                 }
 
+                refreshTime = 1000/refreshCount;
                 new VRunnable("create_water_bitmap_thread") {
                     @Override public void vrun() {
                         createWaterBitmap(curCreatWaterIndex);
