@@ -77,6 +77,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Overlay that shows SR analysis (track, pitch, G-sensor, driving events) and GPS data in the
@@ -200,7 +201,7 @@ public class SportHandlerOldView extends RelativeLayout implements IMsgObserver 
     /**
      * Events kept after thinning, in startTime order; rebuilt on each setSrData.
      */
-    private List<SR_S_RES_INFO> eventAllList = new ArrayList<>();
+    private List<SR_S_RES_INFO> eventAllList = new CopyOnWriteArrayList<>();
 
     public SportHandlerOldView(Context context) {
         this(context, null);
@@ -1390,7 +1391,7 @@ public class SportHandlerOldView extends RelativeLayout implements IMsgObserver 
             protected void doPost(Integer integer) {
                 measureAverageSpeedView.setContentText(StringUtils.getOnePointNum(averageSpeed));
                 measureMaxSpeedView.setContentText(StringUtils.getOnePointNum(maxSpeed));
-                tvMeasureMileage.setText(StringUtils.getOnePointNum(LengthUtils.getKmOrMile(totalDistance / 1000)) + "km");
+                tvMeasureMileage.setText(StringUtils.getOnePointNum(LengthUtils.getKmOrMile(totalDistance / 1000)) + (LengthUtils.getKmOrMile(1d) == 1d ? "km" : "mi"));
 
                 double deviation = maxElevation - minElevation;
                 // With no points, max is -infinity and min is +infinity, so the difference is
@@ -1544,6 +1545,10 @@ public class SportHandlerOldView extends RelativeLayout implements IMsgObserver 
         eventSpeedUpNum = 0;
         eventSpeedDownNum = 0;
         eventAllList.clear();
+        final SR_S_FEATURE_INFO srData = this.srData;
+        if (srData == null) {
+            return;
+        }
 
         SR_S_RES_BUF turnBuf = srData.turnBuf;
         if (turnBuf != null) {
@@ -1635,7 +1640,8 @@ public class SportHandlerOldView extends RelativeLayout implements IMsgObserver 
 
     private void countEventNum(SR_S_RES_INFO sr_s_res_info, List<PointF> pointTurnLeftList, List<PointF> pointTurnRightList, List<PointF> pointShiftLeftList,
             List<PointF> pointShiftRightList, List<PointF> pointSpeedUpList, List<PointF> pointSpeedDownList, List<PointF> pointTurnRoundLeftList, List<PointF> pointTurnRoundRightList) {
-        if (sr_s_res_info != null || srData != null) {
+        final SR_S_FEATURE_INFO srData = this.srData;
+        if (sr_s_res_info != null && srData != null) {
             // Events starting at or after srData.length are neither listed, counted nor marked on
             // the track.
             if (sr_s_res_info.start < srData.length) {
