@@ -213,7 +213,7 @@ public class SportHandlerView extends RelativeLayout implements IMsgObserver {
         int maxDisplay = Math.max(display.widthPixels, display.heightPixels);
         float tmpWscale = w / maxDisplay;
         Log.v(TAG, "sport onSizeChanged 111  maxWScale=" + maxWScale + ", tmpWscale = " + tmpWscale);
-        maxWScale = tmpWscale / maxWScale;
+        maxWScale = tmpWscale;
         if (maxWScale < 1) {
             maxWScale = 0.5f;
         }
@@ -270,6 +270,8 @@ public class SportHandlerView extends RelativeLayout implements IMsgObserver {
         VLog.v(TAG, "setNormalData:" + gpsData.size());
 
         final List<PointF> points = new ArrayList<>();
+        final List<GpsRmcInfo> tempList = new ArrayList<>();
+        tempList.addAll(gpsData);
 
         // 后台线程计算
         new VTask<Object, Integer>() {
@@ -283,8 +285,6 @@ public class SportHandlerView extends RelativeLayout implements IMsgObserver {
             protected Integer doBackground(Object arg) {
                 // The loop works on a copy, so a later setNormalData clearing gpsData does not
                 // change this pass.
-                List<GpsRmcInfo> tempList = new ArrayList<>();
-                tempList.addAll(gpsData);
                 GpsRmcInfo firstPoint = null;
                 GpsRmcInfo preGps = null;
                 int totalNum = 0;
@@ -666,7 +666,9 @@ public class SportHandlerView extends RelativeLayout implements IMsgObserver {
                     break;
             }
         }
-        analysisEvent(eventAllList, currentIndex);
+        synchronized (this) {
+            analysisEvent(eventAllList, currentIndex);
+        }
         // currentSpeed is only updated while the GPS list covers this index. Later it keeps the
         // last known value for carDataView.
         if (gpsData != null && gpsData.size() > currentIndex) {
