@@ -417,9 +417,9 @@ public class SrAnimeView extends SrBaseView {
         // visible, or GONE, the call does nothing, so new totals need hideTotalDlg first.
         if (clSummary.getVisibility() == View.INVISIBLE) {
             clSummary.setVisibility(VISIBLE);
-            // ms / 1000L is integer division, so fractional seconds are dropped before rounding:
-            // 12345 ms becomes 12.
-            tvSummaryTime.setText(NumUtil.roundDecimalStr(ms / 1000L, 2));
+            // ms / 1000f keeps fractional seconds before rounding to two decimals:
+            // 12345 ms becomes 12.35.
+            tvSummaryTime.setText(NumUtil.roundDecimalStr(ms / 1000f, 2));
             tvSummaryLeftTurn.setText(turnLeft + "");
             tvSummaryRightTurn.setText(turnRight + "");
         }
