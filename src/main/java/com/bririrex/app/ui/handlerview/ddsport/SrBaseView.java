@@ -71,12 +71,16 @@ public abstract class SrBaseView extends BaseScaleView {
     public void updateEventList(List<SR_S_RES_INFO> eventList, int progress) {
         eventCount = 0;
         eventAllListIndex = 0;
+        int prevListIndex1 = 0;
+        int prevListIndex2 = 0;
 
         // Null entries are skipped; eventAllListIndex ends at the last entry whose start has been
         // reached.
         for (int i = 0; i < eventList.size(); i++) {
             if (eventList.get(i) != null && progress >= eventList.get(i).start) {
                 eventCount++;
+                prevListIndex2 = prevListIndex1;
+                prevListIndex1 = eventAllListIndex;
                 eventAllListIndex = i;
             }
         }
@@ -88,19 +92,19 @@ public abstract class SrBaseView extends BaseScaleView {
             eventView2.setVisibility(View.GONE);
             eventView3.setVisibility(View.GONE);
         } else if (eventCount == 1) {
-            setEventTextAndVisibleStatus(eventView1, eventList.get(0));
+            setEventTextAndVisibleStatus(eventView1, eventList.get(eventAllListIndex));
             eventView2.setVisibility(View.GONE);
             eventView3.setVisibility(View.GONE);
         } else if (eventCount == 2) {
-            setEventTextAndVisibleStatus(eventView1, eventList.get(0));
-            setEventTextAndVisibleStatus(eventView2, eventList.get(1));
+            setEventTextAndVisibleStatus(eventView1, eventList.get(prevListIndex1));
+            setEventTextAndVisibleStatus(eventView2, eventList.get(eventAllListIndex));
             eventView3.setVisibility(View.GONE);
         } else {
             // With three or more reached events, the last three ending at eventAllListIndex are
             // shown: starts 0, 10, 20, 30 and progress 25 give count 3 and index 2, so rows show
             // entries 0, 1 and 2.
-            setEventTextAndVisibleStatus(eventView1, eventList.get(eventAllListIndex - 2));
-            setEventTextAndVisibleStatus(eventView2, eventList.get(eventAllListIndex - 1));
+            setEventTextAndVisibleStatus(eventView1, eventList.get(prevListIndex2));
+            setEventTextAndVisibleStatus(eventView2, eventList.get(prevListIndex1));
             setEventTextAndVisibleStatus(eventView3, eventList.get(eventAllListIndex));
         }
     }
