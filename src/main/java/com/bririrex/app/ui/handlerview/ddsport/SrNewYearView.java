@@ -198,7 +198,7 @@ public class SrNewYearView extends SrBaseView {
         String path = PiStoreUtils.getNewYearSrDir() + FileUtils.getFileUrlNoName(String.format(layerType, type, type2));
         File file = new File(path);
         String[] layerFiles = file.list();
-        totalNum = layerFiles.length;
+        totalNum = layerFiles == null ? 0 : layerFiles.length;
         return totalNum;
     }
 
