@@ -23,6 +23,7 @@ public class AdaptiveMgr {
 
     public int screen_w = DESIGN_W;
     public int screen_h = DESIGN_H;
+    private boolean portrait;
 
     public static AdaptiveMgr getInstance() {
         return INSTANCE;
@@ -32,6 +33,7 @@ public class AdaptiveMgr {
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         screen_w = Math.max(dm.widthPixels, dm.heightPixels);
         screen_h = Math.min(dm.widthPixels, dm.heightPixels);
+        portrait = dm.heightPixels > dm.widthPixels;
     }
 
     public int getScaleWight(float designPx) {
@@ -52,7 +54,7 @@ public class AdaptiveMgr {
 
     /** A screen taller than wide, 3:4. */
     public boolean isScreen3_4() {
-        return isRatio(3, 4);
+        return portrait && isRatio(4, 3);
     }
 
     public boolean isScreen16_9() {
