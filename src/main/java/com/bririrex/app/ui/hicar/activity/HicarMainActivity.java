@@ -964,10 +964,13 @@ public class HicarMainActivity extends HicarAbsActivity implements View.OnClickL
 			return;
 		}
 
-		// A call that arrives while a start is in progress does not start another one. It clears
-		// the flag instead.
-		if (isPreparePlaying || curConnectDev == null) {
+		// A call that arrives while a start is in progress does not start another one. The flag
+		// stays set until that start ends.
+		if (isPreparePlaying) {
 			VLog.v(TAG, "isResumePlaying:" + isPreparePlaying);
+			return;
+		}
+		if (curConnectDev == null) {
 			isPreparePlaying = false;
 			return;
 		}
@@ -1371,6 +1374,7 @@ public class HicarMainActivity extends HicarAbsActivity implements View.OnClickL
 				recordLayout.setVisibility(View.INVISIBLE);
 				break;
 			}
+			messageHandler.removeMessages(MSG_SHOW_RECORD);
 			messageHandler.sendEmptyMessage(MSG_SHOW_RECORD);
 			break;
 		// 其他用户登录
