@@ -721,14 +721,16 @@ public class HicarSearchDeviceActivity extends HicarAbsActivity implements OnCli
 				}
 				List<VWifi> list = wifiHandler.getCameraWifiList(false);
 				boolean isFind = false;
-				for (VWifi wifi : list) {
-					// Uses VWifi equality, so a network already held is not added twice.
-					if (!wifiList.contains(wifi) && !wifi.SSID.toLowerCase().startsWith("hc_ddpai_")) {
-						isFind = true;
-						wifiList.add(wifi);
+				synchronized (wifiList) {
+					for (VWifi wifi : list) {
+						// Uses VWifi equality, so a network already held is not added twice.
+						if (!wifiList.contains(wifi) && !wifi.SSID.toLowerCase().startsWith("hc_ddpai_")) {
+							isFind = true;
+							wifiList.add(wifi);
+						}
 					}
+					VLog.v(TAG, "Scanning network wifi, wait time:" + (System.currentTimeMillis() - curtime) + " found size:" + wifiList.size());
 				}
-				VLog.v(TAG, "Scanning network wifi, wait time:" + (System.currentTimeMillis() - curtime) + " found size:" + wifiList.size());
 				if (isFind) {
 					// 发现新设备，重新计数
 					tryTime = 0;
@@ -749,27 +751,29 @@ public class HicarSearchDeviceActivity extends HicarAbsActivity implements OnCli
 				return;
 			}
 
-			// Sorted by VWifi's natural order, so rows keep a stable order between updates.
-			Collections.sort(wifiList);
+			synchronized (wifiList) {
+				// Sorted by VWifi's natural order, so rows keep a stable order between updates.
+				Collections.sort(wifiList);
 
-			if (!wifiList.isEmpty()) {
-				// A single entry with the all-zero BSSID counts as no result in the simplified
-				// Chinese locale, and the displayed list then empties. An empty wifiList leaves
-				// the displayed rows as they are.
-				if (wifiList.size() == 1 && wifiList.get(0).BSSID.equals("00:00:00:00:00:00") && Locale.SIMPLIFIED_CHINESE.equals(GlobalConfig.curLocale)) {
-					// 只有一个无效BSSID，且当前语言环境为简体中文
-					wifiList.clear();
-				}
+				if (!wifiList.isEmpty()) {
+					// A single entry with the all-zero BSSID counts as no result in the simplified
+					// Chinese locale, and the displayed list then empties. An empty wifiList leaves
+					// the displayed rows as they are.
+					if (wifiList.size() == 1 && wifiList.get(0).BSSID.equals("00:00:00:00:00:00") && Locale.SIMPLIFIED_CHINESE.equals(GlobalConfig.curLocale)) {
+						// 只有一个无效BSSID，且当前语言环境为简体中文
+						wifiList.clear();
+					}
 
-				activity.mDeviceWifiList.clear();
-				// 移除重复
-				activity.mDeviceWifiList.addAll(activity.removeRepeatWifi(wifiList));
-				for (int i = 0; i < activity.mDeviceWifiList.size(); i++) {
-					// Every displayed position starts in plain-text mode, which isPwdVisible
-					// treats as showing the password.
-					activity.mDeviceWifiAdapter.inputTypeMap.put(i, InputType.TYPE_CLASS_TEXT);
+					activity.mDeviceWifiList.clear();
+					// 移除重复
+					activity.mDeviceWifiList.addAll(activity.removeRepeatWifi(wifiList));
+					for (int i = 0; i < activity.mDeviceWifiList.size(); i++) {
+						// Every displayed position starts in plain-text mode, which isPwdVisible
+						// treats as showing the password.
+						activity.mDeviceWifiAdapter.inputTypeMap.put(i, InputType.TYPE_CLASS_TEXT);
+					}
+					activity.mDeviceWifiAdapter.notifyDataSetChanged();
 				}
-				activity.mDeviceWifiAdapter.notifyDataSetChanged();
 			}
 		}
 
@@ -963,7 +967,7 @@ public class HicarSearchDeviceActivity extends HicarAbsActivity implements OnCli
 			}
 			HicarSearchDeviceActivity activity = getT();
 			int rstCode = (Integer) result;
-			VLog.v(TAG, "rstCode: " + rstCode + "   isCancel: " + activity.mWaitingDialog.isCancel());
+			VLog.v(TAG, "rstCode: " + rstCode + "   isCancel: " + (activity.mWaitingDialog != null && activity.mWaitingDialog.isCancel()));
 			// The flag is cleared before the cancel check, so a cancelled attempt does not block
 			// the next connect.
 			activity.mIsConnecting = false;
@@ -1155,6 +1159,9 @@ public class HicarSearchDeviceActivity extends HicarAbsActivity implements OnCli
 			// the BSSID it showed before.
 			holderMap.put(wifi.BSSID, viewHolder);
 			viewHolder.tvDeviceName.setText(wifi.SSID);
+			if (viewHolder.pwdWatcher != null) {
+				viewHolder.etPwd.removeTextChangedListener(viewHolder.pwdWatcher);
+			}
 			String temp = editPwdMap.get(position);
 			int type = inputTypeMap.get(position);
 			isPwdVisible(type);
@@ -1225,7 +1232,7 @@ public class HicarSearchDeviceActivity extends HicarAbsActivity implements OnCli
 				}
 			});
 
-			viewHolder.etPwd.addTextChangedListener(new TextWatcher() {
+			viewHolder.pwdWatcher = new TextWatcher() {
 				@Override
 				public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -1242,7 +1249,8 @@ public class HicarSearchDeviceActivity extends HicarAbsActivity implements OnCli
 					editPwdMap.put(position, s.toString());
 					isPwdVisible(inputTypeMap.get(position));
 				}
-			});
+			};
+			viewHolder.etPwd.addTextChangedListener(viewHolder.pwdWatcher);
 
 			// 扩大布局点击区域
 			viewHolder.connectLayout.setOnClickListener(new OnClickListener() {
@@ -1286,6 +1294,7 @@ public class HicarSearchDeviceActivity extends HicarAbsActivity implements OnCli
 			 * uses it to pick between the error dialog and the help screen.
 			 */
 			int failCount;// 记录连接失败次数
+			TextWatcher pwdWatcher;
 		}
 
 		/**
