@@ -639,10 +639,9 @@ public class HicarSettingDeviceActivity extends HicarAbsActivity implements View
     private void showParkingLayout(){
         if(StringUtils.isEmpty(params.parkingModeACC)) {
             isConnectACC = false;
-            // Without parking_status, the parking tab stays only when parking_power_mgr was
-            // reported (≥ 0) and no battery-guard value was (< 0). Any other combination hides the
-            // whole tab.
-            if (params.parkingPower >= 0 && !(params.powerGuardValue >= 0)) {
+            // Without parking_status, the parking tab stays when parking_power_mgr or a
+            // battery-guard value was reported (≥ 0). Otherwise the whole tab is hidden.
+            if (params.parkingPower >= 0 || params.powerGuardValue >= 0) {
                 carStallSleep.setVisibility(View.GONE);
                 // Switch-style devices map parkingMode 1 ("on") to button 0 (the first mode) and
                 // every other value to button 1. The third button is hidden because this path has
