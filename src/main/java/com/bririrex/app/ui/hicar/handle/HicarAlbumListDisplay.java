@@ -535,7 +535,9 @@ public class HicarAlbumListDisplay extends AbsHandlerView implements IMsgObserve
             return;
         }
         for (VBaseFile item : fileList) {
-            selectSet.add(item);
+            if (!selectSet.add(item)) {
+                continue;
+            }
             if (item.isVideoFile()) {
                 videoSelectNum++;
             } else {
@@ -731,7 +733,7 @@ public class HicarAlbumListDisplay extends AbsHandlerView implements IMsgObserve
          * Created when the holder is built. Duration text is computed off the view and then set on
          * durationText.
          */
-        private VItemTask<VVideo, String> videoDurationTask = new VItemTask<VVideo, String>(taskGroupName) {
+        private VItemTask<VVideo, String> videoDurationTask = new VItemTask<VVideo, String>(itemTaskGroupName) {
             @Override
             protected String doInBackground(VVideo value) {
                 return value.getShowDuration();
@@ -743,7 +745,7 @@ public class HicarAlbumListDisplay extends AbsHandlerView implements IMsgObserve
             }
         };
 
-        private VItemTask<VBaseFile, String> fileCoverTask = new VItemTask<VBaseFile, String>(taskGroupName) {
+        private VItemTask<VBaseFile, String> fileCoverTask = new VItemTask<VBaseFile, String>(itemTaskGroupName) {
 
             // Returns the cover path, or null for no file or no local path. Playback lists look
             // for a thumbnail in three places and store the one found in cacheImgUrl.
@@ -1308,6 +1310,8 @@ public class HicarAlbumListDisplay extends AbsHandlerView implements IMsgObserve
         @Override
         protected void onPostResult(List<VBaseFile> result) {
             HicarAlbumListDisplay server = weakRef.get();
+            if (server == null || server.isDestroy)
+                return;
             boolean findFile = false;
             // Empty result: remember it with isNoComeFile, so that when files appear later the
             // first one is selected again. On the first result only, report index -1 with no file
@@ -1368,20 +1372,22 @@ public class HicarAlbumListDisplay extends AbsHandlerView implements IMsgObserve
         }
         loadTask.startVTask();
     }
-    private static class DayAndTimeComparator implements Comparator<VBaseFile> {
+    private class DayAndTimeComparator implements Comparator<VBaseFile> {
 
         @Override
         public int compare(VBaseFile f1, VBaseFile f2) {
-            // Sorts newest first: the date label is compared as text in descending order. Within
-            // the same label, createTime is compared as decimal text, so 1700 comes before 1600,
-            // the same as numeric order when both have the same digit count.
-            if (f2.datetime.compareTo(f1.datetime) == 0) {
+            // Sorts newest first: the fixed-pattern date key is compared as text in descending
+            // order. Within the same key, createTime is compared as decimal text, so 1700 comes
+            // before 1600, the same as numeric order when both have the same digit count.
+            String k1 = getFileDate4HashMap(f1);
+            String k2 = getFileDate4HashMap(f2);
+            if (k2.compareTo(k1) == 0) {
                 String t1 = String.valueOf(f1.createTime);
                 String t2 = String.valueOf(f2.createTime);
                 return t2.compareTo(t1);
-            } else if (f2.datetime.compareTo(f1.datetime) > 0) {
+            } else if (k2.compareTo(k1) > 0) {
                 return 1;
-            } else if (f2.datetime.compareTo(f1.datetime) < 0) {
+            } else if (k2.compareTo(k1) < 0) {
                 return -1;
             } else {
                 return 0;
@@ -1395,7 +1401,7 @@ public class HicarAlbumListDisplay extends AbsHandlerView implements IMsgObserve
      */
     private synchronized void doSection(List<VBaseFile> list) {
         // Reverses the list, then gives each file a 1-based section per date in order of first
-        // appearance, then sorts by date text. Example: dates A, B, A after the reverse give
+        // appearance, then sorts by date key. Example: dates A, B, A after the reverse give
         // sections 1, 2, 1. Synchronized because both loaders call this and share sectionMap and
         // timeSlotMap.
         Collections.reverse(list);
@@ -1404,9 +1410,9 @@ public class HicarAlbumListDisplay extends AbsHandlerView implements IMsgObserve
         timeSlotMap.clear();
         int index = 1;
         for (VBaseFile item : list) {
-            // datetime is the display label and the sort key, while sections are keyed by the
-            // fixed format from getFileDate4HashMap. This lets a user format without a date part
-            // still group by day.
+            // datetime is the display label, while sections and the sort are keyed by the fixed
+            // format from getFileDate4HashMap. This lets a user format without a date part still
+            // group by day.
             item.datetime = getFileDate(item);
             String date = getFileDate4HashMap(item);
             if (!sectionMap.containsKey(date)) {
