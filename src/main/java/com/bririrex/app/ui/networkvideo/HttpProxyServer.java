@@ -166,10 +166,16 @@ public class HttpProxyServer {
                 for (HttpServer.ProxyDownListener l : downListeners) {
                     l.onFinish(remote, tempFile.getAbsolutePath(), true);
                 }
+            } else if (fileOut != null) {
+                tempFile.delete();
+                for (HttpServer.ProxyDownListener l : downListeners) {
+                    l.onCanceled(remote);
+                }
             }
         } catch (IOException e) {
             VLog.e(TAG, e);
             if (tempFile != null) {
+                tempFile.delete();
                 for (HttpServer.ProxyDownListener l : downListeners) {
                     l.onDownError(remote);
                 }
