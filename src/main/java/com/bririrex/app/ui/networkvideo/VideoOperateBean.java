@@ -403,7 +403,9 @@ public class VideoOperateBean implements VVideoView.OnPlayClickListener {
     }
 
     private void onStop(boolean resetCover) {
-        videoView.coverImg.setVisibility(View.VISIBLE);
+        if (resetCover) {
+            videoView.coverImg.setVisibility(View.VISIBLE);
+        }
         videoView.updatePlayCacheView(true,-1); 
         videoView.setSurfaceViewEnable(false);
     }
