@@ -200,7 +200,7 @@ public class ReportCommentActivity extends AbsActionbarActivity implements Adapt
                     return AppLib.getInstance().userMgr.storageMgr.commentDao.reportComment(id, selected.typeCode);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    return 0;
+                    return -1;
                 }
             }
 
