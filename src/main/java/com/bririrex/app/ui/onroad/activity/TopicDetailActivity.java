@@ -145,6 +145,11 @@ public class TopicDetailActivity extends AbsActionbarActivity implements ViewPag
      */
     private long viewDuration = 0;
 
+    /**
+     * 当前注册的AppBar偏移监听
+     */
+    private AppBarLayout.OnOffsetChangedListener offsetChangedListener;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -296,6 +301,8 @@ public class TopicDetailActivity extends AbsActionbarActivity implements ViewPag
     protected void onDestroy() {
         super.onDestroy();
 
+        VideoOperateMgr.getInstance().setOnSeekBarOperationListener(null);
+
         // The span runs from onCreate to onDestroy, so it includes time spent in the background.
         viewDuration = System.currentTimeMillis() - startViewingTime;
 
@@ -333,7 +340,10 @@ public class TopicDetailActivity extends AbsActionbarActivity implements ViewPag
                 // indicator 120, action bar 168 and center 200 give 600 - 120 - 84 - 200 = 196.
                 int translateY = (int) (appBarHeight - indicatorHeight - actionBarHeight / 2) - verticalCenter;
 
-                appBarLayout.addOnOffsetChangedListener((appBarLayout1, verticalOffset) -> {
+                if (offsetChangedListener != null) {
+                    appBarLayout.removeOnOffsetChangedListener(offsetChangedListener);
+                }
+                appBarLayout.addOnOffsetChangedListener(offsetChangedListener = (appBarLayout1, verticalOffset) -> {
                     // Collapse fraction: 0 when fully expanded, 1 when fully collapsed, since
                     // verticalOffset runs from 0 down to -scrollRange. For example, scrollRange
                     // 300 and verticalOffset -150 give 0.5. A range of 0 or less gives 0, so there
