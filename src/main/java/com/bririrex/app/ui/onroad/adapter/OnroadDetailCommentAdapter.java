@@ -84,8 +84,8 @@ public class OnroadDetailCommentAdapter extends BaseAdapter {
         mContext = context;
         this.resFrag = resFrag;
 
-        // Copy and report are added once here. Delete is added or removed each time a long-press
-        // dialog is built.
+        // Copy and report are added here. Report and delete are added or removed each time a
+        // long-press dialog is built.
         mSparseArray.put(COPY_COMMENT, new CustomChooseBean(false, new CustomChooseBean.Content(context.getString(R.string.wechat_btn_copy_code), "")));
         mSparseArray.put(REPORT_COMMENT, new CustomChooseBean(false, new CustomChooseBean.Content(context.getString(R.string.comm_btn_report), "")));
     }
@@ -272,7 +272,7 @@ public class OnroadDetailCommentAdapter extends BaseAdapter {
                         mOnItemClickListener.onDelClick(comment, null, false, isReplyDialog);
                     }else{
                         //点击回复
-                        Bundle bundle = holderReplyComment(comment.id, 0, comment.user.name);
+                        Bundle bundle = holderReplyComment(comment.id, 0, comment.user == null ? null : comment.user.name);
                         mOnItemClickListener.onItemClick(holder.commentDetail, bundle, holder.position, onItemClickType);
                     }
                 }
@@ -426,6 +426,7 @@ public class OnroadDetailCommentAdapter extends BaseAdapter {
                 });
             }
         } else {
+            holder.layoutReply.setVisibility(View.GONE);
             holder.showMoreLayout.setVisibility(View.GONE);
         }
     }
@@ -440,10 +441,13 @@ public class OnroadDetailCommentAdapter extends BaseAdapter {
      * @param commentText
      */
     private void showCopyAndReportCommentDialog(Activity activity, final Object target ,final ResComment parent, long commentId, long commentUserId, String userName, String commentText) {
-        //已登录时不显示举报
+        //自己的评论不显示举报
+        mSparseArray.put(REPORT_COMMENT, new CustomChooseBean(false, new CustomChooseBean.Content(activity.getString(R.string.comm_btn_report), "")));
         if (AppLib.getInstance().userMgr != null && AppLib.getInstance().userMgr.getUser() != null) {
             long anonymousUserId = AppLib.getInstance().userMgr.getUser().id;
-            mSparseArray.remove(REPORT_COMMENT);
+            if (anonymousUserId == commentUserId) {
+                mSparseArray.remove(REPORT_COMMENT);
+            }
         }
         //!isShowDeletBtn 则不显示删除按钮
         if(target != null || parent != null) {
@@ -576,21 +580,21 @@ public class OnroadDetailCommentAdapter extends BaseAdapter {
         });
         // 加载更多(结束)
         EmojiconTextView textReplayBottomName = (EmojiconTextView) layout.findViewById(R.id.text_reply_dialog_bottom_name);
-        textReplayBottomName.setString(StringUtils.getAnonymousName(resComment.user.name, resComment.user.id));
+        textReplayBottomName.setString(resComment.user == null ? mContext.getString(R.string.comment_anonymous_user) : StringUtils.getAnonymousName(resComment.user.name, resComment.user.id));
         upDateCommentUserDesignation(holder.nickName, holder.designation, resComment.user);
         LinearLayout addReplayLayout = (LinearLayout) layout.findViewById(R.id.reply_dialog_add_reply_layout);
         //当前登录用户是评论作者时隐藏回复入口
         User userData = AppLib.getInstance().userMgr.getUser();
         // Unlike the long-press dialog, this reads userMgr without a null check. When the viewer
         // wrote the comment, the add-reply entry is hidden and onItemClickType is left at 1.
-        boolean isReplyComment = (userData !=null && resComment.user.id == userData.id);
+        boolean isReplyComment = (userData !=null && resComment.user != null && resComment.user.id == userData.id);
         onItemClickType = isReplyComment !=false ? 1 : 0;
         if(onItemClickType == 1) {
             addReplayLayout.setVisibility(View.GONE);
         }
         addReplayLayout.setOnClickListener(v -> {
-            Bundle bundle = holderReplyComment(resComment.id, 0, resComment.user.name);
-            mOnItemClickListener.onItemClick(addReplayLayout, bundle, holder.position, onItemClickType);
+            Bundle bundle = holderReplyComment(resComment.id, 0, resComment.user == null ? null : resComment.user.name);
+            mOnItemClickListener.onItemClick(addReplayLayout, bundle, holder.position, 0);
         });
 
         bottomSheetDialog.show();
