@@ -39,6 +39,7 @@ public class StoryCommentAdapter extends RecyclerView.Adapter<StoryCommentHolder
     @Override
     public void onBindViewHolder(@NonNull StoryCommentHolder holder, int position) {
         StoryCommentBean storyCommentBean = commentBeans.get(position);
+        holder.tvContent.setText("");
         if (storyCommentBean == null){
             return;
         }
