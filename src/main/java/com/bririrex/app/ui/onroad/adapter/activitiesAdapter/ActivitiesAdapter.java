@@ -98,6 +98,10 @@ public class ActivitiesAdapter extends RecyclerView.Adapter<ActivitiesAdapter.Vi
                     // The position is looked up at click time, not captured at bind, so the
                     // clicked bean follows moves and inserts.
                     int adapterPosition = getAdapterPosition();
+                    if (adapterPosition == RecyclerView.NO_POSITION || activitiesBeanList == null
+                            || adapterPosition >= activitiesBeanList.size()){
+                        return;
+                    }
                     ActivitiesBean clickBean = activitiesBeanList.get(adapterPosition);
                     if (clickBean != null && onClickListener != null){
                         onClickListener.onActivitiesClick(clickBean);
