@@ -110,11 +110,12 @@ public class OnroadDetailDynamicViewMgr {
         this.frag = frag;
         dm= DisplayUtils.getDisplaySize(context);
         // The display size is forced to portrait here: height takes the larger side and width the
-        // smaller. Because heightPixels already holds the max, min(width, height) yields the
+        // smaller. Both sides are read before either is changed, so min(width, height) yields the
         // original smaller side. For example, 1920x1080 and 1080x1920 both become width 1080 and
         // height 1920.
-        dm.heightPixels = Math.max(dm.widthPixels, dm.heightPixels);
-        dm.widthPixels = Math.min(dm.widthPixels, dm.heightPixels);
+        int w = dm.widthPixels, h = dm.heightPixels;
+        dm.heightPixels = Math.max(w, h);
+        dm.widthPixels = Math.min(w, h);
         topviewWidth = dm.widthPixels;
         // The top area uses a 16:9 ratio with integer division. For example, a width of 1080 gives
         // 1080*9/16 = 607. The map and the video are both sized to this box.
@@ -457,10 +458,13 @@ public class OnroadDetailDynamicViewMgr {
                 if (StringUtils.isEmpty(path)){
                     return false;
                 }
-               // The position counts over all resobjs of resfrag. The click is consumed even when
-               // no object matches the path.
+               // The position counts over the image objects of resfrag. The click is consumed even
+               // when no object matches the path.
                int position = -1;
                 for (ResObj obj: resfrag.resobjs){
+                    if (obj.type != 1 && obj.type != 4){
+                        continue;
+                    }
                     position++;
                     if (path.equals(obj.localPath)||path.equals(obj.remotePath)){
                         intoImagePage(position);
@@ -567,7 +571,7 @@ public class OnroadDetailDynamicViewMgr {
                         }
                         if (latlng != null && latlng.isValid()) {
                             VMarker marker = new VMarker(latlng, markerW, markerH).bind(obj.remotePath);
-                            markers.add(marker);
+                            synchronized (markers) { markers.add(marker); }
                         }
                     } catch (Exception e) {
                     }
@@ -584,7 +588,8 @@ public class OnroadDetailDynamicViewMgr {
                             || (data.type == 2 && !data.isPropertyValid())){
                         continue;
                     }
-                    markers.add(new VMarker(TrackPointData.getVMakerType(data.type), new VLatLng(data.latitude, data.longitude, data.gpsType), markerW, markerH).bind(data));
+                    VMarker pointMarker = new VMarker(TrackPointData.getVMakerType(data.type), new VLatLng(data.latitude, data.longitude, data.gpsType), markerW, markerH).bind(data);
+                    synchronized (markers) { markers.add(pointMarker); }
                 }
             }
             return points;
@@ -683,7 +688,10 @@ public class OnroadDetailDynamicViewMgr {
             markerOverlay.clear();
             // Markers close together at the current zoom bound are merged. Each entry is one
             // marker to draw, with the count of markers it stands for.
-            Map<VMarker, VMarker.MergeInfo> maps = VMarker.mergeMarkers(mapCtrl.getZoomBound(), markers);
+            Map<VMarker, VMarker.MergeInfo> maps;
+            synchronized (markers) {
+                maps = VMarker.mergeMarkers(mapCtrl.getZoomBound(), markers);
+            }
             for (Map.Entry<VMarker, VMarker.MergeInfo> info : maps.entrySet()) {
                 View trackMarkerLayout = VViewInflate.inflate(R.layout.track_marker_pup, null);
                 // A merged marker shows its count on the generic background. A single marker gets
