@@ -148,6 +148,11 @@ public class ViewPagerImageMgr extends FrameLayout implements ViewPager.OnPageCh
         public boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
             return view == object;
         }
+
+        @Override
+        public int getItemPosition(@NonNull Object object) {
+            return POSITION_NONE;
+        }
     }
 
     /**
