@@ -84,6 +84,9 @@ public class PhoneLocationUtils {
 
                     JSONObject errorInfo = jsonObject.optJSONObject("error_info");
                     if (errorInfo == null || !errorInfo.has("cityName")) {
+                        if (chainTask != null) {
+                            chainTask.onTaskFailure();
+                        }
                         return;
                     }
 
