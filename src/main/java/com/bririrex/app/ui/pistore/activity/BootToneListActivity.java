@@ -41,6 +41,7 @@ public class BootToneListActivity extends PiStoreListActivity<BootToneViewModel>
     private TextView tvTitle, tvDes;
     private SwitchButton switchBtn;
     private RoundConstraintLayout clSwitch;
+    private Boolean requestedStartSound;
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
@@ -102,10 +103,9 @@ public class BootToneListActivity extends PiStoreListActivity<BootToneViewModel>
                 return;
             }
             // both codes zero means the device setting succeeded
-            if ((Integer) res.first == 0 && (Integer) res.second == 0) {
-                // This flips rather than sets the switch. It ends up on the value
-                // modifyDeviceParam sent, which was the opposite of the shown state.
-                switchBtn.setChecked(!switchBtn.isChecked());
+            if ((Integer) res.first == 0 && (Integer) res.second == 0 && requestedStartSound != null) {
+                // The switch is set to the value modifyDeviceParam last sent.
+                switchBtn.setChecked(requestedStartSound);
             }
         });
     }
@@ -113,6 +113,7 @@ public class BootToneListActivity extends PiStoreListActivity<BootToneViewModel>
     private void modifyDeviceParam(Device targetDev) {
         // Requests the opposite of the shown state without changing the switch yet.
         boolean isChecked= !switchBtn.isChecked();
+        requestedStartSound = isChecked;
         viewModel.connectDeviceAndModifyDeviceParam(
                 targetDev,
                 0,

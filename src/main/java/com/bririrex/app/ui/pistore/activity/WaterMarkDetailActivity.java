@@ -3,7 +3,8 @@
  * the user turn the device's on-screen watermark on or off. Tapping a grid cell hands its bean to
  * the view model, and beans delivered through observePiStoreItem redraw the detail panel via
  * updateDetailInfoBean. The switch never flips on touch: it sends an osd_switch change for the
- * selected device and toggles only when deviceSettingActionCode reports action 1 with result 0.
+ * selected device and is set to the sent value only when deviceSettingActionCode reports action
+ * 1 with result 0.
  * onDevChanged hides the switch row for the all-devices choice. onListDataChanged restores the
  * grid selection and sets the switch from the list.
  */
@@ -53,6 +54,7 @@ public class WaterMarkDetailActivity extends PiStoreDetailActivity<WaterMarkView
     private ImageView ivWaterMark;
     private ImageView ivPreview;
     private SwitchButton switchBtn;
+    private Boolean requestedOsdSwitch;
     private TextView tvTitle;
     private TextView tvName;
     private TextView tvDes;
@@ -129,8 +131,9 @@ public class WaterMarkDetailActivity extends PiStoreDetailActivity<WaterMarkView
     private void modifyDeviceParam(Device dev) {
         // The switch still shows its old state here because its touches are consumed, so the
         // requested value is the inverse: an off switch sends osd_switch=on. Action code 1 is the
-        // value the deviceSettingActionCode observer matches before it flips the switch.
+        // value the deviceSettingActionCode observer matches before it sets the switch.
         boolean isOn = !switchBtn.isChecked();
+        requestedOsdSwitch = isOn;
         //修改设备配置参数
         viewModel.connectDeviceAndModifyDeviceParam(dev, 1, new GeneralParam.Builder()
             .param("osd_switch", isOn ? "on" : "off").build());
@@ -191,14 +194,15 @@ public class WaterMarkDetailActivity extends PiStoreDetailActivity<WaterMarkView
             }
             return true;
         });
-        // The switch flips only for action code 1 with result 0. Any other pair, including other
-        // result codes for the same action, leaves the switch as it was.
+        // The switch is set to the value modifyDeviceParam last sent, only for action code 1 with
+        // result 0. Any other pair, including other result codes for the same action, leaves the
+        // switch as it was.
         viewModel.deviceSettingActionCode.observe(this, pair -> {
             if (pair == null) {
                 return;
             }
-            if (pair.first == 1 && (Integer) pair.second == 0) {
-                switchBtn.setChecked(!switchBtn.isChecked());
+            if (pair.first == 1 && (Integer) pair.second == 0 && requestedOsdSwitch != null) {
+                switchBtn.setChecked(requestedOsdSwitch);
             }
         });
 
