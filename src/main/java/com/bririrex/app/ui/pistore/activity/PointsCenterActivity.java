@@ -175,6 +175,9 @@ public class PointsCenterActivity extends AbsActionbarActivity {
                                 VLog.d(TAG, "点击去浏览广告，开始加载广告");
                                 // The field keeps the handler so onDestroy can release it. Task
                                 // "101" is submitted only from the ad's completion callback.
+                                if (null != rewardedVideoAdHandler) {
+                                    rewardedVideoAdHandler.onDestroy();
+                                }
                                 rewardedVideoAdHandler = new RewardedVideoAdHandler(PointsCenterActivity.this, () -> {
                                     viewModel.submitTask("101");
                                 });
