@@ -124,9 +124,9 @@ public class ScreensaverDetailActivity extends PiStoreDetailActivity<Screensaver
             funcAdapter.setData(funcBeanList);
 
             List<String> resFileList = bean.getResFiles();
-            // This needs at least one function entry. The caption starts on the first page. With
+            // With no function entry the caption is empty. The caption starts on the first page. With
             // three files, the counter reads "1/3" and shows "2/3" once page 1 is selected.
-            tvBannerDes.setText(funcBeanList.get(0).getDisplayName());
+            tvBannerDes.setText(funcBeanList.isEmpty() ? "" : funcBeanList.get(0).getDisplayName());
             tvBannerPos.setText("1/" + resFileList.size());
 
             // Looping and autoplay are off, so the page position passed to onPageSelected is the
@@ -153,10 +153,11 @@ public class ScreensaverDetailActivity extends PiStoreDetailActivity<Screensaver
 
                         @Override
                         public void onPageSelected(int position) {
-                            // This assumes funcBeanList has at least as many entries as
-                            // resFileList. The banner pages come from the files, but the captions
-                            // come from the function list.
-                            tvBannerDes.setText(funcBeanList.get(position).getDisplayName());
+                            // Pages beyond the end of funcBeanList get an empty caption. The banner
+                            // pages come from the files, but the captions come from the function
+                            // list.
+                            tvBannerDes.setText(position < funcBeanList.size()
+                                    ? funcBeanList.get(position).getDisplayName() : "");
                             tvBannerPos.setText((position + 1) + "/" + resFileList.size());
                         }
                     })
