@@ -152,9 +152,9 @@ public class BootToneListAdapter extends BaseRecyclerAdapter<PiStoreCommonItemBe
     }
 
     /**
-     * Sorts the caller's list in place by ascending priority, e.g. 3, 1, 2 becomes 1, 2, 3. A
-     * missing extend compares as equal, and Collections.sort is stable, so equal items keep their
-     * input order.
+     * Sorts the caller's list in place by ascending priority, e.g. 3, 1, 2 becomes 1, 2, 3. Items
+     * with a missing extend are placed after all others, and Collections.sort is stable, so equal
+     * items keep their input order.
      */
     public void setOriData(List<WareDetailInfoBean> list) {
         List<PiStoreCommonItemBean> result = new LinkedList<>();
@@ -163,7 +163,10 @@ public class BootToneListAdapter extends BaseRecyclerAdapter<PiStoreCommonItemBe
         Collections.sort(list, (o14, o2) -> {
             WareExtendBean extend1 = o14.getExtend();
             WareExtendBean extend3 = o2.getExtend();
-            if (extend1 == null || extend3 == null || extend1.getPriority() == extend3.getPriority()) {
+            if (extend1 == null || extend3 == null) {
+                return extend1 == extend3 ? 0 : (extend1 == null ? 1 : -1);
+            }
+            if (extend1.getPriority() == extend3.getPriority()) {
                 return 0;
             }
             return extend1.getPriority() > extend3.getPriority() ? 1 : -1;
