@@ -109,7 +109,7 @@ public class AddressEditViewModel extends BaseViewModel {
                 .subscribe(new SafeObserver<BaseResponse<Object>>(this) {
                     @Override
                     public void onNext(BaseResponse<Object> data) {
-                        if (data != null) {
+                        if (data != null && data.isSuccess()) {
                             LiveEventBusUtils.postEvent("pi_store_refresh_address_list",
                                     AddressUpdateEvent.class,
                                     new AddressUpdateEvent(3, address));
