@@ -69,6 +69,7 @@ public class AddressManagerViewModel extends BaseViewModel {
                     @Override
                     public void onNext(BaseResponse<AddressListResponse> data) {
                         if (data.isSuccess()) {
+                            pageNumber = page;
                             if (page == 1) {
                                 addressList.clear();
                             }
@@ -105,13 +106,13 @@ public class AddressManagerViewModel extends BaseViewModel {
                             }
                         }
                     }
-                    return null;
+                    return new ArrayList<ReceiptAddress>();
                 })
                 .compose(new IoMainScheduler<>())
                 .subscribe(new SafeObserver<List<ReceiptAddress>>(this) {
                     @Override
                     public void onNext(List<ReceiptAddress> data) {
-                        if (data != null) {
+                        if (data == addressList) {
                             notifyOrderDetail(address, true);
                             addressLiveData.setValue(UIResource.success(addressList));
                             VToast.makeLong(R.string.comm_file_del_done);
@@ -141,10 +142,10 @@ public class AddressManagerViewModel extends BaseViewModel {
     }
 
     /**
-     * Pre-increment: the page requested is one past the last page asked for.
+     * The page requested is one past the last page loaded successfully.
      */
     public void loadAddressMore() {
-        loadRemoteAddress(++pageNumber);
+        loadRemoteAddress(pageNumber + 1);
     }
 
     /**
