@@ -106,8 +106,9 @@ public class MineCouponFragment extends BaseLazyFragment {
         super.initVariants(savedInstanceState);
         // initListener and lazyLoadData both use viewModel, so it has to exist before they run.
         viewModel = ViewModelUtils.getViewModel(this, MineCouponViewModel.class);
-        if (savedInstanceState != null) {
-            launchType = savedInstanceState.getInt("launch_type");
+        Bundle args = getArguments();
+        if (args != null) {
+            launchType = args.getInt("launch_type");
             viewModel.initData(launchType);
         }
     }
