@@ -66,6 +66,7 @@ public class MineCouponViewModel extends BaseViewModel {
                         }
                     }
                     couponList.addAll(response.errorInfo.data);
+                    pageNumber = pageNum;
                     // hasMoreData(pageNum) decides whether the footer keeps load-more enabled.
                     couponListLiveData.setValue(response.errorInfo.hasMoreData(pageNum) ? UIResource.successHasMoreData(couponList) : UIResource.successNoMoreData(couponList));
                 } else {
@@ -100,10 +101,11 @@ public class MineCouponViewModel extends BaseViewModel {
     }
 
     /**
-     * The pre-increment means that after a refresh at page 1, the first load-more requests page 2.
+     * The page number advances only when a page loads, so after a refresh at page 1 the first
+     * load-more requests page 2.
      */
     public void loadMoreData() {
-        loadRemoteMineOrder(++pageNumber);
+        loadRemoteMineOrder(pageNumber + 1);
     }
 
     /**
