@@ -157,8 +157,11 @@ public class PiStoreFragment extends AbsTabFragment implements IMsgObserver {
         // on the next non-null selection.
         if (this.viewPagerAdapter.getCount() == 0) {
             this.initTabAndViewPager(selectDevice);
+            updateSelectDeviceView(selectDevice);
         } else {
-            notifyChildFragmentDeviceChange(selectDevice);
+            if (selectDevice != null) {
+                notifyChildFragmentDeviceChange(selectDevice);
+            }
             updateSelectDeviceView(selectDevice);
         }
     }
