@@ -232,9 +232,10 @@ public class PiStorePersonalChildFragment extends BaseLazyFragment implements IM
         // The view model is scoped to the activity but keyed by this fragment's toString(), so
         // each fragment instance gets its own model instead of sharing one with sibling tabs.
         viewModel = ViewModelUtils.getViewModel(requireActivity(), toString(), PiStoreChildViewModel.class);
-        // Without a bundle the view model is never given a device uuid.
-        if (bundle != null) {
-            String devUuid = bundle.getString("devUuid");
+        // The device uuid is read from the arguments, under the key newInstance writes.
+        Bundle arguments = getArguments();
+        if (arguments != null) {
+            String devUuid = arguments.getString("devUuid");
             viewModel.initData(devUuid);
         }
     }

@@ -212,11 +212,12 @@ public class PiStoreServiceChildFragment extends BaseLazyFragment {
         // The view model is scoped to the activity and keyed by this fragment's toString(), so
         // each fragment instance gets its own view model.
         viewModel = ViewModelUtils.getViewModel(requireActivity(), this.toString(),PiStoreServiceChildViewModel.class);
-        // On a first creation initData is not called here. Launch type and device are only
-        // restored from saved state, under the same keys newInstance writes.
-        if (savedInstanceState != null) {
-            int launchType = savedInstanceState.getInt("launch_type");
-            String devUuid = savedInstanceState.getString("devUuid");
+        // Launch type and device are read from the arguments, under the same keys newInstance
+        // writes.
+        Bundle arguments = getArguments();
+        if (arguments != null) {
+            int launchType = arguments.getInt("launch_type");
+            String devUuid = arguments.getString("devUuid");
             viewModel.initData(launchType,devUuid);
         }
     }
