@@ -177,7 +177,7 @@ public class MineOrderAdapter extends BaseRecyclerAdapter<WareOrderDetailBean> {
         // 更新物流信息
         private void updateAddressView(WareOrderDetailBean wareOrderDetailBean){
 
-            tvCheckLogisticsInfo.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+            tvCheckLogisticsInfo.getPaint().setFlags(tvCheckLogisticsInfo.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
             ReceiptAddress address = wareOrderDetailBean.getAddress();
             if (address == null) {
                 ViewUtils.fillVisibleOrGone(false, includeMineOrderLogisticsInfo, vLine2);
@@ -248,8 +248,15 @@ public class MineOrderAdapter extends BaseRecyclerAdapter<WareOrderDetailBean> {
 
             WareDetailInfoBean wareDetailInfoBean = wareOrderDetailBean.getWareDetailInfo();
             WareInfoBean wareInfoBean = wareOrderDetailBean.getWareInfo();
-            // Without detail info, only the creation time and status at the top are updated.
+            // Without detail info, the ware section is cleared and only the creation time and
+            // status at the top are filled.
             if (wareDetailInfoBean == null) {
+                ivWareCover.setBackgroundColor(Color.TRANSPARENT);
+                ivWareCover.setImageDrawable(null);
+                tvWareTitle.setText("");
+                tvWareCount.setText("");
+                tvBuyPrice.setText("");
+                flowParameter.removeAllViews();
                 return;
             }
             ViewUtils.fillVisibleOrGone(wareDetailInfoBean.isActualWare(), tvWareCount,tvApplyRepair);
