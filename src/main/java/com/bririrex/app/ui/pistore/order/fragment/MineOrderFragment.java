@@ -110,8 +110,9 @@ public class MineOrderFragment extends BaseLazyFragment {
     public void initVariants(@Nullable Bundle savedInstanceState) {
         super.initVariants(savedInstanceState);
         viewModel = ViewModelUtils.getViewModel(this, MineOrderViewModel.class);
-        if (savedInstanceState != null) {
-            int launchType = savedInstanceState.getInt("launch_type");
+        Bundle arguments = getArguments();
+        if (arguments != null) {
+            int launchType = arguments.getInt("launch_type");
             viewModel.initData(launchType);
         }
     }
