@@ -73,6 +73,7 @@ public class MineOrderViewModel extends BaseViewModel {
                     @Override
                     protected void safeOnError(Throwable t) {
                         super.safeOnError(t);
+                        rollbackPage(pageNumber);
                         // On error the list loaded so far is sent along, so the screen can keep
                         // showing it.
                         orderDetailLiveData.setValue(UIResource.error(orderDetailBeanList, t));
@@ -93,10 +94,17 @@ public class MineOrderViewModel extends BaseViewModel {
                                 orderDetailLiveData.setValue(UIResource.successNoMoreData(orderDetailBeanList));
                             }
                         } else {
+                            rollbackPage(pageNumber);
                             orderDetailLiveData.setValue(UIResource.error(orderDetailBeanList, null));
                         }
                     }
                 });
+    }
+
+    private void rollbackPage(int failedPage) {
+        if (failedPage > 1 && pageNumber == failedPage) {
+            pageNumber = failedPage - 1;
+        }
     }
 
     /**
