@@ -32,6 +32,7 @@ public class AddressSelectorHelper {
     private final AddressSelector addressSelector;
     private AddressSelectorListenerAdapter listenerAdapter;
     private final SimflowDao simflowDao;
+    private static final ArrayList NO_RESULT = new ArrayList();
 
     public AddressSelectorHelper(BaseAbsActivity activity, AddressSelector addressSelector) {
         this.activity = activity;
@@ -42,27 +43,31 @@ public class AddressSelectorHelper {
         initAddressSelectListener();
     }
 
+    private static ArrayList orNoResult(ArrayList list) {
+        return list != null ? list : NO_RESULT;
+    }
+
     /**
      * Observable.create is lazy, so the DAO is queried only when loadData subscribes, not when
      * this method returns.
      */
     private Observable<ArrayList> createAreaInfoObservable(String cityId) {
         return Observable.create((ObservableEmitter<ArrayList> emitter) -> {
-            emitter.onNext(simflowDao.getAreaInfo(cityId));
+            emitter.onNext(orNoResult(simflowDao.getAreaInfo(cityId)));
             emitter.onComplete();
         });
     }
 
     private Observable<ArrayList> createCityInfoObservable(String provinceId) {
         return Observable.create((ObservableEmitter<ArrayList> emitter) -> {
-            emitter.onNext(simflowDao.getCityInfo(provinceId));
+            emitter.onNext(orNoResult(simflowDao.getCityInfo(provinceId)));
             emitter.onComplete();
         });
     }
 
     private Observable<ArrayList> createProvinceInfoObservable() {
         return Observable.create((ObservableEmitter<ArrayList> emitter) -> {
-            emitter.onNext(simflowDao.getProvinceInfo());
+            emitter.onNext(orNoResult(simflowDao.getProvinceInfo()));
             emitter.onComplete();
         });
     }
@@ -100,7 +105,7 @@ public class AddressSelectorHelper {
         o.compose(new IoMainScheduler<>()).subscribe(new SafeObserver<ArrayList>(activity) {
             @Override
             public void onNext(ArrayList arrayList) {
-                if (arrayList == null) {
+                if (arrayList == null || arrayList == NO_RESULT) {
                     VToast.makeLong(R.string.sim_rateplan_bug_exception);
                 } else {
                     addressSelector.setCities(arrayList);
