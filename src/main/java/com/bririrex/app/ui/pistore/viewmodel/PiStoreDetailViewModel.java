@@ -533,6 +533,7 @@ public class PiStoreDetailViewModel extends BaseViewModel {
             @Override
             public void onUpError(Exception e) {
                 VLog.e(TAG, e);
+                VToast.makeShort("上传失败");
             }
 
             @Override
@@ -542,13 +543,14 @@ public class PiStoreDetailViewModel extends BaseViewModel {
                 return false;
             }
         };
-        // startUpload blocks, so it runs on a background thread; a TransportException is only
-        // logged and no message is shown.
+        // startUpload blocks, so it runs on a background thread; a TransportException is logged
+        // and a message is shown.
         AsyncUtils.runOnBg(() -> {
             try {
                 httpFileUploader.startUpload(uploadUrl, uploadFile, uploadProgressListener);
             } catch (TransportException e) {
                 VLog.e(TAG, e);
+                VToast.makeShort("上传失败");
             }
         });
     }
