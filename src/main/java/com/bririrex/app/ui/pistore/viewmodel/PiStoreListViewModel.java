@@ -66,8 +66,12 @@ public abstract class PiStoreListViewModel extends PiStoreDetailViewModel{
             //先返回本地数据，再查询服务器的解锁数据，查询完成后再刷新UI
             data.postValue(queryLocalData(selectDev));
             // The callback reruns the local query, so one device change delivers the list twice:
-            // first immediately, then after the remote call completes.
-            wareService.queryRemoteUnLockData(selectDev, () -> data.postValue(queryLocalData(selectDev)));
+            // first immediately, then after the remote call completes if the device is still selected.
+            wareService.queryRemoteUnLockData(selectDev, () -> {
+                if (selectDev == selectedDev.getValue()) {
+                    data.postValue(queryLocalData(selectDev));
+                }
+            });
         }));
 
         return data;
