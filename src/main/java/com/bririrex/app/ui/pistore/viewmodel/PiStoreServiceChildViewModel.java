@@ -117,8 +117,8 @@ public class PiStoreServiceChildViewModel extends BaseViewModel {
      * - 页码自增 + 1
      */
     public void loadWareDataMore() {
-        // The field is advanced before the request, for example from 1 to 2, and it stays at 2
-        // even if that request fails.
+        // The field is advanced before the request, for example from 1 to 2, and it is moved
+        // back to 1 if that request fails.
         loadRemoteWareData(++this.pageNumber);
     }
 
@@ -153,6 +153,9 @@ public class PiStoreServiceChildViewModel extends BaseViewModel {
                         // here therefore come from the ware list pipeline, including its
                         // non-success response.
                         wareListLiveData.setValue(UIResource.error(null, e));
+                        if (PiStoreServiceChildViewModel.this.pageNumber == pageNumber) {
+                            PiStoreServiceChildViewModel.this.pageNumber = pageNumber - 1;
+                        }
                     }
                 });
     }
@@ -208,6 +211,7 @@ public class PiStoreServiceChildViewModel extends BaseViewModel {
      * 创建包装类商品数据
      */
     private Observable<List<IItem>> createWareInfoObservable(PostRequestParams params) {
+        final int requestPage = this.pageNumber;
         return Observable.just(params)
         .flatMap((Function<PostRequestParams, ObservableSource<WareWrapperBean>>) requestParams -> {
             String url = ServerApiV1.QUERY_WARE_LIST_BY_TYPE;
@@ -222,7 +226,7 @@ public class PiStoreServiceChildViewModel extends BaseViewModel {
                 if (wareResponse.errorInfo.sumAmount > 0) {
                     showFloatCouponLiveData.postValue(new CouponShowEntity(wareResponse.errorInfo.sumAmount, wareResponse.errorInfo.minExpireTime));
                 }
-                hasMoreData = wareResponse.errorInfo.hasMoreData(this.pageNumber);
+                hasMoreData = wareResponse.errorInfo.hasMoreData(requestPage);
                 return Observable.fromIterable(wareResponse.errorInfo.data);
             }
             // A non-success response becomes an error, which ends the stream in the caller's
@@ -235,11 +239,11 @@ public class PiStoreServiceChildViewModel extends BaseViewModel {
         .map(wareDetailInfoBeans -> {
             // This step runs on the main thread, so wareInfoBeans is changed only there; page 1
             // clears the list before appending.
-            if (this.pageNumber == 1) {
+            if (requestPage == 1) {
                 this.wareInfoBeans.clear();
             }
             this.wareInfoBeans.addAll(wareDetailInfoBeans);
-            return this.wareInfoBeans;
+            return new ArrayList<>(this.wareInfoBeans);
         })
         .toObservable()
         .observeOn(Schedulers.io())
