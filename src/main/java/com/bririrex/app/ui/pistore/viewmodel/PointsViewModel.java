@@ -48,6 +48,8 @@ public class PointsViewModel extends BaseViewModel {
     public final MutableLiveData<TaskBean> submitResult = new MutableLiveData<>();
     public boolean isNeedRefreshSubmitTask;
     private int pageNum = 1;
+    private int taskPending;
+    private int durationPending;
 
     private final MutableLiveData<List<PointsRecordBean>> recordList = new MutableLiveData<>();
     public MutableLiveData<Integer> points = new MutableLiveData<>();
@@ -74,10 +76,9 @@ public class PointsViewModel extends BaseViewModel {
             if (CollectionUtils.isNullOrEmpty(list)) {
                 return;
             }
-            // Starts from the current total, not zero, so results from taskList and
-            // durationTaskList add into one sum. Every emission adds on top of what is already
-            // stored.
-            int pending = pendingPoint.getValue() != null ? pendingPoint.getValue() : 0;
+            // Starts from zero; the durationTaskList share is added when the total is set, so each
+            // emission replaces only the taskList share.
+            int pending = 0;
             for (TaskBean task : list) {
                 final String code = task.getTaskCode();
                 final int point = task.getPoints();
@@ -90,8 +91,8 @@ public class PointsViewModel extends BaseViewModel {
                             pending += point;
                         }
                         break;
-                    // "302" counts only if something is already pending, so its result depends on
-                    // the earlier total and on list order.
+                    // "302" counts only if an earlier task in this list is already pending, so its
+                    // result depends on list order.
                     case "302":
                         if (pending > 0) {
                             pending += point;
@@ -106,13 +107,14 @@ public class PointsViewModel extends BaseViewModel {
                         break;
                 }
             }
-            pendingPoint.setValue(pending);
+            taskPending = pending;
+            pendingPoint.setValue(pending + durationPending);
         });
         pendingPoint.addSource(durationTaskList, list -> {
             if (CollectionUtils.isNullOrEmpty(list)) {
                 return;
             }
-            int pending = pendingPoint.getValue() != null ? pendingPoint.getValue() : 0;
+            int pending = taskPending;
             for (DurationTaskBean task : list) {
                 final String code = task.getTaskCode();
                 int point = 0;
@@ -131,6 +133,7 @@ public class PointsViewModel extends BaseViewModel {
                 }
                 pending += point;
             }
+            durationPending = pending - taskPending;
             pendingPoint.setValue(pending);
         });
         pendingPoint.observe(lifecycleOwner, observer);
@@ -228,6 +231,7 @@ public class PointsViewModel extends BaseViewModel {
                         List<PointsRecordBean> list = gson.fromJson(json, new TypeToken<ArrayList<PointsRecordBean>>() {
                         }.getType());
                         if (list != null) {
+                            pageNum++;
                             recordList.postValue(list);
                         }
                     } else {
