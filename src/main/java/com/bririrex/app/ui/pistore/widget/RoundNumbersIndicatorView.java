@@ -71,6 +71,7 @@ public class RoundNumbersIndicatorView extends BaseIndicatorView {
         int pageSize = indicatorOptions.getPageSize();
         // Width is measured with "total/total", the widest label. This keeps the width fixed as
         // the position changes. Example: 10 pages measures "10/10".
+        mPaint.setTextSize(textSize);
         int text_width = (int) mPaint.measureText((pageSize + "/" + pageSize));
         int width = text_width + getPaddingLeft() + getPaddingRight();
         int height = getMeasuredHeight() + getPaddingTop() + getPaddingBottom();
