@@ -124,9 +124,9 @@ public class FrameSurfaceView extends AbsFrameView {
                 }
                 int delta = (int) ((e1.getY() - e2.getY()) * 100 / getHeight());
                 if (e1.getX() > getWidth() / 2f) {
-                    mediaCtrl.adjustVolume(delta);
+                    mediaCtrl.adjustVolume(Math.max(0, Math.min(100, dragStartValue + delta)));
                 } else {
-                    mediaCtrl.setLightness(Math.max(0, Math.min(100, dragStartValue + delta)));
+                    mediaCtrl.adjustLightness(Math.max(0, Math.min(100, dragStartValue + delta)));
                 }
                 return true;
             }

@@ -96,7 +96,6 @@ public abstract class VMediaController extends MediaController implements View.O
     private int refreshCount = 1;
 	private long offestPlayTime;
 	private long playBackTime;
-	private int startVolume;
 	protected LocalPlayerFragment playerFragment;
     private long                    playTime = 0;
 	protected PlayerFrameLayout playerFrameLayout;
@@ -413,10 +412,16 @@ public abstract class VMediaController extends MediaController implements View.O
 		initControllerViewExt();
 	}
 
+    public void adjustLightness(int percent) {
+        // percent is the absolute level 0..100; setLightness takes a delta on lightness, so the
+        // step from lightness is passed.
+        setLightness(percent - lightness);
+    }
+
     public void adjustVolume(int percent) {
-        // setVolume treats its argument as a delta on mVolume, not as an absolute level.
-        int volume = startVolume + percent;
-        setVolume(volume);
+        // percent is the absolute level 0..100; setVolume takes a delta on mVolume, so the step
+        // from mVolume is passed.
+        setVolume(percent - mVolume);
     }
 
     @Override
