@@ -103,7 +103,7 @@ public class LightLivePlayerController extends AbsLightPlayerController {
 	 * 0 means idle, 1 means switching to live, 2 means switching to playback. Every public switch
 	 * returns early unless this is 0.
 	 */
-	private int switching = 0;
+	private volatile int switching = 0;
 	private boolean isForceProxy = false;
 	private ProxyCallback proxyCallback = new ProxyCallback() {
 		@Override
@@ -571,8 +571,8 @@ public class LightLivePlayerController extends AbsLightPlayerController {
 			return;
 		}
 
-		// Setting switching to 2 under the lock blocks any other switch until doPost sets it back
-		// to 0.
+		// Setting switching to 2 under the lock blocks any other switch until the switch ends or is
+		// abandoned and sets it back to 0.
 		switching =2;
 		swithInfo = PlaybackInfo;
 
@@ -595,6 +595,8 @@ public class LightLivePlayerController extends AbsLightPlayerController {
 			@Override
 			protected Integer doBackground(Void param) {
 				if(!lightActivity.isVisible()) {
+					swithInfo = playbackInfo;
+					switching =0;
 					return -1;
 				}
 				stopSmallPlaylive();
@@ -617,6 +619,8 @@ public class LightLivePlayerController extends AbsLightPlayerController {
 					VLog.v(TAG, "[toPlayback] first switch: "+PlaybackInfo.url +" "+PlaybackInfo.offset+"  apicmd:"+ret);
 
 					if(!lightActivity.isVisible()) {
+						swithInfo = playbackInfo;
+						switching =0;
 						return -1;
 					}
 				}
@@ -692,6 +696,8 @@ public class LightLivePlayerController extends AbsLightPlayerController {
 			@Override
 			protected Integer doBackground(Void param) {
 				if(!actionbarActivity.isActivityShow()) {
+					swithInfo = playbackInfo;
+					switching =0;
 					return -1;
 				}
 				stopSmallPlaylive();
@@ -714,6 +720,8 @@ public class LightLivePlayerController extends AbsLightPlayerController {
 					VLog.v(TAG, "[toPlayback] first switch: "+PlaybackInfo.url +" "+PlaybackInfo.offset+"  apicmd:"+ret);
 
 					if(!actionbarActivity.isActivityShow()) {
+						swithInfo = playbackInfo;
+						switching =0;
 						return -1;
 					}
 				}
