@@ -152,6 +152,7 @@ public class LocalNewMediaController extends VMediaController {
     private boolean isFirst = true;
     private long mVideoDuration;
     private String lastVideoPath;
+    private boolean mIsPausedByDownload;
     private final Context mContext;
 
     /**
@@ -203,6 +204,7 @@ public class LocalNewMediaController extends VMediaController {
                     }
                 }
             }
+            lastVideoPath = videoPath;
             if (mDevice.canAutoDownVideo()) {
                 String currentVideoPath = getCurrentVideoPath();
                 VVideo VVideoPath = videoPlayBackMiniOneAndS601(currentVideoPath);
@@ -359,10 +361,6 @@ public class LocalNewMediaController extends VMediaController {
             //GA event
             AppLib.getInstance().statisticMgr.addStatisticEvent(new StatisticCountInfo(StatisticConstant.STATISTIC_COUNT_INFO.MAIN_FUNCTION_EVENT_DOWNLOAD));
         }
-        // The dialog is shown before the path check, so an empty path leaves it open until it is
-        // closed.
-        showDownloadVideoDialog();
-
         String videoPath = getRealVideoPath(this.videoPath);
         if (StringUtils.isEmpty(videoPath)) {
             // nothing to do
@@ -379,6 +377,8 @@ public class LocalNewMediaController extends VMediaController {
             List<VBaseFile> files = new ArrayList<>(1);
             VVideoPath.isCheck = true;
             files.add(VVideoPath);
+            // The dialog is shown only once a file is queued.
+            showDownloadVideoDialog();
             // Set before download() so progress and finish callbacks for this file drive the
             // dialog.
             mIsManualDownload = true;
@@ -394,10 +394,12 @@ public class LocalNewMediaController extends VMediaController {
                     && playerStatus != AbsMediaPlayerLib.PLAYER_STATUS.PLAYER_STOP
                     && playerStatus!= AbsMediaPlayerLib.PLAYER_STATUS.PLAYER_PLAYBACK_END) {
                 mediaPlayerLib.pause();
+                mIsPausedByDownload = true;
                 getFragment().showVideoCover(true, null, null, 0, 0);
                 if(mPlayerWaitView != null)mPlayerWaitView.setVisibility(View.GONE);
             } else {
                 VLog.v(TAG, "media player already pause");
+                mIsPausedByDownload = false;
             }
         }
     }
@@ -849,7 +851,10 @@ public class LocalNewMediaController extends VMediaController {
 
     private void restorePlay() {
         VApplication.getApplication().globalUiHanlder.post(()->{
-            playPause();
+            if (mIsPausedByDownload) {
+                mIsPausedByDownload = false;
+                mediaPlayerLib.play();
+            }
             getFragment().showVideoCover(false, null, null, 0, 0);
         });
     }
@@ -936,7 +941,7 @@ public class LocalNewMediaController extends VMediaController {
         });
         // Returns false so the dialog still handles back itself after the cancel.
         mProgressDialog.setOnKeyListener((di, keyCode, event)->{
-            if (keyCode == KeyEvent.KEYCODE_BACK) {
+            if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                 cancelDownload();
             }
             return false;
@@ -945,6 +950,7 @@ public class LocalNewMediaController extends VMediaController {
     }
 
     private void startEditPage() {
+        mIsExposure = false;
         if (mVideo != null) {
             String resolution = VideoOperateService.getVideoResolution(mVideo.localUrl, "1920x1080");
             Intent i = new Intent(activity, ReportEditActivity.class);
@@ -954,7 +960,6 @@ public class LocalNewMediaController extends VMediaController {
             i.putExtra("extra_src_image_path1", ReportEditActivity.TRAFFIC_IMAGE_PATH1);
             i.putExtra("extra_src_image_path2", ReportEditActivity.TRAFFIC_IMAGE_PATH2);
             i.putExtra("extra_src_image_path3", ReportEditActivity.TRAFFIC_IMAGE_PATH3);
-            mIsExposure = false;
             activity.startActivity(i);
         }
     }
