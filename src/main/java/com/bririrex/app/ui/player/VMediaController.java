@@ -231,6 +231,7 @@ public abstract class VMediaController extends MediaController implements View.O
                 // Posting the delayed clear from inside the handler keeps the hint visible for 3
                 // seconds after showOptInfo.
                 case CMD_CLEAR_CONTROLHINT_DELAY://延续3秒隐藏该提示
+                    removeMessages(CMD_CLEAR_CONTROLHINT);
                     sendEmptyMessageDelayed(CMD_CLEAR_CONTROLHINT, 3000);
                     break;
                 case CMD_CLEAR_CONTROLHINT:
