@@ -197,8 +197,11 @@ public class PrivateMsgActivity extends AbsActionbarActivity {
      * request is never sent.
      */
     void loadPageIfConnected(int pageNum, boolean refresh) {
+        this.pageNum = pageNum;
         if (!netMgr.isInternetConnected()) {
             VToast.makeLong(R.string.svr_network_err);
+            refreshLayout.finishRefresh();
+            refreshLayout.finishLoadMore();
             return;
         }
         fetchPage(pageNum, refresh);
@@ -266,7 +269,7 @@ public class PrivateMsgActivity extends AbsActionbarActivity {
         long startTimme = 0;
         long endTime = AppLib.getInstance().userMgr.getServerTime();
         List<MsgModel.DataDTO> list = new ArrayList<>();
-        if (msgList.size()<totalNum){//消息已经在本地分页完成，支撑下一页加载
+        if (!msgList.isEmpty() && msgList.size()<totalNum){//消息已经在本地分页完成，支撑下一页加载
             // While more server pages remain, only local messages from the first sorted item
             // onward are merged. Older ones wait until the matching server page is loaded.
             startTimme = msgList.get(0).getTime();
@@ -350,15 +353,15 @@ public class PrivateMsgActivity extends AbsActionbarActivity {
     }
 
     void hideKeyboard(){
-        // Focus is cleared first. Both the focused view and its window token are then checked
+        // Focus is cleared afterwards. Both the focused view and its window token are checked
         // because either can be null, and then there is no window to hide the keyboard from.
-        etInput.clearFocus();
         if (inputMethodManager.isActive() && getCurrentFocus() != null) {
             if (getCurrentFocus().getWindowToken() != null) {
                 inputMethodManager.hideSoftInputFromWindow(
                         getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             }
         }
+        etInput.clearFocus();
     }
 
     @Override
@@ -419,7 +422,7 @@ public class PrivateMsgActivity extends AbsActionbarActivity {
                             holder.contentLeft.setEllipsize(TextUtils.TruncateAt.END);
                             holder.contentLeft.setText(content);
                             holder.activityLayout.setOnClickListener(v -> {
-                                if (url!=null){
+                                if (!TextUtils.isEmpty(url)){
                                     RouterHelper.routeToWebActivity(PrivateMsgActivity.this,url,"");
                                 }
                             });
