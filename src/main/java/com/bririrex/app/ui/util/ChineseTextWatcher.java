@@ -42,11 +42,15 @@ public class ChineseTextWatcher implements TextWatcher {
             Editable editNum = editText.getText();
             int selEndIndex = Selection.getSelectionEnd(editNum);//获取光标位置
             String str = editNum.toString();
+            int end = count > 0 ? start + count : str.length();//新输入内容的结束位置
+            input_emoji = isEmojiCharacter(str.charAt(end - 1));
             //截取相应长度的数据，emoji占两个char
             if (input_emoji) {//输入了emoji
-                str = str.substring(0, str.length() - 2);
+                str = str.substring(0, end - 2) + str.substring(end);
+                selEndIndex = end - 2;
             } else {
-                str = str.substring(0, str.length() - 1);
+                str = str.substring(0, end - 1) + str.substring(end);
+                selEndIndex = end - 1;
             }
             editText.setText(str);//重新赋值给输入框
             editNum = editText.getText();
