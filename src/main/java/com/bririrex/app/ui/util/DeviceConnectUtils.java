@@ -356,7 +356,7 @@ public class DeviceConnectUtils {
         }
         // If the camera network is in the scan results but not joined, a user prompt takes over
         // and nothing is counted.
-        if (isNotAlreadyConnectedAndNearBy(device, false)) {
+        if (isNotAlreadyConnectedAndNearBy(device, true)) {
             return true;
         }
         Integer errTime = errMap.get(device.devUuid);
