@@ -122,10 +122,9 @@ public class MeasureSpeedUtils {
         // A missing file yields an empty MeasureSpeedInfo, never null.
         if (!FileUtils.isFileExist(path)) return measureSpeedInfo;
         StringBuilder sb = new StringBuilder();
-        try {
-            FileInputStream fi = new FileInputStream(path);
-            InputStreamReader isr = new InputStreamReader(fi);
-            BufferedReader br = new BufferedReader(isr);
+        try (FileInputStream fi = new FileInputStream(path);
+             InputStreamReader isr = new InputStreamReader(fi);
+             BufferedReader br = new BufferedReader(isr)) {
             String line;
             while ((line = br.readLine()) != null) {
                 VLog.v("TAG", "line data" + line);
@@ -150,7 +149,7 @@ public class MeasureSpeedUtils {
             measureSpeedInfo.updateWeatherInfo(weatherInfo);
 
             JSONArray jsonArray = jsonObject1.optJSONArray("part");
-            for (int i = 0; i < jsonArray.length(); i++) {
+            for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
                 JSONObject object = jsonArray.getJSONObject(i);
                 double sectionValue = object.optDouble("sectionValue", 0);
                 double acceleration = object.optDouble("acceleration", 0);
