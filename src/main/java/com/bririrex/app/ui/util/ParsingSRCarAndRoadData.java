@@ -33,6 +33,7 @@ public class ParsingSRCarAndRoadData {
 
     public void videoDecode(String videoPath, Map<Integer, List<SRCarData>> carDataMap, Map<Integer, SRLoadData> loadDataMap) {
         stop = false;
+        frameRate = 10f;
         MediaExtractor extractor = new MediaExtractor();
         try {
             extractor.setDataSource(videoPath);
