@@ -108,9 +108,8 @@ public class StartActivityHelper {
 
         IntentBean intentBean = IntentBean.getIntentBean(srcIntent);
         if (intentBean != null) {
-            // preSr is unboxed here, so it must be non-null whenever srcIntent yields an
-            // IntentBean, or this throws NullPointerException.
-            intentBean.intentSrState = preSr ? 1 : 0;
+            // A null preSr is treated as false here.
+            intentBean.intentSrState = Boolean.TRUE.equals(preSr) ? 1 : 0;
             // The state is set before initIntentBean, so the bean handed on carries this call's
             // preSr.
             intentBean.initIntentBean(intent);
