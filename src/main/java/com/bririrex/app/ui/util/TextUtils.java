@@ -124,14 +124,14 @@ public class TextUtils {
         Paint.Align align = paint.getTextAlign();
 
         if (align == Paint.Align.CENTER) {
-            rect.left = (int) baseX - rect.left / 2;
+            rect.left = (int) baseX - rect.right / 2;
             rect.right = (int) baseX + rect.right / 2;
         } else if (align == Paint.Align.LEFT) {
             // LEFT alignment starts the text at baseX, so both edges shift by baseX.
             rect.left += (int) baseX;
             rect.right = (int) baseX + rect.right;
         } else {
-            rect.left = (int) baseX - rect.left;
+            rect.left = (int) baseX - rect.right;
             rect.right = (int) baseX;
         }
 
@@ -153,13 +153,13 @@ public class TextUtils {
         Paint.Align align = paint.getTextAlign();
 
         if (align == Paint.Align.CENTER) {
-            rect.left = (int) baseX - rect.left / 2;
+            rect.left = (int) baseX - rect.right / 2;
             rect.right = (int) baseX + rect.right / 2;
         } else if (align == Paint.Align.LEFT) {
             rect.left += (int) baseX;
             rect.right = (int) baseX + rect.right;
         } else {
-            rect.left = (int) baseX - rect.left;
+            rect.left = (int) baseX - rect.right;
             rect.right = (int) baseX;
         }
 
