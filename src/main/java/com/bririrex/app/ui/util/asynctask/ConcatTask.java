@@ -69,7 +69,7 @@ public class ConcatTask extends VideoFilterAsyncTask<Object, Void, String>{
 
         // No repetition is needed when the audio is at least as long as the video, e.g. 12000 ms
         // of audio over 10000 ms of video.
-        if (!isAudioDurationLessThanVideoDuration) {
+        if (!isAudioDurationLessThanVideoDuration || currentAudioDuration == 0) {
             return rename(concatPath);
         }
 
