@@ -1,6 +1,6 @@
 /*
  * Joins the phone to a device's Wi-Fi network and logs in to the device, with a cancellable
- * waiting dialog shown throughout. onPreExecute posts the dialog's creation to the UI thread.
+ * waiting dialog shown throughout. onPreExecute creates and shows the dialog on the UI thread.
  * doInBackground polls until the device can be discovered. On failure it maps the current Wi-Fi
  * state to a numeric result code; on success it runs the login and returns the device's uCode.
  * onPostExecute dismisses the dialog, reports code 0 through the ResultCallback, and otherwise
@@ -222,7 +222,9 @@ public class ConnectDeviceWithWiFiAsyncTask extends AsyncTask<Object, Void, Inte
         // illegal-device toast, and 65809 ends silently.
         if (rstCode != 0) {
             if (rstCode == 1996488790) {
-                NetworkUtils.showRelievePairingDialog(context, device);
+                if (context != null) {
+                    NetworkUtils.showRelievePairingDialog(context, device);
+                }
                 return;
             }
             if (rstCode == 131841) {
@@ -236,7 +238,7 @@ public class ConnectDeviceWithWiFiAsyncTask extends AsyncTask<Object, Void, Inte
             // show a dialog asking the user to turn it off, and the flag stored in VParams limits
             // this to one showing ever.
             boolean isShowCloseWLAN = (Boolean) VParams.getParam("wlan_plus_close_dialog_tagboolean", false);
-            if (OSUtils.isSupportWLANPlus() && !isShowCloseWLAN) {
+            if (context != null && OSUtils.isSupportWLANPlus() && !isShowCloseWLAN) {
                 //提示用户手动关闭“WLAN+”，只提示一次
                 VParams.putParam("wlan_plus_close_dialog_tagboolean", true);
                 showCloseWLANPlusDialog(context);
@@ -254,12 +256,10 @@ public class ConnectDeviceWithWiFiAsyncTask extends AsyncTask<Object, Void, Inte
         //弹出模态dialog
         Context context = contextWeakReference.get();
         if (context != null) {
-            // Creation is posted rather than done inline, so the dialog exists only once the
-            // posted runnable has run. It is shown with 60 as its argument.
-            AsyncUtils.runOnUiThread(() -> {
-                waitingDialog = new WaittingCancelDlg(context, context.getString(R.string.device_con_network_init));
-                waitingDialog.show(60);
-            });
+            // Creation is done inline on the UI thread, so the dialog exists before the
+            // background work starts. It is shown with 60 as its argument.
+            waitingDialog = new WaittingCancelDlg(context, context.getString(R.string.device_con_network_init));
+            waitingDialog.show(60);
         }
     }
 }
