@@ -71,7 +71,7 @@ public class TransAndSplitTask extends AbsAudioSplitTask {
                         while (inRange && offset < info.size) {
                             int encIn = encoder.dequeueInputBuffer(TIMEOUT_US);
                             if (encIn < 0) {
-                                drainEncoder(encoder, info, out, sampleRate, channels);
+                                drainEncoder(encoder, new MediaCodec.BufferInfo(), out, sampleRate, channels);
                                 continue;
                             }
                             ByteBuffer dst = encoder.getInputBuffer(encIn);
