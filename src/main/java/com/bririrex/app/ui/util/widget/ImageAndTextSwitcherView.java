@@ -95,8 +95,8 @@ public class ImageAndTextSwitcherView extends ViewSwitcher implements ViewSwitch
     private int next() {
         int size = beans.size();
         int nextIndex = index + 1;
-        if (nextIndex > size - 1) {
-            nextIndex = nextIndex - size;
+        if (size > 0 && nextIndex > size - 1) {
+            nextIndex = nextIndex % size;
         }
         return nextIndex;
     }
@@ -198,7 +198,10 @@ public class ImageAndTextSwitcherView extends ViewSwitcher implements ViewSwitch
         public void run() {
             // This runs on the Timer thread, so it only posts a message and never updates views
             // directly.
-            mHandler.sendEmptyMessage(REFRESH_TEXT);
+            Handler handler = mHandler;
+            if (handler != null) {
+                handler.sendEmptyMessage(REFRESH_TEXT);
+            }
         }
     }
 }
