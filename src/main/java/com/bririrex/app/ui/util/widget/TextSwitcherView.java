@@ -209,6 +209,9 @@ public class TextSwitcherView extends TextSwitcher implements ViewSwitcher.ViewF
     public void updateBeans(List<HeadlinesBean> beans) {
         this.beans.clear();
         this.beans.addAll(beans);
+        if (index >= this.beans.size()) {
+            index = -1;
+        }
     }
 
     private class MyTask extends TimerTask {
