@@ -46,7 +46,7 @@ public class GlobalViewModel extends BaseViewModel {
      * 检测当前设备是否在活动中
      */
     public void checkWareActivity() {
-        // Progress is shown first. The empty and success paths below hide it again.
+        // Progress is shown first. The empty, success and failure paths below hide it again.
         showProgress();
         final List<Device> devices = AppLib.getInstance().devMgr.getFilterPostDeviceList();
         if (devices.isEmpty()) {
@@ -87,8 +87,9 @@ public class GlobalViewModel extends BaseViewModel {
 
                     @Override
                     public void onFailure(int errCode, String msg) {
-                        // On failure, only error is set. wareActivityLiveData keeps its previous
-                        // value.
+                        // On failure, progress is hidden and error is set. wareActivityLiveData
+                        // keeps its previous value.
+                        hideProgress();
                         error().setValue(new Throwable(msg));
                     }
 
