@@ -260,7 +260,9 @@ public class AdasSmartSettingView extends BaseCustomView implements View.OnClick
         DeviceParamInfo info = device.params;
         VLog.d(TAG, "paramInfo = " + info);
         // On when sensitivity is 0 (high) or 1 (low), or when the switch field is 1.
+        switchAdas.setOnCheckedChangeListener(null);
         switchAdas.setChecked(info.aiAlgorithmSensitivity == 0 || info.aiAlgorithmSensitivity == 1 || info.aiAlgorithmSwitch == 1);
+        switchAdas.setOnCheckedChangeListener(this);
         // Only a sensitivity of 0 or 1 shows the level choices; advanced settings stay hidden in
         // both branches.
         if (info.aiAlgorithmSensitivity == 0 || info.aiAlgorithmSensitivity == 1) {
