@@ -25,6 +25,7 @@ public class AvatarView extends FrameLayout {
     private final ImageView ivAvatar;
     private final ImageView ivPendant;
     private final ImageView ivDesignation;
+    private int pendantRequest;
 
     public AvatarView(Context context) {
         this(context, null);
@@ -74,12 +75,17 @@ public class AvatarView extends FrameLayout {
 
     /** 按商品编码显示挂件 */
     public void updatePendantByCode(final String code) {
+        final int request = ++pendantRequest;
         if (TextUtils.isEmpty(code)) {
             updatePendant(null);
             return;
         }
         AsyncUtils.execute(() -> AppLib.getInstance().wareService.getWareDao().query(code),
-                (WareDetailInfoBean bean) -> updatePendant(bean == null ? null : bean.getFirstResPath()));
+                (WareDetailInfoBean bean) -> {
+                    if (request == pendantRequest) {
+                        updatePendant(bean == null ? null : bean.getFirstResPath());
+                    }
+                });
     }
 
     public void updateDesignation(int resId) {
@@ -100,6 +106,7 @@ public class AvatarView extends FrameLayout {
 
     public void reset() {
         ivAvatar.setImageResource(R.drawable.user_img_unknown_user);
+        pendantRequest++;
         ivPendant.setImageDrawable(null);
         ivDesignation.setImageDrawable(null);
         ivDesignation.setVisibility(GONE);
