@@ -131,14 +131,13 @@ public class DeviceSettingParamView extends FrameLayout {
             Object lastClickDialog = null;
             switch (mActionCode) {
                 case RECORD_RESOLUTION:
-                    // Resolution switches are rate-limited per device. The timestamp is stored as
-                    // soon as this check passes, before the 4K and model checks below.
+                    // Resolution switches are rate-limited per device. The timestamp is stored
+                    // once this check and the 4K check below pass.
                     if (position == mDevice.params.graphicQC) return;
                     if (!VerConstant.isAllowSwitchImageQualityNow(mDevice)) {
                         VToast.makeLong(R.string.not_switch_frequency);
                         return;
                     }
-                    VerConstant.setLastSwitchImageQuality(System.currentTimeMillis());
                     String tips2160_4k = getContext().getString(R.string.video_record_quality_2160);
                     AbstractParam abstractParam = mDeviceParamList.get(position);
                     // 4K is refused while the device has one of these bindings, or while AR
@@ -152,6 +151,7 @@ public class DeviceSettingParamView extends FrameLayout {
                         VToast.makeLong(R.string.tips_device_pair_not_switch_4k);
                         return;
                     }
+                    VerConstant.setLastSwitchImageQuality(System.currentTimeMillis());
                     // For this one model, picking a "1080P 60" entry shows an info dialog. The
                     // request below is still sent; the dialog does not block it.
                     if ("DDPai Mini3Pro".equals(mDevice.model) && abstractParam.title.contains("1080P 60")) {
@@ -1240,13 +1240,13 @@ public class DeviceSettingParamView extends FrameLayout {
         }
 
         /**
-         * Puts the new row as checked, then the previous one as unchecked, and redraws both.
+         * Puts the previous row as unchecked, then the new one as checked, and redraws both.
          * lastSelectedPosition then moves to the new row. Click handling compares against this
          * field to ignore taps on the current row.
          */
         void setSelectedPosition(int position) {
-            itemSelectedMap.put(position, true);
             itemSelectedMap.put(lastSelectedPosition, false);
+            itemSelectedMap.put(position, true);
             notifyItemChanged(position);
             notifyItemChanged(lastSelectedPosition);
             lastSelectedPosition = position;
