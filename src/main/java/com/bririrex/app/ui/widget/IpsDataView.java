@@ -351,7 +351,7 @@ public class IpsDataView extends FrameLayout implements OnChartValueSelectedList
     /**
      * Walks the processed list once and groups consecutive park records, type 1, into runs. A run
      * closed by a non-park record stores its elapsed time in milliseconds on every record it
-     * covers. A run that reaches the end of the list stores a record count instead.
+     * covers. A run that reaches the end of the list stores its elapsed time up to the last record.
      */
     private void caculateParkingTime() {
         boolean hasStartPark = false;
@@ -385,12 +385,12 @@ public class IpsDataView extends FrameLayout implements OnChartValueSelectedList
 
                     // Applies only when the list ends inside a run of two or more.
                     if (i == processedVoltageInfos.size() - 1) {
-                        for (int j = Math.max(0, i - parkingCount - 1); j < processedVoltageInfos.size(); j++) {
+                        for (int j = Math.max(0, i - parkingCount + 1); j < processedVoltageInfos.size(); j++) {
                             voltageInfo = processedVoltageInfos.get(j);
-                            // Stores parkingCount minus one, a count rather than milliseconds.
+                            // Stores the time elapsed since the run started, in milliseconds.
                             // Example: the last four of ten records are parked, so i is 9,
-                            // parkingCount is 4, and j runs from 4 to 9, each getting 3.
-                            voltageInfo.parkDuration = (parkingCount - 1);
+                            // parkingCount is 4, and j runs from 6 to 9.
+                            voltageInfo.parkDuration = (processedVoltageInfos.get(i).time - startParkTime) * 1000;
                         }
                     }
                 }
@@ -468,11 +468,11 @@ public class IpsDataView extends FrameLayout implements OnChartValueSelectedList
 
                 if (nextVoltageinfo.curVoltage > 14.8F) {
 
-                    // Adds the fraction of the voltage rise needed to reach 14.8 to the record's
-                    // time, then truncates. Example: 14.0 then 15.6 gives 0.8 / 1.6 = 0.5, so the
-                    // result is time + 0.5, truncated to time. The new point is type 3 at exactly
-                    // 14.8 volts.
-                    long upHightTime = (long) (voltageInfo.time + (14.8F - voltageInfo.curVoltage) * 1.0F / (nextVoltageinfo.curVoltage - voltageInfo.curVoltage));
+                    // Adds that fraction of the time gap, for the voltage rise needed to reach
+                    // 14.8, to the record's time. Example: 14.0 then 15.6 gives 0.8 / 1.6 = 0.5, so
+                    // the result lies halfway between the two record times. The new point is type 3
+                    // at exactly 14.8 volts.
+                    long upHightTime = voltageInfo.time + (long) ((14.8F - voltageInfo.curVoltage) * 1.0F / (nextVoltageinfo.curVoltage - voltageInfo.curVoltage) * (nextVoltageinfo.time - voltageInfo.time));
 
                     VoltageInfo upStandardInfo = new VoltageInfo(3, upHightTime, voltageInfo.lowVoltageLimit, 14.8F);
                     processedVoltageInfos.add(voltageInfo);
@@ -491,9 +491,9 @@ public class IpsDataView extends FrameLayout implements OnChartValueSelectedList
 
                 if (nextVoltageinfo.curVoltage < 14.8F) {
 
-                    // Works back from the next record's time by a fraction of the voltage drop,
-                    // then truncates to a long.
-                    long closeHightTime = (long) (nextVoltageinfo.time - (14.8F - nextVoltageinfo.curVoltage) * 1.0F / (voltageInfo.curVoltage - nextVoltageinfo.curVoltage));
+                    // Works back from the next record's time by the time gap scaled by a fraction
+                    // of the voltage drop, truncated to a long.
+                    long closeHightTime = nextVoltageinfo.time - (long) ((14.8F - nextVoltageinfo.curVoltage) * 1.0F / (voltageInfo.curVoltage - nextVoltageinfo.curVoltage) * (nextVoltageinfo.time - voltageInfo.time));
                     VoltageInfo closeStandardInfo = new VoltageInfo(0, closeHightTime, voltageInfo.lowVoltageLimit, 14.8F);
 
                     processedVoltageInfos.add(voltageInfo);
@@ -506,15 +506,15 @@ public class IpsDataView extends FrameLayout implements OnChartValueSelectedList
                 }
             }
 
-            // A rise from below the record's own limit to above it inserts a type 8 point, and
-            // that point's voltage is 11.8 whatever the limit is.
+            // A rise from below the record's own limit to above it inserts a type 8 point at the
+            // limit voltage.
             if (voltageInfo.curVoltage < voltageInfo.lowVoltageLimit) {
 
 
                 if (nextVoltageinfo.curVoltage > voltageInfo.lowVoltageLimit) {
 
-                    long upLowTime = (long) (voltageInfo.time + (11.8F - voltageInfo.curVoltage) * 1.0F / (nextVoltageinfo.curVoltage - voltageInfo.curVoltage));
-                    VoltageInfo LowStandardInfo = new VoltageInfo(8, upLowTime, voltageInfo.lowVoltageLimit, 11.8F);
+                    long upLowTime = voltageInfo.time + (long) ((voltageInfo.lowVoltageLimit - voltageInfo.curVoltage) * 1.0F / (nextVoltageinfo.curVoltage - voltageInfo.curVoltage) * (nextVoltageinfo.time - voltageInfo.time));
+                    VoltageInfo LowStandardInfo = new VoltageInfo(8, upLowTime, voltageInfo.lowVoltageLimit, voltageInfo.lowVoltageLimit);
                     processedVoltageInfos.add(voltageInfo);
                     if (upLowTime < voltageInfo.time)
                         continue;
@@ -524,15 +524,15 @@ public class IpsDataView extends FrameLayout implements OnChartValueSelectedList
                 }
             }
 
-            // A fall through the limit inserts a type 9 point at 11.8 volts, timed back from the
-            // next record.
+            // A fall through the limit inserts a type 9 point at the limit voltage, timed back from
+            // the next record.
             if (voltageInfo.curVoltage > voltageInfo.lowVoltageLimit) {
 
                 if (nextVoltageinfo.curVoltage < voltageInfo.lowVoltageLimit) {
 
-                    long closeLowTime = (long) (nextVoltageinfo.time - (11.8F - nextVoltageinfo.curVoltage) * 1.0F / (voltageInfo.curVoltage - nextVoltageinfo.curVoltage));
+                    long closeLowTime = nextVoltageinfo.time - (long) ((voltageInfo.lowVoltageLimit - nextVoltageinfo.curVoltage) * 1.0F / (voltageInfo.curVoltage - nextVoltageinfo.curVoltage) * (nextVoltageinfo.time - voltageInfo.time));
 
-                    VoltageInfo closeStandardInfo = new VoltageInfo(9, closeLowTime, voltageInfo.lowVoltageLimit, 11.8F);
+                    VoltageInfo closeStandardInfo = new VoltageInfo(9, closeLowTime, voltageInfo.lowVoltageLimit, voltageInfo.lowVoltageLimit);
                     processedVoltageInfos.add(voltageInfo);
                     if (closeLowTime < voltageInfo.time)
                         continue;
@@ -1047,8 +1047,8 @@ public class IpsDataView extends FrameLayout implements OnChartValueSelectedList
                 }
             }
 
-            // Crossing points at 11.8 reach here only when their limit is at least 11.8, and then
-            // they show their own park duration.
+            // Crossing points reach here when their voltage is at or below their own limit, and
+            // then they show their own park duration.
             if (voltageInfo.type == 8 || voltageInfo.type == 9) {
                 if (voltageInfo.parkDuration != 0) {
                     carStatus = parkedTitle + String.format(getString(R.string.title_parking_time), TimeUtils.generateParkingTime(voltageInfo.parkDuration));
