@@ -70,7 +70,7 @@ public class MarqueeTextView extends TextView {
     @Override
     protected void onAttachedToWindow() {
         // The loop resumes on reattach only when text was set.
-        if (mText != null && !mText.isEmpty()) {
+        if (mText != null && !mText.isEmpty() && !mHandler.hasMessages(0)) {
             mHandler.sendEmptyMessageDelayed(0, 200);
         }
         super.onAttachedToWindow();
