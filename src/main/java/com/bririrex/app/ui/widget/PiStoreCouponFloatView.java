@@ -101,6 +101,10 @@ public class PiStoreCouponFloatView extends RelativeLayout implements View.OnCli
             VLog.v(TAG, "start count down, deadlineTimestamp = " + deadlineTimestamp);
             long duration = deadlineTimestamp - System.currentTimeMillis();
             VLog.v(TAG, "start count down, duration = " + duration);
+            if (duration <= 0) {
+                setVisibility(GONE);
+                return;
+            }
             String durationText = dateFormat.format(duration);
             VLog.v(TAG, "start count down, duration text = " + durationText);
             timeTv.setText(durationText);
