@@ -71,8 +71,8 @@ public class PlaySurfaceView extends FrameLayout {
     private final Runnable statusPoller = new Runnable() {
         @Override
         public void run() {
-            checkStatus();
             handler.postDelayed(this, POLL_INTERVAL_MS);
+            checkStatus();
         }
     };
 
@@ -203,6 +203,8 @@ public class PlaySurfaceView extends FrameLayout {
                     url.startsWith("http") ? 1 : 2);
         } catch (UnsupportPlayerException e) {
             VLog.e("PlaySurfaceView", "playVideo " + url, e);
+            if (proxy != null) proxy.stop();
+            proxy = null;
             cacheWait.setVisibility(GONE);
             playButton.setVisibility(VISIBLE);
             return;
@@ -248,6 +250,8 @@ public class PlaySurfaceView extends FrameLayout {
 
     public void destory() {
         handler.removeCallbacks(statusPoller);
+        if (proxy != null) proxy.stop();
+        proxy = null;
         mediaPlayer.destory();
     }
 
