@@ -91,6 +91,7 @@ public class SimpleLineChartView extends View {
 
     private List<GpsRmcInfo> gpsRmcInfos = new ArrayList<GpsRmcInfo>();
     private List<Integer> lineValus = new ArrayList<Integer>();
+    private List<Long> lineTimes = new ArrayList<Long>();
 
     private long startTime;
     private long totalTime;
@@ -118,6 +119,7 @@ public class SimpleLineChartView extends View {
         Resources.Theme theme = context.getTheme();
         TypedArray typedArray = theme.obtainStyledAttributes(attrs, R.styleable.SimpleLineChartAttrs, defStyleAttr, defStyleAttr);
         initAttribute(typedArray);
+        typedArray.recycle();
 
         // Paints copy colors and sizes from the fields at this point, so defaults and attributes
         // must already be in place.
@@ -152,15 +154,16 @@ public class SimpleLineChartView extends View {
         if (startTime <= 0 && gpsRmcInfos.size() > 0) {
             startTime = gpsRmcInfos.get(0).time;
         }
-        // The first-to-last span is used only with more than two points.
-        if (totalTime <= 0 && gpsRmcInfos.size() > 2) {
+        // The first-to-last span is used only with at least two points.
+        if (totalTime <= 0 && gpsRmcInfos.size() > 1) {
             totalTime = gpsRmcInfos.get(gpsRmcInfos.size() - 1).time - gpsRmcInfos.get(0).time;
         }
         int maxValue = 0, minValue = 0;
-        if (motionTrack != null) {
+        if (motionTrack != null && type == TYPE_FOR_SPEED) {
             maxValue = motionTrack.peakSpeed;
         }
         lineValus.clear();
+        lineTimes.clear();
         if (type == TYPE_FOR_SPEED) {
             for (GpsRmcInfo gpsRmcInfo : gpsRmcInfos) {
                 if (gpsRmcInfo.isValidSpeed && gpsRmcInfo.time >= startTime) {
@@ -171,6 +174,7 @@ public class SimpleLineChartView extends View {
                         maxValue = value;
                     }
                     lineValus.add(value);
+                    lineTimes.add((long) gpsRmcInfo.time);
                 }
             }
             // With no valid speed points the axis falls back to 126, which gives even gaps of 42
@@ -192,6 +196,7 @@ public class SimpleLineChartView extends View {
                         minValue = value;
                     }
                     lineValus.add(value);
+                    lineTimes.add((long) gpsRmcInfo.time);
                 }
             }
             if (lineValus.isEmpty()) {
@@ -344,8 +349,8 @@ public class SimpleLineChartView extends View {
         xWidth = width - marginRight - marginLeft;
         yHeight = xLineDistance * (lineNum - 1);
 
-        // The gradient is built once, with the type and sizes of the first draw. Later setType or
-        // size changes do not rebuild it, and it stays null if type is neither constant.
+        // The gradient is built once, with the type and sizes of the first draw. Later size changes
+        // do not rebuild it, setType clears it for rebuilding, and it stays null if type is neither constant.
         setShader();
         LineShadePaint.setShader(mshader);
         for (int i = 0; i < lineNum; i++) {
@@ -374,12 +379,14 @@ public class SimpleLineChartView extends View {
             // 42, yHeight 300, top 20 gives 220.
             int linePotY = (int) (((double) (yMaxValue - lineValus.get(0)) / yValueRanger) * yHeight + xFirstMarginTop);
             int firstPotY = linePotY;
+            linePath.reset();
+            shadePath.reset();
             linePath.moveTo(linePotX, linePotY);
             shadePath.moveTo(linePotX, linePotY + lineHeight / 2);
             for (int i = 1; i < lineValus.size(); i++) {
                 // x is the point's time offset as a fraction of totalTime, spread over xWidth. The
                 // first point is pinned to marginLeft.
-                linePotX = (int) (marginLeft + ((double) (gpsRmcInfos.get(i).time - startTime) / totalTime) * xWidth);
+                linePotX = (int) (marginLeft + ((double) (lineTimes.get(i) - startTime) / totalTime) * xWidth);
                 linePotY = (int) ((((double) (yMaxValue - lineValus.get(i))) / yValueRanger) * yHeight + xFirstMarginTop);
                 linePath.lineTo(linePotX, linePotY);
                 shadePath.lineTo(linePotX, linePotY + lineHeight / 2);
@@ -422,6 +429,7 @@ public class SimpleLineChartView extends View {
             lineColor = getResources().getColor(R.color.color_green_16e09b);
         }
         linePaint.setColor(lineColor);
+        mshader = null;
     }
 
     /**
