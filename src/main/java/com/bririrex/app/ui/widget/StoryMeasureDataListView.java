@@ -102,6 +102,7 @@ public class StoryMeasureDataListView extends BaseCustomView {
      * hidden and the table is always shown, since nothing else could reveal it.
      */
     public void setExpandEnable(boolean enable) {
+        isExpand = false;
         tvExpandCollapse.setText("展开测试数据");
         tvExpandCollapse.setVisibility(enable ? View.VISIBLE : View.GONE);
         dataContainer.setVisibility(enable ? View.GONE : View.VISIBLE);
