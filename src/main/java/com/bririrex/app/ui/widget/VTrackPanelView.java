@@ -166,12 +166,12 @@ public class VTrackPanelView extends RelativeLayout implements IMsgObserver {
 			return;
 		}
 		if (gpsTrack != null) {
-			// Values are divided by 1000 before unit conversion, e.g. 12345 becomes 12.345, then
-			// one decimal is shown.
-			tvAverageSpeedValue.setText(StringUtils.getOnePointNum(LengthUtils.getKmOrMile(gpsTrack.avgSpeed/1000.0)));
+			// Speeds are already km/h; mileage is in metres and is divided by 1000 to km. Each is
+			// converted to the display unit, then one decimal is shown.
+			tvAverageSpeedValue.setText(StringUtils.getOnePointNum(LengthUtils.getKmOrMile(gpsTrack.avgSpeed)));
 		}
 		if (gpsTrack != null) {
-			tvMaxSpeedValue.setText(StringUtils.getOnePointNum(LengthUtils.getKmOrMile(gpsTrack.peakSpeed/1000.0)));
+			tvMaxSpeedValue.setText(StringUtils.getOnePointNum(LengthUtils.getKmOrMile(gpsTrack.peakSpeed)));
 		}
 		if (gpsTrack != null) {
 			tvMileageValue.setText(StringUtils.getOnePointNum(LengthUtils.getKmOrMile(gpsTrack.totalMileage/1000.0)));
@@ -293,6 +293,7 @@ public class VTrackPanelView extends RelativeLayout implements IMsgObserver {
 
 	/** 设置轨迹时，是否自动刷新 */
 	public void setGpsTrack(GpsTrack gpsTrack, boolean refresh) {
+		this.gpsTrack = gpsTrack;
 		if (refresh) {
 			refreshData(gpsTrack);
 		}
