@@ -28,12 +28,13 @@ import java.util.List;
 public class VTrackView extends View {
 	
 	/**
-	 * These statics are shared by all instances. init resets them, and drawTrackToPath rewrites
+	 * These fields belong to each instance. init resets them, and drawTrackToPath rewrites
 	 * them from a worker thread.
 	 */
-	private static double pixelSpan;
-	private static Point centerPoint = new Point(0, 0) ;
-	private static VLatLng centerLg = new VLatLng();
+	private double pixelSpan;
+	private Point centerPoint = new Point(0, 0) ;
+	private VLatLng centerLg = new VLatLng();
+	private final Object pathLock = new Object();
 	private Paint linePaint = new Paint();
 	private PaintFlagsDrawFilter pfdFilter = new PaintFlagsDrawFilter(0, Paint.FILTER_BITMAP_FLAG);
 	private Paint startCirclePaint = new Paint();
@@ -96,7 +97,7 @@ public class VTrackView extends View {
 		Path path = new Path();
 		Point drawPoint = new Point();
 		computePoint(lgs.get(0), drawPoint);
-		startPoint = drawPoint;
+		startPoint = new Point(drawPoint.x, drawPoint.y);
 		int lastX = drawPoint.x;
 		int lastY = drawPoint.y;
 		path.moveTo(lastX, lastY);
@@ -166,14 +167,13 @@ public class VTrackView extends View {
 	protected void onLayout(boolean changed, int left, int top, int right,
 								  int bottom) {
 		super.onLayout(changed, left, top, right, bottom);
-		// The track is rebuilt only for a real, non-zero size change; it is forced only while
-		// still idle.
+		// The track is rebuilt only for a real, non-zero size change; it is always forced then.
 		boolean sizeChanged = width != getWidth() || height != getHeight();
 		if(sizeChanged && getWidth() != 0 && getHeight() != 0){
 			width = getWidth();
 			height = getHeight();
 			centerPoint = new Point(width/2, height/2);
-			updateTrack(status.track, status.state == 0);
+			updateTrack(status.track, true);
 		}
 	}
 
@@ -210,7 +210,7 @@ public class VTrackView extends View {
 			@Override
 			public void vrun() {
 				try {
-					drawTrackToPath(trackStatus);
+					synchronized (pathLock) { drawTrackToPath(trackStatus); }
 					// The callback fires once and is then cleared.
 					if (callBack != null && trackStatus.isReady()) {
 						callBack.callBack(true);
