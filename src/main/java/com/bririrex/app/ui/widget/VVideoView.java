@@ -763,7 +763,7 @@ public class VVideoView extends FrameLayout implements View.OnClickListener, IDe
             initeSportView();
             if (sportMgr == null){
                 // The manager is created once and reused for later plays of this view.
-                sportMgr = new SportHandlerMgr(sportHandlerView, null,this.operateBean.operateMgr.getMediaPlayer());
+                sportMgr = new SportHandlerMgr(sportHandlerView, null,this.operateBean.operateMgr != null ? this.operateBean.operateMgr.getMediaPlayer() : mediaPlayer);
             }
             sportMgr.setPreviewView(isSharePreview);
 
