@@ -78,7 +78,6 @@ public class VWebChromeViewClient extends WebChromeClient {
 		navigationImageLib();
 	}
 
-	@Override
 	public void openFileChooser(ValueCallback<Uri> uploadMsg,
                                 String acceptType, String capture) {
 		mUploadMessage = uploadMsg;
@@ -89,6 +88,7 @@ public class VWebChromeViewClient extends WebChromeClient {
 	public boolean onJsBeforeUnload(WebView view, String url, String message,
 			JsResult result) {
 		System.out.println("");
+		result.confirm();
 		return true;
 	}
 
@@ -108,8 +108,10 @@ public class VWebChromeViewClient extends WebChromeClient {
 					 mUploadMessages=filePathCallback;
 					 // The picker opens only after storage permission and directory setup.
 					 AppLib.getInstance().phoneMgr.storeMgr.requestPermissionAndCreateDir(fragmentActivity, () -> navigationImageLib());
+					 return true;
 				 }
 			 }
+			filePathCallback.onReceiveValue(null);
 			return true;
 		}
 		return false;
