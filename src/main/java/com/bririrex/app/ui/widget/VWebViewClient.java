@@ -43,7 +43,7 @@ public class VWebViewClient extends WebViewClient {
             }
             return true;
         }
-        if (refererHost != null) {
+        if (refererHost != null && request.isForMainFrame()) {
             Map<String, String> headers = new HashMap<>();
             headers.put("Referer", refererHost);
             view.loadUrl(uri.toString(), headers);
