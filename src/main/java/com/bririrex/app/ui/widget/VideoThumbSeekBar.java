@@ -50,7 +50,7 @@ public class VideoThumbSeekBar extends FrameLayout implements IDestroySupport {
     // ---- 数据相关 -------
     private long videoDuration = 0L;
 
-    private MediaMetadataRetriever metadataRetriever;
+    private volatile MediaMetadataRetriever metadataRetriever;
 
     /**
      * offset is the horizontal scroll in px, summed from onScrolled. totalOffset is the scroll
@@ -137,11 +137,13 @@ public class VideoThumbSeekBar extends FrameLayout implements IDestroySupport {
             return;
         }
 
-        // Runs off the main thread. metadataRetriever is re-read on each use because destroy()
+        // Runs off the main thread. metadataRetriever is re-checked on each use because destroy()
         // nulls it, which also ends the loop.
         AsyncUtils.execute(() -> {
             MediaMetadataRetriever retriever = metadataRetriever;
-            if (null != retriever) {
+            if (null == retriever) return false;
+            synchronized (retriever) {
+                if (retriever != metadataRetriever) return false;
                 if (http) {
                     retriever.setDataSource(videoPath, new HashMap<>());
                 } else {
@@ -153,19 +155,21 @@ public class VideoThumbSeekBar extends FrameLayout implements IDestroySupport {
             long interval = duration / thumbNum;
             int size = 0;
             for (int i = 0; i < thumbNum; i++) {
-                if (null == metadataRetriever) break;
                 long timeMS = i * interval;
                 VLog.d(TAG, "time = " + timeMS);
                 Bitmap bitmap = null;
-                try {
-                    // The time argument is in microseconds, hence the *1000. CLOSEST_SYNC returns
-                    // the nearest sync frame.
-                    bitmap = metadataRetriever.getScaledFrameAtTime(timeMS * 1000,
-                            MediaMetadataRetriever.OPTION_CLOSEST_SYNC,
-                            150,
-                            150);
-                } catch (Exception e) {
-                    //ignore
+                synchronized (retriever) {
+                    if (retriever != metadataRetriever) break;
+                    try {
+                        // The time argument is in microseconds, hence the *1000. CLOSEST_SYNC returns
+                        // the nearest sync frame.
+                        bitmap = retriever.getScaledFrameAtTime(timeMS * 1000,
+                                MediaMetadataRetriever.OPTION_CLOSEST_SYNC,
+                                150,
+                                150);
+                    } catch (Exception e) {
+                        //ignore
+                    }
                 }
                 // A frame that fails keeps its placeholder. The result is true only if every frame
                 // decoded.
@@ -176,14 +180,16 @@ public class VideoThumbSeekBar extends FrameLayout implements IDestroySupport {
                     msg.sendToTarget();
                 }
             }
-            // The retriever is released once the pass ends. Failures during release are only
-            // logged.
-            MediaMetadataRetriever releaseRetriever = metadataRetriever;
-            if (null != releaseRetriever) {
-                try {
-                    releaseRetriever.release();
-                } catch (Exception e) {
-                    VLog.e(TAG, e.toString());
+            // The retriever is released once the pass ends and replaced with a fresh one.
+            // Failures during release are only logged.
+            synchronized (retriever) {
+                if (retriever == metadataRetriever) {
+                    try {
+                        retriever.release();
+                    } catch (Exception e) {
+                        VLog.e(TAG, e.toString());
+                    }
+                    metadataRetriever = new MediaMetadataRetriever();
                 }
             }
             return size == thumbNum;
@@ -240,14 +246,17 @@ public class VideoThumbSeekBar extends FrameLayout implements IDestroySupport {
     @Override
     public void destroy() {
         // release
-        if (null != metadataRetriever) {
-            try {
-                metadataRetriever.release();
+        MediaMetadataRetriever retriever = metadataRetriever;
+        if (null != retriever) {
+            synchronized (retriever) {
+                metadataRetriever = null;
+                try {
+                    retriever.release();
 
-            } catch (Exception e) {
-                VLog.e(TAG, e.toString());
+                } catch (Exception e) {
+                    VLog.e(TAG, e.toString());
+                }
             }
-            metadataRetriever = null;
         }
         adapter.clearThumbBitmap();
         uiHandler.destroy();
