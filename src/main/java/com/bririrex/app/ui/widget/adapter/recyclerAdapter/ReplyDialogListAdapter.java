@@ -218,6 +218,7 @@ public class ReplyDialogListAdapter extends BaseAdapter {
 		}else {
 			holder.toUserNameTv.setString("");
 			holder.replayFlag.setVisibility(View.GONE);
+			holder.ivFloorHostRight.setVisibility(View.GONE);
 		}
 		String time = TimeUtils.formatSocailDateTime(context, subComment.commitDate);
 		holder.timeTv.setText(time);
