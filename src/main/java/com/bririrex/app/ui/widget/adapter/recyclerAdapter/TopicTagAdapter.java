@@ -74,6 +74,7 @@ public class TopicTagAdapter extends RecyclerView.Adapter<TopicTagAdapter.TopicV
         if(isSelectFirst && selectedList.isEmpty()){
             if(!dataList.isEmpty()) {
                 selectedList.add(dataList.get(0));
+                supportVote = dataList.get(0).enableVote;
             }
         }
 
