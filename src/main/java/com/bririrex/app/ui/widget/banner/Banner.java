@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -167,6 +168,12 @@ public class Banner extends FrameLayout implements ViewPager.OnPageChangeListene
         }
 
         @Override
+        public int getItemPosition(@NonNull Object object) {
+            // Built pages are rebuilt on every data change so they show the current items.
+            return POSITION_NONE;
+        }
+
+        @Override
         public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
             if (object instanceof ImageView) {
                 ImageView imageView = (ImageView) object;
@@ -206,19 +213,19 @@ public class Banner extends FrameLayout implements ViewPager.OnPageChangeListene
                             // 手指按到Banner上停止自动轮播
                             stopRoll();
                             // 记录手指按下时一些信息
-                            downX = (int) v.getX();
+                            downX = (int) event.getX();
                             downTime = System.currentTimeMillis();
                             break;
                         case MotionEvent.ACTION_UP:
                             // 手指离开Banner重启自动轮播
                             startRoll();
                             // 获取手指抬起时抬起坐标(相对自身坐标)
-                            int upX = (int) v.getX();
+                            int upX = (int) event.getX();
                             // 记录手指抬起时时间(ms)
                             long upTime = System.currentTimeMillis();
                             // 1.条件：对比手指按下和抬起坐标 && 按下和抬起时间差
                             // 2.意义：判断是否为短时间点击轮播图行为
-                            if (downX == upX && upTime - downTime < 500) {
+                            if (Math.abs(downX - upX) < ViewConfiguration.get(mContext).getScaledTouchSlop() && upTime - downTime < 500) {
                                 if (mOnClickListener != null) {
                                     mOnClickListener.onBannerClick(position % bannerDataList.size());
                                     // 轮播点击率上报
@@ -331,8 +338,8 @@ public class Banner extends FrameLayout implements ViewPager.OnPageChangeListene
 
     @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-        // This runs only while a view model is attached.
-        if(vmOnRoad == null) return;
+        // This runs only while a view model is attached and banners exist.
+        if(vmOnRoad == null || bannerDataList.isEmpty()) return;
         int currentItem = viewPager.getCurrentItem();
         int realPosition = currentItem % bannerDataList.size();
 
