@@ -105,6 +105,8 @@ public class CommentView extends FrameLayout {
         @Override
         public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
             CommentBean commentBean = commentBeans.get(position);
+            holder.tvContent.setText("");
+            holder.itemView.setOnClickListener(null);
             // Binding stops for a null entry, an empty comment or an empty user name.
             if (commentBean == null) return;
 
