@@ -52,6 +52,9 @@ public class SRVTrackView extends View {
         }
         fitted = false;
         if (trackList.isEmpty()) {
+            if (refresh) {
+                postInvalidate();
+            }
             return;
         }
         minX = minY = Double.MAX_VALUE;
