@@ -356,7 +356,7 @@ public class SRCarDataView extends View {
                     TextUtils.getTextBounds(mPaint, speed, numRect, 22 * xRatio, 50 * yRatio);
                     mPaint.setTextSize(10 * yRatio);
                     mPaint.setTextAlign(Paint.Align.LEFT);
-                    canvas1.drawText(getResources().getString(LengthUtils.getKmOrMileUnit()), numRect.right, numRect.bottom, mPaint);
+                    canvas1.drawText(getResources().getString(LengthUtils.getKmhOrMilehUnit()), numRect.right, numRect.bottom, mPaint);
                 }
 
                 mPaint.setTextSize(20 * yRatio);
@@ -408,7 +408,7 @@ public class SRCarDataView extends View {
                     mPaint.setTextSize(10 * ratioTextScale);
                     mPaint.setTextAlign(Paint.Align.CENTER);
                     TextUtils.getTextBounds(mPaint, speed, numRect, x, y);
-                    canvas1.drawText(getResources().getString(LengthUtils.getMeterOrFootUnit()), x, y + numRect.height(), mPaint);
+                    canvas1.drawText(getResources().getString(LengthUtils.getKmhOrMilehUnit()), x, y + numRect.height(), mPaint);
                 }
 
                 mPaint.setTextSize(20 * ratioTextScale);
