@@ -37,6 +37,9 @@ public class SportSpeedView extends View {
     private int valueSize = 16;
     private Paint unitPaint;
     private int unitSize = 8;
+    private final int baseTitleSize = titleSize;
+    private final int baseValueSize = valueSize;
+    private final int baseUnitSize = unitSize;
     private int whiteLine = 2;
     private int valueLine = 24;
     private float speedValueMax = 240;
@@ -243,11 +246,11 @@ public class SportSpeedView extends View {
         if(maxWScale != -1){
         	whitePaint.setStrokeWidth(whiteLine * maxWScale);
         	prossPaint.setStrokeWidth(valueLine * maxWScale);
-        	titleSize = (int) (titleSize*maxWScale);
+        	titleSize = (int) (baseTitleSize*maxWScale);
         	titlePaint.setTextSize(DisplayUtils.dip2px(getContext(), titleSize));
-        	valueSize = (int) (valueSize*maxWScale);
+        	valueSize = (int) (baseValueSize*maxWScale);
         	valuePaint.setTextSize(DisplayUtils.dip2px(getContext(), valueSize));
-        	unitSize = (int) (unitSize*maxWScale);
+        	unitSize = (int) (baseUnitSize*maxWScale);
         	unitPaint.setTextSize(DisplayUtils.dip2px(getContext(), unitSize));
         }
     }
