@@ -53,7 +53,7 @@ public class SRAnimeAngleView  extends View {
 	}
 
 	private void drawAngle(Canvas canvas){
-		canvas.drawArc(angleRectF, angle, 180 + angle, false, anglePaint);
+		canvas.drawArc(angleRectF, angle, 180, false, anglePaint);
 	}
 
 	private void drawArc(Canvas canvas) {
@@ -78,7 +78,7 @@ public class SRAnimeAngleView  extends View {
 		canvas.translate(centerX, cy);
 		canvas.rotate(angle);
 		canvas.drawCircle(cx, 0, 3, pointPaint);
-		canvas.rotate(angle + 180);
+		canvas.rotate(180);
 		canvas.drawCircle(cx, 0, 3, pointPaint);
 		canvas.restore();
 	}
