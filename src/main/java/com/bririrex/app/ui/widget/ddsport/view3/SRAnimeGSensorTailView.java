@@ -71,6 +71,8 @@ public class SRAnimeGSensorTailView extends View {
 	 * each accepted update.
 	 */
 	private final AnimationSet animationSet = new AnimationSet(true);
+	/** Set when the animation set still has to run once the view is visible. */
+	private boolean pendingAnimation = false;
 
 	private final List<Point> points = new ArrayList<>();
 
@@ -218,12 +220,28 @@ public class SRAnimeGSensorTailView extends View {
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+
+		// The list is emptied on detach, so it is built again here, parked at the centre.
+		if (points.isEmpty()){
+			animationSet.getAnimations().clear();
+			for (int i = 0; i < 5; i++){
+				Point point = new Point(i, this);
+
+				animationSet.addAnimation(point.getAnim());
+				points.add(point);
+				point.setStartPos(centerX, centerY);
+			}
+		}
+	}
+
+	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 
 		clearAnimation();
-		// init runs only in the constructors, so after detaching the list stays empty and no trail
-		// is drawn or animated.
+		// The list stays empty until onAttachedToWindow builds it again.
 		points.clear();
 	}
 
@@ -308,10 +326,11 @@ public class SRAnimeGSensorTailView extends View {
 
 		boolean isSucessed = true;
 
-		// The loop stops at the first point still moving. The set starts only when every point
-		// accepted the new target and the view is visible.
-		for (Point point : points){
-			if (!point.updateXY(getCurrentCx(), getCurrentCy())){
+		// The loop goes from the last follower to the head and stops at the first point still
+		// moving. The set starts when every point accepted the new target; while the view is not
+		// visible the start waits for setVisibility.
+		for (int i = points.size() - 1; i >= 0; i--){
+			if (!points.get(i).updateXY(getCurrentCx(), getCurrentCy())){
 				isSucessed = false;
 				break;
 			}
@@ -319,6 +338,8 @@ public class SRAnimeGSensorTailView extends View {
 
 		if (isSucessed && getVisibility() == VISIBLE){
 			startAnimation(animationSet);
+		} else if (isSucessed){
+			pendingAnimation = true;
 		}
 	}
 
@@ -326,10 +347,15 @@ public class SRAnimeGSensorTailView extends View {
 	@Override
 	public void setVisibility(int visibility) {
 		super.setVisibility(visibility);
-		// A hidden view drops the running animation, and setProgress will not restart it until the
-		// view is visible again.
+		// A hidden view drops the running animation and starts it again once the view is visible.
 		if (visibility != VISIBLE){
+			if (getAnimation() != null){
+				pendingAnimation = true;
+			}
 			clearAnimation();
+		} else if (pendingAnimation){
+			pendingAnimation = false;
+			startAnimation(animationSet);
 		}
 	}
 }
