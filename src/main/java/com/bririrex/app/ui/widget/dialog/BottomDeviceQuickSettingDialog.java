@@ -176,8 +176,8 @@ public class BottomDeviceQuickSettingDialog extends BottomDialog implements View
             if (vId == R.id.tv_quick_setting_param_complete) {
                 // The parameter dialog may have changed params, so this re-runs updateViews before
                 // reshowing the grid that was dismissed when the item was tapped.
-                show(true);
                 bottomDeviceQuickSettingParametersDialog.dismiss();
+                show(true);
             }
         };
         View contentView = View.inflate(activity, R.layout.device_quick_setting_parameters_dlg_layout, null);
@@ -191,12 +191,14 @@ public class BottomDeviceQuickSettingDialog extends BottomDialog implements View
             @Override
             public void dismiss() {
                 super.dismiss();
+                AppLib.getInstance().phoneMgr.netMgr.unRegisterNetworkSwitchListener(BottomDeviceQuickSettingDialog.this);
             }
         };
         bottomDeviceQuickSettingParametersDialog.setOutsideTouchDismiss(true);
         bottomDeviceQuickSettingParametersDialog.setFocusable(true);
         dspvQuickSetting.setParameters(mDevice, type);
         tvSettingTile.setText(dspvQuickSetting.getTitle());
+        AppLib.getInstance().phoneMgr.netMgr.registerNetworkSwitchListener(this);
         bottomDeviceQuickSettingParametersDialog.show();
     }
 
@@ -395,14 +397,15 @@ public class BottomDeviceQuickSettingDialog extends BottomDialog implements View
 
     private void show(boolean updateView) {
         if (updateView) updateViews();
+        AppLib.getInstance().phoneMgr.netMgr.registerNetworkSwitchListener(this);
         show();
     }
 
     @Override
     public void dismiss() {
         super.dismiss();
-        // This undoes the registration made in the four-argument constructor. The other
-        // constructors never register.
+        // This undoes the registration made in the four-argument constructor or when the grid is
+        // reshown. The other constructors never register.
         AppLib.getInstance().phoneMgr.netMgr.unRegisterNetworkSwitchListener(this);
     }
 
