@@ -60,7 +60,7 @@ public class CameraAlarmDlg extends VDialog {
     /** A collision names its camera and time, a parking alarm both in its detail (its message's time is when the phone received it). */
     private static String cameraAndTime(UserMsg msg) {
         Map<?, ?> detail = msg.getDetail() != null ? JsonUtils.toObject(Map.class, msg.getDetail()) : null;
-        Object camera = msg.getDevicename() != null ? msg.getDevicename() : detail.get("deviceName");
+        Object camera = msg.getDevicename() != null ? msg.getDevicename() : detail != null ? detail.get("deviceName") : null;
         Object crashTime = detail != null ? detail.get("crashTime") : null;
         return camera + " " + TimeUtils.formatFull(crashTime instanceof Number ? ((Number) crashTime).longValue() : msg.getTime(), false);
     }
