@@ -22,10 +22,10 @@ public abstract class CountdownDlg {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == UPDATE_REBOOT_WAIT_DLG_SHOW) {
-                // residueTime can reach -1 before this message is handled. Negative values are
-                // dropped, so onCountdown never receives them.
-                if (residueTime >= 0) {
-                    onCountdown(residueTime);
+                // The remaining time is captured when the tick posts this message. Negative values
+                // are dropped, so onCountdown never receives them.
+                if (msg.arg1 >= 0) {
+                    onCountdown(msg.arg1);
                 }
             }
         }
@@ -52,12 +52,16 @@ public abstract class CountdownDlg {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                VTimer current = timer;
                 // dismiss() sets timer to null, so a tick already running stops here.
-                if (timer == null) return;
+                if (current == null) return;
                 if (residueTime < 0) {
-                    timer.cancel();
+                    current.cancel();
                 } else {
-                    uiHandler.sendEmptyMessage(UPDATE_REBOOT_WAIT_DLG_SHOW);
+                    Message msg = Message.obtain();
+                    msg.what = UPDATE_REBOOT_WAIT_DLG_SHOW;
+                    msg.arg1 = residueTime;
+                    uiHandler.sendMessage(msg);
                 }
                 residueTime--;
             }
@@ -87,6 +91,9 @@ public abstract class CountdownDlg {
     }
 
     public void show(int time) {
+        if (timer != null) {
+            timer.cancel();
+        }
         residueTime = time;
         initTimer();
         waitDlg.show(time);
