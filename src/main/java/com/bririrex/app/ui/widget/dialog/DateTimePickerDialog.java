@@ -49,6 +49,7 @@ public class DateTimePickerDialog extends PopupWindow implements PopupWindow.OnD
         		if(msg.what == ID_HANDLER_SHOW) {
         			if(!isShowing()){
         				View parentView = activity.getWindow().getDecorView();
+        				DateTimePickerDialog.super.showAtLocation(parentView, Gravity.BOTTOM, 0, 0);
         				if(isOutsideTouchDismiss){
         					// Dims the activity window. onDismiss restores it under the same flag,
         					// so changing the flag while the popup is open leaves the dim in
@@ -58,7 +59,6 @@ public class DateTimePickerDialog extends PopupWindow implements PopupWindow.OnD
         				if(listener != null){
         					listener.onShow();
         				}
-        				DateTimePickerDialog.super.showAtLocation(parentView, Gravity.BOTTOM, 0, 0);
         			}
         		}
         	} catch (Exception e) {}
@@ -132,12 +132,15 @@ public class DateTimePickerDialog extends PopupWindow implements PopupWindow.OnD
 		day = datePicker.getDayOfMonth();
 		hour = timePicker.getCurrentHour();
 		min = timePicker.getCurrentMinute();
-		sec = timePicker.getCurrentMinute();
+		sec = 0;
 		if(isOutsideTouchDismiss){
 			setBackgroundAlpha(1.0f);
 		}
 		if(listener != null){
 			listener.onDismiss();
+		}
+		if(dateTimeChangedListener != null){
+			dateTimeChangedListener.onDateTimeChanged(year, month, day, hour, min, sec);
 		}
 	}
 	
