@@ -330,13 +330,13 @@ public class FileOperateProgressDialog extends VDialog {
      * Cancelling first means a second call restarts the countdown instead of stacking two
      * dismissals and two callback calls.
      */
-    private void createTimer(int offsetTime, VCallBack callback) {
+    private synchronized void createTimer(int offsetTime, VCallBack callback) {
         destroyTimer();
         mTimer = new DismissTimer("dismiss_timer", callback);
         mTimer.schedule(offsetTime);
     }
 
-    private void destroyTimer() {
+    private synchronized void destroyTimer() {
         if (mTimer != null) {
             mTimer.cancel();
             mTimer = null;
@@ -517,7 +517,12 @@ public class FileOperateProgressDialog extends VDialog {
                     // The outer timer reference is cleared first so the dialog holds no spent
                     // timer. dismiss() then runs on the timer's thread, not the UI thread, before
                     // the callback is called.
-                    FileOperateProgressDialog.this.destroyTimer();
+                    synchronized (FileOperateProgressDialog.this) {
+                        if (mTimer != DismissTimer.this) {
+                            return;
+                        }
+                        FileOperateProgressDialog.this.destroyTimer();
+                    }
                     FileOperateProgressDialog.this.dismiss();
                     if (callBack != null) {
                         callBack.callBack(null);
