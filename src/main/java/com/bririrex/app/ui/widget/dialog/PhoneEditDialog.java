@@ -186,12 +186,16 @@ public class PhoneEditDialog extends VDialog {
      * only if hidden at that moment.
      */
     private void showInputMethodDelay(){
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             
             @Override
             public void run() {
-                ShowInputMethod();
+                try {
+                    ShowInputMethod();
+                } finally {
+                    timer.cancel();
+                }
             }
         }, 200);
     }
