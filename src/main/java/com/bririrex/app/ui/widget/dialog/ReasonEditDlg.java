@@ -204,8 +204,8 @@ public class ReasonEditDlg extends VDialog {
                     //重置选择状态
                     currentSelectIndex = INVALID_INDEX;
                     //重置Confirm按钮和item的选中状态
-                    confirm.setTextColor(context.getResources().getColor(R.color.gray_80));
-                    confirm.setEnabled(false);
+                    confirm.setTextColor(context.getResources().getColor(text.length() > 0 ? R.color.comm_theme_color : R.color.gray_80));
+                    confirm.setEnabled(text.length() > 0);
                     reasonAdapter.notifyDataSetChanged();
                 }
                 // Returning false lets the EditText still handle the touch for focus and cursor
@@ -377,7 +377,7 @@ public class ReasonEditDlg extends VDialog {
         ViewGroup.LayoutParams params = listView.getLayoutParams();
         // Rows plus the dividers between them. For example, 4 rows of 48px with a 1px divider give
         // 192 + 3 = 195px.
-        params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+        params.height = totalHeight + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
         VLog.v("VDialog", "totalHeight = " + params.height);
         listView.setLayoutParams(params);
     }
