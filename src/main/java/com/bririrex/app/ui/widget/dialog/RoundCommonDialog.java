@@ -90,12 +90,12 @@ public class RoundCommonDialog extends AlertDialog {
         tvPositive.setOnClickListener(v -> {
             // The listener's return value decides the outcome: true closes the dialog, false keeps
             // it open.
-            if (positiveClickListener.onClick()) {
+            if (positiveClickListener == null || positiveClickListener.onClick()) {
                 dismiss();
             }
         });
         tvNegative.setOnClickListener(v -> {
-            if (negativeClickListener.onClick()) {
+            if (negativeClickListener == null || negativeClickListener.onClick()) {
                 dismiss();
             }
         });
