@@ -264,7 +264,7 @@ public abstract class SimpleEditDlg extends VDialog {
                     @Override
                     public CharSequence filter(CharSequence source, int start, int end,
                                                Spanned dest, int dstart, int dend) {
-                        if (source.equals(" ")){
+                        if (" ".equals(source.toString())){
                             return "";
                         }
                         return null;
@@ -316,6 +316,8 @@ public abstract class SimpleEditDlg extends VDialog {
 
     @Override
     public void show() {
+        editText.removeTextChangedListener(textWatcher);
+        editText.addTextChangedListener(textWatcher);
         super.show();
         // Focus and cursor are set 40 ms after show on the global UI handler. Any exception there
         // is ignored.
