@@ -86,6 +86,7 @@ public class SimplePicDialog extends AlertDialog {
 	@Override
 	public void show() {
 		super.show();
+		handler.removeCallbacksAndMessages(null);
 		// duration is in milliseconds; 0 keeps the dialog open until dismissed.
 		if (duration != 0L) {
 			handler.postDelayed(this::dismiss, duration);
