@@ -344,10 +344,10 @@ public class WaittingCancelDlg extends VDialog implements IMsgObserver{
                     text.setText((String)msg.obj);
                     break;
                 case UPATE_BUTTON:
-                    // The original button is hidden whatever the flag says, while the HiCar button
+                    // The original button is hidden when the flag is false, while the HiCar button
                     // is only shown as selected and made unclickable when the flag is false.
                     cancel.setClickable(((Boolean)msg.obj).booleanValue());
-                    cancel.setVisibility(View.INVISIBLE);
+                    cancel.setVisibility(((Boolean)msg.obj).booleanValue() ? View.VISIBLE : View.INVISIBLE);
                     if (mBtnSimpleCancel!=null){
                         mBtnSimpleCancel.setSelected(!(Boolean)msg.obj);
                         mBtnSimpleCancel.setClickable((Boolean)msg.obj);
