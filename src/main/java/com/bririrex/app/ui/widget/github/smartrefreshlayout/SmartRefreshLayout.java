@@ -181,7 +181,24 @@ public class SmartRefreshLayout extends SwipeRefreshLayout implements RefreshLay
     private boolean canLoadMore() {
         View content = getContentView();
         return enableLoadMore && !loading && !noMoreData && !isRefreshing() && loadMoreListener != null
-                && content != null && !content.canScrollVertically(1);
+                && content != null && !canScrollDown(content);
+    }
+
+    private static boolean canScrollDown(View v) {
+        if (v == null || !v.getGlobalVisibleRect(new Rect())) {
+            return false;
+        }
+        if (v.canScrollVertically(1)) {
+            return true;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (canScrollDown(((ViewGroup) v).getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private void startLoadMore() {
