@@ -126,8 +126,9 @@ public abstract class BaseRecyclerAdapter<T> extends
 	public void addData(int position, T item) {
 		int size = getDataSize();
 		// Positions past the end append. For example, with size 3, position 10 inserts at index 3.
-		mData.add(position > size ? size : position, item);
-		notifyItemInserted(position);
+		int index = position > size ? size : position;
+		mData.add(index, item);
+		notifyItemInserted(index);
 	}
 
 	/**
@@ -153,7 +154,7 @@ public abstract class BaseRecyclerAdapter<T> extends
 	 * 删除数据
 	 */
 	public void removeData(int position) {
-		if (position >= getDataSize()) {
+		if (position >= getDataSize() || position < 0) {
 			return;
 		}
 		mData.remove(position);
@@ -173,7 +174,7 @@ public abstract class BaseRecyclerAdapter<T> extends
 	public void addListData(int position, List<T> listData) {
 		// 判断插入位置
 		int startPosition = position > getDataSize() ? getDataSize() : position;
-		mData.addAll(listData);
+		mData.addAll(startPosition, listData);
 		// 更新插入范围
 		notifyItemRangeInserted(startPosition, listData.size());
 	}
@@ -185,7 +186,7 @@ public abstract class BaseRecyclerAdapter<T> extends
 		if (startItem > getDataSize() || startItem < 0) {
 			return;
 		}
-		for (int i = startItem; i < itemCounts; i++) {
+		for (int i = 0; i < itemCounts; i++) {
 			mData.remove(startItem);
 		}
 		notifyItemRangeRemoved(startItem, itemCounts);
