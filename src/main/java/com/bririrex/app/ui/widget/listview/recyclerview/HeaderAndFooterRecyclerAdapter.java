@@ -134,7 +134,8 @@ public abstract class HeaderAndFooterRecyclerAdapter<T> extends BaseRecyclerAdap
         if (mManagerType == TYPE_MANAGER_STAGGERED_GRID) {
             //瀑布流中header、footer占满整行
             StaggeredGridLayoutManager.LayoutParams lps 
-                    = new StaggeredGridLayoutManager.LayoutParams(-1, -1);
+                    = new StaggeredGridLayoutManager.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             lps.setFullSpan(true);
             holder.itemView.setLayoutParams(lps);
         }
