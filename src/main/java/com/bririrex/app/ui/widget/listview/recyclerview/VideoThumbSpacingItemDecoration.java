@@ -23,7 +23,8 @@ public class VideoThumbSpacingItemDecoration extends RecyclerView.ItemDecoration
         int position = parent.getChildAdapterPosition(view);
         if (position == 0) {
             outRect.left = margin;
-        } else if (position == thumbCount - 1) {
+        }
+        if (position == thumbCount - 1) {
             outRect.right = margin;
         }
     }
