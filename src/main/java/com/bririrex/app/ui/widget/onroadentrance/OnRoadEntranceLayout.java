@@ -104,6 +104,8 @@ public class OnRoadEntranceLayout extends FrameLayout {
         // Five or fewer entries fit without scrolling, so no indicator is needed.
         if (list.size()<=5){
             indicator.setVisibility(View.GONE);
+        } else {
+            indicator.setVisibility(View.VISIBLE);
         }
     }
 
@@ -164,6 +166,9 @@ public class OnRoadEntranceLayout extends FrameLayout {
                                 ServerUiUtils.checkLogonAndDoSomething((Activity) getContext(), new ServerUiUtils.OnLogonCallback() {
                                     @Override
                                     public void onLogon(boolean success) {
+                                        if (!success) {
+                                            return;
+                                        }
                                         AppLib.getInstance().phoneMgr.netMgr.startInternetConnectTask(new NetworkConnectListener() {
 
                                             private WaitingDialog waitingDialog;
