@@ -96,6 +96,8 @@ public class SelectVideoPreviewOsdController extends CommonOsdController {
 
     @Override
     public void refreshControlBar() {
+        if (player == null)
+            return;
         totalTime = player.getTotalTime();
         // Durations under 1000 leave the bar and the label unchanged.
         if (isSeekBarTracking || player == null || totalTime < 1000)
