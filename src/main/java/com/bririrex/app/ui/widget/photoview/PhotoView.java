@@ -21,7 +21,7 @@ public class PhotoView extends AppCompatImageView {
     private final Matrix drawMatrix = new Matrix();
     private final ScaleGestureDetector scaleDetector;
     private final GestureDetector gestureDetector;
-    private ScaleType userScaleType = ScaleType.FIT_CENTER;
+    private ScaleType userScaleType;
     private OnScaleChangedListener onScaleChangedListener;
 
     public PhotoView(Context context) {
@@ -122,10 +122,12 @@ public class PhotoView extends AppCompatImageView {
         RectF rect = new RectF(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
         drawMatrix.mapRect(rect);
         float dx = 0, dy = 0;
-        if (rect.width() <= getWidth()) dx = (getWidth() - rect.width()) / 2 - rect.left;
+        if (rect.width() <= getWidth()) dx = userScaleType == ScaleType.FIT_START ? -rect.left
+                : userScaleType == ScaleType.FIT_END ? getWidth() - rect.right : (getWidth() - rect.width()) / 2 - rect.left;
         else if (rect.left > 0) dx = -rect.left;
         else if (rect.right < getWidth()) dx = getWidth() - rect.right;
-        if (rect.height() <= getHeight()) dy = userScaleType == ScaleType.FIT_START ? -rect.top : (getHeight() - rect.height()) / 2 - rect.top;
+        if (rect.height() <= getHeight()) dy = userScaleType == ScaleType.FIT_START ? -rect.top
+                : userScaleType == ScaleType.FIT_END ? getHeight() - rect.bottom : (getHeight() - rect.height()) / 2 - rect.top;
         else if (rect.top > 0) dy = -rect.top;
         else if (rect.bottom < getHeight()) dy = getHeight() - rect.bottom;
         suppMatrix.postTranslate(dx, dy);
