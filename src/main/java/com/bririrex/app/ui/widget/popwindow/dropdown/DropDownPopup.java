@@ -70,9 +70,13 @@ public class DropDownPopup extends PopupWindow {
 			ViewGroup.LayoutParams layoutParams = mRecyclerView.getLayoutParams();
 			layoutParams.height = DisplayUtils.dip2px(mRecyclerView.getContext(), 144.0f);
 			mRecyclerView.setLayoutParams(layoutParams);
+		} else {
+			ViewGroup.LayoutParams layoutParams = mRecyclerView.getLayoutParams();
+			layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+			mRecyclerView.setLayoutParams(layoutParams);
 		}
 
-		mAdapter.update(tempData);
+		mAdapter.update(tempData != null ? tempData : new ArrayList<CommonPopupData>());
 	}
 
 	public void setOnClickItemListener(DropDownAdapter.onClickItemListener onClickItemListener) {
