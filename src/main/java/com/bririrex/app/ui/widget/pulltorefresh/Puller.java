@@ -59,7 +59,7 @@ public class Puller<T extends View> {
             }
             return pullDirection != 0;
         }
-        int distance = (int) Math.abs(ev.getY() - downY) / 2;
+        int distance = (int) Math.max(0, (ev.getY() - downY) * pullDirection) / 2;
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_MOVE:
                 setIndicatorHeight(pullDirection > 0 ? header : footer, Math.min(distance, triggerDistance * 2));
