@@ -172,8 +172,8 @@ public class MusicFilterView extends FrameLayout implements IPauseSupport {
         });
         rulerView.setVideoDuration(videoDuration);
         rulerView.setMusicTime(duration);
-        rulerView.setStartProgress(startTime / mediaPlayer.getDuration());
-        rulerView.setEndProgress(endTime / mediaPlayer.getDuration());
+        rulerView.setStartProgress(duration > 0 ? startTime / duration : 0);
+        rulerView.setEndProgress(duration > 0 ? endTime / duration : 0);
         rulerView.setOnMoveListener(() -> {
             startTime = rulerView.getStartTime() + rangeSeekBarMusic.getSelectedMinValue();
             endTime = rulerView.getStartTime() + rangeSeekBarMusic.getSelectedMaxValue();
@@ -207,7 +207,7 @@ public class MusicFilterView extends FrameLayout implements IPauseSupport {
         } else {
             rulerView.moveTo(0);
             rangeSeekBarMusic.setMinPosition(0);
-            int maxPosition = (int) (Math.min(videoDuration, duration) - rulerView.getStartTime());
+            int maxPosition = (int) (Math.min(Math.min(videoDuration, duration), DEFAULT_DURATION) - rulerView.getStartTime());
             rangeSeekBarMusic.setMaxPosition(maxPosition);
             rangeSeekBarMusic.setStartTimeText(0, Math.min( Math.min(videoDuration, duration),DEFAULT_DURATION));
         }
