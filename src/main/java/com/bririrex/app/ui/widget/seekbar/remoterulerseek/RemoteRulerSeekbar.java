@@ -327,7 +327,7 @@ public class RemoteRulerSeekbar extends FrameLayout {
     refreshDateView(dates);
     rulerView.setRulerInfo(groups);
     // 重置seek位置
-    postDelayed(() -> {
+    handler.postDelayed(() -> {
       this.seekTo(lastSeekTime, false);
       updateDateTextColor();
       seekLock = false;
