@@ -195,7 +195,7 @@ public class RulerScaleView extends View {
         long bigMs = scaleMs * scalesPerBig;
         long markMs = scaleMs;
         while (markMs / msPerPx < 6 * density) {
-            markMs *= scalesPerBig;
+            markMs *= Math.max(2, scalesPerBig);
         }
         for (int i = 0; i < groups.size(); i++) {
             RulerInfo info = groups.get(i);
