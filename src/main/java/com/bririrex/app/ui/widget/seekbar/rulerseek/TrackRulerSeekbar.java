@@ -512,9 +512,9 @@ public class TrackRulerSeekbar extends RelativeLayout {
                         TimeUtils.formatDate(currentRulerInfo.startMs, IS_TIMESTAMP_OFFSET_0);
                 currentRulerInfo.isToday = nowDate.equals(currentRulerInfo.date);
                 currTlmsSpan = null;
-            } else if (devFileInfo.startTime - currentRulerInfo.endMs > 1000) {
+            } else if (devFileInfo.startTime * 1000 - currentRulerInfo.endMs > 1000) {
                 long startmills = currentRulerInfo.endMs;
-                currentRulerInfo.emptySpans.add(new RulerSpan(startmills, devFileInfo.startTime));
+                currentRulerInfo.emptySpans.add(new RulerSpan(startmills, devFileInfo.startTime * 1000));
             }
             currentRulerInfo.endMs = devFileInfo.endTime * 1000;
             // Consecutive files with compressRaito above 1 share one span; a normal file between
@@ -788,9 +788,9 @@ public class TrackRulerSeekbar extends RelativeLayout {
                                         midInfo.startMs =
                                                 formatAccount.parse(formatAccount.format(startTime)).getTime();
                                         for (DevFileInfo file : tmpFiles) {
-                                            if (file.startTime <= midInfo.startMs
-                                                    && midInfo.startMs <= file.endTime) {
-                                                midInfo.startMs = file.endTime + 1000;
+                                            if (file.startTime * 1000 <= midInfo.startMs
+                                                    && midInfo.startMs <= file.endTime * 1000) {
+                                                midInfo.startMs = file.endTime * 1000 + 1000;
                                             }
                                         }
                                     }
@@ -886,6 +886,7 @@ public class TrackRulerSeekbar extends RelativeLayout {
                     if (exactSeekTime != -1) {
                         info.timeMs = exactSeekTime;
                     }
+                    setCurInfo(info);
                     // A date tap reports even when the time has not changed, so tapping the
                     // already selected date still seeks.
                     if (TrackRulerSeekbar.this.lastSeekTime != info.timeMs
