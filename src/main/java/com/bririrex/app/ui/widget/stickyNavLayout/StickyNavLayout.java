@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.bririrex.app.ui.widget.pulltorefresh.PullToRefreshBase;
@@ -61,11 +62,27 @@ public class StickyNavLayout extends LinearLayout {
     }
 
     private boolean isInnerAtTop() {
-        View inner = pagerView == null ? null : pagerView.findViewById(R.id.id_stickynavlayout_innerscrollview);
+        View inner = findCurrentInner();
         if (inner instanceof PullToRefreshBase) { // 下拉刷新外壳不滚动，看里面的列表
             inner = ((PullToRefreshBase<?>) inner).getRefreshableView();
         }
         return inner == null || !inner.canScrollVertically(-1);
+    }
+
+    /** 取当前显示页里的内层列表；找不到时按原方式在整个 ViewPager 里查找 */
+    private View findCurrentInner() {
+        if (pagerView instanceof ViewGroup) {
+            ViewGroup pager = (ViewGroup) pagerView;
+            int x = pager.getScrollX() + pager.getWidth() / 2;
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                View child = pager.getChildAt(i);
+                if (child.getVisibility() == VISIBLE && child.getLeft() <= x && x < child.getRight()) {
+                    View inner = child.findViewById(R.id.id_stickynavlayout_innerscrollview);
+                    if (inner != null) return inner;
+                }
+            }
+        }
+        return pagerView == null ? null : pagerView.findViewById(R.id.id_stickynavlayout_innerscrollview);
     }
 
     @Override
