@@ -138,7 +138,7 @@ public class StoryVoteView extends FrameLayout {
         this.tvNum.setText(context.getString(R.string.vote_people_num, resfrag.vote.getNum()));
         User user = AppLib.getInstance().userMgr.getUser();
         this.isAdminOrMyselfOrTimeout = (user != null && user.isLogon) && (resfrag.user.id == user.id || AppLib.getInstance().userMgr.isAdmin(user));
-        this.isAdminOrMyselfOrTimeout = true;
+        this.isAdminOrMyselfOrTimeout = this.isAdminOrMyselfOrTimeout || isEndTime;
         if(isEndTime){
             tvDeadline.setText(context.getString(R.string.vote_deadline_time_out));
         }else {
