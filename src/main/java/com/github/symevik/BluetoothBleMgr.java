@@ -435,6 +435,7 @@ public class BluetoothBleMgr {
             @Override
             public void onScanFinished(List<BleDevice> scanResultList) {
                 VLog.v(TAG, "onScanFinished：" + scanResultList);
+                isNearBy = false;
                 // Matching is by exact, case-sensitive MAC against device.bleMac, done only once
                 // the scan has finished.
                 for (BleDevice bleDevice : scanResultList) {
@@ -583,7 +584,7 @@ public class BluetoothBleMgr {
 
     /**
      * Bit-serial CRC-8 with initial value 0, taking each byte least significant bit first. It
-     * works on signed bytes, so results may differ from caculateCRC8 for the same input.
+     * shifts the register as an unsigned byte.
      */
     private byte Crc8(byte[] data){
         byte crc_result = 0x00;
@@ -594,7 +595,7 @@ public class BluetoothBleMgr {
             while ((i++) < 8) {
                 byte mix = (byte) ((crc_result ^ data_element) & 1);
                 if (mix == 1) crc_result = (byte) (0x80 | ((byte) (crc_result ^ crc_poly) >> 1));
-                else crc_result >>= 1;
+                else crc_result = (byte) ((crc_result & 0xFF) >> 1);
                 data_element >>= 1;
             }
         }
@@ -771,9 +772,14 @@ public class BluetoothBleMgr {
                                     // A successful switch chains straight into the SSID/password
                                     // query with the same callback. The caller therefore gets the
                                     // credentials, not the switch reply. On a non-zero error_code
-                                    // the callback is removed and never called.
+                                    // the callback gets null.
                                     getDeviceSSIDAndPassword(wifiSwitchVCallback);
                                 }
+                            } else if (wifiSwitchVCallback != null) {
+                                if (bleConnectDlg != null && bleConnectDlg.isShowing()) {
+                                    bleConnectDlg.dismiss();
+                                }
+                                wifiSwitchVCallback.callBack(null);
                             }
                         }
                     } else {
@@ -980,10 +986,7 @@ public class BluetoothBleMgr {
         int f2 = (int)(fValue* 100 - f1 * 100);
         if(f2%10 ==0) f2/=10;
         String f1hex = Integer.toHexString(f1);
-        String f2hex=Integer.toHexString(f2);
-        if(isNumeric(f2hex)&&(Integer.parseInt(f2hex)<16)){
-            f2hex="0"+f2hex;
-        }
+        String f2hex=String.format("%02x", f2);
 
         VLog.v(TAG, "f1:"+f1+"f2:"+f2);
         VLog.v(TAG, "f1hex:"+f1hex+"f2hex:"+f2hex);
@@ -1020,8 +1023,7 @@ public class BluetoothBleMgr {
 
     /**
      * CRC-8 with reflected polynomial 0x8c and initial value 0, least significant bit first.
-     * Integer.toHexString gives lowercase text without padding, so results below 0x10 come back as
-     * one digit.
+     * The result is always two lowercase hex digits.
      */
     public String caculateCRC8(byte[] data) {
         int crc = 0x00; /* initial value */
@@ -1043,7 +1045,7 @@ public class BluetoothBleMgr {
 
         }
         crc &= 0xFF;
-        return Integer.toHexString(crc);
+        return String.format("%02x", crc);
     }
     /**
      * The dialog is 80% of the screen width. back runs only if Bluetooth is on 5 s after
