@@ -16,6 +16,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
@@ -36,6 +37,8 @@ import com.bririrex.app.ui.pistore.order.adapter.MineOrderAdapter;
 import com.bririrex.app.ui.widget.github.smartrefreshlayout.footer.DDPFooter;
 import com.bririrex.app.sdk.bz.ware.bean.WareDetailTypeBean;
 import com.bririrex.app.sdk.common.bean.IItem;
+import com.bririrex.app.ui.pistore.coupon.activity.MineCouponActivity;
+import com.bririrex.app.ui.pistore.coupon.adapter.MineCouponAdapter;
 import com.bririrex.app.ui.pistore.coupon.bean.CouponEntity;
 import com.bririrex.app.ui.pistore.coupon.fragment.MineCouponFragment;
 import com.bririrex.app.ui.pistore.coupon.viewmodel.MineCouponViewModel;
@@ -329,5 +332,26 @@ public class StoreTest {
         assertTrue(list.get(0).getEndTime() > System.currentTimeMillis());
         mine.queryNum();
         assertEquals(5, await(mine.couponShowLiveData::getValue).getSumAmount(), 0.001);
+    }
+
+    /** A received coupon, on My coupons, counts in the Usable title and is not listed on the Used page a finger turns to. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void aReceivedCouponIsUsableAndNotListedAsUsed() throws Exception {
+        FragmentActivity screen = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        WallBadgeDialog badge = new WallBadgeDialog(2025, "Road year");
+        badge.show(screen.getSupportFragmentManager(), "badge");
+        TestApp.tap(await(() -> badge.getView() == null ? null : badge.getView().findViewById(R.id.tv_single_cancel_btn)));
+        await(() -> toasted(screen.getString(R.string.label_go_and_get_success)));
+
+        MineCouponActivity mine = Robolectric.buildActivity(MineCouponActivity.class).setup().get();
+        View strip = mine.findViewById(R.id.indicator);
+        ViewPager pager = mine.findViewById(R.id.viewpager);
+        TestApp.until(() -> strip.getHeight() > 0);
+        TestApp.tap(TestApp.find(strip, v -> v instanceof TextView && mine.getString(R.string.label_used).contentEquals(((TextView) v).getText())));
+        View used = ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(1).getView();
+        TestApp.until(() -> TestApp.find(used, v -> v instanceof DDPFooter && v.isShown()) != null);
+        assertEquals("the Used page lists no coupon", MineCouponAdapter.TYPE_EMPTY, ((RecyclerView) used.findViewById(R.id.recycler_view)).getAdapter().getItemViewType(0));
+        assertNotNull("the Usable title counts the coupon", TestApp.find(strip, v -> v instanceof TextView && mine.getString(R.string.label_usable, 1).contentEquals(((TextView) v).getText())));
     }
 }

@@ -335,6 +335,28 @@ public class StoryTest {
         assertTrue(kept.contains("\"fragId\":" + id) && kept.contains("\"commentId\":" + commentId));
     }
 
+    /** A signed-in viewer's finger held on another user's comment on the detail screen is offered Report, which opens that comment's report. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void aSignedInViewerIsOfferedReportOnAnotherUsersComment() throws Exception {
+        AppLib lib = TestApp.init();
+        User author = user(lib, "commented");
+        long commentId = comment(lib, publish(lib, "Tunnel"), 0, "Too dark");
+        user(lib, "viewer");
+        OnroadDetailActivity detail = open(OnroadDetailActivity.class, "extra_resfrag", storiesOf(lib, author).get(0));
+        View text = TestApp.await(() -> TestApp.find(find(detail, ListView.class), v -> v.getId() == R.id.comment_datail && v.isShown()));
+        int[] at = new int[2];
+        text.getLocationInWindow(at);
+        long t = android.os.SystemClock.uptimeMillis();
+        detail.getWindow().getDecorView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, at[0] + 10, at[1] + 10, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // a finger held: a long press
+        detail.getWindow().getDecorView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, at[0] + 10, at[1] + 10, 0));
+        View report = ShadowDialog.getLatestDialog().findViewById(R.id.container).findViewWithTag(OnroadDetailCommentAdapter.REPORT_COMMENT);
+        assertNotNull("Report offered on another user's comment", report);
+        TestApp.tap(report);
+        assertEquals(commentId, TestApp.await(() -> shadowOf(detail).getNextStartedActivity()).getLongExtra("COMMENT_ID_EXTRA", 0));
+    }
+
     @Test
     public void theAuthorDeletesTheirStoryFromTheFeedWhereOthersMayOnlyReportIt() throws Exception {
         AppLib lib = TestApp.init();
