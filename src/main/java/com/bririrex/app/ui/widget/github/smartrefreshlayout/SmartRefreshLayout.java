@@ -158,19 +158,20 @@ public class SmartRefreshLayout extends SwipeRefreshLayout implements RefreshLay
     /** 内容中显示着的列表还能向上滚、或折叠着的头部还能展开时，下拉先滚动它们，不刷新 */
     @Override
     public boolean canChildScrollUp() {
-        return canScrollUp(getContentView());
+        return canScroll(getContentView(), -1);
     }
 
-    private static boolean canScrollUp(View v) {
+    /** Whether v, or a shown view inside it, can scroll in direction (-1 up, 1 down); a collapsed AppBarLayout counts as up. */
+    private static boolean canScroll(View v, int direction) {
         if (v == null || !v.getGlobalVisibleRect(new Rect())) {
             return false;
         }
-        if (v.canScrollVertically(-1) || v instanceof AppBarLayout && v.getTop() < 0) {
+        if (v.canScrollVertically(direction) || direction < 0 && v instanceof AppBarLayout && v.getTop() < 0) {
             return true;
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (canScrollUp(((ViewGroup) v).getChildAt(i))) {
+                if (canScroll(((ViewGroup) v).getChildAt(i), direction)) {
                     return true;
                 }
             }
@@ -181,24 +182,7 @@ public class SmartRefreshLayout extends SwipeRefreshLayout implements RefreshLay
     private boolean canLoadMore() {
         View content = getContentView();
         return enableLoadMore && !loading && !noMoreData && !isRefreshing() && loadMoreListener != null
-                && content != null && !canScrollDown(content);
-    }
-
-    private static boolean canScrollDown(View v) {
-        if (v == null || !v.getGlobalVisibleRect(new Rect())) {
-            return false;
-        }
-        if (v.canScrollVertically(1)) {
-            return true;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (canScrollDown(((ViewGroup) v).getChildAt(i))) {
-                    return true;
-                }
-            }
-        }
-        return false;
+                && content != null && !canScroll(content, 1);
     }
 
     private void startLoadMore() {
