@@ -2363,24 +2363,30 @@ public class AlbumListDisplay extends AbsHandlerView implements IMsgObserver {
                                                    }
                                                };
 
+    /**
+     * In a manual batch a finished or failed file leaves the pending list, whether or not its cell
+     * is on screen. Removing the last one finishes the batch.
+     */
+    private void leaveManualBatch(FileLoadInfo loadInf) {
+        VLog.v(TAG, "tempUnDownFileList size = " + tempUnDownFileList.size());
+        Iterator<VBaseFile> pendingIterator = tempUnDownFileList.iterator();
+        while (pendingIterator.hasNext()) {
+            if (loadInf.localPath.equals(pendingIterator.next().localUrl)) {
+                pendingIterator.remove();
+            }
+        }
+        VLog.v(TAG, "remove after tempUnDownFileList size = " + tempUnDownFileList.size());
+        if (tempUnDownFileList.isEmpty()) {
+            finishDownload();
+        } else {
+            updateOperateFileDialog(0, (tempUnDownFileSize - tempUnDownFileList.size()), tempUnDownFileSize);
+        }
+    }
+
     private void onDownFinish(FileLoadInfo loadInf) {
         downloadingLocalPath = null;
-        // In a manual batch the finished file leaves the pending list. Removing the last
-        // one finishes the batch.
         if (isManualDownload && !loadInf.isLockFile()) {
-            VLog.v(TAG, "tempUnDownFileList size = " + tempUnDownFileList.size());
-            Iterator<VBaseFile> pendingIterator = tempUnDownFileList.iterator();
-            while (pendingIterator.hasNext()) {
-                if (loadInf.localPath.equals(pendingIterator.next().localUrl)) {
-                    pendingIterator.remove();
-                }
-            }
-            VLog.v(TAG, "remove after tempUnDownFileList size = " + tempUnDownFileList.size());
-            if (tempUnDownFileList.isEmpty()) {
-                finishDownload();
-            } else {
-                updateOperateFileDialog(0, (tempUnDownFileSize - tempUnDownFileList.size()), tempUnDownFileSize);
-            }
+            leaveManualBatch(loadInf);
         }
         for (Holder holder : dayListAdapter.getAllCacheView()) {
             // Lock files are ignored when matching a finished download.
@@ -2475,19 +2481,8 @@ public class AlbumListDisplay extends AbsHandlerView implements IMsgObserver {
 
     private void onDownError(FileLoadInfo loadInf) {
         downloadingLocalPath = null;
-        // In a manual batch the failed file leaves the pending list, as in onDownFinish.
         if (isManualDownload) {
-            Iterator<VBaseFile> pendingIterator = tempUnDownFileList.iterator();
-            while (pendingIterator.hasNext()) {
-                if (loadInf.localPath.equals(pendingIterator.next().localUrl)) {
-                    pendingIterator.remove();
-                }
-            }
-            if (tempUnDownFileList.isEmpty()) {
-                finishDownload();
-            } else {
-                updateOperateFileDialog(0, (tempUnDownFileSize - tempUnDownFileList.size()), tempUnDownFileSize);
-            }
+            leaveManualBatch(loadInf);
         }
         for (Holder holder : dayListAdapter.getAllCacheView()) {
             if (holder.file != null && loadInf.localPath.equals(holder.file.localUrl)) {
