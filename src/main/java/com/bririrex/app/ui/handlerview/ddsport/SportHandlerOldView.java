@@ -1391,7 +1391,7 @@ public class SportHandlerOldView extends RelativeLayout implements IMsgObserver 
             protected void doPost(Integer integer) {
                 measureAverageSpeedView.setContentText(StringUtils.getOnePointNum(averageSpeed));
                 measureMaxSpeedView.setContentText(StringUtils.getOnePointNum(maxSpeed));
-                tvMeasureMileage.setText(StringUtils.getOnePointNum(LengthUtils.getKmOrMile(totalDistance / 1000)) + (LengthUtils.getKmOrMile(1d) == 1d ? "km" : "mi"));
+                tvMeasureMileage.setText(StringUtils.getOnePointNum(LengthUtils.getKmOrMile(totalDistance / 1000)) + getResources().getString(LengthUtils.getKmOrMileUnit()));
 
                 double deviation = maxElevation - minElevation;
                 // With no points, max is -infinity and min is +infinity, so the difference is

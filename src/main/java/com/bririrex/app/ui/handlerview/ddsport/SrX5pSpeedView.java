@@ -162,7 +162,7 @@ public class SrX5pSpeedView extends SrBaseView{
     public void updateData(double avgSpeed, double maxSpeed, double mileage, double elevation) {
         measureAverageSpeedView.setContentText(StringUtils.getOnePointNum(avgSpeed));
         measureMaxSpeedView.setContentText(StringUtils.getOnePointNum(maxSpeed));
-        tvMeasureMileage.setText(StringUtils.getOnePointNum(LengthUtils.getKmOrMile(mileage / (double) 1000)) + (LengthUtils.getKmOrMile(1d) == 1d ? "km" : "mi"));
+        tvMeasureMileage.setText(StringUtils.getOnePointNum(LengthUtils.getKmOrMile(mileage / (double) 1000)) + getResources().getString(LengthUtils.getKmOrMileUnit()));
         tvMeasureElevationDiff.setText(NumUtil.roundDecimalStr(elevation, 2));
     }
 
