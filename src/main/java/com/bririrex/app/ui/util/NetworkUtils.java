@@ -7,6 +7,7 @@ import android.view.ViewGroup.LayoutParams;
 import com.cam.ddpai_overseas.R;
 import com.bririrex.app.VApplication;
 import com.bririrex.app.sdk.AppLib;
+import com.bririrex.app.sdk.ErrCode;
 import com.bririrex.app.sdk.bz.devmgr.model.Device;
 import com.bririrex.app.sdk.bz.hicar.HicarServiceMgr;
 import com.bririrex.app.sdk.bz.phone.NetworkConnectListener;
@@ -257,9 +258,9 @@ public class NetworkUtils {
         @Override
         public void vrun() {
             connectResult = AppLib.getInstance().devMgr.connectToDev(listener.device, listener.device.loginLevel, false);
-            if (connectResult == 0x2002) {
+            if (connectResult == ErrCode.DEV_LEGAL_ERR) {
                 AppLib.getInstance().devMgr.notifyMessage(264451, listener.device);
-            } else if (connectResult == 0x77000055) {
+            } else if (connectResult == ErrCode.BINDING_LOGIN_SERVER_REJECTEE_OTHER) {
                 VToast.makeShort(R.string.device_msg_login_rejectee);
             }
         }
@@ -278,9 +279,9 @@ public class NetworkUtils {
         @Override
         public void run() {
             NetworkUtils.isConnecting = false;
-            // Result 0x2003 restarts the activation with hasPreConn true instead of reporting to
-            // callBack.
-            if (connectTask.connectResult == 0x2003) {
+            // Result DEV_NOT_CONNECT_NETWORK restarts the activation with hasPreConn true instead
+            // of reporting to callBack.
+            if (connectTask.connectResult == ErrCode.DEV_NOT_CONNECT_NETWORK) {
                 NetworkUtils.doNetworkActivate(connectTask.listener.context, true, connectTask.listener.device, connectTask.listener.callBack, connectTask.listener.cancelable);
             } else if (connectTask.listener.callBack != null) {
                 VLog.d("NetworkUtils", "onEnd -> device.uCode = " + connectTask.listener.device.uCode + ", isCancel()" + connectTask.listener.isCancel());
