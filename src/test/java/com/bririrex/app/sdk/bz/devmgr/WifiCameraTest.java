@@ -174,7 +174,7 @@ public class WifiCameraTest {
     }
 
     /**
-     * A camera whose WiFi is named "Hi- DDPAI-" (issue 69, item 4): its live view asks for the forced password change,
+     * A camera whose WiFi is named "Hi- DDPAI-": its live view asks for the forced password change,
      * and a finger on "Use the default password" saves that password on the camera under the HiLink name the change gives.
      */
     @Test
@@ -209,7 +209,7 @@ public class WifiCameraTest {
     }
 
     /**
-     * A rear-lens model off isNotSupportPictureInPicture (issue 69, item 4), reversing: a finger on its
+     * A rear-lens model off isNotSupportPictureInPicture, reversing: a finger on its
      * picture-in-picture window makes the rear lens the big picture, which shows the reversing view.
      */
     @Test
