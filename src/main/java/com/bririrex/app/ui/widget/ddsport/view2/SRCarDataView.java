@@ -199,8 +199,8 @@ public class SRCarDataView extends View {
     }
 
     @Override
-    protected void onDraw(Canvas canvas1) {
-        super.onDraw(canvas1);
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
         if (srCarData == null) {
             return;
         }
@@ -223,13 +223,13 @@ public class SRCarDataView extends View {
                     // (2 - i) on the grid. For "85", the 5 is at 34.5 and the 8 is at 19.5. Only
                     // three digits fit before x goes negative.
                     for (int i = 0; i < absoluteSpeed.length(); i++) {
-                        canvas1.drawText(absoluteSpeed.substring(absoluteSpeed.length() - i - 1, absoluteSpeed.length() - i),
+                        canvas.drawText(absoluteSpeed.substring(absoluteSpeed.length() - i - 1, absoluteSpeed.length() - i),
                                 width * (4.5f + 25 * 0.6f * (2 - i)) / maxWidth, height * 27 / maxHeight, mPaint);
                     }
 
                     mPaint.setTextSize(height * 7 / maxHeight);
                     mPaint.setStyle(Paint.Style.FILL);
-                    canvas1.drawText(getResources().getString(LengthUtils.getKmhOrMilehUnit()), width * 50f / maxWidth, height * 15 / maxHeight, mPaint);
+                    canvas.drawText(getResources().getString(LengthUtils.getKmhOrMilehUnit()), width * 50f / maxWidth, height * 15 / maxHeight, mPaint);
 
                     path.moveTo(0, height * 2 / maxHeight);
                     path.lineTo(width, height * 2 / maxHeight);
@@ -240,7 +240,7 @@ public class SRCarDataView extends View {
                     path.close();
                     mPaint.setStyle(Paint.Style.FILL);
                     mPaint.setColor(getContext().getResources().getColor(R.color.color_22000000));
-                    canvas1.drawPath(path, mPaint);
+                    canvas.drawPath(path, mPaint);
                     path.moveTo(0, height * 2 / maxHeight);
                     path.lineTo(width, height * 2 / maxHeight);
                     path.lineTo(width, height * 19 / maxHeight);
@@ -251,14 +251,14 @@ public class SRCarDataView extends View {
                     mPaint.setStyle(Paint.Style.STROKE);
                     mPaint.setColor(getContext().getResources().getColor(R.color.color_00f6ff));
                     mPaint.setStrokeWidth(height * 0.5f / maxHeight);
-                    canvas1.drawPath(path, mPaint);
+                    canvas.drawPath(path, mPaint);
 
                     pathOblique.moveTo(width * 65f / maxWidth, height * 22f / maxHeight);
                     pathOblique.lineTo(width * 60f / maxWidth, height * 27 / maxHeight);
                     mPaint.setStyle(Paint.Style.STROKE);
                     mPaint.setColor(getContext().getResources().getColor(R.color.color_00f6ff));
                     mPaint.setStrokeWidth(height * 3f / maxHeight);
-                    canvas1.drawPath(pathOblique, mPaint);
+                    canvas.drawPath(pathOblique, mPaint);
 
                     pathNabla.moveTo(width / 2 - 4 * width / maxWidth, height * 32f / maxHeight);
                     pathNabla.lineTo(width / 2, height * 35f / maxHeight);
@@ -266,60 +266,60 @@ public class SRCarDataView extends View {
                     pathNabla.close();
                     mPaint.setColor(getContext().getResources().getColor(R.color.color_00f6ff));
                     mPaint.setStyle(Paint.Style.FILL);
-                    canvas1.drawPath(pathNabla, mPaint);
+                    canvas.drawPath(pathNabla, mPaint);
 
                     pathHighAlpha.moveTo(10 * width / maxWidth, height * 1.5f / maxHeight);
                     pathHighAlpha.lineTo(10 * width / maxWidth + 15 * width / maxWidth, height * 1.5f / maxHeight);
                     mPaint.setStrokeWidth(height * 3f / maxHeight);
                     mPaint.setColor(getContext().getResources().getColor(R.color.color_8800f6ff));
                     mPaint.setStyle(Paint.Style.STROKE);
-                    canvas1.drawPath(pathHighAlpha, mPaint);
+                    canvas.drawPath(pathHighAlpha, mPaint);
 
                     pathLowAlpha.moveTo(10 * width / maxWidth + 15 * width / maxWidth, height * 1.5f / maxHeight);
                     pathLowAlpha.lineTo(width * 10f / maxWidth + width * 15f / maxWidth + width * 10f / maxWidth, height * 1.5f / maxHeight);
                     mPaint.setStrokeWidth(height * 2f / maxHeight);
                     mPaint.setColor(getContext().getResources().getColor(R.color.color_8800f6ff));
                     mPaint.setStyle(Paint.Style.STROKE);
-                    canvas1.drawPath(pathLowAlpha, mPaint);
+                    canvas.drawPath(pathLowAlpha, mPaint);
                 }
                 mPaint.setStyle(Paint.Style.FILL);
                 mPaint.setColor(getContext().getResources().getColor(R.color.color_22000000));
                 // The fill radius is slightly smaller than the stroke radius below.
-                canvas1.drawCircle(width / 2f, height * 58.5f / maxHeight, (float) (width - 0.5) / 4, mPaint);
+                canvas.drawCircle(width / 2f, height * 58.5f / maxHeight, (float) (width - 0.5) / 4, mPaint);
                 mPaint.setStyle(Paint.Style.STROKE);
                 mPaint.setColor(getContext().getResources().getColor(R.color.color_00f6ff));
                 mPaint.setStrokeWidth(height * 0.5f / maxHeight);
-                canvas1.drawCircle(width / 2f, height * 58.5f / maxHeight, (float) width / 4, mPaint);
+                canvas.drawCircle(width / 2f, height * 58.5f / maxHeight, (float) width / 4, mPaint);
                 mPaint.setStyle(Paint.Style.STROKE);
                 mPaint.setStrokeWidth(height * 0.5f / maxHeight);
 
                 // Start angle steps -3 degrees per tick and wraps every 120 ticks. Only the
                 // remainder of middleRotate matters.
-                canvas1.drawArc(new RectF(width / 2f - width * 41f / (maxWidth * 2), height * 38f / maxHeight, width / 2f + width * 41f / (maxWidth * 2), height * 38f / maxHeight + width * 41f / maxWidth), 0 - middleRotate % 120 * 3, 72, false, mPaint);
+                canvas.drawArc(new RectF(width / 2f - width * 41f / (maxWidth * 2), height * 38f / maxHeight, width / 2f + width * 41f / (maxWidth * 2), height * 38f / maxHeight + width * 41f / maxWidth), 0 - middleRotate % 120 * 3, 72, false, mPaint);
 
                 mPaint.setStrokeWidth(height * 1f / maxHeight);
                 mPaint.setStyle(Paint.Style.STROKE);
                 // These two arcs share a rectangle and turn together at +6 degrees per tick, a
                 // full turn every 60 ticks, offset by 72 degrees.
-                canvas1.drawArc(new RectF(width / 2f - width * 39f / (maxWidth * 2), height * 39f / maxHeight, width / 2f + width * 39f / (maxWidth * 2), height * 39f / maxHeight + width * 39f / maxWidth), 90 + longRotate % 60 * 6, 36, false, mPaint);
+                canvas.drawArc(new RectF(width / 2f - width * 39f / (maxWidth * 2), height * 39f / maxHeight, width / 2f + width * 39f / (maxWidth * 2), height * 39f / maxHeight + width * 39f / maxWidth), 90 + longRotate % 60 * 6, 36, false, mPaint);
 
                 mPaint.setStrokeWidth(height * 1f / maxHeight);
                 mPaint.setStyle(Paint.Style.STROKE);
-                canvas1.drawArc(new RectF(width / 2f - width * 39f / (maxWidth * 2), height * 39f / maxHeight, width / 2f + width * 39f / (maxWidth * 2), height * 39f / maxHeight + width * 39f / maxWidth), 162 + longRotate % 60 * 6, 90, false, mPaint);
+                canvas.drawArc(new RectF(width / 2f - width * 39f / (maxWidth * 2), height * 39f / maxHeight, width / 2f + width * 39f / (maxWidth * 2), height * 39f / maxHeight + width * 39f / maxWidth), 162 + longRotate % 60 * 6, 90, false, mPaint);
 
                 mPaint.setTextSize(height * 20 / maxHeight);
                 mPaint.setStyle(Paint.Style.FILL);
                 String distance = String.valueOf((int) LengthUtils.getMeterOrFoot(srCarData.getCarDistance()));
                 // Only one- or two-digit distances are drawn; longer strings draw no number.
                 if( distance.length() == 1 ) {
-                    canvas1.drawText(distance, width * 28.5f / maxWidth, height * 59 / maxHeight, mPaint);
+                    canvas.drawText(distance, width * 28.5f / maxWidth, height * 59 / maxHeight, mPaint);
                 }
                 if( distance.length() == 2 ){
-                    canvas1.drawText(distance, width * 24f / maxWidth, height * 59 / maxHeight, mPaint);
+                    canvas.drawText(distance, width * 24f / maxWidth, height * 59 / maxHeight, mPaint);
                 }
                 mPaint.setTextSize(height * 7 / maxHeight);
                 mPaint.setStyle(Paint.Style.FILL);
-                canvas1.drawText(getResources().getString(LengthUtils.getMeterOrFootUnit()), width * 32f / maxWidth, height * 68 / maxHeight, mPaint);
+                canvas.drawText(getResources().getString(LengthUtils.getMeterOrFootUnit()), width * 32f / maxWidth, height * 68 / maxHeight, mPaint);
                 break;
             }
             case 1://sr3
@@ -332,7 +332,7 @@ public class SRCarDataView extends View {
                     // scaled by the current width over the minimum width in pixels. The image is
                     // then anchored bottom-centre.
                     Bitmap sr1CarBgBitmap = BitmapUtils.scaleBitmap(sr1CarBg, sr1CarBg.getWidth() * (1.0f * width / (DisplayUtils.dip2px(getContext(),minWidth)*1.0f)), sr1CarBg.getWidth() * (1.0f * width / (DisplayUtils.dip2px(getContext(),minWidth)*1.0f)));
-                    canvas1.drawBitmap(sr1CarBgBitmap, (width - sr1CarBgBitmap.getWidth()) / 2, height - sr1CarBgBitmap.getHeight(), mPaint);
+                    canvas.drawBitmap(sr1CarBgBitmap, (width - sr1CarBgBitmap.getWidth()) / 2, height - sr1CarBgBitmap.getHeight(), mPaint);
                 }
                 break;
             }
@@ -350,23 +350,23 @@ public class SRCarDataView extends View {
                 mPaint.setShadowLayer(6, 6, 6, Color.parseColor("#60000000"));
                 if( isSpeedVisibility()){
                     mPaint.setTextSize(24 * yRatio);
-                    canvas1.drawText(speed, 22 * xRatio, 50 * yRatio, mPaint);
+                    canvas.drawText(speed, 22 * xRatio, 50 * yRatio, mPaint);
                     // numRect receives the number's bounds so the unit label can start at its
                     // bottom-right corner.
                     TextUtils.getTextBounds(mPaint, speed, numRect, 22 * xRatio, 50 * yRatio);
                     mPaint.setTextSize(10 * yRatio);
                     mPaint.setTextAlign(Paint.Align.LEFT);
-                    canvas1.drawText(getResources().getString(LengthUtils.getKmhOrMilehUnit()), numRect.right, numRect.bottom, mPaint);
+                    canvas.drawText(getResources().getString(LengthUtils.getKmhOrMilehUnit()), numRect.right, numRect.bottom, mPaint);
                 }
 
                 mPaint.setTextSize(20 * yRatio);
                 mPaint.setTextAlign(Paint.Align.CENTER);
-                canvas1.drawText(distance, 22 * xRatio, 70 * yRatio, mPaint);
+                canvas.drawText(distance, 22 * xRatio, 70 * yRatio, mPaint);
                 TextUtils.getTextBounds(mPaint, distance, numRect, 22 * xRatio, 70 * yRatio);
 
                 mPaint.setTextSize(8 * yRatio);
                 mPaint.setTextAlign(Paint.Align.LEFT);
-                canvas1.drawText(getResources().getString(LengthUtils.getMeterOrFootUnit()), numRect.right, numRect.bottom, mPaint);
+                canvas.drawText(getResources().getString(LengthUtils.getMeterOrFootUnit()), numRect.right, numRect.bottom, mPaint);
                 break;
             }
             case 4:
@@ -379,19 +379,19 @@ public class SRCarDataView extends View {
                 float yRatio = (float) height / DisplayUtils.dip2px(getContext(),maxHeight);
                 float xRatio = (float) width / DisplayUtils.dip2px(getContext(),maxWidth);
                 if( isSpeedVisibility()){
-                    canvas1.save();
-                    canvas1.scale(xRatio,yRatio,0,0);
-                    canvas1.drawBitmap(speedBitmap,0,0,animePaint);
-                    canvas1.restore();
+                    canvas.save();
+                    canvas.scale(xRatio,yRatio,0,0);
+                    canvas.drawBitmap(speedBitmap,0,0,animePaint);
+                    canvas.restore();
 
                 }
-                canvas1.save();
-                canvas1.scale(xRatio,yRatio,0,0);
+                canvas.save();
+                canvas.scale(xRatio,yRatio,0,0);
                 // The pivot is the centre of the distance bitmap, drawn centred under the speed
                 // bitmap. It turns -6 degrees per tick, a full turn every 60 ticks.
-                canvas1.rotate((longRotate % 60) * -6, speedBitmap.getWidth() / 2f - distanceBitmap.getWidth() / 2f + distanceBitmap.getWidth() / 2, speedBitmap.getHeight() + distanceBitmap.getHeight() / 2);
-                canvas1.drawBitmap(distanceBitmap, speedBitmap.getWidth() / 2f - distanceBitmap.getWidth() / 2f, speedBitmap.getHeight(), animePaint);
-                canvas1.restore();
+                canvas.rotate((longRotate % 60) * -6, speedBitmap.getWidth() / 2f - distanceBitmap.getWidth() / 2f + distanceBitmap.getWidth() / 2, speedBitmap.getHeight() + distanceBitmap.getHeight() / 2);
+                canvas.drawBitmap(distanceBitmap, speedBitmap.getWidth() / 2f - distanceBitmap.getWidth() / 2f, speedBitmap.getHeight(), animePaint);
+                canvas.restore();
                 mPaint.setStyle(Paint.Style.FILL);
                 mPaint.setColor(Color.WHITE);
                 mPaint.setTextAlign(Paint.Align.CENTER);
@@ -404,21 +404,21 @@ public class SRCarDataView extends View {
                 if( isSpeedVisibility()){
                     mPaint.setTextSize(24 * ratioTextScale);
                     mPaint.setTextAlign(Paint.Align.CENTER);
-                    canvas1.drawText(speed, x, y, mPaint);
+                    canvas.drawText(speed, x, y, mPaint);
                     mPaint.setTextSize(10 * ratioTextScale);
                     mPaint.setTextAlign(Paint.Align.CENTER);
                     TextUtils.getTextBounds(mPaint, speed, numRect, x, y);
-                    canvas1.drawText(getResources().getString(LengthUtils.getKmhOrMilehUnit()), x, y + numRect.height(), mPaint);
+                    canvas.drawText(getResources().getString(LengthUtils.getKmhOrMilehUnit()), x, y + numRect.height(), mPaint);
                 }
 
                 mPaint.setTextSize(20 * ratioTextScale);
                 mPaint.setTextAlign(Paint.Align.CENTER);
                 y = 72 * ratioTextScale;
-                canvas1.drawText(distance, x, y, mPaint);
+                canvas.drawText(distance, x, y, mPaint);
                 mPaint.setTextSize(8 * ratioTextScale);
                 mPaint.setTextAlign(Paint.Align.CENTER);
                 TextUtils.getTextBounds(mPaint, distance, numRect, x, y);
-                canvas1.drawText(getResources().getString(LengthUtils.getMeterOrFootUnit()).toUpperCase(), x, y + numRect.height(), mPaint);
+                canvas.drawText(getResources().getString(LengthUtils.getMeterOrFootUnit()).toUpperCase(), x, y + numRect.height(), mPaint);
                 break;
            default:
                 break;
