@@ -142,13 +142,13 @@ public class WallBadgeDialog extends BaseDialogFragment {
 		badgeBtmBt.setOnClickListener(clickedView -> receiveCoupon(couponEntity.getId(), o -> {
 			if (o instanceof CouponEntity) {
 				VToast.makeShort(R.string.label_go_and_get_success);
-				CouponEntity couponEntity1 = (CouponEntity) o;
+				CouponEntity claimedCoupon = (CouponEntity) o;
 				String time = clickedView.getContext().getString(R.string.time_part,
-						TimeUtils.formatDate(couponEntity1.getStartTime(), true),
-						TimeUtils.formatDate(couponEntity1.getEndTime(), true));
+						TimeUtils.formatDate(claimedCoupon.getStartTime(), true),
+						TimeUtils.formatDate(claimedCoupon.getEndTime(), true));
 				// The coupon type line is reused to show the validity period.
 				couponTypeView.setText(time);
-				showUseBtn(badgeBtmBt, couponEntity1);
+				showUseBtn(badgeBtmBt, claimedCoupon);
 			} else {
 				VToast.makeShort(R.string.label_go_and_get_fail);
 			}
