@@ -366,21 +366,21 @@ public class BottomDeviceQuickSettingDialog extends BottomDialog implements View
         String[] mstrGravitySensorMode = activity.getResources().getStringArray(R.array.gravity_sensor_mode_car);
         int sound = mDevice.params.sound;
         // The concatenated pattern is filled with the level label by the format call at the end.
-        String speechLevel1Str = activity.getString(R.string.device_setting_speaker_volume) + activity.getString(R.string.line_feed_and_s);
-        int speechLevel2Str, speechLevel2;
+        String labelPattern = activity.getString(R.string.device_setting_speaker_volume) + activity.getString(R.string.line_feed_and_s);
+        int lowerThreshold, upperThreshold;
         if (VerConstant.isNewSpeakerSettingRange(mDevice)) {
-            speechLevel2Str = 60;
-            speechLevel2 = 80;
+            lowerThreshold = 60;
+            upperThreshold = 80;
         } else {
-            speechLevel2Str = 33;
-            speechLevel2 = 66;
+            lowerThreshold = 33;
+            upperThreshold = 66;
         }
         // The volume maps to a label. 0 takes entry 3. From 1 up to the lower threshold takes
         // entry 2. Above that, up to the upper threshold, takes entry 1. Anything higher, or
         // negative, takes entry 0. For 70, the new range (60/80) gives entry 1 and the old range
         // (33/66) gives entry 0.
-        String status = sound == 0 ? mstrGravitySensorMode[3] : sound > 0 && sound <= speechLevel2Str ? mstrGravitySensorMode[2] : sound > speechLevel2Str && sound <= speechLevel2 ? mstrGravitySensorMode[1] : mstrGravitySensorMode[0];
-        return String.format(speechLevel1Str, status);
+        String status = sound == 0 ? mstrGravitySensorMode[3] : sound > 0 && sound <= lowerThreshold ? mstrGravitySensorMode[2] : sound > lowerThreshold && sound <= upperThreshold ? mstrGravitySensorMode[1] : mstrGravitySensorMode[0];
+        return String.format(labelPattern, status);
     }
 
     private <T> void addToList(List<T> list, T element) {
