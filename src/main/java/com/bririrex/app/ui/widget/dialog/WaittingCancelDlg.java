@@ -96,9 +96,9 @@ public class WaittingCancelDlg extends VDialog implements IMsgObserver{
       RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) text.getLayoutParams();
         params.topMargin = AdaptiveMgr.getInstance().getScaleheigth(80);
         params.bottomMargin = AdaptiveMgr.getInstance().getScaleheigth(80);
-      RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) progressBar.getLayoutParams();
-        params2.width = AdaptiveMgr.getInstance().getScaleheigth(286);
-        params2.height = AdaptiveMgr.getInstance().getScaleheigth(286);
+      RelativeLayout.LayoutParams progressParams = (RelativeLayout.LayoutParams) progressBar.getLayoutParams();
+        progressParams.width = AdaptiveMgr.getInstance().getScaleheigth(286);
+        progressParams.height = AdaptiveMgr.getInstance().getScaleheigth(286);
         size =AdaptiveMgr.getInstance().getScaleheigth(68);
         mBtnSimpleCancel.setTextSize(TypedValue.COMPLEX_UNIT_PX,size);
         params = AdaptiveMgr.setOldRelativeParamsSite(mBtnSimpleCancel,AdaptiveMgr.MATCH_PARENT,142);
@@ -120,9 +120,9 @@ public class WaittingCancelDlg extends VDialog implements IMsgObserver{
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) text.getLayoutParams();
         params.topMargin = AdaptiveMgr.getInstance().getScaleheigth(63);
         params.bottomMargin = AdaptiveMgr.getInstance().getScaleheigth(56);
-        RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) progressBar.getLayoutParams();
-        params2.width = AdaptiveMgr.getInstance().getScaleheigth(166);
-        params2.height = AdaptiveMgr.getInstance().getScaleheigth(166);
+        RelativeLayout.LayoutParams progressParams = (RelativeLayout.LayoutParams) progressBar.getLayoutParams();
+        progressParams.width = AdaptiveMgr.getInstance().getScaleheigth(166);
+        progressParams.height = AdaptiveMgr.getInstance().getScaleheigth(166);
         size =AdaptiveMgr.getInstance().getScaleheigth(48);
         mBtnSimpleCancel.setTextSize(TypedValue.COMPLEX_UNIT_PX,size);
         params = AdaptiveMgr.setOldRelativeParamsSite(mBtnSimpleCancel,AdaptiveMgr.MATCH_PARENT,108);
@@ -144,9 +144,9 @@ public class WaittingCancelDlg extends VDialog implements IMsgObserver{
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) text.getLayoutParams();
         params.topMargin = AdaptiveMgr.getInstance().getScaleheigth(42);
         params.bottomMargin = AdaptiveMgr.getInstance().getScaleheigth(40);
-        RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) progressBar.getLayoutParams();
-        params2.width = AdaptiveMgr.getInstance().getScaleheigth(156);
-        params2.height = AdaptiveMgr.getInstance().getScaleheigth(156);
+        RelativeLayout.LayoutParams progressParams = (RelativeLayout.LayoutParams) progressBar.getLayoutParams();
+        progressParams.width = AdaptiveMgr.getInstance().getScaleheigth(156);
+        progressParams.height = AdaptiveMgr.getInstance().getScaleheigth(156);
         size =AdaptiveMgr.getInstance().getScaleheigth(42);
         mBtnSimpleCancel.setTextSize(TypedValue.COMPLEX_UNIT_PX,size);
         // Button height of 83 units, against 90 in adapt4_3, and side margins of 56 units instead
@@ -167,9 +167,9 @@ public class WaittingCancelDlg extends VDialog implements IMsgObserver{
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) text.getLayoutParams();
         params.topMargin = AdaptiveMgr.getInstance().getScaleheigth(42);
         params.bottomMargin = AdaptiveMgr.getInstance().getScaleheigth(40);
-        RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) progressBar.getLayoutParams();
-        params2.width = AdaptiveMgr.getInstance().getScaleheigth(156);
-        params2.height = AdaptiveMgr.getInstance().getScaleheigth(156);
+        RelativeLayout.LayoutParams progressParams = (RelativeLayout.LayoutParams) progressBar.getLayoutParams();
+        progressParams.width = AdaptiveMgr.getInstance().getScaleheigth(156);
+        progressParams.height = AdaptiveMgr.getInstance().getScaleheigth(156);
         size =AdaptiveMgr.getInstance().getScaleheigth(42);
         mBtnSimpleCancel.setTextSize(TypedValue.COMPLEX_UNIT_PX,size);
         params = AdaptiveMgr.setOldRelativeParamsSite(mBtnSimpleCancel,AdaptiveMgr.MATCH_PARENT,90);
@@ -364,10 +364,10 @@ public class WaittingCancelDlg extends VDialog implements IMsgObserver{
                     break;
                 case SHOW_TIME_DLG:
                     VDialog.dismissDialog("waiting_cancel_dlg");
-                    int arg1 = msg.arg1;
+                    int timeout = msg.arg1;
                     // arg1 carries the timeout set by show(int) when it was called off the main
                     // thread.
-                    WaittingCancelDlg.super.show(arg1);
+                    WaittingCancelDlg.super.show(timeout);
                     break;
             }
         }
