@@ -133,7 +133,7 @@ public class InputDialog extends DialogFragment {
         Handler handler = new Handler();
         // The keyboard is hidden 200 ms after dismissal. hideSoftKeyboard ignores the case where
         // the activity or focused view is already gone.
-        dialog.setOnDismissListener(dialog1 -> {
+        dialog.setOnDismissListener(dialogInterface -> {
             handler.postDelayed(() -> hideSoftKeyboard(), 200);
         });
         return dialog;
