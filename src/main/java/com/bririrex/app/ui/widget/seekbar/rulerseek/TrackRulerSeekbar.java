@@ -425,9 +425,9 @@ public class TrackRulerSeekbar extends RelativeLayout {
                 && GlobalConfig.isYoumeraCustom()) {
             cntColor = this.getResources().getColor(R.color.white_full);
         }
-        int[] location2 = new int[2];
+        int[] dateLayoutLocation = new int[2];
         int[] location = new int[2];
-        this.dateLayout.getLocationOnScreen(location2);
+        this.dateLayout.getLocationOnScreen(dateLayoutLocation);
         for (int i = 1; i < this.dateLayout.getChildCount() - 1; i++) {
             TextView tv = (TextView) this.dateLayout.getChildAt(i);
             tv.setTextColor(cntColor);
@@ -448,7 +448,7 @@ public class TrackRulerSeekbar extends RelativeLayout {
                 // Centres the label: its offset in the layout minus half the viewport plus half
                 // the label, e.g. 600 - 200 + 40 = 440.
                 int toX =
-                        ((location[0] - location2[0])
+                        ((location[0] - dateLayoutLocation[0])
                                 - this.scrollDate.getWidth() / 2
                                 + tv.getWidth() / 2);
                 this.scrollDate.smoothScrollTo(toX, 0);
