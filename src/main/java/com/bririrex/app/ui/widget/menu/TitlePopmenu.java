@@ -85,16 +85,16 @@ public class TitlePopmenu {
         menuList.setOnItemClickListener(new OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> adapterView, View itemView, int position, long id) {
                 // After dismissal the field is null, so a second tap cannot run this again. The
                 // selection is stored and the window closed before the caller is told.
                 // setOnItemClickListener must have been called before the first tap.
                 if(dropMenuWindow != null) {
-                    curSelectMenu = arg2;
+                    curSelectMenu = position;
                     dropMenuWindow.dismiss();
                     dropMenuWindow = null;
                     
-                    mItemListener.onItemClick(arg0, arg1, arg2, arg3);
+                    mItemListener.onItemClick(adapterView, itemView, position, id);
                 }
             }
         });
