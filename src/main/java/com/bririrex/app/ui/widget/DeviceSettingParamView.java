@@ -364,21 +364,21 @@ public class DeviceSettingParamView extends FrameLayout {
                             abstractParamTmp.intValue).build();
                     break;
                 case PARKING_COLLISION_SENSITIVITY_ADJUST_100LEVEL:
-                    AbstractParam abstractParamTmp2 = mDeviceParamList.get(position);
+                    AbstractParam parkingLevelParam = mDeviceParamList.get(position);
                     if (!seekbar && position == mDeviceParamList.size() - 1) {
                         int gLevel = mDeviceParamList.get(lastPosition).intValue;
-                        if ((abstractParamTmp2.intValue = gLevel) <= 0) {
-                            abstractParamTmp2.intValue = 50;
+                        if ((parkingLevelParam.intValue = gLevel) <= 0) {
+                            parkingLevelParam.intValue = 50;
                         }
                     }
-                    if (abstractParamTmp2.intValue == mDevice.params.gSensorParking100Level) {
+                    if (parkingLevelParam.intValue == mDevice.params.gSensorParking100Level) {
                         if (!seekbar) {
                             mAdapter.setSelectedPosition(position);
                         }
                         return;
                     }
                     p = new GeneralParam.Builder().param("gsensor_mode_parking_100level",
-                            abstractParamTmp2.intValue).build();
+                            parkingLevelParam.intValue).build();
                     break;
             }
             // QuickClickUtils throttles repeated sends. lastPosition stays unchanged while a
