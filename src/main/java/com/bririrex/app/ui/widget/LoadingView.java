@@ -148,14 +148,14 @@ public class LoadingView extends View {
             canvas.drawBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.loading_bg), 0, 0, null);
             // The offscreen layer confines DST_OUT to the white bitmap, so loading_bg underneath
             // stays intact.
-            int sc2 = canvas.saveLayer(0, 0, getWidth(), getHeight(), mPaint, Canvas.ALL_SAVE_FLAG);
+            int saveCount = canvas.saveLayer(0, 0, getWidth(), getHeight(), mPaint, Canvas.ALL_SAVE_FLAG);
             canvas.drawBitmap(makeWhiteBg(), 0, 0, mPaint);
             mPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
             canvas.drawBitmap(makeWave(), 0, 0, mPaint);
             // The xfermode is cleared before restoring, otherwise the next frame's white bitmap
             // would also be drawn with DST_OUT.
             mPaint.setXfermode(null);
-            canvas.restoreToCount(sc2);
+            canvas.restoreToCount(saveCount);
             // Only animatorX is checked, because both animators are always started and cleared
             // together.
             if(animatorX == null){
