@@ -266,9 +266,9 @@ public class VVideoView extends FrameLayout implements View.OnClickListener, IDe
                     x = seekRect.width();
                 }
 
-                MotionEvent event1 = MotionEvent.obtain(event.getDownTime(), event.getEventTime(), event.getAction(), x, y, event.getMetaState());
+                MotionEvent seekEvent = MotionEvent.obtain(event.getDownTime(), event.getEventTime(), event.getAction(), x, y, event.getMetaState());
 
-                return seekBar.onTouchEvent(event1);
+                return seekBar.onTouchEvent(seekEvent);
             }
 
         });
