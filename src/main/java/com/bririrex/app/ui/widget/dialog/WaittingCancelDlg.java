@@ -236,8 +236,8 @@ public class WaittingCancelDlg extends VDialog implements IMsgObserver{
         if (Looper.myLooper() == Looper.getMainLooper()) {
             super.dismiss();
         } else {
-            // Message id 2 is DISMISS_DLG, which calls VDialog's dismiss on the handler thread.
-            Message msg = uiHandler.obtainMessage(2);
+            // DISMISS_DLG calls VDialog's dismiss on the handler thread.
+            Message msg = uiHandler.obtainMessage(DISMISS_DLG);
             uiHandler.sendMessage(msg);
         }
     }
@@ -320,8 +320,7 @@ public class WaittingCancelDlg extends VDialog implements IMsgObserver{
             VDialog.dismissDialog("waiting_cancel_dlg");
             super.show();
         } else {
-            // Message id 3 is SHOW_DLG.
-            Message msg = uiHandler.obtainMessage(3);
+            Message msg = uiHandler.obtainMessage(SHOW_DLG);
             uiHandler.sendMessage(msg);
         }
     }
@@ -373,7 +372,7 @@ public class WaittingCancelDlg extends VDialog implements IMsgObserver{
         }
     };
     /**
-     * These ids must match the literal numbers 2, 3 and 4 used in dismiss, show and show(int).
+     * Message ids for uiHandler, sent by dismiss, show and show(int).
      */
     private static final int DISMISS_DLG = 2;
     private static final int SHOW_TIME_DLG = 4;
@@ -388,8 +387,8 @@ public class WaittingCancelDlg extends VDialog implements IMsgObserver{
             VDialog.dismissDialog("waiting_cancel_dlg");
             super.show(timeout);
         } else {
-            // Message id 4 is SHOW_TIME_DLG; the timeout goes in arg1, which the handler reads.
-            Message msg = uiHandler.obtainMessage(4);
+            // The timeout goes in arg1, which the handler reads.
+            Message msg = uiHandler.obtainMessage(SHOW_TIME_DLG);
             msg.arg1 = timeout;
             uiHandler.sendMessage(msg);
         }
