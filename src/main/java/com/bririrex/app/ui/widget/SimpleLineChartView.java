@@ -174,7 +174,7 @@ public class SimpleLineChartView extends View {
                         maxValue = value;
                     }
                     lineValus.add(value);
-                    lineTimes.add((long) gpsRmcInfo.time);
+                    lineTimes.add(gpsRmcInfo.time);
                 }
             }
             // With no valid speed points the axis falls back to 126, which gives even gaps of 42
@@ -196,7 +196,7 @@ public class SimpleLineChartView extends View {
                         minValue = value;
                     }
                     lineValus.add(value);
-                    lineTimes.add((long) gpsRmcInfo.time);
+                    lineTimes.add(gpsRmcInfo.time);
                 }
             }
             if (lineValus.isEmpty()) {

@@ -634,7 +634,7 @@ public class VVideoView extends FrameLayout implements View.OnClickListener, IDe
             return;
         }
 
-        long duration = (long) mediaPlayer.getTotalTime();
+        long duration = mediaPlayer.getTotalTime();
         long position = mediaPlayer.getCurTime();
         // The position is capped at the duration so listeners never get a value past the end.
         if (position > duration) {
@@ -694,7 +694,7 @@ public class VVideoView extends FrameLayout implements View.OnClickListener, IDe
             return;
         }
 
-        long duration = (long) mediaPlayer.getTotalTime();
+        long duration = mediaPlayer.getTotalTime();
         // The bar's max tracks the player's total time, so bar progress and seekTo use the
         // player's units.
         if (duration != seekBar.getMax()) {
