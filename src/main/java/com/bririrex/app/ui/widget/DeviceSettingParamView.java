@@ -932,8 +932,7 @@ public class DeviceSettingParamView extends FrameLayout {
             @Override
             protected Integer doInBackground(Object[] objects) {
                 RspMsg rsp = RemoteOptor.synSendCtrlCmd(mDevice, AbsApi.DEV_SET_SETTING, param);
-                int result = rsp.faultNo;
-                return result;
+                return rsp.faultNo;
             }
 
             @Override

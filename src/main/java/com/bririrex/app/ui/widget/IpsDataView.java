@@ -278,8 +278,7 @@ public class IpsDataView extends FrameLayout implements OnChartValueSelectedList
                 if (index >= 0 && index < processedVoltageInfos.size()) {
                     x = processedVoltageInfos.get(index).time * 1000;
                 }
-                String format = TimeUtils.formatMMAndddData(x);
-                return format;
+                return TimeUtils.formatMMAndddData(x);
             }
         });
 

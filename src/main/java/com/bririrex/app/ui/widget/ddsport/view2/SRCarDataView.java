@@ -107,8 +107,7 @@ public class SRCarDataView extends View {
     private String getFileUrl(){
         // Frame files are laid out per type and frame, e.g. type 2 at frame 7 gives
         // "<dir>car_data_bg/2/7.png".
-        String sdPath = String.format(PiStoreUtils.getNewYearSrDir() + "car_data_bg/%s/%s.png", carDataType, currentSR3Frame);
-        return sdPath;
+        return String.format(PiStoreUtils.getNewYearSrDir() + "car_data_bg/%s/%s.png", carDataType, currentSR3Frame);
     }
 
     /**
