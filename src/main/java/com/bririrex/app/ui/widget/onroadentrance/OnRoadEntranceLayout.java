@@ -131,9 +131,8 @@ public class OnRoadEntranceLayout extends FrameLayout {
             // 0 means no width was computed, so the item layout's own width is kept.
             if (itemWidth > 0) {
                 ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
-                ViewGroup.LayoutParams layoutParams1 = layoutParams;
-                layoutParams1.width = itemWidth;
-                view.setLayoutParams(layoutParams1);
+                layoutParams.width = itemWidth;
+                view.setLayoutParams(layoutParams);
             }
             return new ViewHolder(view);
         }
