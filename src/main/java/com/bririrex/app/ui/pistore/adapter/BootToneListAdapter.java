@@ -160,16 +160,16 @@ public class BootToneListAdapter extends BaseRecyclerAdapter<PiStoreCommonItemBe
         List<PiStoreCommonItemBean> result = new LinkedList<>();
 
         // 先按照指定的排序好
-        Collections.sort(list, (o14, o2) -> {
-            WareExtendBean extend1 = o14.getExtend();
-            WareExtendBean extend3 = o2.getExtend();
-            if (extend1 == null || extend3 == null) {
-                return extend1 == extend3 ? 0 : (extend1 == null ? 1 : -1);
+        Collections.sort(list, (first, second) -> {
+            WareExtendBean firstExtend = first.getExtend();
+            WareExtendBean secondExtend = second.getExtend();
+            if (firstExtend == null || secondExtend == null) {
+                return firstExtend == secondExtend ? 0 : (firstExtend == null ? 1 : -1);
             }
-            if (extend1.getPriority() == extend3.getPriority()) {
+            if (firstExtend.getPriority() == secondExtend.getPriority()) {
                 return 0;
             }
-            return extend1.getPriority() > extend3.getPriority() ? 1 : -1;
+            return firstExtend.getPriority() > secondExtend.getPriority() ? 1 : -1;
         });
 
         // Groups rows by category. An item without an extend maps to a null key.
