@@ -274,13 +274,13 @@ public class PiStoreFragment extends AbsTabFragment implements IMsgObserver {
                     .setAnchorView(tvFilter)
                     .setStrList(strTitleList)
                     .setSelectPosition(selectPosition)
-                    .setClickAction(select1 -> {
+                    .setClickAction(selectedIndex -> {
                         // The index comes back from the dialog and may be null or outside the
                         // list, so it is checked before get().
-                        if (select1 == null || select1 < 0 || select1 >= piStoreDeviceList.size()) {
+                        if (selectedIndex == null || selectedIndex < 0 || selectedIndex >= piStoreDeviceList.size()) {
                             return;
                         }
-                        this.viewModel.setSelectedDevUUid(piStoreDeviceList.get(select1).devUuid);
+                        this.viewModel.setSelectedDevUUid(piStoreDeviceList.get(selectedIndex).devUuid);
                     })
                     .build();
             dialog.showBubble(BubbleDialog.Direction.BOTTOM, BubbleDialog.BubbleGravity.END);
