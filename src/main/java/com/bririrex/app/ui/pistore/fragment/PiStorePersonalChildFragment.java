@@ -277,7 +277,7 @@ public class PiStorePersonalChildFragment extends BaseLazyFragment implements IM
     }
 
     @Override
-    public boolean msgArrival(int what, Object obj1) {
+    public boolean msgArrival(int what, Object obj) {
         switch (what) {
             case 143410:
                 // Hidden tabs ignore this message and do not set the pending flag. They reload
