@@ -74,16 +74,16 @@ public class PiStoreChildViewModel extends BaseViewModel {
      * 10.
      */
     public void observeResCount(LifecycleOwner lifecycleOwner, Observer<Integer> observer) {
-        Observer<List<WareDetailInfoBean>> observer1 = list -> {
+        Observer<List<WareDetailInfoBean>> sizeObserver = list -> {
             int bootToneListSize = CollectionUtils.size(bootToneList.getValue());
             int srSkinListSize = CollectionUtils.size(srSkinList.getValue());
-            int screensavList = CollectionUtils.size(screensaverList.getValue());
+            int screensaverListSize = CollectionUtils.size(screensaverList.getValue());
             int avatarPendantSize = CollectionUtils.size(avatarPendantList.getValue());
             int watermarkSize = CollectionUtils.size(watermarkList.getValue());
 
-            resCountLiveDate.postValue(bootToneListSize + srSkinListSize + screensavList + avatarPendantSize + watermarkSize);
+            resCountLiveDate.postValue(bootToneListSize + srSkinListSize + screensaverListSize + avatarPendantSize + watermarkSize);
         };
-        // A new observer1 is created on each call. MediatorLiveData rejects a source that is
+        // A new sizeObserver is created on each call. MediatorLiveData rejects a source that is
         // re-added with a different observer, so every source is removed first.
         resCountLiveDate.removeSource(bootToneList);
         resCountLiveDate.removeSource(srSkinList);
@@ -91,11 +91,11 @@ public class PiStoreChildViewModel extends BaseViewModel {
         resCountLiveDate.removeSource(avatarPendantList);
         resCountLiveDate.removeSource(watermarkList);
 
-        resCountLiveDate.addSource(bootToneList, observer1);
-        resCountLiveDate.addSource(srSkinList, observer1);
-        resCountLiveDate.addSource(screensaverList, observer1);
-        resCountLiveDate.addSource(avatarPendantList, observer1);
-        resCountLiveDate.addSource(watermarkList, observer1);
+        resCountLiveDate.addSource(bootToneList, sizeObserver);
+        resCountLiveDate.addSource(srSkinList, sizeObserver);
+        resCountLiveDate.addSource(screensaverList, sizeObserver);
+        resCountLiveDate.addSource(avatarPendantList, sizeObserver);
+        resCountLiveDate.addSource(watermarkList, sizeObserver);
 
         resCountLiveDate.observe(lifecycleOwner, observer);
     }
