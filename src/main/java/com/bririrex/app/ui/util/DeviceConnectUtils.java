@@ -116,15 +116,15 @@ public class DeviceConnectUtils {
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     try {
                         context.startActivity(intent);
-                    } catch (ActivityNotFoundException ignored) {
-                        VLog.e(TAG, ignored.toString());
+                    } catch (ActivityNotFoundException noLocationSettings) {
+                        VLog.e(TAG, noLocationSettings.toString());
                         // Some builds have no location settings screen, so the general settings
                         // screen is tried next. The dialog is dismissed in every case.
                         intent.setAction(Settings.ACTION_SETTINGS);
                         try {
                             context.startActivity(intent);
-                        } catch (Exception ignored1) {
-                            VLog.e(TAG, ignored1);
+                        } catch (Exception settingsError) {
+                            VLog.e(TAG, settingsError);
                         }
                     } finally {
                         b.dismiss();
