@@ -33,19 +33,19 @@ public class IdentifyUtils {
      */
     public static boolean checkIDCard(String IDStr){
         setWiBuffer();
-        boolean new15 = false;
+        boolean isNewIdLen = false;
         if (IDStr.length()==newIDLen){
-            new15 = true;
+            isNewIdLen = true;
         }
         // Only 18 characters pass, so the date always comes from characters 6 to 13 as yyyyMMdd.
         if (!checkLength(IDStr)){
             return false;
         }
-        String ymData = getIDDate(IDStr, new15);
+        String ymData = getIDDate(IDStr, isNewIdLen);
         if(!checkDate(ymData)){
             return false;
         }
-        if (new15){
+        if (isNewIdLen){
             String checkFlag = getCheckFlag(IDStr);
             if (!checkFlag.equals(IDStr.substring(IDStr.length()-1, IDStr.length()))){
                 return false;
@@ -59,8 +59,8 @@ public class IdentifyUtils {
         return IDStr.length()==18;
     }
 
-    private static String getIDDate(String IDStr,boolean new15){
-        if (new15){
+    private static String getIDDate(String IDStr,boolean isNewIdLen){
+        if (isNewIdLen){
             return IDStr.substring(6,14);
         }
         return yearFlag + IDStr.substring(6, 12);
