@@ -137,18 +137,18 @@ public class MeasureSpeedUtils {
         try {
             // Absent fields default to 0 or an empty string. If parsing fails partway, the extra
             // and weather info already set remain, and the data beans are not updated.
-            JSONObject jsonObject1 = new JSONObject(sb.toString());
-            double startOffset = jsonObject1.optDouble("startOffset", 0);
+            JSONObject jsonObject = new JSONObject(sb.toString());
+            double startOffset = jsonObject.optDouble("startOffset", 0);
             measureSpeedInfo.setExtra(new MeasureSpeedInfo.Extra(startOffset));
-            String weather = jsonObject1.optString("weather", "");
-            String temperature = jsonObject1.optString("temperature", "");
+            String weather = jsonObject.optString("weather", "");
+            String temperature = jsonObject.optString("temperature", "");
 
             WeatherInfo weatherInfo = new WeatherInfo();
             weatherInfo.setWeather(weather);
             weatherInfo.setTemperature(temperature);
             measureSpeedInfo.updateWeatherInfo(weatherInfo);
 
-            JSONArray jsonArray = jsonObject1.optJSONArray("part");
+            JSONArray jsonArray = jsonObject.optJSONArray("part");
             for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
                 JSONObject object = jsonArray.getJSONObject(i);
                 double sectionValue = object.optDouble("sectionValue", 0);
