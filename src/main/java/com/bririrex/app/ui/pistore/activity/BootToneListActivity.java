@@ -103,7 +103,7 @@ public class BootToneListActivity extends PiStoreListActivity<BootToneViewModel>
                 return;
             }
             // both codes zero means the device setting succeeded
-            if ((Integer) res.first == 0 && (Integer) res.second == 0 && requestedStartSound != null) {
+            if (res.first == 0 && (Integer) res.second == 0 && requestedStartSound != null) {
                 // The switch is set to the value modifyDeviceParam last sent.
                 switchBtn.setChecked(requestedStartSound);
             }
