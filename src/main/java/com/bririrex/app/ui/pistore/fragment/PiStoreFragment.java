@@ -18,6 +18,7 @@ import com.cam.ddpai_overseas.R;
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.bz.devmgr.model.Device;
 import com.bririrex.app.sdk.bz.paiyouq.model.BannerData;
+import com.bririrex.app.sdk.bz.usermgr.service.AccountService;
 import com.bririrex.app.sdk.framework.IMsgObserver;
 import com.bririrex.app.sdk.utils.CollectionUtils;
 import com.bririrex.app.ui.fragment.AbsTabFragment;
@@ -170,7 +171,7 @@ public class PiStoreFragment extends AbsTabFragment implements IMsgObserver {
     public boolean msgArrival(int what, Object arg) {
         // Only the message id registered in onViewCreated is handled. Returning false for every id
         // leaves the message unconsumed.
-        if (what == 655361) {
+        if (what == AccountService.MSG_LOGON) {
             AppLib.getInstance().wareService.checkAndUpdate();
             refreshAppearChildFragmentData(true, true);
         }
@@ -232,7 +233,7 @@ public class PiStoreFragment extends AbsTabFragment implements IMsgObserver {
         if(context == null){
             return;
         }
-        AppLib.getInstance().userMgr.register(655361, this);
+        AppLib.getInstance().userMgr.register(AccountService.MSG_LOGON, this);
         smartRefreshLayout.setEnableOverScrollBounce(false);
         smartRefreshLayout.setRefreshHeader(new DDPHeader(getContext()));
         smartRefreshLayout.setOnRefreshListener(refreshLayout -> {
