@@ -82,7 +82,7 @@ public class UsermsgListActivity extends AbsActionbarActivity {
             }
         });
         setContentView(listView);
-        UserMsgService.getInstance().register(143400, this);
+        UserMsgService.getInstance().register(UserMsgService.MSG_NEW_USER_MSG, this);
         loadMsgs();
     }
 
@@ -127,7 +127,7 @@ public class UsermsgListActivity extends AbsActionbarActivity {
 
     @Override
     public boolean msgArrival(int what, Object obj) {
-        if (what == 143400) {
+        if (what == UserMsgService.MSG_NEW_USER_MSG) {
             runOnUi(this::loadMsgs);
         }
         return super.msgArrival(what, obj);
