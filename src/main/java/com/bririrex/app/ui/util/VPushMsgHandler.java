@@ -15,6 +15,7 @@ import android.os.Bundle;
 
 import com.bririrex.app.VApplication;
 import com.bririrex.app.sdk.bz.devnet.api.ServerRst;
+import com.bririrex.app.sdk.bz.push2.db.UserMsgDao;
 import com.bririrex.app.sdk.bz.push2.model.UserMsg;
 import com.bririrex.app.sdk.bz.push2.service.UserMsgService;
 import com.bririrex.app.sdk.bz.usermgr.ServerApiV1;
@@ -66,7 +67,7 @@ public class VPushMsgHandler {
             VLog.i(TAG, "toObject UserMsg error");
             return;
         }
-        if (msg.getType() == 100000) {
+        if (msg.getType() == UserMsgDao.TYPE_YUNYING) {
             msg.setTime(System.currentTimeMillis());
             handleUserMsg(context, msg);
         } else if (msg.getMsgId() > 0) {
@@ -156,7 +157,7 @@ public class VPushMsgHandler {
      * Messages fetched by id reach this check with whatever type the server returned.
      */
     private static boolean isNeedHandleSwitchMsgShow(UserMsg msg) {
-        if (msg.getType() == 100000) {
+        if (msg.getType() == UserMsgDao.TYPE_YUNYING) {
             return true;
         }
         return false;
