@@ -26,6 +26,7 @@ import com.github.symevik.BluetoothBleMgr;
 import com.github.symevik.data.BleDevice;
 import com.bririrex.app.VApplication;
 import com.bririrex.app.sdk.AppLib;
+import com.bririrex.app.sdk.ErrCode;
 import com.bririrex.app.sdk.GlobalConfig;
 import com.bririrex.app.sdk.bz.devmgr.IDeviceStateListener;
 import com.bririrex.app.sdk.bz.devmgr.model.Device;
@@ -868,7 +869,7 @@ public class DeviceConnectUtils {
                         // Tip choice: 8196 gets the login-rejected text, values above 65808 the
                         // device failure text, and everything else the network failure text. The
                         // hex code is appended only in log-print mode.
-                        if (errno == 8196) {
+                        if (errno == ErrCode.DEV_ONLY_SINGLE_USER_CONNECT) {
                             tips = VApplication.getContext().getString(R.string.device_msg_login_rejectee);
                         }
                         else if (errno > 65808) {
