@@ -4,5 +4,5 @@ package com.bririrex.app.ui;
  * 可接收界面消息的页面
  */
 public interface UiMsgId {
-    void onMsg(int what, Object arg1);
+    void onMsg(int what, Object obj);
 }
