@@ -57,8 +57,7 @@ public class TextUtils {
         txt = txt.replace("colorvalue", "#" + color);
         if (content == null) content = "";
         txt = txt.replace("text", content);
-        Spanned spanned = Html.fromHtml(txt);
-        return spanned;
+        return Html.fromHtml(txt);
     }
 
     /**
@@ -68,8 +67,7 @@ public class TextUtils {
         String txt = "<u>text</u>";
         if (content == null) content = "";
         txt = txt.replace("text", content);
-        Spanned spanned = Html.fromHtml(txt);
-        return spanned;
+        return Html.fromHtml(txt);
     }
 
     /**
@@ -82,8 +80,7 @@ public class TextUtils {
         txt = txt.replace("#text", content);
         // The placeholders are replaced in this order, so a url containing "#text" stays as given.
         txt = txt.replace("#href", url);
-        Spanned spanned = Html.fromHtml(txt);
-        return spanned;
+        return Html.fromHtml(txt);
     }
 
     /**
@@ -98,8 +95,7 @@ public class TextUtils {
         txt = txt.replace("colorvalue", "#" + color);
         if (content == null) content = "";
         txt = txt.replace("text", content);
-        Spanned spanned = Html.fromHtml(txt);
-        return spanned;
+        return Html.fromHtml(txt);
     }
 
     /**
