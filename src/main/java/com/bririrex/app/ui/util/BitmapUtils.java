@@ -118,8 +118,7 @@ public class BitmapUtils {
     public static Bitmap yuv420pToBitmap(byte[] data, int width, int height) {
         try {
             int[] rgb = I420toARGB(data, width, height);
-            Bitmap bitmap = Bitmap.createBitmap(rgb, width, height, Bitmap.Config.ARGB_8888);
-            return bitmap;
+            return Bitmap.createBitmap(rgb, width, height, Bitmap.Config.ARGB_8888);
         } catch (Exception e) {
             VLog.e(TAG, "yuv420pToBitmap: " + e);
         }
