@@ -191,12 +191,12 @@ public class RemoteLiveUtils {
     public static synchronized boolean updateDevEventFileList(boolean isRemove, List<VVideo> eventList, List<VBaseFile> fileList) {
         // Only video files of type 0 are handled, the same filter used when fetching the event
         // list. Removal and the contains check use equals. Always returns true.
-        for (VBaseFile dtmp : fileList) {
+        for (VBaseFile file : fileList) {
             //不是视频文件直接跳过
-            if (!dtmp.isVideoFile() || dtmp.type != 0) {
+            if (!file.isVideoFile() || file.type != 0) {
                 continue;
             }
-            VVideo event = (VVideo) dtmp;
+            VVideo event = (VVideo) file;
             if (isRemove) {
                 eventList.remove(event);
                 continue;
@@ -220,8 +220,8 @@ public class RemoteLiveUtils {
         if (isRemove) {
             Iterator<DevFileInfo> itr = devFileList.iterator();
             while (itr.hasNext()) {
-                DevFileInfo dtmp = itr.next();
-                if (dtmp.startTime == fileInfo.startTime && dtmp.endTime == fileInfo.endTime) {
+                DevFileInfo item = itr.next();
+                if (item.startTime == fileInfo.startTime && item.endTime == fileInfo.endTime) {
                     itr.remove();
                     return true;
                 }
