@@ -103,37 +103,37 @@ public class ErrCodeStr {
      */
     public static String getAPNErrorType(ApnTestStatus status) {
         String type = "";
-        Context type_context = AppLib.getInstance().appContext;
+        Context context = AppLib.getInstance().appContext;
         switch (status.code) {
             case 0:
-                type = type_context.getString(R.string.apn_msg_network_success);
+                type = context.getString(R.string.apn_msg_network_success);
                 break;
             case 1:
             case 2:
-                type = type_context.getString(R.string.apn_msg_network_moduel_nofound);
+                type = context.getString(R.string.apn_msg_network_moduel_nofound);
                 break;
             case 3:
-                type = type_context.getString(R.string.apn_msg_network_apn_nofound);
+                type = context.getString(R.string.apn_msg_network_apn_nofound);
                 break;
             case 4:
-                type = type_context.getString(R.string.apn_msg_network_getip_failed);
+                type = context.getString(R.string.apn_msg_network_getip_failed);
                 break;
             case 5:
-                type = type_context.getString(R.string.device_network_conncet_failed);
+                type = context.getString(R.string.device_network_conncet_failed);
                 break;
             case 6:
-                type = type_context.getString(R.string.apn_msg_sim_nofound);
+                type = context.getString(R.string.apn_msg_sim_nofound);
                 break;
             case 7:
                 // For a SIM PIN error the message depends on whether any PIN retries remain.
                 if (status.getPinRetryCount() > 0) {
-                    type = type_context.getString(R.string.apn_msg_sim_pin_error);
+                    type = context.getString(R.string.apn_msg_sim_pin_error);
                 } else {
-                    type = type_context.getString(R.string.apn_msg_sim_pin_error_no_frequency);
+                    type = context.getString(R.string.apn_msg_sim_pin_error_no_frequency);
                 }
                 break;
             default:
-                type = type_context.getString(R.string.device_network_conncet_failed);
+                type = context.getString(R.string.device_network_conncet_failed);
                 break;
         }
         return type;
