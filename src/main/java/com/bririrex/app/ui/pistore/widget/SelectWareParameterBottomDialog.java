@@ -154,9 +154,9 @@ public class SelectWareParameterBottomDialog extends BottomDialog {
      * The sale view shows the listed sale price, and the bottom bar shows the amount actually
      * payable. The description runs last because it re-shows the discount text.
      */
-    public void updateWareDetailPrice(WareDetailInfoBean info, WareDetailPrice wpp) {
-        saleView.updateView(wpp.getSalePoints(), wpp.getSalePrice(), info.getOriPrice());
-        bottomView.updateView(wpp.getFactPoints(), wpp.getPayableFee(), info.getOriPrice());
-        bottomView.updateBottomDesc(wpp.getPointDisCountFee(), wpp.getSalePointDisCountFee());
+    public void updateWareDetailPrice(WareDetailInfoBean info, WareDetailPrice price) {
+        saleView.updateView(price.getSalePoints(), price.getSalePrice(), info.getOriPrice());
+        bottomView.updateView(price.getFactPoints(), price.getPayableFee(), info.getOriPrice());
+        bottomView.updateBottomDesc(price.getPointDisCountFee(), price.getSalePointDisCountFee());
     }
 }
