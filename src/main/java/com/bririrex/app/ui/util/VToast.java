@@ -192,7 +192,7 @@ public class VToast {
     }
 
     private static boolean isNeedCreate() {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             return true;
         }
 
