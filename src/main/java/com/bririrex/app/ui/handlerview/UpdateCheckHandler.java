@@ -132,7 +132,7 @@ public class UpdateCheckHandler extends AbsHandler implements View.OnClickListen
                     }
                 }
                 break;
-            case 459009:
+            case UpdateMgr.MSG_UPDATE_LIST_CHANGED:
                 uiHandler.post(new Runnable() {
 
                     @Override
@@ -144,7 +144,7 @@ public class UpdateCheckHandler extends AbsHandler implements View.OnClickListen
                 });
                 break;
             // 版本信息异步回调
-            case 459011:
+            case UpdateMgr.MSG_VERSION_CHECKED:
                 uiHandler.post(new Runnable() {
 
                     @Override
@@ -190,7 +190,7 @@ public class UpdateCheckHandler extends AbsHandler implements View.OnClickListen
                 });
                 break;
             // 版本信息异步回调
-            case 459266:
+            case UpdateMgr.MSG_FORCE_REFRESHED:
                 uiHandler.post(new Runnable() {
 
                     @Override
@@ -304,9 +304,9 @@ public class UpdateCheckHandler extends AbsHandler implements View.OnClickListen
         devMgr.addUpdateListener(context, this);
         devMgr.registerDeviceUpdateListener(this);
         // 版本检测监听
-        updateMgr.register(459009, this);
-        updateMgr.register(459011, this);
-        updateMgr.register(459266, this);
+        updateMgr.register(UpdateMgr.MSG_UPDATE_LIST_CHANGED, this);
+        updateMgr.register(UpdateMgr.MSG_VERSION_CHECKED, this);
+        updateMgr.register(UpdateMgr.MSG_FORCE_REFRESHED, this);
         devMgr.register(262150, this);
     }
 
