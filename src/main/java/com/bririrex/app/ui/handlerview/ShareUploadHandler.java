@@ -41,6 +41,7 @@ import com.bririrex.app.sdk.bz.paiyouq.service.StorageService;
 import com.bririrex.app.sdk.bz.report.model.TrafficEvent;
 import com.bririrex.app.sdk.bz.statistic.model.StatisticConstant;
 import com.bririrex.app.sdk.bz.statistic.model.StatisticCountInfo;
+import com.bririrex.app.sdk.bz.usermgr.SErrCode;
 import com.bririrex.app.sdk.bz.usermgr.ServerApiPre;
 import com.bririrex.app.sdk.bz.usermgr.SvrRstWrapper;
 import com.bririrex.app.sdk.bz.usermgr.listener.ISvrUploadListener;
@@ -742,7 +743,7 @@ public class ShareUploadHandler extends AbsHandler {
 						// Only 0 counts as success; any other result is kept as the fault number.
 						if (result == 0) {
 							return new SvrRstWrapper<>(String.valueOf(0));
-						} else if (result == 65545) {
+						} else if (result == SErrCode.ACCOUNT_SHARE_COMMIT_VCODE_ERR) {
 							return new SvrRstWrapper<>(String.valueOf(-1), result);
 						} else {
 							return new SvrRstWrapper<>(String.valueOf(-1), result);
@@ -760,7 +761,7 @@ public class ShareUploadHandler extends AbsHandler {
 					// Fault 65545 and fault 217090 show the same lock message, with the lock time
 					// when the user manager has one; every fault closes the dialog and skips
 					// finishAction.
-					if (65545 == result.faultNo) {
+					if (SErrCode.ACCOUNT_SHARE_COMMIT_VCODE_ERR == result.faultNo) {
 						if (!StringUtils.isEmpty(AppLib.getInstance().userMgr.getLockTime())) {
 							VToast.makeLong(MessageFormat.format(getString(R.string.limt_error_tip), AppLib.getInstance().userMgr.getLockTime()));
 						} else {
@@ -769,16 +770,16 @@ public class ShareUploadHandler extends AbsHandler {
 						progressDialog.dismiss();
 						return;
 					} else if (result.faultNo != 0) {
-						if (217090 == result.faultNo) {
+						if (SErrCode.SENSITIVE_LIMIT_MUTE == result.faultNo) {
 							if (!StringUtils.isEmpty(AppLib.getInstance().userMgr.getLockTime())) {
 								VToast.makeLong(MessageFormat.format(getString(R.string.limt_error_tip), AppLib.getInstance().userMgr.getLockTime()));
 							} else {
 								VToast.makeLong(R.string.account_share_commit_limt_error);
 							}
 
-						} else if (196614 == result.faultNo) {
+						} else if (SErrCode.SENSITIVE_STORY_WORDS == result.faultNo) {
 							VToast.makeLong(context.getString(R.string.title_send_content_forbidden));
-						} else if (196612 == result.faultNo) {
+						} else if (SErrCode.STORY_CREATE_TO_FREQUENTLY == result.faultNo) {
 							// This fault only defers to ShareUtils.isAllowShare2OnroadByTime; no
 							// toast is shown here.
 							ShareUtils.isAllowShare2OnroadByTime();
