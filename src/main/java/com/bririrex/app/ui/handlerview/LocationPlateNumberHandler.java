@@ -61,8 +61,8 @@ public class LocationPlateNumberHandler extends AbsHandlerView {
         letterGrid = root.findViewById(R.id.city_letter_gridview);
         selectText = root.findViewById(R.id.select_text);
         DisplayMetrics dm = DisplayUtils.getDisplaySize(activity);
-        int widthspace = (int) activity.getResources().getDimensionPixelSize(R.dimen.report_gridview_hor_size);
-        int heightspace = (int) activity.getResources().getDimensionPixelSize(R.dimen.report_gridview_ver_size);
+        int widthspace = activity.getResources().getDimensionPixelSize(R.dimen.report_gridview_hor_size);
+        int heightspace = activity.getResources().getDimensionPixelSize(R.dimen.report_gridview_ver_size);
         // Uses the shorter screen side, so cells keep the same size in landscape. Example: 1080 px
         // wide with 10 px spacing gives qian = 1080 - 20 = 1060.
         int qian = Math.min(dm.widthPixels, dm.heightPixels) - 2 * widthspace;
