@@ -998,7 +998,7 @@ public class SportHandlerOldView extends RelativeLayout implements IMsgObserver 
                 // Until parsing has finished, the frame index is scaled by frameRate / 10, e.g. 30
                 // fps turns frame 20 into 60.
                 float frameRate = ParsingSRCarAndRoadData.getInstance().frameRate;
-                float totalTime = (float) (frameRate / 10.0f);
+                float totalTime = frameRate / 10.0f;
                 currentFrameIndex = (int) (currentFrameIndex * totalTime);
             }
 
