@@ -1109,11 +1109,11 @@ public class AlbumListDisplay extends AbsHandlerView implements IMsgObserver {
         private void updateCover(Holder holder, VBaseFile baseFile) {
             String name = FileUtils.getFileName(baseFile.localUrl);
             boolean isSportFile = name.startsWith("f_sport_");
-            boolean isSportFile2 = name.startsWith("f_sport_sr3_");
+            boolean isSr3SportFile = name.startsWith("f_sport_sr3_");
             // All these prefixes begin with "f_sport_", so the overlay shows exactly when the name
             // starts with "f_sport_".
             boolean curVideoIsInterceptVideo = name.startsWith("f_sport_speed_") || name.startsWith("f_sport_x5p_speed_");
-            boolean showOverlay = isSportFile || isSportFile2 || curVideoIsInterceptVideo;
+            boolean showOverlay = isSportFile || isSr3SportFile || curVideoIsInterceptVideo;
             holder.srCoverImg.setVisibility(showOverlay ? View.VISIBLE : View.GONE);
             holder.srCoverImg.setImageResource(R.drawable.album_file_sr_cover_speed);
             holder.fileCoverTask.start(baseFile);
@@ -1138,19 +1138,19 @@ public class AlbumListDisplay extends AbsHandlerView implements IMsgObserver {
 
         private void initViewHeight(View convertView, Holder holder) {
             // 计算子Item的高度
-            ViewGroup.LayoutParams lp000 = holder.itemLayout.getLayoutParams();
-            lp000.width = fileItemWidth;
-            lp000.height = fileItemHeight;
-            holder.itemLayout.setLayoutParams(lp000);
-            lp000 = holder.coverImg.getLayoutParams();
-            lp000.width = fileItemWidth;
-            lp000.height = fileItemHeight;
-            holder.coverImg.setLayoutParams(lp000);
+            ViewGroup.LayoutParams lp = holder.itemLayout.getLayoutParams();
+            lp.width = fileItemWidth;
+            lp.height = fileItemHeight;
+            holder.itemLayout.setLayoutParams(lp);
+            lp = holder.coverImg.getLayoutParams();
+            lp.width = fileItemWidth;
+            lp.height = fileItemHeight;
+            holder.coverImg.setLayoutParams(lp);
 
-            lp000 = holder.srCoverImg.getLayoutParams();
-            lp000.width = fileItemWidth;
-            lp000.height = fileItemHeight;
-            holder.srCoverImg.setLayoutParams(lp000);
+            lp = holder.srCoverImg.getLayoutParams();
+            lp.width = fileItemWidth;
+            lp.height = fileItemHeight;
+            holder.srCoverImg.setLayoutParams(lp);
 
             // The cell is measured once, on the first new view, and the height is kept for the
             // adapter's lifetime.
@@ -2010,12 +2010,12 @@ public class AlbumListDisplay extends AbsHandlerView implements IMsgObserver {
         for (int i=0;i<videoDurationList.size();i++ ) {
             time[i] = videoDurationList.get(i);
         }
-        String[] videolist0 = new String[videolist.size()];
+        String[] videoPaths = new String[videolist.size()];
         for (int i=0;i<videolist.size();i++ ) {
-            videolist0[i] = videolist.get(i);
+            videoPaths[i] = videolist.get(i);
         }
         Intent intent = new Intent(context, ShareVideoCropActivity.class);
-        intent.putExtra("all_res_list", videolist0);
+        intent.putExtra("all_res_list", videoPaths);
         intent.putExtra("all_duration_list", time);
         context.startActivity(intent);
         exitSelectMode();
@@ -2286,12 +2286,12 @@ public class AlbumListDisplay extends AbsHandlerView implements IMsgObserver {
         VApplication.getApplication().globalUiHanlder.postDelayed(new Runnable() {
             @Override
             public void run() {
-                List<VBaseFile> fileList2 = new ArrayList<>(
+                List<VBaseFile> filesToDownload = new ArrayList<>(
                         fileList.size());
-                fileList2.addAll(fileList);
-                fileList2.removeAll(getDownloadedEventList());
-                if (!fileList2.isEmpty() && !isSpecialConfigCam) {
-                    downMgr.download(getUnDownList(fileList2));
+                filesToDownload.addAll(fileList);
+                filesToDownload.removeAll(getDownloadedEventList());
+                if (!filesToDownload.isEmpty() && !isSpecialConfigCam) {
+                    downMgr.download(getUnDownList(filesToDownload));
                     AppLib.getInstance().localResMgr.notifyMessage(197892, null);
                 }
             }
