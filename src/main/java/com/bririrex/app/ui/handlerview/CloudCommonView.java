@@ -1064,11 +1064,11 @@ public class CloudCommonView extends AbsHandlerView implements IMsgObserver {
         it.remove();
       }
     }
-    Iterator<VBaseFile> it2 = fileList.iterator();
-    while(it2.hasNext()){
-      VBaseFile data = it2.next();
+    Iterator<VBaseFile> fileIt = fileList.iterator();
+    while(fileIt.hasNext()){
+      VBaseFile data = fileIt.next();
       if (data.id == id) {
-        it2.remove();
+        fileIt.remove();
       }
     }
     adapter.notifyDataSetChanged();
