@@ -105,9 +105,9 @@ public class DeviceSingle4GView extends AbsHandlerView {
         this.device = device;
         tvName.setText(device.getName());
 
-        boolean native2 = device.isNativeConnected();
-        tvStatus.setText(native2 ? "已连接" : "未连接");
-        ViewUtils.fillVisibleOrGone(native2, tvStatus);
+        boolean nativeConnected = device.isNativeConnected();
+        tvStatus.setText(nativeConnected ? "已连接" : "未连接");
+        ViewUtils.fillVisibleOrGone(nativeConnected, tvStatus);
 
         // The order here fixes the tab indices: 0 is the features list and 1 is quick settings.
         // setCurrentPos and the "tab_pos" event use these indices.
@@ -130,24 +130,24 @@ public class DeviceSingle4GView extends AbsHandlerView {
                 CommonPagerTitleView title = new CommonPagerTitleView(context);
 
                 View view = LayoutInflater.from(context).inflate(R.layout.item_common_tab, null);
-                TextView title2 = view.findViewById(R.id.tv_common_tab_title);
-                title2.setText(tabs.get(position).getTitleId());
+                TextView titleText = view.findViewById(R.id.tv_common_tab_title);
+                titleText.setText(tabs.get(position).getTitleId());
 
                 title.setContentView(view);
 
                 title.setOnPagerTitleChangeListener(new CommonPagerTitleView.OnPagerTitleChangeListener() {
                     @Override
                     public void onSelected(int index, int totalCount) {
-                        title2.setTextColor(context.getResources().getColor(R.color.black_full));
-                        title2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-                        title2.setTypeface(Typeface.DEFAULT_BOLD);
+                        titleText.setTextColor(context.getResources().getColor(R.color.black_full));
+                        titleText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+                        titleText.setTypeface(Typeface.DEFAULT_BOLD);
                     }
 
                     @Override
                     public void onDeselected(int index, int totalCount) {
-                        title2.setTextColor(Color.parseColor("#6D6D6D"));
-                        title2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
-                        title2.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
+                        titleText.setTextColor(Color.parseColor("#6D6D6D"));
+                        titleText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
+                        titleText.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
                     }
 
                     @Override
