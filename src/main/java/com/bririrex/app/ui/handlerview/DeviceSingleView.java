@@ -1440,15 +1440,15 @@ public class DeviceSingleView extends AbsHandlerView implements IMsgObserver, Vi
             if (isConnected) {
                 return;
             }
-            DevnetStatus status1 = devnetDao.getLastStatus(device.devUuid);
-            if (status1 != null) {
+            DevnetStatus status = devnetDao.getLastStatus(device.devUuid);
+            if (status != null) {
                 // Remote status: online is orange, wake-capable standby is blue, and anything else
                 // is grey offline. With no cached status, the label stays as set above.
-                if (status1.isOnline()) {
+                if (status.isOnline()) {
                     tvConnectStatus.setText(R.string.g4_dev_status_online);
                     tvConnectStatus.setVisibility(VISIBLE);
                     tvConnectStatus.setTextColor(res.getColor(R.color.color_FF9C00));
-                } else if (status1.isSupportWakenByBox()) {
+                } else if (status.isSupportWakenByBox()) {
                     tvConnectStatus.setText(R.string.g4_dev_status_standby);
                     tvConnectStatus.setVisibility(VISIBLE);
                     tvConnectStatus.setTextColor(res.getColor(R.color.color_2589CF));
