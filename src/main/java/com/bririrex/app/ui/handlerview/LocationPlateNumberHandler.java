@@ -75,18 +75,18 @@ public class LocationPlateNumberHandler extends AbsHandlerView {
         if (plateNumbers.size() % columnCount == 0) {
             ShortnameGridviewRow = plateNumbers.size() / columnCount;
         }
-        LinearLayout.LayoutParams params1 = (LinearLayout.LayoutParams) nameGrid.getLayoutParams();
-        params1.width = -1;
+        LinearLayout.LayoutParams nameGridParams = (LinearLayout.LayoutParams) nameGrid.getLayoutParams();
+        nameGridParams.width = -1;
         // Rows plus the gaps between them. Example: 4 rows give 4 * 121 + 3 * heightspace.
-        params1.height = ShortnameGridviewRow * itemHeight + ((ShortnameGridviewRow - 1) * heightspace);
-        nameGrid.setLayoutParams(params1);
+        nameGridParams.height = ShortnameGridviewRow * itemHeight + ((ShortnameGridviewRow - 1) * heightspace);
+        nameGrid.setLayoutParams(nameGridParams);
 
         // Every VPlateNumber carries the same 24 letters, so this is always 24 / 8 = 3 rows.
         int CityLetterGridviewRow = (24 / columnCount);
-        LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams) letterGrid.getLayoutParams();
-        params2.width = -1;
-        params2.height = CityLetterGridviewRow * itemHeight + ((CityLetterGridviewRow - 1) * heightspace);
-        letterGrid.setLayoutParams(params2);
+        LinearLayout.LayoutParams letterGridParams = (LinearLayout.LayoutParams) letterGrid.getLayoutParams();
+        letterGridParams.width = -1;
+        letterGridParams.height = CityLetterGridviewRow * itemHeight + ((CityLetterGridviewRow - 1) * heightspace);
+        letterGrid.setLayoutParams(letterGridParams);
         dlg = new BottomDialog(activity, root);
         dlg.setOutsideTouchDismiss(true);
         dlg.setBackgroundAlphaEnable(true);
