@@ -299,11 +299,11 @@ public class OnRoadCategoryView extends AbsHandlerView {
     private PostRequestParams getRequestParams(@OnRoadRequest.Type int type, boolean needUserId) {
         List<Device> devices = AppLib.getInstance().devMgr.getUnmodifiableDevs();
         List devList = CollectionUtils.map(devices, device -> device.model);
-        JSONArray devices1 = new JSONArray(devList);
+        JSONArray models = new JSONArray(devList);
         PostRequestParams requestParams = NetRequestUtils.getPostParams(needUserId)
                 .setParams("pageSize", REFRESH_NUM)
                 .setParams("commentCount", DEFAULT_COMMENT_NUM)
-                .setParams("models", devices1);
+                .setParams("models", models);
         switch (type) {
             // The attention list pages by pageNum and only uses the city from the location cache.
             case 10000:
