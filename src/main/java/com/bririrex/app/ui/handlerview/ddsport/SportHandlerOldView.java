@@ -704,19 +704,19 @@ public class SportHandlerOldView extends RelativeLayout implements IMsgObserver 
         // Events rotate through three slots: counts 1, 2, 3, 4 go to event1, event2, event3,
         // event1. LeftViewHide resets the count.
         String eventText = this.eventText;
-        int eventTyp2e = this.eventType;
+        int eventType = this.eventType;
         eventTotalNum++;
         int index = eventTotalNum % maxEventShow;
         if (index == 1) {
-            setEventTextStatus(event1, eventText, eventTyp2e);
+            setEventTextStatus(event1, eventText, eventType);
         }
         if (index == 2) {
-            setEventTextStatus(event2, eventText, eventTyp2e);
+            setEventTextStatus(event2, eventText, eventType);
         }
         if (index == 0) {
-            setEventTextStatus(event3, eventText, eventTyp2e);
+            setEventTextStatus(event3, eventText, eventType);
         }
-        VLog.v(TAG, "setEventStatusShow index:" + index + " event:" + eventTyp2e);
+        VLog.v(TAG, "setEventStatusShow index:" + index + " event:" + eventType);
     }
 
     /**
@@ -1108,9 +1108,9 @@ public class SportHandlerOldView extends RelativeLayout implements IMsgObserver 
         int timeLength = 0;
         try {
             String[] timeFileList = getContext().getAssets().list(filePath);
-            long l1=createTime / 1000;
+            long createTimeSeconds=createTime / 1000;
             int length = timeFileList.length;
-            timeLength = (int) (l1 % length);
+            timeLength = (int) (createTimeSeconds % length);
         } catch (Exception e) {
             VLog.e(TAG, e);
         }
