@@ -310,9 +310,9 @@ public class SportHandlerView extends RelativeLayout implements IMsgObserver {
                     // the previous fix. Jumps of 200 or more are left out of the mileage.
                     if (preGps != null && preGps.time / 1000 != info.time / 1000) {
                         totalNum++;
-                        double len2 = MapUtils.getDistance(preGps, info);
-                        if (len2 < 200) {
-                            mileage += len2;
+                        double distance = MapUtils.getDistance(preGps, info);
+                        if (distance < 200) {
+                            mileage += distance;
                         }
                         avgSpeedCount += floorSpeed;
                     }
