@@ -292,29 +292,29 @@ public class CloudCommonView extends AbsHandlerView implements IMsgObserver {
       CloudAlbumData data = list.get(position);
 
       View view;
-      CommonViewHoder hoder;
+      CommonViewHoder holder;
       // A new cell is inflated and sized once; recycled cells keep the size they were given.
       if (convertView == null) {
-        hoder = new CommonViewHoder();
+        holder = new CommonViewHoder();
         view = View.inflate(context, R.layout.cloudcommonview_item_common, null);
 
-        hoder.coverImage = (EffectiveShapeView) view.findViewById(R.id.iv_cover);
-        hoder.timeTextView = (TextView) view.findViewById(R.id.tv_time);
-        hoder.selectIv = (ImageView) view.findViewById(R.id.iv_select);
-        hoder.selectLayout = (LinearLayout) view.findViewById(R.id.ll_select);
-        hoder.restypeIv = (ImageView) view.findViewById(R.id.iv_restype);
-        hoder.downloadTv = (TextView) view.findViewById(R.id.tv_download_tag);
-        hoder.videoTs = (TextView) view.findViewById(R.id.tv_video_duration);
-        hoder.data = data;
+        holder.coverImage = (EffectiveShapeView) view.findViewById(R.id.iv_cover);
+        holder.timeTextView = (TextView) view.findViewById(R.id.tv_time);
+        holder.selectIv = (ImageView) view.findViewById(R.id.iv_select);
+        holder.selectLayout = (LinearLayout) view.findViewById(R.id.ll_select);
+        holder.restypeIv = (ImageView) view.findViewById(R.id.iv_restype);
+        holder.downloadTv = (TextView) view.findViewById(R.id.tv_download_tag);
+        holder.videoTs = (TextView) view.findViewById(R.id.tv_video_duration);
+        holder.data = data;
 
-        hoder.coverImage.setBorderColor(Color.parseColor("#0A000000"));
-        hoder.coverImage.setBorderWidth(1);
+        holder.coverImage.setBorderColor(Color.parseColor("#0A000000"));
+        holder.coverImage.setBorderWidth(1);
 
-        initViewHeight(hoder);
-        view.setTag(hoder);
+        initViewHeight(holder);
+        view.setTag(holder);
       } else {
         view = convertView;
-        hoder = (CommonViewHoder) view.getTag();
+        holder = (CommonViewHoder) view.getTag();
       }
 
       if(list.isEmpty()) {
@@ -325,50 +325,50 @@ public class CloudCommonView extends AbsHandlerView implements IMsgObserver {
       // isSelect is recomputed from selectSet on each bind, so selectSet is the source of truth
       // and the flag only mirrors it.
       if (isSelectMode) {
-        hoder.selectLayout.setVisibility(View.VISIBLE);
+        holder.selectLayout.setVisibility(View.VISIBLE);
         if(selectSet.size() > 0 && selectSet.contains(data)) {
           data.isSelect = true;
-          hoder.selectIv.setImageResource(R.drawable.ic_file_selected);
+          holder.selectIv.setImageResource(R.drawable.ic_file_selected);
         } else {
           data.isSelect = false;
-          hoder.selectIv.setImageResource(R.drawable.ic_file_unselected);
+          holder.selectIv.setImageResource(R.drawable.ic_file_unselected);
         }
       } else {
-        hoder.selectLayout.setVisibility(View.GONE);
+        holder.selectLayout.setVisibility(View.GONE);
       }
       VLog.v(TAG, "video thumurl" + data.thumUrl);
       // DiskCacheStrategy.SOURCE tells Glide to cache the originally fetched data rather than
       // resized results.
-      Glide.with(context).load(data.thumUrl).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(hoder.coverImage);
+      Glide.with(context).load(data.thumUrl).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(holder.coverImage);
 
       // For one specific device model, the front/rear camera badge is hidden. model comes from
       // setUuid and is a single space when the device is unknown, so the badge logic applies in
       // that case.
       if(!TextUtils.isEmpty(model) && VerConstant.modeMatchMethod(model).equals("DDPai Mini5")) {
-        hoder.restypeIv.setVisibility(View.GONE);
+        holder.restypeIv.setVisibility(View.GONE);
       } else {
-        updateResData(data, hoder);
+        updateResData(data, holder);
       }
       if (data.isVideo) {
-        hoder.videoTs.setVisibility(View.VISIBLE);
+        holder.videoTs.setVisibility(View.VISIBLE);
         // Duration is parsed from the last underscore token of hdurl; 0 means parsing failed, and
         // the text is then cleared.
         if(getVideoTs(data.hdurl) != 0) {
-          hoder.videoTs.setText(TimeUtils.generateTimeMinSec(getVideoTs(data.hdurl)));
+          holder.videoTs.setText(TimeUtils.generateTimeMinSec(getVideoTs(data.hdurl)));
         } else {
-          hoder.videoTs.setText("");
+          holder.videoTs.setText("");
         }
       }else {
-        hoder.videoTs.setVisibility(View.GONE);
+        holder.videoTs.setVisibility(View.GONE);
       }
-      hoder.timeTextView.setText(TimeUtils.formatDateHour(data.commitDate));
+      holder.timeTextView.setText(TimeUtils.formatDateHour(data.commitDate));
 
       // isDownload is maintained by filterDownloadData, which checks whether the expected local
       // file exists.
       if(data.isDownload) {
-        hoder.downloadTv.setVisibility(View.VISIBLE);
+        holder.downloadTv.setVisibility(View.VISIBLE);
       }else {
-        hoder.downloadTv.setVisibility(View.GONE);
+        holder.downloadTv.setVisibility(View.GONE);
       }
 
       // In select mode a tap opens the full selection screen for this item; otherwise it opens the
@@ -388,10 +388,10 @@ public class CloudCommonView extends AbsHandlerView implements IMsgObserver {
 
       // Toggles this item. It flips isSelect, adds or removes it from selectSet, and moves the
       // image or video counter, which updateSelectNum then checks against the share limits.
-      hoder.selectLayout.setOnClickListener(new View.OnClickListener() {
+      holder.selectLayout.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-          CommonViewHoder hoder = (CommonViewHoder) v.getTag();
+          CommonViewHoder holder = (CommonViewHoder) v.getTag();
           if(data.isSelect) {
             data.isSelect = false;
             selectSet.remove(data);
@@ -422,17 +422,17 @@ public class CloudCommonView extends AbsHandlerView implements IMsgObserver {
      * px by 240 px. The stored screen width is used first, with display metrics as the fallback
      * when it is 0.
      */
-    private void initViewHeight(CommonViewHoder hoder) {
+    private void initViewHeight(CommonViewHoder holder) {
       int windowWidth = (Integer) VParams.getParam("screen_width_tagint", 0);
       if (windowWidth == 0)
         windowWidth = getResources().getDisplayMetrics().widthPixels;
 
       int itemwidth = (windowWidth - DisplayUtils.dip2px(context, 40)) / NUM_COLUMN;
 
-      ViewGroup.LayoutParams layoutParams = hoder.coverImage.getLayoutParams();
+      ViewGroup.LayoutParams layoutParams = holder.coverImage.getLayoutParams();
       layoutParams.width = itemwidth;
       layoutParams.height = itemwidth;
-      hoder.coverImage.setLayoutParams(layoutParams);
+      holder.coverImage.setLayoutParams(layoutParams);
     }
 
     /**
@@ -468,7 +468,7 @@ public class CloudCommonView extends AbsHandlerView implements IMsgObserver {
      * other value hides the badge. Read with the image/video split elsewhere, 1 is a front image,
      * 3 a rear image, 2 a front video and 4 a rear video.
      */
-    private void updateResData(CloudAlbumData data, CommonViewHoder hoder) {
+    private void updateResData(CloudAlbumData data, CommonViewHoder holder) {
       int id = -1;
 
       switch (data.resType) {
@@ -487,10 +487,10 @@ public class CloudCommonView extends AbsHandlerView implements IMsgObserver {
       }
 
       if(id == -1) {
-        hoder.restypeIv.setVisibility(View.GONE);
+        holder.restypeIv.setVisibility(View.GONE);
       } else {
-        hoder.restypeIv.setVisibility(View.VISIBLE);
-        hoder.restypeIv.setImageResource(id);
+        holder.restypeIv.setVisibility(View.VISIBLE);
+        holder.restypeIv.setImageResource(id);
       }
       VLog.v(TAG,"position" + data.hdurl + "isVideo:" + data.isVideo);
     }
@@ -512,7 +512,7 @@ public class CloudCommonView extends AbsHandlerView implements IMsgObserver {
     @Override
     public View getHeaderView(int position, View convertView, ViewGroup parent) {
       VLog.v(TAG,"getHeaderView" + position);
-      HeaderViewHoder hoder;
+      HeaderViewHoder holder;
       View view;
       CloudAlbumData data = null;
       try {
@@ -523,19 +523,19 @@ public class CloudCommonView extends AbsHandlerView implements IMsgObserver {
       }
 
       if (convertView == null) {
-        hoder = new HeaderViewHoder();
+        holder = new HeaderViewHoder();
         view = View.inflate(context, R.layout.cloudcommonview_item_header, null);
 
-        hoder.timeTextView = (TextView) view.findViewById(R.id.tv_time);
-        hoder.locTextView = (TextView) view.findViewById(R.id.tv_loc);
-        hoder.arrowImageView = (ImageView) view.findViewById(R.id.iv_arrow_right);
-        view.setTag(hoder);
+        holder.timeTextView = (TextView) view.findViewById(R.id.tv_time);
+        holder.locTextView = (TextView) view.findViewById(R.id.tv_loc);
+        holder.arrowImageView = (ImageView) view.findViewById(R.id.iv_arrow_right);
+        view.setTag(holder);
       } else {
         view = convertView;
-        hoder = (HeaderViewHoder) view.getTag();
+        holder = (HeaderViewHoder) view.getTag();
       }
-      updateHeaderTime(hoder, data);
-      updateLocation(hoder, data);
+      updateHeaderTime(holder, data);
+      updateLocation(holder, data);
       return view;
     }
 
@@ -543,18 +543,18 @@ public class CloudCommonView extends AbsHandlerView implements IMsgObserver {
      * The arrow is hidden in both branches. The location text is filled by updateLocationInfo, and
      * the view is hidden when no location was resolved.
      */
-    private void updateLocation(HeaderViewHoder hoder, CloudAlbumData data) {
+    private void updateLocation(HeaderViewHoder holder, CloudAlbumData data) {
       if(data == null) {
         return;
       }
       if(!TextUtils.isEmpty(data.location)) {
-        hoder.arrowImageView.setVisibility(View.GONE);
-        hoder.locTextView.setVisibility(View.VISIBLE);
+        holder.arrowImageView.setVisibility(View.GONE);
+        holder.locTextView.setVisibility(View.VISIBLE);
         String location = data.location;
-        hoder.locTextView.setText(location);
+        holder.locTextView.setText(location);
       }else {
-        hoder.arrowImageView.setVisibility(View.GONE);
-        hoder.locTextView.setVisibility(View.GONE);
+        holder.arrowImageView.setVisibility(View.GONE);
+        holder.locTextView.setVisibility(View.GONE);
       }
     }
 
@@ -562,16 +562,16 @@ public class CloudCommonView extends AbsHandlerView implements IMsgObserver {
      * Shows the today label when commitDate falls on the current day, the yesterday label when it
      * falls on the day starting at getBeginDay(-1), and a formatted date otherwise.
      */
-    private void updateHeaderTime(HeaderViewHoder hoder, CloudAlbumData data) {
+    private void updateHeaderTime(HeaderViewHoder holder, CloudAlbumData data) {
       if(data == null) {
         return;
       }
       if(TimeUtils.isSameDay(System.currentTimeMillis(), data.commitDate)) {
-        hoder.timeTextView.setText(getString(R.string.title_today));
+        holder.timeTextView.setText(getString(R.string.title_today));
       } else if(TimeUtils.isSameDay(TimeUtils.getBeginDay(-1), data.commitDate)){
-        hoder.timeTextView.setText(getString(R.string.title_yestoday));
+        holder.timeTextView.setText(getString(R.string.title_yestoday));
       } else {
-        hoder.timeTextView.setText(TimeUtils.formatCommonData(data.commitDate));
+        holder.timeTextView.setText(TimeUtils.formatCommonData(data.commitDate));
       }
     }
 
