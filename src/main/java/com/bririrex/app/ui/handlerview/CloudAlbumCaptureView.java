@@ -258,11 +258,11 @@ public class CloudAlbumCaptureView extends CloudCommonView{
             }
 
             @Override
-            protected void onPostExecute(ArrayList<CloudCollections> o) {
+            protected void onPostExecute(ArrayList<CloudCollections> collections) {
                 // For an empty result, the header collapses to MIN_HEADER_HEIGHT and the strip is
                 // hidden. The adapter is not refreshed here, so earlier items stay in it while it
                 // is hidden.
-                if (o.isEmpty()) {
+                if (collections.isEmpty()) {
                     titleTv.setText("");
                     collectsTv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
                     collectsTv.setTextColor(getResources().getColor(R.color.color_222222));
@@ -279,7 +279,7 @@ public class CloudAlbumCaptureView extends CloudCommonView{
                     collectionLayout.setVisibility(View.VISIBLE);
                     stickyNavLayout.setCloudColsHeight(MAX_HEADER_HEIGHT);
                     isCollectionsEmpty = false;
-                    collectionAdapter.refresh(o);
+                    collectionAdapter.refresh(collections);
                 }
             }
         });
