@@ -253,8 +253,7 @@ public class CloudAlbumCaptureView extends CloudCommonView{
 
             @Override
             protected ArrayList<CloudCollections> doInBackground(Object[] params) {
-                ArrayList<CloudCollections> collections = new CloudCollectionsDao().queryCloudCollections(pageNum,pageSize,uuid);
-                return collections;
+                return new CloudCollectionsDao().queryCloudCollections(pageNum,pageSize,uuid);
             }
 
             @Override
