@@ -1140,10 +1140,8 @@ public class CloudCommonView extends AbsHandlerView implements IMsgObserver {
    * Builds an image path under the bssid's trunk directory, index 0, from the remote file name.
    */
   private String getImagePath(CloudAlbumData data) {
-    String temp;
     String name = FileUtils.getFileName(data.hdurl);
-    temp = StorageMgr.getTrunkPathBySsid(bssid, 0) + name;
-    return temp;
+    return StorageMgr.getTrunkPathBySsid(bssid, 0) + name;
   }
 
   /**
