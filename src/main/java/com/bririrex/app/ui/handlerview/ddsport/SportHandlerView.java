@@ -499,8 +499,8 @@ public class SportHandlerView extends RelativeLayout implements IMsgObserver {
 
     }
 
-    public void setSRInfo(int integer) {
-        srInfo = integer;
+    public void setSRInfo(int srInfo) {
+        this.srInfo = srInfo;
         initAnimationData();
     }
 
@@ -586,9 +586,9 @@ public class SportHandlerView extends RelativeLayout implements IMsgObserver {
         srStyleViewVisibility();
     }
 
-    private void initAnimationSRInfoData(int integer) {
-        carDataView.setSRInfo(integer);
-        carRoadView.setSRInfo(integer);
+    private void initAnimationSRInfoData(int srInfo) {
+        carDataView.setSRInfo(srInfo);
+        carRoadView.setSRInfo(srInfo);
     }
 
     private void initAnimationLayer2Data() {
