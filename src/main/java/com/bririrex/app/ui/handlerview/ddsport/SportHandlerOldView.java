@@ -1315,7 +1315,7 @@ public class SportHandlerOldView extends RelativeLayout implements IMsgObserver 
      * of 0 keeps the previous one. Speed, distance and elevation summaries are computed on a
      * background task and shown in doPost.
      */
-    public synchronized void setNormalData(List<GpsRmcInfo> gpsData1, long createTime) {
+    public synchronized void setNormalData(List<GpsRmcInfo> newGpsData, long createTime) {
         if (null == gpsData) {
             gpsData = new ArrayList<>();
         } else {
@@ -1325,8 +1325,8 @@ public class SportHandlerOldView extends RelativeLayout implements IMsgObserver 
             this.createTime = createTime;
         }
         setSportType(0);
-        if (gpsData1 != null) {
-            gpsData.addAll(gpsData1);
+        if (newGpsData != null) {
+            gpsData.addAll(newGpsData);
             srTrackView.updateTrack(gpsData, true);
             measureGPSTrackView.updateTrackData(gpsData);
             altitudeView.updateGpsData(gpsData);
