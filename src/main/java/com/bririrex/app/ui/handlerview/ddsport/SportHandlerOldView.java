@@ -1783,19 +1783,19 @@ public class SportHandlerOldView extends RelativeLayout implements IMsgObserver 
         ivLayer8.setVisibility(newYearBg  ? View.VISIBLE : View.GONE);
         
         
-        boolean isTrue = gpsData != null && !gpsData.isEmpty();
+        boolean hasGps = gpsData != null && !gpsData.isEmpty();
         boolean isSr = srData != null;
         
         ViewUtils.fillVisibleOrInvisible(isShowSRClassic() && isSr, trackView,eventStatusImg, picthAngleView);
-        ViewUtils.fillVisibleOrInvisible(isShowSRClassic() && (isSr || isTrue), gsensorView,titleLayout);
-        ViewUtils.fillVisibleOrInvisible(isShowSRClassic() && isTrue, speedView, flSRTopRightView, altitudeView);
-        carDataView.setSpeedVisibility(isShowSRClassic() && isTrue);
+        ViewUtils.fillVisibleOrInvisible(isShowSRClassic() && (isSr || hasGps), gsensorView,titleLayout);
+        ViewUtils.fillVisibleOrInvisible(isShowSRClassic() && hasGps, speedView, flSRTopRightView, altitudeView);
+        carDataView.setSpeedVisibility(isShowSRClassic() && hasGps);
         ViewUtils.fillVisibleOrInvisible(isShowSRSpeed(), speedRoot);
         ViewUtils.fillVisibleOrInvisible(isShowSRClassic(), classicRoot);
 
         // With both GPS and SR data, the track and pitch views are hidden again after the line
         // above showed them.
-        if (isShowSRClassic() && isTrue && isSr) {
+        if (isShowSRClassic() && hasGps && isSr) {
             
             trackView.setVisibility(INVISIBLE);
             picthAngleView.setVisibility(INVISIBLE);
