@@ -1396,9 +1396,9 @@ public class AlbumListDisplay extends AbsHandlerView implements IMsgObserver {
                 }
 
                 @Override
-                protected void onResult(String _file) {
+                protected void onResult(String coverPath) {
 
-                    if (_file != null) {
+                    if (coverPath != null) {
                         //判断页面是否销毁了
                         if(context instanceof Activity) {
                             if(((Activity)context).isFinishing()) {
@@ -1408,7 +1408,7 @@ public class AlbumListDisplay extends AbsHandlerView implements IMsgObserver {
                                 return;
                             }
                         }
-                        Glide.with(context).load(_file).diskCacheStrategy(DiskCacheStrategy.RESULT).into(Holder.this.coverImg);
+                        Glide.with(context).load(coverPath).diskCacheStrategy(DiskCacheStrategy.RESULT).into(Holder.this.coverImg);
                     } else {
                         try {
                             VLog.v(TAG, "fileCoverImg is null");
