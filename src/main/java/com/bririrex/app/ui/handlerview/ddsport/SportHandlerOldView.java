@@ -906,14 +906,14 @@ public class SportHandlerOldView extends RelativeLayout implements IMsgObserver 
 
     private int showEventTime =7;
     /**
-     * dataSizeT is the number of animation frames; updateCarRoadData uses it to start the closing
+     * dataSizes is the number of animation frames; updateCarRoadData uses it to start the closing
      * sequence.
      */
-    public void setVideoDuration(long duration,int dataSizeT) {
+    public void setVideoDuration(long duration,int dataSizes) {
         if (videoDuration != duration) {
             videoDuration = duration;
         }
-        this.dataSizes = dataSizeT;
+        this.dataSizes = dataSizes;
     }
 
     public void setCreateTime(long createTime) {
