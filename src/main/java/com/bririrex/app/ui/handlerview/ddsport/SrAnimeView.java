@@ -159,14 +159,14 @@ public class SrAnimeView extends SrBaseView {
     // Update View
     // ---------------------------------------------------
 
-    public void updateSrData(List<PointF> traceList, List<PointF> leftTraceList, List<PointF> rightTraceList, List<PointF> lef1List, List<PointF> right1List, List<PointF> speedUpList, List<PointF> speedDownList, List<PointF> leftRoundSlopList, List<PointF> rightRoundSlopList) {
+    public void updateSrData(List<PointF> traceList, List<PointF> leftTraceList, List<PointF> rightTraceList, List<PointF> shiftLeftList, List<PointF> shiftRightList, List<PointF> speedUpList, List<PointF> speedDownList, List<PointF> leftRoundSlopList, List<PointF> rightRoundSlopList) {
         sixAxisTrackView.setTrackData(traceList, true);
         summaryTrackView.setTrackData(traceList, false);
 
         summaryTrackView.setTurnLeftPoints(leftTraceList);
         summaryTrackView.setTurnRightPoints(rightTraceList);
-        summaryTrackView.setShiftLeftPoints(lef1List);
-        summaryTrackView.setShiftRightPoints(right1List);
+        summaryTrackView.setShiftLeftPoints(shiftLeftList);
+        summaryTrackView.setShiftRightPoints(shiftRightList);
         summaryTrackView.setSpeedUpPoints(speedUpList);
         summaryTrackView.setSpeedDownPoints(speedDownList);
         summaryTrackView.setTurnRoundLeftPoints(leftRoundSlopList);

@@ -297,9 +297,9 @@ public class SrClassicView extends SrBaseView {
     /**
      * 转向类型
      */
-    public void updateTurn(@SrMsg int mType) {
+    public void updateTurn(@SrMsg int turnType) {
         // Sets the middle status image from the code through getEventMidIconRes.
-        eventStatusImg.setImageResource(getEventMidIconRes(mType));
+        eventStatusImg.setImageResource(getEventMidIconRes(turnType));
     }
 
     /**
