@@ -282,21 +282,21 @@ public class SrAnimeView extends SrBaseView {
     protected void applyEventViews(LinearLayout parent, TextView timeView, ImageView iconView, String time, @SrMsg int msg) {
         // getDrawable(int) is the older Resources overload without a theme argument.
         Drawable d = null;
-        if (msg == 4) {
+        if (msg == SrMsg.TURN_LEFT) {
             d = getResources().getDrawable(R.drawable.ic_sr_event_turn_left_anime);
-        } else if (msg == 3) {
+        } else if (msg == SrMsg.TURN_RIGHT) {
             d = getResources().getDrawable(R.drawable.ic_sr_event_turn_right_anime);
-        } else if (msg == 8) {
+        } else if (msg == SrMsg.SHIFT_LEFT) {
             d = getResources().getDrawable(R.drawable.ic_sr_event_shift_left_anime);
-        } else if (msg == 7) {
+        } else if (msg == SrMsg.SHIFT_RIGHT) {
             d = getResources().getDrawable(R.drawable.ic_sr_event_shift_right_anime);
-        } else if (msg == 1) {
+        } else if (msg == SrMsg.SPEED_UP) {
             d = getResources().getDrawable(R.drawable.ic_sr_event_speed_up_anime);
-        } else if (msg == 2) {
+        } else if (msg == SrMsg.SPEED_DOWN) {
             d = getResources().getDrawable(R.drawable.ic_sr_event_speed_down_anime);
-        } else if (msg == 10) {
+        } else if (msg == SrMsg.TURN_ROUND_LEFT) {
             d = getResources().getDrawable(R.drawable.ic_sr_event_turn_round_left_anime);
-        } else if (msg == 9) {
+        } else if (msg == SrMsg.TURN_ROUND_RIGHT) {
             d = getResources().getDrawable(R.drawable.ic_sr_event_turn_round_right_anime);
         }
 
@@ -315,17 +315,17 @@ public class SrAnimeView extends SrBaseView {
         // those stay 0.
         int drawableId = 0;
 
-        if (msg == 4) {
+        if (msg == SrMsg.TURN_LEFT) {
             drawableId = R.drawable.pic_sr_mid_event_turn_left_anime;
-        } else if (msg == 3) {
+        } else if (msg == SrMsg.TURN_RIGHT) {
             drawableId = R.drawable.pic_sr_mid_event_turn_right_anime;
-        } else if (msg == 8) {
+        } else if (msg == SrMsg.SHIFT_LEFT) {
             drawableId = R.drawable.pic_sr_mid_event_shift_left_anime;
-        } else if (msg == 7) {
+        } else if (msg == SrMsg.SHIFT_RIGHT) {
             drawableId = R.drawable.pic_sr_mid_event_shift_right_anime;
-        } else if (msg == 10) {
+        } else if (msg == SrMsg.TURN_ROUND_LEFT) {
             drawableId = R.drawable.pic_sr_mid_event_turn_round_left_anime;
-        } else if (msg == 9) {
+        } else if (msg == SrMsg.TURN_ROUND_RIGHT) {
             drawableId = R.drawable.pic_sr_mid_event_turn_round_right_anime;
         }
         return drawableId;

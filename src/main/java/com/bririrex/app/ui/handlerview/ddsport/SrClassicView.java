@@ -234,22 +234,22 @@ public class SrClassicView extends SrBaseView {
     protected int getEventMidIconRes(@SrMsg int eventMsg) {
         int iconIndex = 0;
         switch(eventMsg) {
-            case 4:
+            case SrMsg.TURN_LEFT:
                 iconIndex = R.drawable.sport_event_turn_left_mid;
                 break;
-            case 3:
+            case SrMsg.TURN_RIGHT:
                 iconIndex = R.drawable.sport_event_turn_right_mid;
                 break;
-            case 7:
+            case SrMsg.SHIFT_RIGHT:
                 iconIndex = R.drawable.sport_event_shift_right_mid;
                 break;
-            case 8:
+            case SrMsg.SHIFT_LEFT:
                 iconIndex = R.drawable.sport_event_shift_left_mid;
                 break;
-            case 9:
+            case SrMsg.TURN_ROUND_RIGHT:
                 iconIndex = R.drawable.sport_event_turn_round_right_mid;
                 break;
-            case 10:
+            case SrMsg.TURN_ROUND_LEFT:
                 iconIndex = R.drawable.sport_event_turn_round_left_mid;
                 break;
             default:
@@ -262,21 +262,21 @@ public class SrClassicView extends SrBaseView {
     protected void fillEventRow(View view, String eventStr, @SrMsg int eventMsg) {
         TextView tv = (TextView)view;
         Drawable d = null;
-        if (eventMsg == 4) { // 转向:离心
+        if (eventMsg == SrMsg.TURN_LEFT) { // 转向:离心
             d = getResources().getDrawable(R.drawable.sport_event_turn_left);
-        } else if (eventMsg == 3) { // 转向:向心
+        } else if (eventMsg == SrMsg.TURN_RIGHT) { // 转向:向心
             d = getResources().getDrawable(R.drawable.sport_event_turn_right);
-        } else if (eventMsg == 8) { // 转向：向左更换车道
+        } else if (eventMsg == SrMsg.SHIFT_LEFT) { // 转向：向左更换车道
             d = getResources().getDrawable(R.drawable.sport_event_shift_left);
-        } else if (eventMsg == 7) { // 转向：向右更换车道
+        } else if (eventMsg == SrMsg.SHIFT_RIGHT) { // 转向：向右更换车道
             d = getResources().getDrawable(R.drawable.sport_event_shift_right);
-        } else if (eventMsg == 1) { // 加速
+        } else if (eventMsg == SrMsg.SPEED_UP) { // 加速
             d = getResources().getDrawable(R.drawable.sport_event_speed_up);
-        } else if (eventMsg == 2) { // 减速
+        } else if (eventMsg == SrMsg.SPEED_DOWN) { // 减速
             d = getResources().getDrawable(R.drawable.sport_event_speed_down);
-        } else if (eventMsg == 9) { // 掉头：向右
+        } else if (eventMsg == SrMsg.TURN_ROUND_RIGHT) { // 掉头：向右
             d = getResources().getDrawable(R.drawable.sport_event_turn_round_right);
-        } else if (eventMsg == 10) { // 掉头：向左
+        } else if (eventMsg == SrMsg.TURN_ROUND_LEFT) { // 掉头：向左
             d = getResources().getDrawable(R.drawable.sport_event_turn_round_left);
         }
         if (d != null) {

@@ -331,17 +331,17 @@ public class SrSpeedView extends SrBaseView{
      */
     protected int getTurnImageRes(@SrMsg int type){
         switch (type){
-            case 3:
+            case SrMsg.TURN_RIGHT:
                 return R.drawable.sport_event_turn_right_mid_speed;
-            case 4:
+            case SrMsg.TURN_LEFT:
                 return R.drawable.sport_event_turn_left_mid_speed;
-            case 7:
+            case SrMsg.SHIFT_RIGHT:
                 return R.drawable.sport_event_shift_right_mid_speed;
-            case 8:
+            case SrMsg.SHIFT_LEFT:
                 return R.drawable.sport_event_shift_left_mid_speed;
-            case 9:
+            case SrMsg.TURN_ROUND_RIGHT:
                 return R.drawable.sport_event_turn_round_right_mid_speed;
-            case 10:
+            case SrMsg.TURN_ROUND_LEFT:
                 return R.drawable.sport_event_turn_round_left_mid_speed;
             default:
                 return 0;
