@@ -759,11 +759,11 @@ public class SportHandlerView extends RelativeLayout implements IMsgObserver {
             if (info != null && videoTime >= info.start && videoTime <= info.end) {
                 // Type 1 shows the speed-up polygon and type 2 shows nothing. Every other type
                 // drives the status image.
-                if (info.type == 1) {
+                if (info.type == SrMsg.SPEED_UP) {
                     if (polygonSpeedUpView != null) {
                         isSpeedUpShow = true;
                     }
-                } else if (info.type == 2) {
+                } else if (info.type == SrMsg.SPEED_DOWN) {
                     // 减速
                 } else {
                     // The tip blinks in blocks of 10 videoTime units counted from the event start:
@@ -997,28 +997,28 @@ public class SportHandlerView extends RelativeLayout implements IMsgObserver {
         eventAllList.add(info);
 
         PointF infoPoint = new PointF(srData.sx[info.start], srData.sy[info.start]);
-        if (info.type == 4) {// 左转
+        if (info.type == SrMsg.TURN_LEFT) {// 左转
             eventTurnLeftNum++;
             turnLeftPoints.add(infoPoint);
-        } else if (info.type == 3) {// 右转
+        } else if (info.type == SrMsg.TURN_RIGHT) {// 右转
             eventTurnRightNum++;
             turnRightPoints.add(infoPoint);
-        } else if (info.type == 8) {// 左移
+        } else if (info.type == SrMsg.SHIFT_LEFT) {// 左移
             eventShiftLeftNum++;
             shiftLeftPoints.add(infoPoint);
-        } else if (info.type == 7) {// 右移
+        } else if (info.type == SrMsg.SHIFT_RIGHT) {// 右移
             eventShiftRightNum++;
             shiftRightPoints.add(infoPoint);
-        } else if (info.type == 1) {// 加速
+        } else if (info.type == SrMsg.SPEED_UP) {// 加速
             eventSpeedUpNum++;
             speedUpPoints.add(infoPoint);
-        } else if (info.type == 2) {// 减速
+        } else if (info.type == SrMsg.SPEED_DOWN) {// 减速
             eventSpeedDownNum++;
             speedDownPoints.add(infoPoint);
-        } else if (info.type == 10) { // 左转掉头
+        } else if (info.type == SrMsg.TURN_ROUND_LEFT) { // 左转掉头
             eventTurnRoundLeft++;
             turnRoundLeftPoints.add(infoPoint);
-        } else if (info.type == 9) { // 右转掉头
+        } else if (info.type == SrMsg.TURN_ROUND_RIGHT) { // 右转掉头
             eventTurnRoundRight++;
             turnRoundRightPoints.add(infoPoint);
         }
