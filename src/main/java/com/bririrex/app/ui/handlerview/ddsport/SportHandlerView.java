@@ -293,10 +293,10 @@ public class SportHandlerView extends RelativeLayout implements IMsgObserver {
                     if (info == null) {
                         continue;
                     }
-                    VLatLng tmp = info.getLatLng();
+                    VLatLng latLng = info.getLatLng();
                     float floorSpeed = info.floorSpeed;
                     double elevation = info.elevation;
-                    PointF c = new PointF((float) tmp.longitude, (float) tmp.latitude);
+                    PointF c = new PointF((float) latLng.longitude, (float) latLng.latitude);
                     points.add(c);
 
                     // 求最大速度
