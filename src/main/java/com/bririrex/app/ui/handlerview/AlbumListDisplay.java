@@ -1173,7 +1173,7 @@ public class AlbumListDisplay extends AbsHandlerView implements IMsgObserver {
         @Override
         public VBaseFile getItem(int position) {
             // A position past the end gives null, and getView then skips binding.
-            return position < fileList.size() ? (VBaseFile) fileList.get(position) : null;
+            return position < fileList.size() ? fileList.get(position) : null;
         }
 
         @Override
@@ -1818,7 +1818,7 @@ public class AlbumListDisplay extends AbsHandlerView implements IMsgObserver {
                         VToast.makeLong(R.string.storage_file_space_no_space);
                         return;
                     }
-                    selectSet.add((VBaseFile) holder.file);
+                    selectSet.add(holder.file);
                     holder.selectTag.setBackgroundResource(R.drawable.ic_file_selected);
                     if(holder.file.isVideoFile()) {
                         videoSelectNum++;
