@@ -923,7 +923,7 @@ public class DeviceSingleView extends AbsHandlerView implements IMsgObserver, Vi
                 VLog.v(TAG, "device is null");
                 return;
             }
-            final MyGridHolder item = (MyGridHolder) adapter.getItem(position);
+            final MyGridHolder item = adapter.getItem(position);
             Class target = item.targetActivity;
             if (target == DeviceSingleView.class) {
                 return;
