@@ -406,10 +406,10 @@ public class HicarWifiHandler {
 
         // Only entries whose lower-cased SSID starts with one of HicarWifiMgr.HICAR_WIFI_HEAD are
         // copied into the shared list. That list is appended to, not rebuilt, and is returned.
-        for (HicarWifiInfo info1 : list) {
+        for (HicarWifiInfo info : list) {
               for (String visionHeader :  HicarWifiMgr.HICAR_WIFI_HEAD) {
-               if (info1.ssid.toLowerCase().startsWith(visionHeader)) {
-                   nearbyHicarWifiList.add(info1);
+               if (info.ssid.toLowerCase().startsWith(visionHeader)) {
+                   nearbyHicarWifiList.add(info);
                }
            }
         }
@@ -445,10 +445,10 @@ public class HicarWifiHandler {
             List<HicarWifiInfo> list = getCameraWifiList();
             while(System.currentTimeMillis() -startTime < timeout) {
                 TimeUtils.sleep(1000);
-                List<HicarWifiInfo> list1 = getCameraWifiList();
-                for (HicarWifiInfo info1 : list1) {
-                    if (!list.contains(info1)) {
-                        list.add(info1);
+                List<HicarWifiInfo> rescanList = getCameraWifiList();
+                for (HicarWifiInfo info : rescanList) {
+                    if (!list.contains(info)) {
+                        list.add(info);
                     }
                 }
             }
@@ -1032,13 +1032,13 @@ public class HicarWifiHandler {
         }
         try {
             Class<?> className = config.getClass();
-            Field selfAddField = className.getDeclaredField("didSelfAdd");
+            Field didSelfAddField = className.getDeclaredField("didSelfAdd");
+            didSelfAddField.setAccessible(true);
+            didSelfAddField.set(config, true);
+
+            Field selfAddField = className.getDeclaredField("selfAdd");
             selfAddField.setAccessible(true);
             selfAddField.set(config, true);
-
-            Field selfAddField1 = className.getDeclaredField("selfAdd");
-            selfAddField1.setAccessible(true);
-            selfAddField1.set(config, true);
 
             Field priorityField = className.getDeclaredField("priority");
             priorityField.setAccessible(true);
@@ -1063,9 +1063,9 @@ public class HicarWifiHandler {
         // If the platform lacks the field, the failure is logged and the config is left unchanged.
         try {
             Class<?> className = config.getClass();
-            Field selfAddField1 = className.getDeclaredField("connectToCellularAndWLAN");
-            selfAddField1.setAccessible(true);
-            selfAddField1.set(config, CONNECT_TO_CELLULAR_AND_WLAN);
+            Field connectToCellularAndWlanField = className.getDeclaredField("connectToCellularAndWLAN");
+            connectToCellularAndWlanField.setAccessible(true);
+            connectToCellularAndWlanField.set(config, CONNECT_TO_CELLULAR_AND_WLAN);
         } catch (Exception e) {
             Log.e(TAG, e.toString());
         }
