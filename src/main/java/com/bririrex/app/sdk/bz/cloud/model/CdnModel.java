@@ -43,14 +43,14 @@ public class CdnModel {
             if (!s.contains("=") || !s.contains("&")) continue;
             String[] list = s.split("&");
             for (String value : list) {
-                String[] value1 = value.split("=");
-                if (value1.length == 2) {
-                    if (CDN_IMG.equals(value1[1]))
-                        cdnMapping.put(value1[0], imgCdn);
-                    else if (CDN_VIDEO.equals(value1[1]))
-                        cdnMapping.put(value1[0], videoCdn);
-                    else if (CDN_DATA.equals(value1[1]))
-                        cdnMapping.put(value1[0], dataCdn);
+                String[] hostAndType = value.split("=");
+                if (hostAndType.length == 2) {
+                    if (CDN_IMG.equals(hostAndType[1]))
+                        cdnMapping.put(hostAndType[0], imgCdn);
+                    else if (CDN_VIDEO.equals(hostAndType[1]))
+                        cdnMapping.put(hostAndType[0], videoCdn);
+                    else if (CDN_DATA.equals(hostAndType[1]))
+                        cdnMapping.put(hostAndType[0], dataCdn);
                 }
             }
             break;
