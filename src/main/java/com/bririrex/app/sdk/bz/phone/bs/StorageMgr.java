@@ -686,9 +686,9 @@ public class StorageMgr extends AbsMgr {
                         }
                     });
                     if(imgs != null) {
-                        for (File img1 : imgs) {
-                            if(img1.isFile()) {
-                                imgsFolder.add(img1);
+                        for (File imgFile : imgs) {
+                            if(imgFile.isFile()) {
+                                imgsFolder.add(imgFile);
                             }
                         }
                     }
