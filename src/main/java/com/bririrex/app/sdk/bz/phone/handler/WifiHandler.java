@@ -619,15 +619,15 @@ public class WifiHandler {
         // entries that getShowWifiName accepts.
         nearbyWifiList = nlist;
 
-        List<VWifi> nlist2 = new ArrayList<VWifi>();
+        List<VWifi> shownList = new ArrayList<VWifi>();
         for (int i = 0; i < nearbyWifiList.size(); i++) {
             VWifi bss = nearbyWifiList.get(i);
             if (VerConstant.getShowWifiName(bss.SSID,null) != null) {
-                nlist2.add(bss);
+                shownList.add(bss);
             }
         }
 
-        return nlist2;
+        return shownList;
     }
 
     /**
@@ -1272,7 +1272,7 @@ public class WifiHandler {
      */
     public List<VWifi> getCameraWifiList(boolean startScan){
         List<VWifi> nlist;
-        List<VWifi> nlist2 = new ArrayList<>();
+        List<VWifi> shownList = new ArrayList<>();
 
         if(startScan) {
             // 强制打开wifi
@@ -1289,11 +1289,11 @@ public class WifiHandler {
         for (int i = 0; i < nearbyWifiList.size(); i++) {
             VWifi bss = nearbyWifiList.get(i);
             if (VerConstant.getShowWifiName(bss.SSID,null) != null) {
-                nlist2.add(bss);
+                shownList.add(bss);
             }
         }
 
-        return nlist2;
+        return shownList;
     }
 
 
