@@ -542,7 +542,7 @@ public class SimflowDao extends AbsSrvDao {
             if(result.isSuccess()){
                 // The category from the reply, not the requested one, is what the first package of
                 // each group receives below.
-                int category2 = result.result.optInt("category");
+                int replyCategory = result.result.optInt("category");
                 JSONArray ratePlans = result.result.optJSONArray("ratePlans");
                 if (ratePlans != null && ratePlans.length() != 0) {
                     for (int j = 0; j < ratePlans.length(); j++) {
@@ -559,7 +559,7 @@ public class SimflowDao extends AbsSrvDao {
 
                         // 类别只设置在每组的第一个套餐上
                         SimFlowPackage sfp = renewalFlowPackages.get(0);
-                        sfp.category = category2;
+                        sfp.category = replyCategory;
                         // The map is a HashMap, so iteration order does not follow the server's
                         // ratePlans order.
                         packagesSet.put(packageId, renewalFlowPackages);
