@@ -36,7 +36,7 @@ class ComplexOptor {
     /** 通过设备连接网络 **/
     void connectDevice(Device localDev, OnDevnetConnectListener l) {
         // 检查信息
-        boolean checkfor1 = true;
+        boolean simStepPassed = true;
         // Each step first asks the listener through onStep whether to cancel. Any cancel or
         // failure reports onCancel or onException with that step number and returns, and only a
         // playable URL reaches onResult. The SIM info is fetched before step 1's cancel check.
@@ -45,46 +45,46 @@ class ComplexOptor {
         boolean cancel = l.onStep(1);
         if (cancel) {
             l.onCancel(1);
-            checkfor1 = false;
+            simStepPassed = false;
         } else {
             if (baseinfo == null) {
                 l.onException(1, -3);
-                checkfor1 = false;
+                simStepPassed = false;
             } else if (baseinfo.isCaustom ()== true) {
                 if (baseinfo.isNeedActivate() == true) {
                     l.onException(1, 103);
-                    checkfor1 = false;
+                    simStepPassed = false;
                 } else if (baseinfo.isSimHalt() == true) {
                     l.onException(1, 101);
-                    checkfor1 = false;
+                    simStepPassed = false;
                 } else if (baseinfo.isFlowOk() == false) {
                     l.onException(1, 102);
-                    checkfor1 = false;
+                    simStepPassed = false;
                 }
             }
         }
-        if (checkfor1 == false) {
+        if (simStepPassed == false) {
             return;
         }
 
         // 步骤2、3：检查设备状态(查询 + 唤醒)
-        boolean checkfor2 = true;
+        boolean statusStepPassed = true;
         DevnetStatus status = mgr.devnetDao.checkStatus(localDev.devUuid);
         boolean success = false;
         cancel = l.onStep(2);
         if (cancel) {
             l.onCancel(2);
-            checkfor2 = false;
+            statusStepPassed = false;
         } else {
             if (status == null) {
                 l.onException(2, -3);
-                checkfor2 = false;
+                statusStepPassed = false;
             } else if (status.isBindedNone() == true) {
                 l.onException(2, 201);
-                checkfor2 = false;
+                statusStepPassed = false;
             } else if (status.isBindedOther() == true) {
                 l.onException(2, 202);
-                checkfor2 = false;
+                statusStepPassed = false;
             } else if (status.isOnline() == true) {// 在线
                 success = true;
             } else {// 设备不在线
@@ -97,7 +97,7 @@ class ComplexOptor {
                         cancel = l.onStep(3);
                         if (cancel) {
                             l.onCancel(3);
-                            checkfor2 = false;
+                            statusStepPassed = false;
                             return;
                         } else {
                             success = MqttOptor.sendCmd(localDev.devUuid + "@awaken", MqttCmd.OPT_STATUS_WAKEN_BY_BOX).isSuccess();
@@ -106,13 +106,13 @@ class ComplexOptor {
                         cancel = l.onStep(3);
                         if (cancel) {
                             l.onCancel(3);
-                            checkfor2 = false;
+                            statusStepPassed = false;
                             success = false;
                         } else if (success) {
                             // 通过状态查询指令确认设备上线
                             long timestart = System.currentTimeMillis();
                             // 1 分钟状态查询超时时限
-                            long timetimeoutout = 60 * 1000;
+                            long queryTimeout = 60 * 1000;
                             do{
                                 success = MqttOptor.sendCmd(localDev.devUuid, MqttCmd.OPT_QUERY_ONLINE_STATUS).isSuccess();
                                 if (success) {
@@ -125,7 +125,7 @@ class ComplexOptor {
                                     return;
                                 }
 
-                                if((System.currentTimeMillis() - timestart) < timetimeoutout) {
+                                if((System.currentTimeMillis() - timestart) < queryTimeout) {
                                     continue;
                                 }else {
                                     break;
@@ -135,15 +135,15 @@ class ComplexOptor {
 
                             if(success == false) {
                                 l.onException(3, 301);
-                                checkfor2 = false;
+                                statusStepPassed = false;
                             }
                         } else {
                             l.onException(3, 301);
-                            checkfor2 = false;
+                            statusStepPassed = false;
                         }
                     }else {
                         l.onException(2, 203);
-                        checkfor2 = false;
+                        statusStepPassed = false;
                     }
 
                 } else {
@@ -151,7 +151,7 @@ class ComplexOptor {
                     cancel = l.onStep(3);
                     if (cancel) {
                         l.onCancel(3);
-                        checkfor2 = false;
+                        statusStepPassed = false;
                         success = false;
                     } else {
                         if (status.isSuportMqttWaken == true) {// 通过mqtt唤醒
@@ -173,7 +173,7 @@ class ComplexOptor {
                     cancel = l.onStep(3);
                     if (cancel) {
                         l.onCancel(3);
-                        checkfor2 = false;
+                        statusStepPassed = false;
                     } else {
                         if (success == true) {
                             // Four checks 3 s apart, the first after 3 s, so the device has about
@@ -199,42 +199,42 @@ class ComplexOptor {
 
                             if (success == false) {
                                 l.onException(3, 301);
-                                checkfor2 = false;
+                                statusStepPassed = false;
                             }
                         } else {
                             l.onException(3, 301);
-                            checkfor2 = false;
+                            statusStepPassed = false;
                         }
                     }
                 }
             }
         }
 
-        if (checkfor2 == false) {
+        if (statusStepPassed == false) {
             return;
         }
 
         // 步骤4：开启直播
-        boolean checkfor3 = true;
+        boolean liveStepPassed = true;
         // LIVE_START is sent before step 4's cancel check, so a cancel here does not stop the
         // command.
         MqttResponse response = MqttOptor.sendCmd(localDev.devUuid, MqttCmd.LIVE_START);
         cancel = l.onStep(4);
         if (cancel) {
             l.onCancel(4);
-            checkfor3 = false;
+            liveStepPassed = false;
         } else {
             if (response.isSuccess() == false) {
                 l.onException(4, 401);
-                checkfor3 = false;
+                liveStepPassed = false;
             }
         }
-        if (checkfor3 == false) {
+        if (liveStepPassed == false) {
             return;
         }
 
         // 步骤5：获取播放地址
-        boolean checkfor4 = true;
+        boolean playUrlStepPassed = true;
         String url = null;
         int check = 0;
         int MAX_CEHCK = 5;
@@ -246,13 +246,13 @@ class ComplexOptor {
             cancel = l.onStep(5);
             if (cancel) {
                 l.onCancel(5);
-                checkfor4 = false;
+                playUrlStepPassed = false;
                 break;
             } else {
                 url = mgr.devnetDao.checkPlayUrl(localDev.devUuid);
             }
         }
-        if (checkfor4 == false) {
+        if (playUrlStepPassed == false) {
             return;
         }
 
