@@ -911,10 +911,10 @@ public class BluetoothBleMgr {
 
             JSONObject object = new JSONObject();
 
-            JSONObject object1 = new JSONObject();
-            object1.put("key", "switch");
-            object1.put("value", "on");
-            object.put(KEY_WIFI_SWITCH, object1);
+            JSONObject switchParam = new JSONObject();
+            switchParam.put("key", "switch");
+            switchParam.put("value", "on");
+            object.put(KEY_WIFI_SWITCH, switchParam);
 
 
             String s = object.toString();
