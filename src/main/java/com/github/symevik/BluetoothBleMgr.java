@@ -1096,7 +1096,6 @@ public class BluetoothBleMgr {
      * Returns null when nothing is pending. The entry stays in the map.
      */
     public VCallBack getCallBackByKey(String key){
-        VCallBack callBack = callBackMap.get(key);
-        return callBack;
+        return callBackMap.get(key);
     }
 }

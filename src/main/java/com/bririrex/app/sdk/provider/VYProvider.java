@@ -645,8 +645,7 @@ public class VYProvider extends ContentProvider {
         // Unknown URIs throw here, before any SQL runs.
         SelectionBuilder builder = buildExpandedSelection(uri, match);
         // The caller owns the returned cursor and must close it.
-        Cursor retVal = builder.where(selection, selectionArgs).query(db, projection, sortOrder);
-        return retVal;
+        return builder.where(selection, selectionArgs).query(db, projection, sortOrder);
     }
 
     /**

@@ -23,8 +23,7 @@ public class NPDDeviceMsgHandler implements IMsgHandler {
     
     @Override
     public String getRealCmd(AbsApi api) {
-        String cmd = api.nvtCmd;
-        return cmd;
+        return api.nvtCmd;
     }
     
     @Override
