@@ -273,7 +273,7 @@ public abstract class BaseDeviceFragment extends AbsTabFragment implements IMsgO
    * Every case that touches views is posted, since messages may arrive off the UI thread.
    */
   @Override
-  public boolean msgArrival(int what, Object arg1) {
+  public boolean msgArrival(int what, Object obj) {
     switch (what) {
       case 143395:
         post(new Runnable() {
@@ -300,8 +300,8 @@ public abstract class BaseDeviceFragment extends AbsTabFragment implements IMsgO
           public void run() {
             reloadDeviceList();
             showAddDeviceGuideCase();
-            if (arg1 != null && arg1 instanceof Device) {
-              updateDeleteTrack((Device) arg1, false);
+            if (obj != null && obj instanceof Device) {
+              updateDeleteTrack((Device) obj, false);
             }
           }
         });
@@ -334,14 +334,14 @@ public abstract class BaseDeviceFragment extends AbsTabFragment implements IMsgO
         });
         break;
       case 264451:
-        if(arg1 != null) {
-          deviceService.deviceDisconnected((Device)arg1);
+        if(obj != null) {
+          deviceService.deviceDisconnected((Device)obj);
         }
         VToast.makeLong(R.string.device_msg_login_illegal);
         break;
       case 265473:
-        // arg1 must be a non-null Boolean; unboxing null would throw here.
-        if ((Boolean) arg1) {// 在局域网状态下
+        // obj must be a non-null Boolean; unboxing null would throw here.
+        if ((Boolean) obj) {// 在局域网状态下
           if (currentDevice != null && currentDevice.isAssociated()) {
             Device slaveDev = currentDevice.getSlaveDev();
             if (slaveDev != null && slaveDev.isConnected) {
@@ -357,8 +357,8 @@ public abstract class BaseDeviceFragment extends AbsTabFragment implements IMsgO
       case 265480: {
         // A connected device is disconnected on a background thread and only deleted in the
         // callback; an unconnected one is deleted directly.
-        if (arg1 instanceof Device) {
-          Device dev = (Device)arg1;
+        if (obj instanceof Device) {
+          Device dev = (Device)obj;
           if (dev.isConnected) {
             AsyncUtils.execute(() -> {
               deviceService.deviceDisconnected(dev);
@@ -406,7 +406,7 @@ public abstract class BaseDeviceFragment extends AbsTabFragment implements IMsgO
             // curActivity is set before connecting so the connection flow uses this fragment's
             // activity.
             VApplication.getApplication().curActivity = getActivity();
-            DeviceConnectUtils.connAndIntoPlayer((Device)arg1, getContext());
+            DeviceConnectUtils.connAndIntoPlayer((Device)obj, getContext());
             VLog.v(TAG, "auto S601 connect");
           }
         });
@@ -443,7 +443,7 @@ public abstract class BaseDeviceFragment extends AbsTabFragment implements IMsgO
           AsyncUtils.execute(() -> {
             deviceService.deviceDisconnected(device);
             return device;
-          }, (device1) -> {
+          }, (disconnectedDevice) -> {
             doDelete(device);
             if(listener != null) {
               listener.onDelete();
@@ -920,7 +920,7 @@ public abstract class BaseDeviceFragment extends AbsTabFragment implements IMsgO
   private static class OfflineMapListener implements MKOfflineMapListener {
 
     @Override
-    public void onGetOfflineMapState(int i, int i1) {
+    public void onGetOfflineMapState(int type, int state) {
 
     }
   }
