@@ -337,13 +337,13 @@ public class CollectionFragment extends AbsTabFragment implements IMsgObserver {
     }
 
     @Override
-    public boolean msgArrival(int what, Object arg1) {
+    public boolean msgArrival(int what, Object obj) {
         switch (what) {
             // This is the message registered in onCreateView. It is always handled as a database
             // change, and returning false does not consume it.
             case 17825810: {
-                if(arg1 instanceof Resfrag){
-                    upDataResfrag((Resfrag) arg1, true);
+                if(obj instanceof Resfrag){
+                    upDataResfrag((Resfrag) obj, true);
                 }
             }
             break;

@@ -237,7 +237,7 @@ public class DeviceStorageFragment extends AbsTabFragment implements IMsgObserve
 
 
     @Override
-    public boolean msgArrival(int globalMsgID, Object arg1) {
+    public boolean msgArrival(int globalMsgID, Object obj) {
         VLog.v(TAG, "msgArrival;globalMsgID" + globalMsgID);
         switch (globalMsgID) {
             case 263171:

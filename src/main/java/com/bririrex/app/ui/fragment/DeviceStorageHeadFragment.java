@@ -254,7 +254,7 @@ public class DeviceStorageHeadFragment extends AbsTabFragment implements IMsgObs
     }
 
     @Override
-    public boolean msgArrival(int globalMsgID, Object arg1) {
+    public boolean msgArrival(int globalMsgID, Object obj) {
         VLog.v(TAG, "msgArrival;globalMsgID" + globalMsgID);
         switch (globalMsgID) {
             case 263171:

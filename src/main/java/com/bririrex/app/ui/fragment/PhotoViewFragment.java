@@ -105,7 +105,7 @@ public class PhotoViewFragment extends Fragment implements IMsgObserver {
     }
 
     @Override
-    public boolean msgArrival(int what, Object arg1) {
+    public boolean msgArrival(int what, Object obj) {
         if (what == 143377) {
             photoView.setScaleType(ImageView.ScaleType.FIT_START);
         } else if (what == 143378) {
