@@ -1440,8 +1440,8 @@ public class CameraLiveNewFragment extends AbsCameraLiveFragment implements IMsg
 
             bgRearInstallGuide.setBackgroundResource(R.drawable.ic_land_install_guide);
             rearGuideParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
-            int mPicSH1 = params.height / 2 + 50;
-            rearGuideParams.height = mPicSH1;
+            int rearGuideHeight = params.height / 2 + 50;
+            rearGuideParams.height = rearGuideHeight;
             bgRearInstallGuide.setLayoutParams(rearGuideParams);
             rearMiddleLineParam.bottomMargin = DisplayUtils.dip2px(getActivity(), 70);
             rearMiddleLine.setLayoutParams(rearMiddleLineParam);
@@ -2279,8 +2279,8 @@ public class CameraLiveNewFragment extends AbsCameraLiveFragment implements IMsg
         if (!device.getAssociationDevList().isEmpty()){
             // This local shadows the field; the field is reached as this.device.
             Device device = this.device.isPostCamDev() ? this.device : (Device) this.device.getAssociationDevList().get(0);
-            List<DevFileInfo> devVideoFiles1 = AppLib.getInstance().liveMgr.getDevVideoFiles(device);
-            onLineSize = devVideoFiles1.size();
+            List<DevFileInfo> onLineVideoFiles = AppLib.getInstance().liveMgr.getDevVideoFiles(device);
+            onLineSize = onLineVideoFiles.size();
         }
         // Nothing to do when the front camera is previewed and enabled, or the rear is previewed
         // on a device that supports switching.
@@ -2524,10 +2524,10 @@ public class CameraLiveNewFragment extends AbsCameraLiveFragment implements IMsg
      * Re-lays out for the new orientation and re-anchors the tips popup if it is showing.
      */
     @Override
-    public void onConfigurationChanged(Configuration arg0) {
-        super.onConfigurationChanged(arg0);
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
         if (onOrientationChangedListener != null) {
-            onOrientationChangedListener.onOrientationChanged(arg0.orientation);
+            onOrientationChangedListener.onOrientationChanged(newConfig.orientation);
         }
         updateLayoutByOrientation();
         if (liveTipsPopWindow != null && liveTipsPopWindow.isShowing()) {
