@@ -244,14 +244,14 @@ public class CollectionFragment extends AbsTabFragment implements IMsgObserver {
                 return;
             }
 
-            List<Resfrag> result1 = null;
+            List<Resfrag> loadedFrags = null;
             if(result!=null){
-                result1=(List<Resfrag>)result;
+                loadedFrags=(List<Resfrag>)result;
             }
             collectFragment.mPullRefreshGridView.onRefreshComplete();
             // A null result means there was no user or the query failed; either way a network
             // error toast is shown.
-            if (result1 == null) {
+            if (loadedFrags == null) {
                 VToast.makeLong(R.string.svr_network_err);
                 return;
             }
@@ -267,14 +267,14 @@ public class CollectionFragment extends AbsTabFragment implements IMsgObserver {
             // changes made while loading are kept.
             if (!firstInit) {
                 List<Resfrag> merged = new ArrayList<>(collectFragment.remoteFrags);
-                for (Resfrag frag : result1) {
+                for (Resfrag frag : loadedFrags) {
                     if (!frags.contains(frag) && !merged.contains(frag)) {
                         merged.add(frag);
                     }
                 }
-                result1 = merged;
+                loadedFrags = merged;
             }
-            collectFragment.remoteFrags=result1;
+            collectFragment.remoteFrags=loadedFrags;
             collectFragment.myGridViewAdapter.notifyDataSetChanged();
 
         }
