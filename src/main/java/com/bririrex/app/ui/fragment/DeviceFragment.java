@@ -847,12 +847,12 @@ public class DeviceFragment extends BaseDeviceFragment implements SwipeRefreshLa
         }
 
         int[] measures = DisplayUtils.getViewdSize(contentView);
-        int xOffset2 = DisplayUtils.dip2px(activity, 5);
+        int baseOffset = DisplayUtils.dip2px(activity, 5);
         // Works out to half the anchor width minus 5 dp. With a 96 px anchor and 5 dp = 15 px this
         // gives 33. The vertical offset is then -15 / 2 = -7.
-        int xOffset = xOffset2 + (menuContainer.getWidth() / 2) - xOffset2 * 2;
+        int xOffset = baseOffset + (menuContainer.getWidth() / 2) - baseOffset * 2;
         SimplePopupDlg popDlg = new SimplePopupDlg(activity, contentView);
-        popDlg.showAsDropDown(menuContainer, xOffset, -xOffset2 / 2);
+        popDlg.showAsDropDown(menuContainer, xOffset, -baseOffset / 2);
         //蓝牙设备断开连接，其他设备进入产品页
         btn_pop_device_product.setOnClickListener(new View.OnClickListener() {
             @Override
