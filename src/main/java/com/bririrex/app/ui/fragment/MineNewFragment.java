@@ -767,7 +767,7 @@ public class MineNewFragment extends AbsTabFragment implements View.OnClickListe
         avatarView.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Without a user, a tap on the avatar does nothing.
                 if (mUser == null) {
                     return;
