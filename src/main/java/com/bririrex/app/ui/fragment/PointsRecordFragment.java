@@ -176,21 +176,21 @@ public class PointsRecordFragment extends BaseFragment {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            View convertView2;
+            View itemView;
             HolderRecord holder;
             // The view holder is created once per inflated row and reused through the tag.
             if (convertView == null) {
-                convertView2 = View.inflate(mContext, R.layout.item_points_record, null);
+                itemView = View.inflate(mContext, R.layout.item_points_record, null);
                 holder = new HolderRecord();
-                holder.desc = convertView2.findViewById(R.id.tv_des);
-                holder.time = convertView2.findViewById(R.id.tv_time);
-                holder.points = convertView2.findViewById(R.id.tv_points);
-                holder.lineItem = convertView2.findViewById(R.id.view_line_item);
-                holder.lineLast = convertView2.findViewById(R.id.view_line_last);
-                convertView2.setTag(holder);
+                holder.desc = itemView.findViewById(R.id.tv_des);
+                holder.time = itemView.findViewById(R.id.tv_time);
+                holder.points = itemView.findViewById(R.id.tv_points);
+                holder.lineItem = itemView.findViewById(R.id.view_line_item);
+                holder.lineLast = itemView.findViewById(R.id.view_line_last);
+                itemView.setTag(holder);
             } else {
-                convertView2 = convertView;
-                holder = (HolderRecord) convertView2.getTag();
+                itemView = convertView;
+                holder = (HolderRecord) itemView.getTag();
             }
             PointsRecordBean recordBean = recordBeanList.get(position);
             holder.desc.setText(recordBean.getDes());
@@ -201,7 +201,7 @@ public class PointsRecordFragment extends BaseFragment {
             // The last row swaps the item divider for the closing line.
             holder.lineItem.setVisibility(position == recordBeanList.size() - 1 ? View.GONE : View.VISIBLE);
             holder.lineLast.setVisibility(position == recordBeanList.size() - 1 ? View.VISIBLE : View.GONE);
-            return convertView2;
+            return itemView;
         }
     }
 
