@@ -863,12 +863,12 @@ public class ResetPasswordFragment extends AbsTabFragment implements View.OnClic
 
     private final TextWatcher mPhoneNumberTextWatcher = new TextWatcher() {
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             updateButtonEnable(isInputNoEmpty());
             if (charSequence.length() == 11 && !VAccountChecker.checkIsPhoneNumber(charSequence.toString())) {
                 setPhoneNumberError(true);
@@ -905,12 +905,12 @@ public class ResetPasswordFragment extends AbsTabFragment implements View.OnClic
 
     private final TextWatcher mVerifyCodeTextWatcher = new TextWatcher() {
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             updateButtonEnable(isInputNoEmpty());
             if (mIsVerifyCodeError) {
                 setVerifyCodeError(false);
@@ -935,14 +935,14 @@ public class ResetPasswordFragment extends AbsTabFragment implements View.OnClic
 
     private final TextWatcher mPasswordTextWatcher = new TextWatcher() {
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
         }
 
         // After a mismatch both flags are set. Typing in either field clears both, then clears
         // this field's own error.
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             updateButtonEnable(isInputNoEmpty());
             if (mIsPasswordError
                     && mIsConfirmPasswordError) {
@@ -988,14 +988,14 @@ public class ResetPasswordFragment extends AbsTabFragment implements View.OnClic
 
     private final TextWatcher mConfirmPasswordTextWatcher = new TextWatcher() {
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
         }
 
         // Mirrors the password watcher: a mismatch clears on both fields, then this field's own
         // error is cleared.
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             updateButtonEnable(isInputNoEmpty());
             if (mIsPasswordError
                     && mIsConfirmPasswordError) {
