@@ -642,7 +642,7 @@ public class SettingAppAdvancedFragment extends AbsFragment implements View.OnCl
         }
 
         @Override
-        public View getView(int position, View convertView, ViewGroup arg2) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder holder = null;
             if (convertView == null) {
                 convertView = View.inflate(getContext(),
