@@ -146,18 +146,18 @@ public class ShareFragment extends AbsTabFragment {
       // thread. doPost swaps the reference.
       List<Resfrag> list = new ArrayList<Resfrag>();
       list.addAll(shareList);
-      for (Resfrag resfrag1 : tmpList) {
+      for (Resfrag resfrag : tmpList) {
         // Duplicates are detected with Resfrag.equals.
-        if (list.contains(resfrag1))
+        if (list.contains(resfrag))
         {
           continue;
         }
-        else if (resfrag1.trafficEvt != null) {
+        else if (resfrag.trafficEvt != null) {
           // Items carrying a traffic event are kept only on the viewer's own page.
           if (!self)// 过滤作品中交通事件
             continue;
         }
-        list.add(resfrag1);
+        list.add(resfrag);
       }
       // The merged result is re-sorted by Resfrag's natural ordering.
       Collections.sort(list);
@@ -215,13 +215,13 @@ public class ShareFragment extends AbsTabFragment {
     }
 
     @Override
-    public Object getItem(int arg0) {
-      return shareList.get(arg0);
+    public Object getItem(int position) {
+      return shareList.get(position);
     }
 
     @Override
-    public long getItemId(int arg0) {
-      return arg0;
+    public long getItemId(int position) {
+      return position;
     }
 
     @Override
