@@ -400,12 +400,12 @@ public class MapOfflineActivity extends InternetNeedActivity {
             return cities.size();
         }
         @Override
-        public Object getItem( int arg0) {
-            return cities.get( arg0);
+        public Object getItem( int position) {
+            return cities.get( position);
         }
         @Override
-        public long getItemId( int arg0) {
-            return arg0;
+        public long getItemId( int position) {
+            return position;
         }
         @Override
         public View getView( int position, View v, ViewGroup arg2) {
@@ -503,10 +503,10 @@ public class MapOfflineActivity extends InternetNeedActivity {
         View.OnClickListener clickListener = new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
-                int id = arg0.getId();
+            public void onClick(View view) {
+                int id = view.getId();
                 if (id == R.id.update_btn) {//更新后继续下载
-                    MKOLUpdateElement mk = (MKOLUpdateElement) arg0.getTag();
+                    MKOLUpdateElement mk = (MKOLUpdateElement) view.getTag();
                     // A finished element (status 4, or ratio 100) is removed first so that start()
                     // downloads it again rather than resuming.
                     if (mk.status == 4 ||mk.ratio ==100) {
@@ -515,7 +515,7 @@ public class MapOfflineActivity extends InternetNeedActivity {
                     mOffline.start(mk.cityID);
                     DownloadedAdapter.this.updateList();
                 } else if (id == R.id.delete_btn) {//删除已下载文件
-                    MKOLUpdateElement element = (MKOLUpdateElement) arg0.getTag();
+                    MKOLUpdateElement element = (MKOLUpdateElement) view.getTag();
                     InfoSimpleDlg dlg = DialogUitls.createConfirmDlg( MapOfflineActivity.this.getContext(),
                             MapOfflineActivity.this.getString(R.string.album_con_confirm_delete_file));
                     dlg.isBackCancel =true;
@@ -537,33 +537,33 @@ public class MapOfflineActivity extends InternetNeedActivity {
             return downloadedList.size();
         }
         @Override
-        public Object getItem(int arg0) {
-            return downloadedList.get(arg0);
+        public Object getItem(int position) {
+            return downloadedList.get(position);
         }
         @Override
-        public long getItemId(int arg0) {
-            return arg0;
+        public long getItemId(int position) {
+            return position;
         }
         @Override
-        public View getView(int arg0, View arg1, ViewGroup arg2) {
-            MKOLUpdateElement mk = (MKOLUpdateElement) getItem(arg0);
+        public View getView(int position, View convertView, ViewGroup parent) {
+            MKOLUpdateElement mk = (MKOLUpdateElement) getItem(position);
             DownHolder holder = null;
-            if (arg1 == null) {
+            if (convertView == null) {
                 holder = new DownHolder();
-                arg1 = View.inflate( MapOfflineActivity.this.getContext(),R.layout.offline_listitem_local_list, null);
-                arg1.setTag(holder);
+                convertView = View.inflate( MapOfflineActivity.this.getContext(),R.layout.offline_listitem_local_list, null);
+                convertView.setTag(holder);
                 holders.add(holder);
 
-                holder.nameText =arg1.findViewById( R.id.name_text);
-                holder.sizeText =arg1.findViewById( R.id.size_text);
-                holder.ratioText =arg1.findViewById( R.id.ratio_text);
-                holder.updateBtn =arg1.findViewById( R.id.update_btn);
-                holder.deleteBtn =arg1.findViewById( R.id.delete_btn);
+                holder.nameText =convertView.findViewById( R.id.name_text);
+                holder.sizeText =convertView.findViewById( R.id.size_text);
+                holder.ratioText =convertView.findViewById( R.id.ratio_text);
+                holder.updateBtn =convertView.findViewById( R.id.update_btn);
+                holder.deleteBtn =convertView.findViewById( R.id.delete_btn);
 
                 holder.updateBtn.setOnClickListener(clickListener);
                 holder.deleteBtn.setOnClickListener(clickListener);
             } else {
-                holder = (DownHolder) arg1.getTag();
+                holder = (DownHolder) convertView.getTag();
             }
             // Both buttons carry the element they act on, so the shared click listener reads it
             // from the tag instead of from the position.
@@ -573,7 +573,7 @@ public class MapOfflineActivity extends InternetNeedActivity {
 
             initItemView(holder, mk);
 
-            return arg1;
+            return convertView;
         }
         @Override
         public void notifyDataSetChanged() {
