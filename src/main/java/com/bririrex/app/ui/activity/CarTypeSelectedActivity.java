@@ -254,19 +254,19 @@ public class CarTypeSelectedActivity extends AbsActionbarActivity {
         }
 
         @Override
-        public Object getChild(int arg0, int arg1) {
+        public Object getChild(int groupPosition, int childPosition) {
             // Returns null when the brand has no series list or an empty one.
-            CarBrand carBrand = groupList.get(arg0);
+            CarBrand carBrand = groupList.get(groupPosition);
             List<CarSeries> carSeries = trafficMgr.getAllCarSerues(carBrand);
             if (carSeries == null || carSeries.isEmpty())
                 return null;
-            return carSeries.get(arg1);
+            return carSeries.get(childPosition);
         }
 
         @Override
-        public long getChildId(int arg0, int arg1) {
+        public long getChildId(int groupPosition, int childPosition) {
 
-            return arg1;
+            return childPosition;
         }
 
         @Override
