@@ -304,16 +304,16 @@ public class SearchDeviceActivity extends AbsActionbarActivity implements View.O
                 holder.pwdEdit.addTextChangedListener(new TextWatcher() {
 
                     @Override
-                    public void afterTextChanged(Editable arg0) {
+                    public void afterTextChanged(Editable editable) {
 
                         int i = holder.position;
                         // editPwdMap and inputTypeMap are keyed by list position, not BSSID, so a
                         // rescan that reorders the list must clear them (see resetState).
-                        editPwdMap.put(i, arg0.toString());
+                        editPwdMap.put(i, editable.toString());
                         boolean isVisible = isPwdVisible(inputTypeMap.get(i));
                         // The clear icon on the right is hidden only when the text is exactly 24
                         // characters long.
-                        updateDrawable(context, holder.pwdEdit, isVisible ? R.drawable.ic_wifi_pwd_visible : R.drawable.ic_wifi_pwd_invisible, arg0.length() != 24 ?R.drawable.ic_wifi_pwd_delete : 0);
+                        updateDrawable(context, holder.pwdEdit, isVisible ? R.drawable.ic_wifi_pwd_visible : R.drawable.ic_wifi_pwd_invisible, editable.length() != 24 ?R.drawable.ic_wifi_pwd_delete : 0);
                     }
 
                     @Override
