@@ -65,7 +65,7 @@ public class IpsTestActivity extends AbsActionbarActivity implements OnChartValu
     private boolean hasDrag;
 
     private ArrayList<VoltageInfo> voltageInfos = new ArrayList<VoltageInfo>();
-    private ArrayList<VoltageInfo> voltageInfos2 = new ArrayList<VoltageInfo>();
+    private ArrayList<VoltageInfo> voltageInfosWithCrossings = new ArrayList<VoltageInfo>();
     private ArrayList<Entry> values = new ArrayList<Entry>();
     private ArrayList<Entry> values2 = new ArrayList<Entry>();
     private ArrayList<Entry> values3 = new ArrayList<Entry>();
@@ -95,38 +95,38 @@ public class IpsTestActivity extends AbsActionbarActivity implements OnChartValu
 
     // 电压交叉点处理
     private void handleCrossData() {
-        // Each sample is copied into voltageInfos2 in order. Where the next sample crosses a
+        // Each sample is copied into voltageInfosWithCrossings in order. Where the next sample crosses a
         // threshold, a synthetic point at that threshold is added right after it. Type 3 marks a
         // rise through 14.8, type 0 a fall through 14.8, and type 2 a rise through 11.8. Only the
         // upward pass through 11.8 gets a point.
         for (int i = 0; i < voltageInfos.size(); i++) {
             VoltageInfo info = voltageInfos.get(i);
             // The last sample is paired with itself, so it can never produce a crossing point.
-            VoltageInfo info2 = voltageInfos.get(i < voltageInfos.size() - 1 ? i + 1 : i);
+            VoltageInfo nextInfo = voltageInfos.get(i < voltageInfos.size() - 1 ? i + 1 : i);
             // The comparisons are strict, so a sample lying exactly on 14.8 or 11.8 adds no extra
             // point.
-            if (info.curVoltage < 14.8f && info2.curVoltage > 14.8f) {
+            if (info.curVoltage < 14.8f && nextInfo.curVoltage > 14.8f) {
                 // The crossing time is interpolated linearly between the two samples. For example,
                 // 14.0 V at t=100 and 15.0 V at t=200 gives 100 + 100 * 0.8 / 1.0 = 180.
-                long time = (long) (info.time + (info2.time - info.time) * (14.8f - info.curVoltage) / (info2.curVoltage - info.curVoltage));
-                VoltageInfo info3 = new VoltageInfo(3, time, info.lowVoltageLimit, 14.8f);
-                voltageInfos2.add(info);
-                voltageInfos2.add(info3);
-            } else if (info.curVoltage > 14.8f && info2.curVoltage < 14.8f) {
+                long time = (long) (info.time + (nextInfo.time - info.time) * (14.8f - info.curVoltage) / (nextInfo.curVoltage - info.curVoltage));
+                VoltageInfo crossPoint = new VoltageInfo(3, time, info.lowVoltageLimit, 14.8f);
+                voltageInfosWithCrossings.add(info);
+                voltageInfosWithCrossings.add(crossPoint);
+            } else if (info.curVoltage > 14.8f && nextInfo.curVoltage < 14.8f) {
                 // This interpolates back from the later sample. For example, 15.0 V at t=100 and
                 // 14.0 V at t=200 gives 200 - 100 * 0.8 / 1.0 = 120, where the falling line meets
                 // 14.8.
-                long time2 = (long) (info2.time - (info2.time - info.time) * (14.8f - info2.curVoltage) / (info.curVoltage - info2.curVoltage));
-                VoltageInfo info3 = new VoltageInfo(0, time2, info.lowVoltageLimit, 14.8f);
-                voltageInfos2.add(info);
-                voltageInfos2.add(info3);
-            } else if (info.curVoltage < 11.8f && info2.curVoltage > 11.8f) {
-                long timeLow = (long) (info.time + (info2.time - info.time) * (11.8f - info.curVoltage) / (info2.curVoltage - info.curVoltage));
-                VoltageInfo info3 = new VoltageInfo(2, timeLow, info.lowVoltageLimit, 11.8f);
-                voltageInfos2.add(info);
-                voltageInfos2.add(info3);
+                long time = (long) (nextInfo.time - (nextInfo.time - info.time) * (14.8f - nextInfo.curVoltage) / (info.curVoltage - nextInfo.curVoltage));
+                VoltageInfo crossPoint = new VoltageInfo(0, time, info.lowVoltageLimit, 14.8f);
+                voltageInfosWithCrossings.add(info);
+                voltageInfosWithCrossings.add(crossPoint);
+            } else if (info.curVoltage < 11.8f && nextInfo.curVoltage > 11.8f) {
+                long timeLow = (long) (info.time + (nextInfo.time - info.time) * (11.8f - info.curVoltage) / (nextInfo.curVoltage - info.curVoltage));
+                VoltageInfo crossPoint = new VoltageInfo(2, timeLow, info.lowVoltageLimit, 11.8f);
+                voltageInfosWithCrossings.add(info);
+                voltageInfosWithCrossings.add(crossPoint);
             } else {
-                voltageInfos2.add(info);
+                voltageInfosWithCrossings.add(info);
             }
         }
     }
@@ -325,14 +325,14 @@ public class IpsTestActivity extends AbsActionbarActivity implements OnChartValu
      * @param range
      */
     private void setChartData(int count, float range) {
-        for (int i = 0; i < voltageInfos2.size(); i++) {
-            VoltageInfo info = voltageInfos2.get(i);
+        for (int i = 0; i < voltageInfosWithCrossings.size(); i++) {
+            VoltageInfo info = voltageInfosWithCrossings.get(i);
             String xData = TimeUtils.formatMMAndddData(info.time);
             float time = Float.valueOf(info.time);
             // The newest point carries the location icon and sets MAX_X, but only until the user
             // first selects a value (hasDrag). After that it is styled by its type like any other
             // point.
-            if (i == voltageInfos2.size() - 1 && !hasDrag) {
+            if (i == voltageInfosWithCrossings.size() - 1 && !hasDrag) {
                 MAX_X = info.time;
                 Entry entry = new Entry(time, info.curVoltage, getResources().getDrawable(R.drawable.ic_chart_loc), info);
                 values.add(entry);
@@ -343,8 +343,8 @@ public class IpsTestActivity extends AbsActionbarActivity implements OnChartValu
                 // A parking point colours the segment to the next point. It gets the parking
                 // colour only when the next point is also parking. The final parking point adds no
                 // colour, so colorList can end up shorter than values.
-                if (i + 1 < voltageInfos2.size()) {
-                    int type = voltageInfos2.get(i + 1).type;
+                if (i + 1 < voltageInfosWithCrossings.size()) {
+                    int type = voltageInfosWithCrossings.get(i + 1).type;
                     if (type == 1) {
                         colorList.add(parkingLineColor);
                     } else {
