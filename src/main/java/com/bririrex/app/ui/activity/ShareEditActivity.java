@@ -490,25 +490,25 @@ public class ShareEditActivity extends InternetNeedActivity implements View.OnCl
             // A missing record leaves x5pObj null, so doPackResfrag adds nothing.
             AsyncUtils.execute(() -> LocalStoryService.getInstance(context).queryByIdMeasureSpeedInfo(measureSpeedId), (measureSpeedInfo -> {
                 if (measureSpeedInfo == null) return;
-                JSONObject jsonObject1 = new JSONObject();
+                JSONObject summaryJson = new JSONObject();
                 JSONObject jsonObject = new JSONObject();
                 JSONArray jsonArray = new JSONArray();
                 try {
-                    jsonObject1.put("speedTestType", measureSpeedInfo.getMeasureType());
+                    summaryJson.put("speedTestType", measureSpeedInfo.getMeasureType());
                     // All decimal values go through NumUtil.roundingZeros with 3 places.
-                    jsonObject1.put("slopeMinus", getExtendRoundingZero(measureSpeedInfo.getSlope())); //手机姿态（俯仰角）
-                    jsonObject1.put("totalTime", getExtendRoundingZero(measureSpeedInfo.getMeasureDuration() / 1000d));              //测速时间
-                    jsonObject1.put("gsensor", getExtendRoundingZero(measureSpeedInfo.getMaxAcceleration()));                           //峰值加速度
+                    summaryJson.put("slopeMinus", getExtendRoundingZero(measureSpeedInfo.getSlope())); //手机姿态（俯仰角）
+                    summaryJson.put("totalTime", getExtendRoundingZero(measureSpeedInfo.getMeasureDuration() / 1000d));              //测速时间
+                    summaryJson.put("gsensor", getExtendRoundingZero(measureSpeedInfo.getMaxAcceleration()));                           //峰值加速度
 
-                    jsonObject1.put("elevation", getExtendRoundingZero(measureSpeedInfo.getMaxElevation()));                            //海拔高度
-                    jsonObject1.put("distance", getExtendRoundingZero(measureSpeedInfo.getDistance()));                                  //测试距离
-                    jsonObject1.put("carType", measureSpeedInfo.getCarType());                 //车型信息
+                    summaryJson.put("elevation", getExtendRoundingZero(measureSpeedInfo.getMaxElevation()));                            //海拔高度
+                    summaryJson.put("distance", getExtendRoundingZero(measureSpeedInfo.getDistance()));                                  //测试距离
+                    summaryJson.put("carType", measureSpeedInfo.getCarType());                 //车型信息
                     List<MeasureSpeedInfo.MeasureDataBean> dataBeanList = measureSpeedInfo.getDataBeans();
 
-                    // This copy through toString keeps jsonObject1 as the summary only. The
+                    // This copy through toString keeps summaryJson as the summary only. The
                     // weather, start offset and per-section parts go into the copy, which is
                     // written to the text file, while extend keeps only the summary.
-                    jsonObject = new JSONObject(jsonObject1.toString());
+                    jsonObject = new JSONObject(summaryJson.toString());
 
                     WeatherInfo weatherInfo = measureSpeedInfo.getWeatherInfo();
                     if (weatherInfo != null) {
@@ -523,13 +523,13 @@ public class ShareEditActivity extends InternetNeedActivity implements View.OnCl
                     }
 
                     for (int i = 0; i < dataBeanList.size(); i++) {
-                        JSONObject jsonObject2 = new JSONObject();
+                        JSONObject sectionJson = new JSONObject();
                         MeasureSpeedInfo.MeasureDataBean data = dataBeanList.get(i);
-                        jsonObject2.put("sectionValue", getExtendRoundingZero(data.sectionValue));
-                        jsonObject2.put("acceleration", getExtendRoundingZero(data.acceleration));
-                        jsonObject2.put("distance", getExtendRoundingZero(data.distance));
-                        jsonObject2.put("duration", getExtendRoundingZero(data.duration));
-                        jsonArray.put(jsonObject2);
+                        sectionJson.put("sectionValue", getExtendRoundingZero(data.sectionValue));
+                        sectionJson.put("acceleration", getExtendRoundingZero(data.acceleration));
+                        sectionJson.put("distance", getExtendRoundingZero(data.distance));
+                        sectionJson.put("duration", getExtendRoundingZero(data.duration));
+                        jsonArray.put(sectionJson);
                     }
                     jsonObject.put("part", jsonArray);
                 } catch (JSONException e) {
@@ -542,7 +542,7 @@ public class ShareEditActivity extends InternetNeedActivity implements View.OnCl
                 x5pObj.isCompressed = true;
                 x5pObj.quality = 0;
                 x5pObj.duration = 0;
-                x5pObj.extend = jsonObject1.toString();
+                x5pObj.extend = summaryJson.toString();
                 x5pObj.createTime = 0;
                 x5pObj.gpsType = 0;
                 x5pObj.occurrenceTime = 0;
@@ -861,15 +861,15 @@ public class ShareEditActivity extends InternetNeedActivity implements View.OnCl
         tvVideoDuration = (TextView) findViewById(R.id.tv_video_duration);
         initVideoDurationText();
 
-        FrameLayout.LayoutParams params1 = (FrameLayout.LayoutParams) videoCoverImage.getLayoutParams();
-        params1.width = dm.widthPixels - DisplayUtils.dip2px(this, 10) * 2;
+        FrameLayout.LayoutParams coverParams = (FrameLayout.LayoutParams) videoCoverImage.getLayoutParams();
+        coverParams.width = dm.widthPixels - DisplayUtils.dip2px(this, 10) * 2;
         // The cover height is taken from the map box width, not its own width, so both share the
         // same height.
-        params1.height = params.width * 9 / 16;
-        videoCoverImage.setLayoutParams(params1);
+        coverParams.height = params.width * 9 / 16;
+        videoCoverImage.setLayoutParams(coverParams);
         // The task in updateVideoCover reads these params from the tag when it is created, so the
         // tag must be set before that call.
-        videoCoverImage.setTag(params1);
+        videoCoverImage.setTag(coverParams);
         updateVideoCover();
 
         locationLayout = findViewById(R.id.location_layout);
@@ -1088,29 +1088,29 @@ public class ShareEditActivity extends InternetNeedActivity implements View.OnCl
                 endLa = new VLatLng(options.getPoints().get(options.getPoints().size() - 1));
             }
 
-            View view1 = View.inflate(getContext(), R.layout.track_marker_pup, null);
-            view1.setBackgroundResource(R.drawable.track_point_type_start);
+            View startMarkerView = View.inflate(getContext(), R.layout.track_marker_pup, null);
+            startMarkerView.setBackgroundResource(R.drawable.track_point_type_start);
 
             if (GlobalConfig.IS_GOOGLE_MAP) {
-                BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory.fromBitmap(MapUtils.makeBitmapFromView(view1));
+                BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory.fromBitmap(MapUtils.makeBitmapFromView(startMarkerView));
                 MarkerOptions texts = new MarkerOptions().position(startLa.getGoogle()).icon(bitmapDescriptor).anchor(0.5f, 0.5f);
                 mapCtrl.addOverlay(texts);
             } else {
-                com.baidu.mapapi.map.BitmapDescriptor bitmapDescriptor = com.baidu.mapapi.map.BitmapDescriptorFactory.fromView(view1);
+                com.baidu.mapapi.map.BitmapDescriptor bitmapDescriptor = com.baidu.mapapi.map.BitmapDescriptorFactory.fromView(startMarkerView);
                 com.baidu.mapapi.map.MarkerOptions texts = new com.baidu.mapapi.map.MarkerOptions().position(startLa.getBaidu()).icon(bitmapDescriptor).anchor(0.5f, 0.5f);
                 mapCtrl.addOverlay(texts);
             }
 
             // 结束终点图标
-            View view2 = View.inflate(getContext(), R.layout.track_marker_pup, null);
-            view2.setBackgroundResource(R.drawable.track_point_type_end);
+            View endMarkerView = View.inflate(getContext(), R.layout.track_marker_pup, null);
+            endMarkerView.setBackgroundResource(R.drawable.track_point_type_end);
 
             if (GlobalConfig.IS_GOOGLE_MAP) {
-                BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory.fromBitmap(MapUtils.makeBitmapFromView(view2));
+                BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory.fromBitmap(MapUtils.makeBitmapFromView(endMarkerView));
                 MarkerOptions texte = new MarkerOptions().position(endLa.getGoogle()).icon(bitmapDescriptor).anchor(0.5f, 0.5f);
                 mapCtrl.addOverlay(texte);
             } else {
-                com.baidu.mapapi.map.BitmapDescriptor bitmapDescriptor = com.baidu.mapapi.map.BitmapDescriptorFactory.fromView(view2);
+                com.baidu.mapapi.map.BitmapDescriptor bitmapDescriptor = com.baidu.mapapi.map.BitmapDescriptorFactory.fromView(endMarkerView);
                 com.baidu.mapapi.map.MarkerOptions texte = new com.baidu.mapapi.map.MarkerOptions().position(endLa.getBaidu()).icon(bitmapDescriptor).anchor(0.5f, 0.5f);
                 mapCtrl.addOverlay(texte);
             }
