@@ -124,9 +124,9 @@ public class RepairActivity extends AbsActionbarActivity implements OnClickListe
         // before closing. This covers the up button and the error paths, since all of them call
         // finish().
         if (isJumpMainActivity) {
-            Intent intent2 = new Intent(this, MainActivity.class);
-            intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(intent2);
+            Intent intent = new Intent(this, MainActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(intent);
         }
         super.finish();
     }
@@ -255,19 +255,19 @@ public class RepairActivity extends AbsActionbarActivity implements OnClickListe
                 if (devices == null) {
                     finish();
                 } else {
-                    List<Device> devices1 = getFilterRepairs(devices);
-                    if (devices1 == null || devices1.isEmpty()) {
+                    List<Device> repairDevices = getFilterRepairs(devices);
+                    if (repairDevices == null || repairDevices.isEmpty()) {
                         findViewById(R.id.ll_repair_card).setVisibility(View.GONE);
                         mAddRepairLayout.setVisibility(View.VISIBLE);
                     } else {
                         if (mIsItemShouldChanged) {
                             // If the remembered position no longer falls inside the filtered list,
                             // the whole list is rebuilt instead of patching a single page.
-                            if (mShouldChangedPosition >= devices1.size()) {
+                            if (mShouldChangedPosition >= repairDevices.size()) {
                                 mIsItemShouldChanged = false;
-                                initRepairList(devices1);
+                                initRepairList(repairDevices);
                             } else {
-                                Device device = devices1.get(mShouldChangedPosition);
+                                Device device = repairDevices.get(mShouldChangedPosition);
                                 // getData() returns the adapter's own live list, so writing into
                                 // it changes what getCount and instantiateItem see. The index was
                                 // checked against the freshly filtered list just above.
@@ -276,7 +276,7 @@ public class RepairActivity extends AbsActionbarActivity implements OnClickListe
                                 mIsItemShouldChanged = false;
                             }
                         } else {
-                            initRepairList(devices1);
+                            initRepairList(repairDevices);
                         }
                     }
                 }
@@ -315,11 +315,11 @@ public class RepairActivity extends AbsActionbarActivity implements OnClickListe
         if ((uuid == null) || TextUtils.isEmpty(uuid)) {
             return;
         }
-        String uuid1 = uuid;
+        String targetUuid = uuid;
         int scrollPosition = 0;
         for (int i = 0; i < devices.size(); i++) {
             Device device = devices.get(i);
-            if (TextUtils.equals(uuid1, device.devUuid)) {
+            if (TextUtils.equals(targetUuid, device.devUuid)) {
                 VLog.v(TAG, "scrollPosition = " + i);
                 scrollPosition = i;
                 break;
@@ -651,11 +651,11 @@ public class RepairActivity extends AbsActionbarActivity implements OnClickListe
             case R.id.action_warranty_declaration:
                 // CLEAR_TOP reuses an existing web screen in the task rather than stacking another
                 // one.
-                Intent intent2 = new Intent(this, WebActivity.class);
-                intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent2.putExtra("web_url", "https://cloud.example/appweb/faq/index.html?action=extendedwarrantydeclaration");
-                intent2.putExtra("title", "质保须知");
-                startActivity(intent2);
+                Intent intent = new Intent(this, WebActivity.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.putExtra("web_url", "https://cloud.example/appweb/faq/index.html?action=extendedwarrantydeclaration");
+                intent.putExtra("title", "质保须知");
+                startActivity(intent);
                 break;
             default:
                 break;
@@ -671,8 +671,8 @@ public class RepairActivity extends AbsActionbarActivity implements OnClickListe
                 callHotLine();
                 break;
             case R.id.btn_add_repair:
-                Intent intent1 = new Intent(this, SearchDeviceActivity.class);
-                startActivityForResult(intent1, 6);
+                Intent intent = new Intent(this, SearchDeviceActivity.class);
+                startActivityForResult(intent, 6);
                 break;
             default:
                 break;
