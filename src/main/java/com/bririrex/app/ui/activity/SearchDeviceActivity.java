@@ -737,19 +737,19 @@ public class SearchDeviceActivity extends AbsActionbarActivity implements View.O
             context.phoneMgr.setTempDeviceWifiInfo(wifi.BSSID, wifi.SSID);// 记录设备wifi临时连接信息
             context.netMgr.wifiHandler.connectToWifi(wifi.SSID, wifi.wifiPwd, wifi.BSSID);
             context.netMgr.wifiHandler.openWifi(CONNECT_TIME_OUT);// 尝试连接wifi
-            long bt1 = System.currentTimeMillis();
-            long bt2 = bt1;
+            long startTime = System.currentTimeMillis();
+            long lastProbeTime = startTime;
             boolean first = true;
             // Polls every 50 ms until the timeout. A cancel in the waiting dialog ends the loop
             // with false.
-            while (System.currentTimeMillis() - bt1 < connectTimeout) {
+            while (System.currentTimeMillis() - startTime < connectTimeout) {
                 if (context.mWaitingDialog.isCancel())
                     return cbw;
                 // Discovery is not probed until 3500 ms have passed, and then at most once per
                 // 1500 ms. If each probe returns at once and never finds the device, probes start
                 // at about 3500, 5000, 6500, 8000 and 9500 ms of the 10000 ms budget, five in all.
-                if (System.currentTimeMillis() - bt1 >= 3500 && System.currentTimeMillis() - bt2 >= 1500) {
-                    bt2 = System.currentTimeMillis();
+                if (System.currentTimeMillis() - startTime >= 3500 && System.currentTimeMillis() - lastProbeTime >= 1500) {
+                    lastProbeTime = System.currentTimeMillis();
                     boolean f = searchAndCheckDevice();
                     if (f) {
                         cbw = true;
