@@ -421,7 +421,7 @@ public class UserInfoActivity extends AbsActionbarActivity implements View.OnCli
      * 修改用户地址
      */
     private void setLocationInfo() {
-        DialogInterface.OnClickListener dl1 = new DialogInterface.OnClickListener() {
+        DialogInterface.OnClickListener locationListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, final int which) {
                 // Kept so that a failed upload can restore the previous value.
@@ -468,7 +468,7 @@ public class UserInfoActivity extends AbsActionbarActivity implements View.OnCli
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(getString(R.string.user_title_set_location));
-        builder.setItems(getResources().getStringArray(R.array.user_location_item), dl1);
+        builder.setItems(getResources().getStringArray(R.array.user_location_item), locationListener);
         builder.show();
     }
 
@@ -476,7 +476,7 @@ public class UserInfoActivity extends AbsActionbarActivity implements View.OnCli
      * 设置性别
      */
     private void setSex() {
-        DialogInterface.OnClickListener dl1 = new DialogInterface.OnClickListener() {
+        DialogInterface.OnClickListener sexListener = new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 final int oldSex = user.sex;
                 // The new value is shown at once, then uploaded. Example: stored sex 0 and item 1
@@ -506,7 +506,7 @@ public class UserInfoActivity extends AbsActionbarActivity implements View.OnCli
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(getString(R.string.user_title_set_sex));
-        builder.setItems(sexItems, dl1);
+        builder.setItems(sexItems, sexListener);
         builder.show();
     }
 
