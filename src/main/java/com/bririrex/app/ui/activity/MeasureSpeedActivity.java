@@ -471,8 +471,8 @@ public class MeasureSpeedActivity extends AbsActionbarActivity implements View.O
                 // The list is non-empty here. The first record's type, completed or not, becomes
                 // the selection if the drop-down data has a matching entry.
                 int measureType = list.get(0).getMeasureType();
-                List<CommonPopupData> list1 = CommonPopupData.assemblyDropDownData(-1, true);
-                for (CommonPopupData cpd : list1) {
+                List<CommonPopupData> popupDataList = CommonPopupData.assemblyDropDownData(-1, true);
+                for (CommonPopupData cpd : popupDataList) {
                     if (cpd.getType() == measureType) {
                         updateMeasureSpeedTypeView(cpd);
                         break;
@@ -889,8 +889,8 @@ public class MeasureSpeedActivity extends AbsActionbarActivity implements View.O
             runOnUi(() -> tvMeasureAcceleration.setText(sensorData.getDesc()));
         } else if (what == 721159) {
             // 测速轨迹文件
-            List<MeasureSpeedTrack> msTrackList1 = (List<MeasureSpeedTrack>) obj;
-            runOnUi(() -> measureSpeedSuccess(msTrackList1));
+            List<MeasureSpeedTrack> msTrackList = (List<MeasureSpeedTrack>) obj;
+            runOnUi(() -> measureSpeedSuccess(msTrackList));
         } else if (what == 721158) {
             // Both timers stop and the waiting dialog is shown. The dialog is created once, and
             // measureSpeedSuccess dismisses it when a track message arrives.
