@@ -416,13 +416,13 @@ public class CloudCollectionsActivity extends AbsActionbarActivity implements Vi
 					for (Iterator iterator = selectSet.iterator(); iterator.hasNext();) {
 						CloudCollections collections = (CloudCollections) iterator.next();
 						long storyId = collections.storyId;
-						Iterator<CloudCollections> iterator2 = collectionList.iterator();
-						while (iterator2.hasNext()) {
-							CloudCollections collections2 = (CloudCollections) iterator2.next();
+						Iterator<CloudCollections> collectionIterator = collectionList.iterator();
+						while (collectionIterator.hasNext()) {
+							CloudCollections collection = (CloudCollections) collectionIterator.next();
 							// Rows are matched by storyId, not by object identity, so every row
 							// with a deleted id is removed.
-							if (collections2.storyId == storyId) {
-								iterator2.remove();
+							if (collection.storyId == storyId) {
+								collectionIterator.remove();
 
 							}
 						}
