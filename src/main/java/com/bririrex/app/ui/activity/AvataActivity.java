@@ -159,8 +159,8 @@ public class AvataActivity extends AbsMediaPageActivity implements View.OnClickL
         modelList.add(model);
         modelList.add(model6);
         UserInfoActivity.PhoneModel m = new UserInfoActivity.PhoneModel(Build.MODEL, String.valueOf(Build.VERSION.SDK), Build.VERSION.RELEASE);
-        for (UserInfoActivity.PhoneModel model1 : modelList) {
-            if (model1.equals(m)) {
+        for (UserInfoActivity.PhoneModel knownModel : modelList) {
+            if (knownModel.equals(m)) {
                 return true;
             }
         }
