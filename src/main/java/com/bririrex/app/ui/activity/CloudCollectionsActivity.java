@@ -418,7 +418,7 @@ public class CloudCollectionsActivity extends AbsActionbarActivity implements Vi
 						long storyId = collections.storyId;
 						Iterator<CloudCollections> collectionIterator = collectionList.iterator();
 						while (collectionIterator.hasNext()) {
-							CloudCollections collection = (CloudCollections) collectionIterator.next();
+							CloudCollections collection = collectionIterator.next();
 							// Rows are matched by storyId, not by object identity, so every row
 							// with a deleted id is removed.
 							if (collection.storyId == storyId) {
