@@ -867,41 +867,41 @@ public class StoryFragAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 return;
             }
             if (holder instanceof StoryFragHolder) {
-                StoryFragHolder holder1 = (StoryFragHolder) holder;
+                StoryFragHolder fragHolder = (StoryFragHolder) holder;
                 // This stores the adapter position, header included. It is used for
                 // notifyItemChanged in doMarkViewed.
-                holder1.position = position;
+                fragHolder.position = position;
                 // An empty payload list means a full bind. Any non-empty payload must be an
                 // Integer, because the cast below would fail otherwise.
                 if (payloads.isEmpty()) {
-                    holder1.updateUserInfo(resfrag);
+                    fragHolder.updateUserInfo(resfrag);
 
                     boolean isDefaultTopic = resfrag.cityName != null && !resfrag.cityName.isEmpty()
                             && resfrag.cityName.equals(localCityName);
-                    holder1.topicTagView.updateTopics(resfrag.topics, (isDefaultTopic ? localCityName : ""), 1);
+                    fragHolder.topicTagView.updateTopics(resfrag.topics, (isDefaultTopic ? localCityName : ""), 1);
                     if (!StringUtils.isEmpty(resfrag.des)) {
-                        holder1.desContent.setVisibility(View.VISIBLE);
-                        holder1.desContent.setString(resfrag.getShowDes());
+                        fragHolder.desContent.setVisibility(View.VISIBLE);
+                        fragHolder.desContent.setString(resfrag.getShowDes());
                     } else {
-                        holder1.desContent.setVisibility(View.GONE);
+                        fragHolder.desContent.setVisibility(View.GONE);
                     }
 
                     if (!TextUtils.isEmpty(resfrag.getModel())) {
-                        holder1.sameModelView.setVisibility(View.VISIBLE);
-                        holder1.sameModelView.updateView(resfrag);
+                        fragHolder.sameModelView.setVisibility(View.VISIBLE);
+                        fragHolder.sameModelView.updateView(resfrag);
                     } else {
-                        holder1.sameModelView.setVisibility(View.GONE);
+                        fragHolder.sameModelView.setVisibility(View.GONE);
                     }
 
                     // The vote, traffic and comment views are created anew on every full bind. The
                     // container is emptied first so recycled holders don't accumulate them.
-                    holder1.llContainer.removeAllViews();
-                    holder1.llContainer.setVisibility(View.GONE);
+                    fragHolder.llContainer.removeAllViews();
+                    fragHolder.llContainer.setVisibility(View.GONE);
                     if (resfrag.vote != null && !resfrag.vote.items.isEmpty()) {
                         StoryVoteView storyVoteView = new StoryVoteView(context, startViewingTime, 1);
                         storyVoteView.updateVoteView(resfrag);
-                        holder1.llContainer.addView(storyVoteView);
-                        holder1.llContainer.setVisibility(View.VISIBLE);
+                        fragHolder.llContainer.addView(storyVoteView);
+                        fragHolder.llContainer.setVisibility(View.VISIBLE);
                     }
 
                     if (resfrag.trafficEvt != null) {
@@ -911,24 +911,24 @@ public class StoryFragAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             timestamp = resfrag.resobjs.get(0).createTime;
                         }
                         storyTrafficView.updateTrafficView(resfrag.trafficEvt, timestamp);
-                        holder1.llContainer.addView(storyTrafficView);
-                        holder1.llContainer.setVisibility(View.VISIBLE);
+                        fragHolder.llContainer.addView(storyTrafficView);
+                        fragHolder.llContainer.setVisibility(View.VISIBLE);
                     }
                     if (resfrag.comments != null && !resfrag.comments.isEmpty()) {
                         CommentView commentView = new CommentView(context);
                         commentView.updateCommentView(resfrag, requestType);
-                        holder1.llContainer.addView(commentView);
-                        holder1.llContainer.setVisibility(View.VISIBLE);
+                        fragHolder.llContainer.addView(commentView);
+                        fragHolder.llContainer.setVisibility(View.VISIBLE);
                     }
 
-                    holder1.tvLike.setOnClickListener(v -> holder1.ivLike.performClick());
-                    holder1.ivLike.setOnClickListener(v -> prepareLike(resfrag, holder1));
-                    holder1.tvComment.setOnClickListener(v -> holder1.ivComment.performClick());
-                    holder1.ivComment.setOnClickListener(v -> {
+                    fragHolder.tvLike.setOnClickListener(v -> fragHolder.ivLike.performClick());
+                    fragHolder.ivLike.setOnClickListener(v -> prepareLike(resfrag, fragHolder));
+                    fragHolder.tvComment.setOnClickListener(v -> fragHolder.ivComment.performClick());
+                    fragHolder.ivComment.setOnClickListener(v -> {
                         OnRoadIntents.toStoryDetail(context, resfrag, requestType, true);
                     });
-                    holder1.tvShare.setOnClickListener(v -> holder1.ivShare.performClick());
-                    holder1.ivShare.setOnClickListener(v -> sharePlatformHandler.doShareFrag(resfrag, holder1.shareArea, o -> {
+                    fragHolder.tvShare.setOnClickListener(v -> fragHolder.ivShare.performClick());
+                    fragHolder.ivShare.setOnClickListener(v -> sharePlatformHandler.doShareFrag(resfrag, fragHolder.shareArea, o -> {
                         Platform platform = (Platform) o;
                         int eventType;
                         // shareError means the fragment is gone on the server, so it is dropped
@@ -962,8 +962,8 @@ public class StoryFragAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         AppLib.getInstance().reportService.addEvent(CollectionFactory.createStoryActiveEvent(resfrag, 0, 0, eventType, 1));
                         return null;
                     }));
-                    holder1.trackThumb.setOnClickListener(v -> {
-                        doMarkViewed(holder1, resfrag);
+                    fragHolder.trackThumb.setOnClickListener(v -> {
+                        doMarkViewed(fragHolder, resfrag);
                         if (resfrag.track == null) {
                             return;
                         }
@@ -974,7 +974,7 @@ public class StoryFragAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         context.startActivity(intent);
                     });
 
-                    holder1.moreView.setOnClickListener(v -> handleMore(resfrag, () -> {
+                    fragHolder.moreView.setOnClickListener(v -> handleMore(resfrag, () -> {
                         final List<ResObj> resobjs = resfrag.resobjs;
                         if (resobjs == null || resobjs.isEmpty()) {
                             return;
@@ -990,33 +990,33 @@ public class StoryFragAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             String url = AppLib.getInstance().cloudMgr.replaceVideoCdnPath(resObj.remotePath);
                             DDPFileUtils.downloadVideo(context, url, path, file -> VToast.makeShort(R.string.title_download_finish));
                         } else {
-                            handleImgClick(resfrag, holder1, 0);
+                            handleImgClick(resfrag, fragHolder, 0);
                         }
                     }));
                     // A tap anywhere else on the item opens the detail page. The comment button
                     // opens the same page with its last flag set to true.
                     holder.itemView.setOnClickListener(v -> OnRoadIntents.toStoryDetail(context, resfrag, requestType, false));
                     if (!StringUtils.isEmpty(StringUtils.removeNull(resfrag.adLink))) {
-                        holder1.mainFragTag.setVisibility(View.VISIBLE);
+                        fragHolder.mainFragTag.setVisibility(View.VISIBLE);
                     } else {
-                        holder1.mainFragTag.setVisibility(View.GONE);
+                        fragHolder.mainFragTag.setVisibility(View.GONE);
                     }
-                    holder1.trackView.setVisibility(View.GONE);
-                    holder1.trackThumbRoundLayout.setVisibility(View.GONE);
-                    holder1.trackThumb.setVisibility(View.GONE);
-                    filledImages(holder1, resfrag);
+                    fragHolder.trackView.setVisibility(View.GONE);
+                    fragHolder.trackThumbRoundLayout.setVisibility(View.GONE);
+                    fragHolder.trackThumb.setVisibility(View.GONE);
+                    filledImages(fragHolder, resfrag);
 
                     // The shown like count is favCount plus one when liked by me. like() uses the
                     // same rule, so the number stays consistent after toggling.
                     boolean isLiked = storyMgr.isLikeByMe(resfrag);
-                    holder1.ivLike.setSelected(isLiked);
-                    fillNumFormatted(holder1.tvLike, (resfrag.favCount + (isLiked ? 1 : 0)));
-                    fillNumFormatted(holder1.tvComment, resfrag.commentCount);
-                    fillNumFormatted(holder1.tvShare, resfrag.shareCount);
+                    fragHolder.ivLike.setSelected(isLiked);
+                    fillNumFormatted(fragHolder.tvLike, (resfrag.favCount + (isLiked ? 1 : 0)));
+                    fillNumFormatted(fragHolder.tvComment, resfrag.commentCount);
+                    fillNumFormatted(fragHolder.tvShare, resfrag.shareCount);
                 } else if (((Integer) payloads.get(0)).intValue() == 10000) {
-                    holder1.videoExpandView.updateViewCount(resfrag.showViewedCount);
-                    holder1.multiImgExpandView.updateViewCount(resfrag.showViewedCount);
-                    holder1.trackExpandView.updateViewCount(resfrag.showViewedCount);
+                    fragHolder.videoExpandView.updateViewCount(resfrag.showViewedCount);
+                    fragHolder.multiImgExpandView.updateViewCount(resfrag.showViewedCount);
+                    fragHolder.trackExpandView.updateViewCount(resfrag.showViewedCount);
                 }
 
             } else if (holder instanceof StoryAdHolder) {
