@@ -424,14 +424,14 @@ public class HicarAlbumListActivity extends HicarAbsActivity implements View.OnC
         params.rightMargin = 0;
 
         // Tab widths and left margins space the three tab buttons across the row for this ratio.
-        LinearLayout.LayoutParams paramsb = AdaptiveMgr.setOldLinearParamsSite(mVideoLayout, 260, AdaptiveMgr.WRAP_CONTENT);
-        paramsb.leftMargin = AdaptiveMgr.getInstance().getScaleWight(120);
+        LinearLayout.LayoutParams videoTabParams = AdaptiveMgr.setOldLinearParamsSite(mVideoLayout, 260, AdaptiveMgr.WRAP_CONTENT);
+        videoTabParams.leftMargin = AdaptiveMgr.getInstance().getScaleWight(120);
 
-        LinearLayout.LayoutParams paramsb1 = AdaptiveMgr.setOldLinearParamsSite(mImageLayout, 260, AdaptiveMgr.WRAP_CONTENT);
-        paramsb1.leftMargin = AdaptiveMgr.getInstance().getScaleWight(90);
+        LinearLayout.LayoutParams imageTabParams = AdaptiveMgr.setOldLinearParamsSite(mImageLayout, 260, AdaptiveMgr.WRAP_CONTENT);
+        imageTabParams.leftMargin = AdaptiveMgr.getInstance().getScaleWight(90);
 
-        LinearLayout.LayoutParams paramsb2 = AdaptiveMgr.setOldLinearParamsSite(mUrgentLayout, 260, AdaptiveMgr.WRAP_CONTENT);
-        paramsb2.leftMargin = AdaptiveMgr.getInstance().getScaleWight(90);
+        LinearLayout.LayoutParams urgentTabParams = AdaptiveMgr.setOldLinearParamsSite(mUrgentLayout, 260, AdaptiveMgr.WRAP_CONTENT);
+        urgentTabParams.leftMargin = AdaptiveMgr.getInstance().getScaleWight(90);
 
         mBtnCancel.setTextSize(TypedValue.COMPLEX_UNIT_PX, AdaptiveMgr.getInstance().getScaleWight(60));
         mBtnDelete.setTextSize(TypedValue.COMPLEX_UNIT_PX, AdaptiveMgr.getInstance().getScaleWight(60));
@@ -456,17 +456,17 @@ public class HicarAlbumListActivity extends HicarAbsActivity implements View.OnC
         AdaptiveMgr.setLinearParamsSite(imgLast, 110, 80);
         AdaptiveMgr.setLinearParamsSite(imgArea, 110, 80);
         playFileLayout.setVisibility(View.VISIBLE);
-        LinearLayout.LayoutParams paramsb = AdaptiveMgr.setOldLinearParamsSite(mVideoLayout, 188,
+        LinearLayout.LayoutParams videoTabParams = AdaptiveMgr.setOldLinearParamsSite(mVideoLayout, 188,
                 AdaptiveMgr.WRAP_CONTENT);
-        paramsb.leftMargin = AdaptiveMgr.getInstance().getScaleWight(130);
+        videoTabParams.leftMargin = AdaptiveMgr.getInstance().getScaleWight(130);
 
-        LinearLayout.LayoutParams paramsb1 = AdaptiveMgr.setOldLinearParamsSite(mImageLayout, 188,
+        LinearLayout.LayoutParams imageTabParams = AdaptiveMgr.setOldLinearParamsSite(mImageLayout, 188,
                 AdaptiveMgr.WRAP_CONTENT);
-        paramsb1.leftMargin = AdaptiveMgr.getInstance().getScaleWight(80);
+        imageTabParams.leftMargin = AdaptiveMgr.getInstance().getScaleWight(80);
 
-        LinearLayout.LayoutParams paramsb2 = AdaptiveMgr.setOldLinearParamsSite(mUrgentLayout, 188,
+        LinearLayout.LayoutParams urgentTabParams = AdaptiveMgr.setOldLinearParamsSite(mUrgentLayout, 188,
                 AdaptiveMgr.WRAP_CONTENT);
-        paramsb2.leftMargin = AdaptiveMgr.getInstance().getScaleWight(80);
+        urgentTabParams.leftMargin = AdaptiveMgr.getInstance().getScaleWight(80);
 
         mBtnCancel.setTextSize(TypedValue.COMPLEX_UNIT_PX, AdaptiveMgr.getInstance().getScaleWight(40));
         mBtnDelete.setTextSize(TypedValue.COMPLEX_UNIT_PX, AdaptiveMgr.getInstance().getScaleWight(40));
@@ -496,14 +496,14 @@ public class HicarAlbumListActivity extends HicarAbsActivity implements View.OnC
         LinearLayout.LayoutParams params = AdaptiveMgr.setNowLinearParamsSite(playFileLayout, 
                 AdaptiveMgr.MATCH_PARENT, playLayoutHeight);
         params.rightMargin = 0;
-        LinearLayout.LayoutParams paramsb = AdaptiveMgr.setOldLinearParamsSite(mVideoLayout, 160, AdaptiveMgr.WRAP_CONTENT);
-        paramsb.leftMargin = AdaptiveMgr.getInstance().getScaleWight(80);
+        LinearLayout.LayoutParams videoTabParams = AdaptiveMgr.setOldLinearParamsSite(mVideoLayout, 160, AdaptiveMgr.WRAP_CONTENT);
+        videoTabParams.leftMargin = AdaptiveMgr.getInstance().getScaleWight(80);
 
-        LinearLayout.LayoutParams paramsb1 = AdaptiveMgr.setOldLinearParamsSite(mImageLayout, 160, AdaptiveMgr.WRAP_CONTENT);
-        paramsb1.leftMargin = AdaptiveMgr.getInstance().getScaleWight(70);
+        LinearLayout.LayoutParams imageTabParams = AdaptiveMgr.setOldLinearParamsSite(mImageLayout, 160, AdaptiveMgr.WRAP_CONTENT);
+        imageTabParams.leftMargin = AdaptiveMgr.getInstance().getScaleWight(70);
 
-        LinearLayout.LayoutParams paramsb2 = AdaptiveMgr.setOldLinearParamsSite(mUrgentLayout, 160, AdaptiveMgr.WRAP_CONTENT);
-        paramsb2.leftMargin = AdaptiveMgr.getInstance().getScaleWight(70);
+        LinearLayout.LayoutParams urgentTabParams = AdaptiveMgr.setOldLinearParamsSite(mUrgentLayout, 160, AdaptiveMgr.WRAP_CONTENT);
+        urgentTabParams.leftMargin = AdaptiveMgr.getInstance().getScaleWight(70);
 
         mBtnCancel.setTextSize(TypedValue.COMPLEX_UNIT_PX, AdaptiveMgr.getInstance().getScaleWight(40));
         mBtnDelete.setTextSize(TypedValue.COMPLEX_UNIT_PX, AdaptiveMgr.getInstance().getScaleWight(40));
@@ -535,14 +535,14 @@ public class HicarAlbumListActivity extends HicarAbsActivity implements View.OnC
         LinearLayout.LayoutParams params = AdaptiveMgr.setNowLinearParamsSite(playFileLayout, 
                 AdaptiveMgr.MATCH_PARENT, playLayoutHeight);
         params.rightMargin = 0;
-        LinearLayout.LayoutParams paramsb = AdaptiveMgr.setOldLinearParamsSite(mVideoLayout, 130, AdaptiveMgr.WRAP_CONTENT);
-        paramsb.leftMargin = AdaptiveMgr.getInstance().getScaleWight(50);
+        LinearLayout.LayoutParams videoTabParams = AdaptiveMgr.setOldLinearParamsSite(mVideoLayout, 130, AdaptiveMgr.WRAP_CONTENT);
+        videoTabParams.leftMargin = AdaptiveMgr.getInstance().getScaleWight(50);
 
-        LinearLayout.LayoutParams paramsb1 = AdaptiveMgr.setOldLinearParamsSite(mImageLayout, 130, AdaptiveMgr.WRAP_CONTENT);
-        paramsb1.leftMargin = AdaptiveMgr.getInstance().getScaleWight(50);
+        LinearLayout.LayoutParams imageTabParams = AdaptiveMgr.setOldLinearParamsSite(mImageLayout, 130, AdaptiveMgr.WRAP_CONTENT);
+        imageTabParams.leftMargin = AdaptiveMgr.getInstance().getScaleWight(50);
 
-        LinearLayout.LayoutParams paramsb2 = AdaptiveMgr.setOldLinearParamsSite(mUrgentLayout, 130, AdaptiveMgr.WRAP_CONTENT);
-        paramsb2.leftMargin = AdaptiveMgr.getInstance().getScaleWight(50);
+        LinearLayout.LayoutParams urgentTabParams = AdaptiveMgr.setOldLinearParamsSite(mUrgentLayout, 130, AdaptiveMgr.WRAP_CONTENT);
+        urgentTabParams.leftMargin = AdaptiveMgr.getInstance().getScaleWight(50);
 
         mBtnCancel.setTextSize(TypedValue.COMPLEX_UNIT_PX, AdaptiveMgr.getInstance().getScaleWight(38));
         mBtnDelete.setTextSize(TypedValue.COMPLEX_UNIT_PX, AdaptiveMgr.getInstance().getScaleWight(38));
