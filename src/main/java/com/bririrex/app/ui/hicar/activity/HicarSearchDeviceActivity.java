@@ -512,11 +512,11 @@ public class HicarSearchDeviceActivity extends HicarAbsActivity implements OnCli
 			holder.etPwd.setCompoundDrawables(leftDrawable, null,null,null);
 		}else{
 			int pad_size = AdaptiveMgr.getInstance().getScaleWight(40);
-			RelativeLayout.LayoutParams param = AdaptiveMgr.setOldRelativeParamsSite(refreshBtn, 110, 110);
-			param.rightMargin = pad_size;
-			LinearLayout.LayoutParams param2 = AdaptiveMgr.setOldLinearParamsSite(mLvDeviceWifi, AdaptiveMgr.MATCH_PARENT, AdaptiveMgr.MATCH_PARENT);
-			param2.leftMargin = pad_size;
-			param2.rightMargin = pad_size;
+			RelativeLayout.LayoutParams refreshBtnParams = AdaptiveMgr.setOldRelativeParamsSite(refreshBtn, 110, 110);
+			refreshBtnParams.rightMargin = pad_size;
+			LinearLayout.LayoutParams deviceListParams = AdaptiveMgr.setOldLinearParamsSite(mLvDeviceWifi, AdaptiveMgr.MATCH_PARENT, AdaptiveMgr.MATCH_PARENT);
+			deviceListParams.leftMargin = pad_size;
+			deviceListParams.rightMargin = pad_size;
 			emptyTv.setTextSize(0,AdaptiveMgr.getInstance().getScaleheigth(40));
 			emptyTv2.setTextSize(0,AdaptiveMgr.getInstance().getScaleheigth(34));
 		}
@@ -546,11 +546,11 @@ public class HicarSearchDeviceActivity extends HicarAbsActivity implements OnCli
 			holder.etPwd.setCompoundDrawables(leftDrawable, null,null,null);
 		}else{
 			int pad_size = AdaptiveMgr.getInstance().getScaleWight(40);
-			RelativeLayout.LayoutParams param = AdaptiveMgr.setOldRelativeParamsSite(refreshBtn, 110, 110);
-			param.rightMargin = pad_size;
-			LinearLayout.LayoutParams param2 = AdaptiveMgr.setOldLinearParamsSite(mLvDeviceWifi, AdaptiveMgr.MATCH_PARENT, AdaptiveMgr.MATCH_PARENT);
-			param2.leftMargin = pad_size;
-			param2.rightMargin = pad_size;
+			RelativeLayout.LayoutParams refreshBtnParams = AdaptiveMgr.setOldRelativeParamsSite(refreshBtn, 110, 110);
+			refreshBtnParams.rightMargin = pad_size;
+			LinearLayout.LayoutParams deviceListParams = AdaptiveMgr.setOldLinearParamsSite(mLvDeviceWifi, AdaptiveMgr.MATCH_PARENT, AdaptiveMgr.MATCH_PARENT);
+			deviceListParams.leftMargin = pad_size;
+			deviceListParams.rightMargin = pad_size;
 			emptyTv.setTextSize(0,AdaptiveMgr.getInstance().getScaleheigth(40));
 			emptyTv2.setTextSize(0,AdaptiveMgr.getInstance().getScaleheigth(34));
 		}
@@ -577,11 +577,11 @@ public class HicarSearchDeviceActivity extends HicarAbsActivity implements OnCli
 			AdaptiveMgr.setOldRelativeParamsSite(holder.connectLayout, AdaptiveMgr.MATCH_PARENT, 300);
 		}else{
 			int pad_size = AdaptiveMgr.getInstance().getScaleWight(86);
-			RelativeLayout.LayoutParams param = AdaptiveMgr.setOldRelativeParamsSite(refreshBtn, 200, 200);
-			param.rightMargin = pad_size;
-			LinearLayout.LayoutParams param2 = AdaptiveMgr.setOldLinearParamsSite(mLvDeviceWifi, AdaptiveMgr.MATCH_PARENT, AdaptiveMgr.MATCH_PARENT);
-			param2.leftMargin = pad_size;
-			param2.rightMargin = pad_size;
+			RelativeLayout.LayoutParams refreshBtnParams = AdaptiveMgr.setOldRelativeParamsSite(refreshBtn, 200, 200);
+			refreshBtnParams.rightMargin = pad_size;
+			LinearLayout.LayoutParams deviceListParams = AdaptiveMgr.setOldLinearParamsSite(mLvDeviceWifi, AdaptiveMgr.MATCH_PARENT, AdaptiveMgr.MATCH_PARENT);
+			deviceListParams.leftMargin = pad_size;
+			deviceListParams.rightMargin = pad_size;
 		}
 	}
 
@@ -605,11 +605,11 @@ public class HicarSearchDeviceActivity extends HicarAbsActivity implements OnCli
 			AdaptiveMgr.setOldRelativeParamsSite(holder.connectLayout, AdaptiveMgr.MATCH_PARENT, 198);
 		}else{
 			int pad_size = AdaptiveMgr.getInstance().getScaleWight(62);
-			RelativeLayout.LayoutParams param = AdaptiveMgr.setOldRelativeParamsSite(refreshBtn, 140, 140);
-			param.rightMargin = pad_size;
-			LinearLayout.LayoutParams param2 = AdaptiveMgr.setOldLinearParamsSite(mLvDeviceWifi, AdaptiveMgr.MATCH_PARENT, AdaptiveMgr.MATCH_PARENT);
-			param2.leftMargin = pad_size;
-			param2.rightMargin = pad_size;
+			RelativeLayout.LayoutParams refreshBtnParams = AdaptiveMgr.setOldRelativeParamsSite(refreshBtn, 140, 140);
+			refreshBtnParams.rightMargin = pad_size;
+			LinearLayout.LayoutParams deviceListParams = AdaptiveMgr.setOldLinearParamsSite(mLvDeviceWifi, AdaptiveMgr.MATCH_PARENT, AdaptiveMgr.MATCH_PARENT);
+			deviceListParams.leftMargin = pad_size;
+			deviceListParams.rightMargin = pad_size;
 		}
 	}
 
