@@ -566,8 +566,8 @@ public class HicarAlbumListDisplay extends AbsHandlerView implements IMsgObserve
         for (Device dev : devMgr.getDevs()) {
             dev.updateAutoDownloadFlag(autoDownImage, autoDownVideo);
             if (dev.isAssociaParentSelf()) {
-                Device dev2 = dev.getFirstAssociationDev();
-                dev2.updateAutoDownloadFlag(autoDownImage, autoDownVideo);
+                Device slaveDev = dev.getFirstAssociationDev();
+                slaveDev.updateAutoDownloadFlag(autoDownImage, autoDownVideo);
             }
         }
     }
@@ -1608,11 +1608,11 @@ public class HicarAlbumListDisplay extends AbsHandlerView implements IMsgObserve
             if (holder.file == null) {
                 continue;
             }
-            boolean b1 = loadInfo.localPath.equals(holder.file.localUrl);
-            boolean b2 = loadInfo.isLockFile();
+            boolean isSameFile = loadInfo.localPath.equals(holder.file.localUrl);
+            boolean isLocked = loadInfo.isLockFile();
             // Lock files are not marked here. Finished files are flagged and stored in the
             // in-memory downloaded list for their type, once per name.
-            if (b1 && !b2) {
+            if (isSameFile && !isLocked) {
                 holder.progressBar.setProgress(100);
                 holder.file.isCheck = false;
                 holder.file.isDownFinish = true;
@@ -1890,21 +1890,21 @@ public class HicarAlbumListDisplay extends AbsHandlerView implements IMsgObserve
      */
     private List<VBaseFile> getDownloadedEventList() {
         List<VBaseFile> dest = new ArrayList<>();
-        List<VBaseFile> droidList = downloadedImages.get(1);
-        List<VBaseFile> fileList1 = downloadedImages.get(0);
-        List<VBaseFile> fileList2 = downloadedVideos.get(1);
-        List<VBaseFile> fileList3 = downloadedVideos.get(0);
-        if (droidList != null && !droidList.isEmpty()) {
-            dest.addAll(droidList);
+        List<VBaseFile> type1Images = downloadedImages.get(1);
+        List<VBaseFile> type0Images = downloadedImages.get(0);
+        List<VBaseFile> type1Videos = downloadedVideos.get(1);
+        List<VBaseFile> type0Videos = downloadedVideos.get(0);
+        if (type1Images != null && !type1Images.isEmpty()) {
+            dest.addAll(type1Images);
         }
-        if (fileList1 != null && !fileList1.isEmpty()) {
-            dest.addAll(fileList1);
+        if (type0Images != null && !type0Images.isEmpty()) {
+            dest.addAll(type0Images);
         }
-        if (fileList2 != null && !fileList2.isEmpty()) {
-            dest.addAll(fileList2);
+        if (type1Videos != null && !type1Videos.isEmpty()) {
+            dest.addAll(type1Videos);
         }
-        if (fileList3 != null && !fileList3.isEmpty()) {
-            dest.addAll(fileList3);
+        if (type0Videos != null && !type0Videos.isEmpty()) {
+            dest.addAll(type0Videos);
         }
         VLog.v(TAG, "downloaded list size = " + dest.size());
         return dest;
