@@ -545,26 +545,26 @@ public class LightLivePlayerController extends AbsLightPlayerController {
 			}
 		}
 		if(nextInfo !=null) {
-			PlaybackInfo nextInfo1 = new PlaybackInfo();
-			nextInfo1.fileInfo =nextInfo;
-			nextInfo1.start = nextInfo.startTime;
-			nextInfo1.url = device.getCurOprDev().getPlayBackFileUrl(nextInfo.name);
+			PlaybackInfo nextPlayback = new PlaybackInfo();
+			nextPlayback.fileInfo =nextInfo;
+			nextPlayback.start = nextInfo.startTime;
+			nextPlayback.url = device.getCurOprDev().getPlayBackFileUrl(nextInfo.name);
 			// The next file always plays from its beginning.
-			nextInfo1.offset =0;
-			return nextInfo1;
+			nextPlayback.offset =0;
+			return nextPlayback;
 		}
 		return null;
 	}
 
 	/**
 	 * 切换到回放
-	 * @param PlaybackInfo
+	 * @param targetInfo
 	 */
-	public synchronized void toPlayback(final PlaybackInfo PlaybackInfo) {
+	public synchronized void toPlayback(final PlaybackInfo targetInfo) {
 		if (lightActivity ==null) {
 			return;
 		}
-		if(PlaybackInfo ==null || !lightActivity.isVisible()) {
+		if(targetInfo ==null || !lightActivity.isVisible()) {
 			return;
 		}
 		if(switching !=0) {
@@ -574,7 +574,7 @@ public class LightLivePlayerController extends AbsLightPlayerController {
 		// Setting switching to 2 under the lock blocks any other switch until the switch ends or is
 		// abandoned and sets it back to 0.
 		switching =2;
-		swithInfo = PlaybackInfo;
+		swithInfo = targetInfo;
 
 		// The toast and the device-side switch to playback mode happen only when coming from live,
 		// not between two playback files.
@@ -604,7 +604,7 @@ public class LightLivePlayerController extends AbsLightPlayerController {
 
 				//如果有在播放的,停止播放
 				if(isForceProxy || isCroping()) {
-					proxyTask = ProxyTask.obtain(PlaybackInfo.url);
+					proxyTask = ProxyTask.obtain(targetInfo.url);
 					proxyTask.setFixedThreadNum(0);
 					proxyTask.setPriorityThreshold(65536);
 					proxyTask.setCallback(proxyCallback);
@@ -615,8 +615,8 @@ public class LightLivePlayerController extends AbsLightPlayerController {
 				}
 
 				if(playbackInfo ==null) {
-					boolean ret = AppLib.getInstance().liveMgr.playbaclLiveSwitch(device.getCurOprDev(), 2,String.valueOf(PlaybackInfo.start));
-					VLog.v(TAG, "[toPlayback] first switch: "+PlaybackInfo.url +" "+PlaybackInfo.offset+"  apicmd:"+ret);
+					boolean ret = AppLib.getInstance().liveMgr.playbaclLiveSwitch(device.getCurOprDev(), 2,String.valueOf(targetInfo.start));
+					VLog.v(TAG, "[toPlayback] first switch: "+targetInfo.url +" "+targetInfo.offset+"  apicmd:"+ret);
 
 					if(!lightActivity.isVisible()) {
 						swithInfo = playbackInfo;
@@ -633,19 +633,19 @@ public class LightLivePlayerController extends AbsLightPlayerController {
 					return;
 				}
 				try {
-					String path = PlaybackInfo.url;
+					String path = targetInfo.url;
 					if(isForceProxy || isCroping()) {
 						path = proxyTask.proxyUrl;
 					}
-					VLog.v(TAG, "[toPlayback] back to back: "+path +" "+PlaybackInfo.offset);
+					VLog.v(TAG, "[toPlayback] back to back: "+path +" "+targetInfo.offset);
 					player.setAvDataPort(device.getCurOprDev().avDataPort);
 					player.setCurAspectRatio(2);
 					player.updateZoomMode();
 					player.setMediaPath(path,1);
-					player.seekTo(PlaybackInfo.offset);
+					player.seekTo(targetInfo.offset);
 					if(cropHandler !=null) {
 						cropHandler.addFile(proxyTask.proxyFilePath);
-						cropHandler.setFileDuration(proxyTask.proxyFilePath,PlaybackInfo.fileInfo.getPlayDurationMs());
+						cropHandler.setFileDuration(proxyTask.proxyFilePath,targetInfo.fileInfo.getPlayDurationMs());
 					}
 				}catch (Exception e) {
 					VLog.e(TAG,e);
@@ -653,7 +653,7 @@ public class LightLivePlayerController extends AbsLightPlayerController {
 
 				// The state is committed and switching cleared even if starting the player threw,
 				// so the controller never stays stuck mid-switch.
-				playbackInfo = PlaybackInfo;
+				playbackInfo = targetInfo;
 				switching =0;
 				// If the screen went away meanwhile, the play mode is set back to 0.
 				if(!lightActivity.isVisible()) {
@@ -667,13 +667,13 @@ public class LightLivePlayerController extends AbsLightPlayerController {
 
 	/**
 	 * 切换到回放
-	 * @param PlaybackInfo
+	 * @param targetInfo
 	 */
-	public synchronized void toPlayback2(final PlaybackInfo PlaybackInfo) {
+	public synchronized void toPlayback2(final PlaybackInfo targetInfo) {
 		if (actionbarActivity ==null) {
 			return;
 		}
-		if(PlaybackInfo ==null || !actionbarActivity.isActivityShow()) {
+		if(targetInfo ==null || !actionbarActivity.isActivityShow()) {
 			return;
 		}
 		if(switching !=0) {
@@ -681,7 +681,7 @@ public class LightLivePlayerController extends AbsLightPlayerController {
 		}
 
 		switching =2;
-		swithInfo = PlaybackInfo;
+		swithInfo = targetInfo;
 
 		if(playbackInfo ==null) {
 			actionbarActivity.postDelayed(() -> {
@@ -705,7 +705,7 @@ public class LightLivePlayerController extends AbsLightPlayerController {
 
 				//如果有在播放的,停止播放
 				if(isForceProxy || isCroping()) {
-					proxyTask = ProxyTask.obtain(PlaybackInfo.url);
+					proxyTask = ProxyTask.obtain(targetInfo.url);
 					proxyTask.setFixedThreadNum(0);
 					proxyTask.setPriorityThreshold(65536);
 					proxyTask.setCallback(proxyCallback);
@@ -716,8 +716,8 @@ public class LightLivePlayerController extends AbsLightPlayerController {
 				}
 
 				if(playbackInfo ==null) {
-					boolean ret = AppLib.getInstance().liveMgr.playbaclLiveSwitch(device.getCurOprDev(), 2,String.valueOf(PlaybackInfo.start));
-					VLog.v(TAG, "[toPlayback] first switch: "+PlaybackInfo.url +" "+PlaybackInfo.offset+"  apicmd:"+ret);
+					boolean ret = AppLib.getInstance().liveMgr.playbaclLiveSwitch(device.getCurOprDev(), 2,String.valueOf(targetInfo.start));
+					VLog.v(TAG, "[toPlayback] first switch: "+targetInfo.url +" "+targetInfo.offset+"  apicmd:"+ret);
 
 					if(!actionbarActivity.isActivityShow()) {
 						swithInfo = playbackInfo;
@@ -734,25 +734,25 @@ public class LightLivePlayerController extends AbsLightPlayerController {
 					return;
 				}
 				try {
-					String path = PlaybackInfo.url;
+					String path = targetInfo.url;
 					if(isForceProxy || isCroping()) {
 						path = proxyTask.proxyUrl;
 					}
-					VLog.v(TAG, "[toPlayback] back to back: "+path +" "+PlaybackInfo.offset);
+					VLog.v(TAG, "[toPlayback] back to back: "+path +" "+targetInfo.offset);
 					player.setAvDataPort(device.getCurOprDev().avDataPort);
 					player.setCurAspectRatio(2);
 					player.updateZoomMode();
 					player.setMediaPath(path,1);
-					player.seekTo(PlaybackInfo.offset);
+					player.seekTo(targetInfo.offset);
 					if(cropHandler !=null) {
 						cropHandler.addFile(proxyTask.proxyFilePath);
-						cropHandler.setFileDuration(proxyTask.proxyFilePath,PlaybackInfo.fileInfo.getPlayDurationMs());
+						cropHandler.setFileDuration(proxyTask.proxyFilePath,targetInfo.fileInfo.getPlayDurationMs());
 					}
 				}catch (Exception e) {
 					VLog.e(TAG,e);
 				}
 
-				playbackInfo = PlaybackInfo;
+				playbackInfo = targetInfo;
 				switching =0;
 				if(!actionbarActivity.isActivityShow()) {
 					AppLib.getInstance().liveMgr.setPlayMode(0);
