@@ -275,12 +275,12 @@ public class OnroadDetailDynamicViewMgr {
             // example, width 1080 at density 3 gives (1080 - 72) / 3 = 336 px.
             int everyWidth = (dm.widthPixels - 2 * sideMargin) / lineImgNum;
             int seporateWidth = DisplayUtils.dip2px(mContext, 3f);
-            LinearLayout.LayoutParams itemParams0 = new LinearLayout.LayoutParams(everyWidth, everyWidth);
-            itemParams0.bottomMargin = seporateWidth;
-            LinearLayout.LayoutParams itemParams1 = new LinearLayout.LayoutParams(everyWidth, everyWidth);
-            itemParams1.bottomMargin = seporateWidth;
-            itemParams1.rightMargin = seporateWidth;
-            itemParams1.leftMargin = seporateWidth;
+            LinearLayout.LayoutParams sideCellParams = new LinearLayout.LayoutParams(everyWidth, everyWidth);
+            sideCellParams.bottomMargin = seporateWidth;
+            LinearLayout.LayoutParams middleCellParams = new LinearLayout.LayoutParams(everyWidth, everyWidth);
+            middleCellParams.bottomMargin = seporateWidth;
+            middleCellParams.rightMargin = seporateWidth;
+            middleCellParams.leftMargin = seporateWidth;
             // This is the ceiling of size/3. For example, 7 images give 3 lines with 3, 3 and 1
             // cells.
             int totalLines = (size % lineImgNum > 0 ? (size/lineImgNum+1) : (size/lineImgNum));
@@ -293,7 +293,7 @@ public class OnroadDetailDynamicViewMgr {
                     ResObj frameid = images.get(serialNum);
                     // Only the middle cell gets 3dp left and right margins, which separate it from
                     // its two neighbors.
-                    LinearLayout.LayoutParams itemParams = (j == 1 ? itemParams1 : itemParams0);
+                    LinearLayout.LayoutParams itemParams = (j == 1 ? middleCellParams : sideCellParams);
                     ImageView img = addImageView(itemParams, frameid,serialNum);
                     line.addView(img);
                     // serialNum runs on across lines and always equals i*3 + j.
