@@ -115,8 +115,8 @@ public class TopicFragment extends AbsFragment {
     private void refreshTopicList() {
         // The cached list fills the grid without waiting for the network. A later successful
         // response replaces it.
-        VCacheUtil.getList(CACHE_OBJ_ON_ROAD_TOPIC_LIST, TopicBean.class, (list1) -> {
-            adapter.updateTopics(list1);
+        VCacheUtil.getList(CACHE_OBJ_ON_ROAD_TOPIC_LIST, TopicBean.class, (cachedTopics) -> {
+            adapter.updateTopics(cachedTopics);
         });
         VLocationInfo location = VCacheUtil.getLocationCache();
         PostRequestParams postParams = NetRequestUtils.getPostParams();

@@ -109,10 +109,10 @@ public class StoryFragHolder extends RecyclerView.ViewHolder {
         ViewGroup.LayoutParams imgLayoutParams;
 
         // 轨迹图按 16:9 铺满列表宽度
-        int width1 = displayMetrics.widthPixels - padding * 2;
+        int width = displayMetrics.widthPixels - padding * 2;
         // Integer division truncates. For example, a 1080 px screen with 24 px spacing gives
-        // width1 = 1032 and height = 9288 / 16 = 580.
-        int height = width1 * 9 / 16;
+        // width = 1032 and height = 9288 / 16 = 580.
+        int height = width * 9 / 16;
 
         // The colour fills the fixed 16:9 box behind the image. CENTER_CROP then fills that box
         // and crops any overflow.
@@ -120,7 +120,7 @@ public class StoryFragHolder extends RecyclerView.ViewHolder {
         trackThumb.setBackgroundColor(color);
         trackThumb.setScaleType(ImageView.ScaleType.CENTER_CROP);
         imgLayoutParams = trackThumb.getLayoutParams();
-        imgLayoutParams.width = width1;
+        imgLayoutParams.width = width;
         imgLayoutParams.height = height;
         trackThumb.setLayoutParams(imgLayoutParams);
 
