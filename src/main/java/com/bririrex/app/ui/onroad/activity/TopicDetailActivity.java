@@ -343,7 +343,7 @@ public class TopicDetailActivity extends AbsActionbarActivity implements ViewPag
                 if (offsetChangedListener != null) {
                     appBarLayout.removeOnOffsetChangedListener(offsetChangedListener);
                 }
-                appBarLayout.addOnOffsetChangedListener(offsetChangedListener = (appBarLayout1, verticalOffset) -> {
+                appBarLayout.addOnOffsetChangedListener(offsetChangedListener = (layout, verticalOffset) -> {
                     // Collapse fraction: 0 when fully expanded, 1 when fully collapsed, since
                     // verticalOffset runs from 0 down to -scrollRange. For example, scrollRange
                     // 300 and verticalOffset -150 give 0.5. A range of 0 or less gives 0, so there

@@ -258,7 +258,7 @@ public class OnroadDetailCommentAdapter extends BaseAdapter {
             }
         });
         // Long-pressing the text opens the same copy/report/delete dialog as the whole row.
-        holder.commentDetail.setOnLongClickListener(v1 -> holder.contentView.performLongClick());
+        holder.commentDetail.setOnLongClickListener(v -> holder.contentView.performLongClick());
         holder.commentDetail.setOnClickListener(v -> {
             //点击回复评论内容
             ServerUiUtils.checkLogonAndDoSomething((OnroadDetailActivity) mContext, new ServerUiUtils.OnLogonCallback() {
