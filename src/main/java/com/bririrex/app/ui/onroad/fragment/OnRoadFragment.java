@@ -163,7 +163,7 @@ public class OnRoadFragment extends AbsTabFragment implements ViewPager.OnPageCh
             }
 
             // 改背景颜色
-            int color = (int) ColorUtils.argb(scale, 1f, 1f, 1f);
+            int color = ColorUtils.argb(scale, 1f, 1f, 1f);
             rlTabContainer.setBackgroundColor(color);
 
             // 改红点位置的透明度

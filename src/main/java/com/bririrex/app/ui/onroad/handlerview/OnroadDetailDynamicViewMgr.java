@@ -742,7 +742,7 @@ public class OnroadDetailDynamicViewMgr {
         }
         Iterator<ImageViewCacheHolder> mIt =  imgCacheViews.iterator();
         while(mIt.hasNext()){
-            ImageViewCacheHolder holder = (ImageViewCacheHolder)mIt.next();
+            ImageViewCacheHolder holder = mIt.next();
             updateImageCacheView(holder);
         }
     }
