@@ -34,6 +34,7 @@ import com.bririrex.app.sdk.bz.paiyouq.model.Resfrag;
 import com.bririrex.app.sdk.bz.paiyouq.service.LocalStoryService;
 import com.bririrex.app.sdk.bz.phone.PhoneMgr;
 import com.bririrex.app.sdk.bz.phone.bs.NetworkMgr;
+import com.bririrex.app.sdk.bz.usermgr.SErrCode;
 import com.bririrex.app.sdk.bz.usermgr.ServerApiV1;
 import com.bririrex.app.sdk.bz.usermgr.model.account.User;
 import com.bririrex.app.sdk.common.bean.CustomChooseBean;
@@ -699,7 +700,7 @@ public class StoryFragAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             @Override
             public void onFailure(int code, String msg) {
                 // only this error code means the fragment no longer exists
-                if (code == 196609) {
+                if (code == SErrCode.FRAGMENT_ERR_NO_EXIST) {
                     callback.onFailure(null);
                 } else {
                     callback.onSuccess(null);
