@@ -334,8 +334,7 @@ public class LocalNewMediaController extends VMediaController {
                 } catch (Exception e) {
                     VLog.v(TAG, e.getMessage());
                 }
-                boolean state = new CloudAlbumDao().deleteCloudAlbum(objectJson.toString());
-                return state;
+                return new CloudAlbumDao().deleteCloudAlbum(objectJson.toString());
             }
 
             @Override
@@ -714,8 +713,7 @@ public class LocalNewMediaController extends VMediaController {
     }
 
     private boolean isAutoDown() {
-        boolean isAutoDown = AppLib.getInstance().configMgr.config.isAutoDownVideoOnWifi && !mIsSpecialCam && !((ImageAndVideoActivity)activity).isCloudAlbum;
-        return isAutoDown;
+        return AppLib.getInstance().configMgr.config.isAutoDownVideoOnWifi && !mIsSpecialCam && !((ImageAndVideoActivity)activity).isCloudAlbum;
     }
 
     private boolean isVideoDownloaded(String videoPath) {

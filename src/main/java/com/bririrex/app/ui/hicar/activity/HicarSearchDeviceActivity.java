@@ -839,8 +839,7 @@ public class HicarSearchDeviceActivity extends HicarAbsActivity implements OnCli
 			device.macAddr = device.bssid = wifi.BSSID;
 			device.wifiPwd = wifi.wifiPwd;
 			device.ssid = wifi.SSID;
-			boolean result = DeviceRouterService.getInstance().deviceDiscovery(device);
-			return result;
+			return DeviceRouterService.getInstance().deviceDiscovery(device);
 		}
 
 		// 尝试连接
