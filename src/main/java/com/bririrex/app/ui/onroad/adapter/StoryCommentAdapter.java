@@ -69,7 +69,6 @@ public class StoryCommentAdapter extends RecyclerView.Adapter<StoryCommentHolder
     @Override
     public StoryCommentHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_story_comment, parent, false);
-        StoryCommentHolder holder = new StoryCommentHolder(view);
-        return holder;
+        return new StoryCommentHolder(view);
     }
 }
