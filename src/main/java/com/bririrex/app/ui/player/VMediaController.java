@@ -774,8 +774,8 @@ public abstract class VMediaController extends MediaController implements View.O
                 updateCurAspectRatio(type);
                 mediaPlayerLib.setMediaPath(path, type);
                 this.playType = type;
-            } catch (UnsupportPlayerException e1) {
-                VLog.e(TAG, e1);
+            } catch (UnsupportPlayerException retryError) {
+                VLog.e(TAG, retryError);
             }
         }
     }
@@ -909,8 +909,8 @@ public abstract class VMediaController extends MediaController implements View.O
                 mediaPlayerLib.init();
                 mediaPlayerLib.setMediaPath(path, type, seconds);
                 this.playType = type;
-            } catch (UnsupportPlayerException e1) {
-                VLog.e(TAG, e1);
+            } catch (UnsupportPlayerException retryError) {
+                VLog.e(TAG, retryError);
             }
         }
     }
