@@ -1890,21 +1890,21 @@ public class HicarAlbumListDisplay extends AbsHandlerView implements IMsgObserve
      */
     private List<VBaseFile> getDownloadedEventList() {
         List<VBaseFile> dest = new ArrayList<>();
-        List<VBaseFile> type1Images = downloadedImages.get(1);
-        List<VBaseFile> type0Images = downloadedImages.get(0);
-        List<VBaseFile> type1Videos = downloadedVideos.get(1);
-        List<VBaseFile> type0Videos = downloadedVideos.get(0);
-        if (type1Images != null && !type1Images.isEmpty()) {
-            dest.addAll(type1Images);
+        List<VBaseFile> snapshotImgs = downloadedImages.get(1);
+        List<VBaseFile> urgentImgs = downloadedImages.get(0);
+        List<VBaseFile> snapshotVideos = downloadedVideos.get(1);
+        List<VBaseFile> urgentVideos = downloadedVideos.get(0);
+        if (snapshotImgs != null && !snapshotImgs.isEmpty()) {
+            dest.addAll(snapshotImgs);
         }
-        if (type0Images != null && !type0Images.isEmpty()) {
-            dest.addAll(type0Images);
+        if (urgentImgs != null && !urgentImgs.isEmpty()) {
+            dest.addAll(urgentImgs);
         }
-        if (type1Videos != null && !type1Videos.isEmpty()) {
-            dest.addAll(type1Videos);
+        if (snapshotVideos != null && !snapshotVideos.isEmpty()) {
+            dest.addAll(snapshotVideos);
         }
-        if (type0Videos != null && !type0Videos.isEmpty()) {
-            dest.addAll(type0Videos);
+        if (urgentVideos != null && !urgentVideos.isEmpty()) {
+            dest.addAll(urgentVideos);
         }
         VLog.v(TAG, "downloaded list size = " + dest.size());
         return dest;
