@@ -56,7 +56,9 @@ public class WebActivity extends AppCompatActivity implements VWebViewClient.Web
     private WebView webView;
     private FrameLayout frameLayout;
     public static OnWebviewPageListener pageListener;
-    private String curUrl = "";
+    private volatile String curUrl = "";
+    //JS接口开放给的来源（优惠券页面的scheme、host和port）。
+    private String bridgeOrigin;
     private String pageTitle;
     private boolean hasRefeshBtn = true;
     private boolean isCanGoBack = true;
@@ -175,6 +177,16 @@ public class WebActivity extends AppCompatActivity implements VWebViewClient.Web
             }
         }
         return false;
+    }
+
+    private static String originOf(String url) {
+        Uri uri = Uri.parse(url == null ? "" : url);
+        return uri.getScheme() + "://" + uri.getHost() + ":" + uri.getPort();
+    }
+
+    /** 当前页面是否与JS接口开放给的优惠券页面同一来源。 */
+    public boolean isOnBridgeOrigin() {
+        return bridgeOrigin != null && bridgeOrigin.equals(originOf(curUrl));
     }
 
     private void loadUrl(String url) {
@@ -328,8 +340,9 @@ public class WebActivity extends AppCompatActivity implements VWebViewClient.Web
         
         WebView.setWebContentsDebuggingEnabled(GlobalConfig.IS_DEBUG_MODE);
 
-        //开启JS接口的支持。
+        //开启JS接口的支持，只对与优惠券页面同一来源的页面应答。
         if (isFromCoponPage()){
+            bridgeOrigin = originOf(curUrl);
             webView.addJavascriptInterface(new DdpJavaScriptInterface(this), "DdpAndroidJsInterface");
         }
         WebSettings setting = webView.getSettings();
@@ -384,7 +397,7 @@ public class WebActivity extends AppCompatActivity implements VWebViewClient.Web
         VLog.d(TAG, "onPageFinished curUrl:" + curUrl);
         curUrl = url == null ? "" : url;
         waitView.setVisibility(View.GONE);
-        if (isFromCoponPage()) {
+        if (isFromCoponPage() && isOnBridgeOrigin()) {
             try {
                 DdpJavaScriptInterface.getInstance(this);
                 String param = DdpJavaScriptInterface.getUserInfo();

@@ -80,6 +80,11 @@ public class DdpJavaScriptInterface {
         return userInfo.toString();
     }
 
+    /** 只应答与优惠券页面同一来源的页面。 */
+    private boolean isCalledFromBridgeOrigin() {
+        return context instanceof WebActivity && ((WebActivity) context).isOnBridgeOrigin();
+    }
+
     private boolean hasAppInstall(String packageName) {
         File file = new File("/data/data/" + packageName);
         return file.exists();
@@ -132,7 +137,7 @@ public class DdpJavaScriptInterface {
     @JavascriptInterface
     public String ddpaiH5ToAppTransfer(String msg) {
         VLog.v(TAG, "ddpaiH5ToAppTransfer;result:" + msg);
-        if (TextUtils.isEmpty(msg)) {
+        if (TextUtils.isEmpty(msg) || !isCalledFromBridgeOrigin()) {
             return null;
         }
         String head = "";
@@ -164,12 +169,18 @@ public class DdpJavaScriptInterface {
 
     @JavascriptInterface
     public void postMessage(String data, String msg) {
+        if (!isCalledFromBridgeOrigin()) {
+            return;
+        }
         //data,msg parameters passed from js method
         Toast.makeText(context, data + msg, Toast.LENGTH_LONG).show();
     }
 
     @JavascriptInterface
     public String getUssid() {
+        if (!isCalledFromBridgeOrigin()) {
+            return null;
+        }
         String ussid = AppLib.getInstance().userMgr.getUser().id + "";
         Toast.makeText(context, ussid + "", Toast.LENGTH_LONG).show();
         return ussid;
@@ -177,7 +188,7 @@ public class DdpJavaScriptInterface {
 
     @JavascriptInterface
     public void setTitle(String title) {
-        if (context instanceof WebActivity) {
+        if (isCalledFromBridgeOrigin()) {
             ((WebActivity) context).tvTitle.setText(title);
         }
     }
