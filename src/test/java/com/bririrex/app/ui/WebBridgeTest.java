@@ -1,5 +1,6 @@
 package com.bririrex.app.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,5 +55,14 @@ public class WebBridgeTest {
         assertNotNull(bridge.ddpaiH5ToAppTransfer(ask));
         shadowOf(view).getWebViewClient().onPageFinished(view, "https://elsewhere.example/");
         assertNull(bridge.ddpaiH5ToAppTransfer(ask));
+    }
+
+    /** On a phone where nobody has signed in yet, the coupon page's user-id call answers with an empty id. */
+    @Test
+    public void theUserIdIsEmptyWithNobodySignedIn() throws Exception {
+        TestApp.init();
+        WebView view = couponPage();
+        DdpJavaScriptInterface bridge = (DdpJavaScriptInterface) shadowOf(view).getJavascriptInterface("DdpAndroidJsInterface");
+        assertEquals("", bridge.getUssid());
     }
 }

@@ -181,7 +181,8 @@ public class DdpJavaScriptInterface {
         if (!isCalledFromBridgeOrigin()) {
             return null;
         }
-        String ussid = AppLib.getInstance().userMgr.getUser().id + "";
+        User user = AppLib.getInstance().userMgr.getUser();
+        String ussid = user == null ? "" : user.id + "";
         Toast.makeText(context, ussid + "", Toast.LENGTH_LONG).show();
         return ussid;
     }
