@@ -131,8 +131,16 @@ public class WifiHandler {
 
         // Reuses the shared Wi-Fi callback, so the specifier network gets the same onAvailable
         // handling, including process binding. A malformed bssid makes MacAddress.fromString
-        // throw.
-        netConnMgr.unregisterNetworkCallback(networkCallback);
+        // throw. Before the pool task has created the callback no request is made; a callback
+        // that is not registered (it unregisters itself on loss) is refused by unregister, which
+        // is ignored.
+        if (networkCallback == null) {
+            return;
+        }
+        try {
+            netConnMgr.unregisterNetworkCallback(networkCallback);
+        } catch (IllegalArgumentException ignore) {
+        }
         netConnMgr.requestNetwork(request, networkCallback);
     }
 
@@ -1003,8 +1011,12 @@ public class WifiHandler {
     public void requestNetwork() {
         try {
             // The callback is unregistered before being requested again because
-            // ConnectivityManager rejects a callback that is already registered.
-            netConnMgr.unregisterNetworkCallback(networkCallback);
+            // ConnectivityManager rejects a callback that is already registered. One that is not
+            // registered (it unregisters itself on loss) is refused by unregister, which is ignored.
+            try {
+                netConnMgr.unregisterNetworkCallback(networkCallback);
+            } catch (IllegalArgumentException ignore) {
+            }
             netConnMgr.requestNetwork(request, networkCallback);
         }catch (Exception e){
             VLog.e(TAG, e.toString());
