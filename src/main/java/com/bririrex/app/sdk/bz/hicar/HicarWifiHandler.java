@@ -98,9 +98,9 @@ public class HicarWifiHandler {
     public static final int APP_WIFI_ENCY_TYPE_FLAG = 3;
 
     /**
-     * Shared result of the scan methods. getCameraWifiList appends matching entries to it. The
-     * refresh paths replace it with a new empty list when Wi-Fi cannot be opened or no manager
-     * exists. getNearbyWifis returns it as it stands.
+     * Shared result of the scan methods. getCameraWifiList replaces it with the matching entries
+     * of the latest read. The refresh paths replace it with a new empty list when Wi-Fi cannot be
+     * opened or no manager exists. getNearbyWifis returns it as it stands.
      */
     private List<HicarWifiInfo> nearbyHicarWifiList = new ArrayList<>();
 
@@ -405,7 +405,9 @@ public class HicarWifiHandler {
         }
 
         // Only entries whose lower-cased SSID starts with one of HicarWifiMgr.HICAR_WIFI_HEAD are
-        // copied into the shared list. That list is appended to, not rebuilt, and is returned.
+        // copied into the shared list. That list is replaced by a new one on each call, and is
+        // returned.
+        nearbyHicarWifiList = new ArrayList<HicarWifiInfo>();
         for (HicarWifiInfo info : list) {
               for (String visionHeader :  HicarWifiMgr.HICAR_WIFI_HEAD) {
                if (info.ssid.toLowerCase().startsWith(visionHeader)) {
@@ -436,8 +438,8 @@ public class HicarWifiHandler {
             startScan();
         }
         // A timeout of one second or less reads the results once. A longer timeout re-reads once a
-        // second until time is up, adding entries that contains, using HicarWifiInfo's equals,
-        // does not find. For example, timeout 5000 gives the first read plus about five more.
+        // second until time is up, adding entries whose BSSID the list does not hold yet. For
+        // example, timeout 5000 gives the first read plus about five more.
         if (timeout <= 1000) {
             return getCameraWifiList();
         } else {
@@ -447,7 +449,14 @@ public class HicarWifiHandler {
                 TimeUtils.sleep(1000);
                 List<HicarWifiInfo> rescanList = getCameraWifiList();
                 for (HicarWifiInfo info : rescanList) {
-                    if (!list.contains(info)) {
+                    boolean isIn = false;
+                    for (HicarWifiInfo inList : list) {
+                        if (inList.bssid.equals(info.bssid)) {
+                            isIn = true;
+                            break;
+                        }
+                    }
+                    if (!isIn) {
                         list.add(info);
                     }
                 }
@@ -1258,8 +1267,7 @@ public class HicarWifiHandler {
 
         // 扫描wifi列表是否存在
         List<HicarWifiInfo> scanList = getCameraWifiList();
-        // getCameraWifiList appends to the shared list, so this loop also sees entries from
-        // earlier scans.
+        // getCameraWifiList rebuilds the shared list, so this loop sees only the latest scan.
         for (HicarWifiInfo hicarWifiInfo : scanList) {
             if (isBssidLikeMatch(wifiSsid, hicarWifiInfo.ssid)) {
                 return true;
