@@ -56,12 +56,14 @@ public class DeviceUtils {
                 BluetoothBleMgr.getInstance().writeSettingData(param, new BleWriteCallback() {
                     @Override
                     public void onWriteSuccess(int current, int total, byte[] justWrite) {
-
+                        if (current == total) {
+                            callback.onDataResponse(0);
+                        }
                     }
 
                     @Override
                     public void onWriteFailure(BleException exception) {
-
+                        callback.onDataResponse(-1);
                     }
                 });
             });
