@@ -288,7 +288,7 @@ public class QRCodeCallRecordsActivity extends AbsActionbarActivity {
 
         @Override
         public void itemSetVisible(MenuItem menuItem) {
-            menuItem.setVisible(true);
+            menuItem.setVisible(false);
 
         }
 
@@ -325,7 +325,7 @@ public class QRCodeCallRecordsActivity extends AbsActionbarActivity {
 
         @Override
         public void itemSetVisible(MenuItem menuItem) {
-            menuItem.setVisible(false);
+            menuItem.setVisible(true);
         }
 
         @Override
@@ -384,10 +384,12 @@ public class QRCodeCallRecordsActivity extends AbsActionbarActivity {
             });
 
 
+            // Row views are recycled, possibly from another number, so the old call lines go first.
+            llQRCodeCallRecords.removeAllViews();
             for (int i = 0; i < records.size(); i++) {
                 QRCodeCallRecordBean qrCodeCallRecordBean = records.get(i);
-                // Row views are recycled. If the container already holds at least as many lines as
-                // there are records, nothing is added, so rebinding does not duplicate lines.
+                // With the container emptied above, it never holds as many lines as there are
+                // records here, so this stop is not reached.
                 if (records.size() <= llQRCodeCallRecords.getChildCount()){
                     break;
                 }

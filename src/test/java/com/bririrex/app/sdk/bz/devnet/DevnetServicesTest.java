@@ -10,12 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.view.menu.MenuView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bririrex.app.StandIns;
@@ -250,6 +252,32 @@ public class DevnetServicesTest {
         QRCodeListBean bean = calls.getParcelableExtra("extra_qrcodelistbean");
         assertTrue(qr.qrcodeCallRecords(bean, false).isEmpty());
         assertEquals("13900139000", qr.qrcodeCallRecords(bean, true).get(0).get(0).getPhoneB());
+    }
+
+    /** The calls screen offers its Block list menu item, which opens the blacklist. */
+    @Test
+    public void theCallsScreenOffersTheBlacklist() throws Exception {
+        QRCodeCallRecordsActivity screen = open(QRCodeCallRecordsActivity.class, new Intent().putExtra("extra_qrcodelistbean", new QRCodeListBean()));
+        until(() -> TestApp.find(screen.getWindow().getDecorView(), v -> v instanceof MenuView.ItemView && v.isShown()
+                && ((MenuView.ItemView) v).getItemData().getItemId() == R.id.action_qr_code_black_list) != null);
+    }
+
+    /** A call row scrolled away and rebound for another caller shows that caller's calls only. */
+    @Test
+    public void aCallRowReboundForAnotherCallerShowsOnlyItsCalls() throws Exception {
+        QRCodeNao qr = lib.userMgr.qrCodeNao;
+        String secret = "GH" + System.nanoTime();
+        assertEquals(0, qr.qrcodeBind(qr.qrCodeCheck(secret, "7"), "13800138000", "Sedan"));
+        for (String from : new String[]{"13900139000", "13900139000", "13700137000"}) {
+            new URL(System.getProperty("vsdk.server_api_pre_release_http") + "/standin/qrcall?key=7&from=" + from + "&secret=" + secret)
+                    .openStream().close();
+        }
+        RecyclerView rows = open(QRCodeCallRecordsActivity.class, new Intent().putExtra("extra_qrcodelistbean", qr.queryQRCodeList().get(0)))
+                .findViewById(R.id.rv_qr_code_call_record);
+        until(() -> rows.getChildCount() == 2);
+        RecyclerView.ViewHolder twoCalls = rows.getChildViewHolder(rows.getChildAt(0));
+        rows.getAdapter().onBindViewHolder(twoCalls, 1); // as a scroll recycles it for the one-call caller
+        assertEquals(1, ((ViewGroup) twoCalls.itemView.findViewById(R.id.ll_qr_code_call_records)).getChildCount());
     }
 
     /** Its owner rebinds and unbinds a sticker; another account can neither bind nor unbind it. */
