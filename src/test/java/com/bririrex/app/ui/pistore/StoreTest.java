@@ -56,6 +56,7 @@ import com.bririrex.app.ui.pistore.viewmodel.WaterMarkViewModel;
 import com.bririrex.app.ui.pistore.activity.BootToneDetailActivity;
 import com.bririrex.app.ui.pistore.activity.BootToneListActivity;
 import com.bririrex.app.ui.pistore.activity.PointsCenterActivity;
+import com.bririrex.app.ui.pistore.activity.ScreensaverListActivity;
 import com.bririrex.app.ui.pistore.order.activity.PlaceOrderActivity;
 import com.bririrex.app.ui.pistore.viewmodel.BootToneViewModel;
 import com.bririrex.app.ui.pistore.viewmodel.PiStoreListViewModel;
@@ -228,6 +229,22 @@ public class StoreTest {
         await(() -> toasted("商品未解锁"));
         assertEquals(2, listed(new WaterMarkViewModel()).getCurrentStatus());
         assertTrue(lib.goodsService.queryOrderList(1, 10, -1).isEmpty());
+    }
+
+    /** An owned screensaver not in use: a finger on its list's Enable starts enabling it, which first asks for a store camera. */
+    @Test
+    public void anOwnedScreensaversEnableStartsEnablingIt() throws Exception {
+        WareDetailInfoBean owned = new WareDetailInfoBean();
+        owned.setCode("screensaver00001");
+        owned.setCurrentStatus(0);
+        lib.wareService.getWareDao().insert(owned);
+        ScreensaverListActivity list = Robolectric.buildActivity(ScreensaverListActivity.class).setup().get();
+        RecyclerView rows = list.findViewById(R.id.rv_screensaver);
+        TestApp.tap(await(() -> rows.getChildAt(0)).findViewById(R.id.tv_btn));
+        await(() -> {
+            PopupWindow shown = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            return shown != null && shown.isShowing() ? Boolean.TRUE : toasted("请先添加支持π-store设备，再来解锁设备资源哦！");
+        });
     }
 
     @Test

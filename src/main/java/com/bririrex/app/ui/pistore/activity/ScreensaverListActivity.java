@@ -140,10 +140,13 @@ public class ScreensaverListActivity extends PiStoreListActivity<ScreensaverView
             }
 
             // The listener is set on every bind, so a recycled view always uses this row's status.
-            // Only status 2 opens the unlock dialog.
+            // Status 0 enables the item as the detail screen does; only status 2 opens the unlock
+            // dialog.
             tvBtn.setOnClickListener(v -> {
                 if(currentStatus == 2){
                     viewModel.showUnlockDialog();
+                } else if (currentStatus == 0) {
+                    ((ScreensaverListActivity) mContext).activeWare(data, viewModel.getSelectedUuid());
                 }
             });
 
