@@ -1346,7 +1346,8 @@ public class SportHandlerOldView extends RelativeLayout implements IMsgObserver 
                 List<GpsRmcInfo> copyGpsData = new ArrayList<>();
                 copyGpsData.addAll(gpsData);
                 GpsRmcInfo gpsInfoPre = null, startGpsInfo = null;
-                int count = 0, totalSpeed = 0;
+                int count = 0;
+                float totalSpeed = 0;
                 for (GpsRmcInfo gpsRmcInfo : copyGpsData) {
                     if (gpsRmcInfo == null) {
                         continue;
@@ -1371,7 +1372,6 @@ public class SportHandlerOldView extends RelativeLayout implements IMsgObserver 
                         if (distance < includeDistance) {
                             totalDistance += distance;
                         }
-                        // The int sum drops the fraction at each step, e.g. 10 + 20.7 stores 30.
                         totalSpeed += floorSpeed;
                     }
                     if (null == startGpsInfo) {
@@ -1381,7 +1381,6 @@ public class SportHandlerOldView extends RelativeLayout implements IMsgObserver 
                 }
 
                 if (count != 0) {
-                    // Integer division, e.g. a sum of 125 over 2 points gives 62.
                     averageSpeed = totalSpeed / count;
                 }
                 return 0;

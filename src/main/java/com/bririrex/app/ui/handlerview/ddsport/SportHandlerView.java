@@ -288,7 +288,7 @@ public class SportHandlerView extends RelativeLayout implements IMsgObserver {
                 GpsRmcInfo firstPoint = null;
                 GpsRmcInfo preGps = null;
                 int totalNum = 0;
-                int avgSpeedCount = 0;
+                float avgSpeedCount = 0;
                 for (GpsRmcInfo info : tempList) {
                     if (info == null) {
                         continue;
