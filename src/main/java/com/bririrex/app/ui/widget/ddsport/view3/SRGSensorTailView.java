@@ -90,7 +90,7 @@ public class SRGSensorTailView extends View{
         double triangleSideLengthA = Math.abs(x) * centerLine / maxValue;  //maxValue值域
         double triangleSideLengthB = Math.abs(y) * centerLine / maxValue;
         //跟轴之间的角度
-        double angle = triangleSideLengthA != 0 ? Math.atan(triangleSideLengthB / triangleSideLengthA) : 0;
+        double angle = triangleSideLengthA != 0 ? Math.atan(triangleSideLengthB / triangleSideLengthA) : Math.PI / 2;
         //用角度跟斜边长去求对角边的高，也就是求triangleSideLengthB最大长度，这样不会超出圆的中心线
         double max = centerLine * Math.sin(angle);
         // Caps each leg at its projection on the circle of radius centerLine, keeping the
@@ -123,7 +123,7 @@ public class SRGSensorTailView extends View{
         // Angle is in [0, π/2] from absolute differences. isTripOver picks the sign of each step
         // by comparing the two points.
         if (dest.x == center.x ){
-            angle = 0;
+            angle = Math.PI / 2;
         }else {
             angle = Math.atan(Math.abs(dest.y - center.y) * 1d / Math.abs(dest.x - center.x));
         }
