@@ -68,6 +68,9 @@ public class DDPFileUtils {
                     AppLib.getInstance().localResMgr.saveDownFile(new File(fileSavePath), true, null);
                 }
                 VToast.makeLong(context.getString(R.string.title_download_finish));
+                if (onDownLoadedL != null) {
+                    onDownLoadedL.onDownloaded(fileSavePath);
+                }
             } else {
                 progressDialog.startDownload(strPath, fileSavePath, true, null);
             }
