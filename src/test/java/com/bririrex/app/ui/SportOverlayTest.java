@@ -1,0 +1,75 @@
+package com.bririrex.app.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.graphics.Point;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.bririrex.app.TestApp;
+import com.bririrex.app.sdk.bz.gpsmgr.model.GpsRmcInfo;
+import com.bririrex.app.ui.handlerview.ddsport.SportHandlerView;
+import com.bririrex.app.ui.widget.ddsport.view3.SRGSensorTailView;
+import com.cam.ddpai_overseas.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The sport overlay drawn over a video: its speed figures from the GPS track and its g-sensor ball. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class SportOverlayTest {
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
+    /** A track of one fix a second at 10.5 km/h shows an average speed of 10.5, not 10. */
+    @Test
+    public void theAverageSpeedOfATrackKeepsItsFraction() throws Exception {
+        TestApp.init();
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        SportHandlerView overlay = new SportHandlerView(screen);
+        List<GpsRmcInfo> track = new ArrayList<>();
+        for (int s = 0; s < 3; s++) {
+            GpsRmcInfo fix = new GpsRmcInfo(null);
+            fix.time = 1_700_000_000_000L + s * 1000L;
+            fix.floorSpeed = 10.5f;
+            track.add(fix);
+        }
+        overlay.setNormalData(track, 0);
+        View average = overlay.findViewById(R.id.speed_view).findViewById(R.id.sr_measure_average_speed_view);
+        assertEquals("10.5", TestApp.await(() -> {
+            try {
+                Object text = field(average, "contentText");
+                return "0".equals(text) ? null : text;
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }));
+    }
+
+    /** The ball moved straight down (x 0, y 500) leaves the centre downward. */
+    @Test
+    public void theGSensorBallMovesStraightDown() throws Exception {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        SRGSensorTailView ball = new SRGSensorTailView(screen);
+        screen.setContentView(ball, new ViewGroup.LayoutParams(200, 200));
+        ball.layout(0, 0, 200, 200);
+        ball.setProgress(0, 500, false);
+        Point at = (Point) field(ball, "currentPoint");
+        assertEquals(100, at.x);
+        assertTrue("y " + at.y + " below the centre", at.y > 100);
+    }
+}
