@@ -1,6 +1,7 @@
 package com.bririrex.app.ui.widget.dialog;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewStub;
@@ -33,17 +34,24 @@ public class WallBadgeDialog extends BaseDialogFragment {
 	 * Also passed as the request tag to HttpHelper.postSyn for both coupon calls.
 	 */
 	public final static String TAG = "WallBadgeDialog";
-	private final int              year;
-	private final String              name;
+	private int              year;
+	private String              name;
 	private ImageView               badgeClose;
 	private ViewStub               couponStub;
 	private TextView               badgeBtmBt, badgeName;
 	private io.reactivex.disposables.Disposable disposable;
 
+	public WallBadgeDialog() {
+		super();
+	}
+
 	public WallBadgeDialog(int year, String name) {
 		super();
-		this.year = year;
-		this.name = name;
+		// Kept in the arguments so a dialog the system re-creates still has them.
+		Bundle args = new Bundle();
+		args.putInt("year", year);
+		args.putString("name", name);
+		setArguments(args);
 	}
 
 	@Override
@@ -58,6 +66,8 @@ public class WallBadgeDialog extends BaseDialogFragment {
 
 	@Override
 	void initView(View view) {
+		year = requireArguments().getInt("year");
+		name = requireArguments().getString("name");
 		badgeClose = view.findViewById(R.id.iv_badge_close);
 		couponStub = view.findViewById(R.id.stub_badge_coupon);
 		badgeBtmBt = view.findViewById(R.id.tv_single_cancel_btn);
