@@ -41,7 +41,8 @@ public class InputDialog extends DialogFragment {
 
     /**
      * Values live only in fields, not in the arguments Bundle; the empty constructor leaves the
-     * hint, button text and listener null and isSupportEmoji false.
+     * hint, button text and listener null and isSupportEmoji false, and onCreate closes such a
+     * dialog.
      */
     @SuppressLint("ValidFragment")
     public InputDialog(String textHint, String confirmStr, boolean isSupportEmoji, SendBackListener send) {
@@ -58,6 +59,15 @@ public class InputDialog extends DialogFragment {
         } catch (NullPointerException corDowErr) {
         }
 
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Re-created by the system through the empty constructor, it has no listener to send to.
+        if (sendBackListener == null) {
+            dismiss();
+        }
     }
 
     @NonNull
