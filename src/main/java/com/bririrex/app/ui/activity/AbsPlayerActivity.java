@@ -403,6 +403,10 @@ public abstract class AbsPlayerActivity extends AbsMediaPageActivity {
         // A throw skips the remaining teardown steps in this block but is only logged.
         try {
             if (mediaPlayerLib != null) {
+                // Also reached when the system destroys the page without finish(), so release()
+                // has not stopped it.
+                mediaPlayerLib.stop();
+                mediaPlayerLib.destory();
                 mediaPlayerLib = null;
             }
             if (messageHandler != null) {
