@@ -1,10 +1,12 @@
 package com.bririrex.app.ui.widget.dialog;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
 import com.cam.ddpai_overseas.R;
+import com.google.gson.Gson;
 import com.bririrex.app.sdk.utils.TimeUtils;
 import com.bririrex.app.ui.activity.WebActivity;
 import com.bririrex.app.ui.pistore.coupon.bean.CouponEntity;
@@ -12,18 +14,24 @@ import com.bririrex.app.ui.pistore.coupon.bean.CouponEntity;
 public class PiStoreCouponReceiveDialog extends BaseDialogFragment {
     public final static String TAG = "PiStoreCouponReceiveDialog";
 
-    private final CouponEntity couponEntity;
+    private CouponEntity couponEntity;
+
+    public PiStoreCouponReceiveDialog() {
+    }
 
     /**
-     * The coupon is held only in this field and must be non-null, since initView reads it
-     * directly.
+     * The coupon is kept, as JSON, in the arguments so a dialog the system re-creates still has
+     * it. It must be non-null, since initView reads it directly.
      */
     public PiStoreCouponReceiveDialog(CouponEntity couponEntity) {
-        this.couponEntity = couponEntity;
+        Bundle args = new Bundle();
+        args.putString("coupon", new Gson().toJson(couponEntity));
+        setArguments(args);
     }
 
     @Override
     void initView(View rootView) {
+        couponEntity = new Gson().fromJson(requireArguments().getString("coupon"), CouponEntity.class);
         rootView.findViewById(R.id.dialog_close).setOnClickListener(view -> dismiss());
         rootView.findViewById(R.id.dialog_go_to_use).setOnClickListener(view -> {
             Intent intent = new Intent(rootView.getContext(), WebActivity.class);
