@@ -14,7 +14,9 @@ import com.bririrex.app.StandIns;
 import com.bririrex.app.TestApp;
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.sdk.player.AbsMediaPlayerLib;
+import com.bririrex.app.ui.pistore.coupon.bean.CouponEntity;
 import com.bririrex.app.ui.widget.dialog.InputDialog;
+import com.bririrex.app.ui.widget.dialog.PiStoreCouponReceiveDialog;
 import com.bririrex.app.ui.widget.dialog.WallBadgeDialog;
 import com.cam.ddpai_overseas.R;
 
@@ -55,6 +57,21 @@ public class SystemRecreationTest {
         WallBadgeDialog again = TestApp.await(() -> (WallBadgeDialog) screen.get().getSupportFragmentManager().findFragmentByTag("badge"));
         TextView year = TestApp.await(() -> again.getView() == null ? null : again.getView().findViewById(R.id.tv_badge_year));
         assertEquals("2025", year.getText().toString());
+    }
+
+    /** A received coupon's box, open when the phone turns, is shown again with its amount. */
+    @Test
+    public void aCouponBoxOpenWhenThePhoneTurnsShowsItsAmountAgain() throws Exception {
+        TestApp.init();
+        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+        CouponEntity coupon = new CouponEntity();
+        coupon.setAmount(5);
+        new PiStoreCouponReceiveDialog(coupon).show(screen.get().getSupportFragmentManager(), "coupon");
+        ShadowLooper.idleMainLooper();
+        screen.recreate();
+        PiStoreCouponReceiveDialog again = TestApp.await(() -> (PiStoreCouponReceiveDialog) screen.get().getSupportFragmentManager().findFragmentByTag("coupon"));
+        TextView amount = TestApp.await(() -> again.getView() == null ? null : again.getView().findViewById(R.id.coupon_value));
+        assertEquals("5", amount.getText().toString());
     }
 
     /** An input box open when the phone turns, whose sender is gone with the old page, is closed rather than left to fail on send. */
