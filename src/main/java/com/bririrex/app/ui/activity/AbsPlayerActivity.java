@@ -403,10 +403,9 @@ public abstract class AbsPlayerActivity extends AbsMediaPageActivity {
         // A throw skips the remaining teardown steps in this block but is only logged.
         try {
             if (mediaPlayerLib != null) {
-                // Also reached when the system destroys the page without finish(), so release()
-                // has not stopped it.
-                mediaPlayerLib.stop();
-                mediaPlayerLib.destory();
+                // Also reached when the system destroys the page without finish(), which calls
+                // release().
+                release();
                 mediaPlayerLib = null;
             }
             if (messageHandler != null) {

@@ -388,11 +388,6 @@ public class QRCodeCallRecordsActivity extends AbsActionbarActivity {
             llQRCodeCallRecords.removeAllViews();
             for (int i = 0; i < records.size(); i++) {
                 QRCodeCallRecordBean qrCodeCallRecordBean = records.get(i);
-                // With the container emptied above, it never holds as many lines as there are
-                // records here, so this stop is not reached.
-                if (records.size() <= llQRCodeCallRecords.getChildCount()){
-                    break;
-                }
 
                 TextView tvQRCodeCallRecord = new TextView(mContext);
                 tvQRCodeCallRecord.setHeight(DisplayUtils.dip2px(QRCodeCallRecordsActivity.this.getContext(), 22));
