@@ -4,13 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Point;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.bririrex.app.TestApp;
+import com.bririrex.app.sdk.bz.devmgr.model.RemoteResStatis.ShowCameraInfo;
 import com.bririrex.app.sdk.bz.gpsmgr.model.GpsRmcInfo;
 import com.bririrex.app.ui.handlerview.ddsport.SportHandlerView;
+import com.bririrex.app.ui.widget.LineChartView;
 import com.bririrex.app.ui.widget.ddsport.view3.SRGSensorTailView;
 import com.cam.ddpai_overseas.R;
 
@@ -22,9 +26,10 @@ import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
-/** The sport overlay drawn over a video: its speed figures from the GPS track and its g-sensor ball. */
+/** The sport overlay drawn over a video: its speed figures from the GPS track and its g-sensor ball; the card's line chart. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SportOverlayTest {
@@ -71,5 +76,50 @@ public class SportOverlayTest {
         Point at = (Point) field(ball, "currentPoint");
         assertEquals(100, at.x);
         assertTrue("y " + at.y + " below the centre", at.y > 100);
+    }
+
+    /** A chart of days that all used 0 bytes draws every point on the plot bottom, not at the top edge. */
+    @Test
+    public void theLineChartDrawsZeroDaysOnItsBottom() throws Exception {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        LineChartView chart = new LineChartView(screen);
+        chart.layout(0, 0, 600, 400);
+        chart.setShowInfos(Arrays.asList(new ShowCameraInfo("2024-05-01", 0), new ShowCameraInfo("2024-05-02", 0)));
+        chart.draw(new Canvas(Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888)));
+        int bottom = (int) field(chart, "topSpareHeight") + (int) field(chart, "maxYHeight");
+        for (Point p : (Point[]) field(chart, "points")) {
+            assertEquals(bottom, p.y);
+        }
+    }
+
+    /** A shorter list set from another thread while the chart draws waits for the draw; the draw ends on its own list. */
+    @Test
+    public void theLineChartSetFromAnotherThreadMidDrawDoesNotCrash() throws Exception {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        LineChartView chart = new LineChartView(screen);
+        chart.layout(0, 0, 600, 400);
+        Thread[] setter = new Thread[1];
+        List<ShowCameraInfo> days = new ArrayList<ShowCameraInfo>() {
+            @Override
+            public ShowCameraInfo get(int i) {
+                if (setter[0] == null && i == 1) { // mid-draw, the other thread sets a one-day list
+                    setter[0] = new Thread(() -> chart.setShowInfos(Arrays.asList(new ShowCameraInfo("2024-05-01", 5))));
+                    setter[0].start();
+                    try {
+                        setter[0].join(500);
+                    } catch (InterruptedException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+                return super.get(i);
+            }
+        };
+        for (int d = 1; d <= 3; d++) {
+            days.add(new ShowCameraInfo("2024-05-0" + d, d * 10));
+        }
+        chart.setShowInfos(days);
+        chart.draw(new Canvas(Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888)));
+        setter[0].join();
+        assertEquals(3, ((Point[]) field(chart, "points")).length);
     }
 }

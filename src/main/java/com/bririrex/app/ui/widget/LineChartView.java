@@ -319,8 +319,8 @@ public class LineChartView extends View{
 			point.x = yStartSpace + ySpace * i;
 			// The largest value maps to topSpareHeight and zero maps to the plot bottom. Example:
 			// max 100, size 25, maxYHeight 400, topSpareHeight 96 gives y = 96 + 0.75*400 = 396.
-			// If every size is 0, the ratio is NaN and the cast yields 0.
-			point.y = (int) (topSpareHeight + ((double)maxYValue - showInfos.get(i).size)/maxYValue*maxYHeight);
+			// If every size is 0, every point sits on the plot bottom.
+			point.y = (int) (topSpareHeight + (maxYValue == 0 ? maxYHeight : ((double)maxYValue - showInfos.get(i).size)/maxYValue*maxYHeight));
 			points[i] = point;
 		}
 	}
@@ -359,7 +359,7 @@ public class LineChartView extends View{
 	}
 
 	@Override
-	protected void onDraw(Canvas canvas) {
+	protected synchronized void onDraw(Canvas canvas) {
 		// All layout values are recomputed from the current size on every draw, so onSizeChanged
 		// has nothing to cache.
 		canvasHeight = getHeight();
@@ -384,9 +384,9 @@ public class LineChartView extends View{
 
 	/**
 	 * The list is kept by reference, not copied. postInvalidate lets this be called off the UI
-	 * thread.
+	 * thread; the lock it shares with onDraw keeps a draw on one list.
 	 */
-	public void setShowInfos(List<RemoteResStatis.ShowCameraInfo> showInfos) {
+	public synchronized void setShowInfos(List<RemoteResStatis.ShowCameraInfo> showInfos) {
 		Log.d(tag,"setShowInfos:showInfos:"+showInfos.toString());
 		this.showInfos = showInfos;
 		postInvalidate();
