@@ -333,9 +333,14 @@ public class SRGSensorTailView extends View{
                 animThread.start();
             }
         }else{
-            // Without animation the ball and every tail point jump straight to the target.
+            // Without animation any trip in progress is dropped, and the ball and every tail
+            // point jump straight to the target.
+            destPoint.set(-1, -1);
+            nextPoint.set(-1, -1);
+            canSetPoint.set(true);
             calculationPoint(xValue, yValue, currentPoint);
             resetTailPoint(currentPoint.x, currentPoint.y);
+            invalidate();
         }
     }
 
@@ -373,15 +378,15 @@ public class SRGSensorTailView extends View{
         }
 
         /**
-         * 目的地是否已达到（任一轴到达即算到达）
+         * 目的地是否已达到（两轴都到达才算到达）
          * @return
          */
         private boolean isTripOver(double stepWidth, double stepHeight){
-            // Each axis moves by its step toward destPoint and snaps when it overshoots. Casting
-            // to int drops sub-pixel steps.
+            // Each axis moves by its step toward destPoint and snaps when it overshoots. Rounding
+            // away from the current point moves an unfinished axis at least one pixel per step.
             boolean isYTripOver = false, isXTripOver = false;
             if (destPoint.y >= currentPoint.y){
-                currentPoint.y = (int)(currentPoint.y + stepHeight);
+                currentPoint.y = (int)Math.ceil(currentPoint.y + stepHeight);
                 if (currentPoint.y >= destPoint.y){
                     currentPoint.y = destPoint.y;
                     isYTripOver = true;
@@ -395,7 +400,7 @@ public class SRGSensorTailView extends View{
             }
 
             if (destPoint.x >= currentPoint.x){
-                currentPoint.x = (int)(currentPoint.x + stepWidth);
+                currentPoint.x = (int)Math.ceil(currentPoint.x + stepWidth);
                 if (currentPoint.x >= destPoint.x){
                     currentPoint.x = destPoint.x;
                     isXTripOver = true;
@@ -408,8 +413,8 @@ public class SRGSensorTailView extends View{
                 }
             }
 
-            // The trip ends as soon as either axis arrives.
-            return isYTripOver || isXTripOver;
+            // The trip ends when both axes have arrived.
+            return isYTripOver && isXTripOver;
         }
 
         private void stopAnim(){
@@ -466,8 +471,8 @@ public class SRGSensorTailView extends View{
                         nextPoint.set(-1, -1);
                         calculationTrip(currentPoint, destPoint);
                     }else{
-                        canSetPoint.set(true);
                         destPoint.set(-1, -1);
+                        canSetPoint.set(true);
                     }
                 }
 
