@@ -171,7 +171,8 @@ public class SRAnalysisService {
                 float turn = moved ? wrap(heading[i] - heading[i - 1]) : 0;
                 moved |= dist > 0.5f;
                 info.bend[i] = turn;
-                info.gy[i] = (speed[i] - speed[i - 1]) / dt / G;
+                // The speed before the first fix is unknown, so the first sample has no acceleration.
+                info.gy[i] = i > 1 ? (speed[i] - speed[i - 1]) / dt / G : 0;
                 info.gx[i] = (float) (speed[i] * Math.toRadians(turn) / dt / G);
                 info.pitch[i] = dist > 0.5f ? (float) Math.toDegrees(Math.atan2(p.ele - pts.get(i - 1).ele, dist)) : 0;
             }
