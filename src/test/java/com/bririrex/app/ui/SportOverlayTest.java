@@ -2,6 +2,7 @@ package com.bririrex.app.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -13,6 +14,9 @@ import android.view.ViewGroup;
 import com.bririrex.app.TestApp;
 import com.bririrex.app.sdk.bz.devmgr.model.RemoteResStatis.ShowCameraInfo;
 import com.bririrex.app.sdk.bz.gpsmgr.model.GpsRmcInfo;
+import com.bririrex.app.sdk.jni.model.input.SR_S_INPUT_INFO;
+import com.bririrex.app.sdk.jni.model.output.SR_S_FEATURE_INFO;
+import com.bririrex.app.sdk.jni.sranalysis.SRAnalysisService;
 import com.bririrex.app.ui.handlerview.ddsport.SportHandlerView;
 import com.bririrex.app.ui.widget.LineChartView;
 import com.bririrex.app.ui.widget.ddsport.view3.SRGSensorTailView;
@@ -24,10 +28,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** The sport overlay drawn over a video: its speed figures from the GPS track and its g-sensor ball; the card's line chart. */
 @RunWith(RobolectricTestRunner.class)
@@ -121,5 +129,78 @@ public class SportOverlayTest {
         chart.draw(new Canvas(Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888)));
         setter[0].join();
         assertEquals(3, ((Point[]) field(chart, "points")).length);
+    }
+
+    /** A ball at rest in a 200-pixel view, on screen. */
+    private static SRGSensorTailView ball() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        SRGSensorTailView ball = new SRGSensorTailView(screen);
+        screen.setContentView(ball, new ViewGroup.LayoutParams(200, 200));
+        ball.layout(0, 0, 200, 200);
+        return ball;
+    }
+
+    /** Where the ball is once its animated trip has ended. */
+    private static Point afterTrip(SRGSensorTailView ball, float x, float y) throws Exception {
+        ball.setProgress(x, y);
+        AtomicBoolean idle = (AtomicBoolean) field(ball, "canSetPoint");
+        TestApp.await(() -> idle.get() ? idle : null);
+        return (Point) field(ball, "currentPoint");
+    }
+
+    /** The ball sent right along its own row (x 500, y 0) travels the whole way, 36 pixels. */
+    @Test
+    public void theGSensorBallTravelsAlongItsRowToTheTarget() throws Exception {
+        Point at = afterTrip(ball(), 500, 0);
+        assertEquals(136, at.x);
+        assertEquals(100, at.y);
+    }
+
+    /** The ball sent on a shallow slope (x 1000, y 100) still climbs its 7 pixels once x has arrived. */
+    @Test
+    public void theGSensorBallFinishesAShallowSlope() throws Exception {
+        Point at = afterTrip(ball(), 1000, 100);
+        assertEquals(171, at.x);
+        assertEquals(107, at.y);
+    }
+
+    /** The ball sent straight down (x 0, y 500) travels the whole way, 36 pixels. */
+    @Test
+    public void theGSensorBallTravelsStraightDownToTheTarget() throws Exception {
+        Point at = afterTrip(ball(), 0, 500);
+        assertEquals(100, at.x);
+        assertEquals(136, at.y);
+    }
+
+    /** reset() redraws the ball at the centre, and a trip under way does not carry it off again. */
+    @Test
+    public void theGSensorBallResetStaysAtTheCentre() throws Exception {
+        SRGSensorTailView ball = ball();
+        shadowOf(ball).clearWasInvalidated();
+        ball.reset();
+        assertTrue(shadowOf(ball).wasInvalidated());
+        ball.setProgress(500, 0);
+        ball.reset();
+        Thread.sleep(600);
+        Point at = (Point) field(ball, "currentPoint");
+        assertEquals(100, at.x);
+        assertEquals(100, at.y);
+    }
+
+    /** A track that starts at a steady 20 m/s holds no harsh acceleration at its first fix. */
+    @Test
+    public void aTrackStartedInMotionHasNoAccelerationAtItsFirstFix() throws Exception {
+        File dir = Files.createTempDirectory("sr").toFile();
+        StringBuilder gpx = new StringBuilder("<gpx><trk><trkseg>");
+        for (int s = 0; s < 4; s++) {
+            gpx.append(String.format(java.util.Locale.US,
+                    "<trkpt lat=\"%.7f\" lon=\"8.0\"><time>2026-12-18T10:00:0%dZ</time></trkpt>", 47 + s * 20 / 110540d, s));
+        }
+        Files.write(new File(dir, "track.gpx").toPath(), gpx.append("</trkseg></trk></gpx>").toString().getBytes(StandardCharsets.UTF_8));
+        SR_S_INPUT_INFO input = new SR_S_INPUT_INFO();
+        input.srFilePath = dir.getPath();
+        SR_S_FEATURE_INFO info = SRAnalysisService.SRAnalysisAllFeature(input);
+        assertEquals(0f, info.gy[1], 0f);
+        assertTrue(info.accXBuf.infoList.isEmpty());
     }
 }
