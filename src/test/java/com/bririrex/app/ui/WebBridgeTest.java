@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.webkit.WebView;
 
 import com.bririrex.app.StandIns;
@@ -13,6 +14,8 @@ import com.bririrex.app.TestApp;
 import com.bririrex.app.sdk.AppLib;
 import com.bririrex.app.ui.activity.WebActivity;
 import com.bririrex.app.ui.util.DdpJavaScriptInterface;
+
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -26,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class WebBridgeTest {
     private static final String COUPON = "https://coupons.example/get?ddpjs=input";
+    private static final String TITLE = "My coupons\nThis week";
 
     @BeforeClass
     public static void standIns() throws Exception {
@@ -37,10 +41,17 @@ public class WebBridgeTest {
         AppLib.getInstance().destroy();
     }
 
-    private static WebView couponPage() {
+    private static WebActivity couponScreen() {
         Intent it = new Intent(RuntimeEnvironment.getApplication(), WebActivity.class);
         it.putExtra("web_url", COUPON);
-        WebActivity web = Robolectric.buildActivity(WebActivity.class, it).setup().get();
+        return Robolectric.buildActivity(WebActivity.class, it).setup().get();
+    }
+
+    private static WebView couponPage() {
+        return webViewOf(couponScreen());
+    }
+
+    private static WebView webViewOf(WebActivity web) {
         return (WebView) TestApp.find(web.getWindow().getDecorView(), v -> v instanceof WebView);
     }
 
@@ -64,5 +75,37 @@ public class WebBridgeTest {
         WebView view = couponPage();
         DdpJavaScriptInterface bridge = (DdpJavaScriptInterface) shadowOf(view).getJavascriptInterface("DdpAndroidJsInterface");
         assertEquals("", bridge.getUssid());
+    }
+
+    /** The page sets the screen's title (two lines) through the bridge, whose calls come on the bridge's own thread. */
+    @Test
+    public void thePageSetsTheTitleFromTheBridgeThread() throws Exception {
+        TestApp.init();
+        WebActivity web = couponScreen();
+        DdpJavaScriptInterface bridge = (DdpJavaScriptInterface) shadowOf(webViewOf(web)).getJavascriptInterface("DdpAndroidJsInterface");
+        // the screen laid out, as the page's call finds it
+        shadowOf(web.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        AtomicReference<Throwable> failed = new AtomicReference<>();
+        Thread call = new Thread(() -> bridge.setTitle(TITLE));
+        call.setUncaughtExceptionHandler((t, e) -> failed.set(e));
+        call.start();
+        call.join();
+        assertNull(failed.get());
+        TestApp.until(() -> TITLE.equals(web.tvTitle.getText().toString()) && web.tvTitle.getLineCount() == 2);
+    }
+
+    /** On a phone with the shop app, the coupon page's jump opens the shop app's coupon page. */
+    @Test
+    public void theCouponJumpOpensTheInstalledShopApp() throws Exception {
+        TestApp.init();
+        WebActivity web = couponScreen();
+        PackageInfo shop = new PackageInfo();
+        shop.packageName = "com.jingdong.app.mall";
+        shadowOf(web.getPackageManager()).installPackage(shop);
+        DdpJavaScriptInterface bridge = (DdpJavaScriptInterface) shadowOf(webViewOf(web)).getJavascriptInterface("DdpAndroidJsInterface");
+        bridge.ddpaiH5ToAppTransfer("{\"head\":{\"msgID\":\"ACTIVATE_THIRD_APP\"},\"params\":{\"appid\":1,\"type\":3,\"url\":\"https://coupons.example/c1\"}}");
+        Intent jump = shadowOf(web).getNextStartedActivity();
+        assertNotNull(jump);
+        assertEquals("openapp.jdmobile", jump.getData().getScheme());
     }
 }

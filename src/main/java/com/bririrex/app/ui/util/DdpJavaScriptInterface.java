@@ -2,6 +2,7 @@ package com.bririrex.app.ui.util;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
@@ -13,8 +14,6 @@ import com.bririrex.app.sdk.bz.usermgr.model.account.User;
 import com.bririrex.app.sdk.utils.VLog;
 import com.bririrex.app.ui.activity.WebActivity;
 import com.bririrex.app.ui.shopping.util.WareUtil;
-
-import java.io.File;
 
 import org.json.JSONObject;
 
@@ -86,8 +85,12 @@ public class DdpJavaScriptInterface {
     }
 
     private boolean hasAppInstall(String packageName) {
-        File file = new File("/data/data/" + packageName);
-        return file.exists();
+        try {
+            context.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     private void parseJsonInfo(String head, String param) {
@@ -190,7 +193,8 @@ public class DdpJavaScriptInterface {
     @JavascriptInterface
     public void setTitle(String title) {
         if (isCalledFromBridgeOrigin()) {
-            ((WebActivity) context).tvTitle.setText(title);
+            WebActivity web = (WebActivity) context;
+            web.runOnUiThread(() -> web.tvTitle.setText(title));
         }
     }
 
