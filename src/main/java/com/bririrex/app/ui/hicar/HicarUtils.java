@@ -146,6 +146,12 @@ public class HicarUtils {
             @Override
             public void onResult(Response response) {
                 VLog.i(TAG, "sendCommand:" + response.getErrorCode() + " " + response.getErrorDesc());
+                // A failed command brings no report: unregister the report listener and pass null.
+                if (response.getErrorCode() != 0) {
+                    CarCommandMgr.getInstance().unListenCarReportData(context,
+                            r -> VLog.v(TAG, "unListenCarReportData call:" + r.getErrorCode()));
+                    AsyncUtils.runOnUiThread(() -> callback.invoke(null));
+                }
             }
         });
     }

@@ -612,6 +612,32 @@ public class WifiCameraTest {
         }
     }
 
+    /** The car link drops as the phone asks the car for its WiFi: the failed command answers with no camera. */
+    @Test
+    public void aFailedCarWifiCommandAnswersNoCamera() throws Exception {
+        java.util.concurrent.CountDownLatch held = new java.util.concurrent.CountDownLatch(1);
+        System.setProperty("hicar.channel", "127.0.0.1:80");
+        try {
+            // the car's worker held, so that the link drops between the check and the command
+            com.huawei.hicarsdk.capability.carservice.CarCommandMgr.getInstance().connectCar(RuntimeEnvironment.getApplication(), r -> {
+                try {
+                    held.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            });
+            java.util.List<Device> answers = new java.util.ArrayList<>();
+            com.bririrex.app.ui.hicar.HicarUtils.getHicarDevice(answers::add);
+            System.clearProperty("hicar.channel");
+            held.countDown();
+            TestApp.until(() -> answers.size() == 1);
+            assertNull(answers.get(0));
+        } finally {
+            held.countDown();
+            System.clearProperty("hicar.channel");
+        }
+    }
+
     private static boolean kept(String uuid) {
         for (Device d : AppLib.getInstance().devMgr.getDevs()) {
             if (uuid.equals(d.devUuid)) {
