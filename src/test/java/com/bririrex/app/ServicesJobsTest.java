@@ -13,6 +13,10 @@ import com.bririrex.app.sdk.bz.cloudalbum.db.CloudAlbumDao;
 import com.bririrex.app.sdk.bz.cloudalbum.db.CloudCollectionsDao;
 import com.bririrex.app.sdk.bz.cloudalbum.model.CloudAlbumData;
 import com.bririrex.app.sdk.bz.cloudalbum.model.CloudCollections;
+import com.bririrex.app.sdk.bz.collection.db.CollectionDao;
+import com.bririrex.app.sdk.bz.collection.model.CollectionBusiness;
+import com.bririrex.app.sdk.bz.collection.service.CollectionConstants;
+import com.bririrex.app.sdk.bz.collection.service.CollectionService;
 import com.bririrex.app.sdk.bz.devmgr.model.Device;
 import com.bririrex.app.sdk.bz.gpsmgr.model.VLocationInfo;
 import com.bririrex.app.sdk.bz.gpsmgr.model.WeatherInfo;
@@ -206,6 +210,21 @@ public class ServicesJobsTest {
         }
         int shown = count(screen.getWindow().getDecorView(), "the card is not found");
         assertEquals(1, shown);
+    }
+
+    /** A collection service made after an earlier one was destroyed still takes events: a community event is cached. */
+    @Test
+    public void aCollectionServiceAfterADestroyedOneCachesEvents() throws Exception {
+        AppLib lib = TestApp.init();
+        new CollectionService(lib.appContext).destroy();
+        CollectionService service = new CollectionService(lib.appContext);
+        service.preInit();
+        CollectionBusiness event = new CollectionBusiness();
+        event.setType(CollectionConstants.TYPE_COMMUNITY); // cached, sent later in a batch
+        event.setData("{\"mark\":\"after-destroy\"}");
+        service.addEvent(event);
+        CollectionDao dao = new CollectionDao(lib.appContext);
+        TestApp.until(() -> dao.queryAll().stream().anyMatch(e -> String.valueOf(e.getData()).contains("after-destroy")));
     }
 
     private static int count(android.view.View v, String text) {

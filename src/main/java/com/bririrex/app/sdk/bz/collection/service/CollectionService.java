@@ -54,6 +54,8 @@ public class CollectionService extends AbsService implements IReportCore {
 	private CollectionDao collectionDao;
 	private Queue<CollectionBusiness> waitReportQueue;
 	private ScheduledFuture<?> scheduledFuture;
+	private final ScheduledExecutorService scheduledExecutor = Executors.newSingleThreadScheduledExecutor();
+	private final ExecutorService threadPool = Executors.newFixedThreadPool(3);
 
 	public CollectionService(Context context) {
 		super(context);
@@ -88,9 +90,9 @@ public class CollectionService extends AbsService implements IReportCore {
 		if (scheduledFuture != null) {
 			scheduledFuture.cancel(true);
         }
-		// These executors are static and created once, so after shutdown they accept no new tasks.
-		Holder.scheduledExecutor.shutdown();
-		Holder.threadPool.shutdown();
+		// These executors belong to this instance, so a service created later has its own.
+		scheduledExecutor.shutdown();
+		threadPool.shutdown();
 	}
 
 	// 提交4G盒子,出现故障时(不能与核心云联网)的日志到服务端
@@ -120,7 +122,7 @@ public class CollectionService extends AbsService implements IReportCore {
 	 */
 	public void addEvent(CollectionBusiness business) {
 		AddEventRunnable runnable = new AddEventRunnable(business, this);
-		Holder.threadPool.execute(runnable);
+		threadPool.execute(runnable);
 	}
 
 	/**
@@ -212,7 +214,7 @@ public class CollectionService extends AbsService implements IReportCore {
 		// Keeps at most one live schedule. A new one starts only when none exists or the last was
 		// cancelled or finished. It runs immediately, then 2000 ms after each run ends.
 		if (scheduledFuture == null || scheduledFuture.isCancelled() || scheduledFuture.isDone()) {
-			scheduledFuture = Holder.scheduledExecutor.scheduleWithFixedDelay(new ScheduleReportRunnable(),
+			scheduledFuture = scheduledExecutor.scheduleWithFixedDelay(new ScheduleReportRunnable(),
 					0, DELAY_SCHEDULE_REPORT, TimeUnit.MILLISECONDS);
 		}
 	}
@@ -339,10 +341,5 @@ public class CollectionService extends AbsService implements IReportCore {
 				return plan;
 			}
 		}
-	}
-
-	private static final class Holder {
-		private static final ScheduledExecutorService scheduledExecutor = Executors.newSingleThreadScheduledExecutor();
-		private static final ExecutorService threadPool = Executors.newFixedThreadPool(3);
 	}
 }
