@@ -607,9 +607,8 @@ public class BluetoothBleMgr {
         arr[4] = (byte)0x00;
         arr[5] = (byte)0x85;
 
-        // The checksum covers indices 1 to 6, including the 0x7F still held at index 6. Changing
-        // that filler changes the checksum that is sent.
-        arr[6] = Crc8(Arrays.copyOfRange(arr,1,7));
+        // The checksum covers the payload at indices 1 to 5, as in the other frames.
+        arr[6] = Crc8(Arrays.copyOfRange(arr,1,6));
         caculateCRC8(HexUtil.hexStringToBytes("0004010001"));
         AppLib.getInstance().globalHandler.postDelayed(new Runnable() {
             @Override
@@ -983,7 +982,7 @@ public class BluetoothBleMgr {
     public void setFmValue( float fValue) {
         String[] fmValue=String.valueOf(fValue).split(".");
         int f1 = (int)fValue;
-        int f2 = (int)(fValue* 100 - f1 * 100);
+        int f2 = Math.round(fValue* 100 - f1 * 100);
         if(f2%10 ==0) f2/=10;
         String f1hex = Integer.toHexString(f1);
         String f2hex=String.format("%02x", f2);
