@@ -17,6 +17,8 @@ import com.bririrex.app.sdk.bz.gpsmgr.model.GpsRmcInfo;
 import com.bririrex.app.sdk.jni.model.input.SR_S_INPUT_INFO;
 import com.bririrex.app.sdk.jni.model.output.SR_S_FEATURE_INFO;
 import com.bririrex.app.sdk.jni.sranalysis.SRAnalysisService;
+import com.bririrex.app.sdk.bz.phone.bs.StorageMgr;
+import com.bririrex.app.ui.handlerview.ddsport.SportHandlerMgr;
 import com.bririrex.app.ui.handlerview.ddsport.SportHandlerView;
 import com.bririrex.app.ui.widget.LineChartView;
 import com.bririrex.app.ui.widget.ddsport.view3.SRGSensorTailView;
@@ -202,5 +204,23 @@ public class SportOverlayTest {
         SR_S_FEATURE_INFO info = SRAnalysisService.SRAnalysisAllFeature(input);
         assertEquals(0f, info.gy[1], 0f);
         assertTrue(info.accXBuf.infoList.isEmpty());
+    }
+
+    /** A fix recorded after one video's track was saved is kept for the next video's track, not written to the closed file. */
+    @Test
+    public void aFixRecordedAfterASavedTrackIsKept() throws Exception {
+        TestApp.init();
+        File temp = new File(StorageMgr.CACHE_PATH_SPORT + "tempSportFileUrl.gpx");
+        File saved = new File(StorageMgr.getExtTrackSportDir() + "normal_second.gpx");
+        temp.delete();
+        saved.delete();
+        SportHandlerMgr sport = new SportHandlerMgr(null, null, null);
+        sport.updateCropVideoNormal(new GpsRmcInfo("$GPRMC,first"), true);
+        sport.saveNomalSportDate("/video/first.mp4");
+        sport.updateCropVideoNormal(new GpsRmcInfo("$GPRMC,second"), true);
+        sport.saveNomalSportDate("/video/second.mp4");
+        String kept = (temp.exists() ? new String(Files.readAllBytes(temp.toPath())) : "")
+                + (saved.exists() ? new String(Files.readAllBytes(saved.toPath())) : "");
+        assertTrue(kept, kept.contains("$GPRMC,second"));
     }
 }

@@ -328,6 +328,7 @@ public class SportHandlerMgr {
                 return;
             } finally {
                 IoUtils.closeSilently(fileWriter);
+                fileWriter = null;
             }
             String sportPath = StorageMgr.getExtTrackSportDir();
             String videoName = sourcePath;
@@ -1097,6 +1098,7 @@ public class SportHandlerMgr {
         // The temp file is deleted only while a writer exists and sport data is on.
         if (fileWriter!= null && isHasSprotData){
             IoUtils.closeSilently(fileWriter);
+            fileWriter = null;
             FileUtils.deleteFile(tempSportFileUrl);
         }
 
