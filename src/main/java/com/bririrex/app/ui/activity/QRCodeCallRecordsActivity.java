@@ -384,8 +384,13 @@ public class QRCodeCallRecordsActivity extends AbsActionbarActivity {
             });
 
 
-            // Row views are recycled, possibly from another number, so the old call lines go first.
+            // Row views are recycled, possibly from another number, so the old call lines go first,
+            // and the row is rebuilt folded: the height a fold animation fixed goes back to wrap.
             llQRCodeCallRecords.removeAllViews();
+            ViewGroup.LayoutParams llLayoutParams = llQRCodeCallRecords.getLayoutParams();
+            llLayoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+            llQRCodeCallRecords.setLayoutParams(llLayoutParams);
+            records.get(0).setUnfold(false);
             for (int i = 0; i < records.size(); i++) {
                 QRCodeCallRecordBean qrCodeCallRecordBean = records.get(i);
 
@@ -432,6 +437,9 @@ public class QRCodeCallRecordsActivity extends AbsActionbarActivity {
                     }
 
                 });
+            } else {
+                DrawableUtils.updateRightDrawable(tvQRCodeScanPhoneNumber, null);
+                tvQRCodeScanPhoneNumber.setOnClickListener(null);
             }
 
             // Only the last row shows the footer tip, and its text depends on which list is shown.
@@ -501,7 +509,7 @@ public class QRCodeCallRecordsActivity extends AbsActionbarActivity {
             float value = animation.getAnimatedFraction();
             int height = (int) animation.getAnimatedValue();
             // A fixed pixel height is written on every frame and stays after the animation ends,
-            // so the container keeps its folded or unfolded size until the next toggle.
+            // so the container keeps its folded or unfolded size until the next toggle or rebind.
             layoutParams.height = height;
             llParent.setLayoutParams(layoutParams);
           }

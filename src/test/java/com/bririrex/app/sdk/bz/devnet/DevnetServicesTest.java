@@ -56,6 +56,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
@@ -63,6 +64,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
+import java.util.concurrent.TimeUnit;
 
 /** The 4G camera's services on the cloud stand-in: its SIM card and plans, its fences, move-car QR codes. */
 @RunWith(RobolectricTestRunner.class)
@@ -278,6 +280,29 @@ public class DevnetServicesTest {
         RecyclerView.ViewHolder twoCalls = rows.getChildViewHolder(rows.getChildAt(0));
         rows.getAdapter().onBindViewHolder(twoCalls, 1); // as a scroll recycles it for the one-call caller
         assertEquals(1, ((ViewGroup) twoCalls.itemView.findViewById(R.id.ll_qr_code_call_records)).getChildCount());
+    }
+
+    /** A two-call row that was unfolded, rebound for a one-call caller, has neither the fold arrow nor the fold tap nor the unfolded height. */
+    @Test
+    public void aCallRowReboundForAOneCallCallerCannotBeUnfolded() throws Exception {
+        QRCodeNao qr = lib.userMgr.qrCodeNao;
+        String secret = "IJ" + System.nanoTime();
+        assertEquals(0, qr.qrcodeBind(qr.qrCodeCheck(secret, "7"), "13800138000", "Sedan"));
+        for (String from : new String[]{"13900139000", "13900139000", "13700137000"}) {
+            new URL(System.getProperty("vsdk.server_api_pre_release_http") + "/standin/qrcall?key=7&from=" + from + "&secret=" + secret)
+                    .openStream().close();
+        }
+        RecyclerView rows = open(QRCodeCallRecordsActivity.class, new Intent().putExtra("extra_qrcodelistbean", qr.queryQRCodeList().get(0)))
+                .findViewById(R.id.rv_qr_code_call_record);
+        until(() -> rows.getChildCount() == 2);
+        RecyclerView.ViewHolder twoCalls = rows.getChildViewHolder(rows.getChildAt(0));
+        TextView number = twoCalls.itemView.findViewById(R.id.tv_qr_code_call_records_number);
+        number.performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the unfold animation ends
+        rows.getAdapter().onBindViewHolder(twoCalls, 1); // as a scroll recycles it for the one-call caller
+        assertEquals(null, number.getCompoundDrawables()[2]);
+        assertFalse(number.hasOnClickListeners());
+        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, twoCalls.itemView.findViewById(R.id.ll_qr_code_call_records).getLayoutParams().height);
     }
 
     /** Its owner rebinds and unbinds a sticker; another account can neither bind nor unbind it. */
