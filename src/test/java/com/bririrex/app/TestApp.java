@@ -297,7 +297,7 @@ public final class TestApp {
     }
 
     /** The last text the cloud mailed to the address that matches the pattern. */
-    private static String mail(String to, String pattern) throws Exception {
+    public static String mail(String to, String pattern) throws Exception {
         Matcher m = Pattern.compile(pattern).matcher(get(System.getProperty("vsdk.server_api_pre_release_http") + "/standin/mail?to=" + to));
         String last = null;
         while (m.find()) {

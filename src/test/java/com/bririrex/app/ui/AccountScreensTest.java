@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.bririrex.app.StandIns;
@@ -24,8 +26,10 @@ import com.bririrex.app.sdk.transport.impl.http.HttpRequest;
 import com.bririrex.app.ui.activity.AppSettingActivity;
 import com.bririrex.app.ui.activity.LoginActivity;
 import com.bririrex.app.ui.activity.ModifyPasswordActivity;
+import com.bririrex.app.ui.activity.ResetPasswordActivity;
 import com.bririrex.app.ui.activity.SignResetActivity;
 import com.bririrex.app.ui.fragment.PointsRecordFragment;
+import com.bririrex.app.ui.fragment.ResetPasswordFragment;
 import com.bririrex.app.ui.pistore.activity.PointsRecordActivity;
 import com.bririrex.app.ui.widget.dialog.WaittingCancelDlg;
 import com.cam.ddpai_overseas.R;
@@ -41,6 +45,8 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
 
 /** The account screens as a user works them: fields typed, buttons tapped with a finger (MotionEvents). */
 @RunWith(RobolectricTestRunner.class)
@@ -147,6 +153,30 @@ public class AccountScreensTest {
         type(screen, R.id.password, "secret56");
         TestApp.tap(screen.findViewById(R.id.commit_button));
         TestApp.until(screen::isFinishing);
+    }
+
+    /** The new-password step, reached with no country code given (an empty code), resets the password and signs in. */
+    @Test
+    public void passwordResetWithNoCountryCodeTakesTheNewPassword() throws Exception {
+        User u = TestApp.logInNewUser(lib, "nocode");
+        assertEquals(0, lib.userMgr.logoutServer());
+        assertEquals(0, lib.userMgr.requestVertifyCode(u.loginName));
+        String vcode = TestApp.mail(u.loginName, "\\b\\d{4}\\b");
+        ResetPasswordActivity screen = open(ResetPasswordActivity.class);
+        Bundle step1 = new Bundle(); // as step 1 hands it on when the country code field is left empty
+        step1.putString(ResetPasswordFragment.KEY_PHONE_CODE, "");
+        step1.putString(ResetPasswordFragment.KEY_PHONE_NUMBER, u.loginName);
+        step1.putString(ResetPasswordFragment.KEY_VERIFY_CODE, vcode);
+        screen.onStep(step1);
+        ShadowLooper.idleMainLooper();
+        List<Fragment> steps = screen.getSupportFragmentManager().getFragments();
+        View step2 = steps.get(steps.size() - 1).getView();
+        ((EditText) step2.findViewById(R.id.et_login_password)).setText("secret78");
+        ((EditText) step2.findViewById(R.id.et_login_confirm_password)).setText("secret78");
+        TestApp.tap(step2.findViewById(R.id.btn_confirm));
+        TestApp.until(screen::isFinishing);
+        u.plainPassword = "secret78";
+        assertEquals(0, lib.userMgr.requestUpdateSessionAndLogin(u));
     }
 
     @Test

@@ -508,9 +508,9 @@ public class ResetPasswordFragment extends AbsTabFragment implements View.OnClic
             if (!passwordValid() || !confirmPasswordValid() || !passwordSame()) {
                 return;
             }
-            // Step 2 needs all three values from setParameters; if any is empty it stops here with
-            // only a log line.
-            if (StringUtils.isEmpty(mPhoneCode) || StringUtils.isEmpty(mPhoneNumber) || StringUtils.isEmpty(mVerifyCode)) {
+            // Step 2 needs all three values from setParameters; if any is missing it stops here with
+            // only a log line. The phone code may be "", which step 1 passes when no code was given.
+            if (mPhoneCode == null || StringUtils.isEmpty(mPhoneNumber) || StringUtils.isEmpty(mVerifyCode)) {
                 VLog.v(TAG, "phoneCode or phoneNumber or verifyCode is empty");
                 return;
             }
