@@ -37,15 +37,31 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.nio.ByteBuffer;
 import java.net.URL;
+import java.security.GeneralSecurityException;
+import java.security.Key;
+import java.security.KeyStoreSpi;
+import java.security.Provider;
+import java.security.SecureRandom;
+import java.security.Security;
+import java.security.cert.Certificate;
+import java.security.spec.AlgorithmParameterSpec;
 import java.util.Collections;
+import java.util.Date;
+import java.util.Enumeration;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Scanner;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.crypto.KeyGenerator;
+import javax.crypto.KeyGeneratorSpi;
+import javax.crypto.SecretKey;
 
 /** What SplashActivity's init runs (AppLib.preUiInit and firstInit), on this test's application. */
 public final class TestApp {
@@ -94,11 +110,145 @@ public final class TestApp {
     }
 
     /**
-     * The phone's part: its card mounted (else the app's folders fall back to the machine's /data), and the
-     * app's provider on this test's application: one an earlier test's thread made may have no context.
+     * The phone's key store (AndroidKeyStore, which Robolectric lacks): AES keys made by alias and kept for the JVM,
+     * as a phone keeps them across starts. Only JDK types cross it, as each Robolectric sandbox loads the app anew.
+     */
+    public static final class PhoneKeyStore extends Provider {
+        private static final Map<String, Key> KEYS = new ConcurrentHashMap<>();
+
+        PhoneKeyStore() {
+            super("AndroidKeyStore", 1.0, "the phone's key store");
+            putService(new Service(this, "KeyStore", "AndroidKeyStore", Store.class.getName(), null, null));
+            putService(new Service(this, "KeyGenerator", "AES", Generator.class.getName(), null, null));
+        }
+
+        public static final class Generator extends KeyGeneratorSpi {
+            private String alias;
+
+            @Override
+            protected void engineInit(AlgorithmParameterSpec spec, SecureRandom random) {
+                try { // a KeyGenParameterSpec, of whichever sandbox
+                    alias = (String) spec.getClass().getMethod("getKeystoreAlias").invoke(spec);
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalArgumentException(e);
+                }
+            }
+
+            @Override
+            protected void engineInit(SecureRandom random) {
+                throw new IllegalStateException("a KeyGenParameterSpec names the key");
+            }
+
+            @Override
+            protected void engineInit(int keySize, SecureRandom random) {
+                throw new IllegalStateException("a KeyGenParameterSpec names the key");
+            }
+
+            @Override
+            protected SecretKey engineGenerateKey() {
+                try {
+                    SecretKey key = KeyGenerator.getInstance("AES", "SunJCE").generateKey();
+                    KEYS.put(alias, key);
+                    return key;
+                } catch (GeneralSecurityException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+
+        public static final class Store extends KeyStoreSpi {
+            @Override
+            public Key engineGetKey(String alias, char[] password) {
+                return KEYS.get(alias);
+            }
+
+            @Override
+            public boolean engineContainsAlias(String alias) {
+                return KEYS.containsKey(alias);
+            }
+
+            @Override
+            public void engineDeleteEntry(String alias) {
+                KEYS.remove(alias);
+            }
+
+            @Override
+            public Enumeration<String> engineAliases() {
+                return Collections.enumeration(KEYS.keySet());
+            }
+
+            @Override
+            public int engineSize() {
+                return KEYS.size();
+            }
+
+            @Override
+            public boolean engineIsKeyEntry(String alias) {
+                return KEYS.containsKey(alias);
+            }
+
+            @Override
+            public void engineLoad(InputStream stream, char[] password) {
+            }
+
+            @Override
+            public void engineSetKeyEntry(String alias, Key key, char[] password, Certificate[] chain) {
+                KEYS.put(alias, key);
+            }
+
+            @Override
+            public void engineSetKeyEntry(String alias, byte[] key, Certificate[] chain) {
+                throw new UnsupportedOperationException();
+            }
+
+            @Override
+            public Certificate[] engineGetCertificateChain(String alias) {
+                return null;
+            }
+
+            @Override
+            public Certificate engineGetCertificate(String alias) {
+                return null;
+            }
+
+            @Override
+            public Date engineGetCreationDate(String alias) {
+                return null;
+            }
+
+            @Override
+            public void engineSetCertificateEntry(String alias, Certificate cert) {
+                throw new UnsupportedOperationException();
+            }
+
+            @Override
+            public boolean engineIsCertificateEntry(String alias) {
+                return false;
+            }
+
+            @Override
+            public String engineGetCertificateAlias(Certificate cert) {
+                return null;
+            }
+
+            @Override
+            public void engineStore(OutputStream stream, char[] password) {
+                throw new UnsupportedOperationException();
+            }
+        }
+    }
+
+    /**
+     * The phone's part: its card mounted (else the app's folders fall back to the machine's /data), its key store, and
+     * the app's provider on this test's application: one an earlier test's thread made may have no context.
      */
     public static void provider() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        synchronized (Security.class) {
+            if (Security.getProvider("AndroidKeyStore") == null) {
+                Security.addProvider(new PhoneKeyStore());
+            }
+        }
         Robolectric.setupContentProvider(VYProvider.class, VYDdpContract.CONTENT_AUTHORITY);
     }
 

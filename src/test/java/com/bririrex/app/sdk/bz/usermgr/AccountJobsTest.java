@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.database.Cursor;
+
 import com.bririrex.app.StandIns;
 import com.bririrex.app.TestApp;
 import com.bririrex.app.sdk.AppLib;
@@ -11,6 +15,7 @@ import com.bririrex.app.sdk.bz.feedback.model.Feedback;
 import com.bririrex.app.sdk.bz.feedback.model.FeedbackMsg;
 import com.bririrex.app.sdk.bz.feedback.service.FeedBackService;
 import com.bririrex.app.sdk.bz.usermgr.model.account.User;
+import com.bririrex.app.sdk.bz.usermgr.model.db.UserDao;
 import com.bririrex.app.sdk.bz.usermgr.service.AccountService;
 
 import org.json.JSONArray;
@@ -111,6 +116,28 @@ public class AccountJobsTest {
         assertFalse(restarted.cookie.isEmpty());
         u.plainPassword = "secret1";
         assertEquals(SErrCode.ACCOUNT_ERR_LOGON_AUTH, userMgr.requestUpdateSessionAndLogin(u));
+    }
+
+    /** The account's row holds no clear password, yet the next start reads it back, as it reads a row written with it as text. */
+    @Test
+    public void thePasswordIsStoredSealedAndReadAtTheNextStart() throws Exception {
+        User u = registerAndLogIn("secret1");
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        try (Cursor rows = resolver.query(UserDao.CONTENT_URI, null, null, null, null)) {
+            while (rows.moveToNext()) {
+                assertFalse(rows.getString(rows.getColumnIndex(UserDao.DATA)).contains("secret1"));
+            }
+        }
+        ContentValues earlier = new ContentValues(); // a row as an earlier version wrote it
+        earlier.put(UserDao.LOGIN_NAME, "old@example.org");
+        earlier.put(UserDao.IS_LOGON, false);
+        earlier.put(UserDao.DATA, "{\"loginName\":\"old@example.org\",\"plainPassword\":\"secret3\"}");
+        resolver.insert(UserDao.CONTENT_URI, earlier);
+        AccountService restarted = new AccountService(RuntimeEnvironment.getApplication());
+        restarted.preInit();
+        assertEquals(u.loginName, restarted.getUser().loginName);
+        assertEquals("secret1", restarted.getUser().plainPassword);
+        assertEquals("secret3", restarted.userDao.queryAll().get(0).plainPassword);
     }
 
     @Test
