@@ -206,7 +206,7 @@ public class SportOverlayTest {
         assertTrue(info.accXBuf.infoList.isEmpty());
     }
 
-    /** A fix recorded after one video's track was saved is kept for the next video's track, not written to the closed file. */
+    /** A fix recorded after one video's track was saved is kept in the next video's track in the track folder, not written to the closed file. */
     @Test
     public void aFixRecordedAfterASavedTrackIsKept() throws Exception {
         TestApp.init();
@@ -219,8 +219,6 @@ public class SportOverlayTest {
         sport.saveNomalSportDate("/video/first.mp4");
         sport.updateCropVideoNormal(new GpsRmcInfo("$GPRMC,second"), true);
         sport.saveNomalSportDate("/video/second.mp4");
-        String kept = (temp.exists() ? new String(Files.readAllBytes(temp.toPath())) : "")
-                + (saved.exists() ? new String(Files.readAllBytes(saved.toPath())) : "");
-        assertTrue(kept, kept.contains("$GPRMC,second"));
+        assertTrue(new String(Files.readAllBytes(saved.toPath())).contains("$GPRMC,second"));
     }
 }

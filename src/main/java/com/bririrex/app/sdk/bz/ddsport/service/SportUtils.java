@@ -147,18 +147,9 @@ public class SportUtils {
         return base.substring(0, base.length() - H265_TAG.length()) + (dot > 0 ? name.substring(dot) : "");
     }
 
-    /** Renames the sport data files of the video fromPath to those of toPath. */
+    /** Moves the sport data file fromPath, such as a cached track, to toPath. */
     public static void renameSportFile(String fromPath, String toPath) {
-        String from = getVideoNameNoExByPath(fromPath), to = getVideoNameNoExByPath(toPath);
-        File[] files = new File(StorageMgr.getExtTrackSportDir()).listFiles();
-        if (files == null) {
-            return;
-        }
-        for (File f : files) {
-            if (f.getName().contains(from)) {
-                f.renameTo(new File(f.getParent(), f.getName().replace(from, to)));
-            }
-        }
+        new File(fromPath).renameTo(new File(toPath));
     }
 
     public static String getFileLastLine(String path) {
