@@ -264,11 +264,10 @@ public class DevnetServicesTest {
                 && ((MenuView.ItemView) v).getItemData().getItemId() == R.id.action_qr_code_black_list) != null);
     }
 
-    /** A call row scrolled away and rebound for another caller shows that caller's calls only. */
-    @Test
-    public void aCallRowReboundForAnotherCallerShowsOnlyItsCalls() throws Exception {
+    /** The calls screen of a new sticker called twice by one caller and once by another: a two-call row, then a one-call row. */
+    private RecyclerView callRows(String secretHead) throws Exception {
         QRCodeNao qr = lib.userMgr.qrCodeNao;
-        String secret = "GH" + System.nanoTime();
+        String secret = secretHead + System.nanoTime();
         assertEquals(0, qr.qrcodeBind(qr.qrCodeCheck(secret, "7"), "13800138000", "Sedan"));
         for (String from : new String[]{"13900139000", "13900139000", "13700137000"}) {
             new URL(System.getProperty("vsdk.server_api_pre_release_http") + "/standin/qrcall?key=7&from=" + from + "&secret=" + secret)
@@ -277,6 +276,13 @@ public class DevnetServicesTest {
         RecyclerView rows = open(QRCodeCallRecordsActivity.class, new Intent().putExtra("extra_qrcodelistbean", qr.queryQRCodeList().get(0)))
                 .findViewById(R.id.rv_qr_code_call_record);
         until(() -> rows.getChildCount() == 2);
+        return rows;
+    }
+
+    /** A call row scrolled away and rebound for another caller shows that caller's calls only. */
+    @Test
+    public void aCallRowReboundForAnotherCallerShowsOnlyItsCalls() throws Exception {
+        RecyclerView rows = callRows("GH");
         RecyclerView.ViewHolder twoCalls = rows.getChildViewHolder(rows.getChildAt(0));
         rows.getAdapter().onBindViewHolder(twoCalls, 1); // as a scroll recycles it for the one-call caller
         assertEquals(1, ((ViewGroup) twoCalls.itemView.findViewById(R.id.ll_qr_code_call_records)).getChildCount());
@@ -285,16 +291,7 @@ public class DevnetServicesTest {
     /** A two-call row that was unfolded, rebound for a one-call caller, has neither the fold arrow nor the fold tap nor the unfolded height. */
     @Test
     public void aCallRowReboundForAOneCallCallerCannotBeUnfolded() throws Exception {
-        QRCodeNao qr = lib.userMgr.qrCodeNao;
-        String secret = "IJ" + System.nanoTime();
-        assertEquals(0, qr.qrcodeBind(qr.qrCodeCheck(secret, "7"), "13800138000", "Sedan"));
-        for (String from : new String[]{"13900139000", "13900139000", "13700137000"}) {
-            new URL(System.getProperty("vsdk.server_api_pre_release_http") + "/standin/qrcall?key=7&from=" + from + "&secret=" + secret)
-                    .openStream().close();
-        }
-        RecyclerView rows = open(QRCodeCallRecordsActivity.class, new Intent().putExtra("extra_qrcodelistbean", qr.queryQRCodeList().get(0)))
-                .findViewById(R.id.rv_qr_code_call_record);
-        until(() -> rows.getChildCount() == 2);
+        RecyclerView rows = callRows("IJ");
         RecyclerView.ViewHolder twoCalls = rows.getChildViewHolder(rows.getChildAt(0));
         TextView number = twoCalls.itemView.findViewById(R.id.tv_qr_code_call_records_number);
         number.performClick();
